@@ -1,0 +1,96 @@
+package apex;
+
+import apex1.mb;
+import apex1.sb;
+
+import apex10.ec;
+import apex10.nb;
+
+import java.awt.Image;
+
+public class LogoScene
+{
+    private static final int WIDTH = 400;
+    private static final int HEIGHT = 225;
+
+    private nb engine;
+    private z loader;
+    private mb outlineTexture;
+    private sb outlineMaterial;
+    private ec logoTexture;
+    private i renderer;
+    private long startTime;
+    private int frame;
+
+    /**
+     * init() runs here, so both textures are loaded and the renderer exists as soon as
+     * construction returns.
+     */
+    public LogoScene(nb iCanvas, z loader)
+    {
+        engine = iCanvas;
+        this.loader = loader;
+        init();
+    }
+
+    public void init()
+    {
+        frame = 0;
+        // If a load fails, only a message is printed and that field stays null. The renderer is
+        // still built with whatever was loaded.
+        outlineMaterial = new sb(16777215, 0);
+
+        try
+        {
+            outlineTexture = new mb(loader.Ċ("data/LogoOutline1.gif"), outlineMaterial);
+        }
+        catch(Exception e)
+        {
+            System.out.println("Couldn't load texture..");
+        }
+
+        try
+        {
+            logoTexture = new ec(loader.Ċ("data/Logo1d.jpg"));
+        }
+        catch(Exception e)
+        {
+            System.out.println("Couldn't load texture..");
+        }
+
+        renderer = new i(engine, outlineTexture, logoTexture);
+    }
+
+    public void run()
+    {
+        startTime = System.currentTimeMillis();
+
+        // Loops until the clock passes loader.ǩ plus 53000 ms. If that time has already passed,
+        // the body never runs.
+        while(System.currentTimeMillis() < loader.ǩ + 53000L)
+        {
+            // On every pass, logoTexture.Ѓ is copied into engine._̩ before renderer.v() is called.
+            // If the logo failed to load, this line throws.
+            System.arraycopy(logoTexture.Ѓ, 0, engine._̩, 0, logoTexture.Ѓ.length);
+            renderer.v();
+            loader.Ĉ();
+        }
+
+        // Dropping the references after the loop lets the textures and renderer be garbage
+        // collected once nothing else holds them.
+        outlineTexture = null;
+        outlineMaterial = null;
+        logoTexture = null;
+        renderer = null;
+    }
+
+    private void tick()
+    {
+        loader.Ĉ();
+    }
+
+    private Image loadImage(String s)
+    {
+        return loader.Ċ(s);
+    }
+}

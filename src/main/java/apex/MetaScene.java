@@ -1,0 +1,405 @@
+package apex;
+
+import apex10.ec;
+import apex10.nb;
+
+import apex11.db;
+import apex11.wd;
+
+import apex12.fb;
+
+import java.awt.Image;
+
+/**
+ * Two timed 3D scenes share one renderer and the 400×225 screen. Each draws over a full background
+ * image and under a transparency overlay.
+ */
+public class MetaScene {
+    private nb screen;
+
+    private fd renderer;
+    private wd output;
+
+    private fb env1;
+    private fb back1;
+    private sc trans1;
+
+    private fb env2;
+    private fb back2;
+    private sc trans2;
+
+    private s ctx;
+    private z host;
+
+    private long startTime;
+    private int frameCount;
+
+    private static final int WIDTH = 400;
+    private static final int HEIGHT = 225;
+    private static final float PHASE_STEP = 0.027F;
+    private static final float TILT_STEP = 0.01F;
+    private static final float ROLL_STEP = 0.017F;
+    private static final float PULSE_STEP = 0.007F;
+    private static final float SWAY = 0.2F;
+    private static final int LIMIT = 700;
+    private float phase;
+    private float tilt;
+    private float roll;
+    private float pulse;
+    private float zoom;
+    private float camDist;
+    private static final float SPIN_A = 0.08F;
+    private static final float SPIN_B = 0.045F;
+    private int step;
+    private int counterA;
+    private int counterB;
+    private float tempA;
+    private float tempB;
+    private float tempC;
+    private int bestA;
+    private int bestB;
+
+    /**
+     * These are set before init because setupFirst and setupSecond read phase, tilt and camDist.
+     */
+    public MetaScene(nb screen, s ctx, z host) {
+        this.phase = 0.0F;
+        this.tilt = -0.7F;
+        this.roll = 0.0F;
+        this.pulse = -1.55F;
+        this.zoom = 180.0F;
+        this.camDist = 250.0F;
+        this.screen = screen;
+        this.ctx = ctx;
+        this.host = host;
+        this.init();
+    }
+
+    public void init() {
+        this.frameCount = 0;
+        // The buffer is built on screen._̩ at WIDTH×HEIGHT, the same array the backgrounds are
+        // copied into.
+        fb buffer = new fb(this.screen._̩, WIDTH, HEIGHT);
+        this.output = new db(buffer);
+        kd.ʧ();
+        this.renderer = new fd(this.output);
+        this.renderer.ɼ();
+        this.renderer.Ժ.ƛ();
+        this.env1 = new fb(this.loadImage("data/meta1env.jpg"));
+        this.env2 = new fb(this.loadImage("data/meta2env.jpg"));
+        // dc.Ђ is set before the setup calls, and each run method sets it again to its own map.
+        dc.Ђ = this.env1;
+        this.back1 = new fb(this.loadImage("data/meta1back.jpg"));
+        this.back2 = new fb(this.loadImage("data/meta2back.jpg"));
+        this.trans1 = new sc(new ec(this.loadImage("data/meta1trans.jpg")));
+        this.trans2 = new sc(new ec(this.loadImage("data/meta2trans.jpg")));
+        // step is still 0 here, so setupFirst takes the (frame & 128) == 0 branch. Neither setup
+        // method advances phase or tilt.
+        this.setupFirst(this.step);
+        this.setupSecond(this.step);
+    }
+
+    public void runFirst() {
+        this.startTime = System.currentTimeMillis();
+        dc.Ђ = this.env1;
+        this.step = 0;
+
+        // Runs until the clock passes host.ǩ plus 93600 ms. step resets to 0, but phase and tilt
+        // carry over from earlier calls.
+        while(System.currentTimeMillis() < this.host.ǩ + 93600L) {
+            // 90000 is WIDTH×HEIGHT (400 × 225), so the full background overwrites the previous
+            // frame before drawing.
+            System.arraycopy(this.back1.ʽ, 0, this.screen._̩, 0, 90000);
+            this.drawFirst(this.step);
+            uc.Ȗ(this.trans1, this.screen, 0, 0);
+            ++this.frameCount;
+            ++this.step;
+            this.flip();
+        }
+
+    }
+
+    public void runSecond() {
+        this.startTime = System.currentTimeMillis();
+        dc.Ђ = this.env2;
+        this.step = 0;
+
+        // Ends at host.ǩ plus 259100 ms. Afterwards the renderer and images are dropped, so init
+        // must run before either scene runs again.
+        while(System.currentTimeMillis() < this.host.ǩ + 259100L) {
+            System.arraycopy(this.back2.ʽ, 0, this.screen._̩, 0, 90000);
+            this.drawSecond(this.step);
+            uc.Ȗ(this.trans2, this.screen, 0, 0);
+            ++this.frameCount;
+            ++this.step;
+            this.flip();
+        }
+
+        this.renderer = null;
+        this.env1 = null;
+        this.back1 = null;
+        this.trans1 = null;
+        this.env2 = null;
+        this.back2 = null;
+        this.trans2 = null;
+    }
+
+    private void advance() {
+        this.drawFirst(this.step);
+        ++this.step;
+    }
+
+    private void setupFirst(int frame) {
+        od xform = new od();
+        float z;
+        float tilt;
+        // Bit 7 of frame flips this branch every 128 frames.
+        if ((frame & 128) > 0) {
+            // z spans [−1, 0] here and [−0.4, 0.2] in the other branch.
+            z = -0.5F + (float)Math.sin((double)this.phase) * 0.5F;
+            tilt = this.tilt;
+            od xform1 = xform;
+            od.ʶ(xform1);
+            xform1 = xform;
+            od.ʹ(xform1, z);
+            xform1 = xform;
+            od.ʸ(xform1, tilt);
+            xform1 = xform;
+            od.ʷ(xform1, 0.0F);
+        } else {
+            z = -0.1F - (float)Math.sin((double)this.phase) * 0.3F;
+            tilt = this.tilt;
+            od xform1 = xform;
+            od.ʶ(xform1);
+            xform1 = xform;
+            od.ʹ(xform1, z);
+            xform1 = xform;
+            od.ʸ(xform1, tilt);
+            xform1 = xform;
+            od.ʷ(xform1, 0.0F);
+        }
+
+        if ((frame & 128) > 0) {
+            this.renderer.ʓ(frame);
+            this.renderer.ʋ(frame, 1, 3);
+        } else {
+            this.renderer.ʒ(frame);
+            this.renderer.ʋ(frame, 3, 1);
+        }
+
+        this.renderer.Ժ.ơ();
+        this.renderer.Ժ.ƙ(xform, this.camDist);
+    }
+
+    private void drawFirst(int frame) {
+        od xform = new od();
+        // Built from phase and tilt before they advance, so each frame uses the values left by the
+        // previous call. phase repeats every 2π/0.027 ≈ 233 frames, while tilt grows without
+        // bound.
+        float z = -0.5F + (float)Math.sin((double)this.phase) * 0.5F;
+        float tilt = this.tilt;
+        float roll = 0.0F;
+        od.ʶ(xform);
+        od.ʹ(xform, z);
+        od.ʸ(xform, tilt);
+        od.ʷ(xform, roll);
+        this.phase += PHASE_STEP;
+        this.tilt += TILT_STEP;
+        this.renderer.ɹ(frame);
+        this.renderer.ʋ(frame, 1, 1);
+        this.renderer.Ժ.ơ();
+        this.renderer.Ժ.ƙ(xform, this.camDist);
+        this.renderer.Ժ.ƣ();
+        this.output._̫();
+        this.renderer.Ժ.Ɲ(1);
+    }
+
+    private void drawFirstTracked(int frame) {
+        od xform = new od();
+        float z;
+        float tilt;
+        if ((frame & 128) > 0) {
+            z = -0.5F + (float)Math.sin((double)this.phase) * 0.5F;
+            tilt = this.tilt;
+            od xform1 = xform;
+            od.ʶ(xform1);
+            xform1 = xform;
+            od.ʹ(xform1, z);
+            xform1 = xform;
+            od.ʸ(xform1, tilt);
+            xform1 = xform;
+            od.ʷ(xform1, 0.0F);
+        } else {
+            z = -0.1F - (float)Math.sin((double)this.phase) * 0.3F;
+            tilt = this.tilt;
+            od xform1 = xform;
+            od.ʶ(xform1);
+            xform1 = xform;
+            od.ʹ(xform1, z);
+            xform1 = xform;
+            od.ʸ(xform1, tilt);
+            xform1 = xform;
+            od.ʷ(xform1, 0.0F);
+        }
+
+        this.phase += PHASE_STEP;
+        this.tilt += TILT_STEP;
+        if ((frame & 128) > 0) {
+            this.renderer.ʓ(frame);
+            this.renderer.ʋ(frame, 1, 3);
+        } else {
+            this.renderer.ʒ(frame);
+            this.renderer.ʋ(frame, 3, 1);
+        }
+
+        this.renderer.Ժ.ơ();
+        this.renderer.Ժ.ƙ(xform, this.camDist);
+        this.renderer.Ժ.ƣ();
+        this.output._̫();
+        this.renderer.Ժ.Ɲ(1);
+        // bestA and bestB keep the largest kd.ه and kd.ف seen after each draw.
+        if (this.bestA < kd.ه) {
+            this.bestA = kd.ه;
+        }
+
+        if (this.bestB < kd.ف) {
+            this.bestB = kd.ف;
+        }
+
+    }
+
+    private void setupSecond(int frame) {
+        od xform = new od();
+        float z = this.phase;
+        float tilt = this.tilt;
+        float roll = this.roll;
+        od.ʶ(xform);
+        od.ʹ(xform, z);
+        od.ʸ(xform, tilt);
+        od.ʷ(xform, roll);
+        this.renderer.ʑ(frame);
+        this.renderer.ʋ(frame, 3, 4);
+        this.renderer.Ժ.ơ();
+        this.renderer.Ժ.ƙ(xform, this.camDist);
+        this.renderer.Ժ.ƣ();
+    }
+
+    private void drawSecond(int frame) {
+        od xform = new od();
+        // Unlike the first scene, phase goes into ʹ unwrapped, so this value keeps growing by
+        // PHASE_STEP per frame.
+        float z = this.phase;
+        float tilt = this.tilt;
+        float roll = this.roll;
+        od.ʶ(xform);
+        od.ʹ(xform, z);
+        od.ʸ(xform, tilt);
+        od.ʷ(xform, roll);
+        this.phase += PHASE_STEP;
+        this.tilt += TILT_STEP;
+        this.roll += ROLL_STEP;
+        this.renderer.ʑ(frame);
+        this.renderer.ʋ(frame, 3, 4);
+        this.renderer.Ժ.ơ();
+        this.renderer.Ժ.ƙ(xform, this.camDist);
+        this.renderer.Ժ.ƣ();
+        this.output._̫();
+        this.renderer.Ժ.Ɲ(1);
+        if (this.bestA < kd.ه) {
+            this.bestA = kd.ه;
+        }
+
+        if (this.bestB < kd.ف) {
+            this.bestB = kd.ف;
+        }
+
+    }
+
+    private void drawFirstWithBack(int frame) {
+        od xform = new od();
+        float z;
+        float tilt;
+        if ((frame & 128) > 0) {
+            z = -0.5F + (float)Math.sin((double)this.phase) * 0.5F;
+            tilt = this.tilt;
+            od xform1 = xform;
+            od.ʶ(xform1);
+            xform1 = xform;
+            od.ʹ(xform1, z);
+            xform1 = xform;
+            od.ʸ(xform1, tilt);
+            xform1 = xform;
+            od.ʷ(xform1, 0.0F);
+        } else {
+            z = -0.1F - (float)Math.sin((double)this.phase) * 0.3F;
+            tilt = this.tilt;
+            od xform1 = xform;
+            od.ʶ(xform1);
+            xform1 = xform;
+            od.ʹ(xform1, z);
+            xform1 = xform;
+            od.ʸ(xform1, tilt);
+            xform1 = xform;
+            od.ʷ(xform1, 0.0F);
+        }
+
+        this.phase += PHASE_STEP;
+        this.tilt += TILT_STEP;
+        if ((frame & 128) > 0) {
+            this.renderer.ʓ(frame);
+            this.renderer.ʋ(frame, 1, 3);
+        } else {
+            this.renderer.ʒ(frame);
+            this.renderer.ʋ(frame, 3, 1);
+        }
+
+        this.renderer.Ժ.ơ();
+        this.renderer.Ժ.ƙ(xform, this.camDist);
+        this.renderer.Ժ.ƣ();
+        this.screen.Ŧ();
+        this.output._̫();
+        this.renderer.Ժ.Ɲ(1);
+    }
+
+    /** @noinspection SuspiciousNameCombination */
+    void drawPulse(int frame) {
+        od xform = new od();
+        // ratio = 55 + 55·sin(pulse), clamped to 100, so it spans 0..100. The starting pulse of
+        // −1.55 gives sin ≈ −0.9998 and ratio 0. At 0.007 per frame, about 358 frames pass before
+        // the clamp is reached.
+        int ratio = (int)(55.0F + (float)Math.sin((double)this.pulse) * 55.0F);
+        if (ratio > 100) {
+            ratio = 100;
+        }
+
+        float z = 0.0F;
+        float tilt = 0.0F;
+        // The locals are swapped by name. this.tilt goes to ʸ, as in the other methods, and 0 goes
+        // to ʷ.
+        float roll = this.tilt;
+        od.ʶ(xform);
+        od.ʶ(xform);
+        od.ʹ(xform, z);
+        od.ʸ(xform, roll);
+        od.ʷ(xform, tilt);
+        this.phase = (float)((double)this.phase + 0.038);
+        this.tilt = (float)((double)this.tilt + 0.073);
+        this.roll = (float)((double)this.roll + 0.051);
+        this.pulse += PULSE_STEP;
+        this.renderer.ʐ(frame, ratio);
+        this.renderer.ʋ(frame, 1, 0);
+        this.renderer.Ժ.ơ();
+        this.renderer.Ժ.ƙ(xform, this.camDist);
+        this.renderer.Ժ.ƣ();
+        this.output._̫();
+        this.renderer.Ժ.Ɲ(1);
+    }
+
+    private void flip() {
+        this.host.Ĉ();
+    }
+
+    public Image loadImage(String path) {
+        return this.host.Ċ(path);
+    }
+}

@@ -1,0 +1,233 @@
+package apex;
+
+import apex4.hb;
+import apex4.ic;
+import apex4.qc;
+
+import java.util.Vector;
+
+/**
+ * Moves 4000 particles on each render call, while the view sways on three wave axes and spins.
+ */
+public class ParticleSystem {
+    private static final int STATE_IDLE = 0;
+    private static final int STATE_RUN = 1;
+    private static final int STATE_PAUSE = 2;
+    private static final int STATE_STOP = 3;
+    /**
+     * render tests waveModeX/Y/Z against these values. Any other value keeps that axis fixed at
+     * 10.
+     */
+    private static final int WAVE_COS = 1;
+    private static final int WAVE_SIN = 2;
+    private static final int WAVE_TAN = 3;
+
+    private int particleCount;
+    private int unusedCount;
+    private qc baseOffset;
+    private ic baseMatrix;
+    private qc position;
+    private ic viewMatrix;
+    public hb camera;
+    private int waveModeX;
+    private float waveAngleX;
+    private float waveAmpX;
+    private float waveSpeedX;
+    private int waveModeY;
+    private float waveAngleY;
+    private float waveAmpY;
+    private float waveSpeedY;
+    private int waveModeZ;
+    private float waveAngleZ;
+    private float waveAmpZ;
+    private float waveSpeedZ;
+    public float xMin;
+    public float xMax;
+    public float xExtra;
+    public float yMin;
+    public float yMax;
+    public float yExtra;
+    public float zMin;
+    public float zMax;
+    public float zExtra;
+    public float nearPlane;
+    public float farPlane;
+    public float planeExtra;
+    public int thresholdA;
+    public int thresholdB;
+    private int spareA;
+    private float spareB;
+    private float spareC;
+    private float spareD;
+    private float spareE;
+    private int spareInt;
+    private float spareF;
+    private float spareG;
+    private float spareH;
+    private float spareI;
+    private int spareInt2;
+    private float spareJ;
+    private float spareK;
+    private float spareL;
+    private float spareM;
+    private static float stepSize;
+    private static float spareN;
+    private static float spareO;
+    private static float spareP;
+    private static float spareQ;
+    private static float spareR;
+    private static float spareS;
+    private static float spareT;
+    private static float spareU;
+    private static float spareV;
+    private static float spareW;
+    private static Vector spareList;
+    private ad[] particles;
+    private ic rotationX;
+    private ic rotationY;
+    private ic rotationZ;
+    private qc scratch;
+    private qc axisX;
+    private qc axisY;
+    private qc axisZ;
+    private float angleX;
+    private float angleY;
+    private float angleZ;
+    private float near;
+    private float far;
+    private float top;
+    private float right;
+    private float bottom;
+    private float depthScale;
+    public float originX;
+    public float originY;
+    private float spareX;
+    private int[] screenBuffer;
+    public static hb scratchA;
+    public static hb scratchB;
+
+    public ParticleSystem(int[] array) {
+        screenBuffer = array;
+        xMin = -0.5f;
+        xMax = 1.0f;
+        yMin = -0.5f;
+        yMax = 1.0f;
+        zMin = -0.5f;
+        zMax = 1.0f;
+        nearPlane = 1.0f;
+        farPlane = 2.0f;
+        // stepSize is static, so each new system resets it for all instances.
+        stepSize = 0.04f;
+        particleCount = 4000;
+        thresholdA = 75;
+        thresholdB = 75;
+        waveSpeedX = 0.05f;
+        waveAmpX = 20.0f;
+        waveModeX = 1;
+        waveSpeedY = 0.06f;
+        waveAmpY = 20.0f;
+        waveModeY = 2;
+        waveSpeedZ = 0.07f;
+        waveAmpZ = 15.0f;
+        waveModeZ = 1;
+        baseOffset = new qc();
+        baseMatrix = new ic();
+        position = new qc();
+        viewMatrix = new ic();
+        camera = new hb();
+        // These static scratch objects are replaced whenever a system is built.
+        scratchA = new hb();
+        scratchB = new hb();
+        axisX = new qc(1.0f, 0.0f, 0.0f);
+        axisY = new qc(0.0f, 1.0f, 0.0f);
+        axisZ = new qc(0.0f, 0.0f, 1.0f);
+        scratch = new qc();
+        rotationX = new ic();
+        rotationY = new ic();
+        rotationZ = new ic();
+        near = 0.00390625f;
+        far = 1.0f;
+        // 0.5235987901687622 rad is 30°, so top = near / tan 30°, about 0.00677.
+        top = near / (float) Math.tan(0.5235987901687622);
+        right = top;
+        bottom = near;
+        // This uses far = 1.0, giving about 1.0039. far drops to 0.95 only afterward, so moving
+        // that line above this one changes depthScale.
+        depthScale = 1.0f / (far - near);
+        far = 0.95f;
+        particles = new ad[particleCount];
+        // Each particle gets the same call that render uses to respawn it.
+        for (int i = 0; i < particleCount; i++) {
+            particles[i] = new ad();
+            particles[i].ɝ(this);
+        }
+    }
+
+    public void render(qc loc, ic rot) {
+        rotationX.ƿ(axisX, angleX);
+        rotationY.ƿ(axisY, angleY);
+        rotationZ.ƿ(axisZ, angleZ);
+        // The rotations are combined X, then Y, then Z. Changing the order changes the spin.
+        rotationX.ǆ(rotationY);
+        rotationX.ǆ(rotationZ);
+        rot.ƾ(rotationX);
+        // The angles advance once per call, so spin speed follows the frame rate.
+        angleX += 0.0145f;
+        angleY += 0.0135f;
+        angleZ += 0.02f;
+        float x = 10.0f;
+        float y = 10.0f;
+        float z = 10.0f;
+        // The waves use the angle from before this frame's increment.
+        if (waveModeX == 1)
+            x = (float) Math.cos(waveAngleX) * waveAmpX;
+        else if (waveModeX == 2)
+            x = (float) Math.sin(waveAngleX) * waveAmpX;
+        else if (waveModeX == 3)
+            x = (float) Math.tan(waveAngleX) * waveAmpX;
+        if (waveModeY == 1)
+            y = (float) Math.cos(waveAngleY) * waveAmpY;
+        else if (waveModeY == 2)
+            y = (float) Math.sin(waveAngleY) * waveAmpY;
+        else if (waveModeY == 3)
+            y = (float) Math.tan(waveAngleY) * waveAmpY;
+        if (waveModeZ == 1)
+            z = (float) Math.cos(waveAngleZ) * waveAmpZ;
+        else if (waveModeZ == 2)
+            z = (float) Math.sin(waveAngleZ) * waveAmpZ;
+        else if (waveModeZ == 3)
+            z = (float) Math.tan(waveAngleZ) * waveAmpZ;
+        waveAngleX += waveSpeedX;
+        waveAngleY += waveSpeedY;
+        waveAngleZ += waveSpeedZ;
+        // This changes the caller's loc in place.
+        loc.ѯ += x;
+        loc.Ѱ += y;
+        loc.ѱ += z;
+        position.Ȁ(baseOffset);
+        position.Ȇ(rot);
+        position.Ȇ(baseMatrix);
+        position.Ǽ(loc);
+        viewMatrix.ƾ(baseMatrix);
+        viewMatrix.ǆ(rot);
+        camera.Ŕ();
+        camera.Ņ(viewMatrix);
+        camera.Ō(position);
+        // Runs from the last particle down to index 1.
+        for (int i = particleCount - 1; i != 0; i--) {
+            ad p = particles[i];
+            // These are read before the increment below, so the added stepSize affects position
+            // only from the next call.
+            float oldA = p.Ҩ;
+            float oldB = p.ҩ;
+            float oldC = p.Ҫ;
+            p.ҩ += stepSize;
+            p.ҥ += oldA;
+            p.Ҧ += oldB;
+            p.ҧ += oldC;
+            // Respawn particles that are no longer drawn
+            if (particles[i].ɜ(screenBuffer) == 0)
+                particles[i].ɝ(this);
+        }
+    }
+}

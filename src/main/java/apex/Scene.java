@@ -1,0 +1,359 @@
+package apex;
+
+import apex10.d;
+import apex10.ec;
+import apex10.nb;
+
+import apex4.ic;
+import apex4.qc;
+
+import apex6.gc;
+
+import apex7.b;
+
+import apex8.bd;
+import apex8.gd;
+import apex8.rd;
+import apex8.sd;
+import apex8.x;
+import apex8.yb;
+
+import java.awt.Image;
+
+public class Scene {
+  private nb gfx;
+  private d renderer;
+  private ec floorLightTex;
+  private ec floorShadowTex;
+  private ec loftTex;
+  private ec pillar1Tex;
+  private ec pillar3FrontTex;
+  private ec pillarsBackTex;
+  private ec poolTex;
+  private ec sideDark2Tex;
+  private ec sideLight1Tex;
+  private ec sideLight2Tex;
+  private ec sideLight12Tex;
+  private ec skyTex;
+  private ec envTex;
+
+  private gd display;
+  private s context;
+
+  private sc transTex;
+  private gc overlay;
+  private b lensFlareLeft;
+  private b lensFlareRight;
+  private b lensFlareExtraA;
+  private b lensFlareExtraB;
+  private ec unusedTex;
+
+  private ic matA;
+  private ic matB;
+  private ic matC;
+
+  private qc origin;
+  private qc axisX;
+  private qc axisY;
+  private qc axisZ;
+  private float spinA;
+  private float spinB;
+  private float spinC;
+  private rd pipeline;
+  private x unusedObject;
+  private x rotatingObject;
+  private qc lightPos;
+  private ic viewMatrix;
+  private int unusedCount;
+
+  private float angle;
+
+  private sd sceneGraph = new sd(new qc(), new ic());
+  private long startTime;
+  private int frameCount;
+
+  private final static float TWO = 2.0f;
+
+  /**
+   * Equals 2π/256, which is 1/256 of a full turn.
+   */
+  private final static float SMALL_STEP = 0.024543693f;
+  /**
+   * 400×225 is a 16:9 frame.
+   */
+  private final static int WIDTH = 400;
+  private final static int HEIGHT = 225;
+  private z assets;
+
+  public Scene(nb _gfx, d _renderer, rd _pipeline, gd _display,
+               s _context, z _assets) {
+    gfx = _gfx;
+    renderer = _renderer;
+    pipeline = _pipeline;
+    display = _display;
+    context = _context;
+    assets = _assets;
+    // Do the initialization.
+    init();
+  }
+
+  public void init() {
+    frameCount = 0;
+
+    axisX = new qc(1.0f, 0.0f, 0.0f);
+    axisY = new qc(0.0f, 1.0f, 0.0f);
+    axisZ = new qc(0.0f, 0.0f, 1.0f);
+    origin = new qc();
+    matA = new ic();
+    matB = new ic();
+    matC = new ic();
+    lightPos = new qc(0.0f, 0.0f, 0.0f);
+    viewMatrix = new ic();
+
+    pipeline.ˢ(lightPos);
+    pipeline.ˤ(viewMatrix);
+
+    // Load textures.
+    floorLightTex = new ec(assets.Ċ("data/textures/floor_light.jpg"));
+    floorShadowTex = new ec(assets.Ċ("data/textures/floor_shadow3.jpg"));
+    loftTex = new ec(assets.Ċ("data/textures/loft.jpg"));
+    pillar1Tex = new ec(assets.Ċ("data/textures/pillar1.jpg"));
+    pillar3FrontTex = new ec(assets.Ċ("data/textures/pillar3_front.jpg"));
+    pillarsBackTex = new ec(assets.Ċ("data/textures/pillars-back.jpg"));
+    poolTex = new ec(assets.Ċ("data/textures/pool.jpg"));
+    sideDark2Tex = new ec(assets.Ċ("data/textures/side_dark2.jpg"));
+    sideLight1Tex = new ec(assets.Ċ("data/textures/side_light1.jpg"));
+    sideLight2Tex = new ec(assets.Ċ("data/textures/side_light2.jpg"));
+    sideLight12Tex = new ec(assets.Ċ("data/textures/side_light1_2.jpg"));
+    skyTex = new ec(assets.Ċ("data/textures/sky.jpg"));
+    envTex = new ec(assets.Ċ("data/textures/env.jpg"));
+
+    // Load the transition texture.
+    transTex = new sc(new ec(assets.Ċ(
+        "data/mega_trans.jpg")));
+
+    // Create the lensflare texture data.
+    ec[] flare1Data = new ec[] {
+        new ec(assets.Ċ(
+            "data/textures/lensflare.jpg")),
+        new ec(assets.Ċ(
+            "data/textures/lensflareA.jpg")),
+        new ec(assets.Ċ(
+            "data/textures/lensflareB.jpg")),
+        new ec(assets.Ċ(
+            "data/textures/lensflareC.jpg")),
+        new ec(assets.Ċ(
+            "data/textures/lensflareD.jpg")),
+        new ec(assets.Ċ(
+            "data/textures/lensflareE.jpg")),
+    };
+
+    // Create the lensflare.
+    lensFlareLeft = new b(flare1Data,
+                                                        -20.0f, -172.0f, 5.0f,
+                                                        40.0f);
+
+    // Create the Y lensflare texture data.
+    ec[] flare2Data = new ec[] {
+        new ec(assets.Ċ(
+            "data/textures/Ylensflare.jpg")),
+        new ec(assets.Ċ(
+            "data/textures/YlensflareA.jpg")),
+        new ec(assets.Ċ(
+            "data/textures/YlensflareB.jpg")),
+        new ec(assets.Ċ(
+            "data/textures/YlensflareC.jpg")),
+        new ec(assets.Ċ(
+            "data/textures/YlensflareD.jpg")),
+        new ec(assets.Ċ(
+            "data/textures/YlensflareE.jpg")),
+    };
+
+    // Create the Y lensflare.
+    lensFlareRight = new b(flare2Data,
+                                                         20.0f, 172.0f, 5.0f,
+                                                         40.0f);
+
+    // Load the objects.
+    loadObject("floor2", floorShadowTex, true);
+    // floor2, floor3 and loft pass true. Every other object passes false.
+    loadObject("floor3", floorLightTex, true);
+    loadObject("light01", sideLight1Tex, false);
+    loadObject("light02", sideLight1Tex, false);
+    loadObject("loft", loftTex, true);
+    loadObject("pilar2", pillarsBackTex, false);
+    loadObject("pillar1", pillarsBackTex, false);
+    loadObject("pillar1_side_front1", pillar1Tex, false);
+    loadObject("pillar2_side_front1", pillar1Tex, false);
+    loadObject("pillar3_back01", pillarsBackTex, false);
+    loadObject("pillar3_front", pillar3FrontTex, false);
+    loadObject("pool01", poolTex, false);
+    loadObject("side_dark1", sideLight12Tex, false);
+    loadObject("side_dark2", sideDark2Tex, false);
+    loadObject("side_dark3", sideLight12Tex, false);
+    loadObject("side_light1", sideLight1Tex, false);
+    loadObject("side_light2", sideLight2Tex, false);
+    loadObject("side_light3", sideLight1Tex, false);
+    loadObject("sky", skyTex, false);
+    // Uses 9 rather than 5 as the second argument and records the object in rotatingObject. run()
+    // spins it every frame, so init() must complete before run().
+    loadTrackedObject("hmm", envTex);
+
+    // Add the lensflares.
+    sceneGraph._̀(lensFlareRight);
+    sceneGraph._̀(lensFlareLeft);
+
+    // Reset the angle.
+    angle = 0.0f;
+  }
+
+  /**
+   * The file name maps to data/objects/<name>.tmd. The flag changes only the last bd argument: 1
+   * when true, 0 when false.
+   */
+  private void loadObject(String fileName, ec texture, boolean feedback) {
+    x currentObject;
+    bd geometryData;
+    if (feedback == true) {
+      geometryData = new bd("data/objects/" + fileName + ".tmd",
+                                                      5,
+                                                      texture, null, null,
+                                                      null, 1);
+      currentObject = new x(geometryData);
+      sceneGraph._̀(currentObject);
+    } else {
+      geometryData = new bd("data/objects/" + fileName + ".tmd",
+                                                      5,
+                                                      texture, null, null,
+                                                      null, 0);
+      currentObject = new x(geometryData);
+      sceneGraph._̀(currentObject);
+    }
+  }
+
+  private void loadTrackedObject(String fileName, ec texture) {
+    yb trackedObject;
+    bd geometryData = new bd("data/objects/" + fileName + ".tmd",
+                                                    9,
+                                                    texture, null, null,
+                                                    null, 0);
+    trackedObject = new yb(geometryData);
+    sceneGraph._̀(trackedObject);
+    rotatingObject = trackedObject;
+  }
+
+  public void run() {
+    startTime = System.currentTimeMillis();
+
+    // Begin the scene graph.
+    display.ʖ(sceneGraph);
+
+    // Rotate.
+    matA.ƿ(axisX, (float) (Math.PI / 2.0));
+    matA.ǆ(viewMatrix);
+    matB.ƿ(axisY, (float) (Math.PI / 1.0));
+    matA.ǆ(matB);
+    viewMatrix.ƾ(matA);
+    pipeline.ˤ(viewMatrix);
+
+    // Move the light.
+    lightPos.Ȅ(0.0f, 26.0f, 25.0f);
+    pipeline.ˢ(lightPos);
+
+    float lightMove = 0.0f;
+    // This local copy shadows the field, and the loop never writes this.angle back. Each run()
+    // therefore starts from the field's value, which init() sets to 0.
+    float angle = this.angle;
+    qc startLightPos = new qc(0.0f, 0.0f, 25.0f);
+    float spin = 0.0f;
+    float radius = 85.0f;
+    // Runs until 125900 ms after assets.ǩ by the wall clock, so the running time does not depend
+    // on frame rate. The per-frame increments below do, so animation speed varies with frame rate.
+    // If that moment has already passed, no frame is drawn and the textures are released at once.
+    while (System.currentTimeMillis() < (assets.ǩ +
+                                         125900L)) {
+      // Move the light.
+      float x = (float) Math.sin(angle);
+      float y = (float) Math.cos(angle);
+      // The light orbits on a circle of radius radius·√2, since (sin+cos)² + (cos−sin)² = 2. With
+      // radius 85 it circles at about 120.2 units, starting from (85, 85) when angle is 0.
+      float lightX = (x + y) * radius;
+      float lightY = (-x + y) * radius;
+      // 0.0232 rad per frame gives one full orbit in about 271 frames (2π / 0.0232).
+      angle += 0.0232;
+      // Rotate the spinning thing.
+      spin += 0.05f;
+      matA.ƿ(axisZ, spin);
+      matB.ƾ(rotatingObject.___26());
+      rotatingObject.ˤ(matA);
+
+      // Move the light.
+      float moveLight = (float) Math.sin(lightMove) * 12.0f + 12.0f;
+      lightMove += 0.03f;
+      lightPos.Ȅ(lightX + 0.0f + moveLight,
+                       lightY + 0.0f +
+                       moveLight, 25.0f);
+      pipeline.ˢ(lightPos);
+
+      // Rotate.
+      matA.ƿ(axisY, angle + (float) (Math.PI / 4.0));
+      matB.ƿ(axisX, (float) (Math.PI / 2.0));
+      matC.ƿ(axisY, (float) (Math.PI / 1.0));
+      matB.ǆ(matC);
+      matA.ǆ(matB);
+      // x is sin(angle), so this tilt stays within ±1/3 rad (about ±19°) and rises and falls with
+      // the orbit.
+      matB.ƿ(axisX, x / 3.0f);
+      matA.ǆ(matB);
+      viewMatrix.ƾ(matA);
+      pipeline.ˤ(viewMatrix);
+
+      // Advance the animation counters.
+      spinA += 0.0085f;
+      spinB += 0.0035f;
+      spinC += 0.0023f;
+
+      // Render the scene graph.
+      renderer.X();
+
+      gd.Պ.Ƴ();
+
+      display.Ռ.Ø(
+          display.Ս);
+
+      gd.Պ.Ʋ(gfx);
+
+      // Draw the transition texture.
+      uc.Ȗ(transTex, gfx, 0, 0);
+
+      // Add to the frame count.
+      frameCount++;
+      // Called once per frame, after drawing.
+      pump();
+    }
+
+    // Release the textures.
+    floorLightTex = null;
+    floorShadowTex = null;
+    loftTex = null;
+    pillar1Tex = null;
+    pillar3FrontTex = null;
+    pillarsBackTex = null;
+    poolTex = null;
+    sideDark2Tex = null;
+    sideLight1Tex = null;
+    sideLight2Tex = null;
+    sideLight12Tex = null;
+    skyTex = null;
+    envTex = null;
+    transTex = null;
+  }
+
+  private void pump() {
+    assets.Ĉ();
+  }
+
+  private Image loadImage(String name)  {
+    return assets.Ċ(name);
+  }
+}

@@ -1,0 +1,463 @@
+package apex;
+
+import apex11.wd;
+
+import apex12.fb;
+import apex12.kc;
+
+/**
+ * Per-frame mesh steps: vertex offset, projection, depth bucketing of faces, then drawing from the
+ * highest bucket down.
+ */
+public class dc extends kd {
+
+	private int maxFacesPerVertex;
+	private int maxDuplicateVertices;
+	private kb centroid;
+    private kc[] polyBuffer;
+	public final static int MODE_0=0x00;
+	public final static int MODE_1=0x01;
+	public final static int MODE_2=0x02;
+
+	public static wd renderer;
+	public static fb texture;
+
+
+	public dc(wd renderer) {
+		centroid=new kb();
+		dc.renderer=renderer;
+		polyBuffer = new kc[3];
+		for(int i=0;i<polyBuffer.length;i++) {
+			polyBuffer[i]=new kc();
+		}
+	}
+
+
+	// caches the vertices
+	public void transformVertices() {
+		for(int i=0;i<ف;i++) {
+			ك[i].___18 = ق[i]. ___18 + 0f;
+			ك[i].___19 = ق[i]. ___19 + -114f;
+			ك[i].___20 = ق[i]. ___20 + -240f;
+		}
+	}
+	
+	//projects vertices to 2D coordinates
+	public void projectVertices(od camera, float focalLength) {
+	    // transformed point, transformed normal, perspective factors
+	    float wpx, wpy, wpz, cpx, cpy, cpz,dst,df;
+	    for(int i=0;i<ف;i++) {
+	        wpx=camera.ٶ * ك[i].___18 + camera.ٷ * ك[i].___19 + camera.ٸ * ك[i].___20 + camera.ٹ;
+	        wpy=camera.ٺ * ك[i].___18 + camera.ٻ * ك[i].___19 + camera.ټ * ك[i].___20 + camera.ٽ;
+	        wpz=camera.پ * ك[i].___18 + camera.ٿ * ك[i].___19 + camera.ڀ * ك[i].___20 + camera.ځ;
+
+	        cpx=camera.ٶ * م[i].___18 + camera.ٷ * م[i].___19 + camera.ٸ * م[i].___20 + camera.ٹ;
+	        cpy=camera.ٺ * م[i].___18 + camera.ٻ * م[i].___19 + camera.ټ * م[i].___20 + camera.ٽ;
+	        cpz=camera.پ * م[i].___18 + camera.ٿ * م[i].___19 + camera.ڀ * م[i].___20 + camera.ځ;
+
+	        // fixed perspective scale of 1/600
+	        dst=wpx*0.0016666667f;
+	        df=wpy*0.0016666667f;
+	        // Depth is biased by 100 before it scales the position and before it is stored for
+	        // bucketing.
+	        wpz=wpz+100f;
+	        ل[i]. ___18 = dst * wpz - wpx + 200f;
+	        ل[i]. ___19 = df * wpz - wpy + 112f;
+	        ل[i]. ___20 = wpz;
+
+	        م[i]. ___18 = cpx;
+	        م[i]. ___19 = cpy;
+	        م[i]. ___20 = cpz + cpy * df + (cpx * dst);
+
+	    }
+	}
+
+	// updates vertex normals in camera space 
+	public void computeVertexLight(od camera) {
+		for(int i=0;i<ف;i++) {
+			ن[i]. ___18 = camera.ٶ * م[i]. ___18 + camera.ٷ * م[i]. ___19 + camera.ٸ * م[i]. ___20;
+			ن[i]. ___19 = camera.ٺ * م[i]. ___18 + camera.ٻ * م[i]. ___19 + camera.ټ * م[i]. ___20;
+			ن[i]. ___20 = camera.پ * م[i]. ___18 + camera.ٿ * م[i]. ___19 + camera.ڀ * م[i]. ___20;
+			// Negative z is clamped to zero, so results are never below zero.
+			if(ن[i]. ___20<0.0f) ن[i]. ___20=0.0f;
+		}
+	}
+
+	// stores the camera-space depth of each vertex normal
+	public void computeVertexDepth(od camera) {
+		for(int i=0;i<ف;i++) {
+			// Only the z component is rewritten here; x and y keep their previous values.
+			ن[i]. ___20 = camera.پ * م[i]. ___18 + camera.ٿ * م[i]. ___19 + camera.ڀ * م[i]. ___20;
+		}   
+	}
+
+	// used in the z-sort routine to sort opaque face buffers
+	public void buildFaceBuckets() {
+		// -1 marks an empty bucket list; every head must be reset before faces are linked in
+		// again.
+		for (int i = 0; i < 5000; i++)
+			و[i] = -1;
+
+		int off1;
+		for (int i = 0; i < ه; i++) {
+			off1=(int)(ل[ى[i].Ъ]. ___20 + ل[ى[i].Ы]. ___20 + ل[ى[i].Ь]. ___20);
+			// The average depth is shifted by 250. For example, depths 90, 120 and 150 give 120,
+			// which lands in bucket 370. Faces outside the range are never linked, so they are
+			// never drawn.
+			off1=(off1 / 3)+250;
+			if (off1>= 0 && off1<= 5000) {
+				// New faces are pushed onto the head of the list, so within a bucket the last face
+				// added is visited first.
+				ى[i]. Э = و[off1];
+				و[off1] = i;
+			}
+		}
+		// drawFaces needs both the buckets and these areas.
+		computeFaceAreas();
+	}
+
+	// computes the polygon area's
+	public void computeFaceAreas() {
+	
+		float x1,x2,y1,y2;
+		
+		for (int i = 0; i < ه; i++) {
+			x1=ل[ى[i]. Ы]. ___18 - ل[ى[i]. Ъ]. ___18;
+			y1=ل[ى[i]. Ы]. ___19 - ل[ى[i]. Ъ]. ___19;
+			x2=ل[ى[i]. Ь]. ___18 - ل[ى[i]. Ъ]. ___18;
+			y2=ل[ى[i]. Ь]. ___19 - ل[ى[i]. Ъ]. ___19;
+			// This is twice the signed screen area, and its sign gives the winding. The int cast
+			// turns areas below 1 into 0, which drawFaces skips.
+			_ٌ[i] = (int)((x1*y2) - (y1 * x2));
+		}
+	}
+
+	// returns the inverse square root
+	public final static float invSqrt(float x) {
+		// An x of 0 gives positive infinity; a negative x gives NaN.
+		return 1/(float) Math.sqrt(x);
+	}
+
+	// computes the model space face normals
+	public void computeFaceNormals() {
+		float nsx,ux,uy,uz,vx,vy,vz,qnrm;
+		nsx=64f;
+		for (int i = 0; i < ه; i++) {
+
+			// edge vectors
+			ux=ق[ى[i]. Ы]. ___18 - ق[ى[i]. Ъ]. ___18;
+			uy=ق[ى[i]. Ы]. ___19 - ق[ى[i]. Ъ]. ___19;
+			uz=ق[ى[i]. Ы]. ___20 - ق[ى[i]. Ъ]. ___20;
+
+			vx=ق[ى[i]. Ь]. ___18 - ق[ى[i]. Ъ]. ___18;
+			vy=ق[ى[i]. Ь]. ___19 - ق[ى[i]. Ъ]. ___19;
+			vz=ق[ى[i]. Ь]. ___20 - ق[ى[i]. Ъ]. ___20;
+
+			// cross product
+			ي[i]. ___18 = uy * vz - uz * vy;
+			ي[i]. ___19 =-(ux * vz - uz * vx);
+			ي[i]. ___20 = ux * vy - uy * vx;
+
+			// rescale
+			qnrm=nsx*invSqrt((ي[i]. ___18 * ي[i]. ___18 + ي[i].___19 * ي[i].___19 + ي[i].___20 * ي[i].___20));	
+			ي[i]. ___18 = (ي[i].___18 * nsx) / qnrm;
+			ي[i]. ___19 = (ي[i].___19 * nsx) / qnrm;
+			ي[i]. ___20 = (ي[i].___20 * nsx) / qnrm;
+		}
+	}
+	
+	public final static void reserveA(int nsx,int ux, int vx) {
+	}
+
+	public final static void reserveB(int uy, int vy, int uz, int vz) {
+	}
+
+	// computes a clamped shade value per face
+	public void clampFaceShade() {
+		int limit;
+		if (ه > 255)
+			limit = 255;
+		else
+			limit = ه;
+		for (int i = 0; i < ه; i++) {
+			int shade;
+			if (_ً[i]. ___20 > 0) {
+				shade = (int) _ً[i]. ___20;
+			}
+			else
+				shade = 0;
+		}
+	}
+
+	// generates smoothed vertex normals
+	public void computeVertexNormals() {
+		kb n=new kb();
+		float nsx,ux,uy,uz,vx,vy,vz,qnrm;
+		int vi1,vi2,vi3;
+		nsx=64f;
+
+		
+		// wipe the vertex normals
+		for (int i = 0; i < ف; i++) {
+			م[i]. ___18 = 0f;
+			م[i]. ___19 = 0f;
+			م[i]. ___20 = 0f;
+		}
+
+		// compute each polygon normal for summation
+		for (int p = 0; p < ه; p++) {
+			vi1=ى[p]. Ъ;
+			vi2=ى[p]. Ы;
+			vi3=ى[p]. Ь;
+
+
+			// edge vectors
+			ux=ل[vi2]. ___18 - ل[vi1]. ___18;
+			uy=ل[vi2]. ___19 - ل[vi1]. ___19;
+			uz=ل[vi2]. ___20 - ل[vi1]. ___20;
+
+			vx=ل[vi3]. ___18 - ل[vi1]. ___18;
+			vy=ل[vi3]. ___19 - ل[vi1]. ___19;
+			vz=ل[vi3]. ___20 - ل[vi1]. ___20;
+
+			// cross product
+			n.___18=uy * vz - uz * vy;
+			n.___19=-(ux * vz - uz * vx);
+			n.___20=ux * vy - uy * vx;
+
+			// normalize
+			qnrm=(nsx * invSqrt((n.___18 * n.___18 + n.___19 * n.___19 + n.___20 * n.___20)));
+			n.___18*=qnrm;
+			n.___19*=qnrm; 
+			n.___20*=qnrm;
+
+			// sum the normal
+			م[vi1]. ___18+=n.___18;
+			م[vi2]. ___18+=n.___18;
+			م[vi3]. ___18+=n.___18;
+
+			م[vi1]. ___19+=n.___19;
+			م[vi2]. ___19+=n.___19;
+			م[vi3]. ___19+=n.___19;
+
+			م[vi1]. ___20+=n.___20;
+			م[vi2]. ___20+=n.___20;
+			م[vi3]. ___20+=n.___20;
+		}
+
+		// normalize the vertex normals
+		for (int i=0;i<ف;i++) {
+
+			// Vertex normals end with length 87, so adding 128 in drawFaces keeps each component
+			// within 41..215.
+			qnrm=(87f*invSqrt((م[i].___18 * م[i].___18+
+				           م[i].___19 * م[i].___19+
+					       م[i].___20 * م[i].___20)));
+			م[i]. ___18 *= qnrm;
+			م[i]. ___19 *= qnrm;
+			م[i]. ___20 *= qnrm;
+		}
+	}
+
+	private final float nextRandom() {
+		return (float) Math.random();
+	}
+
+	public void buildSweepFrames() {
+		od mat4 = new od();
+		for (int ctr1 = 0; ctr1 < 16; ctr1++) {
+			// Math.random is in [0,1), so each factor lies in (1 - 1/16384, 1].
+			float f2 = 1.0F - nextRandom() / 16384F;
+			float f3 = 1.0F - nextRandom() / 16384F;
+			float f4 = 1.0F - nextRandom() / 16384F;
+			od.ʶ(mat4);
+			float f5 = 3F;
+			for (int ctr2 = 0; ctr2 < 64; ctr2++) {
+				// Only the first two matrix rows are stored per frame.
+				_ُ[1][ctr2][ctr1].a0 = mat4.ٶ;
+				_ُ[1][ctr2][ctr1].a1 = mat4.ٷ;
+				_ُ[1][ctr2][ctr1].a2 = mat4.ٸ;
+				_ُ[1][ctr2][ctr1].b0 = mat4.ٺ;
+				_ُ[1][ctr2][ctr1].b1 = mat4.ٻ;
+				_ُ[1][ctr2][ctr1].b2 = mat4.ټ;
+				od.ʹ(mat4, f2 * f5);
+				od.ʸ(mat4, f3 * f5);
+				od.ʷ(mat4, f4 * f5);
+				// The angle decays 63 times, so the last frame uses 3*0.96^63.
+				if (ctr2 < 63)
+					f5 *= 0.96F;
+			}
+
+			od.ʶ(mat4);
+			for (int ctr3 = 63; ctr3 >= 0; ctr3--) {
+				_ُ[0][ctr3][ctr1].a0 = mat4.ٶ;
+				_ُ[0][ctr3][ctr1].a1 = mat4.ٷ;
+				_ُ[0][ctr3][ctr1].a2 = mat4.ٸ;
+				_ُ[0][ctr3][ctr1].b0 = mat4.ٺ;
+				_ُ[0][ctr3][ctr1].b1 = mat4.ٻ;
+				_ُ[0][ctr3][ctr1].b2 = mat4.ټ;
+				od.ʹ(mat4, -f2 * f5);
+				od.ʸ(mat4, -f3 * f5);
+				od.ʷ(mat4, -f4 * f5);
+				// 1.0416666 is about 1/0.96, so this table retraces the same angles in reverse.
+				f5 *= 1.0416666F;
+			}
+
+		}
+
+		float f = 0.0F;
+		float f1 = 0.07F;
+		int i;
+		for (i = 0; i < 64; i++) {
+			_ِ[1][i] = f;
+			f += f1;
+			// The ramp climbs to about 1.34 after 64 steps.
+			f1 *= 0.95F;
+		}
+
+		// After the loop i is 64, so this reads the last entry; table 0 is the ramp mirrored.
+		f = _ِ[1][i - 1];
+		for (int j = 0; j < 64; j++)
+			_ِ[0][j] = f - _ِ[1][j];
+	}
+
+	private static final int toInt(float val) {
+		return (int) val;
+	}
+
+	// renders the front-facing faces bucket by bucket, from the highest depth down
+	public void drawFaces(int mode) {
+	    kb p0,p1,p2,n0,n1,n2;
+
+	    // Bucket 0 is never drawn.
+	    for (int fIndex = 4999; fIndex > 0; fIndex--) {
+
+	        // skip empty buckets
+	        while (fIndex > 0 && (و[fIndex] == -1))
+	            fIndex--;
+	        for (int face = و[fIndex]; face != -1 && fIndex < 5000; face = ى[face].Э) {
+	            // Only faces with positive area, meaning one winding, are drawn.
+	            if(_ٌ[face] > 0) {
+	                p0=ل[ى[face]. Ъ];
+	                p1=ل[ى[face]. Ы];
+	                p2=ل[ى[face]. Ь];
+                    // MODE_0 takes texture coordinates from the offset vertices; any other mode
+                    // uses the vertex normals.
+                    if(mode!=MODE_0) {
+                        n0=م[ى[face]. Ъ];
+                        n1=م[ى[face]. Ы];
+                        n2=م[ى[face]. Ь];
+                    } else {
+                        n0=ك[ى[face]. Ъ];
+                        n1=ك[ى[face]. Ы];
+                        n2=ك[ى[face]. Ь];
+                    }
+
+	                polyBuffer[0].Я=(int)p0.___18;
+	                polyBuffer[0].а=(int)p0.___19;
+                    polyBuffer[0].п=(int)n0.___18+128;
+                    polyBuffer[0].р=(int)n0.___19+128;
+
+	                polyBuffer[1].Я=(int)p1.___18;
+	                polyBuffer[1].а=(int)p1.___19;
+                    polyBuffer[1].п=(int)n1.___18+128;
+                    polyBuffer[1].р=(int)n1.___19+128;
+
+	                polyBuffer[2].Я=(int)p2.___18;
+	                polyBuffer[2].а=(int)p2.___19;
+                    polyBuffer[2].п=(int)n2.___18+128;
+                    polyBuffer[2].р=(int)n2.___19+128;
+
+	                // The same three buffer entries are overwritten for every face.
+	                renderer.drawPolygons(texture,polyBuffer);
+	            }
+	        }
+	    }
+	}
+
+	// finds the centroid of a set of vertices
+	public kb computeCentroid() {
+		float xTotal = 0;
+		float yTotal = 0;
+		float zTotal = 0;
+		for (int p = 0; p < ف; p++) {
+			xTotal += ل[p]. ___18;
+			yTotal += ل[p]. ___19;
+			zTotal += ل[p]. ___20;
+		}
+		// An empty mesh divides by zero and yields NaN.
+		centroid.___18 = xTotal / ف;
+		centroid.___19 = yTotal / ف;
+		centroid.___20 = zTotal / ف;
+		// This is one shared instance, overwritten by the next call.
+		return centroid;
+
+	}
+
+	// finds the number of co-incident vertices in a mesh
+	public void countDuplicateVertices() {
+		int duplicateCount = 0;
+		for (int i = 0; i < ف - 1; i++) {
+			for (int i2 = i + 1; i2 < ف; i2++) {
+				if ((ق[i2].___18 == ق[i].___18)
+					&& (ق[i2].___19 == ق[i].___19)
+					&& (ق[i2].___20 == ق[i].___20)) {
+					// Pairs are counted, so three equal vertices add 3.
+					duplicateCount++;
+				}
+			}
+		}
+		// Only the largest count seen across calls is kept.
+		if (maxDuplicateVertices < duplicateCount) {
+			maxDuplicateVertices = duplicateCount;
+		}
+	}
+
+	// finds the max number of faces that use a single vertex
+	public void countMaxFaces() {
+		for (int v = 0; v < ف; v++) {
+			int faceCount = 0;
+			for (int f = 0; f < ه; f++) {
+				if (ى[f].Ъ == v)
+					faceCount++;
+				if (ى[f].Ы == v)
+					faceCount++;
+				if (ى[f].Ь == v)
+					faceCount++;
+			}
+			if (maxFacesPerVertex < faceCount)
+				maxFacesPerVertex = faceCount;
+		}
+	}
+
+	// compares two vertices in mesh space
+	public int compareVertices(int v1, int v2) {
+	    int not=1;
+	    if((ق[v1].___18==ق[v2].___18)
+	    &&(ق[v1].___19==ق[v2].___19)
+	    &&(ق[v1].___20==ق[v2].___20)) not=0;
+	    // Returns 0 on exact float equality and 1 otherwise.
+	    return not;
+	}
+
+
+	// adds a new face to the buffer
+	public void addFace(int flip, int v0, int v1, int v2,int texPtr) {
+		// Faces with repeated indices are dropped without being counted.
+		if ((v0 == v1) || (v1 == v2) || (v0 == v2)) return;
+		// Swapping the first two indices reverses the winding, which flips the area sign used for
+		// culling.
+		if(flip!=0) {
+            ى[ه].Ъ = v1;
+            ى[ه].Ы = v0;
+        } else {
+            ى[ه].Ъ = v0;
+            ى[ه].Ы = v1;
+        }
+		ى[ه].Ь = v2;
+		// Only the low 8 bits of texPtr are kept.
+		ى[ه]. Ю=(byte)texPtr;
+		ه++;
+	}
+
+}

@@ -1,0 +1,769 @@
+package apex;
+
+import apex10.cb;
+import apex10.d;
+import apex10.nb;
+
+import apex2.lc;
+
+import apex6.gc;
+
+import apex8.gd;
+import apex8.rd;
+
+import java.applet.Applet;
+import java.applet.AudioClip;
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.net.URL;
+
+/**
+ * This class defines the startup applet for Apex.
+ *
+ */
+public class z extends Applet implements Runnable, lc
+{
+		
+    /**
+     * The main thread.
+     */
+    private Thread thread;
+    
+    /**
+     * The applet context.
+     */
+    private cd context;
+
+    /**
+     * The screen buffer.
+     */
+    private nb buffer;
+        
+    /**
+     * The music.
+     */
+    private AudioClip music;
+
+    /**
+     * Manager for loading/creating global resources.
+     */
+    private t resources;
+
+    /**
+     * Text screen.
+     */
+    private rc textScreen;
+        
+    // Engine related stuff
+
+    /**
+     * The scene.
+     */
+    private d scene;
+
+    /**
+     * The viewport.
+     */
+    private gd viewport;
+
+    /**
+     * The store.
+     */
+    private s store;
+
+    /**
+     * The projection.
+     */
+    private rd projection;
+
+    /**
+     * Effects manager.
+     */
+    private gc effects;
+
+    /**
+     * Scroller effect.
+     */
+    private ud scroller;
+
+    /**
+     * Starfield effect.
+     */
+    private ub starfield;
+
+    /**
+     * Plasma effect.
+     */
+    private pb plasma;
+
+    /**
+     * FIRE effect.
+     */
+    private hd fire;
+
+    /**
+     * Tunnel effect.
+     */
+    private lb tunnel;
+
+    /**
+     * The bobs effect.
+     */
+    private hc bobs;
+
+    /**
+     * The dots effect.
+     */
+    private k dots;
+
+    /**
+     * The rotozoom.
+     */
+    private vb rotozoom;
+
+    /**
+     * The ending effect.
+     */
+    private y ending;
+
+    /**
+     * The sequence controller.
+     */
+    private oc sequencer;
+
+    /**
+     * True the demo is initializing contents.
+     */
+    private boolean initializing;
+        
+    /**
+     * Set if an error occured
+     */
+    private boolean failed;
+
+    /**
+     * Set if user wants music.
+     */
+    private boolean musicOn;
+
+        
+    /**
+     * The timer.
+     */
+    public long frameTime;
+
+    // Time in milliseconds since the demo is started!
+    public static final int TIME_1 =  (45 * 1000); 
+    /**
+     * TIME_1 and these constants are millisecond offsets from the demo start, each larger than the
+     * one before. For example, TIME_4 is 93 * 1000 + 600 = 93600 ms and TIME_10 is 259100 ms.
+     */
+    public static final int TIME_2 =  (53 * 1000); 
+    public static final int TIME_3 =  (66 * 1000); 
+    public static final int TIME_4 =  (93 * 1000) + 600; 
+    public static final int TIME_5 =  (125* 1000) + 900;
+
+    public static final int TIME_6 =  (135* 1000) + 100; 
+    public static final int TIME_7 =  (156* 1000) + 600; 
+    public static final int TIME_8 =  (184* 1000) + 600;
+    public static final int TIME_9 =  (221* 1000) + 600; 
+    public static final int TIME_10 = (259* 1000) + 100;
+
+    /**
+     * Default width.
+     */
+    private static final int WIDTH = 400;
+
+    /**
+     * Default height.
+     */
+    private static final int HEIGHT = 225;
+
+
+    /**
+     * Constructor for the demo applet.
+     * @param context the applet context.
+     */
+    public z(cd context)
+    {
+        this.context = context;
+        // The buffer must exist first, because the text screen, scene, store and effects manager
+        // below are all built on it.
+        buffer			= new nb(WIDTH, HEIGHT);
+
+        resources		= new t();
+	
+        // buffer._̩ is the same int array that fadeBuffer darkens, so the text screen and the
+        // fades share one surface.
+        textScreen = new rc(buffer._̩,
+                                    resources.ų,
+                                    WIDTH,
+                                    HEIGHT);
+
+	projection = new rd(5.0f, 1024.0f, (float)Math.PI / 3);
+	buffer.ţ();
+
+		
+        scene		= new cb(buffer, 1000, 1000);
+        viewport=new gd(0,0,WIDTH,HEIGHT,projection,scene);
+        
+        store		= new s(buffer);
+
+	// Init. effects manager
+	effects = new gc(100, buffer, store);
+
+	// gd.Պ is static, so every gd sees the effects manager of the most recently constructed
+	// applet. It can only be set once effects exists.
+	gd.Պ = effects;
+    }
+
+        
+    /**
+     * These overrides route parameter and URL lookups through the supplied context instead of the
+     * applet stub. This is how intro reads "music" and finds the code base for the audio clip.
+     */
+    public String getParameter(String s1)
+    {
+        return context.getParameter(s1);
+    }        
+    
+    public URL getCodeBase()
+    {
+        return context.getCodeBase();
+    }
+    
+    public URL getDocumentBase()
+    {
+        return context.getDocumentBase();
+    }
+        
+        
+    /**
+     * Prints a line on the text screen and redraws until it is shown.
+     * @param s the line to print.
+     */
+    private void showLine(String s)
+    {
+        textScreen.Ȏ(s);
+        // This blocks the calling thread and redraws until Ȍ() returns false; nothing else ends
+        // the loop.
+        while (textScreen.Ȍ() == true)
+        {
+            redraw();
+        }
+    }
+
+    /**
+     * Called once by the browser when the applet is displayed
+     * for the first time.
+     */
+    public void init()
+    {
+        lc.с.ż(this);
+
+        try
+        {
+            // Only flags are set here. The slow loading runs later in intro on the applet's own
+            // thread, so init returns quickly.
+            initializing	= true;
+            failed		= false;
+            System.gc(); // Get some mem for init stuff
+        }
+        catch(Exception e)
+        {
+            failed = true;
+        }
+    }
+
+        
+    /**
+     * Intro screen/initializes the demo.
+     */
+    private void intro()
+    {
+        String p = null;
+		
+        // Music stays off unless the "music" parameter equals "yes" ignoring case. A missing
+        // value, any other value or a failed lookup leaves it off.
+        musicOn = false;
+		
+        try 
+        {
+            p = getParameter("music");
+
+            if (p != null)
+            {
+                if (p.equalsIgnoreCase("yes"))
+                {
+                    musicOn		= true;
+                }
+            }
+        }
+        catch(Exception e)
+        {
+        }
+
+		
+        if (musicOn == true)
+        {
+            System.out.println("Enabling music...");
+        }
+        else
+        {
+            System.out.println("Disabling music...");
+
+        }
+				
+
+        try
+        {
+            
+            showLine("            Welcome to APEX, the demo");
+            showLine("");
+            showLine("           Copyright 1998 PixelFarm");
+            showLine("");
+            showLine(" Released at The Party 1998, held in Aars/Denmark");
+            showLine("");
+            showLine("--------------------------------------------------");
+            showLine("");
+            showLine(" Please hang on while initializing...");
+            showLine("");
+            showLine("");
+					
+            showLine(" part 01 of 11...");
+            
+            if (musicOn == true)
+            {
+                try
+                {
+                    // A failed load leaves music null, and the main loop then skips playback.
+                    music = context.getAudioClip
+                        (getCodeBase(), "data/goa.au");    
+                }
+                catch(Exception e)
+                {
+                    System.out.println("Music not loaded!");
+                }
+            }
+
+            // *****************************************************
+            // * Create scroller
+            // *****************************************************
+            showLine(" part 02 of 11...");
+					
+            scroller = new ud(buffer,
+                                          scene,
+                                          viewport,
+                                          store,
+                                          projection,
+                                          this);
+            // The collector runs after each part so memory freed while building one part is
+            // reclaimed before the next is built.
+            System.gc();
+            
+            // *****************************************************
+            // * Create starfield
+            // *****************************************************
+            showLine(" part 03 of 11...");
+            starfield = new ub(buffer, this);
+            System.gc();
+
+            
+            // *****************************************************
+            // * Create plasma
+            // *****************************************************
+            showLine(" part 04 of 11...");
+            plasma = new pb(buffer, store, this);
+            System.gc();
+
+
+            // *****************************************************
+            // * Create FIRE
+            // *****************************************************
+            showLine(" part 05 of 11...");
+            fire = new hd(buffer, store, this);
+            System.gc();
+
+            // *****************************************************
+            // * Create Tunnel
+            // *****************************************************
+            showLine(" part 06 of 11...");
+            tunnel = new lb(buffer,
+                                         scene,
+                                         viewport,
+                                         store,
+                                         projection,
+                                         this);
+            System.gc();
+
+            // *****************************************************
+            // * Create bobs
+            // *****************************************************
+            showLine(" part 07 of 11...");
+            bobs = new hc(buffer, store, this);
+            System.gc();
+	    
+            // *****************************************************
+            // * Create Dots
+            // *****************************************************
+            showLine(" part 08 of 11...");
+            dots= new k(buffer, store, this);
+            System.gc();
+
+            // *****************************************************
+            // * Create Rotozoom
+            // *****************************************************
+            showLine(" part 09 of 11...");
+            
+            rotozoom = new vb(buffer, store, this);
+            System.gc();
+
+            // *****************************************************
+            // * Create Ending
+            // *****************************************************
+            showLine(" part 10 of 11...");
+            ending = new y(buffer,
+                                        scene,
+                                        projection,
+                                        viewport,
+                                        store,
+                                        this);
+            System.gc();
+
+            // *****************************************************
+            // * Create sequencer
+            // *****************************************************
+            showLine(" part 11 of 11...");
+            sequencer = new oc(buffer, store, 1, this);
+            System.gc();
+
+            showLine("");
+            showLine(" Initialization done.");
+	
+            showLine("");
+            showLine(" Ready to rape your mind!");
+				
+        }
+        catch(Exception e)
+        {
+            // Any failure while building a part skips the remaining parts, and run then shows only
+            // the error screen.
+            failed = true;
+        }
+
+        // This is cleared even after a failure, so a later start never repeats intro.
+        initializing = false;	
+    }
+
+    /**
+     * Kicks off the applet.<br>
+     * Called when the applet is started.
+     */
+    public void start()
+    {
+        // A new thread is made on every start. By then initializing is false, so the new run goes
+        // straight past intro.
+        thread = new Thread(this);
+        thread.start();
+    }
+
+    
+    /**
+     * Stop the running of the applet.
+     */
+    public void stop()
+    {
+        // Stop music
+        if (music != null)
+        {
+            music.stop();
+        }	    
+		
+        // Stop current thread
+        thread.stop();
+        // Clearing the field is what ends the while (thread != null) loops in run.
+        thread = null;
+    }
+
+    /**
+     * Pause for a specified length of time.
+     * @param ms milliseconds to pause for.
+     */
+    public void pause(long ms)
+    {
+        try
+        {
+            // Thread.sleep is static, so this pauses whichever thread calls pause, not necessarily
+            // thread.
+            thread.sleep(ms);
+        }
+        catch (InterruptedException e)
+        {
+        }
+    }
+
+    /**
+     * Statically bound to a thread.<br>
+     * The thread bound to this calls the run methods of other implementors.
+     */
+    public void run()
+    {	
+        // Check for error
+        if (failed == true)
+        {
+            System.out.println("Error!");
+            
+            // After a failure the thread idles in 100 ms steps until stop clears the field,
+            // leaving the error screen up.
+            while(thread != null)
+            {
+                try
+                {
+                    thread.sleep(100);
+                }
+                catch(InterruptedException e)
+                {
+                }
+            }
+            
+            return; // exit
+        }
+        
+        repaint();
+        pause(500);	    
+        
+        // ********************* INIT START ********************************      
+        
+        if (initializing == true)
+        {
+            // intro runs only once, because it clears initializing before returning.
+            intro();
+        }
+        
+        repaint();
+        pause(500);
+        
+        // Check for error
+        if (failed == true)
+        {
+            System.out.println("Error!");
+            
+            while(thread != null)
+            {
+                try
+                {
+                    thread.sleep(100);
+                }
+                catch(InterruptedException e)
+                {
+                }
+            }
+            
+            return; // exit
+        }
+        
+        // *********************** INIT END ****************************
+
+        repaint();
+        pause(500);
+        
+        // *********************** MAIN LOOP ***************************
+        while(thread != null)
+        {
+            // Wrapper
+            try
+            {					   		    
+                // Each fadeBuffer call takes 16 redraws and darkens whatever the previous effect
+                // left on the buffer.
+                fadeBuffer();
+                
+                if (music != null)
+                    try
+                    {
+                        // loop() is called on every pass of the main loop, not only once.
+                        music.loop();
+                    }
+                    catch(Exception e)
+                    {
+                    }
+                
+                // Refresh timer
+                frameTime		= System.currentTimeMillis();
+                
+                // *********************************************************
+                // * Starts the demo...
+                // *********************************************************
+                                
+                scroller._̒();
+									
+                starfield.ƀ();
+		
+                fadeBuffer();
+		
+                plasma.Ŭ();
+		
+                fadeBuffer();
+
+                fire.ʞ();
+
+                fadeBuffer();
+		
+                ending.Ă();
+
+                fadeBuffer();
+
+
+                bobs.ƶ();
+
+                fadeBuffer();
+
+                dots.È();
+
+                fadeBuffer();
+		
+                tunnel.Ř();
+
+                fadeBuffer();
+
+                rotozoom.Ƃ();
+
+                fadeBuffer();
+
+                fire.ʜ();
+                
+                sequencer.Ǭ();
+            }					
+            catch(Exception e)
+            {
+                // failed is set before the redraw so that paint draws the error message instead of
+                // the buffer.
+                failed = true;
+                
+                redraw();
+                
+                System.out.println("Error!");
+		e.printStackTrace();
+
+                while(thread != null)
+                {
+                    try
+                    {
+                        thread.sleep(100);
+                    }
+                    catch(InterruptedException e2)
+                    {
+                    }					
+                }
+							
+                return; // exit
+            }
+
+            try
+            {
+                thread.sleep(100);
+            }
+            catch (InterruptedException e)
+            {
+            }
+        } // while
+    } // run()
+
+    /**
+     * Called by the AWT thread. Informs the class that it needs to draw.
+     * @param g graphics object.
+     */    
+    public void update(Graphics g)
+    {
+        // Calling paint directly skips the default background clear, which would otherwise flash
+        // the applet area before each frame.
+        paint(g);
+    }
+    
+    /**
+     * Redraws the image by the AWT thread.
+     */
+    public void redraw()
+    {
+        Graphics g = getGraphics();
+	// getGraphics returns null while the applet is not displayed, and then nothing is drawn.
+	if (g == null)
+            return;
+	    
+        paint(g);
+        // The context was obtained here, so it is released here.
+        g.dispose();
+    }
+    
+
+    /**
+     * Shows the contents of the front surface onto the graphics object.
+     * @param g graphics object.
+     */
+    public void paint(Graphics g)
+    {
+	if (g == null)
+            return;
+        
+        if (failed == true)
+        {
+            g.setColor(Color.black);
+            // The error screen covers the fixed 400 x 225 area. The text starts at x 60, y 110,
+            // near mid-height.
+            g.fillRect(0, 0, WIDTH, HEIGHT);
+            g.setColor(Color.white);
+            g.drawString("An error occured! Demo will not continue!!!", 60, 110);
+            return;
+        }
+		
+        if (buffer != null)
+        {
+            // ŧ() is called before ť() on every paint.
+            buffer.ŧ(); 
+            // The image is drawn at (-2, -2), so the two leftmost columns and the two top rows of
+            // the buffer fall outside the applet.
+            g.drawImage(buffer.ť(), -2, -2, null); 
+        }
+    }
+
+    /**
+     * Gets an image from the resources.
+     * @param name name of the image to get.
+     * @return an Image.
+     */
+    public Image loadImage(String name)
+    {
+        // Convert to lower case
+        name = name.toLowerCase();
+	
+        // Names are lowercased first, so "Logo.GIF" and "logo.gif" reach ɭ as the same name.
+        return context.ɭ(name);
+    }
+
+    /**
+     * Fades down the backbuffer 16 times, each time subtracting a quarter of
+     * every color component and redrawing.
+     */
+    private void fadeBuffer()
+    {
+	for(int i = 0; i < 16; i++)
+	{
+            int pixels[] = buffer._̩;
+            int count = pixels.length;
+
+            for(int p = 0; p < count; p++)
+            {
+		// Shifting right by 2 moves the low two bits of each channel into the top of the channel
+		// below it and drags in the top byte. Masking with 0x3f3f3f keeps six bits per color
+		// channel and clears the top byte. Each color channel therefore loses exactly floor(value
+		// / 4) and the top byte is untouched. For example, 200 becomes 150. Over the 16 passes 255
+		// falls to 4, while values 1 to 3 never change because a quarter of them rounds down to 0.
+		pixels[p] -= ((pixels[p]>>2) & 0x3f3f3f);
+            }
+
+	    // Redrawing inside the loop shows the fade as 16 frames, and fadeBuffer blocks until all
+	    // of them are drawn.
+	    redraw();
+	}
+    }
+}

@@ -1,0 +1,172 @@
+package apex3;
+
+import java.applet.Applet;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+
+/**
+ * Opens and reads a binary file
+ * <p>
+ * Searches for file in both codebase and document base.
+ *
+ */
+
+public class BinFile {
+	private DataInputStream stream;
+	private boolean failed=false;
+	
+	private int size;
+	private byte[] data;
+
+	// ##########################################
+	// Constructors
+	// ##########################################
+	
+	public BinFile() {
+		// Do nothing
+	}
+	
+	/**
+	 * Reads the whole file immediately, so a short read makes construction throw; open() only
+	 * opens a stream and leaves data as it was.
+	 */
+	public BinFile(Applet applet, String fileName) throws IOException {
+		failed=false;
+		
+		// Open file
+		URL url;
+		try {
+			url=new URL( applet.getCodeBase(), fileName);
+		} catch(MalformedURLException e) {
+			// Try document base
+			try {
+				url=new URL( applet.getDocumentBase(), fileName);
+			} catch(MalformedURLException f) {
+				failed=true;
+	            		System.out.println("BinFile: File \""+fileName+" could not be found in neither"+
+						"DocumentBase nor CodeBase!");
+				throw new IOException("BinFile: Couldn't open file " +fileName);
+			}
+		}
+		
+		// Open URL connection
+		URLConnection connect;
+		InputStream in;
+		try {
+			connect=url.openConnection();
+		} catch(IOException e) {
+			failed=true;
+			throw e;
+		}
+		
+		try {
+			in=connect.getInputStream();
+		} catch(IOException e) {
+			failed=true;
+			throw e;
+		}
+
+		// Create input stream
+		stream=new DataInputStream(in);
+		
+		// Read data
+		readData();
+	}
+	
+	// ##########################################
+	// Public methods
+	// ##########################################
+
+	public DataInputStream getStream() {
+		// Return input stream
+		return(stream);
+	}
+
+	
+	// ##########################################
+	// Set methods
+	// ##########################################
+	
+	public void open (Applet applet, String fileName) throws IOException
+	{
+		failed=false;
+
+		// Open file
+		URL url;
+		try {
+			// The document base is used only when this URL is malformed.
+			url=new URL( applet.getCodeBase(), fileName);
+		} catch(MalformedURLException e) {
+			// Try document base
+			try {
+				url=new URL( applet.getDocumentBase(), fileName);
+			} catch(MalformedURLException f) {
+				failed=true;
+	            		System.out.println("BinFile: File \""+fileName+" could not be found in neither"+
+						"DocumentBase nor CodeBase!");
+				throw new IOException("BinFile: Couldn't open file " +fileName);
+			}
+		}
+
+		URLConnection connect;
+		InputStream in;
+		try {
+			connect=url.openConnection();
+		} catch(IOException e) {
+			failed=true;
+			throw e;
+		}
+
+		try {
+			// A missing resource surfaces here as an IOException, after failed has been set.
+			in=connect.getInputStream();
+		} catch(IOException e) {
+			failed=true;
+			throw e;
+		}
+
+		// Create input stream
+		stream=new DataInputStream(in);
+	}
+	
+	
+
+	// ##########################################
+	// Private methods
+	// ##########################################
+
+	private void readData() throws IOException {
+		// Allocate data
+		try{
+			// available() gives only bytes ready without blocking, which can be less than the file
+			// length over a network.
+			size=stream.available();
+		} catch(IOException e) {
+			throw e;
+		}
+		// With zero available bytes the array is empty and the read below returns 0, which passes
+		// the check.
+		data=new byte[size];
+		
+		// Read all data
+		int readCount;
+		try {
+			readCount=stream.read(data);
+		} catch(IOException e) {
+			throw e;
+		}
+		
+		// Any shortfall, including -1 at end of stream, throws rather than leaving data partly
+		// filled.
+		if (readCount != size) {
+			System.out.println("BinFile.readData(): Didn't get all data from file.");
+			System.out.println(" Got "+readCount+" bytes.");
+			throw new IOException();
+		}
+	}
+	
+}

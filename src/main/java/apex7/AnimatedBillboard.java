@@ -1,0 +1,264 @@
+package apex7;
+
+import apex10.ec;
+
+import apex4.ic;
+import apex4.qc;
+
+import apex8.a;
+import apex8.jb;
+import apex8.m;
+import apex8.nc;
+import apex8.p;
+import apex8.pc;
+import apex8.sd;
+
+/**
+ * Draws a screen-aligned quad as two textured triangles. With a sprite array, the texture advances
+ * one frame per update.
+ */
+public class AnimatedBillboard extends sd {
+    private float size, halfWidth;
+    private qc position;
+    private a[] triangles;
+    private jb[] vertices;
+    private pc[] vertexData;
+    private p material;
+    private int frame;
+    private ec[] sprites;
+
+    public AnimatedBillboard(ec sprite, float x, float y, float z, float size) {
+        this.size = size;
+
+        // Integer division happens before the float store, so a sprite 15 wide gives 7.
+        halfWidth = sprite.Ѕ / 2;
+
+        position = new qc(x, y, z);
+
+        // allocate triangles
+        triangles = new a[2];
+
+        // allocate vertices
+        vertices = new jb[4];
+        vertexData = new pc[4];
+        for (int i = 0; i < 4; i++) {
+            vertices[i] = new jb();
+            vertexData[i] = new pc();
+        }
+
+        // create the material
+        material = new p(5, sprite, null, null, null);
+
+        // initialize triangles
+        triangles[0] = new a(vertices[0], vertices[1], vertices[2], vertexData[0], vertexData[1], vertexData[2]);
+        triangles[1] = new a(vertices[0], vertices[2], vertices[3], vertexData[0], vertexData[2], vertexData[3]);
+
+        // set the material
+        triangles[0].A(material);
+        triangles[1].A(material);
+
+        // set the apply type on the triangles
+        triangles[0].E(4);
+        triangles[1].E(4);
+
+        // A null array keeps the frame fixed on this one sprite.
+        sprites = null;
+    }
+
+    public AnimatedBillboard(ec[] sprites, float x, float y, float z, float size) {
+        this(sprites, x, y, z, size, 0);
+    }
+
+    public AnimatedBillboard(ec[] sprites, float x, float y, float z, float size, int offset) {
+        this.size = size;
+
+        halfWidth = sprites[0].Ѕ / 2;
+
+        position = new qc(x, y, z);
+
+        // allocate triangles
+        triangles = new a[2];
+
+        // allocate vertices
+        vertices = new jb[4];
+        vertexData = new pc[4];
+        for (int i = 0; i < 4; i++) {
+            vertices[i] = new jb();
+            vertexData[i] = new pc();
+        }
+
+        // create the material
+        material = new p(5, sprites[0], null, null, null);
+
+        // initialize triangles
+        triangles[0] = new a(vertices[0], vertices[1], vertices[2], vertexData[0], vertexData[1], vertexData[2]);
+        triangles[1] = new a(vertices[0], vertices[2], vertices[3], vertexData[0], vertexData[2], vertexData[3]);
+
+        // set the material
+        triangles[0].A(material);
+        triangles[1].A(material);
+
+        // set the apply type on the triangles
+        triangles[0].E(4);
+        triangles[1].E(4);
+
+        this.sprites = sprites;
+        // Offset staggers billboards sharing an animation; offset 7 with 5 frames starts on frame
+        // 2.
+        frame = offset % sprites.length;
+    }
+
+    public void _̇(qc cameraWs, ic cameraAxis) {
+        // get the next frame
+        if (sprites != null) {
+            // The current frame is applied before advancing, and the index wraps to 0 after the
+            // last one.
+            material.à(sprites[frame]);
+            frame++;
+            if (frame >= sprites.length) frame = 0;
+        }
+
+        // update world state
+        _ۤ.Ȁ(_ۢ);
+        _ۤ.Ȇ(cameraAxis);             // rotate to world-space
+        _ۤ.Ǽ(cameraWs);                  // convert to camera coordinates
+        ۥ.ƾ(_ۣ);                 // world space rotational speed
+        ۥ.ǆ(cameraAxis);              // rotate to camera space
+
+        // update children world states
+        for (sd child = _̆(); child != null; child = child.ˣ()) child._̇(_ۤ, ۥ);
+
+        // get the projection matrix
+        nc projection = m.Ī;
+
+        // update the projection before we start drawing
+        projection.ǣ(m.ĩ.Ò(), m.ĩ.Ö());
+        projection.Ņ(ۥ);
+        projection.Ō(_ۤ);
+        projection.Ǩ();
+
+        // transform into view space
+        float u1 = 0f;
+        float v1 = 0f;
+        float u2 = 0f;
+        float v2 = 0f;
+        float u3 = 0f;
+        float v3 = 0f;
+        float u4 = 0f;
+        float v4 = 0f;
+        float x = position.ѯ;
+        float y = position.Ѱ;
+        float z = position.ѱ;
+
+        // transform the position
+        float x1 = x * projection.ˁ[0][0] + y * projection.ˁ[1][0] + z * projection.ˁ[2][0] + projection.ˁ[3][0];
+        float y1 = x * projection.ˁ[0][1] + y * projection.ˁ[1][1] + z * projection.ˁ[2][1] + projection.ˁ[3][1];
+        float z1 = x * projection.ˁ[0][2] + y * projection.ˁ[1][2] + z * projection.ˁ[2][2] + projection.ˁ[3][2];
+
+        // convert to a sprite and reject it if outside the depth range
+        float rx1 = x1 - ((size / 2f) * projection.Ǧ());
+        float ry1 = y1 - ((size / 2f) * projection.ǥ());
+        float rz1 = z1;
+        if (rz1 >= projection.Ǣ()) return;
+        if (rz1 <= projection.ǡ()) return;
+
+        // project the verts onto the screen
+        float rx2 = x1 + ((size / 2f) * projection.Ǧ());
+        float ry2 = y1 + ((size / 2f) * projection.ǥ());
+
+
+        // Scale comes from the sprite's half width over depth. With halfWidth 16 and depth 4, one
+        // unit spans 4 pixels.
+        float rwiz1 = halfWidth / rz1;
+
+        // convert rx1/ry1 and rx2/ry2 into view coordinates
+        int xp1 = (int) (((rx1 * rwiz1) + (m.ĩ.Ò() / 2)));
+        int yp1 = (int) (((ry1 * rwiz1) + (m.ĩ.Ö() / 2)));
+
+        // clip x and y
+        if (xp1 >= m.ĩ.Ò()) return;
+        if (yp1 >= m.ĩ.Ö()) return;
+
+        // convert rx1/ry1 and rx2/ry2 into view coordinates
+        int xp2 = (int) (((rx2 * rwiz1) + (m.ĩ.Ò() / 2f)));
+        int yp2 = (int) (((ry2 * rwiz1) + (m.ĩ.Ö() / 2f)));
+
+        // clip x and y
+        if (xp2 < 0) return;
+        if (yp2 < 0) return;
+
+        // full texture extent used for unclipped edges
+        int scanSize = (int) halfWidth * 2;
+
+        // clip and set up caches
+        int odd = 0;
+        // The left edge is clipped by moving u along the texture in proportion. With xp1 = -20,
+        // xp2 = 80 and a span of 32, 0.2 gives u = 6. This affects vertices 0 and 3.
+        if (xp1 < 0) {
+            float percentLeft = (float) -xp1 / (float) (xp2 - xp1);
+            odd = (int) (percentLeft * (float) halfWidth * 2f);
+            vertexData[0].Ѫ = odd;
+            vertexData[3].Ѫ = odd;
+            xp1 = 0;
+        } else {
+            vertexData[0].Ѫ = 0;
+            vertexData[3].Ѫ = 0;
+        }
+        // This uses xp1 after any left clip. With width 320, xp1 = 300 and xp2 = 340, (320 - 300)
+        // / 40 = 0.5 gives u = 16 on vertices 1 and 2.
+        if (xp2 > m.ĩ.Ò() - 1) {
+            float percentLeft = (float) (m.ĩ.Ò() - xp1) / (float) (xp2 - xp1);
+            odd = (int) (percentLeft * (float) halfWidth * 2f);
+            vertexData[1].Ѫ = odd;
+            vertexData[2].Ѫ = odd;
+            xp2 = m.ĩ.Ò() - 1;
+        } else {
+            vertexData[1].Ѫ = scanSize;
+            vertexData[2].Ѫ = scanSize;
+        }
+
+        // The top clip works the same way, setting v on vertices 0 and 1.
+        if (yp1 < 0) {
+            float percentLeft = (float) -yp1 / (float) (yp2 - yp1);
+            odd = (int) (percentLeft * (float) halfWidth * 2f);
+            vertexData[0].ѫ = odd;
+            vertexData[1].ѫ = odd;
+            yp1 = 0;
+        } else {
+            vertexData[0].ѫ = 0;
+            vertexData[1].ѫ = 0;
+        }
+        // The bottom clip sets v on vertices 2 and 3, using yp1 after any top clip.
+        if (yp2 > m.ĩ.Ö() - 1) {
+            float percentLeft = (float) (m.ĩ.Ö() - yp1) / (float) (yp2 - yp1);
+            odd = (int) (percentLeft * (float) halfWidth * 2f);
+            vertexData[2].ѫ = odd;
+            vertexData[3].ѫ = odd;
+            yp2 = m.ĩ.Ö() - 1;
+        } else {
+            vertexData[2].ѫ = scanSize;
+            vertexData[3].ѫ = scanSize;
+        }
+
+        // set up the vertices
+        vertices[0].ˏ = xp1;
+        vertices[0].ː = yp1;
+        vertices[1].ˏ = xp2;
+        vertices[1].ː = yp1;
+        vertices[2].ˏ = xp2;
+        vertices[2].ː = yp2;
+        vertices[3].ˏ = xp1;
+        vertices[3].ː = yp2;
+
+        // set up the depths
+        int depth = projection.ǧ(z1);
+        vertices[3].ˑ = depth;
+        vertices[2].ˑ = depth;
+        vertices[1].ˑ = depth;
+        vertices[0].ˑ = depth;
+
+        // render this mesh
+        m.ĩ.Ó().Å(triangles[0]);
+        m.ĩ.Ó().Å(triangles[1]);
+    }
+}

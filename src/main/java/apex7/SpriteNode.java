@@ -1,0 +1,34 @@
+package apex7;
+
+import apex10.ec;
+
+import apex4.qc;
+
+import apex8.a;
+import apex8.gd;
+
+public class SpriteNode extends a {
+    public int x1, y1;
+    public int x2, y2;
+    public int depth;
+    public ec[] sprites;
+
+    /**
+     * Returns the depth the billboard stored when it queued this node.
+     */
+    public final int G() {
+        return depth;
+    }
+
+    public boolean C(qc position) {
+        return true;
+    }
+
+    public void I() {
+    }
+
+    public void B() {
+        // Absolute values let the two corners arrive in either order.
+        gd.Պ.addSpread(x1, y1, Math.abs(x2 - x1), Math.abs(y2 - y1), sprites);
+    }
+}

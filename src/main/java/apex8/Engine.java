@@ -1,0 +1,66 @@
+package apex8;
+
+import apex10.d;
+
+import apex4.qc;
+
+import apex6.gc;
+
+/**
+ *	This class acts as the gateway for all operations dealing with the engine.
+ *	This class must first be instantiated before any functionality of the engine can be accessed.
+ */
+
+public class Engine
+{
+
+    public m manager;
+    public sd current;
+    public rd config;
+
+    public static d renderer;
+    public static gc support;
+
+    // Constants
+    public static final int
+            OP_1 = 1,
+            OP_2 = 2,
+            OP_3 = 3,
+            OP_4 = 4,
+            OP_5 = 5,
+            OP_6 = 6,
+            OP_7 = 7,
+            OP_8 = 8,
+            OP_9 = 9,
+            OP_10 = 10,
+            OP_12 = 12,
+            OP_13 = 13;
+
+    //Flags for transparency
+    public static final int FLAG_256 = 256;
+    public static final int FLAG_512 = 512;
+
+
+	public Engine(int x, int y, int width, int height, rd config, d renderer)
+	{
+        // The renderer is static: the latest Engine replaces it for every Face.draw.
+        this.renderer = renderer;
+
+        // Construct public static objects
+        yc.қ = new yc();
+        yc.Ҝ = new Color(0, 0, 0);
+        yc.ҝ = new Color(0, 0, 0);
+        yc.Ҟ = new Color(0, 0, 0);
+        yc.ҟ = new qc(0, 0, 1);
+
+        manager = new m(x, y, width, height, config);
+
+	}
+
+
+    public void setCurrent(sd current)
+    {
+        this.current = current;
+    }
+
+}

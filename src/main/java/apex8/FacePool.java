@@ -1,0 +1,53 @@
+package apex8;
+
+import apex4.qc;
+
+import apex5.bb;
+
+/**
+ * This class maintains a pool of Face objects.
+ */
+
+public class FacePool extends bb
+{
+
+	/**
+	 * Constructor for FacePool
+	 */
+	public FacePool(int initialSize, int capacityRate)
+	{
+		super(initialSize, capacityRate);
+	}
+		
+	public final Object Ĕ()
+	{
+		return new Face();
+	}
+
+    /**
+     * We want to create triangles assigned to a certain data object.
+     * This method does that.
+     */
+	public final Face create(p d, Vertex a, Vertex b, Vertex c, pc ua, pc ub, pc uc,
+	                  qc n, int faceFlags)
+	{
+		if (ǽ >= Ǿ)
+			ē();
+
+		// Pooled faces are reused, and every field is overwritten except next, which keeps any
+		// link from an earlier use.
+		Face f = (Face)Ȁ[ǽ];
+		f.setData(d);
+		f.vertices[0] = a;
+		f.vertices[1] = b;
+		f.vertices[2] = c;
+		f.vertexData[0] = ua;
+		f.vertexData[1] = ub;
+		f.vertexData[2] = uc;
+		f.normal.Ȁ(n);
+		f.setFaceFlags(faceFlags);
+		ǽ++;
+		return f;
+	}
+
+} // end class

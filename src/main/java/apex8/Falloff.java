@@ -1,0 +1,121 @@
+package apex8;
+
+import apex4.qc;
+
+/**
+ * CLASS NAME:  Falloff
+ * PURPOSE:     Class used to represent cubic falloff.
+ **/
+
+public class Falloff extends yc {
+
+    /**************************************************************************
+     *                         MEMBER DECLARATIONS                            *
+     **************************************************************************/
+
+    private float near;
+    private float far;
+    private float farSq;   
+
+    private float scale;      
+    private float invRange;
+
+    private qc tmp;
+
+    /**************************************************************************
+     * METHOD:     Falloff
+     * PURPOSE:    Constructor for the Falloff class.
+     * ARGUMENTS:  None.
+     * RETURNS:    Nothing.
+     **************************************************************************/
+
+    public Falloff() {
+        setRange (5.0F, 250.0F);
+        tmp = new qc();
+    }
+
+    /**************************************************************************
+     * METHOD:     setRange
+     * PURPOSE:    Set the near and far range of the emitter.
+     * ARGUMENTS:  pNear - Near range.
+     *             pFar -  Far range.
+     * RETURNS:    Nothing.
+     **************************************************************************/
+
+    public void setRange (float pNear, float pFar) {
+        near   = pNear;
+        far    = pFar;
+        farSq  = far * far;
+
+        // If near equals far, this divides by zero and gives Infinity.
+        scale = 2.0F / (far - near);
+        // With the defaults 5 and 250, farSq is 62500 and invRange is 1 / 62475, so t is 1 at
+        // distSq 25 and 0 at 62500.
+        invRange = 1.0F / (farSq - near * near);
+    }
+
+    /**************************************************************************
+     * METHOD:     ɑ
+     * PURPOSE:    Perform lighting calculation.
+     * ARGUMENTS:  triangle - Triangle to perform calculations on.
+     * RETURNS:    Nothing.
+     **************************************************************************/
+
+    public void ɑ (a triangle) {
+        float distSq;
+
+        // Vertex 1.
+
+        tmp.Ȁ (Ҙ);
+        tmp.ǵ (triangle.F[0].ˍ);
+        float dot = tmp.ǿ (triangle.G[0].normal);
+        // Only a positive dot adds light; otherwise this source adds nothing to this vertex.
+        if (dot > 0.0F) {
+            distSq = tmp.ǿ (tmp);
+            // Strictly inside the far range; at distSq equal to farSq, t would already be 0.
+            if (distSq < farSq) {
+                float t  = (farSq - distSq) * invRange;
+                // Smoothstep t * t * (3 - 2t): t of 0, 0.5 and 1 give 0, 0.5 and 1, then scaled by
+                // dot and scale.
+                float ft = dot * (t * t * (3.0F - 2.0F * t)) * scale;
+                // Vertex 0 adds into Ҝ, vertex 1 into ҝ and vertex 2 into Ҟ; the three blocks
+                // differ only in index and target and must be changed together.
+                yc.Ҝ.Ǻ += ft * ҕ.Ǻ;
+                yc.Ҝ.ǻ += ft * ҕ.ǻ;
+                yc.Ҝ.Ǽ += ft * ҕ.Ǽ;
+            }
+        }
+
+        // Vertex 2.
+
+        tmp.Ȁ (Ҙ);
+        tmp.ǵ (triangle.F[1].ˍ);
+        dot = tmp.ǿ (triangle.G[1].normal);
+        if (dot > 0.0F) {
+            distSq = tmp.ǿ (tmp);
+            if (distSq < farSq) {
+                float t  = (farSq - distSq) * invRange;
+                float ft = dot * (t * t * (3.0F - 2.0F * t)) * scale;
+                yc.ҝ.Ǻ += ft * ҕ.Ǻ;
+                yc.ҝ.ǻ += ft * ҕ.ǻ;
+                yc.ҝ.Ǽ += ft * ҕ.Ǽ;
+            }
+        }
+
+        // Vertex 3.
+
+        tmp.Ȁ (Ҙ);
+        tmp.ǵ (triangle.F[2].ˍ);
+        dot = tmp.ǿ (triangle.G[2].normal);
+        if (dot > 0.0F) {
+            distSq = tmp.ǿ (tmp);
+            if (distSq < farSq) {
+                float t  = (farSq - distSq) * invRange;
+                float ft = dot * (t * t * (3.0F - 2.0F * t)) * scale;
+                yc.Ҟ.Ǻ += ft * ҕ.Ǻ;
+                yc.Ҟ.ǻ += ft * ҕ.ǻ;
+                yc.Ҟ.Ǽ += ft * ҕ.Ǽ;
+            }
+        }
+    }
+}

@@ -1,0 +1,234 @@
+package apex8;
+
+import apex4.ic;
+import apex4.qc;
+
+/**
+ * Renderer that colours a model's vertices by interpolating between eight
+ * randomly drifting colours, based on screen position and depth.
+ */
+public class RandomWarpRenderer extends ModelRenderer
+{
+    /**
+     * Both start at 0, so the first updateWarp call picks new targets.
+     */
+    private int warpStep;               
+    private int warpNumSteps;          
+
+    /**
+     * Eight colours act as cube corners, weighted by x, y and depth.
+     */
+    private ab[] warpFrom;
+    private ab[] warpTo;
+    private ab[] warpStepIncrements;
+
+    /**
+     * Create a RandomWarpRenderer.
+     *
+     * @param model     3d object model to be rendered
+     */
+    public RandomWarpRenderer(bd model)
+    {
+        super(model);
+        initWarp();
+    }
+
+    /**
+     * Create a RandomWarpRenderer with an initial transformation matrix.
+     *
+     * @param transform transform matrix to apply before proceeding, this result
+     *                  will be applied first
+     * @param view      view matrix to store in the view matrix
+     * @param model     3d object model to be rendered
+     */
+    public RandomWarpRenderer(qc transform, ic view, bd model)
+    {
+        super(transform, view, model);
+        initWarp();
+    }
+
+    private void initWarp()
+    {
+        warpFrom = new ab[8];
+        warpTo = new ab[8];
+        warpStepIncrements = new ab[8];
+
+        for (int i = 0; i < 8; i++) {
+            // Every colour starts at (0, 0, 0).
+            warpFrom[i] = new ab(0.0f, 0.0f, 0.0f);
+            warpTo[i] = new ab(0.0f, 0.0f, 0.0f);
+            warpStepIncrements[i] = new ab(0.0f, 0.0f, 0.0f);
+        }
+    }
+
+    /**
+     * Unlike the base class, this skips render nodes and the 0x100 flag. Only faces drawn without
+     * clipping get new vertex colours.
+     */
+    public void drawTriangles(j jTris, nc scratchBuffer,int result)
+    {
+        updateWarp();
+
+        m.Ĩ.ú(scratchBuffer, jTris, polygonPool,
+                      vertexPool, edgePool, model.ɢ());
+
+
+        modelMatrix.Ȁ(_ۤ);
+        ۥ.ǉ(viewMatrix);
+        modelMatrix.Ȇ(viewMatrix);
+        modelMatrix.Ǿ();
+
+        a[] faces = model.Ҵ;
+
+        for (int i = 0; i < model.ұ; i++) {
+
+            a f = faces[i];
+
+            if (f.C(modelMatrix)) { 
+                if (result == 1) {
+                    // Clip the model
+                    scratchBuffer.Ǡ(f.F[0]);
+                    scratchBuffer.Ǡ(f.F[1]);
+                    scratchBuffer.Ǡ(f.F[2]);
+
+                    if ((f.F[0].___49
+                         & f.F[1].___49
+                         & f.F[2].___49) != 0) {
+                        // Entirely off screen, reject
+                        continue;
+                    }
+
+                    if ((f.F[0].___49
+                         | f.F[1].___49
+                         | f.F[2].___49) != 0) {
+                        // Partly off screen, clip
+                    
+                        m.Ĩ.ù(f.J(), f.H);
+                        m.Ĩ.û(f.F[0],
+                                      f.F[1],
+                                      f.F[2],
+                                      f.G[0],
+                                      f.G[1],
+                                      f.G[2],
+                                      32);
+                        continue;
+                    }
+
+                    scratchBuffer.ǝ(f.F[0]);
+                    scratchBuffer.ǝ(f.F[1]);
+                    scratchBuffer.ǝ(f.F[2]);
+
+                    jTris.Å(f);
+                } else {
+                    // Colours are warped only when ǩ returns true. Dividing by 256 turns 128 into
+                    // a weight of 0.5; values past 256 give weights above 1, which extrapolate.
+                    if (scratchBuffer.ǩ(f.F[0])) {
+                        warpVertex(f.F[0].ˏ / 256.0f,
+                                   f.F[0].ː / 256.0f,
+                                   f.F[0].ˎ.ѱ,
+                                   f.G[0] );
+                    }
+                    if (scratchBuffer.ǩ(f.F[1])) {
+                        warpVertex(f.F[1].ˏ / 256.0f,
+                                   f.F[1].ː / 256.0f,
+                                   f.F[1].ˎ.ѱ,
+                                   f.G[1] );
+                    }
+                    if (scratchBuffer.ǩ(f.F[2])) {
+                        warpVertex(f.F[2].ˏ / 256.0f,
+                                   f.F[2].ː / 256.0f,
+                                   f.F[2].ˎ.ѱ,
+                                   f.G[2] );
+                    }
+
+                    jTris.Å(f);
+                }
+            }
+        }
+    }
+
+    /**
+     * Trilinear blend. x weights even over odd indices, y weights pairs {0,1} and {4,5} over {2,3}
+     * and {6,7}, and z weights 0–3 over 4–7. The result overwrites colour.Ѯ.
+     */
+    private void warpVertex(float x, float y, float z, pc colour)
+    {
+        // Depth is scaled before blending; z = 0.1 gives 0.65 to corners 0–3 and 0.35 to corners
+        // 4–7.
+        z *= 6.5f;
+
+        float invX = 1 - x;
+        float invY = 1 - y;
+        float invZ = 1 - z;
+
+        float elem0A,elem0B;
+        float elem1A,elem1B;
+        float elem2A,elem2B;
+        
+        elem0A = warpFrom[0].Ǻ * x + warpFrom[1].Ǻ * invX;
+        elem1A = warpFrom[0].ǻ * x + warpFrom[1].ǻ * invX;
+        elem2A = warpFrom[0].Ǽ * x + warpFrom[1].Ǽ * invX;
+
+        elem0B = warpFrom[2].Ǻ * x + warpFrom[3].Ǻ * invX;
+        elem1B = warpFrom[2].ǻ * x + warpFrom[3].ǻ * invX;
+        elem2B = warpFrom[2].Ǽ * x + warpFrom[3].Ǽ * invX;
+
+        float fc0A = elem0A * y + elem0B * invY;
+        float fc1A = elem1A * y + elem1B * invY;
+        float fc2A = elem2A * y + elem2B * invY;
+
+        elem0A = warpFrom[4].Ǻ * x + warpFrom[5].Ǻ * invX;
+        elem1A = warpFrom[4].ǻ * x + warpFrom[5].ǻ * invX;
+        elem2A = warpFrom[4].Ǽ * x + warpFrom[5].Ǽ * invX;
+
+        elem0B = warpFrom[6].Ǻ * x + warpFrom[7].Ǻ * invX;
+        elem1B = warpFrom[6].ǻ * x + warpFrom[7].ǻ * invX;
+        elem2B = warpFrom[6].Ǽ * x + warpFrom[7].Ǽ * invX;
+        
+        float fc0B = elem0A * y + elem0B * invY;
+        float fc1B = elem1A * y + elem1B * invY;
+        float fc2B = elem2A * y + elem2B * invY;
+
+        colour.Ѯ.Ǻ = fc0A * z + fc0B * invZ;
+        colour.Ѯ.ǻ = fc1A * z + fc1B * invZ;
+        colour.Ѯ.Ǽ = fc2A * z + fc2B * invZ;
+    }
+
+    /**
+     * Each call either moves every colour one increment or, at the end of a leg, picks new targets
+     * without moving. Leg length is (int)(random*32)+5, so 5 to 36 steps. Targets lie in [0, 1).
+     */
+    private void updateWarp()
+    {
+        int minimumSteps = 5; 
+        int randomSteps = 32;
+
+        if (warpStep == warpNumSteps) {
+
+            warpNumSteps = (int) (Math.random() * randomSteps) + minimumSteps;
+            warpStep = 0;
+
+            for (int i = 0; i < 8; i++) {
+                warpTo[i].Ǻ = (float) Math.random();
+                warpTo[i].ǻ = (float) Math.random();
+                warpTo[i].Ǽ = (float) Math.random();
+
+                // warpNumSteps is at least 5 here, so the division never divides by zero.
+                warpStepIncrements[i].Ǻ = (warpTo[i].Ǻ - warpFrom[i].Ǻ) / warpNumSteps;
+                warpStepIncrements[i].ǻ = (warpTo[i].ǻ - warpFrom[i].ǻ) / warpNumSteps;
+                warpStepIncrements[i].Ǽ = (warpTo[i].Ǽ - warpFrom[i].Ǽ) / warpNumSteps;
+            }
+        } else {
+
+            for (int i = 0; i < 8; i++) {
+                // warpFrom reaches warpTo only through repeated adding, so float rounding can
+                // leave it slightly off the target.
+                warpFrom[i].Ǻ += warpStepIncrements[i].Ǻ;
+                warpFrom[i].ǻ += warpStepIncrements[i].ǻ;
+                warpFrom[i].Ǽ += warpStepIncrements[i].Ǽ;
+            }
+
+            warpStep++;
+        }
+    }
+}

@@ -1,0 +1,129 @@
+package apex8;
+
+import apex2.lc;
+
+import apex4.hb;
+import apex4.ic;
+import apex4.qc;
+
+/**
+ * Renderer that draws an entire model, with vertex UV coordinates
+ * automatically generated based on the view and model coordinates.
+ */
+public class UvMappedRenderer extends ModelRenderer implements lc
+{
+	/** 
+	 * Transformation matrix to apply to all vertices before UV mapping 
+	 * is projected.
+	 */
+	private hb uvTransform;
+
+	/**
+	 * Create a UvMappedRenderer.
+	 *
+	 * @param model 3d object model to be rendered
+	 */
+	public UvMappedRenderer(bd model)
+	{
+		super(model);
+		initUv();
+	}
+
+	/**
+	 * Create a UvMappedRenderer.
+	 *
+	 * @param transform transform matrix to apply before proceeding, this result
+	 *                  will be applied first
+	 * @param view      view matrix to store in the view matrix
+	 * @param model     3d object model to be rendered
+	 */
+	public UvMappedRenderer(qc transform, ic view, bd model)
+	{
+		super(transform, view, model);
+		initUv();
+	}
+
+	/**
+	 * The model's vertex vectors are scaled in place by Ѕ/2, so two renderers built on one model
+	 * scale them twice.
+	 */
+	private void initUv()
+	{
+		if (model.ɨ().Ѕ !=
+			model.ɨ().Є) {
+			System.out.println("Warning - your UV mapping will look "
+							   + "funny if the width and height of the"
+							   + " texture is not equal!");
+		}
+
+		for (int i = 0; i < model.Ұ; i++) {
+			model.ҳ[i].ѩ.Ȋ((model.ɨ()).Ѕ / 2);
+		}
+
+		uvTransform = new hb();
+	}
+
+	/**
+	 * Unlike ModelRenderer._̇, _ۤ is not combined with _ۣ here. UVs are projected only when the
+	 * clipper does not return 2.
+	 */
+	public void _̇(qc transform, ic view)
+	{
+		_ۤ.Ȁ(_ۢ);
+		_ۤ.Ȇ(view);
+		_ۤ.Ǽ(transform);
+		ۥ.ƾ(_ۣ);
+		ۥ.ǆ(view);
+
+		// traverse children in the same coordinate frame as this object
+		for (sd current = _̆(); current != null; current = current.ˣ()) {
+			current._̇(_ۤ, ۥ);
+		}
+
+		// draw ourself
+
+		nc scratchBuffer = m.Ī;
+
+		scratchBuffer.ǣ(m.ĩ.Ò(),m.ĩ.Ö());
+		scratchBuffer.Ņ(ۥ);
+		scratchBuffer.Ō(_ۤ);
+		scratchBuffer.Ǩ();
+
+		edgePool.Ē();
+		polygonPool.Ē();
+		vertexPool.Ē();
+
+		int result = clipper.Ų(scratchBuffer);
+        
+		if (result == 2) { return; }
+
+		projectUvs();
+		drawTriangles(m.ĩ.Ó(),scratchBuffer,result);
+	}
+
+	private void projectUvs()
+	{
+		// Rebuilt from ۥ on every frame.
+		uvTransform.Ŕ();
+		uvTransform.Ņ(ۥ);
+   
+		// This centres UVs in the texture: with Ѕ = 256 the offset is 127, so a projected 0 maps
+		// to 127. The int cast truncates toward zero.
+		int width = model.ɨ().Ѕ / 2 - 1;
+
+		// Generate model vertex UV's
+		for (int i = 0; i < model.Ұ; i++) {
+			model.ҳ[i].Ѭ =
+				(int) (model.ҳ[i].ѩ.ѯ * uvTransform.ˁ[0][0] +
+					  model.ҳ[i].ѩ.Ѱ * uvTransform.ˁ[1][0] +
+					  model.ҳ[i].ѩ.ѱ * uvTransform.ˁ[2][0] +
+					  uvTransform.ˁ[3][0] + width);
+
+			model.ҳ[i].ѭ = 
+				(int) (model.ҳ[i].ѩ.ѯ * uvTransform.ˁ[0][1] +
+					  model.ҳ[i].ѩ.Ѱ * uvTransform.ˁ[1][1] +
+					  model.ҳ[i].ѩ.ѱ * uvTransform.ˁ[2][1] +
+					  uvTransform.ˁ[3][1] + width);
+		}
+	}
+}

@@ -1,0 +1,123 @@
+package apex8;
+
+import apex2.lc;
+
+import apex4.hb;
+import apex4.ic;
+import apex4.qc;
+
+/**
+ * A <code>UvMesh</code> object is a mesh whose texture coordinates are
+ * recomputed from its rotated vertex data vectors on every render.
+ */
+public class UvMesh extends x implements lc {
+    
+    private hb uvTransform;
+
+	public UvMesh(TriMeshData tmd) 
+	{
+        super(tmd);
+        
+        init();
+	}
+	
+	public UvMesh(qc pos, ic rot,TriMeshData tmd) 
+	{
+        super(pos, rot, tmd);
+        
+        init();
+	}
+    
+    private void init()
+    {
+        if (Ɲ.getMapping().Ң != Ɲ.getMapping().Ң)
+        {
+        	System.out.println("Warning - " +
+                    "your UV mapping will look funny if the width and height" +
+                    " of the texture is not equal!");
+        }        
+                
+        // Scale each vertex data vector to half the mapping size.
+        for(int i = 0; i<Ɲ.vertexDataCount; ++i)
+        {
+        	// This runs once, at construction. Calling it again would apply the change a second
+        	// time.
+        	Ɲ.vertexData[i].ѩ.Ȋ(Ɲ.getMapping().Ң/2);
+		}
+                
+        // Create the UV transform
+        uvTransform = new hb();        
+    }
+    
+	public void _̇(qc vv, ic rr)
+    {
+        int s;
+
+        _ۤ.Ȁ( _ۢ );
+        // Set rotation for UV mesh.
+        _ۤ.Ȇ(rr);
+        _ۤ.Ǽ( vv );
+
+
+        ۥ.ƾ( _ۣ );
+        // Set rotation.
+        ۥ.ǆ(rr);
+
+        // Pass the transforms on to each attached object.
+        for (sd obj = _̆() ; obj != null; obj = obj.ˣ())
+        {
+        	obj._̇(_ۤ, ۥ);
+		}
+
+        nc window = m.Ī;
+
+		window.ǣ( m.ĩ.Ò(), m.ĩ.Ö());
+  		window.Ņ( ۥ );
+    	window.Ō( _ۤ );
+ 		window.Ǩ( );
+
+    	s = Ɯ.Ų( window );
+
+        // With a result of 2, both the UV computation and the drawing are skipped for this frame.
+        if( s==2 ) return;
+
+        // Compute the UV mapping.
+        computeUvs();
+		
+		// Draw the mesh.
+		___27( m.ĩ.Ó(), window, s);
+    }
+    
+    private void computeUvs()
+    {
+    	// Rebuilt from ۥ on every call, so the UVs follow the mesh's current rotation.
+    	uvTransform.Ŕ();
+    	uvTransform.Ņ(ۥ);
+    	
+		// Offset to the texture centre.
+		int offset = Ɲ.getTexture().Ѕ/2-1;
+    	
+		// Handle UV mapping for the mesh.
+		for( int i=0, l=Ɲ.vertexDataCount; i<l ; i++)
+		{
+			// The int cast truncates toward zero. The results go to Ѭ/ѭ, which Face.draw copies
+			// into Ѫ/ѫ for OP_9.
+			Ɲ.vertexData[i].Ѭ =
+                (int) (Ɲ.vertexData[i].ѩ.ѯ*uvTransform.ˁ[0][0] +
+				Ɲ.vertexData[i].ѩ.Ѱ*uvTransform.ˁ[1][0] +
+				Ɲ.vertexData[i].ѩ.ѱ*uvTransform.ˁ[2][0] +
+				uvTransform.ˁ[3][0] +
+				offset);
+                
+			Ɲ.vertexData[i].ѭ =
+                (int) (Ɲ.vertexData[i].ѩ.ѯ*uvTransform.ˁ[0][1] +
+			    Ɲ.vertexData[i].ѩ.Ѱ*uvTransform.ˁ[1][1] +
+				Ɲ.vertexData[i].ѩ.ѱ*uvTransform.ˁ[2][1] +
+				uvTransform.ˁ[3][1] +
+				offset);
+
+
+		}
+    }
+	
+}

@@ -1,0 +1,52 @@
+package apex8;
+
+import apex4.qc;
+
+import apex5.bb;
+
+/**
+ *	This class maintains a pool of initially allocated Vertex objects,
+ *	for use in recycling dead objects.
+ *
+ *	The way we do that is simply by resetting the counter for allocated
+ *  objects to its former initial value.
+ */
+
+public class VertexPool extends bb
+{
+
+	/**
+	 * Constructor for VertexPool
+	 */
+	public VertexPool(int initialSize, int capacityRate)
+	{
+		super(initialSize, capacityRate);
+	}
+	
+	/**
+	 * Returns a new instance of a Vertex object
+	 * @return Object
+	 */
+	public final Object Ĕ()
+	{
+		return new Vertex();
+	}
+
+
+    /**
+     * Takes the next vertex from the pool and sets its rotated position.
+     */
+	 public final Vertex obtain(qc rv)
+	{
+		if (ǽ >= Ǿ)
+			ē();
+			
+		// The vertex comes from the pool and is handed out again after the counter is reset, so
+		// callers must not hold it past that.
+		Vertex cr = (Vertex)Ȁ[ǽ];
+		cr.rotated.Ȁ(rv);
+		ǽ++;
+		return cr;
+	}
+
+}
