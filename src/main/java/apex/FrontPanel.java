@@ -12,7 +12,7 @@ import java.net.URL;
  * Created directly rather than by the applet viewer, so parameter, base URL and audio lookups go
  * to the host applet, which has a context.
  */
-public class FrontPanel extends Applet implements Runnable
+public class FrontPanel extends Applet implements Runnable, cd
 {
 	private Thread thread;
 	private Image backdrop;

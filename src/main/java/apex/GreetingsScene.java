@@ -65,7 +65,7 @@ public class GreetingsScene {
         cameraPos.Ѱ = 0.0f;
         cameraPos.ѱ = -100.0f;
         // The particles draw straight into the surface pixels.
-        particles = new ParticleSystem(surface._̩);
+        particles = new ParticleSystem(surface.pixels);
         greetings = new ec[12];
         greetings[0] = new ec(host.Ċ(
                                                "data/greetings01.jpg"));
@@ -218,7 +218,7 @@ public class GreetingsScene {
     private void drawRow(int y, float x1, float y1,
                                  float x2, float y2) {
         int[] buffer = this.buffer;
-        int[] pixels = surface._̩;
+        int[] pixels = surface.pixels;
         // 16.16 fixed point, where >> 16 takes the integer buffer coordinate. Coordinates must
         // stay non-negative.
         int coordX = (int) (x1 * 65536.0F);

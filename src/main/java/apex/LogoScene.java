@@ -18,7 +18,7 @@ public class LogoScene
     private mb outlineTexture;
     private sb outlineMaterial;
     private ec logoTexture;
-    private i renderer;
+    private WarpLines renderer;
     private long startTime;
     private int frame;
 
@@ -58,7 +58,7 @@ public class LogoScene
             System.out.println("Couldn't load texture..");
         }
 
-        renderer = new i(engine, outlineTexture, logoTexture);
+        renderer = new WarpLines(engine, outlineTexture, logoTexture);
     }
 
     public void run()
@@ -69,10 +69,10 @@ public class LogoScene
         // the body never runs.
         while(System.currentTimeMillis() < loader.ǩ + 53000L)
         {
-            // On every pass, logoTexture.Ѓ is copied into engine._̩ before renderer.v() is called.
+            // On every pass, logoTexture.Ѓ is copied into engine.pixels before renderer.update() is called.
             // If the logo failed to load, this line throws.
-            System.arraycopy(logoTexture.Ѓ, 0, engine._̩, 0, logoTexture.Ѓ.length);
-            renderer.v();
+            System.arraycopy(logoTexture.Ѓ, 0, engine.pixels, 0, logoTexture.Ѓ.length);
+            renderer.update();
             loader.Ĉ();
         }
 

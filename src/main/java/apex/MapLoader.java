@@ -26,7 +26,7 @@ public class MapLoader {
     }
 
     ec texture;
-    texture = new ec(source.ř(
+    texture = new ec(source.loadImage(
         "data/WALL" + textureID + ".gif"));
 
     // Transpose the 128x128 texture.
@@ -53,7 +53,7 @@ public class MapLoader {
     }
 
     ec texture;
-    texture = new ec(source.ř(
+    texture = new ec(source.loadImage(
         "data/FLOOR" + textureID +
         ".gif"));
 

@@ -3,7 +3,7 @@ package apex;
 import apex10.ec;
 import apex10.nb;
 
-import apex11.db;
+import apex11.TriangleRasterizer;
 import apex11.wd;
 
 import apex12.fb;
@@ -77,14 +77,14 @@ public class MetaScene {
 
     public void init() {
         this.frameCount = 0;
-        // The buffer is built on screen._̩ at WIDTH×HEIGHT, the same array the backgrounds are
+        // The buffer is built on screen.pixels at WIDTH×HEIGHT, the same array the backgrounds are
         // copied into.
-        fb buffer = new fb(this.screen._̩, WIDTH, HEIGHT);
-        this.output = new db(buffer);
+        fb buffer = new fb(this.screen.pixels, WIDTH, HEIGHT);
+        this.output = new TriangleRasterizer(buffer);
         kd.ʧ();
         this.renderer = new fd(this.output);
         this.renderer.ɼ();
-        this.renderer.Ժ.ƛ();
+        this.renderer.mesh.ƛ();
         this.env1 = new fb(this.loadImage("data/meta1env.jpg"));
         this.env2 = new fb(this.loadImage("data/meta2env.jpg"));
         // dc.Ђ is set before the setup calls, and each run method sets it again to its own map.
@@ -109,7 +109,7 @@ public class MetaScene {
         while(System.currentTimeMillis() < this.host.ǩ + 93600L) {
             // 90000 is WIDTH×HEIGHT (400 × 225), so the full background overwrites the previous
             // frame before drawing.
-            System.arraycopy(this.back1.ʽ, 0, this.screen._̩, 0, 90000);
+            System.arraycopy(this.back1.pixels, 0, this.screen.pixels, 0, 90000);
             this.drawFirst(this.step);
             uc.Ȗ(this.trans1, this.screen, 0, 0);
             ++this.frameCount;
@@ -127,7 +127,7 @@ public class MetaScene {
         // Ends at host.ǩ plus 259100 ms. Afterwards the renderer and images are dropped, so init
         // must run before either scene runs again.
         while(System.currentTimeMillis() < this.host.ǩ + 259100L) {
-            System.arraycopy(this.back2.ʽ, 0, this.screen._̩, 0, 90000);
+            System.arraycopy(this.back2.pixels, 0, this.screen.pixels, 0, 90000);
             this.drawSecond(this.step);
             uc.Ȗ(this.trans2, this.screen, 0, 0);
             ++this.frameCount;
@@ -187,8 +187,8 @@ public class MetaScene {
             this.renderer.ʋ(frame, 3, 1);
         }
 
-        this.renderer.Ժ.ơ();
-        this.renderer.Ժ.ƙ(xform, this.camDist);
+        this.renderer.mesh.ơ();
+        this.renderer.mesh.ƙ(xform, this.camDist);
     }
 
     private void drawFirst(int frame) {
@@ -207,11 +207,11 @@ public class MetaScene {
         this.tilt += TILT_STEP;
         this.renderer.ɹ(frame);
         this.renderer.ʋ(frame, 1, 1);
-        this.renderer.Ժ.ơ();
-        this.renderer.Ժ.ƙ(xform, this.camDist);
-        this.renderer.Ժ.ƣ();
+        this.renderer.mesh.ơ();
+        this.renderer.mesh.ƙ(xform, this.camDist);
+        this.renderer.mesh.ƣ();
         this.output._̫();
-        this.renderer.Ժ.Ɲ(1);
+        this.renderer.mesh.Ɲ(1);
     }
 
     private void drawFirstTracked(int frame) {
@@ -252,11 +252,11 @@ public class MetaScene {
             this.renderer.ʋ(frame, 3, 1);
         }
 
-        this.renderer.Ժ.ơ();
-        this.renderer.Ժ.ƙ(xform, this.camDist);
-        this.renderer.Ժ.ƣ();
+        this.renderer.mesh.ơ();
+        this.renderer.mesh.ƙ(xform, this.camDist);
+        this.renderer.mesh.ƣ();
         this.output._̫();
-        this.renderer.Ժ.Ɲ(1);
+        this.renderer.mesh.Ɲ(1);
         // bestA and bestB keep the largest kd.ه and kd.ف seen after each draw.
         if (this.bestA < kd.ه) {
             this.bestA = kd.ه;
@@ -279,9 +279,9 @@ public class MetaScene {
         od.ʷ(xform, roll);
         this.renderer.ʑ(frame);
         this.renderer.ʋ(frame, 3, 4);
-        this.renderer.Ժ.ơ();
-        this.renderer.Ժ.ƙ(xform, this.camDist);
-        this.renderer.Ժ.ƣ();
+        this.renderer.mesh.ơ();
+        this.renderer.mesh.ƙ(xform, this.camDist);
+        this.renderer.mesh.ƣ();
     }
 
     private void drawSecond(int frame) {
@@ -300,11 +300,11 @@ public class MetaScene {
         this.roll += ROLL_STEP;
         this.renderer.ʑ(frame);
         this.renderer.ʋ(frame, 3, 4);
-        this.renderer.Ժ.ơ();
-        this.renderer.Ժ.ƙ(xform, this.camDist);
-        this.renderer.Ժ.ƣ();
+        this.renderer.mesh.ơ();
+        this.renderer.mesh.ƙ(xform, this.camDist);
+        this.renderer.mesh.ƣ();
         this.output._̫();
-        this.renderer.Ժ.Ɲ(1);
+        this.renderer.mesh.Ɲ(1);
         if (this.bestA < kd.ه) {
             this.bestA = kd.ه;
         }
@@ -353,12 +353,12 @@ public class MetaScene {
             this.renderer.ʋ(frame, 3, 1);
         }
 
-        this.renderer.Ժ.ơ();
-        this.renderer.Ժ.ƙ(xform, this.camDist);
-        this.renderer.Ժ.ƣ();
+        this.renderer.mesh.ơ();
+        this.renderer.mesh.ƙ(xform, this.camDist);
+        this.renderer.mesh.ƣ();
         this.screen.Ŧ();
         this.output._̫();
-        this.renderer.Ժ.Ɲ(1);
+        this.renderer.mesh.Ɲ(1);
     }
 
     /** @noinspection SuspiciousNameCombination */
@@ -388,11 +388,11 @@ public class MetaScene {
         this.pulse += PULSE_STEP;
         this.renderer.ʐ(frame, ratio);
         this.renderer.ʋ(frame, 1, 0);
-        this.renderer.Ժ.ơ();
-        this.renderer.Ժ.ƙ(xform, this.camDist);
-        this.renderer.Ժ.ƣ();
+        this.renderer.mesh.ơ();
+        this.renderer.mesh.ƙ(xform, this.camDist);
+        this.renderer.mesh.ƣ();
         this.output._̫();
-        this.renderer.Ժ.Ɲ(1);
+        this.renderer.mesh.Ɲ(1);
     }
 
     private void flip() {

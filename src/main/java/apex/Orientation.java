@@ -23,15 +23,15 @@ public class Orientation
     public double                          toZ;
     public double                              roll;
         
-    td rotation        = new td();
-    td translation     = new td();    
+    Matrix rotation        = new Matrix();
+    Matrix translation     = new Matrix();    
         
     public Orientation()
     {
         toX = toY = toZ = fromX = fromY = fromZ = roll = 0.0;
     }
     
-    public void apply(td matrix)
+    public void apply(Matrix matrix)
     {
         // The axes are remapped: x becomes z, y becomes negated x, and z becomes y.
         double zFrom = fromX;
@@ -63,16 +63,16 @@ public class Orientation
         bA = -bA / RAD_TO_DEG;
         double aB =  roll / RAD_TO_DEG;
 
-        rotation._̋();
+        rotation.setIdentity();
 
-        translation._̋();
-        translation._̌(zTo, xTo, yTo);
+        translation.setIdentity();
+        translation.translate(zTo, xTo, yTo);
 
-        rotation._̉(aA);
-        rotation._̊(bA);
-        rotation._̈(aB);
+        rotation.rotateY(aA);
+        rotation.rotateX(bA);
+        rotation.rotateZ(aB);
         
-        matrix._̍(translation, rotation);
+        matrix.multiply(translation, rotation);
     }
 
     /**

@@ -20,7 +20,7 @@ public class Particle
 	 * 10..73. Clearing each channel's low bit gives even values 10..72 and keeps those bits free
 	 * for the carries used in draw.
 	 */
-	public void spawn(id parameters)
+	public void spawn(ParticleSystem parameters)
 	{
 		if (palette == null)
 		{
@@ -36,57 +36,57 @@ public class Particle
 			}
 		}
 
-		parameters.ذ.Ň(parameters.փ);
-		x = parameters.ذ.ˁ[3][0];
-		y = parameters.ذ.ˁ[3][1];
-		z = parameters.ذ.ˁ[3][2];
+		parameters.scratchA.Ň(parameters.camera);
+		x = parameters.scratchA.ˁ[3][0];
+		y = parameters.scratchA.ˁ[3][1];
+		z = parameters.scratchA.ˁ[3][2];
 
 		float st0, ct0, st1, ct1, st2, ct2;
 
 		// Only the first spawn of each Particle scales these sines and cosines down to 5%.
 		if (frameCount == 0)
 		{
-			st0 = (float) Math.sin(parameters._ַ + parameters._ָ * Math.random()) * 0.05f;
-			ct0 = (float) Math.cos(parameters._ַ + parameters._ָ * Math.random()) * 0.05f;
+			st0 = (float) Math.sin(parameters.xMin + parameters.xMax * Math.random()) * 0.05f;
+			ct0 = (float) Math.cos(parameters.xMin + parameters.xMax * Math.random()) * 0.05f;
 
-			st1 = (float) Math.sin(parameters._ֻ + parameters._ּ * Math.random()) * 0.05f;
-			ct1 = (float) Math.cos(parameters._ֻ + parameters._ּ * Math.random()) * 0.05f;
+			st1 = (float) Math.sin(parameters.yMin + parameters.yMax * Math.random()) * 0.05f;
+			ct1 = (float) Math.cos(parameters.yMin + parameters.yMax * Math.random()) * 0.05f;
 
-			st2 = (float) Math.sin(parameters.___10 + parameters._ֿ * Math.random()) * 0.05f;
-			ct2 = (float) Math.cos(parameters.___10 + parameters._ֿ * Math.random()) * 0.05f;
+			st2 = (float) Math.sin(parameters.zMin + parameters.zMax * Math.random()) * 0.05f;
+			ct2 = (float) Math.cos(parameters.zMin + parameters.zMax * Math.random()) * 0.05f;
 		}
 		else
 		{
-			st0 = (float) Math.sin(parameters._ַ + parameters._ָ * Math.random());
-			ct0 = (float) Math.cos(parameters._ַ + parameters._ָ * Math.random());
+			st0 = (float) Math.sin(parameters.xMin + parameters.xMax * Math.random());
+			ct0 = (float) Math.cos(parameters.xMin + parameters.xMax * Math.random());
 
-			st1 = (float) Math.sin(parameters._ֻ + parameters._ּ * Math.random());
-			ct1 = (float) Math.cos(parameters._ֻ + parameters._ּ * Math.random());
+			st1 = (float) Math.sin(parameters.yMin + parameters.yMax * Math.random());
+			ct1 = (float) Math.cos(parameters.yMin + parameters.yMax * Math.random());
 
-			st2 = (float) Math.sin(parameters.___10 + parameters._ֿ * Math.random());
-			ct2 = (float) Math.cos(parameters.___10 + parameters._ֿ * Math.random());
+			st2 = (float) Math.sin(parameters.zMin + parameters.zMax * Math.random());
+			ct2 = (float) Math.cos(parameters.zMin + parameters.zMax * Math.random());
 		}
 
 		frameCount++;
 
-		id.ر.ˁ[1][1] = ct0 * ct2;
-		id.ر.ˁ[1][2] = st0;
-		id.ر.ˁ[2][1] = -st0;
-		id.ر.ˁ[2][2] = ct0 * ct1;
+		ParticleSystem.scratchB.ˁ[1][1] = ct0 * ct2;
+		ParticleSystem.scratchB.ˁ[1][2] = st0;
+		ParticleSystem.scratchB.ˁ[2][1] = -st0;
+		ParticleSystem.scratchB.ˁ[2][2] = ct0 * ct1;
 
-		id.ر.ˁ[0][0] = ct1 * ct2;
-		id.ر.ˁ[0][2] = -st1;
-		id.ر.ˁ[2][0] = st1;
-		id.ر.ˁ[0][1] = st2;
-		id.ر.ˁ[1][0] = -st2;
+		ParticleSystem.scratchB.ˁ[0][0] = ct1 * ct2;
+		ParticleSystem.scratchB.ˁ[0][2] = -st1;
+		ParticleSystem.scratchB.ˁ[2][0] = st1;
+		ParticleSystem.scratchB.ˁ[0][1] = st2;
+		ParticleSystem.scratchB.ˁ[1][0] = -st2;
 
-		id.ذ.ŉ(id.ر);
+		ParticleSystem.scratchA.ŉ(ParticleSystem.scratchB);
 
-		float v = (float) (parameters._ׁ + parameters._ׂ * Math.random());
-		vx = id.ذ.ˁ[2][0] * v;
-		vy = id.ذ.ˁ[2][1] * v;
-		vz = -id.ذ.ˁ[2][2] * v;
-		life = (int) (parameters.א + parameters.ב * Math.random());
+		float v = (float) (parameters.nearPlane + parameters.farPlane * Math.random());
+		vx = ParticleSystem.scratchA.ˁ[2][0] * v;
+		vy = ParticleSystem.scratchA.ˁ[2][1] * v;
+		vz = -ParticleSystem.scratchA.ˁ[2][2] * v;
+		life = (int) (parameters.thresholdA + parameters.thresholdB * Math.random());
 
 		color = palette[(int) (Math.random() * palette.length)];
 	}

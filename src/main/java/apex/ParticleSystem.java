@@ -82,7 +82,7 @@ public class ParticleSystem {
     private static float spareV;
     private static float spareW;
     private static Vector spareList;
-    private ad[] particles;
+    private Particle[] particles;
     private ic rotationX;
     private ic rotationY;
     private ic rotationZ;
@@ -155,11 +155,11 @@ public class ParticleSystem {
         // that line above this one changes depthScale.
         depthScale = 1.0f / (far - near);
         far = 0.95f;
-        particles = new ad[particleCount];
+        particles = new Particle[particleCount];
         // Each particle gets the same call that render uses to respawn it.
         for (int i = 0; i < particleCount; i++) {
-            particles[i] = new ad();
-            particles[i].ɝ(this);
+            particles[i] = new Particle();
+            particles[i].spawn(this);
         }
     }
 
@@ -215,19 +215,19 @@ public class ParticleSystem {
         camera.Ō(position);
         // Runs from the last particle down to index 1.
         for (int i = particleCount - 1; i != 0; i--) {
-            ad p = particles[i];
+            Particle p = particles[i];
             // These are read before the increment below, so the added stepSize affects position
             // only from the next call.
-            float oldA = p.Ҩ;
-            float oldB = p.ҩ;
-            float oldC = p.Ҫ;
-            p.ҩ += stepSize;
-            p.ҥ += oldA;
-            p.Ҧ += oldB;
-            p.ҧ += oldC;
+            float oldA = p.vx;
+            float oldB = p.vy;
+            float oldC = p.vz;
+            p.vy += stepSize;
+            p.x += oldA;
+            p.y += oldB;
+            p.z += oldC;
             // Respawn particles that are no longer drawn
-            if (particles[i].ɜ(screenBuffer) == 0)
-                particles[i].ɝ(this);
+            if (particles[i].draw(screenBuffer) == 0)
+                particles[i].spawn(this);
         }
     }
 }

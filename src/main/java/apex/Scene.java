@@ -12,11 +12,11 @@ import apex6.gc;
 import apex7.b;
 
 import apex8.bd;
-import apex8.gd;
+import apex8.Engine;
 import apex8.rd;
-import apex8.sd;
+import apex8.SceneNode;
 import apex8.x;
-import apex8.yb;
+import apex8.UvMappedRenderer;
 
 import java.awt.Image;
 
@@ -37,7 +37,7 @@ public class Scene {
   private ec skyTex;
   private ec envTex;
 
-  private gd display;
+  private Engine display;
   private s context;
 
   private sc transTex;
@@ -68,7 +68,7 @@ public class Scene {
 
   private float angle;
 
-  private sd sceneGraph = new sd(new qc(), new ic());
+  private SceneNode sceneGraph = new SceneNode(new qc(), new ic());
   private long startTime;
   private int frameCount;
 
@@ -85,7 +85,7 @@ public class Scene {
   private final static int HEIGHT = 225;
   private z assets;
 
-  public Scene(nb _gfx, d _renderer, rd _pipeline, gd _display,
+  public Scene(nb _gfx, d _renderer, rd _pipeline, Engine _display,
                s _context, z _assets) {
     gfx = _gfx;
     renderer = _renderer;
@@ -232,12 +232,12 @@ public class Scene {
   }
 
   private void loadTrackedObject(String fileName, ec texture) {
-    yb trackedObject;
+    UvMappedRenderer trackedObject;
     bd geometryData = new bd("data/objects/" + fileName + ".tmd",
                                                     9,
                                                     texture, null, null,
                                                     null, 0);
-    trackedObject = new yb(geometryData);
+    trackedObject = new UvMappedRenderer(geometryData);
     sceneGraph._̀(trackedObject);
     rotatingObject = trackedObject;
   }
@@ -246,7 +246,7 @@ public class Scene {
     startTime = System.currentTimeMillis();
 
     // Begin the scene graph.
-    display.ʖ(sceneGraph);
+    display.setCurrent(sceneGraph);
 
     // Rotate.
     matA.ƿ(axisX, (float) (Math.PI / 2.0));
@@ -284,7 +284,7 @@ public class Scene {
       // Rotate the spinning thing.
       spin += 0.05f;
       matA.ƿ(axisZ, spin);
-      matB.ƾ(rotatingObject.___26());
+      matB.ƾ(rotatingObject.getLocalRotation());
       rotatingObject.ˤ(matA);
 
       // Move the light.
@@ -316,12 +316,12 @@ public class Scene {
       // Render the scene graph.
       renderer.X();
 
-      gd.Պ.Ƴ();
+      Engine.support.Ƴ();
 
-      display.Ռ.Ø(
-          display.Ս);
+      display.manager.Ø(
+          display.current);
 
-      gd.Պ.Ʋ(gfx);
+      Engine.support.Ʋ(gfx);
 
       // Draw the transition texture.
       uc.Ȗ(transTex, gfx, 0, 0);

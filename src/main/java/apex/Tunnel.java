@@ -123,10 +123,10 @@ public class Tunnel
 			// The shift halves each channel. 8355711 drops the bit shifted in from the channel
 			// above, and 16711422 clears each channel's low bit. A channel sum of at most
 			// 0x7E+0xFE then carries only into the cleared low bit of the next channel.
-			aDist = (buffer._̩[i] >> 1 & 8355711 & 16711422) + (ass.Ѓ[pang] & 16711422);
+			aDist = (buffer.pixels[i] >> 1 & 8355711 & 16711422) + (ass.Ѓ[pang] & 16711422);
 			// 16843008 selects those carry bits. Carry minus carry >> 8 turns each one into 0xFF
 			// for its own channel, and the OR forces that channel to full.
-			buffer._̩[i] = (aDist & 16843008) - ((aDist & 16843008) >> 8) | aDist;			
+			buffer.pixels[i] = (aDist & 16843008) - ((aDist & 16843008) >> 8) | aDist;			
 		}
 		
 	}
@@ -143,8 +143,8 @@ public class Tunnel
 			pang = ( distances[i] + offset ) & 65535;
 			// This is the same carry trick at full strength. Both channels are at most 0xFE, so
 			// each sum still carries at most one bit.
-			aDist = (buffer._̩[i] & 16711422) + (ass.Ѓ[pang] & 16711422);
-			buffer._̩[i] = (aDist & 16843008) - ((aDist & 16843008) >> 8) | aDist;			
+			aDist = (buffer.pixels[i] & 16711422) + (ass.Ѓ[pang] & 16711422);
+			buffer.pixels[i] = (aDist & 16843008) - ((aDist & 16843008) >> 8) | aDist;			
 		}
 		
 	}

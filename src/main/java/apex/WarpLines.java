@@ -149,11 +149,11 @@ public class WarpLines {
         int spanY = y2 - y1;
         int[] gradient = this.gradient;
         int offset = this.offset;
-        int[] pixels = surface._̩;
+        int[] pixels = surface.pixels;
         int[] target;
         // Any mode other than 0 draws into the private buffer instead of the surface.
         if (mode == 0)
-            target = surface._̩;
+            target = surface.pixels;
         else
             target = buffer;
         int stepX, absX2, stride, absY2;

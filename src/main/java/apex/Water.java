@@ -76,7 +76,7 @@ public class Water
 		{
 			step();
 			// Compute effect
-			wFX.Ý(buffer._̩);
+			wFX.render(buffer.pixels);
 
 			uc.Ȗ(sc1, buffer, 0, 0);
 

@@ -104,7 +104,7 @@ public class ZoomRotScene {
 
     private void drawQuad(int x0, int y0, int x1, int y1, int x2, int y2, int x3, int y3) {
         int[] src = this.envMap.Ѓ;
-        int[] dst = this.screen._̩;
+        int[] dst = this.screen.pixels;
         int rows = this.height;
         // The left edge runs from corner 0 to corner 3 and the right edge from corner 1 to corner
         // 2, one step per row. The divisions truncate.
@@ -130,9 +130,10 @@ public class ZoomRotScene {
     private void drawStrip(int offset, int count, int[] src, int[] dst, int sx, int sy, int ex, int ey) {
         int stepX = (ex - sx) / count;
         int stepY = (ey - sy) / count;
-        // One texel to the left in 16.16, wrapped by & 255.
+        // One texel to the left in 16.16, wrapped by & 255, and one row up in sy >> 8, wrapped by
+        // & 0xff00.
         int negX = -65536;
-        int negY = -16777216;
+        int negY = -256;
 
         for(int k = 0; k < count; ++k) {
             int fx = sx >> 8 & 255;

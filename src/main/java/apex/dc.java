@@ -13,18 +13,18 @@ public class dc extends kd {
 
 	private int maxFacesPerVertex;
 	private int maxDuplicateVertices;
-	private kb centroid;
+	private Vector3 centroid;
     private kc[] polyBuffer;
 	public final static int MODE_0=0x00;
 	public final static int MODE_1=0x01;
 	public final static int MODE_2=0x02;
 
 	public static wd renderer;
-	public static fb texture;
+	public static fb Ђ;
 
 
 	public dc(wd renderer) {
-		centroid=new kb();
+		centroid=new Vector3();
 		dc.renderer=renderer;
 		polyBuffer = new kc[3];
 		for(int i=0;i<polyBuffer.length;i++) {
@@ -34,7 +34,7 @@ public class dc extends kd {
 
 
 	// caches the vertices
-	public void transformVertices() {
+	public void ơ() {
 		for(int i=0;i<ف;i++) {
 			ك[i].___18 = ق[i]. ___18 + 0f;
 			ك[i].___19 = ق[i]. ___19 + -114f;
@@ -43,7 +43,7 @@ public class dc extends kd {
 	}
 	
 	//projects vertices to 2D coordinates
-	public void projectVertices(od camera, float focalLength) {
+	public void ƙ(od camera, float focalLength) {
 	    // transformed point, transformed normal, perspective factors
 	    float wpx, wpy, wpz, cpx, cpy, cpz,dst,df;
 	    for(int i=0;i<ف;i++) {
@@ -92,7 +92,7 @@ public class dc extends kd {
 	}
 
 	// used in the z-sort routine to sort opaque face buffers
-	public void buildFaceBuckets() {
+	public void ƣ() {
 		// -1 marks an empty bucket list; every head must be reset before faces are linked in
 		// again.
 		for (int i = 0; i < 5000; i++)
@@ -191,7 +191,7 @@ public class dc extends kd {
 
 	// generates smoothed vertex normals
 	public void computeVertexNormals() {
-		kb n=new kb();
+		Vector3 n=new Vector3();
 		float nsx,ux,uy,uz,vx,vy,vz,qnrm;
 		int vi1,vi2,vi3;
 		nsx=64f;
@@ -263,7 +263,7 @@ public class dc extends kd {
 		return (float) Math.random();
 	}
 
-	public void buildSweepFrames() {
+	public void ƛ() {
 		od mat4 = new od();
 		for (int ctr1 = 0; ctr1 < 16; ctr1++) {
 			// Math.random is in [0,1), so each factor lies in (1 - 1/16384, 1].
@@ -326,8 +326,8 @@ public class dc extends kd {
 	}
 
 	// renders the front-facing faces bucket by bucket, from the highest depth down
-	public void drawFaces(int mode) {
-	    kb p0,p1,p2,n0,n1,n2;
+	public void Ɲ(int mode) {
+	    Vector3 p0,p1,p2,n0,n1,n2;
 
 	    // Bucket 0 is never drawn.
 	    for (int fIndex = 4999; fIndex > 0; fIndex--) {
@@ -353,30 +353,30 @@ public class dc extends kd {
                         n2=ك[ى[face]. Ь];
                     }
 
-	                polyBuffer[0].Я=(int)p0.___18;
-	                polyBuffer[0].а=(int)p0.___19;
-                    polyBuffer[0].п=(int)n0.___18+128;
-                    polyBuffer[0].р=(int)n0.___19+128;
+	                polyBuffer[0].x=(int)p0.___18;
+	                polyBuffer[0].y=(int)p0.___19;
+                    polyBuffer[0].u=(int)n0.___18+128;
+                    polyBuffer[0].v=(int)n0.___19+128;
 
-	                polyBuffer[1].Я=(int)p1.___18;
-	                polyBuffer[1].а=(int)p1.___19;
-                    polyBuffer[1].п=(int)n1.___18+128;
-                    polyBuffer[1].р=(int)n1.___19+128;
+	                polyBuffer[1].x=(int)p1.___18;
+	                polyBuffer[1].y=(int)p1.___19;
+                    polyBuffer[1].u=(int)n1.___18+128;
+                    polyBuffer[1].v=(int)n1.___19+128;
 
-	                polyBuffer[2].Я=(int)p2.___18;
-	                polyBuffer[2].а=(int)p2.___19;
-                    polyBuffer[2].п=(int)n2.___18+128;
-                    polyBuffer[2].р=(int)n2.___19+128;
+	                polyBuffer[2].x=(int)p2.___18;
+	                polyBuffer[2].y=(int)p2.___19;
+                    polyBuffer[2].u=(int)n2.___18+128;
+                    polyBuffer[2].v=(int)n2.___19+128;
 
 	                // The same three buffer entries are overwritten for every face.
-	                renderer.drawPolygons(texture,polyBuffer);
+	                renderer.drawPolygons(Ђ,polyBuffer);
 	            }
 	        }
 	    }
 	}
 
 	// finds the centroid of a set of vertices
-	public kb computeCentroid() {
+	public Vector3 computeCentroid() {
 		float xTotal = 0;
 		float yTotal = 0;
 		float zTotal = 0;
@@ -442,7 +442,7 @@ public class dc extends kd {
 
 
 	// adds a new face to the buffer
-	public void addFace(int flip, int v0, int v1, int v2,int texPtr) {
+	public void Ɯ(int flip, int v0, int v1, int v2,int texPtr) {
 		// Faces with repeated indices are dropped without being counted.
 		if ((v0 == v1) || (v1 == v2) || (v0 == v2)) return;
 		// Swapping the first two indices reverses the winding, which flips the area sign used for

@@ -180,7 +180,7 @@ public class fd extends kd {
     /**
      * Same seven blobs as animateB at one fifth of the speed. Slot 6 subtracts, with radius -70.
      */
-    public void animateA(final int time) {
+    public void ɹ(final int time) {
         blobCount = 7;
 
         final float t = time / 5.0f;
@@ -194,7 +194,7 @@ public class fd extends kd {
         setBlobCos(6, -70, 0.342f, 0.210f, t);
     }
 
-    public void animateB(final int time) {
+    public void ʓ(final int time) {
         blobCount = 7;
 
         setBlobSin(ROLE_0, 85, 0.124f, 0.171f, 0.210f, time);
@@ -209,7 +209,7 @@ public class fd extends kd {
     /**
      * Slots 0 and 1 add; slots 2 to 6 have negative radii and subtract.
      */
-    void animateC(final int time) {
+    void ʒ(final int time) {
         blobCount = 7;
 
         setBlobOrbit(0, 100, 20, 0.096f, 0.037f, 0.015f, time);
@@ -224,7 +224,7 @@ public class fd extends kd {
     /**
      * Two blobs mirrored about ρ = 230. This also drives decayStep for smoothHistory.
      */
-    public void animateD(final int time) {
+    public void ʑ(final int time) {
         blobCount = 2;
 
         final float a2 = 70 * (float)Math.sin(time * 0.2f);
@@ -561,7 +561,7 @@ public class fd extends kd {
      * keeps the path, 100 lands on the target, and 25 gives 75 % path and 25 % target. Values
      * outside 0 to 100 extrapolate.
      */
-    public void morphBlobs(final int time, final int blend) {
+    public void ʐ(final int time, final int blend) {
         blobCount = 23;
 
         final float mix = blend * 0.01f;
@@ -590,7 +590,7 @@ public class fd extends kd {
      * Must run before polygonize, because it is what assigns slices. It also zeroes the smoothing
      * history so that old peaks stop holding the field.
      */
-    public void clearHistory() {
+    public void ɼ() {
         slices[0] = bufferA;
         slices[1] = bufferB;
         slices[2] = bufferC;
@@ -608,7 +608,7 @@ public class fd extends kd {
      * to sampleField as its mix bits. clearHistory must run first, because it is what fills
      * slices.
      */
-    void polygonize(final int time, final int flags, final int param) {
+    void ʋ(final int time, final int flags, final int param) {
         // Both counters restart at zero, so each call rebuilds its output from scratch.
         ه = 0;
         ف = 0;
@@ -715,7 +715,7 @@ public class fd extends kd {
      */
     public void normalize() {
         for (int i = 0; i < ف; i++) {
-            final kb normal = م[i];
+            final Vector3 normal = م[i];
             final float x = normal.___18;
             final float y = normal.___19;
             final float z = normal.___20;

@@ -30,7 +30,7 @@ public class uc {
 
         // Return at once when the sprite lies wholly off the canvas. A start at bounds.width or
         // bounds.height is already past the right or bottom edge.
-        if (x >= dest.bounds.width || y >= dest.bounds.height
+        if (x >= dest._̨.Ѕ || y >= dest._̨.Є
                 || x + sprite.width < 0 || y + sprite.height < 0) {
             return;
         }
@@ -38,11 +38,11 @@ public class uc {
         // Keep the two arrays in locals so the run loops below index plain arrays rather than
         // fields.
         final int[] destDest = dest.pixels;
-        final int[] spriteRuns = sprite.runs;
+        final int[] spriteRuns = sprite.runData;
 
         // Check wether we need to clip against the screen
-        if (x > 0 && x + sprite.width < dest.bounds.width && y > 0
-                && y + sprite.height < dest.bounds.height) {
+        if (x > 0 && x + sprite.width < dest._̨.Ѕ && y > 0
+                && y + sprite.height < dest._̨.Є) {
             // Sprites fully inside the canvas are not drawn here
         } else {
 
@@ -61,12 +61,12 @@ public class uc {
                 sourceXAdded = 0;
             }
 
-            if (x + sprite.width >= dest.bounds.width) {
-                rightSourceX = dest.bounds.width;
+            if (x + sprite.width >= dest._̨.Ѕ) {
+                rightSourceX = dest._̨.Ѕ;
                 // The column limit is in sprite coordinates: the canvas width from leftSourceX,
                 // plus the columns hidden on the left. Example: canvas 400 wide, x = 390 gives 400
                 // - 390 + 0 = 10 columns.
-                rightSourceX = dest.bounds.width - leftSourceX + sourceXAdded;
+                rightSourceX = dest._̨.Ѕ - leftSourceX + sourceXAdded;
             } else {
                 rightSourceX = x + sprite.width;
                 // Here the sprite ends inside the canvas. Example: x = -5 and width 30 give 35,
@@ -96,9 +96,9 @@ public class uc {
             int bottomSourceY;
             int bottomLeftSource;
             // bottomSourceY is the exclusive last canvas row written.
-            if (y + sprite.height >= dest.bounds.height) {
-                bottomSourceY = dest.bounds.height;
-                bottomLeftSource = dest.bounds.height - topSourceY;
+            if (y + sprite.height >= dest._̨.Є) {
+                bottomSourceY = dest._̨.Є;
+                bottomLeftSource = dest._̨.Є - topSourceY;
             } else {
                 bottomSourceY = y + sprite.height;
                 bottomLeftSource = sprite.height;
@@ -113,10 +113,10 @@ public class uc {
             for (int destX = topSourceY; destX < bottomSourceY; destX++) {
                 // rowStarts gives each row's first index in runs, so a row is entered directly
                 // without decoding the rows above it.
-                int sourceOffset = sprite.rowStarts[destY];
+                int sourceOffset = sprite.columnStarts[destY];
                 int amount = 0;
                 // Index of the first visible canvas pixel of this row.
-                int destOffset = destX * dest.bounds.width + leftSourceX;
+                int destOffset = destX * dest._̨.Ѕ + leftSourceX;
                 int width = 0;
                 int height;
 
@@ -223,7 +223,7 @@ public class uc {
 
         // Same visibility test, clipping and run decoding as drawSprite. Only the pixel write
         // differs.
-        if (x >= dest.bounds.width || y >= dest.bounds.height
+        if (x >= dest._̨.Ѕ || y >= dest._̨.Є
                 || x + sprite.width < 0 || y + sprite.height < 0) {
             return;
         }
@@ -232,11 +232,11 @@ public class uc {
         final int[] destDest = dest.pixels;
 
         // the instructions to tell us how the sprite is set up
-        final int[] spriteRuns = sprite.runs;
+        final int[] spriteRuns = sprite.runData;
 
         // check wether we need to clip against the screen
-        if (x > 0 && x + sprite.width < dest.bounds.width && y > 0
-                && y + sprite.height < dest.bounds.height) {
+        if (x > 0 && x + sprite.width < dest._̨.Ѕ && y > 0
+                && y + sprite.height < dest._̨.Є) {
             // Sprites fully inside the canvas are not drawn here
         } else {
 
@@ -257,9 +257,9 @@ public class uc {
             }
 
             // either sprite width or image border
-            if (x + sprite.width >= dest.bounds.width) {
-                rightSourceX = dest.bounds.width;
-                rightSourceX = dest.bounds.width - leftSourceX + sourceXAdded;
+            if (x + sprite.width >= dest._̨.Ѕ) {
+                rightSourceX = dest._̨.Ѕ;
+                rightSourceX = dest._̨.Ѕ - leftSourceX + sourceXAdded;
             } else {
                 rightSourceX = x + sprite.width;
                 rightSourceX = sprite.width + sourceXAdded;
@@ -284,9 +284,9 @@ public class uc {
             int bottomSourceY;
             int bottomLeftSource;
 
-            if (y + sprite.height >= dest.bounds.height) {
-                bottomSourceY = dest.bounds.height;
-                bottomLeftSource = dest.bounds.height - topSourceY;
+            if (y + sprite.height >= dest._̨.Є) {
+                bottomSourceY = dest._̨.Є;
+                bottomLeftSource = dest._̨.Є - topSourceY;
             } else {
                 bottomSourceY = y + sprite.height;
                 bottomLeftSource = sprite.height;
@@ -296,9 +296,9 @@ public class uc {
 
             int destY = sourceYAdded;
             for (int destX = topSourceY; destX < bottomSourceY; destX++) {
-                int sourceOffset = sprite.rowStarts[destY];
+                int sourceOffset = sprite.columnStarts[destY];
                 int amount = 0;
-                int destOffset = destX * dest.bounds.width + leftSourceX;
+                int destOffset = destX * dest._̨.Ѕ + leftSourceX;
                 int width = 0;
                 int height;
 
@@ -416,12 +416,12 @@ public class uc {
      * @param x the x
      * @param y the y
      */
-    public static void drawSpriteAdditive(final sc sprite, final nb dest,
+    public static void Ȗ(final sc sprite, final nb dest,
                                           final int x, final int y) {
 
         // Same visibility test, clipping and run decoding as drawSprite. Only the pixel write
         // differs.
-        if (x >= dest.bounds.width || y >= dest.bounds.height
+        if (x >= dest._̨.Ѕ || y >= dest._̨.Є
                 || x + sprite.width < 0 || y + sprite.height < 0) {
             return;
         }
@@ -430,11 +430,11 @@ public class uc {
         final int[] destDest = dest.pixels;
 
         // the instructions to tell us how the sprite is set up
-        final int[] spriteRuns = sprite.runs;
+        final int[] spriteRuns = sprite.runData;
 
         // check wether we need to clip against the screen
-        if (x > 0 && x + sprite.width < dest.bounds.width && y > 0
-                && y + sprite.height < dest.bounds.height) {
+        if (x > 0 && x + sprite.width < dest._̨.Ѕ && y > 0
+                && y + sprite.height < dest._̨.Є) {
             // Sprites fully inside the canvas are not drawn here
         } else {
 
@@ -455,9 +455,9 @@ public class uc {
             }
 
             // either sprite width or image border
-            if (x + sprite.width >= dest.bounds.width) {
-                rightSourceX = dest.bounds.width;
-                rightSourceX = dest.bounds.width - leftSourceX + sourceXAdded;
+            if (x + sprite.width >= dest._̨.Ѕ) {
+                rightSourceX = dest._̨.Ѕ;
+                rightSourceX = dest._̨.Ѕ - leftSourceX + sourceXAdded;
             } else {
                 rightSourceX = x + sprite.width;
                 rightSourceX = sprite.width + sourceXAdded;
@@ -482,9 +482,9 @@ public class uc {
             int bottomSourceY;
             int bottomLeftSource;
 
-            if (y + sprite.height >= dest.bounds.height) {
-                bottomSourceY = dest.bounds.height;
-                bottomLeftSource = dest.bounds.height - topSourceY;
+            if (y + sprite.height >= dest._̨.Є) {
+                bottomSourceY = dest._̨.Є;
+                bottomLeftSource = dest._̨.Є - topSourceY;
             } else {
                 bottomSourceY = y + sprite.height;
                 bottomLeftSource = sprite.height;
@@ -495,9 +495,9 @@ public class uc {
 
             int destY = sourceYAdded;
             for (int destX = topSourceY; destX < bottomSourceY; destX++) {
-                int sourceOffset = sprite.rowStarts[destY];
+                int sourceOffset = sprite.columnStarts[destY];
                 int amount = 0;
-                int destOffset = destX * dest.bounds.width + leftSourceX;
+                int destOffset = destX * dest._̨.Ѕ + leftSourceX;
                 int width = 0;
                 int height;
 

@@ -10,7 +10,7 @@ import apex4.ic;
 import apex4.qc;
 
 import apex8.bd;
-import apex8.gd;
+import apex8.Engine;
 import apex8.rd;
 import apex8.x;
 
@@ -29,7 +29,7 @@ public class ud implements lc {
     private d device;
 
     /** The 3D scene. */
-    private gd scene;
+    private Engine scene;
 
     /** The screen. */
     private s screen;
@@ -153,7 +153,7 @@ public class ud implements lc {
      * @param context the context
      */
     public ud(final nb target, final d device,
-                    final gd scene, final s screen,
+                    final Engine scene, final s screen,
                     final rd renderer, final z context) {
         // The constructor calls init, so building the part loads every image and the torus model.
         this.target = target;
@@ -231,11 +231,11 @@ public class ud implements lc {
 
         startTime = System.currentTimeMillis();
 
-        renderer.setPosition(eye);
-        renderer.setMatrix(viewMatrix);
+        renderer.ˢ(eye);
+        renderer.ˤ(viewMatrix);
 
         // The torus is added once. It stays in the scene after play returns.
-        scene.addObject(torus);
+        scene.setCurrent(torus);
 
         // fade in
         fadeIn(2000);
@@ -258,7 +258,7 @@ public class ud implements lc {
         // Fade out for whatever time remains until 45 s after context.startTime. If that is zero
         // or negative, the loop condition is false at once and nothing is drawn. The float
         // division by zero gives Infinity, not an exception.
-        fadeOut((int) ((context.startTime + 45000L) - System
+        fadeOut((int) ((context.ǩ + 45000L) - System
                 .currentTimeMillis()));
 
         // Free remaining work
@@ -294,10 +294,10 @@ public class ud implements lc {
             final int intensity = 255 - Math.max(0,
                     Math.min(255, (int) ((now - startTime) * c)));
             // The same intensity is packed into the red, green and blue bytes, giving a grey.
-            screen.fill((intensity << 16) + (intensity << 8)
+            screen.ñ((intensity << 16) + (intensity << 8)
                     + (intensity << 0));
             ++frameCount;
-            context.sync();
+            context.Ĉ();
             now = System.currentTimeMillis();
         }
     }
@@ -316,10 +316,10 @@ public class ud implements lc {
             drawStars();
             final int intensity = Math.max(0,
                     Math.min(255, (int) ((now - startTime) * c)));
-            screen.fill((intensity << 16) + (intensity << 8)
+            screen.ñ((intensity << 16) + (intensity << 8)
                     + (intensity << 0));
             ++frameCount;
-            context.sync();
+            context.Ĉ();
             now = System.currentTimeMillis();
         }
     }
@@ -332,12 +332,12 @@ public class ud implements lc {
         final int count = (int) (Math.random() * 55);
         // range is how far starImage extends past the screen width. The negative x shows a random
         // window of it. If the image is narrower than WIDTH, range is negative and x is positive.
-        final double range = starImage.width - WIDTH;
+        final double range = starImage.Ѕ - WIDTH;
 
         for (int n = 0; n < count; n++) {
             final int x = -(int) (Math.random() * range);
             final int y = (int) (Math.random() * HEIGHT);
-            screen.draw(x, y, starImage);
+            screen.ê(x, y, starImage);
         }
     }
 
@@ -353,11 +353,11 @@ public class ud implements lc {
         while (startTime + duration > now) {
             drawFrame();
             // Integer division centres the image, rounding toward zero.
-            screen.draw((WIDTH - image.width) / 2,
-                    (HEIGHT - image.height) / 2, image);
+            screen.ê((WIDTH - image.Ѕ) / 2,
+                    (HEIGHT - image.Є) / 2, image);
             drawStars();
             ++frameCount;
-            context.sync();
+            context.Ĉ();
             now = System.currentTimeMillis();
         }
     }
@@ -374,7 +374,7 @@ public class ud implements lc {
             drawFrame();
             drawStars();
             ++frameCount;
-            context.sync();
+            context.Ĉ();
             now = System.currentTimeMillis();
         }
     }
@@ -389,15 +389,15 @@ public class ud implements lc {
     private void drawScroller(final ec scroller, final int offset,
                     final int lineHeight) {
         // use the mod operator to restart scroller
-        int scrollX = offset % scroller.width;
+        int scrollX = offset % scroller.Ѕ;
 
         // Three copies at scrollX - width, scrollX and scrollX + width keep the strip covering the
         // screen while it wraps.
-        screen.draw(scrollX, lineHeight, scroller);
+        screen.ê(scrollX, lineHeight, scroller);
 
-        screen.draw(scrollX - scroller.width, lineHeight, scroller);
+        screen.ê(scrollX - scroller.Ѕ, lineHeight, scroller);
 
-        screen.draw(scrollX + scroller.width, lineHeight, scroller);
+        screen.ê(scrollX + scroller.Ѕ, lineHeight, scroller);
     }
 
     /**
@@ -418,16 +418,16 @@ public class ud implements lc {
         // spin around
         angle += 0.0032;
 
-        eye.set(x, 20f, z);
-        renderer.setPosition(eye);
+        eye.Ȅ(x, 20f, z);
+        renderer.ˢ(eye);
 
         // Run 3d
-        device.update();
-        // Clear the 3D canvas before the 2D layers and the torus are drawn for this frame.
-        scene.canvas.clear(scene.clearColor);
+        device.X();
+        // Draw the torus first; the 2D layers below are added over it.
+        scene.manager.Ø(scene.current);
 
         // render background
-        uc.drawSpriteAdditive(backdrop, target, scrollX, 0);
+        uc.Ȗ(backdrop, target, scrollX, 0);
         // Move the backdrop one pixel left per frame. Once it has fully left the screen, restart
         // it at the right edge.
         --scrollX;
@@ -435,25 +435,25 @@ public class ud implements lc {
             scrollX = WIDTH;
         }
 
-        uc.drawSpriteAdditive(transition, target, 0, 0);
+        uc.Ȗ(transition, target, 0, 0);
 
         // scroller moves six pixels per frame
         scrollOffset += 6;
         // scrollOffset only grows. Taking the modulus here and again in drawScroller keeps the
         // draw position inside one image width.
-        drawScroller(scroller, scrollOffset % scroller.width, 40);
+        drawScroller(scroller, scrollOffset % scroller.Ѕ, 40);
 
         // rotate the view
-        rotationX.rotate(axisX, angleX);
-        rotationY.rotate(axisY, angleY);
-        rotationZ.rotate(axisZ, angleZ);
+        rotationX.ƿ(axisX, angleX);
+        rotationY.ƿ(axisY, angleY);
+        rotationZ.ƿ(axisZ, angleZ);
 
         // Rotations are combined as X·Y·Z. Matrix products do not commute, so reordering these
         // lines changes the orientation.
-        rotationX.multiply(rotationY);
-        rotationX.multiply(rotationZ);
-        viewMatrix.set(rotationX);
-        renderer.setMatrix(viewMatrix);
+        rotationX.ǆ(rotationY);
+        rotationX.ǆ(rotationZ);
+        viewMatrix.ƾ(rotationX);
+        renderer.ˤ(viewMatrix);
         // The angles step once per frame, so spin speed follows the frame rate.
         angleX += 0.0085f;
         angleY += 0.0035f;
@@ -464,7 +464,7 @@ public class ud implements lc {
      * Flip the frames.
      */
     private void present() {
-        context.sync();
+        context.Ĉ();
     }
 
     /**
@@ -474,7 +474,7 @@ public class ud implements lc {
      * @return the image
      */
     private Image loadImage(final String path) {
-        return context.loadImage(path);
+        return context.Ċ(path);
     }
 
 }

@@ -84,8 +84,8 @@ public class vb {
         waterSprite = new sc(new ec(loadImage("data/waterplane2c.jpg")));
         warning = new ec(loadImage("data/warning.jpg"));
         // Both water planes and the buffer are treated as WIDTH×HEIGHT pixel arrays.
-        waterRenderer = new g(waterPlaneB.pixels,
-                waterPlaneA.pixels, WIDTH, HEIGHT);
+        waterRenderer = new g(waterPlaneB.Ѓ,
+                waterPlaneA.Ѓ, WIDTH, HEIGHT);
 
         // calculate our wave
         wave = new float[WIDTH];
@@ -118,10 +118,10 @@ public class vb {
             // render and display
             waterRenderer.render(buffer.pixels);
             // The water sprite is added over each freshly rendered water frame.
-            uc.drawSpriteAdditive(waterSprite, buffer, 0, 0);
+            uc.Ȗ(waterSprite, buffer, 0, 0);
 
             ++frames;
-            context.sync();
+            context.Ĉ();
             now = System.currentTimeMillis();
         }
 
@@ -129,25 +129,25 @@ public class vb {
         animateWaves();
 
         // 3rd stage, show the suburbs
-        System.arraycopy(suburbs.pixels, 0, buffer.pixels, 0,
-                suburbs.pixels.length);
+        System.arraycopy(suburbs.Ѓ, 0, buffer.pixels, 0,
+                suburbs.Ѓ.length);
 
         // wait until two seconds before the warning
-        while (System.currentTimeMillis() < context.startTime + 221600
+        while (System.currentTimeMillis() < context.ǩ + 221600
                 - 2000) {
             // The buffer is not redrawn here, so the suburbs image stays until 2 s before the
-            // 221600 ms mark after context.startTime.
+            // 221600 ms mark after context.ǩ.
             ++frames;
-            context.sync();
+            context.Ĉ();
         }
 
         // 4th stage warning
-        screen.draw((WIDTH - warning.width) / 2,
-                (HEIGHT - warning.height) / 2, warning);
+        screen.ê((WIDTH - warning.Ѕ) / 2,
+                (HEIGHT - warning.Є) / 2, warning);
         // The warning is drawn once, then frames are synced until the mark is reached.
-        while (System.currentTimeMillis() < context.startTime + 221600) {
+        while (System.currentTimeMillis() < context.ǩ + 221600) {
             ++frames;
-            context.sync();
+            context.Ĉ();
         }
 
         // Free remaining work
@@ -182,7 +182,7 @@ public class vb {
             // render and display
 
             waterRenderer.render(buffer.pixels);
-            uc.drawSpriteAdditive(waterSprite, buffer, 0, 0);
+            uc.Ȗ(waterSprite, buffer, 0, 0);
 
             // wipe
             for (int h = 0; h < HEIGHT; h++) {
@@ -211,7 +211,7 @@ public class vb {
             offset += 3;
             ++frames;
 
-            context.sync();
+            context.Ĉ();
         }
 
         // Replace rows with the suburbs image
@@ -225,7 +225,7 @@ public class vb {
             // render and display
 
             waterRenderer.render(buffer.pixels);
-            uc.drawSpriteAdditive(waterSprite, buffer, 0, 0);
+            uc.Ȗ(waterSprite, buffer, 0, 0);
 
             // Copy the rows above y from suburbs to target
             for (int line = 0; line < y; ++line) {
@@ -242,7 +242,7 @@ public class vb {
 
             ++frames;
 
-            context.sync();
+            context.Ĉ();
 
         }
     }
@@ -253,7 +253,7 @@ public class vb {
      * @param row the row to copy
      */
     private void copySuburbsRow(final int row) {
-        final int[] src = suburbs.pixels;
+        final int[] src = suburbs.Ѓ;
         final int[] dest = buffer.pixels;
 
         int offset = row * WIDTH;
@@ -279,7 +279,7 @@ public class vb {
             return;
         }
 
-        final int[] src = suburbs.pixels;
+        final int[] src = suburbs.Ѓ;
         final int[] dest = buffer.pixels;
 
         int o_s = row * WIDTH;
@@ -309,7 +309,7 @@ public class vb {
             return;
         }
 
-        final int[] src = suburbs.pixels;
+        final int[] src = suburbs.Ѓ;
         final int[] dest = buffer.pixels;
 
         // The last shift pixels of the source row are blended into the first shift pixels of the
@@ -330,7 +330,7 @@ public class vb {
      */
     @SuppressWarnings("unused")
 	private void present() {
-        context.sync();
+        context.Ĉ();
     }
 
     /**
@@ -340,6 +340,6 @@ public class vb {
      * @return the image
      */
     private Image loadImage(final String path) {
-        return context.loadImage(path);
+        return context.Ċ(path);
     }
 }

@@ -1,6 +1,6 @@
 package apex;
 
-import apex10.cb;
+import apex10.TriangleRenderer;
 import apex10.d;
 import apex10.nb;
 
@@ -8,7 +8,7 @@ import apex2.lc;
 
 import apex6.gc;
 
-import apex8.gd;
+import apex8.Engine;
 import apex8.rd;
 
 import java.applet.Applet;
@@ -48,7 +48,7 @@ public class z extends Applet implements Runnable, lc
     /**
      * Manager for loading/creating global resources.
      */
-    private t resources;
+    private FontBitmap resources;
 
     /**
      * Text screen.
@@ -65,7 +65,7 @@ public class z extends Applet implements Runnable, lc
     /**
      * The viewport.
      */
-    private gd viewport;
+    private Engine viewport;
 
     /**
      * The store.
@@ -90,17 +90,17 @@ public class z extends Applet implements Runnable, lc
     /**
      * Starfield effect.
      */
-    private ub starfield;
+    private LogoScene starfield;
 
     /**
      * Plasma effect.
      */
-    private pb plasma;
+    private Water plasma;
 
     /**
      * FIRE effect.
      */
-    private hd fire;
+    private MetaScene fire;
 
     /**
      * Tunnel effect.
@@ -110,12 +110,12 @@ public class z extends Applet implements Runnable, lc
     /**
      * The bobs effect.
      */
-    private hc bobs;
+    private ZoomRotScene bobs;
 
     /**
      * The dots effect.
      */
-    private k dots;
+    private GreetingsScene dots;
 
     /**
      * The rotozoom.
@@ -125,12 +125,12 @@ public class z extends Applet implements Runnable, lc
     /**
      * The ending effect.
      */
-    private y ending;
+    private Scene ending;
 
     /**
      * The sequence controller.
      */
-    private oc sequencer;
+    private Tunnel sequencer;
 
     /**
      * True the demo is initializing contents.
@@ -151,7 +151,7 @@ public class z extends Applet implements Runnable, lc
     /**
      * The timer.
      */
-    public long frameTime;
+    public long ǩ;
 
     // Time in milliseconds since the demo is started!
     public static final int TIME_1 =  (45 * 1000); 
@@ -192,12 +192,12 @@ public class z extends Applet implements Runnable, lc
         // below are all built on it.
         buffer			= new nb(WIDTH, HEIGHT);
 
-        resources		= new t();
+        resources		= new FontBitmap();
 	
-        // buffer._̩ is the same int array that fadeBuffer darkens, so the text screen and the
+        // buffer.pixels is the same int array that fadeBuffer darkens, so the text screen and the
         // fades share one surface.
-        textScreen = new rc(buffer._̩,
-                                    resources.ų,
+        textScreen = new rc(buffer.pixels,
+                                    resources.palette,
                                     WIDTH,
                                     HEIGHT);
 
@@ -205,8 +205,8 @@ public class z extends Applet implements Runnable, lc
 	buffer.ţ();
 
 		
-        scene		= new cb(buffer, 1000, 1000);
-        viewport=new gd(0,0,WIDTH,HEIGHT,projection,scene);
+        scene		= new TriangleRenderer(buffer, 1000, 1000);
+        viewport=new Engine(0,0,WIDTH,HEIGHT,projection,scene);
         
         store		= new s(buffer);
 
@@ -215,7 +215,7 @@ public class z extends Applet implements Runnable, lc
 
 	// gd.Պ is static, so every gd sees the effects manager of the most recently constructed
 	// applet. It can only be set once effects exists.
-	gd.Պ = effects;
+	Engine.support = effects;
     }
 
         
@@ -250,7 +250,7 @@ public class z extends Applet implements Runnable, lc
         // the loop.
         while (textScreen.Ȍ() == true)
         {
-            redraw();
+            Ĉ();
         }
     }
 
@@ -260,7 +260,7 @@ public class z extends Applet implements Runnable, lc
      */
     public void init()
     {
-        lc.с.ż(this);
+        lc.SHARED.setApplet(this);
 
         try
         {
@@ -366,7 +366,7 @@ public class z extends Applet implements Runnable, lc
             // * Create starfield
             // *****************************************************
             showLine(" part 03 of 11...");
-            starfield = new ub(buffer, this);
+            starfield = new LogoScene(buffer, this);
             System.gc();
 
             
@@ -374,7 +374,7 @@ public class z extends Applet implements Runnable, lc
             // * Create plasma
             // *****************************************************
             showLine(" part 04 of 11...");
-            plasma = new pb(buffer, store, this);
+            plasma = new Water(buffer, store, this);
             System.gc();
 
 
@@ -382,7 +382,7 @@ public class z extends Applet implements Runnable, lc
             // * Create FIRE
             // *****************************************************
             showLine(" part 05 of 11...");
-            fire = new hd(buffer, store, this);
+            fire = new MetaScene(buffer, store, this);
             System.gc();
 
             // *****************************************************
@@ -401,14 +401,14 @@ public class z extends Applet implements Runnable, lc
             // * Create bobs
             // *****************************************************
             showLine(" part 07 of 11...");
-            bobs = new hc(buffer, store, this);
+            bobs = new ZoomRotScene(buffer, store, this);
             System.gc();
 	    
             // *****************************************************
             // * Create Dots
             // *****************************************************
             showLine(" part 08 of 11...");
-            dots= new k(buffer, store, this);
+            dots= new GreetingsScene(buffer, store, this);
             System.gc();
 
             // *****************************************************
@@ -423,7 +423,7 @@ public class z extends Applet implements Runnable, lc
             // * Create Ending
             // *****************************************************
             showLine(" part 10 of 11...");
-            ending = new y(buffer,
+            ending = new Scene(buffer,
                                         scene,
                                         projection,
                                         viewport,
@@ -435,7 +435,7 @@ public class z extends Applet implements Runnable, lc
             // * Create sequencer
             // *****************************************************
             showLine(" part 11 of 11...");
-            sequencer = new oc(buffer, store, 1, this);
+            sequencer = new Tunnel(buffer, store, 1, this);
             System.gc();
 
             showLine("");
@@ -589,50 +589,50 @@ public class z extends Applet implements Runnable, lc
                     }
                 
                 // Refresh timer
-                frameTime		= System.currentTimeMillis();
+                ǩ		= System.currentTimeMillis();
                 
                 // *********************************************************
                 // * Starts the demo...
                 // *********************************************************
                                 
-                scroller._̒();
+                scroller.play();
 									
-                starfield.ƀ();
+                starfield.run();
 		
                 fadeBuffer();
 		
-                plasma.Ŭ();
+                plasma.run();
 		
                 fadeBuffer();
 
-                fire.ʞ();
+                fire.runFirst();
 
                 fadeBuffer();
 		
-                ending.Ă();
+                ending.run();
 
                 fadeBuffer();
 
 
-                bobs.ƶ();
+                bobs.run();
 
                 fadeBuffer();
 
-                dots.È();
+                dots.run();
 
                 fadeBuffer();
 		
-                tunnel.Ř();
+                tunnel.run();
 
                 fadeBuffer();
 
-                rotozoom.Ƃ();
+                rotozoom.run();
 
                 fadeBuffer();
 
-                fire.ʜ();
+                fire.runSecond();
                 
-                sequencer.Ǭ();
+                sequencer.run();
             }					
             catch(Exception e)
             {
@@ -640,7 +640,7 @@ public class z extends Applet implements Runnable, lc
                 // the buffer.
                 failed = true;
                 
-                redraw();
+                Ĉ();
                 
                 System.out.println("Error!");
 		e.printStackTrace();
@@ -683,7 +683,7 @@ public class z extends Applet implements Runnable, lc
     /**
      * Redraws the image by the AWT thread.
      */
-    public void redraw()
+    public void Ĉ()
     {
         Graphics g = getGraphics();
 	// getGraphics returns null while the applet is not displayed, and then nothing is drawn.
@@ -731,13 +731,13 @@ public class z extends Applet implements Runnable, lc
      * @param name name of the image to get.
      * @return an Image.
      */
-    public Image loadImage(String name)
+    public Image Ċ(String name)
     {
         // Convert to lower case
         name = name.toLowerCase();
 	
-        // Names are lowercased first, so "Logo.GIF" and "logo.gif" reach ɭ as the same name.
-        return context.ɭ(name);
+        // Names are lowercased first, so "Logo.GIF" and "logo.gif" reach loadImage as the same name.
+        return context.loadImage(name);
     }
 
     /**
@@ -748,7 +748,7 @@ public class z extends Applet implements Runnable, lc
     {
 	for(int i = 0; i < 16; i++)
 	{
-            int pixels[] = buffer._̩;
+            int pixels[] = buffer.pixels;
             int count = pixels.length;
 
             for(int p = 0; p < count; p++)
@@ -763,7 +763,7 @@ public class z extends Applet implements Runnable, lc
 
 	    // Redrawing inside the loop shows the fade as 16 frames, and fadeBuffer blocks until all
 	    // of them are drawn.
-	    redraw();
+	    Ĉ();
 	}
     }
 }

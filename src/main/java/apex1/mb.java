@@ -40,12 +40,12 @@ this.height = height;
 data = new byte[width*height];
 }
 
-public final int getWidth()
+public final int Š()
 {
 return(width);
 }
 
-public final int getHeight()
+public final int š()
 {
 return(height);
 }
@@ -56,7 +56,7 @@ return(height);
 * @param y y value.
 * @return pixel value.
 */
-public final byte getPixel(int x, int y)
+public final byte Ş(int x, int y)
 {
 return(data[y*width+x]);
 }

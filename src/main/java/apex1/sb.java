@@ -1,6 +1,6 @@
 package apex1;
 
-import apex3.tc;
+import apex3.StringFile;
 
 import java.applet.Applet;
 import java.io.DataInputStream;
@@ -113,10 +113,10 @@ public class sb
         {
             try
             {
-                tc dr=new tc(context,filename);
+                StringFile dr=new StringFile(context,filename);
                 // If loading fails, size stays 0 and colors stays null, so getPaletteIndex always
                 // throws.
-                readJasc(dr.Ȓ());
+                readJasc(dr.getStream());
             }
             catch(IOException e)
             {

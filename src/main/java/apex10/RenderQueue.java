@@ -19,17 +19,17 @@ public class RenderQueue extends bb
 
 	public final void reset()
 	{
-		clear();
+		Ē();
 	}
 
 
-	public final Object newItem()
+	public final Object create()
 	{
 		return new RenderItem();
 	}
 
 
-	public void addBitmap(IntBitmap bitmap, int x, int width, int u, int deltaU, int mode)
+	public void addBitmap(ec bitmap, int x, int width, int u, int deltaU, int mode)
 	{
 		if (count >= capacity) {
 			grow();
@@ -41,7 +41,7 @@ public class RenderQueue extends bb
 	}
 
 
-	public void addIndexed(IndexedBitmap indexed, int x, int width, int u, int deltaU, int mode)
+	public void addIndexed(h indexed, int x, int width, int u, int deltaU, int mode)
 	{
 		if (count >= capacity) {
 			grow();
@@ -65,7 +65,7 @@ public class RenderQueue extends bb
 	}
 
 
-	public void render(PixelBuffer target)
+	public void render(nb target)
 	{
 		if (count == 0) {
 			return;

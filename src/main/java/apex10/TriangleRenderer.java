@@ -20,7 +20,7 @@ public class TriangleRenderer implements d {
 	private int[] coverage;
 	private int[] gradient;
 
-	protected fc spanFiller;
+	protected RenderQueue spanFiller;
 
 	/**
 	 * All triangle setup lives in statics shared by every instance. Only one triangle can be set
@@ -82,7 +82,7 @@ public class TriangleRenderer implements d {
 	public TriangleRenderer(nb target, int width, int height) {
 		this.target = target;
 		this.stride = target._̨.Ѕ;
-		this.pixels = target._̩;
+		this.pixels = target.pixels;
 		this.coverage = target._̮;
 
 		// One entry per pixel of a row, rebuilt by each shaded triangle as colour offsets along
@@ -90,7 +90,7 @@ public class TriangleRenderer implements d {
 		gradient = new int[stride];
 
 		if (spanFiller == null)
-			spanFiller = new fc(width, height);
+			spanFiller = new RenderQueue(width, height);
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public class TriangleRenderer implements d {
 	}
 
 	public final void Z() {
-		spanFiller.ƭ(target);
+		spanFiller.render(target);
 	}
 
 	// orders the vertices (and their attributes) by y, then by x
@@ -120,9 +120,9 @@ public class TriangleRenderer implements d {
 		vTop = face.F[0];
 		vMid = face.F[1];
 		vBot = face.F[2];
-		attrTop = face.G[0];
-		attrMid = face.G[1];
-		attrBot = face.G[2];
+		attrTop = face.vertexData[0];
+		attrMid = face.vertexData[1];
+		attrBot = face.vertexData[2];
 		// Ties in ː are broken by ˏ. Three compare-swaps (top-mid, top-bot, mid-bot) fully order
 		// three vertices.
 		if (vMid.ː <= vTop.ː && (vMid.ː < vTop.ː || vMid.ˏ < vTop.ˏ)) {
@@ -747,7 +747,6 @@ public class TriangleRenderer implements d {
 	 * Perspective-corrected version of V; the division by ___48 happens per block in the span
 	 * filler.
 	 */
-	@Override
 	public void Ę(a face, h texture) {
 		sortVertices(face);
 
@@ -2607,7 +2606,7 @@ public class TriangleRenderer implements d {
 	}
 
 	public final void f(a face, ec colors) {
-		// 2 is MODE_BLEND; the mode goes unchanged to spanFiller.Ƭ.
+		// 2 is MODE_BLEND; the mode goes unchanged to spanFiller.addBitmap.
 		drawColorSpans(face, colors, MODE_BLEND);
 	}
 
@@ -2733,14 +2732,15 @@ public class TriangleRenderer implements d {
 			// Hence row - writeLen - 1 is the run's first pixel. Example: a run of 3 starting at
 			// offset 100 ends the count with row at 104, and 104 - 3 - 1 = 100. Nothing in this
 			// method marks coverage.
-			spanFiller.Ƭ(spanColor, row - writeLen - 1, writeLen, uv, stepUV, spanMode);
+			spanFiller.addBitmap(spanColor, row - writeLen - 1, writeLen, uv, stepUV, spanMode);
 			uv += writeLen * stepUV;
 			spanLength -= writeLen;
 		}
 	}
 
 	public final void k(a face, h texture) {
-		// k and i pass 2 and 1, the same values as MODE_BLEND and MODE_COPY, on to spanFiller.ư.
+		// k and i pass 2 and 1, the same values as MODE_BLEND and MODE_COPY, on to
+		// spanFiller.addIndexed.
 		drawTextureSpans(face, texture, 2);
 	}
 
@@ -2856,7 +2856,7 @@ public class TriangleRenderer implements d {
 				spanLength--;
 
 			writeLen = offs - spanLength;
-			spanFiller.ư(spanTexture, row - writeLen - 1, writeLen, uv, stepUV, spanMode);
+			spanFiller.addIndexed(spanTexture, row - writeLen - 1, writeLen, uv, stepUV, spanMode);
 			uv += writeLen * stepUV;
 			spanLength -= writeLen;
 		}

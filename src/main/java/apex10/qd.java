@@ -18,11 +18,11 @@ public class qd implements d {
 	public qd(nb target, int drawerWidth, int drawerHeight) {
 		owner = target;
 		width = target._̨.Ѕ;
-		pixels = target._̩;
+		pixels = target.pixels;
 		skip = target._̮;
 		rowValues = new int[width];
 		if (spanDrawer == null) {
-			spanDrawer = new fc(drawerWidth, drawerHeight);
+			spanDrawer = new RenderQueue(drawerWidth, drawerHeight);
 		}
 	}
 
@@ -47,9 +47,9 @@ public class qd implements d {
 		top = triangle.F[0];
 		mid = triangle.F[1];
 		bot = triangle.F[2];
-		topAttr = triangle.G[0];
-		midAttr = triangle.G[1];
-		botAttr = triangle.G[2];
+		topAttr = triangle.vertexData[0];
+		midAttr = triangle.vertexData[1];
+		botAttr = triangle.vertexData[2];
 		// Three compare-and-swaps: the first two leave the smallest vertex in top, and the third
 		// orders mid and bot. Vertices equal in both y and x are left in the given order. Each
 		// attribute swap mirrors its vertex swap, so every attribute stays with its vertex.
@@ -2545,7 +2545,7 @@ public class qd implements d {
 				}
 				int run = before - count;
 				// Pixels in the run are handed on but not marked in skip by this routine.
-				spanDrawer.Ƭ(colorObj, start - run - 1, run, uv, stepUV, spanMode);
+				spanDrawer.addBitmap(colorObj, start - run - 1, run, uv, stepUV, spanMode);
 				uv += run * stepUV;
 				count -= run;
 			}
@@ -2567,7 +2567,7 @@ public class qd implements d {
 	}
 
 	/**
-	 * Same as ___46, with the texture handed to spanDrawer.ư through textureObj.
+	 * Same as ___46, with the texture handed to spanDrawer.addIndexed through textureObj.
 	 */
 	public void ˊ(a triangle, h texture, int mode) {
 		setupTriangle(triangle);
@@ -2658,7 +2658,7 @@ public class qd implements d {
 	}
 
 	/**
-	 * Same run scan as spanMasked, handing each run to spanDrawer.ư.
+	 * Same run scan as spanMasked, handing each run to spanDrawer.addIndexed.
 	 */
 	private final void spanMaskedTexture(int start, int end, int uv) {
 		int count = end - start;
@@ -2674,7 +2674,7 @@ public class qd implements d {
 					count--;
 				}
 				int run = before - count;
-				spanDrawer.ư(textureObj, start - run - 1, run, uv, stepUV, spanMode);
+				spanDrawer.addIndexed(textureObj, start - run - 1, run, uv, stepUV, spanMode);
 				uv += run * stepUV;
 				count -= run;
 			}
@@ -2686,7 +2686,7 @@ public class qd implements d {
 	private int[] pixels;
 	private int[] skip;
 	private int[] rowValues;
-	protected fc spanDrawer;
+	protected RenderQueue spanDrawer;
 	/**
 	 * Per-triangle scratch shared by every instance. Each fill method overwrites it before use,
 	 * except the gradients of a zero-height edge.

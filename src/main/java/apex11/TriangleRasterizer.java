@@ -58,7 +58,7 @@ public class TriangleRasterizer implements wd
         sorted = new kc[3];	
         gradient = new int[width];
     } 
-    public void reset()
+    public void _̫()
     {
     }	
     
@@ -230,7 +230,7 @@ public class TriangleRasterizer implements wd
      * lies inside [0,width) x [0,height); anything else goes through per-row and per-span
      * clipping.
      */
-    public final void drawTextured(fb p_rTexture,kc[] p_rV)
+    public final void drawPolygons(fb p_rTexture,kc[] p_rV)
     {
         if( prepare(p_rV,MODE_ONE) == true )
         {

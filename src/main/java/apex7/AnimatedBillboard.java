@@ -11,13 +11,13 @@ import apex8.m;
 import apex8.nc;
 import apex8.p;
 import apex8.pc;
-import apex8.sd;
+import apex8.SceneNode;
 
 /**
  * Draws a screen-aligned quad as two textured triangles. With a sprite array, the texture advances
  * one frame per update.
  */
-public class AnimatedBillboard extends sd {
+public class AnimatedBillboard extends SceneNode {
     private float size, halfWidth;
     private qc position;
     private a[] triangles;
@@ -119,14 +119,14 @@ public class AnimatedBillboard extends sd {
         }
 
         // update world state
-        _ۤ.Ȁ(_ۢ);
+        _ۤ.Ȁ(localPosition);
         _ۤ.Ȇ(cameraAxis);             // rotate to world-space
         _ۤ.Ǽ(cameraWs);                  // convert to camera coordinates
-        ۥ.ƾ(_ۣ);                 // world space rotational speed
+        ۥ.ƾ(localRotation);                 // world space rotational speed
         ۥ.ǆ(cameraAxis);              // rotate to camera space
 
         // update children world states
-        for (sd child = _̆(); child != null; child = child.ˣ()) child._̇(_ۤ, ۥ);
+        for (SceneNode child = _̆(); child != null; child = child.ˣ()) child._̇(_ۤ, ۥ);
 
         // get the projection matrix
         nc projection = m.Ī;

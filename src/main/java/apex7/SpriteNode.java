@@ -5,7 +5,7 @@ import apex10.ec;
 import apex4.qc;
 
 import apex8.a;
-import apex8.gd;
+import apex8.Engine;
 
 public class SpriteNode extends a {
     public int x1, y1;
@@ -24,11 +24,11 @@ public class SpriteNode extends a {
         return true;
     }
 
-    public void I() {
+    public void computeNormal() {
     }
 
     public void B() {
         // Absolute values let the two corners arrive in either order.
-        gd.Պ.addSpread(x1, y1, Math.abs(x2 - x1), Math.abs(y2 - y1), sprites);
+        Engine.support.addSpread(x1, y1, Math.abs(x2 - x1), Math.abs(y2 - y1), sprites);
     }
 }

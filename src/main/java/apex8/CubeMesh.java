@@ -2,21 +2,21 @@ package apex8;
 
 import apex10.ec;
 
-public class CubeMesh extends TriMeshData {
+public class CubeMesh extends bd {
     
     /**
     * Create a new CubeMesh.
     */
     public CubeMesh(ec texture) {
         // The cube has 8 corners and 12 triangles, two for each of its six sides.
-        Vertex[]   vertices = new Vertex[8];
+        jb[]   vertices = new jb[8];
         pc[] vertexData = new pc[8];
-        Face[]     faces = new Face[12];
+        a[]     faces = new a[12];
         
         // Create members.
         for (int i = 0; i < 8; i++)
         {
-        	vertices[i] = new Vertex();
+        	vertices[i] = new jb();
         	vertexData[i] = new pc();
 		}
                 
@@ -25,19 +25,19 @@ public class CubeMesh extends TriMeshData {
 			// Faces built with the no-arg constructor get no computed normal, so each normal is
 			// set by hand below. No data or flags are assigned here, so each face needs setData
 			// before draw or transform.
-			faces[i] = new Face();
+			faces[i] = new a();
 		}
 		
 		// The corners lie at ±20, so each edge is 40 units long and the cube is centred on the
 		// origin. Vertices 0–3 lie at z = -20 and vertices 4–7 at z = +20.
-		vertices[0].position.Ȅ(-20, 20, -20);
-		vertices[1].position.Ȅ(-20, -20, -20);
-		vertices[2].position.Ȅ(20, -20, -20);
-		vertices[3].position.Ȅ(20, 20, -20);
-		vertices[4].position.Ȅ(-20, 20, 20);
-		vertices[5].position.Ȅ(-20, -20, 20);
-		vertices[6].position.Ȅ(20, -20, 20);
-		vertices[7].position.Ȅ(20, 20, 20);
+		vertices[0].ˍ.Ȅ(-20, 20, -20);
+		vertices[1].ˍ.Ȅ(-20, -20, -20);
+		vertices[2].ˍ.Ȅ(20, -20, -20);
+		vertices[3].ˍ.Ȅ(20, 20, -20);
+		vertices[4].ˍ.Ȅ(-20, 20, 20);
+		vertices[5].ˍ.Ȅ(-20, -20, 20);
+		vertices[6].ˍ.Ȅ(20, -20, 20);
+		vertices[7].ˍ.Ȅ(20, 20, 20);
 		
 		// Each corner gets 0 or texture.Ѕ for Ѫ and 0 or texture.Є for ѫ, so texture must not be
 		// null. Vertex data objects are shared between faces, so neighbouring sides reuse the same
@@ -59,9 +59,9 @@ public class CubeMesh extends TriMeshData {
 		vertexData[7].Ѫ = 0.0f;
 		vertexData[7].ѫ = texture.Є;
 		
-		faces[0].vertices[0] = vertices[0];
-		faces[0].vertices[1] = vertices[1];
-		faces[0].vertices[2] = vertices[2];
+		faces[0].F[0] = vertices[0];
+		faces[0].F[1] = vertices[1];
+		faces[0].F[2] = vertices[2];
 		faces[0].vertexData[0] = vertexData[0];
 		faces[0].vertexData[1] = vertexData[1];
 		faces[0].vertexData[2] = vertexData[2];
@@ -69,89 +69,89 @@ public class CubeMesh extends TriMeshData {
 		// matching the z = -20 corners.
 		faces[0].normal.Ȅ(0, 0, -1);
 		
-		faces[1].vertices[0] = vertices[0];
-		faces[1].vertices[1] = vertices[2];
-		faces[1].vertices[2] = vertices[3];
+		faces[1].F[0] = vertices[0];
+		faces[1].F[1] = vertices[2];
+		faces[1].F[2] = vertices[3];
 		faces[1].vertexData[0] = vertexData[0];
 		faces[1].vertexData[1] = vertexData[2];
 		faces[1].vertexData[2] = vertexData[3];
 		faces[1].normal.Ȅ(0, 0, -1);
 		
-		faces[2].vertices[0] = vertices[0];
-		faces[2].vertices[1] = vertices[3];
-		faces[2].vertices[2] = vertices[7];
+		faces[2].F[0] = vertices[0];
+		faces[2].F[1] = vertices[3];
+		faces[2].F[2] = vertices[7];
 		faces[2].vertexData[0] = vertexData[0];
 		faces[2].vertexData[1] = vertexData[3];
 		faces[2].vertexData[2] = vertexData[7];
 		faces[2].normal.Ȅ(0, 1, 0);
 		
-		faces[3].vertices[0] = vertices[0];
-		faces[3].vertices[1] = vertices[7];
-		faces[3].vertices[2] = vertices[4];
+		faces[3].F[0] = vertices[0];
+		faces[3].F[1] = vertices[7];
+		faces[3].F[2] = vertices[4];
 		faces[3].vertexData[0] = vertexData[0];
 		faces[3].vertexData[1] = vertexData[7];
 		faces[3].vertexData[2] = vertexData[4];
 		faces[3].normal.Ȅ(0, 1, 0);
 		
-		faces[4].vertices[0] = vertices[2];
-		faces[4].vertices[1] = vertices[6];
-		faces[4].vertices[2] = vertices[7];
+		faces[4].F[0] = vertices[2];
+		faces[4].F[1] = vertices[6];
+		faces[4].F[2] = vertices[7];
 		faces[4].vertexData[0] = vertexData[2];
 		faces[4].vertexData[1] = vertexData[6];
 		faces[4].vertexData[2] = vertexData[7];
 		faces[4].normal.Ȅ(1, 0, 0);
 		
-		faces[5].vertices[0] = vertices[2];
-		faces[5].vertices[1] = vertices[7];
-		faces[5].vertices[2] = vertices[3];
+		faces[5].F[0] = vertices[2];
+		faces[5].F[1] = vertices[7];
+		faces[5].F[2] = vertices[3];
 		faces[5].vertexData[0] = vertexData[2];
 		faces[5].vertexData[1] = vertexData[7];
 		faces[5].vertexData[2] = vertexData[3];
 		faces[5].normal.Ȅ(1, 0, 0);
 		
-		faces[6].vertices[0] = vertices[1];
-		faces[6].vertices[1] = vertices[5];
-		faces[6].vertices[2] = vertices[6];
+		faces[6].F[0] = vertices[1];
+		faces[6].F[1] = vertices[5];
+		faces[6].F[2] = vertices[6];
 		faces[6].vertexData[0] = vertexData[1];
 		faces[6].vertexData[1] = vertexData[5];
 		faces[6].vertexData[2] = vertexData[6];
 		faces[6].normal.Ȅ(0, -1, 0);
 		
-		faces[7].vertices[0] = vertices[1];
-		faces[7].vertices[1] = vertices[6];
-		faces[7].vertices[2] = vertices[2];
+		faces[7].F[0] = vertices[1];
+		faces[7].F[1] = vertices[6];
+		faces[7].F[2] = vertices[2];
 		faces[7].vertexData[0] = vertexData[1];
 		faces[7].vertexData[1] = vertexData[6];
 		faces[7].vertexData[2] = vertexData[2];
 		faces[7].normal.Ȅ(0, -1, 0);
 				
-		faces[8].vertices[0] = vertices[0];
-		faces[8].vertices[1] = vertices[4];
-		faces[8].vertices[2] = vertices[5];
+		faces[8].F[0] = vertices[0];
+		faces[8].F[1] = vertices[4];
+		faces[8].F[2] = vertices[5];
 		faces[8].vertexData[0] = vertexData[0];
 		faces[8].vertexData[1] = vertexData[4];
 		faces[8].vertexData[2] = vertexData[5];
 		faces[8].normal.Ȅ(-1, 0, 0);
 		
-		faces[9].vertices[0] = vertices[0];
-		faces[9].vertices[1] = vertices[5];
-		faces[9].vertices[2] = vertices[1];
+		faces[9].F[0] = vertices[0];
+		faces[9].F[1] = vertices[5];
+		faces[9].F[2] = vertices[1];
 		faces[9].vertexData[0] = vertexData[0];
 		faces[9].vertexData[1] = vertexData[5];
 		faces[9].vertexData[2] = vertexData[1];
 		faces[9].normal.Ȅ(-1, 0, 0);
 		
-		faces[10].vertices[0] = vertices[4];
-		faces[10].vertices[1] = vertices[7];
-		faces[10].vertices[2] = vertices[6];
+		faces[10].F[0] = vertices[4];
+		faces[10].F[1] = vertices[7];
+		faces[10].F[2] = vertices[6];
 		faces[10].vertexData[0] = vertexData[4];
 		faces[10].vertexData[1] = vertexData[7];
 		faces[10].vertexData[2] = vertexData[6];
 		faces[10].normal.Ȅ(0, 0, 1);
 		
-		faces[11].vertices[0] = vertices[4];
-		faces[11].vertices[1] = vertices[6];
-		faces[11].vertices[2] = vertices[5];
+		faces[11].F[0] = vertices[4];
+		faces[11].F[1] = vertices[6];
+		faces[11].F[2] = vertices[5];
 		faces[11].vertexData[0] = vertexData[4];
 		faces[11].vertexData[1] = vertexData[6];
 		faces[11].vertexData[2] = vertexData[5];

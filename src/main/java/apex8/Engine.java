@@ -15,7 +15,7 @@ public class Engine
 {
 
     public m manager;
-    public sd current;
+    public SceneNode current;
     public rd config;
 
     public static d renderer;
@@ -47,18 +47,18 @@ public class Engine
         this.renderer = renderer;
 
         // Construct public static objects
-        yc.қ = new yc();
-        yc.Ҝ = new Color(0, 0, 0);
-        yc.ҝ = new Color(0, 0, 0);
-        yc.Ҟ = new Color(0, 0, 0);
-        yc.ҟ = new qc(0, 0, 1);
+        yc.head = new yc();
+        yc.Ҝ = new ab(0, 0, 0);
+        yc.ҝ = new ab(0, 0, 0);
+        yc.Ҟ = new ab(0, 0, 0);
+        yc.tmpMatrix = new qc(0, 0, 1);
 
         manager = new m(x, y, width, height, config);
 
 	}
 
 
-    public void setCurrent(sd current)
+    public void setCurrent(SceneNode current)
     {
         this.current = current;
     }

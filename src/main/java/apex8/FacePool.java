@@ -19,34 +19,34 @@ public class FacePool extends bb
 		super(initialSize, capacityRate);
 	}
 		
-	public final Object Ĕ()
+	public final Object create()
 	{
-		return new Face();
+		return new a();
 	}
 
     /**
      * We want to create triangles assigned to a certain data object.
      * This method does that.
      */
-	public final Face create(p d, Vertex a, Vertex b, Vertex c, pc ua, pc ub, pc uc,
+	public final a create(p d, jb a, jb b, jb c, pc ua, pc ub, pc uc,
 	                  qc n, int faceFlags)
 	{
-		if (ǽ >= Ǿ)
-			ē();
+		if (count >= capacity)
+			grow();
 
 		// Pooled faces are reused, and every field is overwritten except next, which keeps any
 		// link from an earlier use.
-		Face f = (Face)Ȁ[ǽ];
-		f.setData(d);
-		f.vertices[0] = a;
-		f.vertices[1] = b;
-		f.vertices[2] = c;
+		a f = (a)items[count];
+		f.A(d);
+		f.F[0] = a;
+		f.F[1] = b;
+		f.F[2] = c;
 		f.vertexData[0] = ua;
 		f.vertexData[1] = ub;
 		f.vertexData[2] = uc;
 		f.normal.Ȁ(n);
-		f.setFaceFlags(faceFlags);
-		ǽ++;
+		f.E(faceFlags);
+		count++;
 		return f;
 	}
 

@@ -61,14 +61,14 @@ public class Falloff extends yc {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public void ɑ (a triangle) {
+    public void onFace (a triangle) {
         float distSq;
 
         // Vertex 1.
 
-        tmp.Ȁ (Ҙ);
+        tmp.Ȁ (transform);
         tmp.ǵ (triangle.F[0].ˍ);
-        float dot = tmp.ǿ (triangle.G[0].normal);
+        float dot = tmp.ǿ (triangle.vertexData[0].ѩ);
         // Only a positive dot adds light; otherwise this source adds nothing to this vertex.
         if (dot > 0.0F) {
             distSq = tmp.ǿ (tmp);
@@ -88,9 +88,9 @@ public class Falloff extends yc {
 
         // Vertex 2.
 
-        tmp.Ȁ (Ҙ);
+        tmp.Ȁ (transform);
         tmp.ǵ (triangle.F[1].ˍ);
-        dot = tmp.ǿ (triangle.G[1].normal);
+        dot = tmp.ǿ (triangle.vertexData[1].ѩ);
         if (dot > 0.0F) {
             distSq = tmp.ǿ (tmp);
             if (distSq < farSq) {
@@ -104,9 +104,9 @@ public class Falloff extends yc {
 
         // Vertex 3.
 
-        tmp.Ȁ (Ҙ);
+        tmp.Ȁ (transform);
         tmp.ǵ (triangle.F[2].ˍ);
-        dot = tmp.ǿ (triangle.G[2].normal);
+        dot = tmp.ǿ (triangle.vertexData[2].ѩ);
         if (dot > 0.0F) {
             distSq = tmp.ǿ (tmp);
             if (distSq < farSq) {

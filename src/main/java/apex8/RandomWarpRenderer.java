@@ -7,7 +7,7 @@ import apex4.qc;
  * Renderer that colours a model's vertices by interpolating between eight
  * randomly drifting colours, based on screen position and depth.
  */
-public class RandomWarpRenderer extends ModelRenderer
+public class RandomWarpRenderer extends x
 {
     /**
      * Both start at 0, so the first updateWarp call picks new targets.
@@ -78,9 +78,9 @@ public class RandomWarpRenderer extends ModelRenderer
         modelMatrix.Ȇ(viewMatrix);
         modelMatrix.Ǿ();
 
-        a[] faces = model.Ҵ;
+        a[] faces = model.faces;
 
-        for (int i = 0; i < model.ұ; i++) {
+        for (int i = 0; i < model.faceCount; i++) {
 
             a f = faces[i];
 
@@ -103,13 +103,13 @@ public class RandomWarpRenderer extends ModelRenderer
                          | f.F[2].___49) != 0) {
                         // Partly off screen, clip
                     
-                        m.Ĩ.ù(f.J(), f.H);
+                        m.Ĩ.ù(f.J(), f.normal);
                         m.Ĩ.û(f.F[0],
                                       f.F[1],
                                       f.F[2],
-                                      f.G[0],
-                                      f.G[1],
-                                      f.G[2],
+                                      f.vertexData[0],
+                                      f.vertexData[1],
+                                      f.vertexData[2],
                                       32);
                         continue;
                     }
@@ -126,19 +126,19 @@ public class RandomWarpRenderer extends ModelRenderer
                         warpVertex(f.F[0].ˏ / 256.0f,
                                    f.F[0].ː / 256.0f,
                                    f.F[0].ˎ.ѱ,
-                                   f.G[0] );
+                                   f.vertexData[0] );
                     }
                     if (scratchBuffer.ǩ(f.F[1])) {
                         warpVertex(f.F[1].ˏ / 256.0f,
                                    f.F[1].ː / 256.0f,
                                    f.F[1].ˎ.ѱ,
-                                   f.G[1] );
+                                   f.vertexData[1] );
                     }
                     if (scratchBuffer.ǩ(f.F[2])) {
                         warpVertex(f.F[2].ˏ / 256.0f,
                                    f.F[2].ː / 256.0f,
                                    f.F[2].ˎ.ѱ,
-                                   f.G[2] );
+                                   f.vertexData[2] );
                     }
 
                     jTris.Å(f);

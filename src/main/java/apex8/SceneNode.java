@@ -17,8 +17,8 @@ public class SceneNode {
     protected qc localPosition;  // The relative position of the node.
     protected ic localRotation;  // The relative rotation of the node.
 
-    protected qc worldPosition;  // The world position of the node.
-    protected ic worldRotation;  // The world rotation of the node.
+    protected qc _ۤ;  // The world position of the node.
+    protected ic ۥ;  // The world rotation of the node.
 
     /**
      * Children form a doubly linked sibling list headed by firstChild; addChild gives the head a
@@ -39,8 +39,8 @@ public class SceneNode {
     public SceneNode() {
         localPosition = new qc();
         localRotation = new ic();
-        worldPosition = new qc();
-        worldRotation = new ic();
+        _ۤ = new qc();
+        ۥ = new ic();
         parent = null;
         firstChild = null;
         nextSibling = null;
@@ -59,8 +59,8 @@ public class SceneNode {
         // Fresh objects are created and filled with Ȁ and ƾ rather than keeping pPos and pRot.
         localPosition = new qc();
         localRotation = new ic();
-        worldPosition = new qc();
-        worldRotation = new ic();
+        _ۤ = new qc();
+        ۥ = new ic();
         localPosition.Ȁ (pPos);
         localRotation.ƾ (pRot);
         parent = null;
@@ -111,7 +111,7 @@ public class SceneNode {
      **************************************************************************/
 
     protected final qc getWorldPosition() {
-        return worldPosition;
+        return _ۤ;
     }
 
     /**************************************************************************
@@ -122,7 +122,7 @@ public class SceneNode {
      **************************************************************************/
 
     protected final ic getWorldRotation() {
-        return worldRotation;
+        return ۥ;
     }
 
     /**************************************************************************
@@ -132,7 +132,7 @@ public class SceneNode {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public final void setLocalPosition (qc nPos) {
+    public final void ˢ (qc nPos) {
         // Fills the existing object, never replacing it, so references from getLocalPosition stay
         // attached.
         localPosition.Ȁ (nPos);
@@ -158,7 +158,7 @@ public class SceneNode {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public final void setLocalRotation (ic nRotation) {
+    public final void ˤ (ic nRotation) {
         localRotation.ƾ (nRotation);
     }
 
@@ -180,7 +180,7 @@ public class SceneNode {
      * RETURNS:    First child node.
      **************************************************************************/
 
-    public final SceneNode getFirstChild() {
+    public final SceneNode _̆() {
         return firstChild;
     }
 
@@ -191,7 +191,7 @@ public class SceneNode {
      * RETURNS:    Next sibling node.
      **************************************************************************/
 
-    public final SceneNode getNextSibling() {
+    public final SceneNode ˣ() {
         return nextSibling;
     }
 
@@ -213,7 +213,7 @@ public class SceneNode {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public void addChild (SceneNode child) {
+    public void _̀ (SceneNode child) {
         // Detaches first so the node is never linked into two sibling lists; a node with no parent
         // and no previousSibling is left as it is.
         child.removeFromParent();
@@ -273,19 +273,19 @@ public class SceneNode {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public void updateHierarchy (qc parentWorldPos, ic parentWorldRot) {
+    public void _̇ (qc parentWorldPos, ic parentWorldRot) {
 
         // Calculate the world position of the node.
 
-        worldPosition.Ȁ (localPosition);
-        worldPosition.Ȇ (parentWorldRot);
-        worldPosition.Ȇ (localRotation);
-        worldPosition.Ǽ (parentWorldPos);
+        _ۤ.Ȁ (localPosition);
+        _ۤ.Ȇ (parentWorldRot);
+        _ۤ.Ȇ (localRotation);
+        _ۤ.Ǽ (parentWorldPos);
 
         // Calculate the world rotation of the node.
 
-        worldRotation.ƾ (localRotation);
-        worldRotation.ǆ (parentWorldRot);
+        ۥ.ƾ (localRotation);
+        ۥ.ǆ (parentWorldRot);
 
         // Update child nodes that are linked to this node.
 
@@ -294,12 +294,12 @@ public class SceneNode {
             // Children run after this node's world fields are set, since they receive them as
             // their parent values. This node is queued only after all its children. Recursion
             // depth equals tree depth, so a very deep tree can overflow the Java stack.
-            child.updateHierarchy (worldPosition, worldRotation);
+            child._̇ (_ۤ, ۥ);
         }
 
         // Queue this node for rendering.
 
-        queueRender (Renderer.current.getRenderList(), Renderer.currentProjection, 
+        queueRender (m.ĩ.Ó(), m.Ī, 
                 0);
     }
 
@@ -312,7 +312,7 @@ public class SceneNode {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public void queueRender (j list, Projection p, int numWorldPositions) {
+    public void queueRender (j list, nc p, int numWorldPositions) {
     }
 
     /**************************************************************************

@@ -10,7 +10,7 @@ import apex4.qc;
  * Renderer that draws an entire model, with vertex UV coordinates
  * automatically generated based on the view and model coordinates.
  */
-public class UvMappedRenderer extends ModelRenderer implements lc
+public class UvMappedRenderer extends x implements lc
 {
 	/** 
 	 * Transformation matrix to apply to all vertices before UV mapping 
@@ -56,8 +56,8 @@ public class UvMappedRenderer extends ModelRenderer implements lc
 							   + " texture is not equal!");
 		}
 
-		for (int i = 0; i < model.Ұ; i++) {
-			model.ҳ[i].ѩ.Ȋ((model.ɨ()).Ѕ / 2);
+		for (int i = 0; i < model.vertexDataCount; i++) {
+			model.vertexData[i].ѩ.Ȋ((model.ɨ()).Ѕ / 2);
 		}
 
 		uvTransform = new hb();
@@ -69,14 +69,14 @@ public class UvMappedRenderer extends ModelRenderer implements lc
 	 */
 	public void _̇(qc transform, ic view)
 	{
-		_ۤ.Ȁ(_ۢ);
+		_ۤ.Ȁ(localPosition);
 		_ۤ.Ȇ(view);
 		_ۤ.Ǽ(transform);
-		ۥ.ƾ(_ۣ);
+		ۥ.ƾ(localRotation);
 		ۥ.ǆ(view);
 
 		// traverse children in the same coordinate frame as this object
-		for (sd current = _̆(); current != null; current = current.ˣ()) {
+		for (SceneNode current = _̆(); current != null; current = current.ˣ()) {
 			current._̇(_ۤ, ۥ);
 		}
 
@@ -112,17 +112,17 @@ public class UvMappedRenderer extends ModelRenderer implements lc
 		int width = model.ɨ().Ѕ / 2 - 1;
 
 		// Generate model vertex UV's
-		for (int i = 0; i < model.Ұ; i++) {
-			model.ҳ[i].Ѭ =
-				(int) (model.ҳ[i].ѩ.ѯ * uvTransform.ˁ[0][0] +
-					  model.ҳ[i].ѩ.Ѱ * uvTransform.ˁ[1][0] +
-					  model.ҳ[i].ѩ.ѱ * uvTransform.ˁ[2][0] +
+		for (int i = 0; i < model.vertexDataCount; i++) {
+			model.vertexData[i].Ѭ =
+				(int) (model.vertexData[i].ѩ.ѯ * uvTransform.ˁ[0][0] +
+					  model.vertexData[i].ѩ.Ѱ * uvTransform.ˁ[1][0] +
+					  model.vertexData[i].ѩ.ѱ * uvTransform.ˁ[2][0] +
 					  uvTransform.ˁ[3][0] + width);
 
-			model.ҳ[i].ѭ = 
-				(int) (model.ҳ[i].ѩ.ѯ * uvTransform.ˁ[0][1] +
-					  model.ҳ[i].ѩ.Ѱ * uvTransform.ˁ[1][1] +
-					  model.ҳ[i].ѩ.ѱ * uvTransform.ˁ[2][1] +
+			model.vertexData[i].ѭ = 
+				(int) (model.vertexData[i].ѩ.ѯ * uvTransform.ˁ[0][1] +
+					  model.vertexData[i].ѩ.Ѱ * uvTransform.ˁ[1][1] +
+					  model.vertexData[i].ѩ.ѱ * uvTransform.ˁ[2][1] +
 					  uvTransform.ˁ[3][1] + width);
 		}
 	}

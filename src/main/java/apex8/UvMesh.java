@@ -14,14 +14,14 @@ public class UvMesh extends x implements lc {
     
     private hb uvTransform;
 
-	public UvMesh(TriMeshData tmd) 
+	public UvMesh(bd tmd) 
 	{
         super(tmd);
         
         init();
 	}
 	
-	public UvMesh(qc pos, ic rot,TriMeshData tmd) 
+	public UvMesh(qc pos, ic rot,bd tmd) 
 	{
         super(pos, rot, tmd);
         
@@ -30,7 +30,7 @@ public class UvMesh extends x implements lc {
     
     private void init()
     {
-        if (Ɲ.getMapping().Ң != Ɲ.getMapping().Ң)
+        if (model.getMapping().Ң != model.getMapping().Ң)
         {
         	System.out.println("Warning - " +
                     "your UV mapping will look funny if the width and height" +
@@ -38,11 +38,11 @@ public class UvMesh extends x implements lc {
         }        
                 
         // Scale each vertex data vector to half the mapping size.
-        for(int i = 0; i<Ɲ.vertexDataCount; ++i)
+        for(int i = 0; i<model.vertexDataCount; ++i)
         {
         	// This runs once, at construction. Calling it again would apply the change a second
         	// time.
-        	Ɲ.vertexData[i].ѩ.Ȋ(Ɲ.getMapping().Ң/2);
+        	model.vertexData[i].ѩ.Ȋ(model.getMapping().Ң/2);
 		}
                 
         // Create the UV transform
@@ -53,18 +53,18 @@ public class UvMesh extends x implements lc {
     {
         int s;
 
-        _ۤ.Ȁ( _ۢ );
+        _ۤ.Ȁ( localPosition );
         // Set rotation for UV mesh.
         _ۤ.Ȇ(rr);
         _ۤ.Ǽ( vv );
 
 
-        ۥ.ƾ( _ۣ );
+        ۥ.ƾ( localRotation );
         // Set rotation.
         ۥ.ǆ(rr);
 
         // Pass the transforms on to each attached object.
-        for (sd obj = _̆() ; obj != null; obj = obj.ˣ())
+        for (SceneNode obj = _̆() ; obj != null; obj = obj.ˣ())
         {
         	obj._̇(_ۤ, ۥ);
 		}
@@ -76,7 +76,7 @@ public class UvMesh extends x implements lc {
     	window.Ō( _ۤ );
  		window.Ǩ( );
 
-    	s = Ɯ.Ų( window );
+    	s = clipper.Ų( window );
 
         // With a result of 2, both the UV computation and the drawing are skipped for this frame.
         if( s==2 ) return;
@@ -85,7 +85,7 @@ public class UvMesh extends x implements lc {
         computeUvs();
 		
 		// Draw the mesh.
-		___27( m.ĩ.Ó(), window, s);
+		drawTriangles( m.ĩ.Ó(), window, s);
     }
     
     private void computeUvs()
@@ -95,24 +95,24 @@ public class UvMesh extends x implements lc {
     	uvTransform.Ņ(ۥ);
     	
 		// Offset to the texture centre.
-		int offset = Ɲ.getTexture().Ѕ/2-1;
+		int offset = model.ɨ().Ѕ/2-1;
     	
 		// Handle UV mapping for the mesh.
-		for( int i=0, l=Ɲ.vertexDataCount; i<l ; i++)
+		for( int i=0, l=model.vertexDataCount; i<l ; i++)
 		{
 			// The int cast truncates toward zero. The results go to Ѭ/ѭ, which Face.draw copies
 			// into Ѫ/ѫ for OP_9.
-			Ɲ.vertexData[i].Ѭ =
-                (int) (Ɲ.vertexData[i].ѩ.ѯ*uvTransform.ˁ[0][0] +
-				Ɲ.vertexData[i].ѩ.Ѱ*uvTransform.ˁ[1][0] +
-				Ɲ.vertexData[i].ѩ.ѱ*uvTransform.ˁ[2][0] +
+			model.vertexData[i].Ѭ =
+                (int) (model.vertexData[i].ѩ.ѯ*uvTransform.ˁ[0][0] +
+				model.vertexData[i].ѩ.Ѱ*uvTransform.ˁ[1][0] +
+				model.vertexData[i].ѩ.ѱ*uvTransform.ˁ[2][0] +
 				uvTransform.ˁ[3][0] +
 				offset);
                 
-			Ɲ.vertexData[i].ѭ =
-                (int) (Ɲ.vertexData[i].ѩ.ѯ*uvTransform.ˁ[0][1] +
-			    Ɲ.vertexData[i].ѩ.Ѱ*uvTransform.ˁ[1][1] +
-				Ɲ.vertexData[i].ѩ.ѱ*uvTransform.ˁ[2][1] +
+			model.vertexData[i].ѭ =
+                (int) (model.vertexData[i].ѩ.ѯ*uvTransform.ˁ[0][1] +
+			    model.vertexData[i].ѩ.Ѱ*uvTransform.ˁ[1][1] +
+				model.vertexData[i].ѩ.ѱ*uvTransform.ˁ[2][1] +
 				uvTransform.ˁ[3][1] +
 				offset);
 

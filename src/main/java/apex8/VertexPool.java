@@ -27,25 +27,25 @@ public class VertexPool extends bb
 	 * Returns a new instance of a Vertex object
 	 * @return Object
 	 */
-	public final Object Ĕ()
+	public final Object create()
 	{
-		return new Vertex();
+		return new jb();
 	}
 
 
     /**
      * Takes the next vertex from the pool and sets its rotated position.
      */
-	 public final Vertex obtain(qc rv)
+	 public final jb obtain(qc rv)
 	{
-		if (ǽ >= Ǿ)
-			ē();
+		if (count >= capacity)
+			grow();
 			
 		// The vertex comes from the pool and is handed out again after the counter is reset, so
 		// callers must not hold it past that.
-		Vertex cr = (Vertex)Ȁ[ǽ];
-		cr.rotated.Ȁ(rv);
-		ǽ++;
+		jb cr = (jb)items[count];
+		cr.ˎ.Ȁ(rv);
+		count++;
 		return cr;
 	}
 

@@ -1,0 +1,117 @@
+package apex;
+
+import apex10.ec;
+
+/**
+ * Run-length form: a positive count n is followed by n literal pixels; a negative count -n is
+ * followed by one pixel repeated n times. Runs never cross a row end.
+ */
+public class sc
+{
+    public int[] runData;
+    public int[] columnStarts;
+    public int width;
+    public int height;
+
+    public sc(ec bitmap)
+    {
+        width = bitmap.Ѕ;
+        height = bitmap.Є;
+        this.encode(bitmap);
+    }
+
+    private void encode(ec bmp)
+    {
+        int i = 0;
+        // Scratch space with slack beyond one word per pixel; it is trimmed to the used length
+        // once encoding ends.
+        int runBuffer[] = new int[width * (height + 2)];
+        // One entry per row: the index in runData where that row's runs begin.
+        columnStarts = new int[height];
+
+        for (int y = 0; y < height; y++)
+        {
+            columnStarts[y] = i;
+            i = encodeRow(y, i, bmp.Ѓ, runBuffer);
+        }
+
+        runData = new int[i];
+        System.arraycopy(runBuffer, 0, runData, 0, i);
+    }
+
+    private int encodeRow(int y, int runIndex, int data[], int destRuns[])
+    {
+        int i = runIndex;
+        int startX = y * width;
+        int endX = startX + width;
+
+        while (startX < endX)
+        {
+            int x = startX;
+            int c;
+
+            // find the first pixel that repeats its predecessor
+            for (c = data[x++]; x < endX && data[x] != c; c = data[x++]) {}
+
+            x--;
+            // Row A B C C C D encodes as [2, A, B], [-3, C], [-1, D]; a lone last pixel becomes a
+            // run of one.
+            int literalCount = x - startX;
+
+            if (literalCount > 0)
+            {
+                destRuns[i++] = literalCount;
+
+                for (int k = 0; k < literalCount; k++)
+                {
+                    destRuns[i++] = data[startX++];
+                }
+            }
+            else
+            {
+                for (; x < endX && data[x] == c; x++) {}
+
+                destRuns[i++] = -(x - startX);
+                destRuns[i++] = c;
+                startX = x;
+            }
+        }
+
+        return i;
+    }
+
+    public int[] decode()
+    {
+        int data[] = new int[width * height];
+
+        // Rows are stored back to back with no separators, so decoding runs straight through until
+        // every pixel is filled.
+        for (int i = 0, line = 0; i < data.length;)
+        {
+            int c = 0;
+
+            if (runData[line] < 0)
+            {
+                c = -runData[line];
+                line++;
+                int col = runData[line++];
+
+                for (int x = 0; x < c; i++, x++)
+                {
+                    data[i] = col;
+                }
+            }
+            else
+            {
+                c = runData[line++];
+
+                for (int x = 0; x < c; x++, line++, i++)
+                {
+                    data[i] = runData[line];
+                }
+            }
+        }
+
+        return data;
+    }
+}

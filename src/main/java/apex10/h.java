@@ -1,0 +1,89 @@
+package apex10;
+
+import java.awt.Image;
+import java.awt.image.PixelGrabber;
+
+public class h
+{
+	public byte[] Þ;
+	public int[] ß;
+	public int width;
+	public int height;
+	public float ã;
+	public float floatHeight;
+
+
+	public h(Image i)
+	{
+		width = i.getWidth(null);
+		height = i.getHeight(null);
+		ã = (float)width;
+		floatHeight = (float)height;
+		Þ = new byte[width * height];
+		// The image may use at most 256 distinct pixel values, one per palette slot.
+		ß = new int[256];
+		int[] pixels = new int[width * height];
+		PixelGrabber p = new PixelGrabber(i, 0, 0, width, height, pixels, 0, width);
+
+		try
+		{
+			p.grabPixels();
+		}
+		catch (InterruptedException e) {}
+
+		buildPalette(pixels);
+	}
+
+
+	public final int getWidth()
+	{
+		return width;
+	}
+
+
+	public final int getHeight()
+	{
+		return height;
+	}
+
+
+	/**
+	 * Indices follow first-seen order. Alpha is kept, so values differing only in alpha take
+	 * separate slots. Index 200 is stored as byte -56, and readers mask it with 0xFF.
+	 */
+	private void buildPalette(int[] pixels)
+	{
+		int pixelLen = width * height;
+		int paletteSize = 0;
+
+		for (int i = 0; i < pixelLen; i++)
+		{
+			int p = pixels[i];
+			byte index = 0;
+			int i2 = 0;
+			boolean found = false;
+
+			while ((i2 < paletteSize) && !found)
+			{
+				if (ß[i2] == p) {
+					found = true;
+				} else {
+					i2++;
+				}
+			}
+
+			if (found)
+			{
+				index = (byte)i2;
+			}
+			else
+			{
+				ß[paletteSize] = p;
+				index = (byte)paletteSize;
+				paletteSize++;
+			}
+
+			Þ[i] = index;
+		}
+	}
+}

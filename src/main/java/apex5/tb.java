@@ -1,0 +1,18 @@
+package apex5;
+
+import java.applet.Applet;
+
+/**
+ * Holds one applet reference, null until setApplet is called.
+ */
+public class tb {
+    private Applet applet;
+
+    public Applet getApplet() {
+        return applet;
+    }
+
+    public void setApplet(Applet applet) {
+        this.applet = applet;
+    }
+}

@@ -1,0 +1,182 @@
+package apex7;
+
+import apex10.ec;
+
+import apex4.ic;
+import apex4.qc;
+
+import apex8.a;
+import apex8.jb;
+import apex8.m;
+import apex8.nc;
+import apex8.p;
+import apex8.pc;
+import apex8.SceneNode;
+
+/**
+ * Projects its position to a screen rectangle and hands over a SpriteNode instead of drawing
+ * triangles itself.
+ */
+public class b extends SceneNode {
+    private float size, halfWidth;
+    private qc position;
+    private a[] triangles;
+    private jb[] vertices;
+    private pc[] vertexData;
+    private p material;
+    private float depth;
+    private int tick, phase, frameCount, spriteIndex;
+    private boolean dirty;
+    /**
+     * One node is reused on every update, so each call overwrites the fields of a node already
+     * handed over.
+     */
+    private SpriteNode renderNode = new SpriteNode();
+
+    /**
+     * Static scratch objects are shared by every instance, so updates must not run at the same
+     * time.
+     */
+    protected static ic tmpMatrix = new ic();
+    protected static qc tmpVector = new qc();
+
+    private ec[] sprites;
+
+    public b(ec[] sprites, float x, float y, float z, float size) {
+        this.size = size;
+
+        halfWidth = sprites[0].Ѕ / 2;
+
+        position = new qc(x, y, z);
+
+        // allocate triangles
+        triangles = new a[2];
+
+        // allocate vertices
+        vertices = new jb[4];
+        vertexData = new pc[4];
+        for (int i = 0; i < 4; i++) {
+            vertices[i] = new jb();
+            vertexData[i] = new pc();
+        }
+
+        // create the material
+        material = new p(5, sprites[0], null, null, null);
+
+        // initialize triangles
+        triangles[0] = new a(vertices[0], vertices[1], vertices[2], vertexData[0], vertexData[1], vertexData[2]);
+        triangles[1] = new a(vertices[0], vertices[2], vertices[3], vertexData[0], vertexData[2], vertexData[3]);
+
+        // set the material
+        triangles[0].A(material);
+        triangles[1].A(material);
+
+        // set the apply type on the triangles
+        triangles[0].E(4);
+        triangles[1].E(4);
+
+        // store the sprites
+        this.sprites = sprites;
+        tick = 0;
+        phase = 0;
+        frameCount = 0;
+        spriteIndex = 0;
+        dirty = true;
+    }
+
+    /**
+     * Own world state is computed before the children, which receive it, and the projection is
+     * updated before the position is transformed.
+     */
+    public void _̇(qc cameraWs, ic cameraAxis) {
+        dirty = true;
+
+        // update world state
+        _ۤ.Ȁ(localPosition);
+        _ۤ.Ȇ(cameraAxis);             // rotate to world-space
+        _ۤ.Ȇ(localRotation);               // add LS rotational speed
+        _ۤ.Ǽ(cameraWs);                  // convert to camera coordinates
+        ۥ.ƾ(localRotation);                 // world space rotational speed
+        ۥ.ǆ(cameraAxis);              // rotate to camera space
+
+        // update children world states
+        for (SceneNode child = _̆(); child != null; child = child.ˣ()) child._̇(_ۤ, ۥ);
+
+        // get the projection matrix
+        nc projection = m.Ī;
+
+        // update the projection before we start drawing
+        projection.ǣ(m.ĩ.Ò(), m.ĩ.Ö());
+        projection.Ņ(ۥ);
+        projection.Ō(_ۤ);
+        projection.Ǩ();
+
+        // apply the inverse camera axis
+        tmpVector.Ȁ(_ۤ);
+        ۥ.ǉ(tmpMatrix);
+        tmpVector.Ȇ(tmpMatrix);
+        tmpVector.Ǿ();
+
+        // transform into view space
+        float u1 = 0f;
+        float v1 = 0f;
+        float u2 = 0f;
+        float v2 = 0f;
+        float u3 = 0f;
+        float v3 = 0f;
+        float u4 = 0f;
+        float v4 = 0f;
+        float x = position.ѯ;
+        float y = position.Ѱ;
+        float z = position.ѱ;
+
+        // transform the position
+        float x1 = x * projection.ˁ[0][0] + y * projection.ˁ[1][0] + z * projection.ˁ[2][0] + projection.ˁ[3][0];
+        float y1 = x * projection.ˁ[0][1] + y * projection.ˁ[1][1] + z * projection.ˁ[2][1] + projection.ˁ[3][1];
+        float z1 = x * projection.ˁ[0][2] + y * projection.ˁ[1][2] + z * projection.ˁ[2][2] + projection.ˁ[3][2];
+
+        // convert to a sprite and reject it if outside the depth range
+        float rx1 = x1 - ((size / 2f) * projection.Ǧ());
+        float ry1 = y1 - ((size / 2f) * projection.ǥ());
+        float rz1 = z1;
+        // Depth is stored before the range test, so a rejected billboard still updates it.
+        depth = z1;
+        // Anything at or past either depth limit is dropped.
+        if (rz1 >= projection.Ǣ()) return;
+        if (rz1 <= projection.ǡ()) return;
+
+        // project the verts onto the screen
+        float rx2 = x1 + ((size / 2f) * projection.Ǧ());
+        float ry2 = y1 + ((size / 2f) * projection.ǥ());
+
+
+        // The same reciprocal serves both corners.
+        float rwiz1 = 1f / rz1;
+
+        // convert rx1/ry1 and rx2/ry2 into view coordinates
+        int xp1 = (int) ((rx1 * rwiz1 * ((m.ĩ.Ò() / 2) - 1)) + (m.ĩ.Ò() / 2));
+        int yp1 = (int) ((ry1 * rwiz1 * ((m.ĩ.Ö() / 2) - 1)) + (m.ĩ.Ö() / 2));
+
+        // clip x and y
+        if (xp1 >= m.ĩ.Ò()) return;
+        if (yp1 >= m.ĩ.Ö()) return;
+
+        // convert rx1/ry1 and rx2/ry2 into view coordinates
+        int xp2 = (int) ((rx2 * rwiz1 * ((m.ĩ.Ò() / 2) - 1)) + (m.ĩ.Ò() / 2));
+        int yp2 = (int) ((ry2 * rwiz1 * ((m.ĩ.Ö() / 2) - 1)) + (m.ĩ.Ö() / 2));
+
+        // clip x and y
+        if (xp2 < 0) return;
+        if (yp2 < 0) return;
+
+        // queue the sprite node for deferred rendering
+        renderNode.x1 = xp1;
+        renderNode.y1 = yp1;
+        renderNode.x2 = xp2;
+        renderNode.y2 = yp2;
+        renderNode.depth = projection.ǧ(z1);
+        renderNode.sprites = sprites;
+        // Handing the node over lets its B() later forward the rectangle to the draw queue.
+        m.ĩ.Ó().Å(renderNode);
+    }
+}

@@ -1,0 +1,242 @@
+package apex8;
+
+import apex10.ec;
+
+import apex4.qc;
+
+/**
+ *	This class stores information about a 3D triangular face.
+ */
+
+public class a
+{
+	public jb		F[];		// the three vertices, stored in an array
+	public pc	vertexData[];	// the three vertex data objects, stored in an array
+	public qc			normal;			//the normal to this face
+	public a			I;			//the next face linked list style
+
+	private p	data;		// the drawing data associated with this triangle
+
+	public void transform(ec tex)
+	{
+		// setData must have been called first; a face with no data throws NullPointerException
+		// here and in draw.
+		data.à(tex); 		// transform data coordinates
+	}
+
+	//Flags for face drawing
+	public static final int FLAG_NONE = 0;
+	public static final int FLAG_1 = 1;
+	public static final int FLAG_2 = 2;
+	public static final int FLAG_4 = 4;
+	public static final int FLAG_8 = 8;
+
+	private int faceFlags;
+
+
+
+	public a()
+	{
+		F = new jb[3];
+		vertexData = new pc[3];
+		normal = new qc();
+
+	}
+
+	public a(jb a, jb b, jb c, pc ua, pc ub, pc uc)
+	{
+		normal = new qc();
+
+		F = new jb[3];
+		F[0] = a;
+		F[1] = b;
+		F[2] = c;
+
+		vertexData = new pc[3];
+		vertexData[0] = ua;
+		vertexData[1] = ub;
+		vertexData[2] = uc;
+
+		// The normal is computed from the vertex positions, so these must already be set when the
+		// face is built.
+		computeNormal();
+	}
+
+
+    public final void A(p d)
+    {
+        data = d;
+    }
+
+    public final void E(int l)
+    {
+    	faceFlags = l;
+    }
+
+    public final int J()
+    {
+    	return faceFlags;
+    }
+
+
+    //Find the max mipmap level for this face
+    public int G()
+    {
+    	int l;
+    	l = 0;
+    	// The result never goes below 0, even if every vertex has a negative level.
+    	if (F[0].ˑ > l) l = F[0].ˑ;
+    	if (F[1].ˑ > l) l = F[1].ˑ;
+    	if (F[2].ˑ > l) l = F[2].ˑ;
+    	return l;
+    }
+
+
+	//Set face normal
+	public final void setNormal(qc v)
+	{
+		normal.Ȁ(v);
+	}
+
+	//Set face normal
+	public final void setNormal(float a, float b, float c)
+	{
+		normal.Ȅ(a, b, c);
+        normal.ȉ();
+	}
+
+
+	/**
+	 * Return true if this face is visible from the passed point.
+	 */
+	public boolean C(qc ray)
+	{
+		float rx=F[0].ˍ.ѯ;	 
+		float ry=F[0].ˍ.Ѱ;	 
+		float rz=F[0].ˍ.ѱ;	 
+		float ox=rx-ray.ѯ;
+		float oy=ry-ray.Ѱ;
+		float oz=rz-ray.ѱ;
+
+	    // The point sees the face only when the vector from it to the first vertex has a negative
+	    // dot product with the normal. Edge-on (exactly zero) counts as hidden, and a NaN normal
+	    // counts as visible, because of the negated >=.
+	    return !( ( (ox*normal.ѯ) + (oy*normal.Ѱ) + (oz*normal.ѱ) ) >= 0.0f );
+	}
+
+
+
+	public void computeNormal()
+	{
+		qc p,q;
+		p = new qc();
+		q = new qc();
+
+		p.Ȁ(F[1].ˍ);
+		p.ǵ(F[2].ˍ);
+		q.Ȁ(F[1].ˍ);
+		q.ǵ(F[0].ˍ);
+		p.ȇ(q);
+		// Built from position rather than rotated, so the normal stays in object coordinates. It
+		// must be recomputed whenever positions change.
+		normal.Ȁ(p);
+		normal.ȉ();
+	}
+
+
+
+    //Pass rendering back to renderer
+	public void B()
+	{
+	 	// Only the low 8 bits select the drawing call. Higher bits, such as Engine's 256 and 512
+	 	// transparency flags, are ignored here.
+	 	switch (data.á()&0xFF)
+		{
+			case Engine.OP_1:
+				Engine.renderer.Q(this);
+                break;
+
+			case Engine.OP_3:
+				Engine.renderer.e(this);
+                break;
+
+	    	case Engine.OP_4:
+				if ((faceFlags & FLAG_NONE) == 0)
+				   	Engine.renderer.P(this,data.å());
+				break;
+
+	    	case Engine.OP_5:
+		    	// FLAG_1 wins over FLAG_4 when both bits are set.
+		    	if ((faceFlags & FLAG_1) == FLAG_1)
+					Engine.renderer.W(this,data.å());
+				else if ((faceFlags & FLAG_4) == FLAG_4)
+					Engine.renderer.f(this,data.å());
+				else
+		 	       	Engine.renderer.P(this,data.å());
+				break;
+
+	    	case Engine.OP_7:
+			    Engine.renderer.b(this,data.å());
+				break;
+
+			case Engine.OP_8:
+                Engine.renderer.c(this,data.å(),data.ã());
+	        	break;
+
+			case Engine.OP_9:
+				// The values in Ѭ/ѭ are copied into Ѫ/ѫ on every draw, so a per-frame recompute,
+				// such as UvMesh.computeUvs, reaches the renderer.
+				vertexData[0].Ѫ = vertexData[0].Ѭ;
+				vertexData[0].ѫ = vertexData[0].ѭ;
+				vertexData[1].Ѫ = vertexData[1].Ѭ;
+				vertexData[1].ѫ = vertexData[1].ѭ;
+				vertexData[2].Ѫ = vertexData[2].Ѭ;
+				vertexData[2].ѫ = vertexData[2].ѭ;
+
+				if ((faceFlags & FLAG_1) == FLAG_1)
+					Engine.renderer.W(this,data.å());
+				else
+			        Engine.renderer.P(this,data.å());
+				break;
+
+			case Engine.OP_10:
+	        	Engine.renderer.l(this,data.å(),data.ä());
+		        break;
+
+			case Engine.OP_12:
+	        	Engine.renderer.S(this,data.å(),data.ã(),data.ä());
+				break;
+
+			case Engine.OP_13:
+				Engine.renderer.S(this,data.å(),data.ã(),data.ä());
+				break;
+
+			// These modes, and any unlisted ones, draw nothing.
+			case Engine.OP_2:
+			case Engine.OP_6:
+			default:
+				break;
+		}
+
+	}
+
+	public void print()
+	{
+		System.out.println("**FACE DATA**");
+
+		System.out.println("Vertices:");
+		F[0].print();
+		F[1].print();
+		F[2].print();
+
+		System.out.println("Vertex data:");
+		vertexData[0].ǳ();
+		vertexData[1].ǳ();
+		vertexData[2].ǳ();
+
+		System.out.println("Face normal:");
+		normal.Ȃ();
+
+	}
+
+}

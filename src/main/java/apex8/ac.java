@@ -1,0 +1,55 @@
+package apex8;
+
+import apex5.bb;
+
+public class ac extends bb
+{
+	/** 
+	 * Create a VertexPool with the specified initial capacity and 
+	 * expansion amount.
+	 *
+	 * @param initialCapacity the initial number of elements
+	 * @param priExpandAmount the number of elements to increase the 
+	 *                        capacity by when full
+	 */
+	public ac(int initialCapacity, int priExpandAmount)
+	{
+		super(initialCapacity, priExpandAmount);
+	}
+
+	/**
+	 * Create a new empty instance of the class pooled by this pool.
+	 *
+	 * @return an empty instance
+	 */
+	public final Object create()
+	{
+		return new pc();
+	}
+
+	/**
+	 * Copy a vertex into the next free pooled vertex.
+	 *
+	 * @param vtx the Vertex to copy
+	 * @return  the new copy
+	 */
+	public final pc copy(pc vtx)
+	{
+		// ǽ is the next free slot. ē() runs before Ȁ[ǽ] is read once ǽ reaches Ǿ.
+		if (count >= capacity) grow();
+
+		pc copy = (pc)items[count];
+		// Fields, including each Ѯ component, are copied into the pooled object. The returned
+		// value is never vtx itself.
+		copy.Ѫ = vtx.Ѫ;
+		copy.ѫ = vtx.ѫ;
+		copy.Ѭ = vtx.Ѭ;
+		copy.ѭ = vtx.ѭ;
+		copy.Ѯ.Ǻ = vtx.Ѯ.Ǻ;
+		copy.Ѯ.ǻ = vtx.Ѯ.ǻ;
+		copy.Ѯ.Ǽ = vtx.Ѯ.Ǽ;
+		count++;
+		
+		return copy;
+	}
+}

@@ -1,0 +1,150 @@
+package apex8;
+
+import apex10.ec;
+import apex10.xb;
+import apex10.zc;
+
+import java.io.IOException;
+
+/**
+ *	This is the class describing triangle mesh data.
+ */
+
+public class bd
+{
+	public int vertexCount;		// the actual number of vertices making up this mesh
+	public int vertexDataCount;	// the actual number of vertex data making up this mesh
+	public int faceCount;		// the actual number of polygons making up this mesh
+	public jb vertices[];		// vertices, stored in an array
+	public pc vertexData[];	// vertex data, stored in an array
+	public a faces[];			// faces, stored in an array
+
+	private p data;
+
+	public void transform(ec tex)
+	{
+		// Walks faces.length, not faceCount, so every array slot must hold a face.
+		for (int i=0, l=faces.length; i<l; i++)
+			faces[i].transform(tex);
+	}
+
+
+	public bd()
+    {
+
+	}
+
+	/**
+	 * Loads the mesh from a .TMD file and assigns the drawing data to every face.
+	 */
+	public bd(String fileName, int drawingMode, ec image, ec lightmap, zc imageMapping, xb textureMap, int faceFlags)
+	{
+		// The image size reaches the loader only when an image is given; without one it gets 0 and
+		// 0.
+		if (image != null)
+		{
+			try
+			{
+				new u(this, fileName, image.Ѕ, image.Є);
+			}
+			catch (IOException e)
+			{
+				// A failed load is only printed. Construction goes on with whatever faceCount the
+				// loader left, which is 0 if it set none.
+				System.out.println("TriMeshData: not able to get 3d-data from .TMD file");
+			}
+		}
+		else
+		{
+			try
+			{
+				new u(this, fileName, 0, 0);
+			}
+			catch (IOException e)
+			{
+				System.out.println("TriMeshData: not able to get 3d-data from .TMD file");
+			}
+		}
+
+		// This one data object is shared by every face, so changing it changes the whole mesh.
+		data = new p(drawingMode, image, lightmap, imageMapping, textureMap);
+
+		for (int i=0; i<faceCount; i++)
+		{
+			faces[i].A(data);
+			faces[i].E(faceFlags);
+		}
+
+	}
+
+    /**
+     * Builds the mesh from existing arrays.
+     */
+	public bd(jb vv[], pc uv[], a ff[])
+	{
+		// The arrays are kept as given, not copied, and data stays null. The mode, texture,
+		// overlay and mapping accessors then throw NullPointerException.
+		vertexCount = vv.length;
+		vertexDataCount = uv.length;
+		faceCount = ff.length;
+		vertices = vv;
+		vertexData = uv;
+		faces = ff;
+	}
+
+	//Accessors
+	public final int ɞ()
+	{
+		return data.á(); 
+	}
+
+	public final ec ɨ()
+	{
+		return data.å();
+	}
+
+	public final ec getOverlay()
+	{
+		return data.ã();
+	}
+
+	public final zc getMapping()
+	{
+		return data.ä();
+	}
+
+	public final jb[] getVertices() { return vertices; }
+	public final pc[] getVertexData() { return vertexData; }
+	public final a[] getFaces() { return faces; }
+	public final p ɢ() { return data; }
+
+	/**
+	 * The setters leave the counts unchanged, so the counts can disagree with the new arrays.
+	 */
+	public final void setVertices(jb vv[]) { vertices = vv; }
+	public final void setVertexData(pc uu[]) { vertexData = uu; }
+	public final void setFaces(a ff[]) { faces = ff; }
+
+	public void print()
+	{
+		System.out.println("TriMeshData object:");
+		System.out.println(" "+ vertexCount + " vertices");
+		System.out.println(" "+ vertexDataCount + " vertex data");
+		System.out.println(" "+ faceCount + " faces");
+
+		for (int i=0; i<vertexCount; i++)
+		{
+	    	vertices[i].print();
+		}
+
+		for (int i=0; i<vertexDataCount; i++)
+		{
+	    	vertexData[i].ǳ();
+		}
+
+		for (int i=0; i<faceCount; i++)
+		{
+	    	faces[i].print();
+		}
+	}
+}

@@ -1,0 +1,411 @@
+package apex8;
+
+import apex4.ic;
+import apex4.qc;
+
+/**
+ * CLASS NAME:   Renderer
+ * PURPOSE:      To manage and control the render process.
+ */
+
+public class m {
+
+    /**************************************************************************
+     *                        CONSTANT DECLARATIONS                           *
+     **************************************************************************/
+
+    /**
+     * Maximum number of render nodes.
+     */
+
+    public static final int MAX_NODES = 10000;
+
+    /**************************************************************************
+     *                        MEMBER DECLARATIONS                             *
+     **************************************************************************/
+
+    // Bounds of viewport.
+
+    private int viewX;
+    private int viewY;
+    private int width;
+    private int height;
+
+    private float aspect;
+
+    private rd camera;  // Camera in use.
+
+    private j renderList;  // List of visible nodes.
+
+    private nc projection;  // Worker projection.
+
+    // Radix sort storage.
+
+    private a[] heads;
+    private a[] altHeads;
+    private a[] tails;
+
+    // Container objects for the transform amalgamation process.
+
+    private qc rootPosition;
+    private ic rootRotation;
+
+    // Shared vertex queue.
+
+    public static w Ĩ;
+
+    // Current renderer.
+
+    public static m ĩ;
+
+    // Current projection.
+
+    public static nc Ī;
+
+    /**************************************************************************
+     * METHOD:     Renderer
+     * PURPOSE:    Constructs the Renderer with correct settings and defaults.
+     * ARGUMENTS:  viewX -     Start of viewport X.
+     *             viewY -     Start of viewport Y.
+     *             width -     Width of viewport.
+     *             height -    Height of viewport.
+     *             cameraObj - Render point.
+     * RETURNS:    Nothing.
+     **************************************************************************/
+
+    m (int viewX, int viewY, int width, int height, rd cameraObj) {
+        this.viewX = viewX;
+        this.viewY = viewY;
+        this.width = width;
+        this.height = height;
+        camera = cameraObj;
+
+        // Float division, so 640 by 480 gives 1.333; a height of 0 gives Infinity (NaN if width is
+        // also 0) rather than an exception.
+        aspect = (float)width / (float)height;
+
+        renderList = new j(MAX_NODES);
+
+        // The projection is built once from the camera's current settings; later Camera setter
+        // calls do not reach it, since nothing here rebuilds it.
+        projection = new nc (camera.getFov(), camera.getNear(),
+				     camera.getFar(), aspect);
+
+        // Set as soon as a Renderer exists; render() sets it again before each hierarchy walk.
+        Ī = projection;
+
+        // vertexQueue is static, so each new Renderer replaces the queue that
+        // Projection.transformAndQueue feeds for every Renderer.
+        Ĩ = new w();
+
+        // Allocate RadixSort storage.
+
+        heads = new a[256];
+        altHeads = new a[256];
+        tails = new a[256];
+
+        // Allocate some storage for temporary calculations.
+
+        rootPosition = new qc();
+        rootRotation = new ic();
+    }
+
+    /**************************************************************************
+     * METHOD:     getWidth
+     * PURPOSE:    Return the width of the renderer.
+     * ARGUMENTS:  None.
+     * RETURNS:    Width of the viewport.
+     **************************************************************************/
+
+    public int Ò() {
+        return width;
+    }
+
+    /**************************************************************************
+     * METHOD:     getHeight
+     * PURPOSE:    Return the height of the renderer.
+     * ARGUMENTS:  None.
+     * RETURNS:    Height of the viewport.
+     **************************************************************************/
+
+    public int Ö() {
+        return height;
+    }
+
+    /**************************************************************************
+     * METHOD:     getRenderList
+     * PURPOSE:    Return a reference to this renderer's render list.
+     * ARGUMENTS:  None.
+     * RETURNS:    The render list.
+     **************************************************************************/
+
+    public final j Ó() {
+        return renderList;
+    }
+
+    /**************************************************************************
+     * METHOD:     render
+     * PURPOSE:    Render the specified hierarchy to the screen.
+     * ARGUMENTS:  rootNode - The root node to start rendering from.
+     * RETURNS:    Nothing.
+     **************************************************************************/
+
+    public void Ø (SceneNode rootNode) {
+
+        // Â() is called before updateHierarchy queues this frame's nodes through queueRender.
+        renderList.Â();
+
+        // The camera's world transform comes from walking its parents' local fields, so it does
+        // not depend on the hierarchy having been updated this frame.
+        camera.computeWorldPosition(rootPosition);
+        rootPosition.Ǿ();
+
+        camera.computeWorldRotation(rootRotation);
+        rootRotation.ǅ();
+        rootPosition.Ȇ(rootRotation);
+
+        Engine.renderer.U();
+
+        // Both statics must be set before updateHierarchy, because SceneNode reads
+        // Renderer.current and Renderer.currentProjection to find the list and projection to queue
+        // into.
+        ĩ = this;
+        Ī = projection;
+        rootNode._̇(rootPosition, rootRotation);
+        drawNodes();
+    }
+
+    /**************************************************************************
+     * METHOD:     drawNodes
+     * PURPOSE:    Render all the nodes in the render list.
+     * ARGUMENTS:  None.
+     * RETURNS:    Nothing.
+     **************************************************************************/
+
+    void drawNodes() {
+        // An empty list returns here; radixSort needs at least one node because it writes prev.I
+        // after restitching.
+        if (renderList.Á() == 0) {
+	    return;
+	}
+        renderList.Ä();
+
+        a node;
+        // 16 bits means two 8-bit passes: bits 0 to 7, then bits 8 to 15.
+        node = radixSort (renderList.Æ()[0], 16);
+
+        // Render all the queued nodes in sorted order.
+
+        for (int i = 0; i < renderList.Á(); i++) {
+            // The count from Á() bounds this walk, not a null check on I, so Á() must not exceed
+            // the number of linked nodes.
+            node.B();
+            
+            // Advance to the next node in the list.
+
+            node = node.I;
+        }
+        Engine.renderer.Z();
+    }
+
+    /**************************************************************************
+     * METHOD:     radixSort
+     * PURPOSE:    Sort specified list using Radix sort.
+     * ARGUMENT:   head -         Head node of the list.
+     *             numSortBits -  Number of bits to sort by.
+     * RETURNS:    Sorted list head.
+     **************************************************************************/
+
+    private a radixSort (a head, int numSortBits) {
+        // Stable least-significant-byte radix sort on the value from G(). Each pass appends at
+        // bucket tails, so equal bytes keep the previous pass's order, which later passes rely on.
+        // Bits at or above numSortBits are ignored. head must not be null.
+        a node;
+        int index, offset;
+        a prev;
+
+        // Check for floating point sort mode.
+
+        if (Engine.renderer.g()) {
+
+            // FLOATING POINT
+
+            // Clear offset table.
+
+            for (int i = 0; i < 256; i++) {
+                // Both tables start empty so buckets from an earlier call are not reused.
+                heads[i] = null;
+                tails[i] = null;
+            }
+
+            // Initialise list copy pointers.
+
+            a[] headsPtr = heads;
+            a[] altHeadsPtr = altHeads;
+
+            // Perform first pass of sort on node primary key.
+
+            node = head;
+            while (node != null) {
+	        // Example: G() = 0x1234 lands in bucket 0x34 on this pass and in bucket 0x12 on the b
+	        // = 8 pass.
+	        index = (node.G() & 255);
+                if (tails[index] != null) {
+                    tails[index].I = node;
+                } else {
+                    heads[index] = node;
+                }
+                tails[index] = node;
+                // The next link is read before the following line cuts it to null, so every bucket
+                // tail ends its chain.
+                node = node.I;
+                tails[index].I = null;
+            }
+            
+            // Perform all other sorts.
+            
+            for (int b = 8; b < numSortBits; b+=8) {
+            
+                // Clear offset tables.
+
+                for (int i = 0; i < 256; i++) {
+                    altHeads[i] = null;
+                    tails[i] = null;
+                }
+
+                // Source buckets are walked in index order 0 to 255, carrying the previous pass's
+                // order forward.
+                for (index = 0; index < 256; index++) {
+                    node = headsPtr[index];
+                    while (node != null) {
+                        offset = ((node.G() >> b) & 255);
+                        if (tails[offset] != null) {
+                            tails[offset].I = node;
+                        } else {
+		            altHeadsPtr[offset] = node;
+		        }
+                        tails[offset] = node;
+                        node = node.I;
+                        tails[offset].I = null;
+                    }
+                }
+
+                // Swap the list pointers around for the next iteration.
+
+                a[] temp = headsPtr;
+                // After the swap headsPtr holds this pass's result.
+                headsPtr = altHeadsPtr;
+                altHeadsPtr = temp;
+            }
+
+            // Restitch the nodes back in to a list in their correct order.
+
+            prev = null;
+            // Buckets are concatenated 0 to 255, giving ascending order by the sorted bytes.
+            for (index = 0; index < 256; index++) {
+                for (node = headsPtr[index]; node != null;
+                     node = node.I) {
+                    if (prev != null) {
+                        prev.I = node;
+                    } else {
+                        head = node;
+                    }
+                    prev = node;
+                }
+            }
+
+            // Tag on an end and kick back the new list head.
+
+            prev.I = null;
+        } else {
+
+            // FIXED POINT
+
+            // Clear offset table.
+
+            for (int i = 0; i < 256; i++) {
+                heads[i] = null;
+                tails[i] = null;
+            }
+
+            // Initialise list copy pointers.
+
+            a[] headsPtr = heads;
+            a[] altHeadsPtr = altHeads;
+
+            // Perform first pass of sort on node primary key.
+
+            node = head;
+            while (node != null) {
+                // The negated value is bucketed: G() = 1 goes to bucket 255 and G() = 0 to bucket
+                // 0, so this byte's order is reversed except for zero.
+                index = (-node.G() & 255);
+                if (tails[index] != null) {
+                    tails[index].I = node;
+                } else {
+                    heads[index] = node;
+                }
+                tails[index] = node;
+                node = node.I;
+                tails[index].I = null;
+            }
+
+            // Perform all other sorts.
+            
+            for (int b = 8; b < numSortBits; b+=8) {
+            
+                // Clear offset tables.
+
+                for (int i = 0; i < 256; i++) {
+                    altHeads[i] = null;
+                    tails[i] = null;
+                }
+
+                for (index = 0; index < 256; index++) {
+                    node = headsPtr[index];
+                    while (node != null) {
+                        // Negation comes after the shift, so this byte is taken from -(G() >> b),
+                        // not from the bits of -G().
+                        offset = (-(node.G() >> b) & 255);
+                        if (tails[offset] != null) {
+                            tails[offset].I = node;
+                        } else {
+		            altHeadsPtr[offset] = node;
+		        }
+                        tails[offset] = node;
+                        node = node.I;
+                        tails[offset].I = null;
+                    }
+                }
+
+                // Swap the list pointers around for the next iteration.
+
+                a[] temp = headsPtr;
+                headsPtr = altHeadsPtr;
+                altHeadsPtr = temp;
+            }
+
+            // Restitch the nodes back in to a list in their correct order.
+
+            prev = null;
+            for (index = 0; index < 256; index++) {
+                for (node = headsPtr[index]; node != null;
+                     node = node.I) {
+                    if (prev != null) {
+                        prev.I = node;
+                    } else {
+                        head = node;
+                    }
+                    prev = node;
+                }
+            }
+
+            // Tag on an end and kick back a pointer to the start of the
+            // sorted list
+
+            prev.I = null;
+        }
+        // Callers must use the returned head; the node passed in need no longer be first.
+        return head;
+    }
+}

@@ -1,0 +1,114 @@
+package apex8;
+
+import apex10.ec;
+import apex10.xb;
+import apex10.zc;
+
+/**
+ * CLASS NAME:   Primitive
+ * PURPOSE:      General Primitive information for instancing.
+ */
+
+public class p {
+
+    /**************************************************************************
+     *                        MEMBER DECLARATIONS                             *
+     **************************************************************************/
+
+    private int id;         // Primitive ID number.
+    private ec primary;    // Primary data.
+    private ec secondary;  // Secondary data.
+    private zc material;    // Material to use.
+    private xb texture;      // Texture to use.
+
+    /**************************************************************************
+     * METHOD:     setPrimary
+     * PURPOSE:    Set the primary data to the one provided.
+     * ARGUMENTS:  primary,  - Primary data to use.
+     * RETURNS:    Nothing.
+     **************************************************************************/
+
+    public void à (ec primary) {
+        // Replaces only the reference; the other fields keep their values.
+        this.primary = primary;
+    }
+
+    /**************************************************************************
+     * METHOD:     Primitive
+     * PURPOSE:    Constructor for the Primitive class.
+     * ARGUMENTS:  primID,   - Primitive ID number.
+     *             primary,  - Primary data.
+     *             secondary,  - Secondary data.
+     *             material,   - Material to use.
+     *             texture      - Texture to use.
+     * RETURNS:    Nothing.
+     **************************************************************************/
+
+    public p (int primID, ec primary, ec secondary, 
+                      zc material, xb texture) {
+        // References are stored as passed, with no null checks. id, secondary, material and
+        // texture have no setter, so only primary can change after construction.
+        id = primID;
+        this.primary = primary;
+        this.secondary = secondary;
+        this.material = material;
+        this.texture = texture;
+    }
+
+    /**************************************************************************
+     * METHOD:     getId
+     * PURPOSE:    Return the Primitive's ID number.
+     * ARGUMENTS:  None.
+     * RETURNS:    Id number.
+     **************************************************************************/
+
+    public final int á() {
+        return id;
+    }
+
+    /**************************************************************************
+     * METHOD:     getPrimary
+     * PURPOSE:    Return the Primitive's primary data.
+     * ARGUMENTS:  None.
+     * RETURNS:    Primary data.
+     **************************************************************************/
+
+    public final ec å() {
+        // Returns the stored reference itself, so every holder of this Primitive shares that
+        // object.
+        return primary;
+    }
+
+    /**************************************************************************
+     * METHOD:     getSecondary
+     * PURPOSE:    Return the Primitive's secondary data.
+     * ARGUMENTS:  None.
+     * RETURNS:    Secondary data.
+     **************************************************************************/
+
+    public final ec ã() {
+        return secondary;
+    }
+
+    /**************************************************************************
+     * METHOD:     getMaterial
+     * PURPOSE:    Return the Primitive's material.
+     * ARGUMENTS:  None.
+     * RETURNS:    Material.
+     **************************************************************************/
+
+    public final zc ä() {
+        return material;
+    }
+
+    /**************************************************************************
+     * METHOD:     getTexture
+     * PURPOSE:    Return the Primitive's texture.
+     * ARGUMENTS:  None.
+     * RETURNS:    Texture.
+     **************************************************************************/
+
+    public final xb â() {
+        return texture;
+    }
+}

@@ -1,0 +1,169 @@
+package apex8;
+
+import apex4.qc;
+
+/**
+ * CLASS NAME:  BoundingBox
+ * PURPOSE:     Class that represents a model's bounding box.
+ **/
+
+public class qb {
+
+    /**************************************************************************
+     *                        CONSTANT DECLARATIONS                           *
+     **************************************************************************/
+
+    /**
+     * The "inside" flag.
+     */
+
+    public static final int INSIDE = 0;
+
+    /**
+     * The "partially inside" flag.
+     */
+
+    public static final int PARTIAL = 1;
+
+    /**
+     * The "outside" flag.
+     */
+
+    public static final int OUTSIDE = 2;
+
+    /**************************************************************************
+     *                         MEMBER DECLARATIONS                            *
+     **************************************************************************/
+
+    private qc  [] corners;  // The corners of the bounding box.
+
+    /**
+     * Scratch vector reused by every classify call, so one box must not be classified from two
+     * threads at once.
+     */
+    private qc corner;  // Corner vector working variable.
+
+    /**************************************************************************
+     * METHOD:     BoundingBox
+     * PURPOSE:    Constructs a BoundingBox object.
+     * ARGUMENTS:  int     numVertices - Number of vertices to process.
+     *             jb[] vertices -    Vertices of the model.
+     * RETURNS:    Nothing.
+     **************************************************************************/
+
+    public qb (int numVertices, jb [] vertices) {
+        float minX = -1, minY = -1, minZ = -1;
+        float maxX = 0, maxY = 0, maxZ = 0;
+
+        // Compute the extremes of the bounding box.
+
+        for (int v = 0; v < numVertices; ++v) {
+            if (vertices[v].ˍ.ѯ < minX) {
+              minX = vertices[v].ˍ.ѯ;
+            }
+            if (vertices[v].ˍ.ѯ > maxX) {
+              maxX = vertices[v].ˍ.ѯ;
+            }
+            if (vertices[v].ˍ.Ѱ < minY) {
+              minY = vertices[v].ˍ.Ѱ;
+            }
+            if (vertices[v].ˍ.Ѱ > maxY) {
+              maxY = vertices[v].ˍ.Ѱ;
+            }
+            if (vertices[v].ˍ.ѱ < minZ) {
+              minZ = vertices[v].ˍ.ѱ;
+            }
+            if (vertices[v].ˍ.ѱ > maxZ) {
+              maxZ = vertices[v].ˍ.ѱ;
+            }
+        }
+
+        // Compute the eight corners of the bounding box.
+
+        corners = new qc[8];
+        // Corner c takes max X when bit 0 of c is set, max Y for bit 1 and max Z for bit 2; corner
+        // 5 is (maxX, minY, maxZ).
+        corners[0] = new qc (minX, minY, minZ);
+        corners[1] = new qc (maxX, minY, minZ);
+        corners[2] = new qc (minX, maxY, minZ);
+        corners[3] = new qc (maxX, maxY, minZ);
+        corners[4] = new qc (minX, minY, maxZ);
+        corners[5] = new qc (maxX, minY, maxZ);
+        corners[6] = new qc (minX, maxY, maxZ);
+        corners[7] = new qc (maxX, maxY, maxZ);
+
+        // Allocate some working storage
+
+        corner = new qc();
+    }
+
+    /**************************************************************************
+     * METHOD:      classify
+     * PURPOSE:     Classify the bounding box in screen space.
+     * ARGUMENTS:   p - Projection.
+     * RETURNS:     INSIDE, PARTIAL, or OUTSIDE.
+     **************************************************************************/
+
+    public int Ų (nc p) {
+        // Outcode bits: 1 x > z, 2 x < -z, 4 y > z, 8 y < -z, 16 beyond far depth, 32 nearer than
+        // near depth. 63 sets all six, so the AND starts neutral.
+        int allIn = 63;
+        int anyIn = 0;
+        int inCheck;
+
+        for (int c = 0; c < 8; c++) {
+            corner.Ȁ (corners[c]);
+            corner.Ȉ (p);
+            inCheck = 0;
+            if (corner.ѯ > corner.ѱ) {
+                inCheck++;
+            }
+
+            if (corner.ѯ < -corner.ѱ) {
+                inCheck += 2;
+            }
+
+            if (corner.Ѱ > corner.ѱ) {
+                inCheck += 4;
+            }
+
+            if (corner.Ѱ < -corner.ѱ) {
+                inCheck += 8;
+            }
+
+            // Tests against getFarDepth, which is 0.95 after construction, not the 1.0 used for
+            // the depth range.
+            if (corner.ѱ > p.Ǣ()) {
+                inCheck += 16;
+            }
+
+            if (corner.ѱ < p.ǡ()) {
+                inCheck += 32;
+            }
+            allIn &= inCheck;
+            anyIn |= inCheck;
+        }
+        // A nonzero AND means all eight corners lie outside one shared plane. Codes 1 and 17 give
+        // 1, so OUTSIDE; codes 1 and 2 give 0 here and 3 below, so PARTIAL.
+        if (allIn != 0) {
+            return OUTSIDE;
+        }
+        if (anyIn != 0) {
+            return PARTIAL;
+        }
+        return INSIDE;
+    }
+
+    /**************************************************************************
+     * METHOD:       dump
+     * PURPOSE:      Dump the corners of the bounding box.
+     * ARGUMENTS:    None.
+     * RETURNS:      Nothing.
+     **************************************************************************/
+
+    public void dump() {
+        for (int c = 0; c < 8; c++) {
+            corners[c].Ȃ();
+        }
+    }
+}

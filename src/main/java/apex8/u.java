@@ -1,0 +1,71 @@
+package apex8;
+
+import apex2.lc;
+import apex3.StringFile;
+
+import java.io.IOException;
+import java.util.StringTokenizer;
+
+/**
+ *	Loads a .tmd mesh file into a bd. The file is text, read relative to the code base, made of
+ *	tokens separated by white space:
+ *	<pre>
+ *	V D F                 vertex, vertex data and face counts
+ *	x y z                 V times: vertex position
+ *	u v                   D times: texture coordinates, 0..1 across the texture
+ *	v0 v1 v2 d0 d1 d2     F times: 0-based vertex indices, then vertex data indices
+ *	</pre>
+ *	v0, v1, v2 run counter-clockwise seen from the front. u and v are scaled by the texture
+ *	width and height. The normal of each vertex data entry is the normalised sum of the normals
+ *	of the faces that use it.
+ */
+
+public class u
+{
+	public u(bd mesh, String fileName, int texW, int texH) throws IOException
+	{
+		StringFile file = new StringFile(lc.SHARED.getApplet(), fileName);
+		StringBuffer text = new StringBuffer();
+		for (String line = file.readLine(); line != null; line = file.readLine())
+			text.append(line).append(' ');
+		StringTokenizer in = new StringTokenizer(text.toString());
+
+		mesh.vertexCount = Integer.parseInt(in.nextToken());
+		mesh.vertexDataCount = Integer.parseInt(in.nextToken());
+		mesh.faceCount = Integer.parseInt(in.nextToken());
+		mesh.vertices = new jb[mesh.vertexCount];
+		mesh.vertexData = new pc[mesh.vertexDataCount];
+		mesh.faces = new a[mesh.faceCount];
+
+		for (int i = 0; i < mesh.vertexCount; i++)
+			mesh.vertices[i] = new jb(number(in), number(in), number(in));
+
+		for (int i = 0; i < mesh.vertexDataCount; i++)
+		{
+			mesh.vertexData[i] = new pc();
+			mesh.vertexData[i].Ѫ = number(in) * texW;
+			mesh.vertexData[i].ѫ = number(in) * texH;
+		}
+
+		for (int i = 0; i < mesh.faceCount; i++)
+		{
+			jb v0 = mesh.vertices[Integer.parseInt(in.nextToken())];
+			jb v1 = mesh.vertices[Integer.parseInt(in.nextToken())];
+			jb v2 = mesh.vertices[Integer.parseInt(in.nextToken())];
+			pc d[] = new pc[3];
+			for (int k = 0; k < 3; k++)
+				d[k] = mesh.vertexData[Integer.parseInt(in.nextToken())];
+			mesh.faces[i] = new a(v0, v1, v2, d[0], d[1], d[2]);
+			for (int k = 0; k < 3; k++)
+				d[k].ѩ.Ǽ(mesh.faces[i].normal);
+		}
+
+		for (int i = 0; i < mesh.vertexDataCount; i++)
+			mesh.vertexData[i].ѩ.ȉ();
+	}
+
+	private static float number(StringTokenizer in)
+	{
+		return Float.valueOf(in.nextToken()).floatValue();
+	}
+}

@@ -1,0 +1,172 @@
+package apex8;
+
+import apex4.qc;
+
+/**
+ * The vertex queue: gives every transformed vertex its frustum outcode, and clips the faces that
+ * cross the view volume, queueing the pieces on the render list.
+ */
+
+public class w
+{
+	private nc projection;
+	private j list;
+	private ac dataPool;
+	private VertexPool vertexPool;
+	private FacePool facePool;
+	private p data;
+
+	private int faceFlags;
+	private qc normal;
+
+	// The polygon being clipped and the output of the current plane (a triangle cut by six planes
+	// has at most nine corners).
+	private jb[] verts = new jb[9], nextVerts = new jb[9];
+	private pc[] vertData = new pc[9], nextData = new pc[9];
+	private qc point = new qc();
+
+	public w()
+	{
+	}
+
+	/**
+	 * Sets the outcode of a view space vertex: 1 x > z, 2 x < -z, 4 y > z, 8 y < -z, 16 beyond
+	 * the far depth, 32 nearer than the near depth.
+	 */
+	public void ü(jb v)
+	{
+		int code = 0;
+		if (v.ˎ.ѯ > v.ˎ.ѱ) code |= 1;
+		if (v.ˎ.ѯ < -v.ˎ.ѱ) code |= 2;
+		if (v.ˎ.Ѱ > v.ˎ.ѱ) code |= 4;
+		if (v.ˎ.Ѱ < -v.ˎ.ѱ) code |= 8;
+		if (v.ˎ.ѱ > m.Ī.Ǣ()) code |= 16;
+		if (v.ˎ.ѱ < m.Ī.ǡ()) code |= 32;
+		v.___49 = code;
+	}
+
+	/**
+	 * Per model: the projection, the list to fill, the pools for new data, vertices and faces,
+	 * and the drawing data of the new faces.
+	 */
+	public void ú(nc proj, j faceList, ac dataPool, VertexPool vertexPool, FacePool facePool, p data)
+	{
+		projection = proj;
+		list = faceList;
+		this.dataPool = dataPool;
+		this.vertexPool = vertexPool;
+		this.facePool = facePool;
+		this.data = data;
+	}
+
+	/**
+	 * Per face: the flags and normal the pieces of the next clipped face take.
+	 */
+	public void ù(int flags, qc faceNormal)
+	{
+		faceFlags = flags;
+		normal = faceNormal;
+	}
+
+	/**
+	 * Clips a triangle in view space against the planes whose outcode bits run from k down to 1,
+	 * projects the corners left and queues the resulting fan of faces.
+	 */
+	public void û(jb v0, jb v1, jb v2, pc d0, pc d1, pc d2, int k)
+	{
+		verts[0] = v0;
+		verts[1] = v1;
+		verts[2] = v2;
+		vertData[0] = d0;
+		vertData[1] = d1;
+		vertData[2] = d2;
+		int n = 3;
+		int outside = v0.___49 | v1.___49 | v2.___49;
+
+		for (int plane = k; plane != 0 && n >= 3; plane >>= 1)
+		{
+			if ((outside & plane) == 0)
+				continue;
+
+			int count = 0;
+			for (int i = 0; i < n; i++)
+			{
+				jb from = verts[i];
+				jb to = verts[(i + 1) % n];
+				float df = distance(from, plane);
+				float dt = distance(to, plane);
+
+				if (df >= 0.0f)
+				{
+					nextVerts[count] = from;
+					nextData[count++] = vertData[i];
+				}
+				if ((df >= 0.0f) != (dt >= 0.0f))
+				{
+					// The edge crosses the plane: a new corner where the distance is zero.
+					float t = df / (df - dt);
+					point.Ȅ(from.ˎ.ѯ + t * (to.ˎ.ѯ - from.ˎ.ѯ),
+							from.ˎ.Ѱ + t * (to.ˎ.Ѱ - from.ˎ.Ѱ),
+							from.ˎ.ѱ + t * (to.ˎ.ѱ - from.ˎ.ѱ));
+					jb cut = vertexPool.obtain(point);
+					ü(cut);
+					outside |= cut.___49;
+
+					pc fromData = vertData[i];
+					pc toData = vertData[(i + 1) % n];
+					pc cutData = dataPool.copy(fromData);
+					cutData.Ѫ = fromData.Ѫ + t * (toData.Ѫ - fromData.Ѫ);
+					cutData.ѫ = fromData.ѫ + t * (toData.ѫ - fromData.ѫ);
+					cutData.Ѭ = (int)(fromData.Ѭ + t * (toData.Ѭ - fromData.Ѭ));
+					cutData.ѭ = (int)(fromData.ѭ + t * (toData.ѭ - fromData.ѭ));
+					cutData.Ѯ.Ǻ = fromData.Ѯ.Ǻ + t * (toData.Ѯ.Ǻ - fromData.Ѯ.Ǻ);
+					cutData.Ѯ.ǻ = fromData.Ѯ.ǻ + t * (toData.Ѯ.ǻ - fromData.Ѯ.ǻ);
+					cutData.Ѯ.Ǽ = fromData.Ѯ.Ǽ + t * (toData.Ѯ.Ǽ - fromData.Ѯ.Ǽ);
+
+					nextVerts[count] = cut;
+					nextData[count++] = cutData;
+				}
+			}
+
+			jb[] swapVerts = verts;
+			verts = nextVerts;
+			nextVerts = swapVerts;
+			pc[] swapData = vertData;
+			vertData = nextData;
+			nextData = swapData;
+			n = count;
+		}
+
+		if (n < 3)
+			return;
+
+		for (int i = 0; i < n; i++)
+			projection.ǝ(verts[i]);
+
+		for (int i = 1; i < n - 1; i++)
+			list.Å(facePool.create(data, verts[0], verts[i], verts[i + 1],
+					vertData[0], vertData[i], vertData[i + 1], normal, faceFlags));
+	}
+
+	/**
+	 * Signed distance of a vertex inside the plane of the given outcode bit; negative outside.
+	 */
+	private float distance(jb v, int plane)
+	{
+		switch (plane)
+		{
+			case 1:
+				return v.ˎ.ѱ - v.ˎ.ѯ;
+			case 2:
+				return v.ˎ.ѱ + v.ˎ.ѯ;
+			case 4:
+				return v.ˎ.ѱ - v.ˎ.Ѱ;
+			case 8:
+				return v.ˎ.ѱ + v.ˎ.Ѱ;
+			case 16:
+				return projection.Ǣ() - v.ˎ.ѱ;
+			default:
+				return v.ˎ.ѱ - projection.ǡ();
+		}
+	}
+}

@@ -1,0 +1,286 @@
+package apex8;
+
+import apex10.ec;
+
+import apex2.lc;
+
+import apex4.ic;
+import apex4.qc;
+
+/**
+ * Renderer that draws a model, using the model matrix 
+ * to transform the model.
+ */
+public class x extends SceneNode implements lc
+{
+    /** Model matrix. */
+    protected static qc modelMatrix = new qc();
+    /** View matrix. */
+    protected static ic viewMatrix = new ic();
+
+    /** Model for object being rendered. */
+    public bd model;
+
+    /** Polygon pool for clipped model. */
+    protected ac polygonPool;
+    /** Vertex pool for clipped model. */
+    protected VertexPool vertexPool;
+    /** Edge pool. */
+    protected FacePool edgePool;
+    /** Clipper. */
+    protected qb clipper;
+
+    /**
+     * Passes the value straight to the model; the renderer does not store it.
+     */
+    public void ý(ec value)
+    {
+        model.transform(value);
+    }
+
+    /**
+     * Create a ModelRenderer.
+     *
+     * @param model 3d object model to be rendered
+     */
+    public x(bd model)
+    {
+        super(new qc(),new ic());
+        initialize(model);
+    }
+
+    /**
+     * Create a ModelRenderer with an initial transformation matrix.
+     *
+     * @param transform transform matrix to apply before proceeding, this result
+     *                  will be applied first
+     * @param view      view matrix to store in the view matrix
+     * @param model     3d object model to be rendered
+     */
+    public x(qc transform, ic view, bd model)
+    {
+        super(transform, view);
+        initialize(model);
+    }
+
+    /**
+     * Pool sizes come from the face count ұ using integer division. With 64 faces the edge pool
+     * starts at 16 and grows by 8, and the polygon and vertex pools start at 48 and grow by 24.
+     */
+    private void initialize(bd model)
+    {
+        this.model = model;
+        clipper = new qb(model.vertices.length, model.vertices);
+        edgePool = new FacePool(model.faceCount / 4, model.faceCount / 8);
+        polygonPool = new ac(model.faceCount / 4 * 3, model.faceCount / 8 * 3);
+        vertexPool = new VertexPool(model.faceCount / 4 * 3, model.faceCount / 8 * 3);
+    }
+
+    /**
+     * _ۤ is rebuilt from _ۢ on every call, then combined with the view, _ۣ and transform in that
+     * order. Children receive the finished _ۤ and ۥ, so they are drawn before this object.
+     */
+    public void _̇(qc transform, ic view)
+    {
+        _ۤ.Ȁ(localPosition);
+        _ۤ.Ȇ(view);
+        _ۤ.Ȇ(localRotation);
+        _ۤ.Ǽ(transform);
+        ۥ.ƾ(localRotation);
+        ۥ.ǆ(view);
+
+        // traverse children in the same coordinate frame as this object
+        for (SceneNode current = _̆(); current != null; current = current.ˣ()) {
+            current._̇(_ۤ, ۥ);
+        }
+
+        // draw ourself
+
+        nc scratchBuffer = m.Ī;
+
+        // The shared scratch buffer is re-sized from m.ĩ and loaded with this object's matrices on
+        // every call, before the clipper reads it.
+        scratchBuffer.ǣ(m.ĩ.Ò(),m.ĩ.Ö());
+
+        scratchBuffer.Ņ(ۥ);
+        scratchBuffer.Ō(_ۤ);
+        scratchBuffer.Ǩ();
+
+        // The pools are reset before clipping so that the previous frame's pooled objects are
+        // reused rather than added to.
+        edgePool.Ē();
+        polygonPool.Ē();
+        vertexPool.Ē();
+
+        int result = clipper.Ų(scratchBuffer);
+
+        // A result of 2 draws nothing. A result of 1 makes pgonDraw test each face against the
+        // screen edges; any other value skips that test.
+        if (result == 2) { return; }
+
+        drawTriangles(m.ĩ.Ó(), scratchBuffer,result);
+    }
+
+    public void drawTriangles(j jTris, nc scratchBuffer,int result)
+    {
+        // Render nodes are skipped when flag 0x200 is set
+        if ((model.ɞ() & 0x200) != 512) { yc.ɒ(this); }
+
+        m.Ĩ.ú(scratchBuffer, jTris, polygonPool,
+                      vertexPool, edgePool, model.ɢ());
+
+        // modelMatrix and viewMatrix are static and shared by every renderer, so they are rebuilt
+        // here before the per-face C() test reads them.
+        modelMatrix.Ȁ(_ۤ);
+        ۥ.ǉ(viewMatrix);
+        modelMatrix.Ȇ(viewMatrix);
+        modelMatrix.Ǿ();
+
+        a[] faces = model.faces;
+
+        // faces must hold at least ұ entries.
+        for (int i = 0; i < model.faceCount; i++) {
+
+            a f = faces[i];
+
+            // Flag 0x100 draws the face without the C() test
+            if ((model.ɞ() & 0x100) == 256 ||
+                    f.C(modelMatrix)) {
+                // Relight here
+                if ((model.ɞ() & 0x200) != 512) {
+                    // Relighting runs only for faces that pass the test, and always before the
+                    // face is drawn.
+                    yc.ɘ(f);
+                }
+
+                pgonDraw(scratchBuffer, jTris, f, result == 1);
+            }
+        }
+    }
+
+    /**
+     * With clip set, faces fully outside are dropped, partly outside faces go to m.Ĩ and are not
+     * queued, and the rest are queued. Without clip, every face is queued.
+     */
+    private void pgonDraw(nc scratchBuffer,
+                          j jTris,
+                          a f,
+                          boolean clip)
+    {
+        if (clip) {
+            // Clip the model
+            scratchBuffer.Ǡ(f.F[0]);
+            scratchBuffer.Ǡ(f.F[1]);
+            scratchBuffer.Ǡ(f.F[2]);
+
+            // A bit shared by all three codes means every vertex lies beyond the same edge, so no
+            // part of the face can be visible.
+            if ((f.F[0].___49
+                    & f.F[1].___49
+                    & f.F[2].___49) != 0) {
+                // Entirely off screen, reject
+                return;
+            }
+
+            // Any set bit means at least one vertex lies outside.
+            if ((f.F[0].___49
+                    | f.F[1].___49
+                    | f.F[2].___49) != 0) {
+                // Partly off screen, clip
+
+                m.Ĩ.ù(f.J(), f.normal);
+                m.Ĩ.û(f.F[0],
+                              f.F[1],
+                              f.F[2],
+                              f.vertexData[0],
+                              f.vertexData[1],
+                              f.vertexData[2],
+                              32);
+                // Returns so the clipped face is not also queued below.
+                return;
+            }
+
+            scratchBuffer.ǝ(f.F[0]);
+            scratchBuffer.ǝ(f.F[1]);
+            scratchBuffer.ǝ(f.F[2]);
+
+            jTris.Å(f);
+        } else {
+            scratchBuffer.ǩ(f.F[0]);
+            scratchBuffer.ǩ(f.F[1]);
+            scratchBuffer.ǩ(f.F[2]);
+
+            jTris.Å(f);
+        }
+    }
+
+    /**
+     * Each segment starts at a vertex and ends at five times the given vector away from it.
+     */
+    private void drawFaceHandles(a f, nc scratchBuffer)
+    {
+        for (int i = 0; i < 3; i++) {
+            jb start = new jb();
+            jb end = new jb();
+            start.ˍ.Ȁ(f.F[i].ˍ);
+            end.ˍ.Ȁ(f.F[i].ˍ);
+            qc matr = new qc();
+
+            matr.Ȁ(f.vertexData[i].ѩ);
+            matr.Ȋ(5.0f);
+            end.ˍ.Ǽ(matr);
+            scratchBuffer.ǩ(start);
+            scratchBuffer.ǩ(end);
+            nd line = new nd();
+            line.ٲ = start.ˏ;
+            line.ٳ = start.ː;
+            line.ٴ = end.ˏ;
+            line.ٵ = end.ː;
+        }
+
+        jb start = new jb();
+        jb end = new jb();
+        start.ˍ.Ȁ(f.F[0].ˍ);
+        end.ˍ.Ȁ(f.F[0].ˍ);
+        // matr is reused and re-copied from f.H before each scaling, so the factor of 5 does not
+        // compound.
+        qc matr = new qc();
+
+        matr.Ȁ(f.normal);
+        matr.Ȋ(5.0f);
+        end.ˍ.Ǽ(matr);
+        scratchBuffer.ǩ(start);
+        scratchBuffer.ǩ(end);
+        nd line = new nd();
+        line.ٲ = start.ˏ;
+        line.ٳ = start.ː;
+        line.ٴ = end.ˏ;
+        line.ٵ = end.ː;
+
+        start.ˍ.Ȁ(f.F[1].ˍ);
+        end.ˍ.Ȁ(f.F[1].ˍ);
+        matr.Ȁ(f.normal);
+        matr.Ȋ(5.0f);
+        end.ˍ.Ǽ(matr);
+        scratchBuffer.ǩ(start);
+        scratchBuffer.ǩ(end);
+        line = new nd();
+        line.ٲ = start.ˏ;
+        line.ٳ = start.ː;
+        line.ٴ = end.ˏ;
+        line.ٵ = end.ː;
+
+        start.ˍ.Ȁ(f.F[2].ˍ);
+        end.ˍ.Ȁ(f.F[2].ˍ);
+        matr.Ȁ(f.normal);
+        matr.Ȋ(5.0f);
+        end.ˍ.Ǽ(matr);
+        scratchBuffer.ǩ(start);
+        scratchBuffer.ǩ(end);
+        line = new nd();
+        line.ٲ = start.ˏ;
+        line.ٳ = start.ː;
+        line.ٴ = end.ˏ;
+        line.ٵ = end.ː;
+    }
+}

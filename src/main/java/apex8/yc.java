@@ -1,0 +1,176 @@
+package apex8;
+
+import apex4.ic;
+import apex4.qc;
+
+/**
+ * A class which can be inserted into a face sequence stream, which will apply
+ * dynamic modifications before the model is drawn.  
+ */
+public class yc extends SceneNode
+{
+    /** Position of object. */
+    protected ab ҕ = new ab(0.0f, 0.0f, 0.0f);
+
+    /** list of render nodes */
+    protected yc next;
+
+    /** Matrix to use in RenderNode calculations. */
+    protected qc matrix;
+
+    /** Transform matrix combined with the renderer's matrix in ɒ(). */
+    protected qc transform = new qc(0.0f, 0.0f, 0.0f);
+
+    /** Spare view matrix. */
+    protected ic spareView;
+
+    /** Used to calculate the node view matrix in ɒ(). */
+    private ic localView;
+
+    /**
+     * The constructor pushes each node at the head, so the newest node is visited first. No node
+     * is ever unlinked.
+     */
+    public static yc head;
+
+    /**
+     * Shared by every node. ɘ zeroes them for each face, and they add to vertex colours 0, 1 and 2
+     * respectively.
+     */
+    protected static ab Ҝ;
+    protected static ab ҝ;
+    protected static ab Ҟ;
+    protected static qc tmpMatrix;
+
+    /**
+     * Creates a node and links it at the head of the node list.
+     */
+    public yc()
+    {
+        matrix = new qc(0.0f, 0.0f, 0.0f);
+        spareView = new ic();
+        localView = new ic();
+        next = head;
+        head = this;
+    }
+
+    /**
+     * Returns the position of the object.
+     *
+     * @return the position of the object
+     */
+    public final ab getPosition()
+    {
+        return ҕ;
+    }
+
+    /**
+     * Sets the position of the object.
+     *
+     * @param x x coordinate of object location
+     * @param y y coordinate of object location
+     * @param z z coordinate of object location
+     */
+    public final void setPosition(float x, float y, float z)
+    {
+        ҕ.Ǻ = x;
+        ҕ.ǻ = y;
+        ҕ.Ǽ = z;
+    }
+
+    /**
+     * Set the render node's transform matrix.
+     *
+     * @param m the new matrix
+     */
+    public final void setTransform(qc m)
+    {
+        // Stores the reference, not a copy, and ɒ later calls Ȁ on it.
+        transform = m;
+    }
+
+    /**
+     * Set the render node's matrix.
+     *
+     * @param m the new matrix
+     */
+    public final void setMatrix(qc m)
+    {
+        matrix = m;
+    }
+
+    /**
+     * Get the next renderer.
+     *
+     * @return the next renderer in the linked list
+     */
+    public final yc getNext()
+    {
+        return next;
+    }
+
+    /**
+     * Applies matrix transforms
+     */
+    public static void ɒ(x r)
+    {
+        // For each node, transform is built from the node's _ۤ and the renderer's _ۤ, and
+        // localView comes from the renderer's ۥ.
+        for (yc rn = head; rn != null; rn = rn.next) {
+            r.ۥ.ǉ(rn.localView);
+            rn.transform.Ȁ(rn._ۤ);
+            rn.transform.ǵ(r._ۤ);
+            rn.transform.Ȇ(rn.localView);
+            rn.matrix.Ȁ(tmpMatrix);
+            rn.localView.ǆ(rn.ۥ);
+            rn.matrix.Ȇ(rn.localView);
+        }
+    }
+
+    /**
+     * Called for each face; subclasses may alter it.
+     *
+     * @param f the face
+     */
+    public void onFace(a f)
+    {
+    }
+
+    /**
+     * Runs the linked render nodes on a face and applies the accumulated
+     * values to its vertex colours.
+     */
+    public static void ɘ(a f)
+    {
+        // Reset the accumulators before the nodes add to them
+
+        Ҝ.Ǻ = 0.0f;
+        Ҝ.ǻ = 0.0f;
+        Ҝ.Ǽ = 0.0f;
+        yc.ҝ.Ǻ = 0.0f;
+        yc.ҝ.ǻ = 0.0f;
+        yc.ҝ.Ǽ = 0.0f;
+        Ҟ.Ǻ = 0.0f;
+        Ҟ.ǻ = 0.0f;
+        Ҟ.Ǽ = 0.0f;
+
+        // Nodes with none of _́, _̆, _̃ or ˣ set are skipped.
+        for (yc rn = yc.head; rn != null; rn = rn.next) {
+            if (rn.getParent() != null ||
+                rn._̆() != null ||
+                rn.getPreviousSibling() != null ||
+                rn.ˣ() != null) {
+                rn.onFace(f);
+            }
+        }
+
+        // Accumulators are finished only after every node has run, then added to the face's vertex
+        // colours in order.
+        Ҝ.Č();
+        yc.ҝ.Č();
+        Ҟ.Č();
+        f.vertexData[0].Ѯ.Ď(Ҝ);
+        f.vertexData[1].Ѯ.Ď(yc.ҝ);
+        f.vertexData[2].Ѯ.Ď(Ҟ);
+    }
+}

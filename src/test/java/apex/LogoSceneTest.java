@@ -1,0 +1,55 @@
+package apex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import apex1.mb;
+import apex1.sb;
+
+import apex10.ec;
+import apex10.nb;
+
+import java.awt.image.BufferedImage;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class LogoSceneTest
+{
+	@Test
+	public void runCopiesTheLogoEveryFrameUntilItsDeadline() throws Exception
+	{
+		z demo = new z(new FrontPanel(TestHost.applet(z.class)));
+		demo.init();
+		nb buffer = new nb(400, 225);
+		LogoScene part = new LogoScene(buffer, demo);
+		Arrays.fill(buffer.pixels, 0xffffff);
+		demo.ǩ = System.currentTimeMillis() - 53000 + 300;
+
+		part.run();
+
+		assertTrue(System.currentTimeMillis() >= demo.ǩ + 53000);
+		// The lines only add to the logo, so no channel falls below the logo's.
+		int[] logo = new ec(demo.Ċ("data/Logo1d.jpg")).Ѓ;
+		for (int i = 0; i < logo.length; i++)
+			for (int shift = 0; shift < 24; shift += 8)
+				assertTrue((buffer.pixels[i] >> shift & 255) >= (logo[i] >> shift & 255));
+	}
+
+	@Test
+	public void linesStartAtTheOutlinesWhitePixelsOnceTheRampIsReached() throws Exception
+	{
+		BufferedImage outline = new BufferedImage(400, 225, BufferedImage.TYPE_INT_RGB);
+		outline.setRGB(100, 100, 0xffffff);
+		nb buffer = new nb(400, 225);
+		WarpLines lines = new WarpLines(buffer, new mb(outline, new sb(16777215, 0)), null);
+
+		lines.update();
+		assertEquals(0, buffer.pixels[100 * 400 + 100]);
+		lines.update();
+		assertNotEquals(0, buffer.pixels[100 * 400 + 100]);
+		// The line runs away from the centre, so the far side of the screen stays dark.
+		assertEquals(0, buffer.pixels[200 * 400 + 300]);
+	}
+}

@@ -1,0 +1,66 @@
+package apex;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import apex10.ec;
+import apex10.nb;
+
+import org.junit.Test;
+
+public class SurfaceTest
+{
+	@Test
+	public void copyIsClippedAtEachEdge()
+	{
+		ec sprite = new ec(4, 3);
+
+		for (int i = 0; i < 12; i++)
+		{
+			sprite.Ѓ[i] = 0x100 + i;
+		}
+
+		int[][] positions = { { -2, 2 }, { 6, 2 }, { 3, -1 }, { 3, 6 }, { -1, -2 }, { 7, 7 }, { 0, 0 }, { 4, 5 } };
+
+		for (int[] p : positions)
+		{
+			nb buffer = new nb(8, 8);
+			new s(buffer).è(p[0], p[1], sprite);
+			int[] expected = new int[64];
+
+			for (int y = 0; y < 3; y++)
+			{
+				for (int x = 0; x < 4; x++)
+				{
+					int dx = p[0] + x;
+					int dy = p[1] + y;
+
+					if (dx >= 0 && dx < 8 && dy >= 0 && dy < 8)
+					{
+						expected[dy * 8 + dx] = sprite.Ѓ[y * 4 + x];
+					}
+				}
+			}
+
+			assertArrayEquals("at " + p[0] + "," + p[1], expected, buffer.pixels);
+		}
+	}
+
+	@Test
+	public void addSkipsBlackAndFadeSubtractsDownToBlack()
+	{
+		nb buffer = new nb(4, 1);
+		buffer.pixels[0] = 0x102030;
+		buffer.pixels[1] = 0x102030;
+		ec sprite = new ec(2, 1);
+		sprite.Ѓ[1] = 0x204060;
+		s screen = new s(buffer);
+		screen.ê(0, 0, sprite);
+		assertEquals(0x102030, buffer.pixels[0]);
+		assertEquals(0x306090, buffer.pixels[1]);
+
+		screen.ñ(0x405060);
+		assertEquals(0x000000, buffer.pixels[0]);
+		assertEquals(0x001030, buffer.pixels[1]);
+	}
+}

@@ -1,0 +1,70 @@
+package apex;
+
+import static org.junit.Assert.assertEquals;
+
+import apex10.ec;
+import apex10.nb;
+
+import java.util.Random;
+
+import org.junit.Test;
+
+public class UcTest
+{
+	@Test
+	public void encodedSpriteDrawnByUcEqualsTheSourceWhereItIsNotBlack()
+	{
+		// rows of literal colours, black runs and single-colour runs (low bits clear, so adding them
+		// onto black gives them back)
+		ec source = new ec(24, 6);
+		Random random = new Random(5);
+
+		for (int i = 0; i < source.Ѓ.length;)
+		{
+			int kind = random.nextInt(3);
+			int colour = random.nextInt(0x1000000) & 0xFEFEFE;
+
+			for (int n = 2 + random.nextInt(5); n > 0 && i < source.Ѓ.length; n--)
+			{
+				source.Ѓ[i++] = kind == 0 ? 0 : kind == 1 ? colour : random.nextInt(0x1000000) & 0xFEFEFE;
+			}
+		}
+
+		sc sprite = new sc(source);
+		int[][] positions = { { 0, 0 }, { -5, -2 }, { 7, 0 }, { 0, 4 }, { -23, 3 } };
+
+		for (int[] p : positions)
+		{
+			nb buffer = new nb(24, 6);
+			uc.Ȗ(sprite, buffer, p[0], p[1]);
+
+			for (int y = 0; y < 6; y++)
+			{
+				for (int x = 0; x < 24; x++)
+				{
+					int sx = x - p[0];
+					int sy = y - p[1];
+					boolean covered = sx >= 0 && sx < 24 && sy >= 0 && sy < 6;
+					assertEquals("at " + x + "," + y, covered ? source.Ѓ[sy * 24 + sx] : 0,
+						buffer.pixels[y * 24 + x]);
+				}
+			}
+		}
+	}
+
+	@Test
+	public void additiveSpriteSaturatesEachChannel()
+	{
+		ec source = new ec(3, 1);
+		source.Ѓ[0] = 0x808080;
+		source.Ѓ[1] = 0x808080;
+		nb buffer = new nb(3, 1);
+		buffer.pixels[0] = 0x102030;
+		buffer.pixels[1] = 0x90A0B0;
+		buffer.pixels[2] = 0x102030;
+		uc.Ȗ(new sc(source), buffer, 0, 0);
+		assertEquals(0x90A0B0, buffer.pixels[0]);
+		assertEquals(0xFFFFFF, buffer.pixels[1] & 0xFFFFFF);
+		assertEquals(0x102030, buffer.pixels[2]);
+	}
+}

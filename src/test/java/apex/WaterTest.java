@@ -1,0 +1,45 @@
+package apex;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import apex10.ec;
+import apex10.nb;
+
+import org.junit.Test;
+
+public class WaterTest
+{
+	@Test
+	public void waterDrawsTheFoggedPlaneUntilItsMark()
+	{
+		z demo = new z(new FrontPanel(TestHost.applet(z.class)));
+		demo.init();
+		nb buffer = new nb(400, 225);
+		Water part = new Water(buffer, new s(buffer), demo);
+		demo.ǩ = System.currentTimeMillis() - 66000 + 300;
+		part.run();
+		// plain textures: each row is one colour, and the shade grows with distance (top rows)
+		assertEquals(buffer.pixels[0], buffer.pixels[399]);
+		assertNotEquals(buffer.pixels[0], buffer.pixels[224 * 400]);
+	}
+
+	@Test
+	public void vbEndsOnTheSuburbsWithTheWarningAdded()
+	{
+		z demo = new z(new FrontPanel(TestHost.applet(z.class)));
+		demo.init();
+		nb buffer = new nb(400, 225);
+		vb part = new vb(buffer, new s(buffer), demo);
+		demo.ǩ = System.currentTimeMillis() - 221600;
+		part.run(); // the water stage alone takes 15 s
+		// expected: the suburbs copied over the buffer, the warning added at the centre
+		ec suburbs = new ec(demo.Ċ("data/suburbs.jpg"));
+		ec warning = new ec(demo.Ċ("data/warning.jpg"));
+		nb expected = new nb(400, 225);
+		System.arraycopy(suburbs.Ѓ, 0, expected.pixels, 0, suburbs.Ѓ.length);
+		new s(expected).ê((400 - warning.Ѕ) / 2, (225 - warning.Є) / 2, warning);
+		assertArrayEquals(expected.pixels, buffer.pixels);
+	}
+}

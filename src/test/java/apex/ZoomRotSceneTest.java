@@ -1,0 +1,31 @@
+package apex;
+
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import apex10.nb;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class ZoomRotSceneTest
+{
+	@Test
+	public void runAveragesEveryPixelUntilItsDeadline() throws Exception
+	{
+		z demo = new z(new FrontPanel(TestHost.applet(z.class)));
+		demo.init();
+		nb buffer = new nb(400, 225);
+		ZoomRotScene part = new ZoomRotScene(buffer, new s(buffer), demo);
+		Arrays.fill(buffer.pixels, 0xffffff);
+		demo.ǩ = System.currentTimeMillis() - 135100 + 300;
+
+		part.run();
+
+		assertTrue(System.currentTimeMillis() >= demo.ǩ + 135100);
+		// Halving the white before adding half a texel leaves no pixel white.
+		for (int i = 0; i < 400 * 225; i++)
+			assertNotEquals(0xffffff, buffer.pixels[i] & 0xffffff);
+	}
+}

@@ -1,0 +1,99 @@
+package apex10;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import apex8.a;
+import apex8.ab;
+import apex8.jb;
+import apex8.pc;
+
+import org.junit.Test;
+
+public class TriangleRendererTest
+{
+	/** Face with screen corners (10,10), (30,10), (10,30); the first corner carries the colour. */
+	private static a face(float r, float g, float b)
+	{
+		a f = new a();
+		int[][] corners = { { 10, 10 }, { 30, 10 }, { 10, 30 } };
+
+		for (int i = 0; i < 3; i++)
+		{
+			f.F[i] = new jb();
+			f.F[i].ˏ = corners[i][0];
+			f.F[i].ː = corners[i][1];
+			f.vertexData[i] = new pc();
+			f.vertexData[i].Ѯ = new ab(r, g, b);
+		}
+
+		return f;
+	}
+
+	/** Built as the demo builds it: the coverage array first, then the renderer. */
+	private static nb buffer()
+	{
+		nb buffer = new nb(64, 48);
+		buffer.ţ();
+		return buffer;
+	}
+
+	private static boolean inside(int x, int y)
+	{
+		return y >= 10 && y < 30 && x >= 10 && x < 40 - y;
+	}
+
+	@Test
+	public void flatFillCoversTheTriangleAndBlocksLaterFillsUntilReset()
+	{
+		nb buffer = buffer();
+		d renderer = new TriangleRenderer(buffer, 1000, 1000);
+		renderer.Q(face(1, 0, 0));
+
+		for (int y = 0; y < 48; y++)
+		{
+			for (int x = 0; x < 64; x++)
+			{
+				int i = y * 64 + x;
+				assertEquals(inside(x, y) ? 0xFF0000 : 0, buffer.pixels[i]);
+				assertEquals(inside(x, y), buffer._̮[i] != 0);
+			}
+		}
+
+		// covered pixels keep the first colour until X clears the coverage
+		renderer.Q(face(0, 0, 1));
+		assertEquals(0xFF0000, buffer.pixels[20 * 64 + 15]);
+		renderer.X();
+		renderer.Q(face(0, 0, 1));
+		assertEquals(0x0000FF, buffer.pixels[20 * 64 + 15]);
+	}
+
+	@Test
+	public void glowSpansAreQueuedAndAddedOnlyWhereNothingIsCoveredAtEnd()
+	{
+		nb buffer = buffer();
+		d renderer = new TriangleRenderer(buffer, 4, 4); // the span queue must grow
+		ec glow = new ec(256, 256);
+		java.util.Arrays.fill(glow.Ѓ, 0x204060);
+		java.util.Arrays.fill(buffer.pixels, 0x101010);
+		buffer._̮[20 * 64 + 10] = 1; // the first pixel of a row already covered
+
+		renderer.U();
+		renderer.f(face(0, 0, 0), glow);
+		assertEquals(0x101010, buffer.pixels[20 * 64 + 15]); // nothing drawn before Z
+		renderer.Z();
+
+		for (int y = 0; y < 48; y++)
+		{
+			for (int x = 0; x < 64; x++)
+			{
+				boolean added = inside(x, y) && !(x == 10 && y == 20);
+				assertEquals(added ? 0x305070 : 0x101010, buffer.pixels[y * 64 + x]);
+			}
+		}
+
+		// glow spans leave the coverage as they found it
+		assertNotEquals(0, buffer._̮[20 * 64 + 10]);
+		assertEquals(0, buffer._̮[20 * 64 + 15]);
+	}
+}

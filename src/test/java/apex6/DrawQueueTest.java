@@ -1,0 +1,56 @@
+package apex6;
+
+import static org.junit.Assert.assertEquals;
+
+import apex.s;
+import apex10.ec;
+import apex10.nb;
+
+import org.junit.Test;
+
+public class DrawQueueTest
+{
+	private static ec sprite(int colour)
+	{
+		ec sprite = new ec(2, 2);
+		java.util.Arrays.fill(sprite.Ѓ, colour);
+		return sprite;
+	}
+
+	@Test
+	public void spreadRunsFromThePointThroughTheCentreToItsMirror()
+	{
+		nb buffer = new nb(40, 20);
+		buffer.ţ();
+		gc queue = new gc(10, buffer, new s(buffer));
+		ec[] sprites = { sprite(0x100000), sprite(0x001000), sprite(0x000010) };
+
+		queue.addSpread(10, 5, 4, 4, sprites);
+		buffer._̮[3 * 40 + 4] = 1; // covered: this flare is dropped
+		queue.addSpread(4, 3, 4, 4, sprites);
+		queue.addSpread(40, 5, 4, 4, sprites); // off the screen
+		queue.Ʋ(buffer);
+
+		// 4 x 4 squares centred on (10,5), (20,10) and (30,15), added and made opaque
+		int[] centres = { 10, 5, 20, 10, 30, 15 };
+		int drawn = 0;
+
+		for (int i = 0; i < 3; i++)
+		{
+			assertEquals(0xFF000000 | sprites[i].Ѓ[0], buffer.pixels[centres[2 * i + 1] * 40 + centres[2 * i]]);
+		}
+
+		for (int p : buffer.pixels)
+		{
+			drawn += p != 0 ? 1 : 0;
+		}
+
+		assertEquals(3 * 16, drawn);
+
+		// cleared, the queue draws nothing more
+		queue.Ƴ();
+		java.util.Arrays.fill(buffer.pixels, 0);
+		queue.Ʋ(buffer);
+		assertEquals(0, buffer.pixels[5 * 40 + 10]);
+	}
+}

@@ -1,0 +1,211 @@
+package apex8;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import apex.TestHost;
+import apex.s;
+import apex10.TriangleRenderer;
+import apex10.ec;
+import apex10.nb;
+import apex2.lc;
+import apex4.ic;
+import apex4.qc;
+import apex6.gc;
+import apex7.b;
+
+import org.junit.Test;
+
+public class EngineTest
+{
+	private static final float NEAR = 5, FAR = 1024, FOV = (float) Math.PI / 3;
+
+	// data/objects/engine_triangle.tmd: the one face it holds, in model space
+	private static final float[][] TRIANGLE = { { 0, -1, -9 }, { -3, 1, 9 }, { 3, 1, 9 } };
+
+	/** Draws the test triangle at (px, py, pz), flat filled, into a 400x225 buffer; returns the pixels. */
+	private int[] render(float px, float py, float pz, float turn) throws Exception
+	{
+		lc.SHARED.setApplet(TestHost.applet(EngineTest.class));
+		nb buffer = new nb(400, 225);
+		buffer.ţ();
+		Engine engine = new Engine(0, 0, 400, 225, new rd(NEAR, FAR, FOV), new TriangleRenderer(buffer, 1000, 1000));
+		x model = new x(new bd("data/objects/engine_triangle.tmd", 1 | 0x200, null, null, null, null, 0));
+		ic turned = new ic();
+		turned.ƿ(new qc(0, 1, 0), turn);
+		model.ˤ(turned);
+		SceneNode root = new SceneNode();
+		root.ˢ(new qc(px, py, pz));
+		root._̀(model);
+		engine.setCurrent(root);
+		engine.manager.Ø(engine.current);
+		return buffer.pixels;
+	}
+
+	/**
+	 * Whether the camera ray through the centre of pixel (sx, sy) meets the triangle, moved by
+	 * (px, py, pz), inside the view volume.
+	 */
+	private static boolean seen(int sx, int sy, float px, float py, float pz)
+	{
+		double tan = Math.tan(FOV / 2);
+		double nx = (sx + 0.5 - 200) / 199, ny = (sy + 0.5 - 112) / 111;
+		if (Math.abs(nx) > 1 || Math.abs(ny) > 1)
+			return false;
+		double[] d = { nx * tan, ny * tan * 225 / 400, 1 };
+		double[][] v = new double[3][];
+		for (int i = 0; i < 3; i++)
+			v[i] = new double[] { TRIANGLE[i][0] + px, TRIANGLE[i][1] + py, TRIANGLE[i][2] + pz };
+		// z of the hit from the plane equation, then the side of each edge
+		double[] e1 = sub(v[1], v[0]), e2 = sub(v[2], v[0]), n = cross(e1, e2);
+		double z = dot(n, v[0]) / dot(n, d);
+		double[] hit = { d[0] * z, d[1] * z, z };
+		for (int i = 0; i < 3; i++)
+			if (dot(cross(sub(v[(i + 1) % 3], v[i]), sub(hit, v[i])), n) < 0)
+				return false;
+		return z >= NEAR && z <= 0.95 * FAR;
+	}
+
+	private static double[] sub(double[] p, double[] q)
+	{
+		return new double[] { p[0] - q[0], p[1] - q[1], p[2] - q[2] };
+	}
+
+	private static double[] cross(double[] p, double[] q)
+	{
+		return new double[] { p[1] * q[2] - p[2] * q[1], p[2] * q[0] - p[0] * q[2], p[0] * q[1] - p[1] * q[0] };
+	}
+
+	private static double dot(double[] p, double[] q)
+	{
+		return p[0] * q[0] + p[1] * q[1] + p[2] * q[2];
+	}
+
+	/** Every pixel at least 2 pixels from an edge of the expected picture is lit exactly when seen. */
+	private static void assertPicture(int[] pixels, float px, float py, float pz)
+	{
+		boolean[][] want = new boolean[225][400];
+		for (int y = 0; y < 225; y++)
+			for (int x = 0; x < 400; x++)
+				want[y][x] = seen(x, y, px, py, pz);
+		int wrong = 0, lit = 0;
+		for (int y = 0; y < 225; y++)
+			for (int x = 0; x < 400; x++)
+			{
+				boolean clear = true;
+				for (int j = Math.max(0, y - 2); j <= Math.min(224, y + 2); j++)
+					for (int i = Math.max(0, x - 2); i <= Math.min(399, x + 2); i++)
+						clear &= want[j][i] == want[y][x];
+				if (!clear)
+					continue;
+				if ((pixels[y * 400 + x] != 0) != want[y][x])
+					wrong++;
+				else if (want[y][x])
+					lit++;
+			}
+		assertEquals(0, wrong);
+		assertTrue(lit > 300);
+	}
+
+	@Test
+	public void meshLightsItsProjectionOnly() throws Exception
+	{
+		assertPicture(render(0, 0, 20, 0), 0, 0, 20);
+	}
+
+	@Test
+	public void triangleCrossingTheNearPlaneIsClipped() throws Exception
+	{
+		assertPicture(render(0, 0, 11, 0), 0, 0, 11);
+	}
+
+	@Test
+	public void triangleCrossingTheScreenEdgeIsClipped() throws Exception
+	{
+		assertPicture(render(-8, 0, 20, 0), -8, 0, 20);
+	}
+
+	@Test
+	public void faceTurnedAwayIsCulled() throws Exception
+	{
+		int[] pixels = render(0, 0, 20, (float) Math.PI);
+		for (int i = 0; i < pixels.length; i++)
+			assertEquals(0, pixels[i]);
+	}
+
+	@Test
+	public void lensFlareIsQueuedAroundItsProjection() throws Exception
+	{
+		nb buffer = new nb(400, 225);
+		buffer.ţ();
+		Engine engine = new Engine(0, 0, 400, 225, new rd(NEAR, FAR, FOV), new TriangleRenderer(buffer, 1000, 1000));
+		Engine.support = new gc(100, buffer, new s(buffer));
+		ec sprite = new ec(8, 8);
+		java.util.Arrays.fill(sprite.Ѓ, 0xffffff);
+		SceneNode root = new SceneNode();
+		root._̀(new b(new ec[] { sprite, sprite }, 0, 0, 100, 5));
+		engine.manager.Ø(root);
+		Engine.support.Ʋ(buffer);
+
+		int lit = 0;
+		for (int y = 0; y < 225; y++)
+			for (int x = 0; x < 400; x++)
+				if (buffer.pixels[y * 400 + x] != 0)
+				{
+					lit++;
+					assertTrue(Math.abs(x - 200) < 30 && Math.abs(y - 112) < 30);
+				}
+		assertTrue(lit > 0);
+	}
+
+	@Test
+	public void outcodeMarksEachPlane() throws Exception
+	{
+		new Engine(0, 0, 400, 225, new rd(NEAR, FAR, FOV), null);
+		float near = m.Ī.ǡ(), far = m.Ī.Ǣ();
+		float[][] points = { { 0, 0, 0.5f }, { 0.6f, 0, 0.5f }, { -0.6f, 0, 0.5f }, { 0, 0.6f, 0.5f },
+				{ 0, -0.6f, 0.5f }, { 0, 0, far * 1.01f }, { 0, 0, near * 0.99f }, { 0.6f, 0.6f, 0.5f } };
+		int[] codes = { 0, 1, 2, 4, 8, 16, 32, 5 };
+		for (int i = 0; i < points.length; i++)
+		{
+			jb v = new jb();
+			v.ˎ.Ȅ(points[i][0], points[i][1], points[i][2]);
+			m.Ĩ.ü(v);
+			assertEquals(codes[i], v.___49);
+		}
+	}
+
+	@Test
+	public void clippedCornersTakeInterpolatedData() throws Exception
+	{
+		new Engine(0, 0, 400, 225, new rd(NEAR, FAR, FOV), null);
+		float near = m.Ī.ǡ();
+		jb[] v = { new jb(), new jb(), new jb() };
+		pc[] d = { new pc(), new pc(), new pc() };
+		v[0].ˎ.Ȅ(0, 0, 0);
+		v[1].ˎ.Ȅ(0.01f, 0, 0.02f);
+		v[2].ˎ.Ȅ(-0.01f, 0, 0.02f);
+		d[1].Ѫ = d[2].Ѫ = 100;
+		d[0].Ѯ.Ǻ = 0;
+		d[1].Ѯ.Ǻ = d[2].Ѯ.Ǻ = 1;
+		for (int i = 0; i < 3; i++)
+			m.Ĩ.ü(v[i]);
+		j list = new j(10);
+		m.Ĩ.ú(m.Ī, list, new ac(4, 4), new VertexPool(4, 4), new FacePool(4, 4), null);
+		m.Ĩ.ù(0, new qc());
+		m.Ĩ.û(v[0], v[1], v[2], d[0], d[1], d[2], 32);
+
+		// one corner cut off leaves a quad: two faces, every corner on or beyond the near plane
+		assertEquals(2, list.Á());
+		float t = near / 0.02f;
+		for (int f = 0; f < 2; f++)
+			for (int i = 0; i < 3; i++)
+			{
+				a face = list.Æ()[f];
+				assertTrue(face.F[i].ˎ.ѱ >= near * 0.9999f);
+				float expect = face.F[i].ˎ.ѱ > near * 1.0001f ? 100 : 100 * t;
+				assertEquals(expect, face.vertexData[i].Ѫ, 0.01f);
+				assertEquals(expect / 100, face.vertexData[i].Ѯ.Ǻ, 0.0001f);
+			}
+	}
+}

@@ -1,0 +1,61 @@
+package apex8;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import apex.TestHost;
+import apex10.ec;
+import apex2.lc;
+import apex4.qc;
+
+import java.io.IOException;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class MeshLoaderTest
+{
+	@Before
+	public void registerApplet()
+	{
+		lc.SHARED.setApplet(TestHost.applet(MeshLoaderTest.class));
+	}
+
+	private static void assertVector(float x, float y, float z, qc v)
+	{
+		assertEquals(x, v.ѯ, 1e-5f);
+		assertEquals(y, v.Ѱ, 1e-5f);
+		assertEquals(z, v.ѱ, 1e-5f);
+	}
+
+	@Test
+	public void meshFillsCountsPositionsTexelsAndUnitNormals()
+	{
+		bd mesh = new bd("data/objects/loader_test.tmd", 5, new ec(256, 128), null, null, null, 0);
+
+		assertEquals(4, mesh.vertexCount);
+		assertEquals(4, mesh.vertexDataCount);
+		assertEquals(2, mesh.faceCount);
+		assertVector(1, 0, 0, mesh.vertices[1].ˍ);
+		assertVector(0, 0, 1, mesh.vertices[3].ˍ);
+		assertEquals(256.0f, mesh.vertexData[1].Ѫ, 0.0f);
+		assertEquals(64.0f, mesh.vertexData[1].ѫ, 0.0f);
+		assertEquals(64.0f, mesh.vertexData[2].Ѫ, 0.0f);
+		assertSame(mesh.vertices[2], mesh.faces[1].F[1]);
+		assertSame(mesh.vertexData[3], mesh.faces[1].vertexData[2]);
+
+		// face 0 lies in z = 0 and faces +z, face 1 lies in x = 0 and faces +x; entries 0 and 2
+		// are shared by both
+		assertVector(0, 0, 1, mesh.vertexData[1].ѩ);
+		assertVector(1, 0, 0, mesh.vertexData[3].ѩ);
+		float h = (float)Math.sqrt(0.5);
+		assertVector(h, 0, h, mesh.vertexData[0].ѩ);
+		assertVector(h, 0, h, mesh.vertexData[2].ѩ);
+	}
+
+	@Test(expected = IOException.class)
+	public void missingFileThrows() throws IOException
+	{
+		new u(new bd(), "data/objects/missing.tmd", 256, 256);
+	}
+}
