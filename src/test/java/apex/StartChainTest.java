@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import apex10.nb;
 
 import java.applet.Applet;
-import java.applet.AppletContext;
-import java.applet.AppletStub;
 import java.applet.AudioClip;
 import java.awt.Color;
 import java.awt.Dimension;
@@ -18,16 +16,12 @@ import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -39,39 +33,23 @@ public class StartChainTest
 	 * Stand-in for the browser: a code base, the music parameter, images by URL (or drawn ones by
 	 * name), and a record of the audio clips asked for.
 	 */
-	static class Host implements AppletStub, AppletContext
+	static class Host extends TestHost
 	{
-		final URL base;
-		final String music;
 		final Map<String, Image> images = new HashMap<String, Image>();
 		final List<URL> clips = new ArrayList<URL>();
 
 		Host(String music) throws Exception
 		{
-			this.base = Files.createTempDirectory("nodata").toUri().toURL();
-			this.music = music;
+			super(Files.createTempDirectory("nodata").toUri().toURL());
+			params.put("music", music);
 		}
 
-		public boolean isActive() { return true; }
-		public URL getDocumentBase() { return base; }
-		public URL getCodeBase() { return base; }
-		public String getParameter(String name) { return "music".equals(name) ? music : null; }
-		public AppletContext getAppletContext() { return this; }
-		public void appletResize(int width, int height) { }
 		public AudioClip getAudioClip(URL url) { clips.add(url); return null; }
 		public Image getImage(URL url)
 		{
-			Image image = images.get(url.getPath().substring(base.getPath().length()));
-			return image != null ? image : Toolkit.getDefaultToolkit().getImage(url);
+			Image image = images.get(url.getPath().substring(getCodeBase().getPath().length()));
+			return image != null ? image : super.getImage(url);
 		}
-		public Applet getApplet(String name) { return null; }
-		public Enumeration<Applet> getApplets() { return Collections.emptyEnumeration(); }
-		public void showDocument(URL url) { }
-		public void showDocument(URL url, String target) { }
-		public void showStatus(String status) { }
-		public void setStream(String key, InputStream stream) { }
-		public InputStream getStream(String key) { return null; }
-		public Iterator<String> getStreamKeys() { return Collections.emptyIterator(); }
 	}
 
 	private static Applet applet(Applet applet, Host host)
@@ -185,7 +163,7 @@ public class StartChainTest
 		Host on = new Host("YES");
 		runIntro(on);
 		assertEquals(1, on.clips.size());
-		assertEquals(new URL(on.base, "data/goa.au"), on.clips.get(0));
+		assertEquals(new URL(on.getCodeBase(), "data/goa.au"), on.clips.get(0));
 
 		Host off = new Host("no");
 		runIntro(off);

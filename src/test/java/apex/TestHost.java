@@ -21,9 +21,9 @@ import java.util.Map;
 public class TestHost implements AppletStub, AppletContext
 {
 	private final URL codeBase;
-	private final Map<String, String> params = new HashMap<>();
+	protected final Map<String, String> params = new HashMap<>();
 
-	private TestHost(URL codeBase)
+	protected TestHost(URL codeBase)
 	{
 		this.codeBase = codeBase;
 	}
