@@ -145,8 +145,8 @@ public class StartChainTest
 	{
 		int[] pixels = pixels(runIntro(new Host(null)));
 
-		// "            Welcome to APEX, the demo" is line 1, so its 'W' fills cell 12 of text row 1;
-		// " part 01 of 11..." is line 12. Set glyph bits are green, the rest keep the last fade step.
+		// The welcome line is text line 1, and its first letter 'W' fills cell 12 of that row;
+		// the line that starts " part 01" is line 12. Set glyph bits are green, the rest keep the last fade step.
 		int[][] cells = { { 1, 12, 'W' }, { 12, 1, 'p' } };
 		for (int[] cell : cells)
 			for (int y = 0; y < 8; y++)
