@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import apex10.nb;
+import host.AppletHost;
 
 import java.applet.Applet;
 import java.applet.AudioClip;
@@ -33,7 +34,7 @@ public class StartChainTest
 	 * Stand-in for the browser: a code base, the music parameter, images by URL (or drawn ones by
 	 * name), and a record of the audio clips asked for.
 	 */
-	static class Host extends TestHost
+	static class Host extends AppletHost
 	{
 		final Map<String, Image> images = new HashMap<String, Image>();
 		final List<URL> clips = new ArrayList<URL>();

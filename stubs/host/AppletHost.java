@@ -3,8 +3,10 @@
  * an applet class by name, gives it a stub and a context, shows it in a Frame,
  * calls init() and start(), and stop() and destroy() when the frame closes.
  *
- * Usage: java AppletHost CLASS [name=value ...]
+ * Usage: java host.AppletHost CLASS [name=value ...]
  */
+package host;
+
 import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
@@ -23,16 +25,15 @@ import java.util.Iterator;
 import java.util.Map;
 
 public class AppletHost implements AppletStub, AppletContext {
-    private final Map<String, String> params = new HashMap<>();
-    private URL codeBase;
+    protected final Map<String, String> params = new HashMap<>();
+    private final URL codeBase;
     private Applet applet;
 
+    public AppletHost(URL codeBase) {
+        this.codeBase = codeBase;
+    }
+
     public static void main(String[] args) throws Exception {
-        AppletHost host = new AppletHost();
-        for (int i = 1; i < args.length; i++) {
-            int eq = args[i].indexOf('=');
-            if (eq > 0) host.params.put(args[i].substring(0, eq).toLowerCase(), args[i].substring(eq + 1));
-        }
         Class<?> type;
         try {
             type = Class.forName(args[0]);
@@ -43,7 +44,11 @@ public class AppletHost implements AppletStub, AppletContext {
         }
         String path = "/" + type.getName().replace('.', '/') + ".class";
         String url = type.getResource(path).toString();
-        host.codeBase = new URL(url.substring(0, url.length() - path.length() + 1));
+        AppletHost host = new AppletHost(new URL(url.substring(0, url.length() - path.length() + 1)));
+        for (int i = 1; i < args.length; i++) {
+            int eq = args[i].indexOf('=');
+            if (eq > 0) host.params.put(args[i].substring(0, eq).toLowerCase(), args[i].substring(eq + 1));
+        }
         host.start((Applet) type.getDeclaredConstructor().newInstance());
     }
 
