@@ -45,6 +45,7 @@ public class FrontApplet_t extends Applet implements Runnable
 
 	public void start()
 	{
+		window.show();
 		thread = new Thread(this);
 		thread.start();
 	}
@@ -53,6 +54,13 @@ public class FrontApplet_t extends Applet implements Runnable
 	{
 		thread.stop();
 		thread = null;
+		// The stopped run can no longer hide the window, so it is hidden here; start shows it again.
+		window.hide();
+	}
+
+	public void destroy()
+	{
+		window.dispose();
 	}
 
 	public void run()

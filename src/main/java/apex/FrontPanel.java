@@ -21,7 +21,7 @@ public class FrontPanel extends Applet implements Runnable, cd
 	private z dialog;
 
 	private boolean hovered;
-	private boolean clicked;
+	private volatile boolean clicked;
 	private boolean dialogEnabled;
 
 	/**

@@ -213,8 +213,8 @@ public class ParticleSystem {
         camera.Ŕ();
         camera.Ņ(viewMatrix);
         camera.Ō(position);
-        // Runs from the last particle down to index 1.
-        for (int i = particleCount - 1; i != 0; i--) {
+        // Runs from the last particle down to index 0.
+        for (int i = particleCount - 1; i >= 0; i--) {
             Particle p = particles[i];
             // These are read before the increment below, so the added stepSize affects position
             // only from the next call.

@@ -9,7 +9,7 @@ public class fd extends kd {
      * 0 and 14 only serve central differences.
      */
     public static final int GRID_SPACING = 20; // grid cell size
-    public static final int GRID_SIZE = 13; // layers kept in the smoothing history
+    public static final int GRID_SIZE = 14; // layers kept in the smoothing history
     public static final int SIZE_A = 11;
     public static final int SIZE_B = 13;
     /**
@@ -1221,7 +1221,7 @@ public class fd extends kd {
                 if (currentIn != lowerIn) {
                     ratio = edgeRatio(current, lower);
                     final float offset = GRID_SPACING * ratio;
-                    lower.ˆ[5] = addEdgeVertex(current.ˇ + offset, y, current.ˉ + offset, current, lower, ratio);
+                    lower.ˆ[5] = addEdgeVertex(current.ˇ + offset, y, current.ˉ - offset, current, lower, ratio);
                 }
 
                 if (aboveIn != lowerIn) {
@@ -1324,6 +1324,8 @@ public class fd extends kd {
                     currentIn = rightIn;
                 }
 
+                neighbor = grid[13][i + 1];
+                neighborIn = neighbor.___7 < HALF_RANGE ? 0 : 1;
                 if (currentIn != neighborIn) {
                     final float ratio = edgeRatio(current, neighbor);
                     final float offset = GRID_SPACING * ratio;
@@ -1377,10 +1379,12 @@ public class fd extends kd {
                 currentIn = leftIn;
             }
 
+            neighbor = grid[1][i - 1];
+            neighborIn = neighbor.___7 < HALF_RANGE ? 0 : 1;
             if (currentIn != neighborIn) {
                 final float ratio = edgeRatio(current, neighbor);
                 final float offset = GRID_SPACING * ratio;
-                neighbor.ˆ[5] = addEdgeVertex(current.ˇ + offset, y, current.ˉ + offset, current, neighbor, ratio);
+                neighbor.ˆ[5] = addEdgeVertex(current.ˇ + offset, y, current.ˉ - offset, current, neighbor, ratio);
             }
         }
 
@@ -1621,7 +1625,7 @@ public class fd extends kd {
                 if (currentIn != lowerIn) {
                     final float ratio = edgeRatioNeg(current, lower);
                     final float offset = GRID_SPACING * ratio;
-                    lower.ˆ[11] = addEdgeVertexNeg(current.ˇ + offset, y, current.ˉ + offset, current, lower, ratio);
+                    lower.ˆ[11] = addEdgeVertexNeg(current.ˇ + offset, y, current.ˉ - offset, current, lower, ratio);
                 }
 
                 if (aboveIn != lowerIn) {
@@ -1720,6 +1724,8 @@ public class fd extends kd {
                     currentIn = rightIn;
                 }
 
+                neighbor = grid[13][i + 1];
+                neighborIn = neighbor.___7 > NEG_THRESHOLD ? 0 : 1;
                 if (currentIn != neighborIn) {
                     final float ratio = edgeRatioNeg(current, neighbor);
                     final float offset = GRID_SPACING * ratio;
@@ -1773,10 +1779,12 @@ public class fd extends kd {
                 currentIn = leftIn;
             }
 
+            neighbor = grid[1][i - 1];
+            neighborIn = neighbor.___7 > NEG_THRESHOLD ? 0 : 1;
             if (currentIn != neighborIn) {
                 final float ratio = edgeRatioNeg(current, neighbor);
                 final float offset = GRID_SPACING * ratio;
-                neighbor.ˆ[11] = addEdgeVertexNeg(current.ˇ + offset, y, current.ˉ + offset, current, neighbor, ratio);
+                neighbor.ˆ[11] = addEdgeVertexNeg(current.ˇ + offset, y, current.ˉ - offset, current, neighbor, ratio);
             }
         }
 

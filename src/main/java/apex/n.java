@@ -161,6 +161,8 @@ public class n {
                     out[rowStart++] = carry - (carry >> 8) | c;
                     texXa += stepXa;
                     texYa += stepYa;
+                    texXb += stepXb;
+                    texYb += stepYb;
                 }
             } else {
                 // Gray with shade in each channel, so shade 100 gives 0x646464. The mask covers

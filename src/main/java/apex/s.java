@@ -13,10 +13,9 @@ public class s
     private int width;
     private int height;
     /**
-     * Static, so every instance shares it: each constructor replaces it with a table sized for its
-     * own width, and the scaled draws refill it on every call.
+     * Sized for this surface's width; the scaled draws refill it on every call.
      */
-    private static int[] columnOffsets;
+    private int[] columnOffsets;
 
     public s(nb bitmap)
     {

@@ -23,9 +23,9 @@ public class sc
     private void encode(ec bmp)
     {
         int i = 0;
-        // Scratch space with slack beyond one word per pixel; it is trimmed to the used length
-        // once encoding ends.
-        int runBuffer[] = new int[width * (height + 2)];
+        // Scratch space of two words per pixel, the most a row can need (a lone pixel takes a count
+        // and a colour); it is trimmed to the used length once encoding ends.
+        int runBuffer[] = new int[2 * width * height];
         // One entry per row: the index in runData where that row's runs begin.
         columnStarts = new int[height];
 

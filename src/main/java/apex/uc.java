@@ -194,8 +194,13 @@ public class uc {
 
                     if (width < 0) {
                         height = spriteRuns[sourceOffset++];
-                        for (; width < 0 && amount < sourceMaxWidth; ++amount, ++width) {
-                            destDest[destOffset++] = height;
+                        if (height != 0) {
+                            for (; width < 0 && amount < sourceMaxWidth; ++amount, ++width) {
+                                destDest[destOffset++] = height;
+                            }
+                        } else {
+                            destOffset -= width;
+                            amount -= width;
                         }
                     } else {
                         for (; width > 0 && amount < sourceMaxWidth; ++amount, --width) {
@@ -552,8 +557,8 @@ public class uc {
                                 // carry - (carry >> 8) turns each carry bit into 0xff in the
                                 // channel below it, and OR saturates that channel. Example: blue
                                 // 0xfe + 0x10 = 0x10e gives carry 0x100, 0x100 - 0x1 = 0xff, so
-                                // blue becomes 0xff.
-                                destDest[destOffset++] = carry - (carry >> 8) | nextpx;
+                                // blue becomes 0xff. Subtracting carry clears the carry bits.
+                                destDest[destOffset++] = carry - (carry >> 8) | nextpx - carry;
                             }
                         } else {
                             destOffset -= width;
@@ -566,7 +571,7 @@ public class uc {
                             int nextpx = (spriteRuns[sourceOffset++] & 0xfefefe)
                                     + (destDest[destOffset] & 0xfefefe);
                             int carry = nextpx & 0x1010100;
-                            destDest[destOffset++] = carry - (carry >> 8) | nextpx;
+                            destDest[destOffset++] = carry - (carry >> 8) | nextpx - carry;
                         }
 
                     }
@@ -584,7 +589,7 @@ public class uc {
                                     && amount < sourceMaxWidth; width++, amount++) {
                                 int nextpx = (destDest[destOffset] & 0xfefefe) + hex;
                                 int carry = nextpx & 0x1010100;
-                                destDest[destOffset++] = carry - (carry >> 8) | nextpx;
+                                destDest[destOffset++] = carry - (carry >> 8) | nextpx - carry;
                             }
                         } else {
                             destOffset -= width;
@@ -596,7 +601,7 @@ public class uc {
                             int nextpx = (spriteRuns[sourceOffset++] & 0xfefefe)
                                     + (destDest[destOffset] & 0xfefefe);
                             int carry = nextpx & 0x1010100;
-                            destDest[destOffset++] = carry - (carry >> 8) | nextpx;
+                            destDest[destOffset++] = carry - (carry >> 8) | nextpx - carry;
                         }
                     }
                 }

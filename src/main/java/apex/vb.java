@@ -305,7 +305,7 @@ public class vb {
     private void blendRowShiftLeft(final int row, final int shift) {
 
         // Ignore pixels outside the canvas
-        if (shift >= WIDTH || shift < 0) {
+        if (shift > WIDTH || shift < 0) {
             return;
         }
 

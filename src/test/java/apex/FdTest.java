@@ -43,4 +43,20 @@ public class FdTest
 			assertTrue(edges.contains((e << 32) | (e >>> 32)));
 		assertEquals(2, kd.ف - edges.size() / 2 + kd.ه);
 	}
+
+	/** Face normals come out 64 long whatever the size of the face. */
+	@Test
+	public void faceNormalIsScaledTo64()
+	{
+		kd.ʧ();
+		kd.ه = 1;
+		kd.ق[1].___18 = 2;
+		kd.ق[2].___19 = 2;
+		kd.ى[0].Ы = 1;
+		kd.ى[0].Ь = 2;
+		new dc(null).computeFaceNormals();
+		assertEquals(0, kd.ي[0].___18, 0);
+		assertEquals(0, kd.ي[0].___19, 0);
+		assertEquals(64, kd.ي[0].___20, 1e-4);
+	}
 }

@@ -118,6 +118,32 @@ public class StartChainTest
 	}
 
 	@Test
+	public void stopBeforePressHidesTheWindowAndStartShowsItAgain() throws Exception
+	{
+		FrontApplet_t host = new FrontApplet_t();
+		host.setStub(new Host(null));
+		host.init();
+		Window window = null;
+		for (Window w : Window.getWindows())
+			if (w.isVisible() && w.getComponentCount() == 1 && w.getComponent(0) instanceof FrontPanel)
+				window = w;
+
+		host.start();
+		Thread.sleep(1500);
+		host.stop();
+		assertFalse(window.isVisible());
+		host.start();
+		assertTrue(window.isVisible());
+		((FrontPanel) window.getComponent(0)).mouseDown(null, 599, 397);
+		for (int i = 0; i < 30 && window.isVisible(); i++)
+			Thread.sleep(100);
+		assertFalse(window.isVisible());
+		host.stop();
+		host.destroy();
+		assertFalse(window.isDisplayable());
+	}
+
+	@Test
 	public void buttonShowsOnlyWhilePointerIsOverHotspot() throws Exception
 	{
 		Host host = new Host(null);

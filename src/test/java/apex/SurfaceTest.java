@@ -63,4 +63,18 @@ public class SurfaceTest
 		assertEquals(0x000000, buffer.pixels[0]);
 		assertEquals(0x001030, buffer.pixels[1]);
 	}
+
+	@Test
+	public void scaledDrawSpansTheWideSurfaceAfterANarrowOneIsMade()
+	{
+		nb wide = new nb(8, 1);
+		s screen = new s(wide);
+		new s(new nb(2, 1));
+		ec sprite = new ec(2, 1);
+		sprite.Ѓ[0] = 0x10;
+		sprite.Ѓ[1] = 0x20;
+		screen.drawScaled(sprite, 0, 0, 8, 1);
+		assertArrayEquals(new int[] { 0xff000010, 0xff000010, 0xff000010, 0xff000010, 0xff000020, 0xff000020,
+			0xff000020, 0xff000020 }, wide.pixels);
+	}
 }

@@ -1,10 +1,12 @@
 package apex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import apex10.ec;
 import apex10.nb;
 
+import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.Test;
@@ -66,5 +68,30 @@ public class UcTest
 		assertEquals(0x90A0B0, buffer.pixels[0]);
 		assertEquals(0xFFFFFF, buffer.pixels[1] & 0xFFFFFF);
 		assertEquals(0x102030, buffer.pixels[2]);
+	}
+
+	@Test
+	public void tallSpriteWithoutEqualNeighboursEncodesAndDecodes()
+	{
+		ec source = new ec(2, 8);
+
+		for (int i = 0; i < source.Ѓ.length; i++)
+		{
+			source.Ѓ[i] = i;
+		}
+
+		assertArrayEquals(source.Ѓ, new sc(source).decode());
+	}
+
+	@Test
+	public void blackFillRunIsSkippedByDrawSprite()
+	{
+		ec source = new ec(4, 1);
+		source.Ѓ[0] = 0x10;
+		source.Ѓ[3] = 0x20;
+		nb buffer = new nb(4, 1);
+		Arrays.fill(buffer.pixels, 0x555555);
+		uc.drawSprite(new sc(source), buffer, 0, 0);
+		assertArrayEquals(new int[] { 0x10, 0x555555, 0x555555, 0x20 }, buffer.pixels);
 	}
 }
