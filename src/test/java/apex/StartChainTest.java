@@ -91,16 +91,23 @@ public class StartChainTest
 		return ((nb) buffer.get(demo)).pixels;
 	}
 
-	@Test
-	public void frontAppletCentresPanelInBlackWindowAndPressHidesIt() throws Exception
+	/** Inits the front applet with no data and returns the full-screen window that holds its panel. */
+	private static Window frontWindow(FrontApplet_t host) throws Exception
 	{
-		FrontApplet_t host = new FrontApplet_t();
 		host.setStub(new Host(null));
 		host.init();
 		Window window = null;
 		for (Window w : Window.getWindows())
 			if (w.isVisible() && w.getComponentCount() == 1 && w.getComponent(0) instanceof FrontPanel)
 				window = w;
+		return window;
+	}
+
+	@Test
+	public void frontAppletCentresPanelInBlackWindowAndPressHidesIt() throws Exception
+	{
+		FrontApplet_t host = new FrontApplet_t();
+		Window window = frontWindow(host);
 		FrontPanel panel = (FrontPanel) window.getComponent(0);
 		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
 		assertEquals(Color.black, window.getBackground());
@@ -121,12 +128,7 @@ public class StartChainTest
 	public void stopBeforePressHidesTheWindowAndStartShowsItAgain() throws Exception
 	{
 		FrontApplet_t host = new FrontApplet_t();
-		host.setStub(new Host(null));
-		host.init();
-		Window window = null;
-		for (Window w : Window.getWindows())
-			if (w.isVisible() && w.getComponentCount() == 1 && w.getComponent(0) instanceof FrontPanel)
-				window = w;
+		Window window = frontWindow(host);
 
 		host.start();
 		Thread.sleep(1500);
