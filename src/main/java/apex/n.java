@@ -149,11 +149,12 @@ public class n {
                 }
             } else if (shade == 0) {
                 int[] tex1 = this.tex1;
+                int[] tex2 = this.tex2;
                 int[] out = dst;
                 for (int i = 0; i < this.width; i++) {
                     // per-channel add of two texels, saturated via the carry bits
                     int c = (tex1[(texYa >> 8 & 0xFF00) + (texXa >> 16 & 0xFF)] & 0xFEFEFE)
-                            + (tex1[(texYb >> 8 & 0xFF00) + (texXb >> 16 & 0xFF)] & 0xFEFEFE);
+                            + (tex2[(texYb >> 8 & 0xFF00) + (texXb >> 16 & 0xFF)] & 0xFEFEFE);
                     // Masking with 0xFEFEFE makes a carry out of one channel land in the cleared
                     // low bit of the next. carry - (carry >> 8) turns each carry into 0xFF for its
                     // channel, so 0xC0 + 0x80 = 0x140 saturates to 0xFF.
