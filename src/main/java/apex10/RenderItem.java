@@ -95,7 +95,7 @@ public class RenderItem
 						rgb2 = target.pixels[x];
 						rgb2 = (rgb2 & 0xFEFEFE) + rgb1;
 						int carry = rgb2 & 0x01010100;
-						target.pixels[x] = rgb2 | (carry - (carry >> 8));
+						target.pixels[x] = (rgb2 & 0xFEFEFE) | (carry - (carry >> 8));
 						x++;
 					}
 
@@ -140,7 +140,7 @@ public class RenderItem
 							rgb2 = (rgb2 & 0xFEFEFE) +
 								(bmp.Ѓ[((u & 0x00FF00) + ((u >> 24) & 0xFF))] & 0xFEFEFE);
 							int carry = rgb2 & 0x01010100;
-							target.pixels[x] = rgb2 | (carry - (carry >> 8));
+							target.pixels[x] = (rgb2 & 0xFEFEFE) | (carry - (carry >> 8));
 							x++;
 							u += deltaU;
 						}
@@ -177,7 +177,7 @@ public class RenderItem
 							rgb2 = (rgb2 & 0xFEFEFE) +
 								(bmp.Ѓ[((u & 0x003F80) + ((u >> 24) & 0x7F))] & 0xFEFEFE);
 							int carry = rgb2 & 0x01010100;
-							target.pixels[x] = rgb2 | (carry - (carry >> 8));
+							target.pixels[x] = (rgb2 & 0xFEFEFE) | (carry - (carry >> 8));
 							x++;
 							u += deltaU;
 						}
@@ -219,7 +219,7 @@ public class RenderItem
 									ix.Þ[((u & 0x00FF00) + ((u >> 24) & 0xFF))] & 0xFF]
 									& 0xFEFEFE);
 							int carry = rgb2 & 0x01010100;
-							target.pixels[x] = rgb2 | (carry - (carry >> 8));
+							target.pixels[x] = (rgb2 & 0xFEFEFE) | (carry - (carry >> 8));
 							x++;
 							u += deltaU;
 						}
@@ -258,7 +258,7 @@ public class RenderItem
 									ix.Þ[((u & 0x003F80) + ((u >> 24) & 0x7F))] & 0xFF]
 									& 0xFEFEFE);
 							int carry = rgb2 & 0x01010100;
-							target.pixels[x] = rgb2 | (carry - (carry >> 8));
+							target.pixels[x] = (rgb2 & 0xFEFEFE) | (carry - (carry >> 8));
 							x++;
 							u += deltaU;
 						}

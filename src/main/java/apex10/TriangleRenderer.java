@@ -2573,7 +2573,7 @@ public class TriangleRenderer implements d {
 		// from. Example: blue 0x80 + 0x90 = 0x110; 0x100 - 0x1 = 0xFF, and ORed in the channel
 		// reads 0xFF.
 		int alpha = sum & 0x1010100;
-		pixels[fragment] = alpha - (alpha >> 8) | sum;
+		pixels[fragment] = alpha - (alpha >> 8) | (sum & 0xfefefe);
 	}
 
 	public final void Ħ(int xPos, int yPos, int col) {
@@ -2594,7 +2594,7 @@ public class TriangleRenderer implements d {
 		if (coverage[fragment] == 0) {
 			int sum = ((pixels[fragment] & 0xfefefe) + (col & 0xfefefe));
 			int alpha = sum & 0x1010100;
-			pixels[fragment] = alpha - (alpha >> 8) | sum;
+			pixels[fragment] = alpha - (alpha >> 8) | (sum & 0xfefefe);
 		}
 	}
 
@@ -2695,7 +2695,7 @@ public class TriangleRenderer implements d {
 				startU += stepStartU;
 				startV += stepStartV;
 			}
-			midY = botY;
+			midY = botY + stride;
 			if (midX < vMid.ˏ) {
 				endX = vMid.ˏ;
 				stepEnd = dxMidBot;
@@ -2734,7 +2734,7 @@ public class TriangleRenderer implements d {
 			// method marks coverage.
 			spanFiller.addBitmap(spanColor, row - writeLen - 1, writeLen, uv, stepUV, spanMode);
 			uv += writeLen * stepUV;
-			spanLength -= writeLen;
+			row--;
 		}
 	}
 
@@ -2825,7 +2825,7 @@ public class TriangleRenderer implements d {
 				startU += stepStartU;
 				startV += stepStartV;
 			}
-			midY = botY;
+			midY = botY + stride;
 			if (midX < vMid.ˏ) {
 				endX = vMid.ˏ;
 				stepEnd = dxMidBot;
@@ -2858,7 +2858,7 @@ public class TriangleRenderer implements d {
 			writeLen = offs - spanLength;
 			spanFiller.addIndexed(spanTexture, row - writeLen - 1, writeLen, uv, stepUV, spanMode);
 			uv += writeLen * stepUV;
-			spanLength -= writeLen;
+			row--;
 		}
 	}
 }

@@ -20,7 +20,7 @@ public class h
 		ã = (float)width;
 		floatHeight = (float)height;
 		Þ = new byte[width * height];
-		// The image may use at most 256 distinct pixel values, one per palette slot.
+		// The image may use at most 256 distinct RGB values, one per palette slot.
 		ß = new int[256];
 		int[] pixels = new int[width * height];
 		PixelGrabber p = new PixelGrabber(i, 0, 0, width, height, pixels, 0, width);
@@ -48,8 +48,8 @@ public class h
 
 
 	/**
-	 * Indices follow first-seen order. Alpha is kept, so values differing only in alpha take
-	 * separate slots. Index 200 is stored as byte -56, and readers mask it with 0xFF.
+	 * Indices follow first-seen order. Alpha is cleared as in ec, so values differing only in
+	 * alpha share a slot. Index 200 is stored as byte -56, and readers mask it with 0xFF.
 	 */
 	private void buildPalette(int[] pixels)
 	{
@@ -58,7 +58,7 @@ public class h
 
 		for (int i = 0; i < pixelLen; i++)
 		{
-			int p = pixels[i];
+			int p = pixels[i] & 16777215;
 			byte index = 0;
 			int i2 = 0;
 			boolean found = false;

@@ -2381,10 +2381,10 @@ public class qd implements d {
 		int sum = (pixels[index] & 0xFEFEFE) + (color & 0xFEFEFE);
 		// Clearing the low bits first leaves bits 8, 16 and 24 empty, so a bit there can only be a
 		// channel's carry. overflow - (overflow >> 8) spreads each carry to 0xFF across that
-		// channel, and the OR forces the channel full. For example, 0x0000F0 plus 0x000020 sums to
-		// 0x110 and gives 0x0001FF.
+		// channel, and the OR forces the channel full; the carry bits themselves are masked off.
+		// For example, 0x0000F0 plus 0x000020 sums to 0x110 and gives 0x0000FF.
 		int overflow = sum & 0x1010100;
-		pixels[index] = (overflow - (overflow >> 8) | sum);
+		pixels[index] = (overflow - (overflow >> 8) | (sum & 0xFEFEFE));
 	}
 
 	public final void ˍ(int x, int y, int color) {
@@ -2406,7 +2406,7 @@ public class qd implements d {
 		if (skip[index] == 0) {
 			int sum = (pixels[index] & 0xFEFEFE) + (color & 0xFEFEFE);
 			int overflow = sum & 0x1010100;
-			pixels[index] = (overflow - (overflow >> 8) | sum);
+			pixels[index] = (overflow - (overflow >> 8) | (sum & 0xFEFEFE));
 		}
 	}
 
@@ -2508,9 +2508,7 @@ public class qd implements d {
 				u += duLeft;
 				v += dvLeft;
 			}
-			// Unlike the other fill methods, the second pass stops before bot's row, since rowEnd
-			// is lastRow without the extra row.
-			rowEnd = lastRow;
+			rowEnd = lastRow + width;
 			if (xMid < mid.ˏ) {
 				xRight = mid.ˏ;
 				dxRight = dxMidBot;
@@ -2547,7 +2545,7 @@ public class qd implements d {
 				// Pixels in the run are handed on but not marked in skip by this routine.
 				spanDrawer.addBitmap(colorObj, start - run - 1, run, uv, stepUV, spanMode);
 				uv += run * stepUV;
-				count -= run;
+				start--;
 			}
 		}
 	}
@@ -2642,7 +2640,7 @@ public class qd implements d {
 				u += duLeft;
 				v += dvLeft;
 			}
-			rowEnd = lastRow;
+			rowEnd = lastRow + width;
 			if (xMid < mid.ˏ) {
 				xRight = mid.ˏ;
 				dxRight = dxMidBot;
@@ -2676,7 +2674,7 @@ public class qd implements d {
 				int run = before - count;
 				spanDrawer.addIndexed(textureObj, start - run - 1, run, uv, stepUV, spanMode);
 				uv += run * stepUV;
-				count -= run;
+				start--;
 			}
 		}
 	}

@@ -210,7 +210,7 @@ public class TriangleRasterizer implements wd
             // filled up to index min(width - 2, spanLen + 1).
             int iter = Math.min(width-1, (int) Math.abs(spanLen)+2);
             int index = 1;
-            float r=0,g=0,b=0;
+            float r=drSpan,g=dgSpan,b=dbSpan;
             gradient[0] = 0;
             while(index < iter)
             {
@@ -907,7 +907,7 @@ public class TriangleRasterizer implements wd
             vslope = dv12;
         }
         rowBase = y * width;
-        while( y < fully )
+        while( y <= fully )
         {     
             drawBlendSpan((((int)(u * 0x100) & 0xFFFF) << 16) + ((int)(v * 0x100) & 0xFFFF),(int) x1,(int) x2,p_iMode);
             x1 += xslope1;
@@ -931,9 +931,8 @@ public class TriangleRasterizer implements wd
         // per-byte masked sum, and 4 every second pixel unblended. Any other value writes nothing.
         if( p_iMode == MODE_ONE )
         {
-            // This loop writes lenSpan pixels, one fewer than the >= 0 loops used by the other
-            // modes.
-            while( lenSpan-- > 0 )
+            // Like the other modes, this loop writes lenSpan + 1 pixels, start through end.
+            while( lenSpan-- >= 0 )
             {
                 // Saturating add. The low bit of each channel is cleared first so that the channel
                 // below has a free bit to carry into.
@@ -946,7 +945,7 @@ public class TriangleRasterizer implements wd
                 // each carry bit into 0xFF across the channel below it, and the OR forces that
                 // channel to 255. For example blue 200 + 100 = 300 carries, so blue becomes 0xFF.
                 s = d & 0x01010100;
-                video[offset++] = d | (s - (s >> 8));
+                video[offset++] = (d & 0xFEFEFE) | (s - (s >> 8));
                 p_iuv += uvStep;			
             }	
             return;
@@ -1140,7 +1139,7 @@ public class TriangleRasterizer implements wd
                 s = (texture[((uvl & 0xFF00) + ((uvl >> 0x18) & 0xFF))]) & 0xFEFEFE;
                 d += s;
                 s = d & 0x01010100;
-                video[offset++] = d | (s - (s >> 8));
+                video[offset++] = (d & 0xFEFEFE) | (s - (s >> 8));
                 uvl += uvStep;						
             }	
             return;

@@ -96,4 +96,48 @@ public class TriangleRendererTest
 		assertNotEquals(0, buffer._̮[20 * 64 + 10]);
 		assertEquals(0, buffer._̮[20 * 64 + 15]);
 	}
+
+	/** Adds the face as glow from a bitmap or an indexed texture, through qd or TriangleRenderer. */
+	private static nb glowPastCoveredPixel(boolean qdRenderer, boolean indexed)
+	{
+		nb buffer = buffer();
+		java.util.Arrays.fill(buffer.pixels, 0x101010);
+		buffer._̮[20 * 64 + 15] = 1; // a covered pixel inside the row, free ones on both sides
+		ec glow = new ec(256, 256);
+		java.util.Arrays.fill(glow.Ѓ, 0x204060);
+		java.awt.image.BufferedImage image =
+			new java.awt.image.BufferedImage(256, 256, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		image.setRGB(0, 0, 256, 256, glow.Ѓ, 0, 256);
+
+		if (qdRenderer)
+		{
+			qd renderer = new qd(buffer, 4, 4);
+			if (indexed) renderer.k(face(0, 0, 0), new h(image)); else renderer.f(face(0, 0, 0), glow);
+			renderer.spanDrawer.render(buffer);
+		}
+		else
+		{
+			d renderer = new TriangleRenderer(buffer, 4, 4);
+			renderer.U();
+			if (indexed) renderer.k(face(0, 0, 0), new h(image)); else renderer.f(face(0, 0, 0), glow);
+			renderer.Z();
+		}
+
+		return buffer;
+	}
+
+	@Test
+	public void glowSpansGoOnPastACoveredPixelInsideTheRow()
+	{
+		for (int run = 0; run < 4; run++)
+		{
+			nb buffer = glowPastCoveredPixel(run < 2, run % 2 == 1);
+
+			for (int x = 0; x < 64; x++)
+			{
+				boolean added = inside(x, 20) && x != 15;
+				assertEquals("run " + run + ", x " + x, added ? 0x305070 : 0x101010, buffer.pixels[20 * 64 + x]);
+			}
+		}
+	}
 }

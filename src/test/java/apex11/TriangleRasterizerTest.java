@@ -73,4 +73,27 @@ public class TriangleRasterizerTest
 			}
 		}
 	}
+
+	@Test
+	public void blendedFillsReachTheBottomRowAndTheRightEdgeInEveryMode()
+	{
+		for (int mode = 1; mode <= 2; mode++) // 1 adds, 2 averages
+		{
+			fb screen = new fb(64, 64);
+			java.util.Arrays.fill(screen.pixels, 0x202020);
+			fb texture = new fb(256, 256);
+			java.util.Arrays.fill(texture.pixels, 0x404040);
+
+			new TriangleRasterizer(screen).drawBlended(texture, triangle(), mode);
+			int blended = mode == 1 ? 0x606060 : 0x303030;
+
+			for (int y = 0; y < 64; y++)
+			{
+				for (int x = 0; x < 64; x++)
+				{
+					assertEquals(inside(x, y) ? blended : 0x202020, screen.pixels[y * 64 + x]);
+				}
+			}
+		}
+	}
 }
