@@ -107,19 +107,18 @@ public class sb
      * Create a palette based on a JASC palette file.
      * @param context the applet the palette should be loaded with.
      * @param filename the palette file name.
-     * @exception IOException declared, but a failed load is silently ignored.
+     * @exception IOException thrown if the palette file could not be opened or read.
      */
     public sb(Applet context, String filename) throws IOException
         {
             try
             {
                 StringFile dr=new StringFile(context,filename);
-                // If loading fails, size stays 0 and colors stays null, so getPaletteIndex always
-                // throws.
                 readJasc(dr.getStream());
             }
             catch(IOException e)
             {
+                throw e;
             }
        
         }
@@ -207,6 +206,7 @@ public class sb
                         }
                         catch(IOException e)
                         {
+                            throw e;
                         }
                         
                         StringTokenizer st = new StringTokenizer(line," ");
@@ -248,10 +248,9 @@ public class sb
     public byte getPaletteIndex(int red, int green, int blue)
         throws Exception
     {
-        // colors holds signed bytes, so a component above 127 only matches when passed in its
-        // negative form, for example 200 as -56.
+        // colors holds signed bytes, so each is masked with 0xff to compare with 0-255 values.
         for (int j=0;j<size;j++)
-            if (red==colors[j*3] && green==colors[j*3+1] && blue==colors[j*3+2])
+            if (red==(colors[j*3]&0xff) && green==(colors[j*3+1]&0xff) && blue==(colors[j*3+2]&0xff))
                 return((byte)j);
         
         throw(new Exception());

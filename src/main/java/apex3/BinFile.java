@@ -31,8 +31,8 @@ public class BinFile {
 	}
 	
 	/**
-	 * Reads the whole file immediately, so a short read makes construction throw; open() only
-	 * opens a stream and leaves data as it was.
+	 * Reads the whole file immediately and closes the stream, so a short read makes construction
+	 * throw; open() only opens a stream and leaves data as it was.
 	 */
 	public BinFile(Applet applet, String fileName) throws IOException {
 		failed=false;
@@ -66,15 +66,25 @@ public class BinFile {
 		try {
 			in=connect.getInputStream();
 		} catch(IOException e) {
-			failed=true;
-			throw e;
+			// Try document base
+			try {
+				connect=new URL( applet.getDocumentBase(), fileName).openConnection();
+				in=connect.getInputStream();
+			} catch(IOException f) {
+				failed=true;
+				throw e;
+			}
 		}
 
 		// Create input stream
 		stream=new DataInputStream(in);
 		
 		// Read data
-		readData();
+		try {
+			readData(connect.getContentLength());
+		} finally {
+			stream.close();
+		}
 	}
 	
 	// ##########################################
@@ -98,7 +108,7 @@ public class BinFile {
 		// Open file
 		URL url;
 		try {
-			// The document base is used only when this URL is malformed.
+			// The document base is used when this URL is malformed or the file cannot be read from it.
 			url=new URL( applet.getCodeBase(), fileName);
 		} catch(MalformedURLException e) {
 			// Try document base
@@ -122,11 +132,16 @@ public class BinFile {
 		}
 
 		try {
-			// A missing resource surfaces here as an IOException, after failed has been set.
+			// A missing resource surfaces here as an IOException, and the document base is tried.
 			in=connect.getInputStream();
 		} catch(IOException e) {
-			failed=true;
-			throw e;
+			// Try document base
+			try {
+				in=new URL( applet.getDocumentBase(), fileName).openStream();
+			} catch(IOException f) {
+				failed=true;
+				throw e;
+			}
 		}
 
 		// Create input stream
@@ -139,23 +154,16 @@ public class BinFile {
 	// Private methods
 	// ##########################################
 
-	private void readData() throws IOException {
-		// Allocate data
-		try{
-			// available() gives only bytes ready without blocking, which can be less than the file
-			// length over a network.
-			size=stream.available();
-		} catch(IOException e) {
-			throw e;
-		}
-		// With zero available bytes the array is empty and the read below returns 0, which passes
-		// the check.
+	private void readData(int length) throws IOException {
+		// Allocate data: length is the file length the connection reports.
+		size=length;
 		data=new byte[size];
 		
-		// Read all data
-		int readCount;
+		// Read all data, however many reads it takes to arrive
+		int readCount=0, n;
 		try {
-			readCount=stream.read(data);
+			while (readCount<size && (n=stream.read(data, readCount, size-readCount)) != -1)
+				readCount+=n;
 		} catch(IOException e) {
 			throw e;
 		}

@@ -38,8 +38,7 @@ public class BinFileWeb
 		// Open file
 		URL url;
 		try {
-			// The document base is tried only when this URL is malformed, not when the file is
-			// absent there.
+			// The document base is tried when this URL is malformed or the file is absent there.
 			url=new URL( applet.getCodeBase(), fileName);
 		} catch(MalformedURLException e) {
 			// Try document base
@@ -64,11 +63,16 @@ public class BinFileWeb
 		}
 
 		try {
-			// A missing resource is reported here, on connecting, not when the URL is built.
+			// A missing resource is reported here, on connecting, and the document base is tried.
 			in=connect.getInputStream();
 		} catch(IOException e) {
-			failed=true;
-			throw e;
+			// Try document base
+			try {
+				in=new URL( applet.getDocumentBase(), fileName).openStream();
+			} catch(IOException f) {
+				failed=true;
+				throw e;
+			}
 		}
 
 		// Create input stream
@@ -124,8 +128,13 @@ public class BinFileWeb
 		try {
 			in=connect.getInputStream();
 		} catch(IOException e) {
-			failed=true;
-			throw e;
+			// Try document base
+			try {
+				in=new URL( applet.getDocumentBase(), fileName).openStream();
+			} catch(IOException f) {
+				failed=true;
+				throw e;
+			}
 		}
 
 		// Create input stream

@@ -28,8 +28,7 @@ public class StringFile {
 		// Open file
 		URL url;
 		try {
-			// Falls back only when this URL is malformed; an absent file fails later on
-			// connecting.
+			// Falls back when this URL is malformed, or when the file cannot be read from it.
 			url=new URL( applet.getCodeBase(), fileName);
 		} catch(MalformedURLException e) {
 			// Try document base
@@ -55,8 +54,13 @@ public class StringFile {
 		try {
 			in=connect.getInputStream();
 		} catch(IOException e) {
-			failed=true;
-			throw e;
+			// Try document base
+			try {
+				in=new URL( applet.getDocumentBase(), fileName).openStream();
+			} catch(IOException f) {
+				failed=true;
+				throw e;
+			}
 		}
 
 		// Create input stream
