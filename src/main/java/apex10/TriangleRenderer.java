@@ -2715,10 +2715,10 @@ public class TriangleRenderer implements d {
 		int spanLength = rowEnd - row;
 		while (spanLength > 0) {
 			int writeLen;
-			if (((writeLen = coverage[row])&0xFF) != 0) {
-				uv += (writeLen&0xFF) * stepUV;
-				spanLength -= (writeLen&0xFF);
-				row += (writeLen&0xFF);
+			if ((writeLen = coverage[row]) != 0) {
+				uv += writeLen * stepUV;
+				spanLength -= writeLen;
+				row += writeLen;
 				continue;
 			}
 			int offs = writeLen = spanLength;
@@ -2844,10 +2844,10 @@ public class TriangleRenderer implements d {
 		int spanLength = rowEnd - row;
 		while (spanLength > 0) {
 			int writeLen;
-			if (((writeLen = coverage[row])&0xFF) != 0) {
-				uv += (writeLen&0xFF) * stepUV;
-				spanLength -= (writeLen&0xFF);
-				row += (writeLen&0xFF);
+			if ((writeLen = coverage[row]) != 0) {
+				uv += writeLen * stepUV;
+				spanLength -= writeLen;
+				row += writeLen;
 				continue;
 			}
 			int offs = writeLen = spanLength;

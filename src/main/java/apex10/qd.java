@@ -2527,8 +2527,8 @@ public class qd implements d {
 	private final void spanMasked(int start, int end, int uv) {
 		int count = end - start;
 		while (count > 0) {
-			// Only the low 8 bits of a skip entry are used as the jump length here.
-			int skipCount = skip[start] & 0xFF;
+			// A skip entry is the length left in an earlier span from this pixel, as in the fills.
+			int skipCount = skip[start];
 			if (skipCount != 0) {
 				uv += stepUV * skipCount;
 				count -= skipCount;
@@ -2661,7 +2661,7 @@ public class qd implements d {
 	private final void spanMaskedTexture(int start, int end, int uv) {
 		int count = end - start;
 		while (count > 0) {
-			int skipCount = skip[start] & 0xFF;
+			int skipCount = skip[start];
 			if (skipCount != 0) {
 				uv += stepUV * skipCount;
 				count -= skipCount;

@@ -97,12 +97,15 @@ public class TriangleRendererTest
 		assertEquals(0, buffer._̮[20 * 64 + 15]);
 	}
 
-	/** Adds the face as glow from a bitmap or an indexed texture, through qd or TriangleRenderer. */
-	private static nb glowPastCoveredPixel(boolean qdRenderer, boolean indexed)
+	/**
+	 * Adds the face as glow from a bitmap or an indexed texture, through qd or TriangleRenderer,
+	 * over a pixel inside row 20 covered with the given length left.
+	 */
+	private static nb glowPastCoveredPixel(boolean qdRenderer, boolean indexed, int covered)
 	{
 		nb buffer = buffer();
 		java.util.Arrays.fill(buffer.pixels, 0x101010);
-		buffer._̮[20 * 64 + 15] = 1; // a covered pixel inside the row, free ones on both sides
+		buffer._̮[20 * 64 + 15] = covered;
 		ec glow = new ec(256, 256);
 		java.util.Arrays.fill(glow.Ѓ, 0x204060);
 		java.awt.image.BufferedImage image =
@@ -131,11 +134,27 @@ public class TriangleRendererTest
 	{
 		for (int run = 0; run < 4; run++)
 		{
-			nb buffer = glowPastCoveredPixel(run < 2, run % 2 == 1);
+			nb buffer = glowPastCoveredPixel(run < 2, run % 2 == 1, 1);
 
 			for (int x = 0; x < 64; x++)
 			{
 				boolean added = inside(x, 20) && x != 15;
+				assertEquals("run " + run + ", x " + x, added ? 0x305070 : 0x101010, buffer.pixels[20 * 64 + x]);
+			}
+		}
+	}
+
+	/** A pixel left 256 pixels of an earlier span covers the rest of the row, not none of it. */
+	@Test(timeout = 10000)
+	public void glowSpansJumpACoveredRunOf256()
+	{
+		for (int run = 0; run < 4; run++)
+		{
+			nb buffer = glowPastCoveredPixel(run < 2, run % 2 == 1, 256);
+
+			for (int x = 0; x < 64; x++)
+			{
+				boolean added = inside(x, 20) && x < 15;
 				assertEquals("run " + run + ", x " + x, added ? 0x305070 : 0x101010, buffer.pixels[20 * 64 + x]);
 			}
 		}
