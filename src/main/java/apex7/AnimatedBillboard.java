@@ -192,6 +192,7 @@ public class AnimatedBillboard extends SceneNode {
 
         // clip and set up caches
         int odd = 0;
+        int left = xp1, top = yp1;
         // The left edge is clipped by moving u along the texture in proportion. With xp1 = -20,
         // xp2 = 80 and a span of 32, 0.2 gives u = 6. This affects vertices 0 and 3.
         if (xp1 < 0) {
@@ -204,10 +205,10 @@ public class AnimatedBillboard extends SceneNode {
             vertexData[0].Ѫ = 0;
             vertexData[3].Ѫ = 0;
         }
-        // This uses xp1 after any left clip. With width 320, xp1 = 300 and xp2 = 340, (320 - 300)
-        // / 40 = 0.5 gives u = 16 on vertices 1 and 2.
+        // This uses xp1 from before any left clip. With width 320, xp1 = 300 and xp2 = 340,
+        // (320 - 300) / 40 = 0.5 gives u = 16 on vertices 1 and 2.
         if (xp2 > m.ĩ.Ò() - 1) {
-            float percentLeft = (float) (m.ĩ.Ò() - xp1) / (float) (xp2 - xp1);
+            float percentLeft = (float) (m.ĩ.Ò() - left) / (float) (xp2 - left);
             odd = (int) (percentLeft * (float) halfWidth * 2f);
             vertexData[1].Ѫ = odd;
             vertexData[2].Ѫ = odd;
@@ -228,9 +229,9 @@ public class AnimatedBillboard extends SceneNode {
             vertexData[0].ѫ = 0;
             vertexData[1].ѫ = 0;
         }
-        // The bottom clip sets v on vertices 2 and 3, using yp1 after any top clip.
+        // The bottom clip sets v on vertices 2 and 3, using yp1 from before any top clip.
         if (yp2 > m.ĩ.Ö() - 1) {
-            float percentLeft = (float) (m.ĩ.Ö() - yp1) / (float) (yp2 - yp1);
+            float percentLeft = (float) (m.ĩ.Ö() - top) / (float) (yp2 - top);
             odd = (int) (percentLeft * (float) halfWidth * 2f);
             vertexData[2].ѫ = odd;
             vertexData[3].ѫ = odd;

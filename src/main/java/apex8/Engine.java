@@ -45,6 +45,7 @@ public class Engine
 	{
         // The renderer is static: the latest Engine replaces it for every Face.draw.
         this.renderer = renderer;
+        this.config = config;
 
         // Construct public static objects
         yc.head = new yc();

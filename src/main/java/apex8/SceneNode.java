@@ -262,6 +262,9 @@ public class SceneNode {
             }
             previousSibling.nextSibling = nextSibling;
         }
+        parent = null;
+        nextSibling = null;
+        previousSibling = null;
     }
 
     /**************************************************************************

@@ -30,7 +30,7 @@ public class UvMesh extends x implements lc {
     
     private void init()
     {
-        if (model.getMapping().Ң != model.getMapping().Ң)
+        if (model.getMapping().Ң != model.getMapping().height)
         {
         	System.out.println("Warning - " +
                     "your UV mapping will look funny if the width and height" +

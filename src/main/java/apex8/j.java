@@ -62,6 +62,7 @@ public class j
     {
         count--;
         offset--;
+        nextIndex--;
     }
     
     public void Å(a f)

@@ -364,9 +364,8 @@ public class m {
                 for (index = 0; index < 256; index++) {
                     node = headsPtr[index];
                     while (node != null) {
-                        // Negation comes after the shift, so this byte is taken from -(G() >> b),
-                        // not from the bits of -G().
-                        offset = (-(node.G() >> b) & 255);
+                        // This byte is taken from the bits of -G(), as in the first pass.
+                        offset = ((-node.G() >> b) & 255);
                         if (tails[offset] != null) {
                             tails[offset].I = node;
                         } else {

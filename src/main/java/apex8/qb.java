@@ -52,8 +52,8 @@ public class qb {
      **************************************************************************/
 
     public qb (int numVertices, jb [] vertices) {
-        float minX = -1, minY = -1, minZ = -1;
-        float maxX = 0, maxY = 0, maxZ = 0;
+        float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, minZ = Float.MAX_VALUE;
+        float maxX = -Float.MAX_VALUE, maxY = -Float.MAX_VALUE, maxZ = -Float.MAX_VALUE;
 
         // Compute the extremes of the bounding box.
 

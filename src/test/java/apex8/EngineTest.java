@@ -1,11 +1,14 @@
 package apex8;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import apex.TestHost;
 import apex.s;
 import apex10.TriangleRenderer;
+import apex10.d;
 import apex10.ec;
 import apex10.nb;
 import apex2.lc;
@@ -13,6 +16,10 @@ import apex4.ic;
 import apex4.qc;
 import apex6.gc;
 import apex7.b;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -207,5 +214,81 @@ public class EngineTest
 				assertEquals(expect, face.vertexData[i].Ѫ, 0.01f);
 				assertEquals(expect / 100, face.vertexData[i].Ѯ.Ǻ, 0.0001f);
 			}
+	}
+
+	@Test
+	public void boxHoldsOnlyTheModelsOwnVertices() throws Exception
+	{
+		new Engine(0, 0, 400, 225, new rd(NEAR, FAR, FOV), null);
+		nc p = m.Ī;
+		p.ǣ(400, 225);
+		p.Ǩ();
+		// ahead of the camera, all coordinates positive: wholly inside
+		jb[] ahead = { new jb(1, 1, 100), new jb(2, 2, 110) };
+		assertEquals(qb.INSIDE, new qb(2, ahead).Ų(p));
+		// far to the left, all x negative: wholly outside
+		jb[] left = { new jb(-200, 1, 100), new jb(-150, 2, 110) };
+		assertEquals(qb.OUTSIDE, new qb(2, left).Ų(p));
+	}
+
+	@Test
+	public void addAfterPopFillsThePoppedSlot()
+	{
+		j list = new j(2);
+		a first = new a(), second = new a(), third = new a();
+		list.Å(first);
+		list.Å(second);
+		list.Ã();
+		list.Å(third);
+		list.Ä();
+		assertEquals(2, list.Á());
+		assertSame(third, list.Æ()[1]);
+		assertSame(third, first.I);
+	}
+
+	@Test
+	public void fixedPointModeDrawsFarthestFirst() throws Exception
+	{
+		final List<a> drawn = new ArrayList<a>();
+		d fixed = (d) Proxy.newProxyInstance(d.class.getClassLoader(), new Class[] { d.class }, (proxy, method, args) -> {
+			if (method.getName().equals("Q"))
+				drawn.add((a) args[0]);
+			return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+		});
+		Engine engine = new Engine(0, 0, 400, 225, new rd(NEAR, FAR, FOV), fixed);
+		int[] depths = { 0x100, 0x1ff, 0x200, 0x101 };
+		a[] faces = new a[4];
+		for (int i = 0; i < 4; i++)
+		{
+			faces[i] = new a(new jb(), new jb(), new jb(), null, null, null);
+			faces[i].F[0].ˑ = depths[i];
+			faces[i].A(new p(Engine.OP_1, null, null, null, null));
+			engine.manager.Ó().Å(faces[i]);
+		}
+		engine.manager.drawNodes();
+
+		assertEquals(4, drawn.size());
+		assertSame(faces[2], drawn.get(0));
+		assertSame(faces[1], drawn.get(1));
+		assertSame(faces[3], drawn.get(2));
+		assertSame(faces[0], drawn.get(3));
+	}
+
+	@Test
+	public void nodeMovedToAnotherParentLeavesTheOldChildren()
+	{
+		SceneNode oldParent = new SceneNode(), newParent = new SceneNode();
+		SceneNode moved = new SceneNode(), second = new SceneNode(), third = new SceneNode();
+		oldParent._̀(moved);
+		moved.removeFromParent();
+		oldParent._̀(second);
+		oldParent._̀(third);
+		newParent._̀(moved);
+
+		assertSame(third, oldParent._̆());
+		assertSame(second, third.ˣ());
+		assertNull(second.ˣ());
+		assertSame(moved, newParent._̆());
+		assertNull(moved.ˣ());
 	}
 }
