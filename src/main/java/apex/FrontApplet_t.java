@@ -16,6 +16,7 @@ public class FrontApplet_t extends Applet implements Runnable
 	private Thread thread;
 	private FrontPanel panel;
 	private Window window;
+	private boolean hidden;
 
 	private static final int WIDTH = 600;
 	private static final int HEIGHT = 400;
@@ -45,7 +46,10 @@ public class FrontApplet_t extends Applet implements Runnable
 
 	public void start()
 	{
-		window.show();
+		if (hidden)
+		{
+			window.show();
+		}
 		thread = new Thread(this);
 		thread.start();
 	}
@@ -54,7 +58,9 @@ public class FrontApplet_t extends Applet implements Runnable
 	{
 		thread.stop();
 		thread = null;
-		// The stopped run can no longer hide the window, so it is hidden here; start shows it again.
+		// The stopped run can no longer hide the window, so it is hidden here; start shows it again
+		// if it was still up.
+		hidden = window.isVisible();
 		window.hide();
 	}
 

@@ -141,6 +141,9 @@ public class StartChainTest
 			Thread.sleep(100);
 		assertFalse(window.isVisible());
 		host.stop();
+		host.start(); // after the press, a restart leaves the window hidden
+		assertFalse(window.isVisible());
+		host.stop();
 		host.destroy();
 		assertFalse(window.isDisplayable());
 	}
