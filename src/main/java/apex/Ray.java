@@ -5,18 +5,18 @@ package apex;
  */
 public final class Ray
 {
-    public q eye        = new q();
-    public q target     = new q();
+    public Vector3d eye        = new Vector3d();
+    public Vector3d target     = new Vector3d();
 
-    public q origin     = new q();
-    public q direction  = new q();
+    public Vector3d origin     = new Vector3d();
+    public Vector3d direction  = new Vector3d();
     
     Ray()
     {
-        eye.ŧ       = eye.Ŧ       = eye.ť        = 0.0;
-        target.ŧ    = target.Ŧ    = target.ť     = 0.0;
-        origin.ŧ    = origin.Ŧ    = origin.ť     = 0.0;
-        direction.ŧ = direction.Ŧ = direction.ť  = 0.0;
+        eye.z       = eye.y       = eye.x        = 0.0;
+        target.z    = target.y    = target.x     = 0.0;
+        origin.z    = origin.y    = origin.x     = 0.0;
+        direction.z = direction.y = direction.x  = 0.0;
     }
     
     /**
@@ -24,13 +24,13 @@ public final class Ray
      */
     public final void normalizeDirection()
     {
-        double length = Math.sqrt(direction.ť * direction.ť + 
-                                  direction.Ŧ * direction.Ŧ + 
-                                  direction.ŧ * direction.ŧ);
+        double length = Math.sqrt(direction.x * direction.x + 
+                                  direction.y * direction.y + 
+                                  direction.z * direction.z);
         
-        direction.ť /= length; 
-        direction.Ŧ /= length; 
-        direction.ŧ /= length; 
+        direction.x /= length; 
+        direction.y /= length; 
+        direction.z /= length; 
     }
 
     /**
@@ -38,13 +38,13 @@ public final class Ray
      */
     public final void updateDirection()
     {
-        origin.ť = eye.ť;   
-        origin.Ŧ = eye.Ŧ; 
-        origin.ŧ = eye.ŧ; 
+        origin.x = eye.x;   
+        origin.y = eye.y; 
+        origin.z = eye.z; 
 
-        direction.ť = target.ť - eye.ť; 
-        direction.Ŧ = target.Ŧ - eye.Ŧ; 
-        direction.ŧ = target.ŧ - eye.ŧ; 
+        direction.x = target.x - eye.x; 
+        direction.y = target.y - eye.y; 
+        direction.z = target.z - eye.z; 
         
         normalizeDirection();
     }    

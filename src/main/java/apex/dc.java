@@ -36,9 +36,9 @@ public class dc extends kd {
 	// caches the vertices
 	public void ơ() {
 		for(int i=0;i<ف;i++) {
-			ك[i].___18 = ق[i]. ___18 + 0f;
-			ك[i].___19 = ق[i]. ___19 + -114f;
-			ك[i].___20 = ق[i]. ___20 + -240f;
+			ك[i].x = ق[i]. x + 0f;
+			ك[i].y = ق[i]. y + -114f;
+			ك[i].z = ق[i]. z + -240f;
 		}
 	}
 	
@@ -47,13 +47,13 @@ public class dc extends kd {
 	    // transformed point, transformed normal, perspective factors
 	    float wpx, wpy, wpz, cpx, cpy, cpz,dst,df;
 	    for(int i=0;i<ف;i++) {
-	        wpx=camera.ٶ * ك[i].___18 + camera.ٷ * ك[i].___19 + camera.ٸ * ك[i].___20 + camera.ٹ;
-	        wpy=camera.ٺ * ك[i].___18 + camera.ٻ * ك[i].___19 + camera.ټ * ك[i].___20 + camera.ٽ;
-	        wpz=camera.پ * ك[i].___18 + camera.ٿ * ك[i].___19 + camera.ڀ * ك[i].___20 + camera.ځ;
+	        wpx=camera.ٶ * ك[i].x + camera.ٷ * ك[i].y + camera.ٸ * ك[i].z + camera.ٹ;
+	        wpy=camera.ٺ * ك[i].x + camera.ٻ * ك[i].y + camera.ټ * ك[i].z + camera.ٽ;
+	        wpz=camera.پ * ك[i].x + camera.ٿ * ك[i].y + camera.ڀ * ك[i].z + camera.ځ;
 
-	        cpx=camera.ٶ * م[i].___18 + camera.ٷ * م[i].___19 + camera.ٸ * م[i].___20 + camera.ٹ;
-	        cpy=camera.ٺ * م[i].___18 + camera.ٻ * م[i].___19 + camera.ټ * م[i].___20 + camera.ٽ;
-	        cpz=camera.پ * م[i].___18 + camera.ٿ * م[i].___19 + camera.ڀ * م[i].___20 + camera.ځ;
+	        cpx=camera.ٶ * م[i].x + camera.ٷ * م[i].y + camera.ٸ * م[i].z + camera.ٹ;
+	        cpy=camera.ٺ * م[i].x + camera.ٻ * م[i].y + camera.ټ * م[i].z + camera.ٽ;
+	        cpz=camera.پ * م[i].x + camera.ٿ * م[i].y + camera.ڀ * م[i].z + camera.ځ;
 
 	        // fixed perspective scale of 1/600
 	        dst=wpx*0.0016666667f;
@@ -61,13 +61,13 @@ public class dc extends kd {
 	        // Depth is biased by 100 before it scales the position and before it is stored for
 	        // bucketing.
 	        wpz=wpz+100f;
-	        ل[i]. ___18 = dst * wpz - wpx + 200f;
-	        ل[i]. ___19 = df * wpz - wpy + 112f;
-	        ل[i]. ___20 = wpz;
+	        ل[i]. x = dst * wpz - wpx + 200f;
+	        ل[i]. y = df * wpz - wpy + 112f;
+	        ل[i]. z = wpz;
 
-	        م[i]. ___18 = cpx;
-	        م[i]. ___19 = cpy;
-	        م[i]. ___20 = cpz + cpy * df + (cpx * dst);
+	        م[i]. x = cpx;
+	        م[i]. y = cpy;
+	        م[i]. z = cpz + cpy * df + (cpx * dst);
 
 	    }
 	}
@@ -75,11 +75,11 @@ public class dc extends kd {
 	// updates vertex normals in camera space 
 	public void computeVertexLight(od camera) {
 		for(int i=0;i<ف;i++) {
-			ن[i]. ___18 = camera.ٶ * م[i]. ___18 + camera.ٷ * م[i]. ___19 + camera.ٸ * م[i]. ___20;
-			ن[i]. ___19 = camera.ٺ * م[i]. ___18 + camera.ٻ * م[i]. ___19 + camera.ټ * م[i]. ___20;
-			ن[i]. ___20 = camera.پ * م[i]. ___18 + camera.ٿ * م[i]. ___19 + camera.ڀ * م[i]. ___20;
+			ن[i]. x = camera.ٶ * م[i]. x + camera.ٷ * م[i]. y + camera.ٸ * م[i]. z;
+			ن[i]. y = camera.ٺ * م[i]. x + camera.ٻ * م[i]. y + camera.ټ * م[i]. z;
+			ن[i]. z = camera.پ * م[i]. x + camera.ٿ * م[i]. y + camera.ڀ * م[i]. z;
 			// Negative z is clamped to zero, so results are never below zero.
-			if(ن[i]. ___20<0.0f) ن[i]. ___20=0.0f;
+			if(ن[i]. z<0.0f) ن[i]. z=0.0f;
 		}
 	}
 
@@ -87,7 +87,7 @@ public class dc extends kd {
 	public void computeVertexDepth(od camera) {
 		for(int i=0;i<ف;i++) {
 			// Only the z component is rewritten here; x and y keep their previous values.
-			ن[i]. ___20 = camera.پ * م[i]. ___18 + camera.ٿ * م[i]. ___19 + camera.ڀ * م[i]. ___20;
+			ن[i]. z = camera.پ * م[i]. x + camera.ٿ * م[i]. y + camera.ڀ * م[i]. z;
 		}   
 	}
 
@@ -100,7 +100,7 @@ public class dc extends kd {
 
 		int off1;
 		for (int i = 0; i < ه; i++) {
-			off1=(int)(ل[ى[i].Ъ]. ___20 + ل[ى[i].Ы]. ___20 + ل[ى[i].Ь]. ___20);
+			off1=(int)(ل[ى[i].v0]. z + ل[ى[i].v1]. z + ل[ى[i].v2]. z);
 			// The average depth is shifted by 250. For example, depths 90, 120 and 150 give 120,
 			// which lands in bucket 370. Faces outside the range are never linked, so they are
 			// never drawn.
@@ -108,7 +108,7 @@ public class dc extends kd {
 			if (off1>= 0 && off1<= 5000) {
 				// New faces are pushed onto the head of the list, so within a bucket the last face
 				// added is visited first.
-				ى[i]. Э = و[off1];
+				ى[i]. next = و[off1];
 				و[off1] = i;
 			}
 		}
@@ -122,10 +122,10 @@ public class dc extends kd {
 		float x1,x2,y1,y2;
 		
 		for (int i = 0; i < ه; i++) {
-			x1=ل[ى[i]. Ы]. ___18 - ل[ى[i]. Ъ]. ___18;
-			y1=ل[ى[i]. Ы]. ___19 - ل[ى[i]. Ъ]. ___19;
-			x2=ل[ى[i]. Ь]. ___18 - ل[ى[i]. Ъ]. ___18;
-			y2=ل[ى[i]. Ь]. ___19 - ل[ى[i]. Ъ]. ___19;
+			x1=ل[ى[i]. v1]. x - ل[ى[i]. v0]. x;
+			y1=ل[ى[i]. v1]. y - ل[ى[i]. v0]. y;
+			x2=ل[ى[i]. v2]. x - ل[ى[i]. v0]. x;
+			y2=ل[ى[i]. v2]. y - ل[ى[i]. v0]. y;
 			// This is twice the signed screen area, and its sign gives the winding. The int cast
 			// turns areas below 1 into 0, which drawFaces skips.
 			_ٌ[i] = (int)((x1*y2) - (y1 * x2));
@@ -145,24 +145,24 @@ public class dc extends kd {
 		for (int i = 0; i < ه; i++) {
 
 			// edge vectors
-			ux=ق[ى[i]. Ы]. ___18 - ق[ى[i]. Ъ]. ___18;
-			uy=ق[ى[i]. Ы]. ___19 - ق[ى[i]. Ъ]. ___19;
-			uz=ق[ى[i]. Ы]. ___20 - ق[ى[i]. Ъ]. ___20;
+			ux=ق[ى[i]. v1]. x - ق[ى[i]. v0]. x;
+			uy=ق[ى[i]. v1]. y - ق[ى[i]. v0]. y;
+			uz=ق[ى[i]. v1]. z - ق[ى[i]. v0]. z;
 
-			vx=ق[ى[i]. Ь]. ___18 - ق[ى[i]. Ъ]. ___18;
-			vy=ق[ى[i]. Ь]. ___19 - ق[ى[i]. Ъ]. ___19;
-			vz=ق[ى[i]. Ь]. ___20 - ق[ى[i]. Ъ]. ___20;
+			vx=ق[ى[i]. v2]. x - ق[ى[i]. v0]. x;
+			vy=ق[ى[i]. v2]. y - ق[ى[i]. v0]. y;
+			vz=ق[ى[i]. v2]. z - ق[ى[i]. v0]. z;
 
 			// cross product
-			ي[i]. ___18 = uy * vz - uz * vy;
-			ي[i]. ___19 =-(ux * vz - uz * vx);
-			ي[i]. ___20 = ux * vy - uy * vx;
+			ي[i]. x = uy * vz - uz * vy;
+			ي[i]. y =-(ux * vz - uz * vx);
+			ي[i]. z = ux * vy - uy * vx;
 
 			// rescale
-			qnrm=nsx*invSqrt((ي[i]. ___18 * ي[i]. ___18 + ي[i].___19 * ي[i].___19 + ي[i].___20 * ي[i].___20));	
-			ي[i]. ___18 = ي[i].___18 * qnrm;
-			ي[i]. ___19 = ي[i].___19 * qnrm;
-			ي[i]. ___20 = ي[i].___20 * qnrm;
+			qnrm=nsx*invSqrt((ي[i]. x * ي[i]. x + ي[i].y * ي[i].y + ي[i].z * ي[i].z));	
+			ي[i]. x = ي[i].x * qnrm;
+			ي[i]. y = ي[i].y * qnrm;
+			ي[i]. z = ي[i].z * qnrm;
 		}
 	}
 	
@@ -181,8 +181,8 @@ public class dc extends kd {
 			limit = ه;
 		for (int i = 0; i < ه; i++) {
 			int shade;
-			if (_ً[i]. ___20 > 0) {
-				shade = (int) _ً[i]. ___20;
+			if (_ً[i]. z > 0) {
+				shade = (int) _ً[i]. z;
 			}
 			else
 				shade = 0;
@@ -199,50 +199,50 @@ public class dc extends kd {
 		
 		// wipe the vertex normals
 		for (int i = 0; i < ف; i++) {
-			م[i]. ___18 = 0f;
-			م[i]. ___19 = 0f;
-			م[i]. ___20 = 0f;
+			م[i]. x = 0f;
+			م[i]. y = 0f;
+			م[i]. z = 0f;
 		}
 
 		// compute each polygon normal for summation
 		for (int p = 0; p < ه; p++) {
-			vi1=ى[p]. Ъ;
-			vi2=ى[p]. Ы;
-			vi3=ى[p]. Ь;
+			vi1=ى[p]. v0;
+			vi2=ى[p]. v1;
+			vi3=ى[p]. v2;
 
 
 			// edge vectors
-			ux=ل[vi2]. ___18 - ل[vi1]. ___18;
-			uy=ل[vi2]. ___19 - ل[vi1]. ___19;
-			uz=ل[vi2]. ___20 - ل[vi1]. ___20;
+			ux=ل[vi2]. x - ل[vi1]. x;
+			uy=ل[vi2]. y - ل[vi1]. y;
+			uz=ل[vi2]. z - ل[vi1]. z;
 
-			vx=ل[vi3]. ___18 - ل[vi1]. ___18;
-			vy=ل[vi3]. ___19 - ل[vi1]. ___19;
-			vz=ل[vi3]. ___20 - ل[vi1]. ___20;
+			vx=ل[vi3]. x - ل[vi1]. x;
+			vy=ل[vi3]. y - ل[vi1]. y;
+			vz=ل[vi3]. z - ل[vi1]. z;
 
 			// cross product
-			n.___18=uy * vz - uz * vy;
-			n.___19=-(ux * vz - uz * vx);
-			n.___20=ux * vy - uy * vx;
+			n.x=uy * vz - uz * vy;
+			n.y=-(ux * vz - uz * vx);
+			n.z=ux * vy - uy * vx;
 
 			// normalize
-			qnrm=(nsx * invSqrt((n.___18 * n.___18 + n.___19 * n.___19 + n.___20 * n.___20)));
-			n.___18*=qnrm;
-			n.___19*=qnrm; 
-			n.___20*=qnrm;
+			qnrm=(nsx * invSqrt((n.x * n.x + n.y * n.y + n.z * n.z)));
+			n.x*=qnrm;
+			n.y*=qnrm; 
+			n.z*=qnrm;
 
 			// sum the normal
-			م[vi1]. ___18+=n.___18;
-			م[vi2]. ___18+=n.___18;
-			م[vi3]. ___18+=n.___18;
+			م[vi1]. x+=n.x;
+			م[vi2]. x+=n.x;
+			م[vi3]. x+=n.x;
 
-			م[vi1]. ___19+=n.___19;
-			م[vi2]. ___19+=n.___19;
-			م[vi3]. ___19+=n.___19;
+			م[vi1]. y+=n.y;
+			م[vi2]. y+=n.y;
+			م[vi3]. y+=n.y;
 
-			م[vi1]. ___20+=n.___20;
-			م[vi2]. ___20+=n.___20;
-			م[vi3]. ___20+=n.___20;
+			م[vi1]. z+=n.z;
+			م[vi2]. z+=n.z;
+			م[vi3]. z+=n.z;
 		}
 
 		// normalize the vertex normals
@@ -250,12 +250,12 @@ public class dc extends kd {
 
 			// Vertex normals end with length 87, so adding 128 in drawFaces keeps each component
 			// within 41..215.
-			qnrm=(87f*invSqrt((م[i].___18 * م[i].___18+
-				           م[i].___19 * م[i].___19+
-					       م[i].___20 * م[i].___20)));
-			م[i]. ___18 *= qnrm;
-			م[i]. ___19 *= qnrm;
-			م[i]. ___20 *= qnrm;
+			qnrm=(87f*invSqrt((م[i].x * م[i].x+
+				           م[i].y * م[i].y+
+					       م[i].z * م[i].z)));
+			م[i]. x *= qnrm;
+			م[i]. y *= qnrm;
+			م[i]. z *= qnrm;
 		}
 	}
 
@@ -335,38 +335,38 @@ public class dc extends kd {
 	        // skip empty buckets
 	        while (fIndex > 0 && (و[fIndex] == -1))
 	            fIndex--;
-	        for (int face = و[fIndex]; face != -1 && fIndex < 5000; face = ى[face].Э) {
+	        for (int face = و[fIndex]; face != -1 && fIndex < 5000; face = ى[face].next) {
 	            // Only faces with positive area, meaning one winding, are drawn.
 	            if(_ٌ[face] > 0) {
-	                p0=ل[ى[face]. Ъ];
-	                p1=ل[ى[face]. Ы];
-	                p2=ل[ى[face]. Ь];
+	                p0=ل[ى[face]. v0];
+	                p1=ل[ى[face]. v1];
+	                p2=ل[ى[face]. v2];
                     // MODE_0 takes texture coordinates from the offset vertices; any other mode
                     // uses the vertex normals.
                     if(mode!=MODE_0) {
-                        n0=م[ى[face]. Ъ];
-                        n1=م[ى[face]. Ы];
-                        n2=م[ى[face]. Ь];
+                        n0=م[ى[face]. v0];
+                        n1=م[ى[face]. v1];
+                        n2=م[ى[face]. v2];
                     } else {
-                        n0=ك[ى[face]. Ъ];
-                        n1=ك[ى[face]. Ы];
-                        n2=ك[ى[face]. Ь];
+                        n0=ك[ى[face]. v0];
+                        n1=ك[ى[face]. v1];
+                        n2=ك[ى[face]. v2];
                     }
 
-	                polyBuffer[0].x=(int)p0.___18;
-	                polyBuffer[0].y=(int)p0.___19;
-                    polyBuffer[0].u=(int)n0.___18+128;
-                    polyBuffer[0].v=(int)n0.___19+128;
+	                polyBuffer[0].x=(int)p0.x;
+	                polyBuffer[0].y=(int)p0.y;
+                    polyBuffer[0].u=(int)n0.x+128;
+                    polyBuffer[0].v=(int)n0.y+128;
 
-	                polyBuffer[1].x=(int)p1.___18;
-	                polyBuffer[1].y=(int)p1.___19;
-                    polyBuffer[1].u=(int)n1.___18+128;
-                    polyBuffer[1].v=(int)n1.___19+128;
+	                polyBuffer[1].x=(int)p1.x;
+	                polyBuffer[1].y=(int)p1.y;
+                    polyBuffer[1].u=(int)n1.x+128;
+                    polyBuffer[1].v=(int)n1.y+128;
 
-	                polyBuffer[2].x=(int)p2.___18;
-	                polyBuffer[2].y=(int)p2.___19;
-                    polyBuffer[2].u=(int)n2.___18+128;
-                    polyBuffer[2].v=(int)n2.___19+128;
+	                polyBuffer[2].x=(int)p2.x;
+	                polyBuffer[2].y=(int)p2.y;
+                    polyBuffer[2].u=(int)n2.x+128;
+                    polyBuffer[2].v=(int)n2.y+128;
 
 	                // The same three buffer entries are overwritten for every face.
 	                renderer.drawPolygons(Ђ,polyBuffer);
@@ -381,14 +381,14 @@ public class dc extends kd {
 		float yTotal = 0;
 		float zTotal = 0;
 		for (int p = 0; p < ف; p++) {
-			xTotal += ل[p]. ___18;
-			yTotal += ل[p]. ___19;
-			zTotal += ل[p]. ___20;
+			xTotal += ل[p]. x;
+			yTotal += ل[p]. y;
+			zTotal += ل[p]. z;
 		}
 		// An empty mesh divides by zero and yields NaN.
-		centroid.___18 = xTotal / ف;
-		centroid.___19 = yTotal / ف;
-		centroid.___20 = zTotal / ف;
+		centroid.x = xTotal / ف;
+		centroid.y = yTotal / ف;
+		centroid.z = zTotal / ف;
 		// This is one shared instance, overwritten by the next call.
 		return centroid;
 
@@ -399,9 +399,9 @@ public class dc extends kd {
 		int duplicateCount = 0;
 		for (int i = 0; i < ف - 1; i++) {
 			for (int i2 = i + 1; i2 < ف; i2++) {
-				if ((ق[i2].___18 == ق[i].___18)
-					&& (ق[i2].___19 == ق[i].___19)
-					&& (ق[i2].___20 == ق[i].___20)) {
+				if ((ق[i2].x == ق[i].x)
+					&& (ق[i2].y == ق[i].y)
+					&& (ق[i2].z == ق[i].z)) {
 					// Pairs are counted, so three equal vertices add 3.
 					duplicateCount++;
 				}
@@ -418,11 +418,11 @@ public class dc extends kd {
 		for (int v = 0; v < ف; v++) {
 			int faceCount = 0;
 			for (int f = 0; f < ه; f++) {
-				if (ى[f].Ъ == v)
+				if (ى[f].v0 == v)
 					faceCount++;
-				if (ى[f].Ы == v)
+				if (ى[f].v1 == v)
 					faceCount++;
-				if (ى[f].Ь == v)
+				if (ى[f].v2 == v)
 					faceCount++;
 			}
 			if (maxFacesPerVertex < faceCount)
@@ -433,9 +433,9 @@ public class dc extends kd {
 	// compares two vertices in mesh space
 	public int compareVertices(int v1, int v2) {
 	    int not=1;
-	    if((ق[v1].___18==ق[v2].___18)
-	    &&(ق[v1].___19==ق[v2].___19)
-	    &&(ق[v1].___20==ق[v2].___20)) not=0;
+	    if((ق[v1].x==ق[v2].x)
+	    &&(ق[v1].y==ق[v2].y)
+	    &&(ق[v1].z==ق[v2].z)) not=0;
 	    // Returns 0 on exact float equality and 1 otherwise.
 	    return not;
 	}
@@ -448,15 +448,15 @@ public class dc extends kd {
 		// Swapping the first two indices reverses the winding, which flips the area sign used for
 		// culling.
 		if(flip!=0) {
-            ى[ه].Ъ = v1;
-            ى[ه].Ы = v0;
+            ى[ه].v0 = v1;
+            ى[ه].v1 = v0;
         } else {
-            ى[ه].Ъ = v0;
-            ى[ه].Ы = v1;
+            ى[ه].v0 = v0;
+            ى[ه].v1 = v1;
         }
-		ى[ه].Ь = v2;
+		ى[ه].v2 = v2;
 		// Only the low 8 bits of texPtr are kept.
-		ى[ه]. Ю=(byte)texPtr;
+		ى[ه]. texture=(byte)texPtr;
 		ه++;
 	}
 

@@ -65,15 +65,15 @@ public class fd extends kd {
     /**
      * blobCount must not exceed 30, this array's length.
      */
-    public static wb[] blobs = new wb[30];
+    public static Metaball[] blobs = new Metaball[30];
     public static int blobCount;
-    public static eb bufferA = new eb();
-    public static eb bufferB = new eb();
-    public static eb bufferC = new eb();
+    public static FieldSlice bufferA = new FieldSlice();
+    public static FieldSlice bufferB = new FieldSlice();
+    public static FieldSlice bufferC = new FieldSlice();
     /**
      * Null until clearHistory assigns bufferA, bufferB and bufferC.
      */
-    public static eb[] slices = new eb[3]; // rolling field slices
+    public static FieldSlice[] slices = new FieldSlice[3]; // rolling field slices
     /**
      * Indexed as [layer + 1][j][i]. smoothHistory fills it and clearHistory zeroes it.
      */
@@ -102,7 +102,7 @@ public class fd extends kd {
         mesh = new dc(host);
 
         for (int i = 0; i < blobs.length; i++) {
-            blobs[i] = new wb();
+            blobs[i] = new Metaball();
         }
     }
 
@@ -119,18 +119,18 @@ public class fd extends kd {
         blobCount = 30;
 
         for (int i = 0; i < blobCount; i++) {
-            blobs[i].ς = baseRadii[i]; // radius
-            blobs[i].ο = baseXs[i]; // x
-            blobs[i].π = baseYs[i]; // y
-            blobs[i].ρ = baseZs[i]; // z
+            blobs[i].radius = baseRadii[i]; // radius
+            blobs[i].x = baseXs[i]; // x
+            blobs[i].y = baseYs[i]; // y
+            blobs[i].z = baseZs[i]; // z
         }
     }
 
     /**
-     * Moves one blob along a looping path. ο and ρ take the sum and the difference of the same two
+     * Moves one blob along a looping path. x and z take the sum and the difference of the same two
      * terms, a 45° turn that matches the lattice in sampleField. The path is centred on 0 and 240,
-     * the middle of the sample grid: x = y = 120 gives x - y = 0 and x + y = 240. ο and ρ stay
-     * within ±110 of that centre, and π runs from -20 to 140. A negative radius makes the blob
+     * the middle of the sample grid: x = y = 120 gives x - y = 0 and x + y = 240. x and z stay
+     * within ±110 of that centre, and y runs from -20 to 140. A negative radius makes the blob
      * subtract.
      */
     public void setBlobSin(final int index, final int radius, final float freqA, final float freqB, final float freqY, final float time) {
@@ -143,38 +143,38 @@ public class fd extends kd {
         final float phaseY = time * freqY;
         final float sinY = 80 * (float)Math.sin(phaseY);
 
-        blobs[index].ς = radius; // radius
-        blobs[index].ο = sinA + cosB; // x
-        blobs[index].π = 60 + sinY; // y
-        blobs[index].ρ = 240 + sinA - cosB; // z
+        blobs[index].radius = radius; // radius
+        blobs[index].x = sinA + cosB; // x
+        blobs[index].y = 60 + sinY; // y
+        blobs[index].z = 240 + sinA - cosB; // z
     }
 
     /**
-     * Same kind of path as setBlobSin with amplitude 60 and π fixed at 90.
+     * Same kind of path as setBlobSin with amplitude 60 and y fixed at 90.
      */
     public void setBlobCos(final int index, final int radius, final float angleA, final float angleB, final float time) {
         final float sinA = 60 * (float)Math.sin(time * angleA);
         final float cosB = 60 * (float)Math.cos(time * angleB);
 
-        blobs[index].ς = radius; // radius
-        blobs[index].ο = sinA + cosB; // x
-        blobs[index].π = 90; // y
-        blobs[index].ρ = 240 + sinA - cosB; // z
+        blobs[index].radius = radius; // radius
+        blobs[index].x = sinA + cosB; // x
+        blobs[index].y = 90; // y
+        blobs[index].z = 240 + sinA - cosB; // z
     }
 
     /**
-     * Like setBlobSin, but with one amplitude scale for all terms, the π swing cut to 0.8 × scale
-     * around 90, and ρ centred on 230.
+     * Like setBlobSin, but with one amplitude scale for all terms, the y swing cut to 0.8 × scale
+     * around 90, and z centred on 230.
      */
     public void setBlobOrbit(final int index, final int radius, final float scale, final float freqA, final float freqB, final float freqY, final float time) {
         final float sinA = scale * (float)Math.sin(time * freqA);
         final float cosB = scale * (float)Math.cos(time * freqB);
         final float sinY = scale * (float)Math.sin(time * freqY) * 0.8f;
 
-        blobs[index].ς = radius; // radius
-        blobs[index].ο = sinA + cosB; // x
-        blobs[index].π = 90 + sinY; // y
-        blobs[index].ρ = 230 + sinA - cosB; // z
+        blobs[index].radius = radius; // radius
+        blobs[index].x = sinA + cosB; // x
+        blobs[index].y = 90 + sinY; // y
+        blobs[index].z = 230 + sinA - cosB; // z
     }
 
     /**
@@ -222,7 +222,7 @@ public class fd extends kd {
     }
 
     /**
-     * Two blobs mirrored about ρ = 230. This also drives decayStep for smoothHistory.
+     * Two blobs mirrored about z = 230. This also drives decayStep for smoothHistory.
      */
     public void ʑ(final int time) {
         blobCount = 2;
@@ -244,15 +244,15 @@ public class fd extends kd {
         final float cosX = (float)Math.cos(time * 0.07f);
         final float sinX = (float)Math.sin(time * 0.07f);
 
-        blobs[0].ς = 60; // radius 1
-        blobs[0].ο = ab * sinY; // x 1
-        blobs[0].π = 108 + (ab * cosY) * 0.62f; // y 1
-        blobs[0].ρ = 230 + a2 - b2; // z 1
+        blobs[0].radius = 60; // radius 1
+        blobs[0].x = ab * sinY; // x 1
+        blobs[0].y = 108 + (ab * cosY) * 0.62f; // y 1
+        blobs[0].z = 230 + a2 - b2; // z 1
 
-        blobs[1].ς = 60; // radius 2
-        blobs[1].ο = ab * sinX; // x 2
-        blobs[1].π = 108 + (ab * cosX) * 0.62f; // y 2
-        blobs[1].ρ = 230 - a2 + b2; // z 2
+        blobs[1].radius = 60; // radius 2
+        blobs[1].x = ab * sinX; // x 2
+        blobs[1].y = 108 + (ab * cosX) * 0.62f; // y 2
+        blobs[1].z = 230 - a2 + b2; // z 2
     }
 
     /**
@@ -579,10 +579,10 @@ public class fd extends kd {
             // at blend 50 gives -48.5.
             final float r = targetRadii[i] < 0 ? -60 : 60;
 
-            blobs[i].ο = ab * keep + targetXs[i] * mix;
-            blobs[i].π = y * keep + targetYs[i] * mix;
-            blobs[i].ρ = z * keep + targetZs[i] * mix;
-            blobs[i].ς = r * keep + targetRadii[i] * mix;
+            blobs[i].x = ab * keep + targetXs[i] * mix;
+            blobs[i].y = y * keep + targetYs[i] * mix;
+            blobs[i].z = z * keep + targetZs[i] * mix;
+            blobs[i].radius = r * keep + targetRadii[i] * mix;
         }
     }
 
@@ -624,74 +624,74 @@ public class fd extends kd {
         // A layer's gradients need the layers on both sides. So layers -1, 0 and 1 are sampled
         // before the first computeGradients, and layer 2 before the second. Layer -1 takes slot 2,
         // which is free again once layer 0 has gradients.
-        sampleField(slices[2].ʼ, -1, param, time);
-        sampleField(slices[0].ʼ, 0, param, time);
-        sampleField(slices[1].ʼ, 1, param, time);
-        computeGradients(slices[2].ʼ, slices[0].ʼ, slices[1].ʼ, 0);
-        sampleField(slices[2].ʼ, 2, param, time);
-        computeGradients(slices[0].ʼ, slices[1].ʼ, slices[2].ʼ, 1);
+        sampleField(slices[2].samples, -1, param, time);
+        sampleField(slices[0].samples, 0, param, time);
+        sampleField(slices[1].samples, 1, param, time);
+        computeGradients(slices[2].samples, slices[0].samples, slices[1].samples, 0);
+        sampleField(slices[2].samples, 2, param, time);
+        computeGradients(slices[0].samples, slices[1].samples, slices[2].samples, 1);
 
         if ((flags & FLAG_A) != 0) {
-            emitEdges(slices[0].ʼ, slices[1].ʼ, 0);
+            emitEdges(slices[0].samples, slices[1].samples, 0);
         }
 
         if ((flags & FLAG_B) != 0) {
-            emitEdgesNeg(slices[0].ʼ, slices[1].ʼ, 0);
+            emitEdgesNeg(slices[0].samples, slices[1].samples, 0);
         }
 
-        // Saves layer 0's values into ___8 before the first loop pass resamples slot 0 as layer 3.
-        // The cells between layers 0 and 1 are emitted after that and read layer 0 back from ___8.
-        copyField(slices[0].ʼ);
+        // Saves layer 0's values into savedValue before the first loop pass resamples slot 0 as layer 3.
+        // The cells between layers 0 and 1 are emitted after that and read layer 0 back from savedValue.
+        copyField(slices[0].samples);
 
         int i = 0;
 
-        // At pass i, slot wrapIndex(i) receives layer i + 3 in ___7, while its ___8 and its ˆ
+        // At pass i, slot wrapIndex(i) receives layer i + 3 in value, while its savedValue and its edgeVertices
         // slots still hold layer i. Slots wrapIndex(1 + i) and wrapIndex(2 + i) hold layers i + 1
-        // and i + 2. Example at i = 4: slot 1 gets layer 7 and keeps layer 4 in ___8, slot 2 holds
+        // and i + 2. Example at i = 4: slot 1 gets layer 7 and keeps layer 4 in savedValue, slot 2 holds
         // layer 5 and slot 0 holds layer 6.
         for (i = 0; i < 10; i++) {
-            sampleField(slices[wrapIndex(i)].ʼ, 3 + i, param, time);
+            sampleField(slices[wrapIndex(i)].samples, 3 + i, param, time);
             // Gradients for layer i + 2 need layers i + 1 and i + 3, which is why the newest layer
             // is sampled first. i & 1 equals the parity of layer i + 2.
-            computeGradients(slices[wrapIndex(1 + i)].ʼ, slices[wrapIndex(2 + i)].ʼ, slices[wrapIndex(i)].ʼ, i & 1);
+            computeGradients(slices[wrapIndex(1 + i)].samples, slices[wrapIndex(2 + i)].samples, slices[wrapIndex(i)].samples, i & 1);
 
             if ((flags & FLAG_A) != 0) {
-                // This has to run before the cell emitters below. They read the ˆ slots this call
+                // This has to run before the cell emitters below. They read the edgeVertices slots this call
                 // writes on layer i + 1, both its in-layer edges and its edges up to layer i + 2.
-                emitEdges(slices[wrapIndex(1 + i)].ʼ, slices[wrapIndex(2 + i)].ʼ, 1 + i);
-                // These are the cells between layers i and i + 1. Layer i values come from ___8,
-                // because its slot now holds layer i + 3 in ___7.
-                emitCells(slices[wrapIndex(i)].ʼ, slices[wrapIndex(1 + i)].ʼ, i, 0);
+                emitEdges(slices[wrapIndex(1 + i)].samples, slices[wrapIndex(2 + i)].samples, 1 + i);
+                // These are the cells between layers i and i + 1. Layer i values come from savedValue,
+                // because its slot now holds layer i + 3 in value.
+                emitCells(slices[wrapIndex(i)].samples, slices[wrapIndex(1 + i)].samples, i, 0);
                 // Octahedra need three layers (i, i + 1, i + 2), so the last layer pair handled
                 // after the loop gets none.
-                emitCellsHex(slices[wrapIndex(i)].ʼ, slices[wrapIndex(1 + i)].ʼ, slices[wrapIndex(2 + i)].ʼ, i, 0);
+                emitCellsHex(slices[wrapIndex(i)].samples, slices[wrapIndex(1 + i)].samples, slices[wrapIndex(2 + i)].samples, i, 0);
             }
 
             if ((flags & FLAG_B) != 0) {
-                // The negative surface writes ˆ slots 6 to 11, so it runs on the same slices as
+                // The negative surface writes edgeVertices slots 6 to 11, so it runs on the same slices as
                 // the positive pass without overwriting its vertex indices.
-                emitEdgesNeg(slices[wrapIndex(1 + i)].ʼ, slices[wrapIndex(2 + i)].ʼ, 1 + i);
-                emitCellsNeg(slices[wrapIndex(i)].ʼ, slices[wrapIndex(1 + i)].ʼ, i, 0);
-                emitCellsNegHex(slices[wrapIndex(i)].ʼ, slices[wrapIndex(1 + i)].ʼ, slices[wrapIndex(2 + i)].ʼ, i, 0);
+                emitEdgesNeg(slices[wrapIndex(1 + i)].samples, slices[wrapIndex(2 + i)].samples, 1 + i);
+                emitCellsNeg(slices[wrapIndex(i)].samples, slices[wrapIndex(1 + i)].samples, i, 0);
+                emitCellsNegHex(slices[wrapIndex(i)].samples, slices[wrapIndex(1 + i)].samples, slices[wrapIndex(2 + i)].samples, i, 0);
             }
 
             // Keeps layer i + 1's values, because the next pass resamples this slot as layer i +
             // 4.
-            copyField(slices[wrapIndex(1 + i)].ʼ);
+            copyField(slices[wrapIndex(1 + i)].samples);
         }
 
         // Here i is 10, and slot 2 holds layer 11, the top polygonized layer. Layer 12 has no
         // gradients, so layer 11 gets in-layer edges only.
         if ((flags & FLAG_A) != 0) {
-            emitEdgesAlt(slices[wrapIndex(1 + i)].ʼ, 1 + i);
+            emitEdgesAlt(slices[wrapIndex(1 + i)].samples, 1 + i);
             // This is the last cell pass, between layers 10 and 11. Slot 1 was not resampled, so
-            // its ___8 and ___7 both hold layer 10.
-            emitCells(slices[wrapIndex(i)].ʼ, slices[wrapIndex(1 + i)].ʼ, i, 0);
+            // its savedValue and value both hold layer 10.
+            emitCells(slices[wrapIndex(i)].samples, slices[wrapIndex(1 + i)].samples, i, 0);
         }
 
         if ((flags & FLAG_B) != 0) {
-            emitEdgesNegAlt(slices[wrapIndex(1 + i)].ʼ, 1 + i);
-            emitCellsNeg(slices[wrapIndex(i)].ʼ, slices[wrapIndex(1 + i)].ʼ, i, 0);
+            emitEdgesNegAlt(slices[wrapIndex(1 + i)].samples, 1 + i);
+            emitCellsNeg(slices[wrapIndex(i)].samples, slices[wrapIndex(1 + i)].samples, i, 0);
         }
 
         // Runs once over every vertex of this call, because the edge emitters store raw blended
@@ -716,25 +716,25 @@ public class fd extends kd {
     public void normalize() {
         for (int i = 0; i < ف; i++) {
             final Vector3 normal = م[i];
-            final float x = normal.___18;
-            final float y = normal.___19;
-            final float z = normal.___20;
+            final float x = normal.x;
+            final float y = normal.y;
+            final float z = normal.z;
             final float len = -87 * invSqrt(x * x + y * y + z * z);
 
-            normal.___18 = x * len;
-            normal.___19 = y * len;
-            normal.___20 = z * len;
+            normal.x = x * len;
+            normal.y = y * len;
+            normal.z = z * len;
         }
     }
 
     /**
-     * Copies ___7 into ___8 for indices 1 to 13 only. The cell emitters never read ___8 on the
+     * Copies value into savedValue for indices 1 to 13 only. The cell emitters never read savedValue on the
      * outer ring.
      */
-    public void copyField(final ib[][] grid) {
+    public void copyField(final FieldSample[][] grid) {
         for (int i = 1; i < 14; i++)
             for (int j = 1; j < 14; j++)
-                grid[j][i].___8 = grid[j][i].___7;
+                grid[j][i].savedValue = grid[j][i].value;
     }
 
     /**
@@ -743,7 +743,7 @@ public class fd extends kd {
      * layers are moved +20 along the last axis, so each odd point sits over the centre of four
      * even ones. Example: j = 14, i = 0 on layer 3 gives (280, 60, 260).
      */
-    public void sampleField(final ib[][] grid, final int layer, final int mix, final int time) {
+    public void sampleField(final FieldSample[][] grid, final int layer, final int mix, final int time) {
         float y = -GRID_SPACING;
         final float z = layer * GRID_SPACING;
 
@@ -758,19 +758,19 @@ public class fd extends kd {
                 // odd layers.
                 final float yx = (layer & 1) == 1 ? GRID_SPACING + sumYX : sumYX;
 
-                grid[j][i].ˇ = ab;
-                grid[j][i].ˈ = z;
-                grid[j][i].ˉ = yx;
+                grid[j][i].x = ab;
+                grid[j][i].y = z;
+                grid[j][i].z = yx;
 
                 // Only the first blobCount entries contribute. The setters keep blobCount at most
                 // 30, the array size.
                 for (int k = 0; k < blobCount; k++) {
-                    final float sab = ab - blobs[k].ο;
-                    final float sz = z - blobs[k].π;
-                    final float syx = yx - blobs[k].ρ;
-                    // The magnitude sets how far the blob reaches. The sign of ς only decides
+                    final float sab = ab - blobs[k].x;
+                    final float sz = z - blobs[k].y;
+                    final float syx = yx - blobs[k].z;
+                    // The magnitude sets how far the blob reaches. The sign of radius only decides
                     // whether the blob adds or subtracts below.
-                    final float radius = Math.abs(blobs[k].ς);
+                    final float radius = Math.abs(blobs[k].radius);
 
                     // This is a cheap box reject. Every point inside the sphere is inside this
                     // cube, and points outside the sphere give dist of 1 or more and no
@@ -782,7 +782,7 @@ public class fd extends kd {
                         float value = 0.0f;
 
                         // falloff (1 - d)^2 scaled to 100
-                        if (blobs[k].ς > 0.0f) {
+                        if (blobs[k].radius > 0.0f) {
                             // The value is 100(1 - d)², where d is that squared ratio: 100 at the
                             // centre, 56.25 at d = 0.25 and 0 at d = 1. A lone blob crosses
                             // HALF_RANGE at d ≈ 0.293, about 0.54 of its reach.
@@ -798,7 +798,7 @@ public class fd extends kd {
                 }
 
                 // The sum is truncated toward zero: 49.9 becomes 49, which is below HALF_RANGE.
-                grid[j][i].___7 = (int)total;
+                grid[j][i].value = (int)total;
                 x += GRID_SPACING;
             }
 
@@ -818,23 +818,23 @@ public class fd extends kd {
      * layer 8 check just stops early. Example: at layer 2 (z = 40) with both trig terms at zero,
      * every sample gains 50.
      */
-    public void applyWave(final ib[][] grid, final int layer, final int time) {
+    public void applyWave(final FieldSample[][] grid, final int layer, final int time) {
         if (layer >= 8) return;
 
         final float phase = time * 0.1f;
-        final float z = grid[0][0].ˈ;
+        final float z = grid[0][0].y;
 
         for (int i = 0; i < 15; i++) {
             for (int j = 0; j < 15; j++) {
-                final float px = grid[j][i].ˇ;
-                final float pz = grid[j][i].ˉ;
+                final float px = grid[j][i].x;
+                final float pz = grid[j][i].z;
 
                 final float lift = 90 + 6 * (-(float)Math.cos(px + phase) + (float)Math.sin(pz + phase)) - z;
 
                 if (lift > 0.0f) {
                     // The compound assignment narrows the float sum back to int, dropping the
                     // fraction.
-                    grid[j][i].___7 += lift;
+                    grid[j][i].value += lift;
                 }
             }
         }
@@ -847,15 +847,15 @@ public class fd extends kd {
      * smallest axis weight is used and capped at 80, so the bump is flat out to distance 23.3.
      * Example: distances 10, 30 and 20 give 120, 60 and 90, so 60 is added.
      */
-    public void applyPulse(final ib[][] grid, final int layer, final int time) {
+    public void applyPulse(final FieldSample[][] grid, final int layer, final int time) {
         final float sinA = 55 * (float)Math.sin(time * 0.132);
         final float cosB = 55 * (float)Math.cos(time * 0.084);
         final float sinY = 80 * (float)Math.sin(time * 0.054);
         final float centerX = sinA + cosB;
         final float centerY = 60 + sinY;
         final float centerZ = 240 + sinA - cosB;
-        // The layer height is tested against the π-like centre, the same way sampleField tests
-        // layer heights against π. At 10 or below, no sample in the slice can gain anything.
+        // The layer height is tested against the y-like centre, the same way sampleField tests
+        // layer heights against y. At 10 or below, no sample in the slice can gain anything.
         final float layerWeight = 3 * (50 - Math.abs(GRID_SPACING * layer - centerY));
 
         if (layerWeight <= 10) return;
@@ -864,10 +864,10 @@ public class fd extends kd {
         // gradients.
         for (int i = 1; i < 14; i++) {
             for (int j = 1; j < 14; j++) {
-                final float zWeight = 3 * (50 - Math.abs(grid[j][i].ˉ - centerZ));
+                final float zWeight = 3 * (50 - Math.abs(grid[j][i].z - centerZ));
 
                 if (zWeight > 10) {
-                    float weight = 3 * (50 - Math.abs(grid[j][i].ˇ - centerX));
+                    float weight = 3 * (50 - Math.abs(grid[j][i].x - centerX));
 
                     if (weight > 10) {
                         // take min with zWeight
@@ -877,7 +877,7 @@ public class fd extends kd {
                         // take min with 80
                         if (weight > 80) weight = 80;
 
-                        grid[j][i].___7 += weight;
+                        grid[j][i].value += weight;
                     }
                 }
             }
@@ -891,7 +891,7 @@ public class fd extends kd {
      * zero, the sample is stored unchanged. Example: history 80, decayStep 5, sample 30 makes both
      * 75; a sample of 90 keeps both at 90.
      */
-    public void smoothHistory(final ib[][] grid, final int layer) {
+    public void smoothHistory(final FieldSample[][] grid, final int layer) {
         // Layers -1 to 12 map to planes 0 to 13, clamped into 0 to GRID_SIZE - 1.
         int k = layer + 1;
 
@@ -908,11 +908,11 @@ public class fd extends kd {
                     final float decayed = prev + decayStep;
 
                     if (decayed > 0.0f) {
-                        history[k][j][i] = grid[j][i].___7;
+                        history[k][j][i] = grid[j][i].value;
                     } else {
-                        final float current = grid[j][i].___7;
+                        final float current = grid[j][i].value;
                         if (decayed < current) {
-                            grid[j][i].___7 = (int)decayed;
+                            grid[j][i].value = (int)decayed;
                             history[k][j][i] = (int)decayed;
                         } else {
                             history[k][j][i] = current;
@@ -922,11 +922,11 @@ public class fd extends kd {
                     final float decayed = prev - decayStep;
 
                     if (decayed < 0.0f) {
-                        history[k][j][i] = grid[j][i].___7;
+                        history[k][j][i] = grid[j][i].value;
                     } else {
-                        final float current = grid[j][i].___7;
+                        final float current = grid[j][i].value;
                         if (decayed > current) {
-                            grid[j][i].___7 = (int)decayed;
+                            grid[j][i].value = (int)decayed;
                             history[k][j][i] = decayed;
                         } else {
                             history[k][j][i] = current;
@@ -939,43 +939,43 @@ public class fd extends kd {
 
     /**
      * Writes into fieldA's interior points the negated central differences along the three stored
-     * axes: ˊ along ˇ, ˋ along ˈ and ˌ along ˉ. Each is about -80 times the partial derivative.
+     * axes: gradientX along x, gradientY along y and gradientZ along z. Each is about -80 times the partial derivative.
      * grid and fieldB are the layers below and above. The outer ring (0 and 14) is only read.
-     * Example: a field rising 1 per unit along ˇ and flat otherwise gives ˊ = -80 and 0 for the
+     * Example: a field rising 1 per unit along x and flat otherwise gives gradientX = -80 and 0 for the
      * other two.
      */
-    public void computeGradients(final ib[][] grid, final ib[][] fieldA, final ib[][] fieldB, final int parity) {
-        // In an even layer, the points above and below lie 20 back along ˉ at (j-1, i-1) and 20
+    public void computeGradients(final FieldSample[][] grid, final FieldSample[][] fieldA, final FieldSample[][] fieldB, final int parity) {
+        // In an even layer, the points above and below lie 20 back along z at (j-1, i-1) and 20
         // forward at (j, i). Odd layers are shifted +20, so their neighbours are (j, i) and (j+1,
         // i+1).
         if ((parity & 1) == 0) {
             for (int i = 1; i < 14; i++) {
                 for (int j = 1; j < 14; j++) {
-                    final float left = fieldA[j - 1][i].___7;
-                    final float right = fieldA[j + 1][i].___7;
-                    final float down = fieldA[j][i - 1].___7;
-                    final float up = fieldA[j][i + 1].___7;
+                    final float left = fieldA[j - 1][i].value;
+                    final float right = fieldA[j + 1][i].value;
+                    final float down = fieldA[j][i - 1].value;
+                    final float up = fieldA[j][i + 1].value;
 
                     // left - right and down - up each run along one lattice diagonal. Their
-                    // difference cancels the ˉ part and their sum cancels the ˇ part.
-                    fieldA[j][i].ˊ = (left - right) - (down - up);
-                    fieldA[j][i].ˌ = (left - right) + (down - up);
-                    // Below-back minus above-forward, less above-back minus below-forward. The ˉ
+                    // difference cancels the z part and their sum cancels the x part.
+                    fieldA[j][i].gradientX = (left - right) - (down - up);
+                    fieldA[j][i].gradientZ = (left - right) + (down - up);
+                    // Below-back minus above-forward, less above-back minus below-forward. The z
                     // terms cancel, leaving about -80 times the change per unit of height.
-                    fieldA[j][i].ˋ = grid[j - 1][i - 1].___7 - fieldB[j][i].___7 - (fieldB[j - 1][i - 1].___7 - grid[j][i].___7);
+                    fieldA[j][i].gradientY = grid[j - 1][i - 1].value - fieldB[j][i].value - (fieldB[j - 1][i - 1].value - grid[j][i].value);
                 }
             }
         } else {
             for (int i = 1; i < 14; i++) {
                 for (int j = 1; j < 14; j++) {
-                    final float left = fieldA[j - 1][i].___7;
-                    final float right = fieldA[j + 1][i].___7;
-                    final float down = fieldA[j][i - 1].___7;
-                    final float up = fieldA[j][i + 1].___7;
+                    final float left = fieldA[j - 1][i].value;
+                    final float right = fieldA[j + 1][i].value;
+                    final float down = fieldA[j][i - 1].value;
+                    final float up = fieldA[j][i + 1].value;
 
-                    fieldA[j][i].ˊ = (left - right) - (down - up);
-                    fieldA[j][i].ˌ = (left - right) + (down - up);
-                    fieldA[j][i].ˋ = grid[j][i].___7 - fieldB[j + 1][i + 1].___7 - (fieldB[j][i].___7 - grid[j + 1][i + 1].___7);
+                    fieldA[j][i].gradientX = (left - right) - (down - up);
+                    fieldA[j][i].gradientZ = (left - right) + (down - up);
+                    fieldA[j][i].gradientY = grid[j][i].value - fieldB[j + 1][i + 1].value - (fieldB[j][i].value - grid[j + 1][i + 1].value);
                 }
             }
         }
@@ -986,28 +986,28 @@ public class fd extends kd {
      * Callers only use it across a crossing, so the two values differ, the divisor is never zero
      * and the result lies in [0, 1]. Example: 30 and 80 give 20 / 50 = 0.4, an 8-unit offset.
      */
-    public float edgeRatio(final ib grid0, final ib grid1) {
-        final float inv = 1.0f / (grid1.___7 - grid0.___7);
+    public float edgeRatio(final FieldSample grid0, final FieldSample grid1) {
+        final float inv = 1.0f / (grid1.value - grid0.value);
 
-        return inv * (HALF_RANGE - grid0.___7);
+        return inv * (HALF_RANGE - grid0.value);
     }
 
     /**
      * Writes one vertex at index ف, returns that index and then advances ف. ق[ف] takes the
      * coordinates as passed. م[ف] takes the end points' gradients blended by t, so t = 0 gives
-     * grid0's gradient. The components go ˊ, ˋ, ˌ to match the ˇ, height, ˉ order of the
+     * grid0's gradient. The components go gradientX, gradientY, gradientZ to match the x, height, z order of the
      * coordinates.
      */
-    public int addEdgeVertex(final float x, final float y, final float z, final ib grid0, final ib grid1, final float t) {
+    public int addEdgeVertex(final float x, final float y, final float z, final FieldSample grid0, final FieldSample grid1, final float t) {
         final float s = 1 - t;
 
-        ق[ف].___18 = x;
-        ق[ف].___19 = y;
-        ق[ف].___20 = z;
+        ق[ف].x = x;
+        ق[ف].y = y;
+        ق[ف].z = z;
 
-        م[ف].___18 = grid0.ˊ * s + grid1.ˊ * t;
-        م[ف].___19 = grid0.ˋ * s + grid1.ˋ * t;
-        م[ف].___20 = grid0.ˌ * s + grid1.ˌ * t;
+        م[ف].x = grid0.gradientX * s + grid1.gradientX * t;
+        م[ف].y = grid0.gradientY * s + grid1.gradientY * t;
+        م[ف].z = grid0.gradientZ * s + grid1.gradientZ * t;
 
         return ف++;
     }
@@ -1015,72 +1015,72 @@ public class fd extends kd {
     /**
      * Finds where the HALF_RANGE surface crosses the in-layer edges of grid and the four edges
      * from each grid point up to fieldB, the next layer. A point counts as inside at HALF_RANGE or
-     * more. Each vertex index is stored in ˆ on a point of grid only, never on fieldB: slot 5 for
+     * more. Each vertex index is stored in edgeVertices on a point of grid only, never on fieldB: slot 5 for
      * the edge toward i + 1, slot 4 toward j + 1, slots 0 to 3 toward the layer above. It covers
      * indices 1 to 13: the inner loops stop at 12, and the trailing blocks finish column 13 and
      * row 13.
      */
-    public void emitEdges(final ib[][] grid, final ib[][] fieldB, final int parity) {
+    public void emitEdges(final FieldSample[][] grid, final FieldSample[][] fieldB, final int parity) {
         float ratio = 0.0f;
-        final float y = grid[1][1].ˈ;
+        final float y = grid[1][1].y;
         final int startIndex = ف;
 
         // Even layers walk forward. Each point of fieldB[j][i] lies between grid (j, i), (j+1, i),
         // (j, i+1) and (j+1, i+1), so those four up edges end there.
         if ((parity & 1) == 0) {
             for (int i = 1; i < 13; i++) {
-                ib upper = grid[1][i + 1];
-                int upperIn = upper.___7 >= HALF_RANGE ? 1 : 0;
-                ib current = grid[1][i];
-                int currentIn = current.___7 >= HALF_RANGE ? 1 : 0;
+                FieldSample upper = grid[1][i + 1];
+                int upperIn = upper.value >= HALF_RANGE ? 1 : 0;
+                FieldSample current = grid[1][i];
+                int currentIn = current.value >= HALF_RANGE ? 1 : 0;
 
                 for (int j = 1; j < 13; j++) {
-                    final ib right = grid[j + 1][i];
-                    final int rightIn = right.___7 >= HALF_RANGE ? 1 : 0;
-                    final ib diagonal = grid[j + 1][i + 1];
-                    final int diagonalIn = diagonal.___7 >= HALF_RANGE ? 1 : 0;
-                    final ib above = fieldB[j][i];
-                    final int aboveIn = above.___7 >= HALF_RANGE ? 1 : 0;
+                    final FieldSample right = grid[j + 1][i];
+                    final int rightIn = right.value >= HALF_RANGE ? 1 : 0;
+                    final FieldSample diagonal = grid[j + 1][i + 1];
+                    final int diagonalIn = diagonal.value >= HALF_RANGE ? 1 : 0;
+                    final FieldSample above = fieldB[j][i];
+                    final int aboveIn = above.value >= HALF_RANGE ? 1 : 0;
 
-                    // Offsets follow the edge directions. Toward (j, i+1), ˇ drops 20 and ˉ rises
+                    // Offsets follow the edge directions. Toward (j, i+1), x drops 20 and z rises
                     // 20. Toward (j+1, i), both rise 20.
                     if (currentIn != upperIn) {
                         ratio = edgeRatio(current, upper);
                         final float offset = GRID_SPACING * ratio;
-                        current.ˆ[5] = addEdgeVertex(current.ˇ - offset, y, current.ˉ + offset, current, upper, ratio);
+                        current.edgeVertices[5] = addEdgeVertex(current.x - offset, y, current.z + offset, current, upper, ratio);
                     }
 
                     if (currentIn != rightIn) {
                         ratio = edgeRatio(current, right);
                         final float offset = GRID_SPACING * ratio;
-                        current.ˆ[4] = addEdgeVertex(current.ˇ + offset, y, current.ˉ + offset, current, right, ratio);
+                        current.edgeVertices[4] = addEdgeVertex(current.x + offset, y, current.z + offset, current, right, ratio);
                     }
 
                     // The point above is 20 higher and half a cell over. Measured from upper it is
-                    // +20 in ˇ, from right -20 in ˇ, from current +20 in ˉ and from diagonal -20
-                    // in ˉ.
+                    // +20 in x, from right -20 in x, from current +20 in z and from diagonal -20
+                    // in z.
                     if (aboveIn != upperIn) {
                         ratio = edgeRatio(upper, above);
                         final float offset = GRID_SPACING * ratio;
-                        upper.ˆ[3] = addEdgeVertex(upper.ˇ + offset, y + offset, upper.ˉ, upper, above, ratio);
+                        upper.edgeVertices[3] = addEdgeVertex(upper.x + offset, y + offset, upper.z, upper, above, ratio);
                     }
 
                     if (aboveIn != currentIn) {
                         ratio = edgeRatio(current, above);
                         final float offset = GRID_SPACING * ratio;
-                        current.ˆ[0] = addEdgeVertex(current.ˇ, y + offset, current.ˉ + offset, current, above, ratio);
+                        current.edgeVertices[0] = addEdgeVertex(current.x, y + offset, current.z + offset, current, above, ratio);
                     }
 
                     if (aboveIn != rightIn) {
                         ratio = edgeRatio(right, above);
                         final float offset = GRID_SPACING * ratio;
-                        right.ˆ[2] = addEdgeVertex(right.ˇ - offset, y + offset, right.ˉ, right, above, ratio);
+                        right.edgeVertices[2] = addEdgeVertex(right.x - offset, y + offset, right.z, right, above, ratio);
                     }
 
                     if (aboveIn != diagonalIn) {
                         ratio = edgeRatio(diagonal, above);
                         final float offset = GRID_SPACING * ratio;
-                        diagonal.ˆ[1] = addEdgeVertex(diagonal.ˇ, y + offset, diagonal.ˉ - offset, diagonal, above, ratio);
+                        diagonal.edgeVertices[1] = addEdgeVertex(diagonal.x, y + offset, diagonal.z - offset, diagonal, above, ratio);
                     }
 
                     // The right and diagonal points just tested become current and upper for the
@@ -1091,68 +1091,68 @@ public class fd extends kd {
                     upperIn = diagonalIn;
                 }
 
-                final ib above = fieldB[13][i];
-                final int aboveIn = above.___7 >= HALF_RANGE ? 1 : 0;
+                final FieldSample above = fieldB[13][i];
+                final int aboveIn = above.value >= HALF_RANGE ? 1 : 0;
 
                 if (currentIn != upperIn) {
                     ratio = edgeRatio(current, upper);
                     final float offset = GRID_SPACING * ratio;
-                    current.ˆ[5] = addEdgeVertex(current.ˇ - offset, y, current.ˉ + offset, current, upper, ratio);
+                    current.edgeVertices[5] = addEdgeVertex(current.x - offset, y, current.z + offset, current, upper, ratio);
                 }
 
                 if (aboveIn != upperIn) {
                     ratio = edgeRatio(upper, above);
                     final float offset = GRID_SPACING * ratio;
-                    upper.ˆ[3] = addEdgeVertex(upper.ˇ + offset, y + offset, upper.ˉ, upper, above, ratio);
+                    upper.edgeVertices[3] = addEdgeVertex(upper.x + offset, y + offset, upper.z, upper, above, ratio);
                 }
 
                 if (aboveIn != currentIn) {
                     ratio = edgeRatio(current, above);
                     final float offset = GRID_SPACING * ratio;
-                    current.ˆ[0] = addEdgeVertex(current.ˇ, y + offset, current.ˉ + offset, current, above, ratio);
+                    current.edgeVertices[0] = addEdgeVertex(current.x, y + offset, current.z + offset, current, above, ratio);
                 }
             }
 
             // Row 13 has no i + 1 neighbour, so only the edge toward j + 1 and the up edges
             // remain.
-            ib current = grid[1][13];
-            int currentIn = current.___7 >= HALF_RANGE ? 1 : 0;
+            FieldSample current = grid[1][13];
+            int currentIn = current.value >= HALF_RANGE ? 1 : 0;
 
             for (int i = 1; i < 13; i++) {
-                final ib above = fieldB[i][13];
-                final int aboveIn = above.___7 >= HALF_RANGE ? 1 : 0;
-                final ib right = grid[i + 1][13];
-                final int rightIn = right.___7 >= HALF_RANGE ? 1 : 0;
+                final FieldSample above = fieldB[i][13];
+                final int aboveIn = above.value >= HALF_RANGE ? 1 : 0;
+                final FieldSample right = grid[i + 1][13];
+                final int rightIn = right.value >= HALF_RANGE ? 1 : 0;
 
                 if (currentIn != rightIn) {
                     ratio = edgeRatio(current, right);
                     final float offset = GRID_SPACING * ratio;
-                    current.ˆ[4] = addEdgeVertex(current.ˇ + offset, y, current.ˉ + offset, current, right, ratio);
+                    current.edgeVertices[4] = addEdgeVertex(current.x + offset, y, current.z + offset, current, right, ratio);
                 }
 
                 if (aboveIn != rightIn) {
                     ratio = edgeRatio(right, above);
                     final float offset = GRID_SPACING * ratio;
-                    right.ˆ[2] = addEdgeVertex(right.ˇ - offset, y + offset, right.ˉ, right, above, ratio);
+                    right.edgeVertices[2] = addEdgeVertex(right.x - offset, y + offset, right.z, right, above, ratio);
                 }
 
                 if (aboveIn != currentIn) {
                     ratio = edgeRatio(current, above);
                     final float offset = GRID_SPACING * ratio;
-                    current.ˆ[0] = addEdgeVertex(current.ˇ, y + offset, current.ˉ + offset, current, above, ratio);
+                    current.edgeVertices[0] = addEdgeVertex(current.x, y + offset, current.z + offset, current, above, ratio);
                 }
 
                 current = right;
                 currentIn = rightIn;
             }
 
-            final ib above = fieldB[13][13];
-            final int aboveIn = above.___7 >= HALF_RANGE ? 1 : 0;
+            final FieldSample above = fieldB[13][13];
+            final int aboveIn = above.value >= HALF_RANGE ? 1 : 0;
 
             if (aboveIn != currentIn) {
                 ratio = edgeRatio(current, above);
                 final float offset = GRID_SPACING * ratio;
-                current.ˆ[0] = addEdgeVertex(current.ˇ, y + offset, current.ˉ + offset, current, above, ratio);
+                current.edgeVertices[0] = addEdgeVertex(current.x, y + offset, current.z + offset, current, above, ratio);
             }
         } else {
             // Odd layers walk backwards from 13. Each in-layer vertex is stored on the
@@ -1160,53 +1160,53 @@ public class fd extends kd {
             // and j + 1 as in even layers. Up edges end at fieldB[j][i] from (j, i), (j-1, i), (j,
             // i-1) and (j-1, i-1).
             for (int i = 13; i > 1; i--) {
-                ib lower = grid[13][i - 1];
-                int lowerIn = lower.___7 >= HALF_RANGE ? 1 : 0;
-                ib current = grid[13][i];
-                int currentIn = current.___7 >= HALF_RANGE ? 1 : 0;
+                FieldSample lower = grid[13][i - 1];
+                int lowerIn = lower.value >= HALF_RANGE ? 1 : 0;
+                FieldSample current = grid[13][i];
+                int currentIn = current.value >= HALF_RANGE ? 1 : 0;
 
                 for (int j = 13; j > 1; j--) {
-                    final ib left = grid[j - 1][i];
-                    final int leftIn = left.___7 >= HALF_RANGE ? 1 : 0;
-                    final ib diagonal = grid[j - 1][i - 1];
-                    final int diagonalIn = diagonal.___7 >= HALF_RANGE ? 1 : 0;
-                    final ib above = fieldB[j][i];
-                    final int aboveIn = above.___7 >= HALF_RANGE ? 1 : 0;
+                    final FieldSample left = grid[j - 1][i];
+                    final int leftIn = left.value >= HALF_RANGE ? 1 : 0;
+                    final FieldSample diagonal = grid[j - 1][i - 1];
+                    final int diagonalIn = diagonal.value >= HALF_RANGE ? 1 : 0;
+                    final FieldSample above = fieldB[j][i];
+                    final int aboveIn = above.value >= HALF_RANGE ? 1 : 0;
 
                     if (currentIn != lowerIn) {
                         ratio = edgeRatio(current, lower);
                         final float offset = GRID_SPACING * ratio;
-                        lower.ˆ[5] = addEdgeVertex(current.ˇ + offset, y, current.ˉ - offset, current, lower, ratio);
+                        lower.edgeVertices[5] = addEdgeVertex(current.x + offset, y, current.z - offset, current, lower, ratio);
                     }
 
                     if (currentIn != leftIn) {
                         ratio = edgeRatio(current, left);
                         final float offset = GRID_SPACING * ratio;
-                        left.ˆ[4] = addEdgeVertex(current.ˇ - offset, y, current.ˉ - offset, current, left, ratio);
+                        left.edgeVertices[4] = addEdgeVertex(current.x - offset, y, current.z - offset, current, left, ratio);
                     }
 
                     if (aboveIn != lowerIn) {
                         ratio = edgeRatio(lower, above);
                         final float offset = GRID_SPACING * ratio;
-                        lower.ˆ[2] = addEdgeVertex(lower.ˇ - offset, y + offset, lower.ˉ, lower, above, ratio);
+                        lower.edgeVertices[2] = addEdgeVertex(lower.x - offset, y + offset, lower.z, lower, above, ratio);
                     }
 
                     if (aboveIn != currentIn) {
                         ratio = edgeRatio(current, above);
                         final float offset = GRID_SPACING * ratio;
-                        current.ˆ[1] = addEdgeVertex(current.ˇ, y + offset, current.ˉ - offset, current, above, ratio);
+                        current.edgeVertices[1] = addEdgeVertex(current.x, y + offset, current.z - offset, current, above, ratio);
                     }
 
                     if (aboveIn != leftIn) {
                         ratio = edgeRatio(left, above);
                         final float offset = GRID_SPACING * ratio;
-                        left.ˆ[3] = addEdgeVertex(left.ˇ + offset, y + offset, left.ˉ, left, above, ratio);
+                        left.edgeVertices[3] = addEdgeVertex(left.x + offset, y + offset, left.z, left, above, ratio);
                     }
 
                     if (aboveIn != diagonalIn) {
                         ratio = edgeRatio(diagonal, above);
                         final float offset = GRID_SPACING * ratio;
-                        diagonal.ˆ[0] = addEdgeVertex(diagonal.ˇ, y + offset, diagonal.ˉ + offset, diagonal, above, ratio);
+                        diagonal.edgeVertices[0] = addEdgeVertex(diagonal.x, y + offset, diagonal.z + offset, diagonal, above, ratio);
                     }
 
                     current = left;
@@ -1215,66 +1215,66 @@ public class fd extends kd {
                     lowerIn = diagonalIn;
                 }
 
-                final ib above = fieldB[1][i];
-                final int aboveIn = above.___7 >= HALF_RANGE ? 1 : 0;
+                final FieldSample above = fieldB[1][i];
+                final int aboveIn = above.value >= HALF_RANGE ? 1 : 0;
 
                 if (currentIn != lowerIn) {
                     ratio = edgeRatio(current, lower);
                     final float offset = GRID_SPACING * ratio;
-                    lower.ˆ[5] = addEdgeVertex(current.ˇ + offset, y, current.ˉ - offset, current, lower, ratio);
+                    lower.edgeVertices[5] = addEdgeVertex(current.x + offset, y, current.z - offset, current, lower, ratio);
                 }
 
                 if (aboveIn != lowerIn) {
                     ratio = edgeRatio(lower, above);
                     final float offset = GRID_SPACING * ratio;
-                    lower.ˆ[2] = addEdgeVertex(lower.ˇ - offset, y + offset, lower.ˉ, lower, above, ratio);
+                    lower.edgeVertices[2] = addEdgeVertex(lower.x - offset, y + offset, lower.z, lower, above, ratio);
                 }
 
                 if (aboveIn != currentIn) {
                     ratio = edgeRatio(current, above);
                     final float offset = GRID_SPACING * ratio;
-                    current.ˆ[1] = addEdgeVertex(current.ˇ, y + offset, current.ˉ - offset, current, above, ratio);
+                    current.edgeVertices[1] = addEdgeVertex(current.x, y + offset, current.z - offset, current, above, ratio);
                 }
             }
 
-            ib current = grid[13][1];
-            int currentIn = current.___7 >= HALF_RANGE ? 1 : 0;
+            FieldSample current = grid[13][1];
+            int currentIn = current.value >= HALF_RANGE ? 1 : 0;
 
             for (int i = 13; i > 1; i--) {
-                final ib above = fieldB[i][1];
-                final int aboveIn = above.___7 >= HALF_RANGE ? 1 : 0;
-                final ib left = grid[i - 1][1];
-                final int leftIn = left.___7 >= HALF_RANGE ? 1 : 0;
+                final FieldSample above = fieldB[i][1];
+                final int aboveIn = above.value >= HALF_RANGE ? 1 : 0;
+                final FieldSample left = grid[i - 1][1];
+                final int leftIn = left.value >= HALF_RANGE ? 1 : 0;
 
                 if (currentIn != leftIn) {
                     ratio = edgeRatio(current, left);
                     final float offset = GRID_SPACING * ratio;
-                    left.ˆ[4] = addEdgeVertex(current.ˇ - offset, y, current.ˉ - offset, current, left, ratio);
+                    left.edgeVertices[4] = addEdgeVertex(current.x - offset, y, current.z - offset, current, left, ratio);
                 }
 
                 if (aboveIn != leftIn) {
                     ratio = edgeRatio(left, above);
                     final float offset = GRID_SPACING * ratio;
-                    left.ˆ[3] = addEdgeVertex(left.ˇ + offset, y + offset, left.ˉ, left, above, ratio);
+                    left.edgeVertices[3] = addEdgeVertex(left.x + offset, y + offset, left.z, left, above, ratio);
                 }
 
                 if (aboveIn != currentIn) {
                     ratio = edgeRatio(current, above);
                     final float offset = GRID_SPACING * ratio;
-                    current.ˆ[1] = addEdgeVertex(current.ˇ, y + offset, current.ˉ - offset, current, above, ratio);
+                    current.edgeVertices[1] = addEdgeVertex(current.x, y + offset, current.z - offset, current, above, ratio);
                 }
 
                 current = left;
                 currentIn = leftIn;
             }
 
-            final ib above = fieldB[1][1];
-            final int aboveIn = above.___7 >= HALF_RANGE ? 1 : 0;
+            final FieldSample above = fieldB[1][1];
+            final int aboveIn = above.value >= HALF_RANGE ? 1 : 0;
 
             if (aboveIn != currentIn) {
                 ratio = edgeRatio(current, above);
                 final float offset = GRID_SPACING * ratio;
-                current.ˆ[1] = addEdgeVertex(current.ˇ, y + offset, current.ˉ - offset, current, above, ratio);
+                current.edgeVertices[1] = addEdgeVertex(current.x, y + offset, current.z - offset, current, above, ratio);
             }
         }
 
@@ -1288,36 +1288,36 @@ public class fd extends kd {
 
 // ---- Edge emitters for the last slice (no slice above) ----
 
-    public void emitEdgesAlt(final ib[][] grid, final int parity) {
+    public void emitEdgesAlt(final FieldSample[][] grid, final int parity) {
         // Emits only the in-layer edges, slots 5 and 4. Up edges would need a layer above that has
         // gradients. Unlike emitEdges, it leaves the recorded edge ranges unchanged.
-        ib neighbor = null;
+        FieldSample neighbor = null;
         int neighborIn = 0;
-        final float y = grid[1][1].ˈ;
+        final float y = grid[1][1].y;
 
         if ((parity & 1) == 0) {
             for (int i = 1; i < 13; i++) {
-                ib current = grid[1][i];
+                FieldSample current = grid[1][i];
                 // The test < HALF_RANGE ? 0 : 1 is the same "at least HALF_RANGE" rule that
                 // emitEdges uses.
-                int currentIn = current.___7 < HALF_RANGE ? 0 : 1;
+                int currentIn = current.value < HALF_RANGE ? 0 : 1;
 
                 for (int j = 1; j < 13; j++) {
                     neighbor = grid[j][i + 1];
-                    neighborIn = neighbor.___7 < HALF_RANGE ? 0 : 1;
-                    final ib right = grid[j + 1][i];
-                    final int rightIn = right.___7 < HALF_RANGE ? 0 : 1;
+                    neighborIn = neighbor.value < HALF_RANGE ? 0 : 1;
+                    final FieldSample right = grid[j + 1][i];
+                    final int rightIn = right.value < HALF_RANGE ? 0 : 1;
 
                     if (currentIn != neighborIn) {
                         final float ratio = edgeRatio(current, neighbor);
                         final float offset = GRID_SPACING * ratio;
-                        current.ˆ[5] = addEdgeVertex(current.ˇ - offset, y, current.ˉ + offset, current, neighbor, ratio);
+                        current.edgeVertices[5] = addEdgeVertex(current.x - offset, y, current.z + offset, current, neighbor, ratio);
                     }
 
                     if (currentIn != rightIn) {
                         final float ratio = edgeRatio(current, right);
                         final float offset = GRID_SPACING * ratio;
-                        current.ˆ[4] = addEdgeVertex(current.ˇ + offset, y, current.ˉ + offset, current, right, ratio);
+                        current.edgeVertices[4] = addEdgeVertex(current.x + offset, y, current.z + offset, current, right, ratio);
                     }
 
                     current = right;
@@ -1325,25 +1325,25 @@ public class fd extends kd {
                 }
 
                 neighbor = grid[13][i + 1];
-                neighborIn = neighbor.___7 < HALF_RANGE ? 0 : 1;
+                neighborIn = neighbor.value < HALF_RANGE ? 0 : 1;
                 if (currentIn != neighborIn) {
                     final float ratio = edgeRatio(current, neighbor);
                     final float offset = GRID_SPACING * ratio;
-                    current.ˆ[5] = addEdgeVertex(current.ˇ - offset, y, current.ˉ + offset, current, neighbor, ratio);
+                    current.edgeVertices[5] = addEdgeVertex(current.x - offset, y, current.z + offset, current, neighbor, ratio);
                 }
             }
 
-            ib current = grid[1][13];
-            int currentIn = current.___7 < HALF_RANGE ? 0 : 1;
+            FieldSample current = grid[1][13];
+            int currentIn = current.value < HALF_RANGE ? 0 : 1;
 
             for (int i = 1; i < 13; i++) {
-                final ib right = grid[i + 1][13];
-                final int rightIn = right.___7 < HALF_RANGE ? 0 : 1;
+                final FieldSample right = grid[i + 1][13];
+                final int rightIn = right.value < HALF_RANGE ? 0 : 1;
 
                 if (currentIn != rightIn) {
                     final float ratio = edgeRatio(current, right);
                     final float offset = GRID_SPACING * ratio;
-                    current.ˆ[4] = addEdgeVertex(current.ˇ + offset, y, current.ˉ + offset, current, right, ratio);
+                    current.edgeVertices[4] = addEdgeVertex(current.x + offset, y, current.z + offset, current, right, ratio);
                 }
 
                 current = right;
@@ -1354,25 +1354,25 @@ public class fd extends kd {
         }
 
         for (int i = 13; i > 1; i--) {
-            ib current = grid[13][i];
-            int currentIn = current.___7 < HALF_RANGE ? 0 : 1;
+            FieldSample current = grid[13][i];
+            int currentIn = current.value < HALF_RANGE ? 0 : 1;
 
             for (int j = 13; j > 1; j--) {
                 neighbor = grid[j][i - 1];
-                neighborIn = neighbor.___7 < HALF_RANGE ? 0 : 1;
-                final ib left = grid[j - 1][i];
-                final int leftIn = left.___7 < HALF_RANGE ? 0 : 1;
+                neighborIn = neighbor.value < HALF_RANGE ? 0 : 1;
+                final FieldSample left = grid[j - 1][i];
+                final int leftIn = left.value < HALF_RANGE ? 0 : 1;
 
                 if (currentIn != neighborIn) {
                     final float ratio = edgeRatio(current, neighbor);
                     final float offset = GRID_SPACING * ratio;
-                    neighbor.ˆ[5] = addEdgeVertex(current.ˇ + offset, y, current.ˉ - offset, current, neighbor, ratio);
+                    neighbor.edgeVertices[5] = addEdgeVertex(current.x + offset, y, current.z - offset, current, neighbor, ratio);
                 }
 
                 if (currentIn != leftIn) {
                     final float ratio = edgeRatio(current, left);
                     final float offset = GRID_SPACING * ratio;
-                    left.ˆ[4] = addEdgeVertex(current.ˇ - offset, y, current.ˉ - offset, current, left, ratio);
+                    left.edgeVertices[4] = addEdgeVertex(current.x - offset, y, current.z - offset, current, left, ratio);
                 }
 
                 current = left;
@@ -1380,25 +1380,25 @@ public class fd extends kd {
             }
 
             neighbor = grid[1][i - 1];
-            neighborIn = neighbor.___7 < HALF_RANGE ? 0 : 1;
+            neighborIn = neighbor.value < HALF_RANGE ? 0 : 1;
             if (currentIn != neighborIn) {
                 final float ratio = edgeRatio(current, neighbor);
                 final float offset = GRID_SPACING * ratio;
-                neighbor.ˆ[5] = addEdgeVertex(current.ˇ + offset, y, current.ˉ - offset, current, neighbor, ratio);
+                neighbor.edgeVertices[5] = addEdgeVertex(current.x + offset, y, current.z - offset, current, neighbor, ratio);
             }
         }
 
-        ib current = grid[13][1];
-        int currentIn = current.___7 < HALF_RANGE ? 0 : 1;
+        FieldSample current = grid[13][1];
+        int currentIn = current.value < HALF_RANGE ? 0 : 1;
 
         for (int i = 13; i > 1; i--) {
-            final ib left = grid[i - 1][1];
-            final int leftIn = left.___7 < HALF_RANGE ? 0 : 1;
+            final FieldSample left = grid[i - 1][1];
+            final int leftIn = left.value < HALF_RANGE ? 0 : 1;
 
             if (currentIn != leftIn) {
                 final float ratio = edgeRatio(current, left);
                 final float offset = GRID_SPACING * ratio;
-                left.ˆ[4] = addEdgeVertex(current.ˇ - offset, y, current.ˉ - offset, current, left, ratio);
+                left.edgeVertices[4] = addEdgeVertex(current.x - offset, y, current.z - offset, current, left, ratio);
             }
 
             current = left;
@@ -1410,26 +1410,26 @@ public class fd extends kd {
      * Same interpolation as edgeRatio but toward NEG_THRESHOLD. Example: -10 and -40 give (-20 +
      * 10) / (-40 + 10) = 1/3.
      */
-    public float edgeRatioNeg(final ib a, final ib b) {
-        final float inv = 1.0f / (b.___7 - a.___7);
+    public float edgeRatioNeg(final FieldSample a, final FieldSample b) {
+        final float inv = 1.0f / (b.value - a.value);
 
-        return inv * (NEG_THRESHOLD - a.___7);
+        return inv * (NEG_THRESHOLD - a.value);
     }
 
     /**
      * Like addEdgeVertex, but it negates the blended gradient, so after normalize these vertices
      * face the opposite way from the positive ones.
      */
-    public int addEdgeVertexNeg(final float x, final float y, final float z, final ib a, final ib b, final float t) {
+    public int addEdgeVertexNeg(final float x, final float y, final float z, final FieldSample a, final FieldSample b, final float t) {
         final float s = 1 - t;
 
-        ق[ف].___18 = x;
-        ق[ف].___19 = y;
-        ق[ف].___20 = z;
+        ق[ف].x = x;
+        ق[ف].y = y;
+        ق[ف].z = z;
 
-        م[ف].___18 = -(a.ˊ * s + b.ˊ * t);
-        م[ف].___19 = -(a.ˋ * s + b.ˋ * t);
-        م[ف].___20 = -(a.ˌ * s + b.ˌ * t);
+        م[ف].x = -(a.gradientX * s + b.gradientX * t);
+        م[ف].y = -(a.gradientY * s + b.gradientY * t);
+        م[ف].z = -(a.gradientZ * s + b.gradientZ * t);
 
         return ف++;
     }
@@ -1439,61 +1439,61 @@ public class fd extends kd {
      * or below. Indices go to slots 6 to 11, the positive layout plus 6, so both surfaces share
      * the slices.
      */
-    public void emitEdgesNeg(final ib[][] grid, final ib[][] fieldB, final int parity) {
-        final float y = grid[1][1].ˈ;
+    public void emitEdgesNeg(final FieldSample[][] grid, final FieldSample[][] fieldB, final int parity) {
+        final float y = grid[1][1].y;
         final int startIndex = ف;
 
         if ((parity & 1) == 0) {
             for (int i = 1; i < 13; i++) {
-                ib upper = grid[1][i + 1];
+                FieldSample upper = grid[1][i + 1];
                 // With > NEG_THRESHOLD ? 0 : 1, a value of exactly -20 counts as inside, the same
                 // as the "at most" tests in the negative cell emitters.
-                int upperIn = upper.___7 > NEG_THRESHOLD ? 0 : 1;
-                ib current = grid[1][i];
-                int currentIn = current.___7 > NEG_THRESHOLD ? 0 : 1;
+                int upperIn = upper.value > NEG_THRESHOLD ? 0 : 1;
+                FieldSample current = grid[1][i];
+                int currentIn = current.value > NEG_THRESHOLD ? 0 : 1;
 
                 for (int j = 1; j < 13; j++) {
-                    final ib right = grid[j + 1][i];
-                    final int rightIn = right.___7 > NEG_THRESHOLD ? 0 : 1;
-                    final ib diagonal = grid[j + 1][i + 1];
-                    final int diagonalIn = diagonal.___7 > NEG_THRESHOLD ? 0 : 1;
-                    final ib above = fieldB[j][i];
-                    final int aboveIn = above.___7 > NEG_THRESHOLD ? 0 : 1;
+                    final FieldSample right = grid[j + 1][i];
+                    final int rightIn = right.value > NEG_THRESHOLD ? 0 : 1;
+                    final FieldSample diagonal = grid[j + 1][i + 1];
+                    final int diagonalIn = diagonal.value > NEG_THRESHOLD ? 0 : 1;
+                    final FieldSample above = fieldB[j][i];
+                    final int aboveIn = above.value > NEG_THRESHOLD ? 0 : 1;
 
                     if (currentIn != upperIn) {
                         final float ratio = edgeRatioNeg(current, upper);
                         final float offset = GRID_SPACING * ratio;
-                        current.ˆ[11] = addEdgeVertexNeg(current.ˇ - offset, y, current.ˉ + offset, current, upper, ratio);
+                        current.edgeVertices[11] = addEdgeVertexNeg(current.x - offset, y, current.z + offset, current, upper, ratio);
                     }
 
                     if (currentIn != rightIn) {
                         final float ratio = edgeRatioNeg(current, right);
                         final float offset = GRID_SPACING * ratio;
-                        current.ˆ[10] = addEdgeVertexNeg(current.ˇ + offset, y, current.ˉ + offset, current, right, ratio);
+                        current.edgeVertices[10] = addEdgeVertexNeg(current.x + offset, y, current.z + offset, current, right, ratio);
                     }
 
                     if (aboveIn != upperIn) {
                         final float ratio = edgeRatioNeg(upper, above);
                         final float offset = GRID_SPACING * ratio;
-                        upper.ˆ[9] = addEdgeVertexNeg(upper.ˇ + offset, y + offset, upper.ˉ, upper, above, ratio);
+                        upper.edgeVertices[9] = addEdgeVertexNeg(upper.x + offset, y + offset, upper.z, upper, above, ratio);
                     }
 
                     if (aboveIn != currentIn) {
                         final float ratio = edgeRatioNeg(current, above);
                         final float offset = GRID_SPACING * ratio;
-                        current.ˆ[6] = addEdgeVertexNeg(current.ˇ, y + offset, current.ˉ + offset, current, above, ratio);
+                        current.edgeVertices[6] = addEdgeVertexNeg(current.x, y + offset, current.z + offset, current, above, ratio);
                     }
 
                     if (aboveIn != rightIn) {
                         final float ratio = edgeRatioNeg(right, above);
                         final float offset = GRID_SPACING * ratio;
-                        right.ˆ[8] = addEdgeVertexNeg(right.ˇ - offset, y + offset, right.ˉ, right, above, ratio);
+                        right.edgeVertices[8] = addEdgeVertexNeg(right.x - offset, y + offset, right.z, right, above, ratio);
                     }
 
                     if (aboveIn != diagonalIn) {
                         final float ratio = edgeRatioNeg(diagonal, above);
                         final float offset = GRID_SPACING * ratio;
-                        diagonal.ˆ[7] = addEdgeVertexNeg(diagonal.ˇ, y + offset, diagonal.ˉ - offset, diagonal, above, ratio);
+                        diagonal.edgeVertices[7] = addEdgeVertexNeg(diagonal.x, y + offset, diagonal.z - offset, diagonal, above, ratio);
                     }
 
                     current = right;
@@ -1502,115 +1502,115 @@ public class fd extends kd {
                     upperIn = diagonalIn;
                 }
 
-                final ib above = fieldB[13][i];
-                final int aboveIn = above.___7 > NEG_THRESHOLD ? 0 : 1;
+                final FieldSample above = fieldB[13][i];
+                final int aboveIn = above.value > NEG_THRESHOLD ? 0 : 1;
 
                 if (currentIn != upperIn) {
                     final float ratio = edgeRatioNeg(current, upper);
                     final float offset = GRID_SPACING * ratio;
-                    current.ˆ[11] = addEdgeVertexNeg(current.ˇ - offset, y, current.ˉ + offset, current, upper, ratio);
+                    current.edgeVertices[11] = addEdgeVertexNeg(current.x - offset, y, current.z + offset, current, upper, ratio);
                 }
 
                 if (aboveIn != upperIn) {
                     final float ratio = edgeRatioNeg(upper, above);
                     final float offset = GRID_SPACING * ratio;
-                    upper.ˆ[9] = addEdgeVertexNeg(upper.ˇ + offset, y + offset, upper.ˉ, upper, above, ratio);
+                    upper.edgeVertices[9] = addEdgeVertexNeg(upper.x + offset, y + offset, upper.z, upper, above, ratio);
                 }
 
                 if (aboveIn != currentIn) {
                     final float ratio = edgeRatioNeg(current, above);
                     final float offset = GRID_SPACING * ratio;
-                    current.ˆ[6] = addEdgeVertexNeg(current.ˇ, y + offset, current.ˉ + offset, current, above, ratio);
+                    current.edgeVertices[6] = addEdgeVertexNeg(current.x, y + offset, current.z + offset, current, above, ratio);
                 }
             }
 
-            ib current = grid[1][13];
-            int currentIn = current.___7 > NEG_THRESHOLD ? 0 : 1;
+            FieldSample current = grid[1][13];
+            int currentIn = current.value > NEG_THRESHOLD ? 0 : 1;
 
             for (int i = 1; i < 13; i++) {
-                final ib above = fieldB[i][13];
-                final int aboveIn = above.___7 > NEG_THRESHOLD ? 0 : 1;
-                final ib right = grid[i + 1][13];
-                final int rightIn = right.___7 > NEG_THRESHOLD ? 0 : 1;
+                final FieldSample above = fieldB[i][13];
+                final int aboveIn = above.value > NEG_THRESHOLD ? 0 : 1;
+                final FieldSample right = grid[i + 1][13];
+                final int rightIn = right.value > NEG_THRESHOLD ? 0 : 1;
 
                 if (currentIn != rightIn) {
                     final float ratio = edgeRatioNeg(current, right);
                     final float offset = GRID_SPACING * ratio;
-                    current.ˆ[10] = addEdgeVertexNeg(current.ˇ + offset, y, current.ˉ + offset, current, right, ratio);
+                    current.edgeVertices[10] = addEdgeVertexNeg(current.x + offset, y, current.z + offset, current, right, ratio);
                 }
 
                 if (aboveIn != rightIn) {
                     final float ratio = edgeRatioNeg(right, above);
                     final float offset = GRID_SPACING * ratio;
-                    right.ˆ[8] = addEdgeVertexNeg(right.ˇ - offset, y + offset, right.ˉ, right, above, ratio);
+                    right.edgeVertices[8] = addEdgeVertexNeg(right.x - offset, y + offset, right.z, right, above, ratio);
                 }
 
                 if (aboveIn != currentIn) {
                     final float ratio = edgeRatioNeg(current, above);
                     final float offset = GRID_SPACING * ratio;
-                    current.ˆ[6] = addEdgeVertexNeg(current.ˇ, y + offset, current.ˉ + offset, current, above, ratio);
+                    current.edgeVertices[6] = addEdgeVertexNeg(current.x, y + offset, current.z + offset, current, above, ratio);
                 }
 
                 current = right;
                 currentIn = rightIn;
             }
 
-            final ib above = fieldB[13][13];
+            final FieldSample above = fieldB[13][13];
 
-            if ((above.___7 > NEG_THRESHOLD ? 0 : 1) != currentIn) {
+            if ((above.value > NEG_THRESHOLD ? 0 : 1) != currentIn) {
                 final float ratio = edgeRatioNeg(current, above);
                 final float offset = GRID_SPACING * ratio;
-                current.ˆ[6] = addEdgeVertexNeg(current.ˇ, y + offset, current.ˉ + offset, current, above, ratio);
+                current.edgeVertices[6] = addEdgeVertexNeg(current.x, y + offset, current.z + offset, current, above, ratio);
             }
         } else {
             for (int i = 13; i > 1; i--) {
-                ib lower = grid[13][i - 1];
-                int lowerIn = lower.___7 > NEG_THRESHOLD ? 0 : 1;
-                ib current = grid[13][i];
-                int currentIn = current.___7 > NEG_THRESHOLD ? 0 : 1;
+                FieldSample lower = grid[13][i - 1];
+                int lowerIn = lower.value > NEG_THRESHOLD ? 0 : 1;
+                FieldSample current = grid[13][i];
+                int currentIn = current.value > NEG_THRESHOLD ? 0 : 1;
 
                 for (int j = 13; j > 1; j--) {
-                    final ib left = grid[j - 1][i];
-                    final int leftIn = left.___7 > NEG_THRESHOLD ? 0 : 1;
-                    final ib diagonal = grid[j - 1][i - 1];
-                    final int diagonalIn = diagonal.___7 > NEG_THRESHOLD ? 0 : 1;
-                    final ib above = fieldB[j][i];
-                    final int aboveIn = above.___7 > NEG_THRESHOLD ? 0 : 1;
+                    final FieldSample left = grid[j - 1][i];
+                    final int leftIn = left.value > NEG_THRESHOLD ? 0 : 1;
+                    final FieldSample diagonal = grid[j - 1][i - 1];
+                    final int diagonalIn = diagonal.value > NEG_THRESHOLD ? 0 : 1;
+                    final FieldSample above = fieldB[j][i];
+                    final int aboveIn = above.value > NEG_THRESHOLD ? 0 : 1;
 
                     if (currentIn != lowerIn) {
                         final float ratio = edgeRatioNeg(current, lower);
                         final float offset = GRID_SPACING * ratio;
-                        lower.ˆ[11] = addEdgeVertexNeg(current.ˇ + offset, y, current.ˉ - offset, current, lower, ratio);
+                        lower.edgeVertices[11] = addEdgeVertexNeg(current.x + offset, y, current.z - offset, current, lower, ratio);
                     }
 
                     if (currentIn != leftIn) {
                         final float ratio = edgeRatioNeg(current, left);
                         final float offset = GRID_SPACING * ratio;
-                        left.ˆ[10] = addEdgeVertexNeg(current.ˇ - offset, y, current.ˉ - offset, current, left, ratio);
+                        left.edgeVertices[10] = addEdgeVertexNeg(current.x - offset, y, current.z - offset, current, left, ratio);
                     }
 
                     if (aboveIn != lowerIn) {
                         final float ratio = edgeRatioNeg(lower, above);
                         final float offset = GRID_SPACING * ratio;
-                        lower.ˆ[8] = addEdgeVertexNeg(lower.ˇ - offset, y + offset, lower.ˉ, lower, above, ratio);
+                        lower.edgeVertices[8] = addEdgeVertexNeg(lower.x - offset, y + offset, lower.z, lower, above, ratio);
                     }
 
                     if (aboveIn != currentIn) {
                         final float ratio = edgeRatioNeg(current, above);
                         final float offset = GRID_SPACING * ratio;
-                        current.ˆ[7] = addEdgeVertexNeg(current.ˇ, y + offset, current.ˉ - offset, current, above, ratio);
+                        current.edgeVertices[7] = addEdgeVertexNeg(current.x, y + offset, current.z - offset, current, above, ratio);
                     }
 
                     if (aboveIn != leftIn) {
                         final float ratio = edgeRatioNeg(left, above);
                         final float offset = GRID_SPACING * ratio;
-                        left.ˆ[9] = addEdgeVertexNeg(left.ˇ + offset, y + offset, left.ˉ, left, above, ratio);
+                        left.edgeVertices[9] = addEdgeVertexNeg(left.x + offset, y + offset, left.z, left, above, ratio);
                     }
 
                     if (aboveIn != diagonalIn) {
                         final float ratio = edgeRatioNeg(diagonal, above);
                         final float offset = GRID_SPACING * ratio;
-                        diagonal.ˆ[6] = addEdgeVertexNeg(diagonal.ˇ, y + offset, diagonal.ˉ + offset, diagonal, above, ratio);
+                        diagonal.edgeVertices[6] = addEdgeVertexNeg(diagonal.x, y + offset, diagonal.z + offset, diagonal, above, ratio);
                     }
 
                     current = left;
@@ -1619,65 +1619,65 @@ public class fd extends kd {
                     lowerIn = diagonalIn;
                 }
 
-                final ib above = fieldB[1][i];
-                final int aboveIn = above.___7 > NEG_THRESHOLD ? 0 : 1;
+                final FieldSample above = fieldB[1][i];
+                final int aboveIn = above.value > NEG_THRESHOLD ? 0 : 1;
 
                 if (currentIn != lowerIn) {
                     final float ratio = edgeRatioNeg(current, lower);
                     final float offset = GRID_SPACING * ratio;
-                    lower.ˆ[11] = addEdgeVertexNeg(current.ˇ + offset, y, current.ˉ - offset, current, lower, ratio);
+                    lower.edgeVertices[11] = addEdgeVertexNeg(current.x + offset, y, current.z - offset, current, lower, ratio);
                 }
 
                 if (aboveIn != lowerIn) {
                     final float ratio = edgeRatioNeg(lower, above);
                     final float offset = GRID_SPACING * ratio;
-                    lower.ˆ[8] = addEdgeVertexNeg(lower.ˇ - offset, y + offset, lower.ˉ, lower, above, ratio);
+                    lower.edgeVertices[8] = addEdgeVertexNeg(lower.x - offset, y + offset, lower.z, lower, above, ratio);
                 }
 
                 if (aboveIn != currentIn) {
                     final float ratio = edgeRatioNeg(current, above);
                     final float offset = GRID_SPACING * ratio;
-                    current.ˆ[7] = addEdgeVertexNeg(current.ˇ, y + offset, current.ˉ - offset, current, above, ratio);
+                    current.edgeVertices[7] = addEdgeVertexNeg(current.x, y + offset, current.z - offset, current, above, ratio);
                 }
             }
 
-            ib current = grid[13][1];
-            int currentIn = current.___7 > NEG_THRESHOLD ? 0 : 1;
+            FieldSample current = grid[13][1];
+            int currentIn = current.value > NEG_THRESHOLD ? 0 : 1;
 
             for (int i = 13; i > 1; i--) {
-                final ib above = fieldB[i][1];
-                final int aboveIn = above.___7 > NEG_THRESHOLD ? 0 : 1;
-                final ib left = grid[i - 1][1];
-                final int leftIn = left.___7 > NEG_THRESHOLD ? 0 : 1;
+                final FieldSample above = fieldB[i][1];
+                final int aboveIn = above.value > NEG_THRESHOLD ? 0 : 1;
+                final FieldSample left = grid[i - 1][1];
+                final int leftIn = left.value > NEG_THRESHOLD ? 0 : 1;
 
                 if (currentIn != leftIn) {
                     final float ratio = edgeRatioNeg(current, left);
                     final float offset = GRID_SPACING * ratio;
-                    left.ˆ[10] = addEdgeVertexNeg(current.ˇ - offset, y, current.ˉ - offset, current, left, ratio);
+                    left.edgeVertices[10] = addEdgeVertexNeg(current.x - offset, y, current.z - offset, current, left, ratio);
                 }
 
                 if (aboveIn != leftIn) {
                     final float ratio = edgeRatioNeg(left, above);
                     final float offset = GRID_SPACING * ratio;
-                    left.ˆ[9] = addEdgeVertexNeg(left.ˇ + offset, y + offset, left.ˉ, left, above, ratio);
+                    left.edgeVertices[9] = addEdgeVertexNeg(left.x + offset, y + offset, left.z, left, above, ratio);
                 }
 
                 if (aboveIn != currentIn) {
                     final float ratio = edgeRatioNeg(current, above);
                     final float offset = GRID_SPACING * ratio;
-                    current.ˆ[7] = addEdgeVertexNeg(current.ˇ, y + offset, current.ˉ - offset, current, above, ratio);
+                    current.edgeVertices[7] = addEdgeVertexNeg(current.x, y + offset, current.z - offset, current, above, ratio);
                 }
 
                 current = left;
                 currentIn = leftIn;
             }
 
-            final ib above = fieldB[1][1];
+            final FieldSample above = fieldB[1][1];
 
-            if ((above.___7 > NEG_THRESHOLD ? 0 : 1) != currentIn) {
+            if ((above.value > NEG_THRESHOLD ? 0 : 1) != currentIn) {
                 final float ratio = edgeRatioNeg(current, above);
                 final float offset = GRID_SPACING * ratio;
-                current.ˆ[7] = addEdgeVertexNeg(current.ˇ, y + offset, current.ˉ - offset, current, above, ratio);
+                current.edgeVertices[7] = addEdgeVertexNeg(current.x, y + offset, current.z - offset, current, above, ratio);
             }
         }
 
@@ -1692,32 +1692,32 @@ public class fd extends kd {
     /**
      * Negative counterpart of emitEdgesAlt, writing slots 11 and 10.
      */
-    public void emitEdgesNegAlt(final ib[][] grid, final int parity) {
-        ib neighbor = null;
+    public void emitEdgesNegAlt(final FieldSample[][] grid, final int parity) {
+        FieldSample neighbor = null;
         int neighborIn = 0;
-        final float y = grid[1][1].ˈ;
+        final float y = grid[1][1].y;
 
         if ((parity & 1) == 0) {
             for (int i = 1; i < 13; i++) {
-                ib current = grid[1][i];
-                int currentIn = current.___7 > NEG_THRESHOLD ? 0 : 1;
+                FieldSample current = grid[1][i];
+                int currentIn = current.value > NEG_THRESHOLD ? 0 : 1;
 
                 for (int j = 1; j < 13; j++) {
                     neighbor = grid[j][i + 1];
-                    neighborIn = neighbor.___7 > NEG_THRESHOLD ? 0 : 1;
-                    final ib right = grid[j + 1][i];
-                    final int rightIn = right.___7 > NEG_THRESHOLD ? 0 : 1;
+                    neighborIn = neighbor.value > NEG_THRESHOLD ? 0 : 1;
+                    final FieldSample right = grid[j + 1][i];
+                    final int rightIn = right.value > NEG_THRESHOLD ? 0 : 1;
 
                     if (currentIn != neighborIn) {
                         final float ratio = edgeRatioNeg(current, neighbor);
                         final float offset = GRID_SPACING * ratio;
-                        current.ˆ[11] = addEdgeVertexNeg(current.ˇ - offset, y, current.ˉ + offset, current, neighbor, ratio);
+                        current.edgeVertices[11] = addEdgeVertexNeg(current.x - offset, y, current.z + offset, current, neighbor, ratio);
                     }
 
                     if (currentIn != rightIn) {
                         final float ratio = edgeRatioNeg(current, right);
                         final float offset = GRID_SPACING * ratio;
-                        current.ˆ[10] = addEdgeVertexNeg(current.ˇ + offset, y, current.ˉ + offset, current, right, ratio);
+                        current.edgeVertices[10] = addEdgeVertexNeg(current.x + offset, y, current.z + offset, current, right, ratio);
                     }
 
                     current = right;
@@ -1725,25 +1725,25 @@ public class fd extends kd {
                 }
 
                 neighbor = grid[13][i + 1];
-                neighborIn = neighbor.___7 > NEG_THRESHOLD ? 0 : 1;
+                neighborIn = neighbor.value > NEG_THRESHOLD ? 0 : 1;
                 if (currentIn != neighborIn) {
                     final float ratio = edgeRatioNeg(current, neighbor);
                     final float offset = GRID_SPACING * ratio;
-                    current.ˆ[11] = addEdgeVertexNeg(current.ˇ - offset, y, current.ˉ + offset, current, neighbor, ratio);
+                    current.edgeVertices[11] = addEdgeVertexNeg(current.x - offset, y, current.z + offset, current, neighbor, ratio);
                 }
             }
 
-            ib current = grid[1][13];
-            int currentIn = current.___7 > NEG_THRESHOLD ? 0 : 1;
+            FieldSample current = grid[1][13];
+            int currentIn = current.value > NEG_THRESHOLD ? 0 : 1;
 
             for (int i = 1; i < 13; i++) {
-                final ib right = grid[i + 1][13];
-                final int rightIn = right.___7 > NEG_THRESHOLD ? 0 : 1;
+                final FieldSample right = grid[i + 1][13];
+                final int rightIn = right.value > NEG_THRESHOLD ? 0 : 1;
 
                 if (currentIn != rightIn) {
                     final float ratio = edgeRatioNeg(current, right);
                     final float offset = GRID_SPACING * ratio;
-                    current.ˆ[10] = addEdgeVertexNeg(current.ˇ + offset, y, current.ˉ + offset, current, right, ratio);
+                    current.edgeVertices[10] = addEdgeVertexNeg(current.x + offset, y, current.z + offset, current, right, ratio);
                 }
 
                 current = right;
@@ -1754,25 +1754,25 @@ public class fd extends kd {
         }
 
         for (int i = 13; i > 1; i--) {
-            ib current = grid[13][i];
-            int currentIn = current.___7 > NEG_THRESHOLD ? 0 : 1;
+            FieldSample current = grid[13][i];
+            int currentIn = current.value > NEG_THRESHOLD ? 0 : 1;
 
             for (int j = 13; j > 1; j--) {
                 neighbor = grid[j][i - 1];
-                neighborIn = neighbor.___7 > NEG_THRESHOLD ? 0 : 1;
-                final ib left = grid[j - 1][i];
-                final int leftIn = left.___7 > NEG_THRESHOLD ? 0 : 1;
+                neighborIn = neighbor.value > NEG_THRESHOLD ? 0 : 1;
+                final FieldSample left = grid[j - 1][i];
+                final int leftIn = left.value > NEG_THRESHOLD ? 0 : 1;
 
                 if (currentIn != neighborIn) {
                     final float ratio = edgeRatioNeg(current, neighbor);
                     final float offset = GRID_SPACING * ratio;
-                    neighbor.ˆ[11] = addEdgeVertexNeg(current.ˇ + offset, y, current.ˉ - offset, current, neighbor, ratio);
+                    neighbor.edgeVertices[11] = addEdgeVertexNeg(current.x + offset, y, current.z - offset, current, neighbor, ratio);
                 }
 
                 if (currentIn != leftIn) {
                     final float ratio = edgeRatioNeg(current, left);
                     final float offset = GRID_SPACING * ratio;
-                    left.ˆ[10] = addEdgeVertexNeg(current.ˇ - offset, y, current.ˉ - offset, current, left, ratio);
+                    left.edgeVertices[10] = addEdgeVertexNeg(current.x - offset, y, current.z - offset, current, left, ratio);
                 }
 
                 current = left;
@@ -1780,25 +1780,25 @@ public class fd extends kd {
             }
 
             neighbor = grid[1][i - 1];
-            neighborIn = neighbor.___7 > NEG_THRESHOLD ? 0 : 1;
+            neighborIn = neighbor.value > NEG_THRESHOLD ? 0 : 1;
             if (currentIn != neighborIn) {
                 final float ratio = edgeRatioNeg(current, neighbor);
                 final float offset = GRID_SPACING * ratio;
-                neighbor.ˆ[11] = addEdgeVertexNeg(current.ˇ + offset, y, current.ˉ - offset, current, neighbor, ratio);
+                neighbor.edgeVertices[11] = addEdgeVertexNeg(current.x + offset, y, current.z - offset, current, neighbor, ratio);
             }
         }
 
-        ib current = grid[13][1];
-        int currentIn = current.___7 > NEG_THRESHOLD ? 0 : 1;
+        FieldSample current = grid[13][1];
+        int currentIn = current.value > NEG_THRESHOLD ? 0 : 1;
 
         for (int i = 13; i > 1; i--) {
-            final ib left = grid[i - 1][1];
-            final int leftIn = left.___7 > NEG_THRESHOLD ? 0 : 1;
+            final FieldSample left = grid[i - 1][1];
+            final int leftIn = left.value > NEG_THRESHOLD ? 0 : 1;
 
             if (currentIn != leftIn) {
                 final float ratio = edgeRatioNeg(current, left);
                 final float offset = GRID_SPACING * ratio;
-                left.ˆ[10] = addEdgeVertexNeg(current.ˇ - offset, y, current.ˉ - offset, current, left, ratio);
+                left.edgeVertices[10] = addEdgeVertexNeg(current.x - offset, y, current.z - offset, current, left, ratio);
             }
 
             current = left;
@@ -1808,21 +1808,21 @@ public class fd extends kd {
 
 // ---- Cell emission helpers ----
 
-    public void emitCellsHex(final ib[][] grid, final ib[][] fieldB, final ib[][] fieldC, final int layer, final int parity) {
-        // Emits octahedra across three layers. The bottom is grid (j, i), read from ___8 because
+    public void emitCellsHex(final FieldSample[][] grid, final FieldSample[][] fieldB, final FieldSample[][] fieldC, final int layer, final int parity) {
+        // Emits octahedra across three layers. The bottom is grid (j, i), read from savedValue because
         // its slot already holds a newer layer. The top is fieldC (j, i), and the other four
         // points are the fieldB points around them. Even layers use fieldB (j-1 to j, i-1 to i)
         // and odd layers (j to j+1, i to i+1), matching the half-cell shift.
         if ((layer & 1) == 0) {
             for (int i = 2; i < 14; i++) {
-                ib p0 = fieldB[1][i - 1];
-                ib p1 = fieldB[1][i];
+                FieldSample p0 = fieldB[1][i - 1];
+                FieldSample p1 = fieldB[1][i];
 
                 for (int j = 2; j < 14; j++) {
-                    final ib p2 = fieldC[j][i];
-                    final ib p3 = grid[j][i];
-                    final ib p4 = fieldB[j][i - 1];
-                    final ib p5 = fieldB[j][i];
+                    final FieldSample p2 = fieldC[j][i];
+                    final FieldSample p3 = grid[j][i];
+                    final FieldSample p4 = fieldB[j][i - 1];
+                    final FieldSample p5 = fieldB[j][i];
 
                     // The argument order sets the mask bits. In even layers, bit 8 is fieldB (j-1,
                     // i), bit 4 is (j, i-1), bit 2 is (j-1, i-1) and bit 1 is (j, i).
@@ -1833,14 +1833,14 @@ public class fd extends kd {
             }
         } else {
             for (int i = 1; i < 13; i++) {
-                ib p0 = fieldB[1][i];
-                ib p1 = fieldB[1][i + 1];
+                FieldSample p0 = fieldB[1][i];
+                FieldSample p1 = fieldB[1][i + 1];
 
                 for (int j = 1; j < 13; j++) {
-                    final ib p2 = fieldC[j][i];
-                    final ib p3 = grid[j][i];
-                    final ib p4 = fieldB[j + 1][i];
-                    final ib p5 = fieldB[j + 1][i + 1];
+                    final FieldSample p2 = fieldC[j][i];
+                    final FieldSample p3 = grid[j][i];
+                    final FieldSample p4 = fieldB[j + 1][i];
+                    final FieldSample p5 = fieldB[j + 1][i + 1];
 
                     emitHex(p2, p3, p1, p4, p0, p5, parity);
                     p0 = p4;
@@ -1851,29 +1851,29 @@ public class fd extends kd {
     }
 
     /**
-     * Emits tetrahedra between grid (old layer, read from ___8) and neighbor (next layer, read
-     * from ___7). Each step emits two. Each is made of an adjacent pair of points from one layer
+     * Emits tetrahedra between grid (old layer, read from savedValue) and neighbor (next layer, read
+     * from value). Each step emits two. Each is made of an adjacent pair of points from one layer
      * running along i and an adjacent pair from the other layer running along j. layer's parity
      * picks which layer gives which pair.
      */
-    public void emitCells(final ib[][] grid, final ib[][] neighbor, final int layer, final int parity) {
+    public void emitCells(final FieldSample[][] grid, final FieldSample[][] neighbor, final int layer, final int parity) {
         if ((layer & 1) == 0) {
             for (int i = 1; i < 13; i++) {
-                ib p0 = neighbor[1][i];
-                ib p1 = grid[1][i + 1];
+                FieldSample p0 = neighbor[1][i];
+                FieldSample p1 = grid[1][i + 1];
 
                 for (int j = 1; j < 13; j++) {
-                    final ib p2 = grid[j + 1][i + 1];
-                    final ib p3 = grid[j + 1][i];
-                    final ib p4 = neighbor[j + 1][i];
-                    // emitSquare reads its first two points from ___8 and its last two from ___7,
+                    final FieldSample p2 = grid[j + 1][i + 1];
+                    final FieldSample p3 = grid[j + 1][i];
+                    final FieldSample p4 = neighbor[j + 1][i];
+                    // emitSquare reads its first two points from savedValue and its last two from value,
                     // so the old-layer pair has to come first. emitSquareAlt takes the reverse
                     // order.
                     emitSquare(p2, p3, p0, p4, parity);
 
-                    final ib p5 = neighbor[j][i + 1];
-                    final ib p6 = neighbor[j][i];
-                    final ib p7 = grid[j + 1][i + 1];
+                    final FieldSample p5 = neighbor[j][i + 1];
+                    final FieldSample p6 = neighbor[j][i];
+                    final FieldSample p7 = grid[j + 1][i + 1];
                     emitSquareAlt(p5, p6, p1, p7, parity);
 
                     // The points just used become the previous pair for j + 1, saving two lookups
@@ -1884,18 +1884,18 @@ public class fd extends kd {
             }
         } else {
             for (int i = 1; i < 13; i++) {
-                ib p0 = grid[1][i];
-                ib p1 = neighbor[1][i + 1];
+                FieldSample p0 = grid[1][i];
+                FieldSample p1 = neighbor[1][i + 1];
 
                 for (int j = 1; j < 13; j++) {
-                    final ib p2 = neighbor[j + 1][i + 1];
-                    final ib p3 = neighbor[j + 1][i];
-                    final ib p4 = grid[j + 1][i];
+                    final FieldSample p2 = neighbor[j + 1][i + 1];
+                    final FieldSample p3 = neighbor[j + 1][i];
+                    final FieldSample p4 = grid[j + 1][i];
                     emitSquareAlt(p2, p3, p0, p4, parity);
 
-                    final ib p5 = grid[j][i + 1];
-                    final ib p6 = grid[j][i];
-                    final ib p7 = neighbor[j + 1][i + 1];
+                    final FieldSample p5 = grid[j][i + 1];
+                    final FieldSample p6 = grid[j][i];
+                    final FieldSample p7 = neighbor[j + 1][i + 1];
                     emitSquare(p5, p6, p1, p7, parity);
 
                     p0 = p4;
@@ -1906,18 +1906,18 @@ public class fd extends kd {
     }
 
     /**
-     * Builds a 4-bit mask: bits 1 and 2 from ___8 of the first two points, bits 4 and 8 from ___7
+     * Builds a 4-bit mask: bits 1 and 2 from savedValue of the first two points, bits 4 and 8 from value
      * of the last two. It emits nothing when all four agree. emitTriangles lists one mask of each
      * complementary pair, so when ه is unchanged after the first lookup, the complement is tried
      * with the parity flipped. Example: 14 has no case, so 14 ^ 15 = 1 is used.
      */
-    public void emitSquare(final ib grid0, final ib grid1, final ib grid2, final ib grid3, final int parity) {
+    public void emitSquare(final FieldSample grid0, final FieldSample grid1, final FieldSample grid2, final FieldSample grid3, final int parity) {
         byte mask = 0;
 
-        if (grid3.___7 >= HALF_RANGE) mask |= 8;
-        if (grid2.___7 >= HALF_RANGE) mask |= 4;
-        if (grid1.___8 >= HALF_RANGE) mask |= 2;
-        if (grid0.___8 >= HALF_RANGE) mask |= 1;
+        if (grid3.value >= HALF_RANGE) mask |= 8;
+        if (grid2.value >= HALF_RANGE) mask |= 4;
+        if (grid1.savedValue >= HALF_RANGE) mask |= 2;
+        if (grid0.savedValue >= HALF_RANGE) mask |= 1;
 
         if (mask == 0 || mask == 15) return;
 
@@ -1930,16 +1930,16 @@ public class fd extends kd {
     }
 
     /**
-     * Works like emitSquare with the ___7 and ___8 roles swapped. Adding 16 selects cases 17 to
+     * Works like emitSquare with the value and savedValue roles swapped. Adding 16 selects cases 17 to
      * 28, and mask ^ 15 keeps that 16 bit, so 30 becomes 17.
      */
-    public void emitSquareAlt(final ib grid0, final ib grid1, final ib grid2, final ib grid3, final int parity) {
+    public void emitSquareAlt(final FieldSample grid0, final FieldSample grid1, final FieldSample grid2, final FieldSample grid3, final int parity) {
         byte mask = 0;
 
-        if (grid3.___8 >= HALF_RANGE) mask |= 8;
-        if (grid2.___8 >= HALF_RANGE) mask |= 4;
-        if (grid1.___7 >= HALF_RANGE) mask |= 2;
-        if (grid0.___7 >= HALF_RANGE) mask |= 1;
+        if (grid3.savedValue >= HALF_RANGE) mask |= 8;
+        if (grid2.savedValue >= HALF_RANGE) mask |= 4;
+        if (grid1.value >= HALF_RANGE) mask |= 2;
+        if (grid0.value >= HALF_RANGE) mask |= 1;
 
         if (mask == 0 || mask == 15) return;
 
@@ -1954,19 +1954,19 @@ public class fd extends kd {
     }
 
     /**
-     * Six-bit mask: 32 for the top point, 16 for the bottom (read from ___8), and 8 to 1 for the
+     * Six-bit mask: 32 for the top point, 16 for the bottom (read from savedValue), and 8 to 1 for the
      * middle ring. 0 and 63 emit nothing. When the first lookup leaves ه unchanged, the complement
      * with the flipped parity is tried, e.g. 62 becomes 1.
      */
-    public void emitHex(final ib grid0, final ib grid1, final ib grid2, final ib grid3, final ib grid4, final ib grid5, final int parity) {
+    public void emitHex(final FieldSample grid0, final FieldSample grid1, final FieldSample grid2, final FieldSample grid3, final FieldSample grid4, final FieldSample grid5, final int parity) {
         byte mask = 0;
 
-        if (grid0.___7 >= HALF_RANGE) mask |= 32;
-        if (grid1.___8 >= HALF_RANGE) mask |= 16;
-        if (grid2.___7 >= HALF_RANGE) mask |= 8;
-        if (grid3.___7 >= HALF_RANGE) mask |= 4;
-        if (grid4.___7 >= HALF_RANGE) mask |= 2;
-        if (grid5.___7 >= HALF_RANGE) mask |= 1;
+        if (grid0.value >= HALF_RANGE) mask |= 32;
+        if (grid1.savedValue >= HALF_RANGE) mask |= 16;
+        if (grid2.value >= HALF_RANGE) mask |= 8;
+        if (grid3.value >= HALF_RANGE) mask |= 4;
+        if (grid4.value >= HALF_RANGE) mask |= 2;
+        if (grid5.value >= HALF_RANGE) mask |= 1;
 
         if (mask == 0 || mask == 63) return;
 
@@ -1980,18 +1980,18 @@ public class fd extends kd {
 
 // ---- Negative iso-surface cell emission ----
 
-    public void emitCellsNegHex(final ib[][] grid, final ib[][] neighbor, final ib[][] neighbor2, final int layer, final int parity) {
+    public void emitCellsNegHex(final FieldSample[][] grid, final FieldSample[][] neighbor, final FieldSample[][] neighbor2, final int layer, final int parity) {
         // Same walk as emitCellsHex, feeding emitHexNeg.
         if ((layer & 1) == 0) {
             for (int i = 2; i < 14; i++) {
-                ib p0 = neighbor[1][i - 1];
-                ib p1 = neighbor[1][i];
+                FieldSample p0 = neighbor[1][i - 1];
+                FieldSample p1 = neighbor[1][i];
 
                 for (int j = 2; j < 14; j++) {
-                    final ib p2 = neighbor2[j][i];
-                    final ib p3 = grid[j][i];
-                    final ib p4 = neighbor[j][i - 1];
-                    final ib p5 = neighbor[j][i];
+                    final FieldSample p2 = neighbor2[j][i];
+                    final FieldSample p3 = grid[j][i];
+                    final FieldSample p4 = neighbor[j][i - 1];
+                    final FieldSample p5 = neighbor[j][i];
 
                     emitHexNeg(p2, p3, p1, p4, p0, p5, parity);
                     p0 = p4;
@@ -2000,14 +2000,14 @@ public class fd extends kd {
             }
         } else {
             for (int i = 1; i < 13; i++) {
-                ib p0 = neighbor[1][i];
-                ib p1 = neighbor[1][i + 1];
+                FieldSample p0 = neighbor[1][i];
+                FieldSample p1 = neighbor[1][i + 1];
 
                 for (int j = 1; j < 13; j++) {
-                    final ib p2 = neighbor2[j][i];
-                    final ib p3 = grid[j][i];
-                    final ib p4 = neighbor[j + 1][i];
-                    final ib p5 = neighbor[j + 1][i + 1];
+                    final FieldSample p2 = neighbor2[j][i];
+                    final FieldSample p3 = grid[j][i];
+                    final FieldSample p4 = neighbor[j + 1][i];
+                    final FieldSample p5 = neighbor[j + 1][i + 1];
 
                     emitHexNeg(p2, p3, p1, p4, p0, p5, parity);
                     p0 = p4;
@@ -2020,21 +2020,21 @@ public class fd extends kd {
     /**
      * Same walk as emitCells, feeding the negative square emitters.
      */
-    public void emitCellsNeg(final ib[][] grid, final ib[][] neighbor, final int layer, final int parity) {
+    public void emitCellsNeg(final FieldSample[][] grid, final FieldSample[][] neighbor, final int layer, final int parity) {
         if ((layer & 1) == 0) {
             for (int i = 1; i < 13; i++) {
-                ib p0 = neighbor[1][i];
-                ib p1 = grid[1][i + 1];
+                FieldSample p0 = neighbor[1][i];
+                FieldSample p1 = grid[1][i + 1];
 
                 for (int j = 1; j < 13; j++) {
-                    final ib p2 = grid[j + 1][i + 1];
-                    final ib p3 = grid[j + 1][i];
-                    final ib p4 = neighbor[j + 1][i];
+                    final FieldSample p2 = grid[j + 1][i + 1];
+                    final FieldSample p3 = grid[j + 1][i];
+                    final FieldSample p4 = neighbor[j + 1][i];
                     emitSquareNegHelper(p2, p3, p0, p4, parity);
 
-                    final ib p5 = neighbor[j][i + 1];
-                    final ib p6 = neighbor[j][i];
-                    final ib p7 = grid[j + 1][i + 1];
+                    final FieldSample p5 = neighbor[j][i + 1];
+                    final FieldSample p6 = neighbor[j][i];
+                    final FieldSample p7 = grid[j + 1][i + 1];
                     emitSquareNegAlt(p5, p6, p1, p7, parity);
 
                     p0 = p4;
@@ -2043,18 +2043,18 @@ public class fd extends kd {
             }
         } else {
             for (int i = 1; i < 13; i++) {
-                ib p0 = grid[1][i];
-                ib p1 = neighbor[1][i + 1];
+                FieldSample p0 = grid[1][i];
+                FieldSample p1 = neighbor[1][i + 1];
 
                 for (int j = 1; j < 13; j++) {
-                    final ib p2 = neighbor[j + 1][i + 1];
-                    final ib p3 = neighbor[j + 1][i];
-                    final ib p4 = grid[j + 1][i];
+                    final FieldSample p2 = neighbor[j + 1][i + 1];
+                    final FieldSample p3 = neighbor[j + 1][i];
+                    final FieldSample p4 = grid[j + 1][i];
                     emitSquareNegAlt(p2, p3, p0, p4, parity);
 
-                    final ib p5 = grid[j][i + 1];
-                    final ib p6 = grid[j][i];
-                    final ib p7 = neighbor[j + 1][i + 1];
+                    final FieldSample p5 = grid[j][i + 1];
+                    final FieldSample p6 = grid[j][i];
+                    final FieldSample p7 = neighbor[j + 1][i + 1];
                     emitSquareNegHelper(p5, p6, p1, p7, parity);
 
                     p0 = p4;
@@ -2068,13 +2068,13 @@ public class fd extends kd {
      * Negative counterpart of emitSquare. Inside means NEG_THRESHOLD or below, offset 6 reads
      * slots 6 to 11, and 128 goes to the color argument instead of 0.
      */
-    public void emitSquareNegHelper(final ib grid0, final ib grid1, final ib grid2, final ib grid3, final int parity) {
+    public void emitSquareNegHelper(final FieldSample grid0, final FieldSample grid1, final FieldSample grid2, final FieldSample grid3, final int parity) {
         byte mask = 0;
 
-        if (grid3.___7 <= NEG_THRESHOLD) mask |= 8;
-        if (grid2.___7 <= NEG_THRESHOLD) mask |= 4;
-        if (grid1.___8 <= NEG_THRESHOLD) mask |= 2;
-        if (grid0.___8 <= NEG_THRESHOLD) mask |= 1;
+        if (grid3.value <= NEG_THRESHOLD) mask |= 8;
+        if (grid2.value <= NEG_THRESHOLD) mask |= 4;
+        if (grid1.savedValue <= NEG_THRESHOLD) mask |= 2;
+        if (grid0.savedValue <= NEG_THRESHOLD) mask |= 1;
 
         if (mask == 0 || mask == 15) return;
 
@@ -2089,13 +2089,13 @@ public class fd extends kd {
     /**
      * Negative counterpart of emitSquareAlt, with the same offset 6 and color 128.
      */
-    public void emitSquareNegAlt(final ib grid0, final ib grid1, final ib grid2, final ib grid3, final int parity) {
+    public void emitSquareNegAlt(final FieldSample grid0, final FieldSample grid1, final FieldSample grid2, final FieldSample grid3, final int parity) {
         byte mask = 0;
 
-        if (grid3.___8 <= NEG_THRESHOLD) mask |= 8;
-        if (grid2.___8 <= NEG_THRESHOLD) mask |= 4;
-        if (grid1.___7 <= NEG_THRESHOLD) mask |= 2;
-        if (grid0.___7 <= NEG_THRESHOLD) mask |= 1;
+        if (grid3.savedValue <= NEG_THRESHOLD) mask |= 8;
+        if (grid2.savedValue <= NEG_THRESHOLD) mask |= 4;
+        if (grid1.value <= NEG_THRESHOLD) mask |= 2;
+        if (grid0.value <= NEG_THRESHOLD) mask |= 1;
 
         if (mask == 0 || mask == 15) return;
 
@@ -2112,15 +2112,15 @@ public class fd extends kd {
     /**
      * Negative counterpart of emitHex, with the same offset 6 and color 128.
      */
-    public void emitHexNeg(final ib grid0, final ib grid1, final ib grid2, final ib grid3, final ib grid4, final ib grid5, final int parity) {
+    public void emitHexNeg(final FieldSample grid0, final FieldSample grid1, final FieldSample grid2, final FieldSample grid3, final FieldSample grid4, final FieldSample grid5, final int parity) {
         byte mask = 0;
 
-        if (grid0.___7 <= NEG_THRESHOLD) mask |= 32;
-        if (grid1.___8 <= NEG_THRESHOLD) mask |= 16;
-        if (grid2.___7 <= NEG_THRESHOLD) mask |= 8;
-        if (grid3.___7 <= NEG_THRESHOLD) mask |= 4;
-        if (grid4.___7 <= NEG_THRESHOLD) mask |= 2;
-        if (grid5.___7 <= NEG_THRESHOLD) mask |= 1;
+        if (grid0.value <= NEG_THRESHOLD) mask |= 32;
+        if (grid1.savedValue <= NEG_THRESHOLD) mask |= 16;
+        if (grid2.value <= NEG_THRESHOLD) mask |= 8;
+        if (grid3.value <= NEG_THRESHOLD) mask |= 4;
+        if (grid4.value <= NEG_THRESHOLD) mask |= 2;
+        if (grid5.value <= NEG_THRESHOLD) mask |= 1;
 
         if (mask == 0 || mask == 63) return;
 
@@ -2133,33 +2133,33 @@ public class fd extends kd {
     }
 
     /**
-     * Maps mask to ˆ slots (shifted by offset) and passes them with parity and color to mesh.Ɯ. p0
+     * Maps mask to edgeVertices slots (shifted by offset) and passes them with parity and color to mesh.Ɯ. p0
      * and p1 are the points behind mask bits 1 and 2, and p2 and p3 the ones behind bits 4 and 8.
      * Masks not listed emit nothing, and the callers then retry with the complement.
      */
-    public void emitTriangles(final byte mask, final int parity, final int offset, final int color, final ib p0, final ib p1, final ib p2, final ib p3) {
+    public void emitTriangles(final byte mask, final int parity, final int offset, final int color, final FieldSample p0, final FieldSample p1, final FieldSample p2, final FieldSample p3) {
         switch (mask) {
             //@formatter:off
-            case 1 -> { int v0 = p0.ˆ[3 + offset], v1 = p0.ˆ[1 + offset], v2 = p1.ˆ[5 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); }
-            case 2 -> { int v0 = p1.ˆ[5 + offset], v1 = p1.ˆ[2 + offset], v2 = p1.ˆ[0 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); }
-            case 4 -> { int v0 = p0.ˆ[1 + offset], v1 = p1.ˆ[2 + offset], v2 = p2.ˆ[4 + offset]; mesh.Ɯ(parity, v0, v2, v1, color); }
-            case 8 -> { int v0 = p1.ˆ[0 + offset], v1 = p2.ˆ[4 + offset], v2 = p0.ˆ[3 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); }
+            case 1 -> { int v0 = p0.edgeVertices[3 + offset], v1 = p0.edgeVertices[1 + offset], v2 = p1.edgeVertices[5 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); }
+            case 2 -> { int v0 = p1.edgeVertices[5 + offset], v1 = p1.edgeVertices[2 + offset], v2 = p1.edgeVertices[0 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); }
+            case 4 -> { int v0 = p0.edgeVertices[1 + offset], v1 = p1.edgeVertices[2 + offset], v2 = p2.edgeVertices[4 + offset]; mesh.Ɯ(parity, v0, v2, v1, color); }
+            case 8 -> { int v0 = p1.edgeVertices[0 + offset], v1 = p2.edgeVertices[4 + offset], v2 = p0.edgeVertices[3 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); }
             case
-                9 -> { int v0 = p0.ˆ[1 + offset], v1 = p1.ˆ[5 + offset], v2 = p1.ˆ[0 + offset], v3 = p2.ˆ[4 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v2, v3, v0, color); }
+                9 -> { int v0 = p0.edgeVertices[1 + offset], v1 = p1.edgeVertices[5 + offset], v2 = p1.edgeVertices[0 + offset], v3 = p2.edgeVertices[4 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v2, v3, v0, color); }
             case
-                10 -> { int v0 = p1.ˆ[5 + offset], v1 = p1.ˆ[2 + offset], v2 = p2.ˆ[4 + offset], v3 = p0.ˆ[3 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); }
+                10 -> { int v0 = p1.edgeVertices[5 + offset], v1 = p1.edgeVertices[2 + offset], v2 = p2.edgeVertices[4 + offset], v3 = p0.edgeVertices[3 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); }
             case
-                12 -> { int v0 = p1.ˆ[2 + offset], v1 = p0.ˆ[1 + offset], v2 = p0.ˆ[3 + offset], v3 = p1.ˆ[0 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); }
-            case 17 -> { int v0 = p3.ˆ[2 + offset], v1 = p2.ˆ[0 + offset], v2 = p1.ˆ[5 + offset]; mesh.Ɯ(parity, v0, v2, v1, color); }
-            case 18 -> { int v0 = p1.ˆ[5 + offset], v1 = p2.ˆ[3 + offset], v2 = p3.ˆ[1 + offset]; mesh.Ɯ(parity, v0, v2, v1, color); }
-            case 20 -> { int v0 = p2.ˆ[0 + offset], v1 = p2.ˆ[3 + offset], v2 = p2.ˆ[4 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); }
-            case 24 -> { int v0 = p3.ˆ[1 + offset], v1 = p2.ˆ[4 + offset], v2 = p3.ˆ[2 + offset]; mesh.Ɯ(parity, v0, v2, v1, color); }
+                12 -> { int v0 = p1.edgeVertices[2 + offset], v1 = p0.edgeVertices[1 + offset], v2 = p0.edgeVertices[3 + offset], v3 = p1.edgeVertices[0 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); }
+            case 17 -> { int v0 = p3.edgeVertices[2 + offset], v1 = p2.edgeVertices[0 + offset], v2 = p1.edgeVertices[5 + offset]; mesh.Ɯ(parity, v0, v2, v1, color); }
+            case 18 -> { int v0 = p1.edgeVertices[5 + offset], v1 = p2.edgeVertices[3 + offset], v2 = p3.edgeVertices[1 + offset]; mesh.Ɯ(parity, v0, v2, v1, color); }
+            case 20 -> { int v0 = p2.edgeVertices[0 + offset], v1 = p2.edgeVertices[3 + offset], v2 = p2.edgeVertices[4 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); }
+            case 24 -> { int v0 = p3.edgeVertices[1 + offset], v1 = p2.edgeVertices[4 + offset], v2 = p3.edgeVertices[2 + offset]; mesh.Ɯ(parity, v0, v2, v1, color); }
             case
-                25 -> { int v0 = p1.ˆ[5 + offset], v1 = p2.ˆ[0 + offset], v2 = p2.ˆ[4 + offset], v3 = p3.ˆ[1 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v2, v3, v0, color); }
+                25 -> { int v0 = p1.edgeVertices[5 + offset], v1 = p2.edgeVertices[0 + offset], v2 = p2.edgeVertices[4 + offset], v3 = p3.edgeVertices[1 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v2, v3, v0, color); }
             case
-                26 -> { int v0 = p2.ˆ[3 + offset], v1 = p1.ˆ[5 + offset], v2 = p3.ˆ[2 + offset], v3 = p2.ˆ[4 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v2, v3, v0, color); }
+                26 -> { int v0 = p2.edgeVertices[3 + offset], v1 = p1.edgeVertices[5 + offset], v2 = p3.edgeVertices[2 + offset], v3 = p2.edgeVertices[4 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v2, v3, v0, color); }
             case
-                28 -> { int v0 = p2.ˆ[0 + offset], v1 = p2.ˆ[3 + offset], v2 = p3.ˆ[1 + offset], v3 = p3.ˆ[2 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v2, v3, v0, color); }
+                28 -> { int v0 = p2.edgeVertices[0 + offset], v1 = p2.edgeVertices[3 + offset], v2 = p3.edgeVertices[1 + offset], v3 = p3.edgeVertices[2 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v2, v3, v0, color); }
             default -> { }
             //@formatter:on
         }
@@ -2170,64 +2170,64 @@ public class fd extends kd {
      * vertices on its edges are stored in slots 0 to 3 of the middle-ring points below it. p1 is
      * the bottom point (bit 16).
      */
-    public void emitHexTriangles(final byte mask, final int parity, final int offset, final int color, final ib p0, final ib p1, final ib p2, final ib p3, final ib p4, final ib p5) {
+    public void emitHexTriangles(final byte mask, final int parity, final int offset, final int color, final FieldSample p0, final FieldSample p1, final FieldSample p2, final FieldSample p3, final FieldSample p4, final FieldSample p5) {
         switch (mask) {
             //@formatter:off
-            case 1 -> { int v0 = p3.ˆ[5 + offset], v1 = p5.ˆ[1 + offset], v2 = p2.ˆ[4 + offset], v3 = p1.ˆ[0 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); }
-            case 2 -> { int v0 = p4.ˆ[5 + offset], v1 = p4.ˆ[0 + offset], v2 = p4.ˆ[4 + offset], v3 = p1.ˆ[1 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); }
+            case 1 -> { int v0 = p3.edgeVertices[5 + offset], v1 = p5.edgeVertices[1 + offset], v2 = p2.edgeVertices[4 + offset], v3 = p1.edgeVertices[0 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); }
+            case 2 -> { int v0 = p4.edgeVertices[5 + offset], v1 = p4.edgeVertices[0 + offset], v2 = p4.edgeVertices[4 + offset], v3 = p1.edgeVertices[1 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); }
             case
-                3 -> { int v0 = p3.ˆ[5 + offset], v1 = p5.ˆ[1 + offset], v2 = p2.ˆ[4 + offset], v3 = p1.ˆ[0 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); v0 = p4.ˆ[5 + offset]; v1 = p4.ˆ[0 + offset]; v2 = p4.ˆ[4 + offset]; v3 = p1.ˆ[1 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); }
-            case 4 -> { int v0 = p4.ˆ[4 + offset], v1 = p3.ˆ[2 + offset], v2 = p3.ˆ[5 + offset], v3 = p1.ˆ[3 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); }
+                3 -> { int v0 = p3.edgeVertices[5 + offset], v1 = p5.edgeVertices[1 + offset], v2 = p2.edgeVertices[4 + offset], v3 = p1.edgeVertices[0 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); v0 = p4.edgeVertices[5 + offset]; v1 = p4.edgeVertices[0 + offset]; v2 = p4.edgeVertices[4 + offset]; v3 = p1.edgeVertices[1 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); }
+            case 4 -> { int v0 = p4.edgeVertices[4 + offset], v1 = p3.edgeVertices[2 + offset], v2 = p3.edgeVertices[5 + offset], v3 = p1.edgeVertices[3 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); }
             case
-                5 -> { int v0 = p1.ˆ[3 + offset], v1 = p4.ˆ[4 + offset], v2 = p3.ˆ[2 + offset], v3 = p5.ˆ[1 + offset], v4 = p2.ˆ[4 + offset], v5 = p1.ˆ[0 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v3, v4, v5, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v3, v5, v0, color); }
+                5 -> { int v0 = p1.edgeVertices[3 + offset], v1 = p4.edgeVertices[4 + offset], v2 = p3.edgeVertices[2 + offset], v3 = p5.edgeVertices[1 + offset], v4 = p2.edgeVertices[4 + offset], v5 = p1.edgeVertices[0 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v3, v4, v5, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v3, v5, v0, color); }
             case
-                6 -> { int v0 = p3.ˆ[2 + offset], v1 = p3.ˆ[5 + offset], v2 = p1.ˆ[3 + offset], v3 = p1.ˆ[1 + offset], v4 = p4.ˆ[5 + offset], v5 = p4.ˆ[0 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v3, v4, v5, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v3, v5, v0, color); }
+                6 -> { int v0 = p3.edgeVertices[2 + offset], v1 = p3.edgeVertices[5 + offset], v2 = p1.edgeVertices[3 + offset], v3 = p1.edgeVertices[1 + offset], v4 = p4.edgeVertices[5 + offset], v5 = p4.edgeVertices[0 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v3, v4, v5, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v3, v5, v0, color); }
             case
-                8 -> { int v0 = p2.ˆ[4 + offset], v1 = p2.ˆ[3 + offset], v2 = p4.ˆ[5 + offset], v3 = p1.ˆ[2 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); }
+                8 -> { int v0 = p2.edgeVertices[4 + offset], v1 = p2.edgeVertices[3 + offset], v2 = p4.edgeVertices[5 + offset], v3 = p1.edgeVertices[2 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); }
             case
-                9 -> { int v0 = p2.ˆ[3 + offset], v1 = p4.ˆ[5 + offset], v2 = p1.ˆ[2 + offset], v3 = p1.ˆ[0 + offset], v4 = p3.ˆ[5 + offset], v5 = p5.ˆ[1 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v3, v4, v5, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v3, v5, v0, color); }
+                9 -> { int v0 = p2.edgeVertices[3 + offset], v1 = p4.edgeVertices[5 + offset], v2 = p1.edgeVertices[2 + offset], v3 = p1.edgeVertices[0 + offset], v4 = p3.edgeVertices[5 + offset], v5 = p5.edgeVertices[1 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v3, v4, v5, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v3, v5, v0, color); }
             case
-                10 -> { int v0 = p1.ˆ[2 + offset], v1 = p2.ˆ[4 + offset], v2 = p2.ˆ[3 + offset], v3 = p4.ˆ[0 + offset], v4 = p4.ˆ[4 + offset], v5 = p1.ˆ[1 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v3, v4, v5, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v3, v5, v0, color); }
+                10 -> { int v0 = p1.edgeVertices[2 + offset], v1 = p2.edgeVertices[4 + offset], v2 = p2.edgeVertices[3 + offset], v3 = p4.edgeVertices[0 + offset], v4 = p4.edgeVertices[4 + offset], v5 = p1.edgeVertices[1 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v3, v4, v5, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v3, v5, v0, color); }
             case
-                12 -> { int v0 = p4.ˆ[4 + offset], v1 = p3.ˆ[2 + offset], v2 = p3.ˆ[5 + offset], v3 = p1.ˆ[3 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); v0 = p2.ˆ[4 + offset]; v1 = p2.ˆ[3 + offset]; v2 = p4.ˆ[5 + offset]; v3 = p1.ˆ[2 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); }
-            case 16 -> { int v0 = p1.ˆ[1 + offset], v1 = p1.ˆ[3 + offset], v2 = p1.ˆ[0 + offset], v3 = p1.ˆ[2 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); }
+                12 -> { int v0 = p4.edgeVertices[4 + offset], v1 = p3.edgeVertices[2 + offset], v2 = p3.edgeVertices[5 + offset], v3 = p1.edgeVertices[3 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); v0 = p2.edgeVertices[4 + offset]; v1 = p2.edgeVertices[3 + offset]; v2 = p4.edgeVertices[5 + offset]; v3 = p1.edgeVertices[2 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); }
+            case 16 -> { int v0 = p1.edgeVertices[1 + offset], v1 = p1.edgeVertices[3 + offset], v2 = p1.edgeVertices[0 + offset], v3 = p1.edgeVertices[2 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); }
             case
-                17 -> { int v0 = p1.ˆ[2 + offset], v1 = p1.ˆ[1 + offset], v2 = p1.ˆ[3 + offset], v3 = p3.ˆ[5 + offset], v4 = p5.ˆ[1 + offset], v5 = p2.ˆ[4 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v3, v4, v5, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v3, v5, v0, color); }
+                17 -> { int v0 = p1.edgeVertices[2 + offset], v1 = p1.edgeVertices[1 + offset], v2 = p1.edgeVertices[3 + offset], v3 = p3.edgeVertices[5 + offset], v4 = p5.edgeVertices[1 + offset], v5 = p2.edgeVertices[4 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v3, v4, v5, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v3, v5, v0, color); }
             case
-                18 -> { int v0 = p4.ˆ[5 + offset], v1 = p4.ˆ[0 + offset], v2 = p4.ˆ[4 + offset], v3 = p1.ˆ[3 + offset], v4 = p1.ˆ[0 + offset], v5 = p1.ˆ[2 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v3, v4, v5, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v3, v5, v0, color); }
+                18 -> { int v0 = p4.edgeVertices[5 + offset], v1 = p4.edgeVertices[0 + offset], v2 = p4.edgeVertices[4 + offset], v3 = p1.edgeVertices[3 + offset], v4 = p1.edgeVertices[0 + offset], v5 = p1.edgeVertices[2 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v3, v4, v5, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v3, v5, v0, color); }
             case
-                19 -> { int v0 = p3.ˆ[5 + offset], v1 = p5.ˆ[1 + offset], v2 = p2.ˆ[4 + offset], v3 = p1.ˆ[2 + offset], v4 = p1.ˆ[3 + offset], v5 = p4.ˆ[5 + offset], v6 = p4.ˆ[0 + offset], v7 = p4.ˆ[4 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v5, v6, v7, color); mesh.Ɯ(parity, v0, v3, v4, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v5, v4, v3, color); mesh.Ɯ(parity, v5, v7, v4, color); }
-            case 20 -> { int v0 = p1.ˆ[0 + offset], v1 = p1.ˆ[2 + offset], v2 = p1.ˆ[1 + offset], v3 = p4.ˆ[4 + offset], v4 = p3.ˆ[2 + offset], v5 = p3.ˆ[5 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v3, v4, v5, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v3, v5, v0, color); }
+                19 -> { int v0 = p3.edgeVertices[5 + offset], v1 = p5.edgeVertices[1 + offset], v2 = p2.edgeVertices[4 + offset], v3 = p1.edgeVertices[2 + offset], v4 = p1.edgeVertices[3 + offset], v5 = p4.edgeVertices[5 + offset], v6 = p4.edgeVertices[0 + offset], v7 = p4.edgeVertices[4 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v5, v6, v7, color); mesh.Ɯ(parity, v0, v3, v4, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v5, v4, v3, color); mesh.Ɯ(parity, v5, v7, v4, color); }
+            case 20 -> { int v0 = p1.edgeVertices[0 + offset], v1 = p1.edgeVertices[2 + offset], v2 = p1.edgeVertices[1 + offset], v3 = p4.edgeVertices[4 + offset], v4 = p3.edgeVertices[2 + offset], v5 = p3.edgeVertices[5 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v3, v4, v5, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v3, v5, v0, color); }
             case
-                24 -> { int v0 = p2.ˆ[4 + offset], v1 = p2.ˆ[3 + offset], v2 = p4.ˆ[5 + offset], v3 = p1.ˆ[1 + offset], v4 = p1.ˆ[3 + offset], v5 = p1.ˆ[0 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v3, v4, v5, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v3, v5, v0, color); }
-            case 32 -> { int v0 = p5.ˆ[1 + offset], v1 = p3.ˆ[2 + offset], v2 = p4.ˆ[0 + offset], v3 = p2.ˆ[3 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); }
+                24 -> { int v0 = p2.edgeVertices[4 + offset], v1 = p2.edgeVertices[3 + offset], v2 = p4.edgeVertices[5 + offset], v3 = p1.edgeVertices[1 + offset], v4 = p1.edgeVertices[3 + offset], v5 = p1.edgeVertices[0 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v3, v4, v5, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v3, v5, v0, color); }
+            case 32 -> { int v0 = p5.edgeVertices[1 + offset], v1 = p3.edgeVertices[2 + offset], v2 = p4.edgeVertices[0 + offset], v3 = p2.edgeVertices[3 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); }
             case
-                33 -> { int v0 = p3.ˆ[2 + offset], v1 = p4.ˆ[0 + offset], v2 = p2.ˆ[3 + offset], v3 = p2.ˆ[4 + offset], v4 = p1.ˆ[0 + offset], v5 = p3.ˆ[5 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v3, v4, v5, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v3, v5, v0, color); }
+                33 -> { int v0 = p3.edgeVertices[2 + offset], v1 = p4.edgeVertices[0 + offset], v2 = p2.edgeVertices[3 + offset], v3 = p2.edgeVertices[4 + offset], v4 = p1.edgeVertices[0 + offset], v5 = p3.edgeVertices[5 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v3, v4, v5, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v3, v5, v0, color); }
             case
-                34 -> { int v0 = p2.ˆ[3 + offset], v1 = p5.ˆ[1 + offset], v2 = p3.ˆ[2 + offset], v3 = p4.ˆ[4 + offset], v4 = p1.ˆ[1 + offset], v5 = p4.ˆ[5 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v3, v4, v5, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v3, v5, v0, color); }
+                34 -> { int v0 = p2.edgeVertices[3 + offset], v1 = p5.edgeVertices[1 + offset], v2 = p3.edgeVertices[2 + offset], v3 = p4.edgeVertices[4 + offset], v4 = p1.edgeVertices[1 + offset], v5 = p4.edgeVertices[5 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v3, v4, v5, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v3, v5, v0, color); }
             case
-                35 -> { int v0 = p2.ˆ[4 + offset], v1 = p1.ˆ[0 + offset], v2 = p3.ˆ[5 + offset], v3 = p3.ˆ[2 + offset], v4 = p2.ˆ[3 + offset], v5 = p4.ˆ[4 + offset], v6 = p1.ˆ[1 + offset], v7 = p4.ˆ[5 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v5, v6, v7, color); mesh.Ɯ(parity, v0, v3, v4, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v5, v4, v3, color); mesh.Ɯ(parity, v5, v7, v4, color); }
+                35 -> { int v0 = p2.edgeVertices[4 + offset], v1 = p1.edgeVertices[0 + offset], v2 = p3.edgeVertices[5 + offset], v3 = p3.edgeVertices[2 + offset], v4 = p2.edgeVertices[3 + offset], v5 = p4.edgeVertices[4 + offset], v6 = p1.edgeVertices[1 + offset], v7 = p4.edgeVertices[5 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v5, v6, v7, color); mesh.Ɯ(parity, v0, v3, v4, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v5, v4, v3, color); mesh.Ɯ(parity, v5, v7, v4, color); }
             case
-                36 -> { int v0 = p3.ˆ[5 + offset], v1 = p1.ˆ[3 + offset], v2 = p4.ˆ[4 + offset], v3 = p4.ˆ[0 + offset], v4 = p2.ˆ[3 + offset], v5 = p5.ˆ[1 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v3, v4, v5, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v3, v5, v0, color); }
+                36 -> { int v0 = p3.edgeVertices[5 + offset], v1 = p1.edgeVertices[3 + offset], v2 = p4.edgeVertices[4 + offset], v3 = p4.edgeVertices[0 + offset], v4 = p2.edgeVertices[3 + offset], v5 = p5.edgeVertices[1 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v3, v4, v5, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v3, v5, v0, color); }
             case
-                37 -> { int v0 = p1.ˆ[0 + offset], v1 = p1.ˆ[3 + offset], v2 = p4.ˆ[4 + offset], v3 = p4.ˆ[0 + offset], v4 = p2.ˆ[3 + offset], v5 = p2.ˆ[4 + offset]; mesh.Ɯ(parity, v4, v5, v0, color); mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v2, v3, v4, color); mesh.Ɯ(parity, v0, v2, v4, color); }
+                37 -> { int v0 = p1.edgeVertices[0 + offset], v1 = p1.edgeVertices[3 + offset], v2 = p4.edgeVertices[4 + offset], v3 = p4.edgeVertices[0 + offset], v4 = p2.edgeVertices[3 + offset], v5 = p2.edgeVertices[4 + offset]; mesh.Ɯ(parity, v4, v5, v0, color); mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v2, v3, v4, color); mesh.Ɯ(parity, v0, v2, v4, color); }
             case
-                38 -> { int v0 = p1.ˆ[3 + offset], v1 = p1.ˆ[1 + offset], v2 = p4.ˆ[5 + offset], v3 = p2.ˆ[3 + offset], v4 = p5.ˆ[1 + offset], v5 = p3.ˆ[5 + offset]; mesh.Ɯ(parity, v4, v5, v0, color); mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v2, v3, v4, color); mesh.Ɯ(parity, v0, v2, v4, color); }
+                38 -> { int v0 = p1.edgeVertices[3 + offset], v1 = p1.edgeVertices[1 + offset], v2 = p4.edgeVertices[5 + offset], v3 = p2.edgeVertices[3 + offset], v4 = p5.edgeVertices[1 + offset], v5 = p3.edgeVertices[5 + offset]; mesh.Ɯ(parity, v4, v5, v0, color); mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v2, v3, v4, color); mesh.Ɯ(parity, v0, v2, v4, color); }
             case
-                40 -> { int v0 = p5.ˆ[1 + offset], v1 = p3.ˆ[2 + offset], v2 = p4.ˆ[0 + offset], v3 = p4.ˆ[5 + offset], v4 = p1.ˆ[2 + offset], v5 = p2.ˆ[4 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v3, v4, v5, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v3, v5, v0, color); }
+                40 -> { int v0 = p5.edgeVertices[1 + offset], v1 = p3.edgeVertices[2 + offset], v2 = p4.edgeVertices[0 + offset], v3 = p4.edgeVertices[5 + offset], v4 = p1.edgeVertices[2 + offset], v5 = p2.edgeVertices[4 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v3, v4, v5, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v3, v5, v0, color); }
             case
-                41 -> { int v0 = p3.ˆ[2 + offset], v1 = p4.ˆ[0 + offset], v2 = p4.ˆ[5 + offset], v3 = p1.ˆ[2 + offset], v4 = p1.ˆ[0 + offset], v5 = p3.ˆ[5 + offset]; mesh.Ɯ(parity, v4, v5, v0, color); mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v2, v3, v4, color); mesh.Ɯ(parity, v0, v2, v4, color); }
+                41 -> { int v0 = p3.edgeVertices[2 + offset], v1 = p4.edgeVertices[0 + offset], v2 = p4.edgeVertices[5 + offset], v3 = p1.edgeVertices[2 + offset], v4 = p1.edgeVertices[0 + offset], v5 = p3.edgeVertices[5 + offset]; mesh.Ɯ(parity, v4, v5, v0, color); mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v2, v3, v4, color); mesh.Ɯ(parity, v0, v2, v4, color); }
             case
-                42 -> { int v0 = p5.ˆ[1 + offset], v1 = p3.ˆ[2 + offset], v2 = p4.ˆ[4 + offset], v3 = p1.ˆ[1 + offset], v4 = p1.ˆ[2 + offset], v5 = p2.ˆ[4 + offset]; mesh.Ɯ(parity, v4, v5, v0, color); mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v2, v3, v4, color); mesh.Ɯ(parity, v0, v2, v4, color); }
+                42 -> { int v0 = p5.edgeVertices[1 + offset], v1 = p3.edgeVertices[2 + offset], v2 = p4.edgeVertices[4 + offset], v3 = p1.edgeVertices[1 + offset], v4 = p1.edgeVertices[2 + offset], v5 = p2.edgeVertices[4 + offset]; mesh.Ɯ(parity, v4, v5, v0, color); mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v2, v3, v4, color); mesh.Ɯ(parity, v0, v2, v4, color); }
             case
-                48 -> { int v0 = p5.ˆ[1 + offset], v1 = p3.ˆ[2 + offset], v2 = p4.ˆ[0 + offset], v3 = p2.ˆ[3 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); v0 = p1.ˆ[1 + offset]; v1 = p1.ˆ[3 + offset]; v2 = p1.ˆ[0 + offset]; v3 = p1.ˆ[2 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); }
+                48 -> { int v0 = p5.edgeVertices[1 + offset], v1 = p3.edgeVertices[2 + offset], v2 = p4.edgeVertices[0 + offset], v3 = p2.edgeVertices[3 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); v0 = p1.edgeVertices[1 + offset]; v1 = p1.edgeVertices[3 + offset]; v2 = p1.edgeVertices[0 + offset]; v3 = p1.edgeVertices[2 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); }
             case
-                49 -> { int v0 = p3.ˆ[2 + offset], v1 = p4.ˆ[0 + offset], v2 = p2.ˆ[3 + offset], v3 = p2.ˆ[4 + offset], v4 = p3.ˆ[5 + offset], v5 = p1.ˆ[2 + offset], v6 = p1.ˆ[1 + offset], v7 = p1.ˆ[3 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v5, v6, v7, color); mesh.Ɯ(parity, v0, v3, v4, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v5, v4, v3, color); mesh.Ɯ(parity, v5, v7, v4, color); }
+                49 -> { int v0 = p3.edgeVertices[2 + offset], v1 = p4.edgeVertices[0 + offset], v2 = p2.edgeVertices[3 + offset], v3 = p2.edgeVertices[4 + offset], v4 = p3.edgeVertices[5 + offset], v5 = p1.edgeVertices[2 + offset], v6 = p1.edgeVertices[1 + offset], v7 = p1.edgeVertices[3 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v5, v6, v7, color); mesh.Ɯ(parity, v0, v3, v4, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v5, v4, v3, color); mesh.Ɯ(parity, v5, v7, v4, color); }
             case
-                50 -> { int v0 = p2.ˆ[3 + offset], v1 = p5.ˆ[1 + offset], v2 = p3.ˆ[2 + offset], v3 = p4.ˆ[4 + offset], v4 = p4.ˆ[5 + offset], v5 = p1.ˆ[3 + offset], v6 = p1.ˆ[0 + offset], v7 = p1.ˆ[2 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v5, v6, v7, color); mesh.Ɯ(parity, v0, v3, v4, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v5, v4, v3, color); mesh.Ɯ(parity, v5, v7, v4, color); }
+                50 -> { int v0 = p2.edgeVertices[3 + offset], v1 = p5.edgeVertices[1 + offset], v2 = p3.edgeVertices[2 + offset], v3 = p4.edgeVertices[4 + offset], v4 = p4.edgeVertices[5 + offset], v5 = p1.edgeVertices[3 + offset], v6 = p1.edgeVertices[0 + offset], v7 = p1.edgeVertices[2 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v5, v6, v7, color); mesh.Ɯ(parity, v0, v3, v4, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v5, v4, v3, color); mesh.Ɯ(parity, v5, v7, v4, color); }
             case
-                52 -> { int v0 = p4.ˆ[0 + offset], v1 = p2.ˆ[3 + offset], v2 = p5.ˆ[1 + offset], v3 = p3.ˆ[5 + offset], v4 = p4.ˆ[4 + offset], v5 = p1.ˆ[0 + offset], v6 = p1.ˆ[2 + offset], v7 = p1.ˆ[1 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v5, v6, v7, color); mesh.Ɯ(parity, v0, v3, v4, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v5, v4, v3, color); mesh.Ɯ(parity, v5, v7, v4, color); }
-            case 56 -> { int v0 = p5.ˆ[1 + offset], v1 = p3.ˆ[2 + offset], v2 = p4.ˆ[0 + offset], v3 = p4.ˆ[5 + offset], v4 = p2.ˆ[4 + offset], v5 = p1.ˆ[1 + offset], v6 = p1.ˆ[3 + offset], v7 = p1.ˆ[0 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v5, v6, v7, color); mesh.Ɯ(parity, v0, v3, v4, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v5, v4, v3, color); mesh.Ɯ(parity, v5, v7, v4, color); }
+                52 -> { int v0 = p4.edgeVertices[0 + offset], v1 = p2.edgeVertices[3 + offset], v2 = p5.edgeVertices[1 + offset], v3 = p3.edgeVertices[5 + offset], v4 = p4.edgeVertices[4 + offset], v5 = p1.edgeVertices[0 + offset], v6 = p1.edgeVertices[2 + offset], v7 = p1.edgeVertices[1 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v5, v6, v7, color); mesh.Ɯ(parity, v0, v3, v4, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v5, v4, v3, color); mesh.Ɯ(parity, v5, v7, v4, color); }
+            case 56 -> { int v0 = p5.edgeVertices[1 + offset], v1 = p3.edgeVertices[2 + offset], v2 = p4.edgeVertices[0 + offset], v3 = p4.edgeVertices[5 + offset], v4 = p2.edgeVertices[4 + offset], v5 = p1.edgeVertices[1 + offset], v6 = p1.edgeVertices[3 + offset], v7 = p1.edgeVertices[0 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v5, v6, v7, color); mesh.Ɯ(parity, v0, v3, v4, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v5, v4, v3, color); mesh.Ɯ(parity, v5, v7, v4, color); }
             default -> { }
             //@formatter:on
         }

@@ -77,9 +77,9 @@ public class g
             
         orientation.apply( matrix );
     
-        ray.eye.ť = orientation.fromX;
-        ray.eye.Ŧ = orientation.fromY;
-        ray.eye.ŧ    = orientation.fromZ;
+        ray.eye.x = orientation.fromX;
+        ray.eye.y = orientation.fromY;
+        ray.eye.z    = orientation.fromZ;
     
         double aZ;
         double bZ;
@@ -100,9 +100,9 @@ public class g
             // 400 this is about 346.4 before the factor of 64.
             double z_3d = width/2.0 / Math.tan( 60/2 * Math.PI / 180) * 64;
             
-            ray.target.ť = matrix.m[0][0] * x_3d + matrix.m[0][1] * y_3d + matrix.m[0][2] * z_3d;
-            ray.target.Ŧ = matrix.m[1][0] * x_3d + matrix.m[1][1] * y_3d + matrix.m[1][2] * z_3d;
-            ray.target.ŧ    = matrix.m[2][0] * x_3d + matrix.m[2][1] * y_3d + matrix.m[2][2] * z_3d;
+            ray.target.x = matrix.m[0][0] * x_3d + matrix.m[0][1] * y_3d + matrix.m[0][2] * z_3d;
+            ray.target.y = matrix.m[1][0] * x_3d + matrix.m[1][1] * y_3d + matrix.m[1][2] * z_3d;
+            ray.target.z    = matrix.m[2][0] * x_3d + matrix.m[2][1] * y_3d + matrix.m[2][2] * z_3d;
             
             ray.updateDirection();
             
@@ -119,9 +119,9 @@ public class g
             
             x_3d =  width/2.0 * 64;
             z_3d =  width/2.0 / Math.tan( 60/2 * Math.PI / 180) * 64;
-            ray.target.ť = matrix.m[0][0] * x_3d + matrix.m[0][1] * y_3d + matrix.m[0][2] * z_3d;
-            ray.target.Ŧ = matrix.m[1][0] * x_3d + matrix.m[1][1] * y_3d + matrix.m[1][2] * z_3d;
-            ray.target.ŧ    = matrix.m[2][0] * x_3d + matrix.m[2][1] * y_3d + matrix.m[2][2] * z_3d;
+            ray.target.x = matrix.m[0][0] * x_3d + matrix.m[0][1] * y_3d + matrix.m[0][2] * z_3d;
+            ray.target.y = matrix.m[1][0] * x_3d + matrix.m[1][1] * y_3d + matrix.m[1][2] * z_3d;
+            ray.target.z    = matrix.m[2][0] * x_3d + matrix.m[2][1] * y_3d + matrix.m[2][2] * z_3d;
                         
             ray.updateDirection();
             
@@ -185,34 +185,34 @@ public class g
     }
     
     /**
-     * Intersects with the plane where the Ŧ component equals -offset; PLANE_A puts it at 1.
+     * Intersects with the plane where the y component equals -offset; PLANE_A puts it at 1.
      * Returns false when the ray runs parallel to the plane or the plane lies behind the origin.
      */
     public final boolean intersectA(double offset)
     {
-        double k = 0.0 * ray.direction.ť +
-                        1.0 * ray.direction.Ŧ +
-                        0.0 * ray.direction.ŧ; 
+        double k = 0.0 * ray.direction.x +
+                        1.0 * ray.direction.y +
+                        0.0 * ray.direction.z; 
         
         if (k == 0.0)
             return false;
         
-        k    = -(0.0 * ray.origin.ť +
-                 1.0 * ray.origin.Ŧ +
-                 0.0 * ray.origin.ŧ + offset)
+        k    = -(0.0 * ray.origin.x +
+                 1.0 * ray.origin.y +
+                 0.0 * ray.origin.z + offset)
                  / k;
         
         if (k < 0.0)
             return false;
         
         // Hit points are offsets from the ray origin, not absolute positions.
-        hitAX = k * ray.direction.ť;
-        hitAY = k * ray.direction.Ŧ;
-        hitAZ = k * ray.direction.ŧ;
+        hitAX = k * ray.direction.x;
+        hitAY = k * ray.direction.y;
+        hitAZ = k * ray.direction.z;
 
-        hitBX = k * ray.direction.ť;
-        hitBY = k * ray.direction.Ŧ;
-        hitBZ = k * ray.direction.ŧ;
+        hitBX = k * ray.direction.x;
+        hitBY = k * ray.direction.y;
+        hitBZ = k * ray.direction.z;
 
         return true;
     }
@@ -257,28 +257,28 @@ public class g
      */
     public final boolean intersectB(double offset)
     {
-        double k = 0.0 * ray.direction.ť +
-                        1.0 * ray.direction.Ŧ +
-                        0.0 * ray.direction.ŧ; 
+        double k = 0.0 * ray.direction.x +
+                        1.0 * ray.direction.y +
+                        0.0 * ray.direction.z; 
         
         if (k == 0.0)
             return false;
         
-        k    = -(0.0 * ray.origin.ť +
-                 1.0 * ray.origin.Ŧ +
-                 0.0 * ray.origin.ŧ + offset)
+        k    = -(0.0 * ray.origin.x +
+                 1.0 * ray.origin.y +
+                 0.0 * ray.origin.z + offset)
                  / k;
         
         if (k < 0.0)
             return false;
         
-        hitCX = k * ray.direction.ť;
-        hitCY = k * ray.direction.Ŧ;
-        hitCZ = k * ray.direction.ŧ;
+        hitCX = k * ray.direction.x;
+        hitCY = k * ray.direction.y;
+        hitCZ = k * ray.direction.z;
 
-        hitDX = k * ray.direction.ť;
-        hitDY = k * ray.direction.Ŧ;
-        hitDZ = k * ray.direction.ŧ;
+        hitDX = k * ray.direction.x;
+        hitDY = k * ray.direction.y;
+        hitDZ = k * ray.direction.z;
 
         return true;
     }

@@ -41,7 +41,7 @@ public class kd {
         = new int[8000];
     public static final int FLAG_SET = 1;
     public static final int FLAG_CLEAR = 0;
-    public static f[][][] _ُ = new f[2][64][16];
+    public static MatrixRows[][][] _ُ = new MatrixRows[2][64][16];
     public static float[][] _ِ = new float[2][64];
 
     /**
@@ -51,7 +51,7 @@ public class kd {
         for (int i = 0; i < 2; i++)
             for (int j = 0; j < 64; j++)
                 for (int k = 0; k < 16; k++)
-                    _ُ[i][j][k] = new f();
+                    _ُ[i][j][k] = new MatrixRows();
         for (int i = 0; i < 10000; i++) {
             ق[i] = new Vector3();
             ك[i] = new Vector3();

@@ -76,9 +76,9 @@ public class n {
         this.orient.toY = Math.sin(6.282 * this.frame / 220.0) * THOUSAND * 0.5 + THOUSAND;
         this.orient.toZ = Math.sin(6.282 * this.frame / 210.0) * THOUSAND * 1.4;
         this.orient.apply(this.matrix);
-        this.cam.eye.ť = this.orient.fromX;
-        this.cam.eye.Ŧ = this.orient.fromY;
-        this.cam.eye.ŧ = this.orient.fromZ;
+        this.cam.eye.x = this.orient.fromX;
+        this.cam.eye.y = this.orient.fromY;
+        this.cam.eye.z = this.orient.fromZ;
 
         for (int row = 0; row < this.height; row++) {
             // Reset per row, so a ray that misses its plane leaves that row end at coordinate 0.
@@ -95,9 +95,9 @@ public class n {
             double px = -this.width / 2.0 * 64.0;
             // The rows of matrix.m applied to (px, py, pz) give the left-edge vector for this
             // row.
-            this.cam.target.ť = this.matrix.m[0][0] * px + this.matrix.m[0][1] * py + this.matrix.m[0][2] * pz;
-            this.cam.target.Ŧ = this.matrix.m[1][0] * px + this.matrix.m[1][1] * py + this.matrix.m[1][2] * pz;
-            this.cam.target.ŧ = this.matrix.m[2][0] * px + this.matrix.m[2][1] * py + this.matrix.m[2][2] * pz;
+            this.cam.target.x = this.matrix.m[0][0] * px + this.matrix.m[0][1] * py + this.matrix.m[0][2] * pz;
+            this.cam.target.y = this.matrix.m[1][0] * px + this.matrix.m[1][1] * py + this.matrix.m[1][2] * pz;
+            this.cam.target.z = this.matrix.m[2][0] * px + this.matrix.m[2][1] * py + this.matrix.m[2][2] * pz;
             // The samples below read cam, so this order is kept for both edges.
             this.cam.updateDirection();
             sumA += this.sampleA(this.pos1);
@@ -110,9 +110,9 @@ public class n {
             int by0 = this.pos2[1];
 
             double px2 = this.width / 2.0 * 64.0;
-            this.cam.target.ť = this.matrix.m[0][0] * px2 + this.matrix.m[0][1] * py + this.matrix.m[0][2] * pz;
-            this.cam.target.Ŧ = this.matrix.m[1][0] * px2 + this.matrix.m[1][1] * py + this.matrix.m[1][2] * pz;
-            this.cam.target.ŧ = this.matrix.m[2][0] * px2 + this.matrix.m[2][1] * py + this.matrix.m[2][2] * pz;
+            this.cam.target.x = this.matrix.m[0][0] * px2 + this.matrix.m[0][1] * py + this.matrix.m[0][2] * pz;
+            this.cam.target.y = this.matrix.m[1][0] * px2 + this.matrix.m[1][1] * py + this.matrix.m[1][2] * pz;
+            this.cam.target.z = this.matrix.m[2][0] * px2 + this.matrix.m[2][1] * py + this.matrix.m[2][2] * pz;
             this.cam.updateDirection();
             sumA += this.sampleA(this.pos1);
             sumB += this.sampleB(this.pos2);
@@ -202,25 +202,25 @@ public class n {
     }
 
     /**
-     * Solves direction.Ŧ·t + origin.Ŧ + offset = 0, the plane with normal (0, 1, 0). Returns false when direction.Ŧ is
+     * Solves direction.y·t + origin.y + offset = 0, the plane with normal (0, 1, 0). Returns false when direction.y is
      * 0 or t is negative. Otherwise both vector triples get t·direction, with origin not added.
      */
     public final boolean intersectA(double offset) {
-        double denom = (0.0 * this.cam.direction.ť + this.cam.direction.Ŧ + 0.0 * this.cam.direction.ŧ);
+        double denom = (0.0 * this.cam.direction.x + this.cam.direction.y + 0.0 * this.cam.direction.z);
         if (denom == 0.0) {
             return false;
         } else {
-            double t = -((0.0 * this.cam.origin.ť + this.cam.origin.Ŧ + 0.0 * this.cam.origin.ŧ + offset) / denom);
+            double t = -((0.0 * this.cam.origin.x + this.cam.origin.y + 0.0 * this.cam.origin.z + offset) / denom);
             double t2 = t;
             if (t < 0.0) {
                 return false;
             } else {
-                this.ax = t * this.cam.direction.ť;
-                this.ay = t * this.cam.direction.Ŧ;
-                this.az = t * this.cam.direction.ŧ;
-                this.bx = t2 * this.cam.direction.ť;
-                this.by = t2 * this.cam.direction.Ŧ;
-                this.bz = t2 * this.cam.direction.ŧ;
+                this.ax = t * this.cam.direction.x;
+                this.ay = t * this.cam.direction.y;
+                this.az = t * this.cam.direction.z;
+                this.bx = t2 * this.cam.direction.x;
+                this.by = t2 * this.cam.direction.y;
+                this.bz = t2 * this.cam.direction.z;
                 return true;
             }
         }
@@ -259,21 +259,21 @@ public class n {
      * results.
      */
     public final boolean intersectB(double offset) {
-        double denom = (0.0 * this.cam.direction.ť + this.cam.direction.Ŧ + 0.0 * this.cam.direction.ŧ);
+        double denom = (0.0 * this.cam.direction.x + this.cam.direction.y + 0.0 * this.cam.direction.z);
         if (denom == 0.0) {
             return false;
         } else {
-            double t = -((0.0 * this.cam.origin.ť + this.cam.origin.Ŧ + 0.0 * this.cam.origin.ŧ + offset) / denom);
+            double t = -((0.0 * this.cam.origin.x + this.cam.origin.y + 0.0 * this.cam.origin.z + offset) / denom);
             double t2 = t;
             if (t < 0.0) {
                 return false;
             } else {
-                this.cx = t * this.cam.direction.ť;
-                this.cy = t * this.cam.direction.Ŧ;
-                this.cz = t * this.cam.direction.ŧ;
-                this.dx = t2 * this.cam.direction.ť;
-                this.dy = t2 * this.cam.direction.Ŧ;
-                this.dz = t2 * this.cam.direction.ŧ;
+                this.cx = t * this.cam.direction.x;
+                this.cy = t * this.cam.direction.y;
+                this.cz = t * this.cam.direction.z;
+                this.dx = t2 * this.cam.direction.x;
+                this.dy = t2 * this.cam.direction.y;
+                this.dz = t2 * this.cam.direction.z;
                 return true;
             }
         }

@@ -18,16 +18,16 @@ public class FdTest
 		fd field = new fd(null);
 		field.ɼ();
 		fd.blobCount = 1;
-		fd.blobs[0].ο = 0;
-		fd.blobs[0].π = 120;
-		fd.blobs[0].ρ = 240;
-		fd.blobs[0].ς = 60;
+		fd.blobs[0].x = 0;
+		fd.blobs[0].y = 120;
+		fd.blobs[0].z = 240;
+		fd.blobs[0].radius = 60;
 		field.ʋ(0, 1, 0);
 
 		for (int i = 0; i < kd.ف; i++)
 		{
 			Vector3 v = kd.ق[i];
-			double r = Math.sqrt(v.___18 * v.___18 + (v.___19 - 120) * (v.___19 - 120) + (v.___20 - 240) * (v.___20 - 240));
+			double r = Math.sqrt(v.x * v.x + (v.y - 120) * (v.y - 120) + (v.z - 240) * (v.z - 240));
 			assertTrue("vertex " + i + " at " + r, r > 29 && r < 34);
 		}
 		// Every directed edge appears once and is met by its reverse: closed and consistently wound.
@@ -35,7 +35,7 @@ public class FdTest
 		for (int f = 0; f < kd.ه; f++)
 		{
 			Cell c = kd.ى[f];
-			int[] v = { c.Ъ, c.Ы, c.Ь };
+			int[] v = { c.v0, c.v1, c.v2 };
 			for (int k = 0; k < 3; k++)
 				assertTrue(edges.add(((long) v[k] << 32) | v[(k + 1) % 3]));
 		}
@@ -50,13 +50,13 @@ public class FdTest
 	{
 		kd.ʧ();
 		kd.ه = 1;
-		kd.ق[1].___18 = 2;
-		kd.ق[2].___19 = 2;
-		kd.ى[0].Ы = 1;
-		kd.ى[0].Ь = 2;
+		kd.ق[1].x = 2;
+		kd.ق[2].y = 2;
+		kd.ى[0].v1 = 1;
+		kd.ى[0].v2 = 2;
 		new dc(null).computeFaceNormals();
-		assertEquals(0, kd.ي[0].___18, 0);
-		assertEquals(0, kd.ي[0].___19, 0);
-		assertEquals(64, kd.ي[0].___20, 1e-4);
+		assertEquals(0, kd.ي[0].x, 0);
+		assertEquals(0, kd.ي[0].y, 0);
+		assertEquals(64, kd.ي[0].z, 1e-4);
 	}
 }

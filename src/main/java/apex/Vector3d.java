@@ -3,7 +3,7 @@ package apex;
 /**
  * Mutable holder for three double coordinates, with no behaviour of its own.
  */
-public final class q
+public final class Vector3d
 {
-	public double ť, Ŧ, ŧ;
+	public double x, y, z;
 }

@@ -3,7 +3,7 @@ package apex;
 /**
  * Two rows of three floats, a and b.
  */
-public class f {
+public class MatrixRows {
 
     public float a0;
     public float a1;

@@ -3,12 +3,12 @@ package apex;
 /**
  * One slice of the metaball field: 15 × 15 samples, indexed [j][i].
  */
-public class eb {
-    public ib[][] ʼ = new ib[15][15];
+public class FieldSlice {
+    public FieldSample[][] samples = new FieldSample[15][15];
 
-    public eb() {
+    public FieldSlice() {
         for (int j = 0; j < 15; j++)
             for (int i = 0; i < 15; i++)
-                ʼ[j][i] = new ib();
+                samples[j][i] = new FieldSample();
     }
 }
