@@ -17,7 +17,7 @@ import java.awt.Image;
 public class MetaScene {
     private nb screen;
 
-    private fd renderer;
+    private MetaballPolygonizer renderer;
     private wd output;
 
     private fb env1;
@@ -81,14 +81,14 @@ public class MetaScene {
         // copied into.
         fb buffer = new fb(this.screen.pixels, WIDTH, HEIGHT);
         this.output = new TriangleRasterizer(buffer);
-        kd.ʧ();
-        this.renderer = new fd(this.output);
-        this.renderer.ɼ();
-        this.renderer.mesh.ƛ();
+        Pools.init();
+        this.renderer = new MetaballPolygonizer(this.output);
+        this.renderer.clearHistory();
+        this.renderer.mesh.buildSweepFrames();
         this.env1 = new fb(this.loadImage("data/meta1env.jpg"));
         this.env2 = new fb(this.loadImage("data/meta2env.jpg"));
-        // dc.Ђ is set before the setup calls, and each run method sets it again to its own map.
-        dc.Ђ = this.env1;
+        // MetaballMesh.texture is set before the setup calls, and each run method sets it again to its own map.
+        MetaballMesh.texture = this.env1;
         this.back1 = new fb(this.loadImage("data/meta1back.jpg"));
         this.back2 = new fb(this.loadImage("data/meta2back.jpg"));
         this.trans1 = new sc(new ec(this.loadImage("data/meta1trans.jpg")));
@@ -101,7 +101,7 @@ public class MetaScene {
 
     public void runFirst() {
         this.startTime = System.currentTimeMillis();
-        dc.Ђ = this.env1;
+        MetaballMesh.texture = this.env1;
         this.step = 0;
 
         // Runs until the clock passes host.ǩ plus 93600 ms. step resets to 0, but phase and tilt
@@ -121,7 +121,7 @@ public class MetaScene {
 
     public void runSecond() {
         this.startTime = System.currentTimeMillis();
-        dc.Ђ = this.env2;
+        MetaballMesh.texture = this.env2;
         this.step = 0;
 
         // Ends at host.ǩ plus 259100 ms. Afterwards the renderer and images are dropped, so init
@@ -150,7 +150,7 @@ public class MetaScene {
     }
 
     private void setupFirst(int frame) {
-        od xform = new od();
+        Matrix4 xform = new Matrix4();
         float z;
         float tilt;
         // Bit 7 of frame flips this branch every 128 frames.
@@ -158,212 +158,212 @@ public class MetaScene {
             // z spans [−1, 0] here and [−0.4, 0.2] in the other branch.
             z = -0.5F + (float)Math.sin((double)this.phase) * 0.5F;
             tilt = this.tilt;
-            od xform1 = xform;
-            od.ʶ(xform1);
+            Matrix4 xform1 = xform;
+            Matrix4.setIdentity(xform1);
             xform1 = xform;
-            od.ʹ(xform1, z);
+            Matrix4.rotateX(xform1, z);
             xform1 = xform;
-            od.ʸ(xform1, tilt);
+            Matrix4.rotateY(xform1, tilt);
             xform1 = xform;
-            od.ʷ(xform1, 0.0F);
+            Matrix4.rotateZ(xform1, 0.0F);
         } else {
             z = -0.1F - (float)Math.sin((double)this.phase) * 0.3F;
             tilt = this.tilt;
-            od xform1 = xform;
-            od.ʶ(xform1);
+            Matrix4 xform1 = xform;
+            Matrix4.setIdentity(xform1);
             xform1 = xform;
-            od.ʹ(xform1, z);
+            Matrix4.rotateX(xform1, z);
             xform1 = xform;
-            od.ʸ(xform1, tilt);
+            Matrix4.rotateY(xform1, tilt);
             xform1 = xform;
-            od.ʷ(xform1, 0.0F);
+            Matrix4.rotateZ(xform1, 0.0F);
         }
 
         if ((frame & 128) > 0) {
-            this.renderer.ʓ(frame);
-            this.renderer.ʋ(frame, 1, 3);
+            this.renderer.animateB(frame);
+            this.renderer.polygonize(frame, 1, 3);
         } else {
-            this.renderer.ʒ(frame);
-            this.renderer.ʋ(frame, 3, 1);
+            this.renderer.animateC(frame);
+            this.renderer.polygonize(frame, 3, 1);
         }
 
-        this.renderer.mesh.ơ();
-        this.renderer.mesh.ƙ(xform, this.camDist);
+        this.renderer.mesh.transformVertices();
+        this.renderer.mesh.projectVertices(xform, this.camDist);
     }
 
     private void drawFirst(int frame) {
-        od xform = new od();
+        Matrix4 xform = new Matrix4();
         // Built from phase and tilt before they advance, so each frame uses the values left by the
         // previous call. phase repeats every 2π/0.027 ≈ 233 frames, while tilt grows without
         // bound.
         float z = -0.5F + (float)Math.sin((double)this.phase) * 0.5F;
         float tilt = this.tilt;
         float roll = 0.0F;
-        od.ʶ(xform);
-        od.ʹ(xform, z);
-        od.ʸ(xform, tilt);
-        od.ʷ(xform, roll);
+        Matrix4.setIdentity(xform);
+        Matrix4.rotateX(xform, z);
+        Matrix4.rotateY(xform, tilt);
+        Matrix4.rotateZ(xform, roll);
         this.phase += PHASE_STEP;
         this.tilt += TILT_STEP;
-        this.renderer.ɹ(frame);
-        this.renderer.ʋ(frame, 1, 1);
-        this.renderer.mesh.ơ();
-        this.renderer.mesh.ƙ(xform, this.camDist);
-        this.renderer.mesh.ƣ();
+        this.renderer.animateA(frame);
+        this.renderer.polygonize(frame, 1, 1);
+        this.renderer.mesh.transformVertices();
+        this.renderer.mesh.projectVertices(xform, this.camDist);
+        this.renderer.mesh.buildFaceBuckets();
         this.output._̫();
-        this.renderer.mesh.Ɲ(1);
+        this.renderer.mesh.drawFaces(1);
     }
 
     private void drawFirstTracked(int frame) {
-        od xform = new od();
+        Matrix4 xform = new Matrix4();
         float z;
         float tilt;
         if ((frame & 128) > 0) {
             z = -0.5F + (float)Math.sin((double)this.phase) * 0.5F;
             tilt = this.tilt;
-            od xform1 = xform;
-            od.ʶ(xform1);
+            Matrix4 xform1 = xform;
+            Matrix4.setIdentity(xform1);
             xform1 = xform;
-            od.ʹ(xform1, z);
+            Matrix4.rotateX(xform1, z);
             xform1 = xform;
-            od.ʸ(xform1, tilt);
+            Matrix4.rotateY(xform1, tilt);
             xform1 = xform;
-            od.ʷ(xform1, 0.0F);
+            Matrix4.rotateZ(xform1, 0.0F);
         } else {
             z = -0.1F - (float)Math.sin((double)this.phase) * 0.3F;
             tilt = this.tilt;
-            od xform1 = xform;
-            od.ʶ(xform1);
+            Matrix4 xform1 = xform;
+            Matrix4.setIdentity(xform1);
             xform1 = xform;
-            od.ʹ(xform1, z);
+            Matrix4.rotateX(xform1, z);
             xform1 = xform;
-            od.ʸ(xform1, tilt);
+            Matrix4.rotateY(xform1, tilt);
             xform1 = xform;
-            od.ʷ(xform1, 0.0F);
+            Matrix4.rotateZ(xform1, 0.0F);
         }
 
         this.phase += PHASE_STEP;
         this.tilt += TILT_STEP;
         if ((frame & 128) > 0) {
-            this.renderer.ʓ(frame);
-            this.renderer.ʋ(frame, 1, 3);
+            this.renderer.animateB(frame);
+            this.renderer.polygonize(frame, 1, 3);
         } else {
-            this.renderer.ʒ(frame);
-            this.renderer.ʋ(frame, 3, 1);
+            this.renderer.animateC(frame);
+            this.renderer.polygonize(frame, 3, 1);
         }
 
-        this.renderer.mesh.ơ();
-        this.renderer.mesh.ƙ(xform, this.camDist);
-        this.renderer.mesh.ƣ();
+        this.renderer.mesh.transformVertices();
+        this.renderer.mesh.projectVertices(xform, this.camDist);
+        this.renderer.mesh.buildFaceBuckets();
         this.output._̫();
-        this.renderer.mesh.Ɲ(1);
-        // bestA and bestB keep the largest kd.ه and kd.ف seen after each draw.
-        if (this.bestA < kd.ه) {
-            this.bestA = kd.ه;
+        this.renderer.mesh.drawFaces(1);
+        // bestA and bestB keep the largest Pools.faceCount and Pools.vertexCount seen after each draw.
+        if (this.bestA < Pools.faceCount) {
+            this.bestA = Pools.faceCount;
         }
 
-        if (this.bestB < kd.ف) {
-            this.bestB = kd.ف;
+        if (this.bestB < Pools.vertexCount) {
+            this.bestB = Pools.vertexCount;
         }
 
     }
 
     private void setupSecond(int frame) {
-        od xform = new od();
+        Matrix4 xform = new Matrix4();
         float z = this.phase;
         float tilt = this.tilt;
         float roll = this.roll;
-        od.ʶ(xform);
-        od.ʹ(xform, z);
-        od.ʸ(xform, tilt);
-        od.ʷ(xform, roll);
-        this.renderer.ʑ(frame);
-        this.renderer.ʋ(frame, 3, 4);
-        this.renderer.mesh.ơ();
-        this.renderer.mesh.ƙ(xform, this.camDist);
-        this.renderer.mesh.ƣ();
+        Matrix4.setIdentity(xform);
+        Matrix4.rotateX(xform, z);
+        Matrix4.rotateY(xform, tilt);
+        Matrix4.rotateZ(xform, roll);
+        this.renderer.animateD(frame);
+        this.renderer.polygonize(frame, 3, 4);
+        this.renderer.mesh.transformVertices();
+        this.renderer.mesh.projectVertices(xform, this.camDist);
+        this.renderer.mesh.buildFaceBuckets();
     }
 
     private void drawSecond(int frame) {
-        od xform = new od();
-        // Unlike the first scene, phase goes into ʹ unwrapped, so this value keeps growing by
+        Matrix4 xform = new Matrix4();
+        // Unlike the first scene, phase goes into rotateX unwrapped, so this value keeps growing by
         // PHASE_STEP per frame.
         float z = this.phase;
         float tilt = this.tilt;
         float roll = this.roll;
-        od.ʶ(xform);
-        od.ʹ(xform, z);
-        od.ʸ(xform, tilt);
-        od.ʷ(xform, roll);
+        Matrix4.setIdentity(xform);
+        Matrix4.rotateX(xform, z);
+        Matrix4.rotateY(xform, tilt);
+        Matrix4.rotateZ(xform, roll);
         this.phase += PHASE_STEP;
         this.tilt += TILT_STEP;
         this.roll += ROLL_STEP;
-        this.renderer.ʑ(frame);
-        this.renderer.ʋ(frame, 3, 4);
-        this.renderer.mesh.ơ();
-        this.renderer.mesh.ƙ(xform, this.camDist);
-        this.renderer.mesh.ƣ();
+        this.renderer.animateD(frame);
+        this.renderer.polygonize(frame, 3, 4);
+        this.renderer.mesh.transformVertices();
+        this.renderer.mesh.projectVertices(xform, this.camDist);
+        this.renderer.mesh.buildFaceBuckets();
         this.output._̫();
-        this.renderer.mesh.Ɲ(1);
-        if (this.bestA < kd.ه) {
-            this.bestA = kd.ه;
+        this.renderer.mesh.drawFaces(1);
+        if (this.bestA < Pools.faceCount) {
+            this.bestA = Pools.faceCount;
         }
 
-        if (this.bestB < kd.ف) {
-            this.bestB = kd.ف;
+        if (this.bestB < Pools.vertexCount) {
+            this.bestB = Pools.vertexCount;
         }
 
     }
 
     private void drawFirstWithBack(int frame) {
-        od xform = new od();
+        Matrix4 xform = new Matrix4();
         float z;
         float tilt;
         if ((frame & 128) > 0) {
             z = -0.5F + (float)Math.sin((double)this.phase) * 0.5F;
             tilt = this.tilt;
-            od xform1 = xform;
-            od.ʶ(xform1);
+            Matrix4 xform1 = xform;
+            Matrix4.setIdentity(xform1);
             xform1 = xform;
-            od.ʹ(xform1, z);
+            Matrix4.rotateX(xform1, z);
             xform1 = xform;
-            od.ʸ(xform1, tilt);
+            Matrix4.rotateY(xform1, tilt);
             xform1 = xform;
-            od.ʷ(xform1, 0.0F);
+            Matrix4.rotateZ(xform1, 0.0F);
         } else {
             z = -0.1F - (float)Math.sin((double)this.phase) * 0.3F;
             tilt = this.tilt;
-            od xform1 = xform;
-            od.ʶ(xform1);
+            Matrix4 xform1 = xform;
+            Matrix4.setIdentity(xform1);
             xform1 = xform;
-            od.ʹ(xform1, z);
+            Matrix4.rotateX(xform1, z);
             xform1 = xform;
-            od.ʸ(xform1, tilt);
+            Matrix4.rotateY(xform1, tilt);
             xform1 = xform;
-            od.ʷ(xform1, 0.0F);
+            Matrix4.rotateZ(xform1, 0.0F);
         }
 
         this.phase += PHASE_STEP;
         this.tilt += TILT_STEP;
         if ((frame & 128) > 0) {
-            this.renderer.ʓ(frame);
-            this.renderer.ʋ(frame, 1, 3);
+            this.renderer.animateB(frame);
+            this.renderer.polygonize(frame, 1, 3);
         } else {
-            this.renderer.ʒ(frame);
-            this.renderer.ʋ(frame, 3, 1);
+            this.renderer.animateC(frame);
+            this.renderer.polygonize(frame, 3, 1);
         }
 
-        this.renderer.mesh.ơ();
-        this.renderer.mesh.ƙ(xform, this.camDist);
-        this.renderer.mesh.ƣ();
+        this.renderer.mesh.transformVertices();
+        this.renderer.mesh.projectVertices(xform, this.camDist);
+        this.renderer.mesh.buildFaceBuckets();
         this.screen.Ŧ();
         this.output._̫();
-        this.renderer.mesh.Ɲ(1);
+        this.renderer.mesh.drawFaces(1);
     }
 
     /** @noinspection SuspiciousNameCombination */
     void drawPulse(int frame) {
-        od xform = new od();
+        Matrix4 xform = new Matrix4();
         // ratio = 55 + 55·sin(pulse), clamped to 100, so it spans 0..100. The starting pulse of
         // −1.55 gives sin ≈ −0.9998 and ratio 0. At 0.007 per frame, about 358 frames pass before
         // the clamp is reached.
@@ -374,25 +374,25 @@ public class MetaScene {
 
         float z = 0.0F;
         float tilt = 0.0F;
-        // The locals are swapped by name. this.tilt goes to ʸ, as in the other methods, and 0 goes
-        // to ʷ.
+        // The locals are swapped by name. this.tilt goes to rotateY, as in the other methods, and 0 goes
+        // to rotateZ.
         float roll = this.tilt;
-        od.ʶ(xform);
-        od.ʶ(xform);
-        od.ʹ(xform, z);
-        od.ʸ(xform, roll);
-        od.ʷ(xform, tilt);
+        Matrix4.setIdentity(xform);
+        Matrix4.setIdentity(xform);
+        Matrix4.rotateX(xform, z);
+        Matrix4.rotateY(xform, roll);
+        Matrix4.rotateZ(xform, tilt);
         this.phase = (float)((double)this.phase + 0.038);
         this.tilt = (float)((double)this.tilt + 0.073);
         this.roll = (float)((double)this.roll + 0.051);
         this.pulse += PULSE_STEP;
-        this.renderer.ʐ(frame, ratio);
-        this.renderer.ʋ(frame, 1, 0);
-        this.renderer.mesh.ơ();
-        this.renderer.mesh.ƙ(xform, this.camDist);
-        this.renderer.mesh.ƣ();
+        this.renderer.morphBlobs(frame, ratio);
+        this.renderer.polygonize(frame, 1, 0);
+        this.renderer.mesh.transformVertices();
+        this.renderer.mesh.projectVertices(xform, this.camDist);
+        this.renderer.mesh.buildFaceBuckets();
         this.output._̫();
-        this.renderer.mesh.Ɲ(1);
+        this.renderer.mesh.drawFaces(1);
     }
 
     private void flip() {

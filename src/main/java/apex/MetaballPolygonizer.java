@@ -3,7 +3,7 @@ package apex;
 import apex11.wd;
 
 //---- Metaball Polygonizer ----
-public class fd extends kd {
+public class MetaballPolygonizer extends Pools {
     /**
      * Each slice holds 15 × 15 samples spaced 20 apart. Indices 1 to 13 are polygonized, and rings
      * 0 and 14 only serve central differences.
@@ -93,13 +93,13 @@ public class fd extends kd {
     public static int negEdgeStart;
     public static int negEdgeEnd;
 
-    public dc mesh;
+    public MetaballMesh mesh;
 
     /**
      * Allocates all 30 blob slots up front, so every setter writes into an existing object.
      */
-    public fd(wd host) {
-        mesh = new dc(host);
+    public MetaballPolygonizer(wd host) {
+        mesh = new MetaballMesh(host);
 
         for (int i = 0; i < blobs.length; i++) {
             blobs[i] = new Metaball();
@@ -180,7 +180,7 @@ public class fd extends kd {
     /**
      * Same seven blobs as animateB at one fifth of the speed. Slot 6 subtracts, with radius -70.
      */
-    public void ɹ(final int time) {
+    public void animateA(final int time) {
         blobCount = 7;
 
         final float t = time / 5.0f;
@@ -194,7 +194,7 @@ public class fd extends kd {
         setBlobCos(6, -70, 0.342f, 0.210f, t);
     }
 
-    public void ʓ(final int time) {
+    public void animateB(final int time) {
         blobCount = 7;
 
         setBlobSin(ROLE_0, 85, 0.124f, 0.171f, 0.210f, time);
@@ -209,7 +209,7 @@ public class fd extends kd {
     /**
      * Slots 0 and 1 add; slots 2 to 6 have negative radii and subtract.
      */
-    void ʒ(final int time) {
+    void animateC(final int time) {
         blobCount = 7;
 
         setBlobOrbit(0, 100, 20, 0.096f, 0.037f, 0.015f, time);
@@ -224,7 +224,7 @@ public class fd extends kd {
     /**
      * Two blobs mirrored about z = 230. This also drives decayStep for smoothHistory.
      */
-    public void ʑ(final int time) {
+    public void animateD(final int time) {
         blobCount = 2;
 
         final float a2 = 70 * (float)Math.sin(time * 0.2f);
@@ -561,7 +561,7 @@ public class fd extends kd {
      * keeps the path, 100 lands on the target, and 25 gives 75 % path and 25 % target. Values
      * outside 0 to 100 extrapolate.
      */
-    public void ʐ(final int time, final int blend) {
+    public void morphBlobs(final int time, final int blend) {
         blobCount = 23;
 
         final float mix = blend * 0.01f;
@@ -590,7 +590,7 @@ public class fd extends kd {
      * Must run before polygonize, because it is what assigns slices. It also zeroes the smoothing
      * history so that old peaks stop holding the field.
      */
-    public void ɼ() {
+    public void clearHistory() {
         slices[0] = bufferA;
         slices[1] = bufferB;
         slices[2] = bufferC;
@@ -608,10 +608,10 @@ public class fd extends kd {
      * to sampleField as its mix bits. clearHistory must run first, because it is what fills
      * slices.
      */
-    void ʋ(final int time, final int flags, final int param) {
+    void polygonize(final int time, final int flags, final int param) {
         // Both counters restart at zero, so each call rebuilds its output from scratch.
-        ه = 0;
-        ف = 0;
+        faceCount = 0;
+        vertexCount = 0;
         prevEdgeStart = 0;
         prevEdgeEnd = 0;
         edgeStart = 0;
@@ -710,12 +710,12 @@ public class fd extends kd {
     }
 
     /**
-     * Rescales each م entry to length 87 and flips its sign. Example: (3, 0, -4) has length 5 and
+     * Rescales each normals entry to length 87 and flips its sign. Example: (3, 0, -4) has length 5 and
      * becomes (-52.2, 0, 69.6). A zero vector gives an infinite scale and NaN components.
      */
     public void normalize() {
-        for (int i = 0; i < ف; i++) {
-            final Vector3 normal = م[i];
+        for (int i = 0; i < vertexCount; i++) {
+            final Vector3 normal = normals[i];
             final float x = normal.x;
             final float y = normal.y;
             final float z = normal.z;
@@ -993,23 +993,23 @@ public class fd extends kd {
     }
 
     /**
-     * Writes one vertex at index ف, returns that index and then advances ف. ق[ف] takes the
-     * coordinates as passed. م[ف] takes the end points' gradients blended by t, so t = 0 gives
+     * Writes one vertex at index vertexCount, returns that index and then advances vertexCount. vertices[vertexCount] takes the
+     * coordinates as passed. normals[vertexCount] takes the end points' gradients blended by t, so t = 0 gives
      * grid0's gradient. The components go gradientX, gradientY, gradientZ to match the x, height, z order of the
      * coordinates.
      */
     public int addEdgeVertex(final float x, final float y, final float z, final FieldSample grid0, final FieldSample grid1, final float t) {
         final float s = 1 - t;
 
-        ق[ف].x = x;
-        ق[ف].y = y;
-        ق[ف].z = z;
+        vertices[vertexCount].x = x;
+        vertices[vertexCount].y = y;
+        vertices[vertexCount].z = z;
 
-        م[ف].x = grid0.gradientX * s + grid1.gradientX * t;
-        م[ف].y = grid0.gradientY * s + grid1.gradientY * t;
-        م[ف].z = grid0.gradientZ * s + grid1.gradientZ * t;
+        normals[vertexCount].x = grid0.gradientX * s + grid1.gradientX * t;
+        normals[vertexCount].y = grid0.gradientY * s + grid1.gradientY * t;
+        normals[vertexCount].z = grid0.gradientZ * s + grid1.gradientZ * t;
 
-        return ف++;
+        return vertexCount++;
     }
 
     /**
@@ -1023,7 +1023,7 @@ public class fd extends kd {
     public void emitEdges(final FieldSample[][] grid, final FieldSample[][] fieldB, final int parity) {
         float ratio = 0.0f;
         final float y = grid[1][1].y;
-        final int startIndex = ف;
+        final int startIndex = vertexCount;
 
         // Even layers walk forward. Each point of fieldB[j][i] lies between grid (j, i), (j+1, i),
         // (j, i+1) and (j+1, i+1), so those four up edges end there.
@@ -1278,12 +1278,12 @@ public class fd extends kd {
             }
         }
 
-        // Records this call's vertex index range [startIndex, ف) and shifts the previous range
+        // Records this call's vertex index range [startIndex, vertexCount) and shifts the previous range
         // into prevEdgeStart and prevEdgeEnd.
         prevEdgeStart = edgeStart;
         edgeStart = startIndex;
         prevEdgeEnd = edgeEnd;
-        edgeEnd = ف;
+        edgeEnd = vertexCount;
     }
 
 // ---- Edge emitters for the last slice (no slice above) ----
@@ -1423,15 +1423,15 @@ public class fd extends kd {
     public int addEdgeVertexNeg(final float x, final float y, final float z, final FieldSample a, final FieldSample b, final float t) {
         final float s = 1 - t;
 
-        ق[ف].x = x;
-        ق[ف].y = y;
-        ق[ف].z = z;
+        vertices[vertexCount].x = x;
+        vertices[vertexCount].y = y;
+        vertices[vertexCount].z = z;
 
-        م[ف].x = -(a.gradientX * s + b.gradientX * t);
-        م[ف].y = -(a.gradientY * s + b.gradientY * t);
-        م[ف].z = -(a.gradientZ * s + b.gradientZ * t);
+        normals[vertexCount].x = -(a.gradientX * s + b.gradientX * t);
+        normals[vertexCount].y = -(a.gradientY * s + b.gradientY * t);
+        normals[vertexCount].z = -(a.gradientZ * s + b.gradientZ * t);
 
-        return ف++;
+        return vertexCount++;
     }
 
     /**
@@ -1441,7 +1441,7 @@ public class fd extends kd {
      */
     public void emitEdgesNeg(final FieldSample[][] grid, final FieldSample[][] fieldB, final int parity) {
         final float y = grid[1][1].y;
-        final int startIndex = ف;
+        final int startIndex = vertexCount;
 
         if ((parity & 1) == 0) {
             for (int i = 1; i < 13; i++) {
@@ -1681,12 +1681,12 @@ public class fd extends kd {
             }
         }
 
-        // Records this call's negative vertex range [startIndex, ف) and shifts the previous one
+        // Records this call's negative vertex range [startIndex, vertexCount) and shifts the previous one
         // into the prevNeg pair.
         prevNegEdgeStart = negEdgeStart;
         negEdgeStart = startIndex;
         prevNegEdgeEnd = negEdgeEnd;
-        negEdgeEnd = ف;
+        negEdgeEnd = vertexCount;
     }
 
     /**
@@ -1908,7 +1908,7 @@ public class fd extends kd {
     /**
      * Builds a 4-bit mask: bits 1 and 2 from savedValue of the first two points, bits 4 and 8 from value
      * of the last two. It emits nothing when all four agree. emitTriangles lists one mask of each
-     * complementary pair, so when ه is unchanged after the first lookup, the complement is tried
+     * complementary pair, so when faceCount is unchanged after the first lookup, the complement is tried
      * with the parity flipped. Example: 14 has no case, so 14 ^ 15 = 1 is used.
      */
     public void emitSquare(final FieldSample grid0, final FieldSample grid1, final FieldSample grid2, final FieldSample grid3, final int parity) {
@@ -1921,10 +1921,10 @@ public class fd extends kd {
 
         if (mask == 0 || mask == 15) return;
 
-        final int before = ه;
+        final int before = faceCount;
         emitTriangles(mask, parity, 0, 0, grid0, grid1, grid2, grid3);
 
-        if (before == ه) { // nothing emitted, try inverted mask
+        if (before == faceCount) { // nothing emitted, try inverted mask
             emitTriangles((byte)(mask ^ 15), 1 - parity, 0, 0, grid0, grid1, grid2, grid3);
         }
     }
@@ -1945,17 +1945,17 @@ public class fd extends kd {
 
         mask += 16;
 
-        final int before = ه;
+        final int before = faceCount;
         emitTriangles(mask, parity, 0, 0, grid0, grid1, grid2, grid3);
 
-        if (before == ه) { // nothing emitted, try inverted mask
+        if (before == faceCount) { // nothing emitted, try inverted mask
             emitTriangles((byte)(mask ^ 15), 1 - parity, 0, 0, grid0, grid1, grid2, grid3);
         }
     }
 
     /**
      * Six-bit mask: 32 for the top point, 16 for the bottom (read from savedValue), and 8 to 1 for the
-     * middle ring. 0 and 63 emit nothing. When the first lookup leaves ه unchanged, the complement
+     * middle ring. 0 and 63 emit nothing. When the first lookup leaves faceCount unchanged, the complement
      * with the flipped parity is tried, e.g. 62 becomes 1.
      */
     public void emitHex(final FieldSample grid0, final FieldSample grid1, final FieldSample grid2, final FieldSample grid3, final FieldSample grid4, final FieldSample grid5, final int parity) {
@@ -1970,10 +1970,10 @@ public class fd extends kd {
 
         if (mask == 0 || mask == 63) return;
 
-        final int before = ه;
+        final int before = faceCount;
         emitHexTriangles(mask, parity, 0, 0, grid0, grid1, grid2, grid3, grid4, grid5);
 
-        if (before == ه) { // nothing emitted, try inverted mask
+        if (before == faceCount) { // nothing emitted, try inverted mask
             emitHexTriangles((byte)(mask ^ 63), 1 - parity, 0, 0, grid0, grid1, grid2, grid3, grid4, grid5);
         }
     }
@@ -2078,10 +2078,10 @@ public class fd extends kd {
 
         if (mask == 0 || mask == 15) return;
 
-        final int before = ه;
+        final int before = faceCount;
         emitTriangles(mask, parity, 6, 128, grid0, grid1, grid2, grid3);
 
-        if (before == ه) { // nothing emitted, try inverted mask
+        if (before == faceCount) { // nothing emitted, try inverted mask
             emitTriangles((byte)(mask ^ 15), 1 - parity, 6, 128, grid0, grid1, grid2, grid3);
         }
     }
@@ -2101,10 +2101,10 @@ public class fd extends kd {
 
         mask += 16;
 
-        final int before = ه;
+        final int before = faceCount;
         emitTriangles(mask, parity, 6, 128, grid0, grid1, grid2, grid3);
 
-        if (before == ه) { // nothing emitted, try inverted mask
+        if (before == faceCount) { // nothing emitted, try inverted mask
             emitTriangles((byte)(mask ^ 15), 1 - parity, 6, 128, grid0, grid1, grid2, grid3);
         }
     }
@@ -2124,42 +2124,42 @@ public class fd extends kd {
 
         if (mask == 0 || mask == 63) return;
 
-        final int before = ه;
+        final int before = faceCount;
         emitHexTriangles(mask, parity, 6, 128, grid0, grid1, grid2, grid3, grid4, grid5);
 
-        if (before == ه) { // nothing emitted, try inverted mask
+        if (before == faceCount) { // nothing emitted, try inverted mask
             emitHexTriangles((byte)(mask ^ 63), 1 - parity, 6, 128, grid0, grid1, grid2, grid3, grid4, grid5);
         }
     }
 
     /**
-     * Maps mask to edgeVertices slots (shifted by offset) and passes them with parity and color to mesh.Ɯ. p0
+     * Maps mask to edgeVertices slots (shifted by offset) and passes them with parity and color to mesh.addFace. p0
      * and p1 are the points behind mask bits 1 and 2, and p2 and p3 the ones behind bits 4 and 8.
      * Masks not listed emit nothing, and the callers then retry with the complement.
      */
     public void emitTriangles(final byte mask, final int parity, final int offset, final int color, final FieldSample p0, final FieldSample p1, final FieldSample p2, final FieldSample p3) {
         switch (mask) {
             //@formatter:off
-            case 1 -> { int v0 = p0.edgeVertices[3 + offset], v1 = p0.edgeVertices[1 + offset], v2 = p1.edgeVertices[5 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); }
-            case 2 -> { int v0 = p1.edgeVertices[5 + offset], v1 = p1.edgeVertices[2 + offset], v2 = p1.edgeVertices[0 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); }
-            case 4 -> { int v0 = p0.edgeVertices[1 + offset], v1 = p1.edgeVertices[2 + offset], v2 = p2.edgeVertices[4 + offset]; mesh.Ɯ(parity, v0, v2, v1, color); }
-            case 8 -> { int v0 = p1.edgeVertices[0 + offset], v1 = p2.edgeVertices[4 + offset], v2 = p0.edgeVertices[3 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); }
+            case 1 -> { int v0 = p0.edgeVertices[3 + offset], v1 = p0.edgeVertices[1 + offset], v2 = p1.edgeVertices[5 + offset]; mesh.addFace(parity, v0, v1, v2, color); }
+            case 2 -> { int v0 = p1.edgeVertices[5 + offset], v1 = p1.edgeVertices[2 + offset], v2 = p1.edgeVertices[0 + offset]; mesh.addFace(parity, v0, v1, v2, color); }
+            case 4 -> { int v0 = p0.edgeVertices[1 + offset], v1 = p1.edgeVertices[2 + offset], v2 = p2.edgeVertices[4 + offset]; mesh.addFace(parity, v0, v2, v1, color); }
+            case 8 -> { int v0 = p1.edgeVertices[0 + offset], v1 = p2.edgeVertices[4 + offset], v2 = p0.edgeVertices[3 + offset]; mesh.addFace(parity, v0, v1, v2, color); }
             case
-                9 -> { int v0 = p0.edgeVertices[1 + offset], v1 = p1.edgeVertices[5 + offset], v2 = p1.edgeVertices[0 + offset], v3 = p2.edgeVertices[4 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v2, v3, v0, color); }
+                9 -> { int v0 = p0.edgeVertices[1 + offset], v1 = p1.edgeVertices[5 + offset], v2 = p1.edgeVertices[0 + offset], v3 = p2.edgeVertices[4 + offset]; mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v2, v3, v0, color); }
             case
-                10 -> { int v0 = p1.edgeVertices[5 + offset], v1 = p1.edgeVertices[2 + offset], v2 = p2.edgeVertices[4 + offset], v3 = p0.edgeVertices[3 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); }
+                10 -> { int v0 = p1.edgeVertices[5 + offset], v1 = p1.edgeVertices[2 + offset], v2 = p2.edgeVertices[4 + offset], v3 = p0.edgeVertices[3 + offset]; mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v0, v2, v3, color); }
             case
-                12 -> { int v0 = p1.edgeVertices[2 + offset], v1 = p0.edgeVertices[1 + offset], v2 = p0.edgeVertices[3 + offset], v3 = p1.edgeVertices[0 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); }
-            case 17 -> { int v0 = p3.edgeVertices[2 + offset], v1 = p2.edgeVertices[0 + offset], v2 = p1.edgeVertices[5 + offset]; mesh.Ɯ(parity, v0, v2, v1, color); }
-            case 18 -> { int v0 = p1.edgeVertices[5 + offset], v1 = p2.edgeVertices[3 + offset], v2 = p3.edgeVertices[1 + offset]; mesh.Ɯ(parity, v0, v2, v1, color); }
-            case 20 -> { int v0 = p2.edgeVertices[0 + offset], v1 = p2.edgeVertices[3 + offset], v2 = p2.edgeVertices[4 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); }
-            case 24 -> { int v0 = p3.edgeVertices[1 + offset], v1 = p2.edgeVertices[4 + offset], v2 = p3.edgeVertices[2 + offset]; mesh.Ɯ(parity, v0, v2, v1, color); }
+                12 -> { int v0 = p1.edgeVertices[2 + offset], v1 = p0.edgeVertices[1 + offset], v2 = p0.edgeVertices[3 + offset], v3 = p1.edgeVertices[0 + offset]; mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v0, v2, v3, color); }
+            case 17 -> { int v0 = p3.edgeVertices[2 + offset], v1 = p2.edgeVertices[0 + offset], v2 = p1.edgeVertices[5 + offset]; mesh.addFace(parity, v0, v2, v1, color); }
+            case 18 -> { int v0 = p1.edgeVertices[5 + offset], v1 = p2.edgeVertices[3 + offset], v2 = p3.edgeVertices[1 + offset]; mesh.addFace(parity, v0, v2, v1, color); }
+            case 20 -> { int v0 = p2.edgeVertices[0 + offset], v1 = p2.edgeVertices[3 + offset], v2 = p2.edgeVertices[4 + offset]; mesh.addFace(parity, v0, v1, v2, color); }
+            case 24 -> { int v0 = p3.edgeVertices[1 + offset], v1 = p2.edgeVertices[4 + offset], v2 = p3.edgeVertices[2 + offset]; mesh.addFace(parity, v0, v2, v1, color); }
             case
-                25 -> { int v0 = p1.edgeVertices[5 + offset], v1 = p2.edgeVertices[0 + offset], v2 = p2.edgeVertices[4 + offset], v3 = p3.edgeVertices[1 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v2, v3, v0, color); }
+                25 -> { int v0 = p1.edgeVertices[5 + offset], v1 = p2.edgeVertices[0 + offset], v2 = p2.edgeVertices[4 + offset], v3 = p3.edgeVertices[1 + offset]; mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v2, v3, v0, color); }
             case
-                26 -> { int v0 = p2.edgeVertices[3 + offset], v1 = p1.edgeVertices[5 + offset], v2 = p3.edgeVertices[2 + offset], v3 = p2.edgeVertices[4 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v2, v3, v0, color); }
+                26 -> { int v0 = p2.edgeVertices[3 + offset], v1 = p1.edgeVertices[5 + offset], v2 = p3.edgeVertices[2 + offset], v3 = p2.edgeVertices[4 + offset]; mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v2, v3, v0, color); }
             case
-                28 -> { int v0 = p2.edgeVertices[0 + offset], v1 = p2.edgeVertices[3 + offset], v2 = p3.edgeVertices[1 + offset], v3 = p3.edgeVertices[2 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v2, v3, v0, color); }
+                28 -> { int v0 = p2.edgeVertices[0 + offset], v1 = p2.edgeVertices[3 + offset], v2 = p3.edgeVertices[1 + offset], v3 = p3.edgeVertices[2 + offset]; mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v2, v3, v0, color); }
             default -> { }
             //@formatter:on
         }
@@ -2173,61 +2173,61 @@ public class fd extends kd {
     public void emitHexTriangles(final byte mask, final int parity, final int offset, final int color, final FieldSample p0, final FieldSample p1, final FieldSample p2, final FieldSample p3, final FieldSample p4, final FieldSample p5) {
         switch (mask) {
             //@formatter:off
-            case 1 -> { int v0 = p3.edgeVertices[5 + offset], v1 = p5.edgeVertices[1 + offset], v2 = p2.edgeVertices[4 + offset], v3 = p1.edgeVertices[0 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); }
-            case 2 -> { int v0 = p4.edgeVertices[5 + offset], v1 = p4.edgeVertices[0 + offset], v2 = p4.edgeVertices[4 + offset], v3 = p1.edgeVertices[1 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); }
+            case 1 -> { int v0 = p3.edgeVertices[5 + offset], v1 = p5.edgeVertices[1 + offset], v2 = p2.edgeVertices[4 + offset], v3 = p1.edgeVertices[0 + offset]; mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v0, v2, v3, color); }
+            case 2 -> { int v0 = p4.edgeVertices[5 + offset], v1 = p4.edgeVertices[0 + offset], v2 = p4.edgeVertices[4 + offset], v3 = p1.edgeVertices[1 + offset]; mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v0, v2, v3, color); }
             case
-                3 -> { int v0 = p3.edgeVertices[5 + offset], v1 = p5.edgeVertices[1 + offset], v2 = p2.edgeVertices[4 + offset], v3 = p1.edgeVertices[0 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); v0 = p4.edgeVertices[5 + offset]; v1 = p4.edgeVertices[0 + offset]; v2 = p4.edgeVertices[4 + offset]; v3 = p1.edgeVertices[1 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); }
-            case 4 -> { int v0 = p4.edgeVertices[4 + offset], v1 = p3.edgeVertices[2 + offset], v2 = p3.edgeVertices[5 + offset], v3 = p1.edgeVertices[3 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); }
+                3 -> { int v0 = p3.edgeVertices[5 + offset], v1 = p5.edgeVertices[1 + offset], v2 = p2.edgeVertices[4 + offset], v3 = p1.edgeVertices[0 + offset]; mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v0, v2, v3, color); v0 = p4.edgeVertices[5 + offset]; v1 = p4.edgeVertices[0 + offset]; v2 = p4.edgeVertices[4 + offset]; v3 = p1.edgeVertices[1 + offset]; mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v0, v2, v3, color); }
+            case 4 -> { int v0 = p4.edgeVertices[4 + offset], v1 = p3.edgeVertices[2 + offset], v2 = p3.edgeVertices[5 + offset], v3 = p1.edgeVertices[3 + offset]; mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v0, v2, v3, color); }
             case
-                5 -> { int v0 = p1.edgeVertices[3 + offset], v1 = p4.edgeVertices[4 + offset], v2 = p3.edgeVertices[2 + offset], v3 = p5.edgeVertices[1 + offset], v4 = p2.edgeVertices[4 + offset], v5 = p1.edgeVertices[0 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v3, v4, v5, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v3, v5, v0, color); }
+                5 -> { int v0 = p1.edgeVertices[3 + offset], v1 = p4.edgeVertices[4 + offset], v2 = p3.edgeVertices[2 + offset], v3 = p5.edgeVertices[1 + offset], v4 = p2.edgeVertices[4 + offset], v5 = p1.edgeVertices[0 + offset]; mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v3, v4, v5, color); mesh.addFace(parity, v0, v2, v3, color); mesh.addFace(parity, v3, v5, v0, color); }
             case
-                6 -> { int v0 = p3.edgeVertices[2 + offset], v1 = p3.edgeVertices[5 + offset], v2 = p1.edgeVertices[3 + offset], v3 = p1.edgeVertices[1 + offset], v4 = p4.edgeVertices[5 + offset], v5 = p4.edgeVertices[0 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v3, v4, v5, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v3, v5, v0, color); }
+                6 -> { int v0 = p3.edgeVertices[2 + offset], v1 = p3.edgeVertices[5 + offset], v2 = p1.edgeVertices[3 + offset], v3 = p1.edgeVertices[1 + offset], v4 = p4.edgeVertices[5 + offset], v5 = p4.edgeVertices[0 + offset]; mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v3, v4, v5, color); mesh.addFace(parity, v0, v2, v3, color); mesh.addFace(parity, v3, v5, v0, color); }
             case
-                8 -> { int v0 = p2.edgeVertices[4 + offset], v1 = p2.edgeVertices[3 + offset], v2 = p4.edgeVertices[5 + offset], v3 = p1.edgeVertices[2 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); }
+                8 -> { int v0 = p2.edgeVertices[4 + offset], v1 = p2.edgeVertices[3 + offset], v2 = p4.edgeVertices[5 + offset], v3 = p1.edgeVertices[2 + offset]; mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v0, v2, v3, color); }
             case
-                9 -> { int v0 = p2.edgeVertices[3 + offset], v1 = p4.edgeVertices[5 + offset], v2 = p1.edgeVertices[2 + offset], v3 = p1.edgeVertices[0 + offset], v4 = p3.edgeVertices[5 + offset], v5 = p5.edgeVertices[1 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v3, v4, v5, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v3, v5, v0, color); }
+                9 -> { int v0 = p2.edgeVertices[3 + offset], v1 = p4.edgeVertices[5 + offset], v2 = p1.edgeVertices[2 + offset], v3 = p1.edgeVertices[0 + offset], v4 = p3.edgeVertices[5 + offset], v5 = p5.edgeVertices[1 + offset]; mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v3, v4, v5, color); mesh.addFace(parity, v0, v2, v3, color); mesh.addFace(parity, v3, v5, v0, color); }
             case
-                10 -> { int v0 = p1.edgeVertices[2 + offset], v1 = p2.edgeVertices[4 + offset], v2 = p2.edgeVertices[3 + offset], v3 = p4.edgeVertices[0 + offset], v4 = p4.edgeVertices[4 + offset], v5 = p1.edgeVertices[1 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v3, v4, v5, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v3, v5, v0, color); }
+                10 -> { int v0 = p1.edgeVertices[2 + offset], v1 = p2.edgeVertices[4 + offset], v2 = p2.edgeVertices[3 + offset], v3 = p4.edgeVertices[0 + offset], v4 = p4.edgeVertices[4 + offset], v5 = p1.edgeVertices[1 + offset]; mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v3, v4, v5, color); mesh.addFace(parity, v0, v2, v3, color); mesh.addFace(parity, v3, v5, v0, color); }
             case
-                12 -> { int v0 = p4.edgeVertices[4 + offset], v1 = p3.edgeVertices[2 + offset], v2 = p3.edgeVertices[5 + offset], v3 = p1.edgeVertices[3 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); v0 = p2.edgeVertices[4 + offset]; v1 = p2.edgeVertices[3 + offset]; v2 = p4.edgeVertices[5 + offset]; v3 = p1.edgeVertices[2 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); }
-            case 16 -> { int v0 = p1.edgeVertices[1 + offset], v1 = p1.edgeVertices[3 + offset], v2 = p1.edgeVertices[0 + offset], v3 = p1.edgeVertices[2 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); }
+                12 -> { int v0 = p4.edgeVertices[4 + offset], v1 = p3.edgeVertices[2 + offset], v2 = p3.edgeVertices[5 + offset], v3 = p1.edgeVertices[3 + offset]; mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v0, v2, v3, color); v0 = p2.edgeVertices[4 + offset]; v1 = p2.edgeVertices[3 + offset]; v2 = p4.edgeVertices[5 + offset]; v3 = p1.edgeVertices[2 + offset]; mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v0, v2, v3, color); }
+            case 16 -> { int v0 = p1.edgeVertices[1 + offset], v1 = p1.edgeVertices[3 + offset], v2 = p1.edgeVertices[0 + offset], v3 = p1.edgeVertices[2 + offset]; mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v0, v2, v3, color); }
             case
-                17 -> { int v0 = p1.edgeVertices[2 + offset], v1 = p1.edgeVertices[1 + offset], v2 = p1.edgeVertices[3 + offset], v3 = p3.edgeVertices[5 + offset], v4 = p5.edgeVertices[1 + offset], v5 = p2.edgeVertices[4 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v3, v4, v5, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v3, v5, v0, color); }
+                17 -> { int v0 = p1.edgeVertices[2 + offset], v1 = p1.edgeVertices[1 + offset], v2 = p1.edgeVertices[3 + offset], v3 = p3.edgeVertices[5 + offset], v4 = p5.edgeVertices[1 + offset], v5 = p2.edgeVertices[4 + offset]; mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v3, v4, v5, color); mesh.addFace(parity, v0, v2, v3, color); mesh.addFace(parity, v3, v5, v0, color); }
             case
-                18 -> { int v0 = p4.edgeVertices[5 + offset], v1 = p4.edgeVertices[0 + offset], v2 = p4.edgeVertices[4 + offset], v3 = p1.edgeVertices[3 + offset], v4 = p1.edgeVertices[0 + offset], v5 = p1.edgeVertices[2 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v3, v4, v5, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v3, v5, v0, color); }
+                18 -> { int v0 = p4.edgeVertices[5 + offset], v1 = p4.edgeVertices[0 + offset], v2 = p4.edgeVertices[4 + offset], v3 = p1.edgeVertices[3 + offset], v4 = p1.edgeVertices[0 + offset], v5 = p1.edgeVertices[2 + offset]; mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v3, v4, v5, color); mesh.addFace(parity, v0, v2, v3, color); mesh.addFace(parity, v3, v5, v0, color); }
             case
-                19 -> { int v0 = p3.edgeVertices[5 + offset], v1 = p5.edgeVertices[1 + offset], v2 = p2.edgeVertices[4 + offset], v3 = p1.edgeVertices[2 + offset], v4 = p1.edgeVertices[3 + offset], v5 = p4.edgeVertices[5 + offset], v6 = p4.edgeVertices[0 + offset], v7 = p4.edgeVertices[4 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v5, v6, v7, color); mesh.Ɯ(parity, v0, v3, v4, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v5, v4, v3, color); mesh.Ɯ(parity, v5, v7, v4, color); }
-            case 20 -> { int v0 = p1.edgeVertices[0 + offset], v1 = p1.edgeVertices[2 + offset], v2 = p1.edgeVertices[1 + offset], v3 = p4.edgeVertices[4 + offset], v4 = p3.edgeVertices[2 + offset], v5 = p3.edgeVertices[5 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v3, v4, v5, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v3, v5, v0, color); }
+                19 -> { int v0 = p3.edgeVertices[5 + offset], v1 = p5.edgeVertices[1 + offset], v2 = p2.edgeVertices[4 + offset], v3 = p1.edgeVertices[2 + offset], v4 = p1.edgeVertices[3 + offset], v5 = p4.edgeVertices[5 + offset], v6 = p4.edgeVertices[0 + offset], v7 = p4.edgeVertices[4 + offset]; mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v5, v6, v7, color); mesh.addFace(parity, v0, v3, v4, color); mesh.addFace(parity, v0, v2, v3, color); mesh.addFace(parity, v5, v4, v3, color); mesh.addFace(parity, v5, v7, v4, color); }
+            case 20 -> { int v0 = p1.edgeVertices[0 + offset], v1 = p1.edgeVertices[2 + offset], v2 = p1.edgeVertices[1 + offset], v3 = p4.edgeVertices[4 + offset], v4 = p3.edgeVertices[2 + offset], v5 = p3.edgeVertices[5 + offset]; mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v3, v4, v5, color); mesh.addFace(parity, v0, v2, v3, color); mesh.addFace(parity, v3, v5, v0, color); }
             case
-                24 -> { int v0 = p2.edgeVertices[4 + offset], v1 = p2.edgeVertices[3 + offset], v2 = p4.edgeVertices[5 + offset], v3 = p1.edgeVertices[1 + offset], v4 = p1.edgeVertices[3 + offset], v5 = p1.edgeVertices[0 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v3, v4, v5, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v3, v5, v0, color); }
-            case 32 -> { int v0 = p5.edgeVertices[1 + offset], v1 = p3.edgeVertices[2 + offset], v2 = p4.edgeVertices[0 + offset], v3 = p2.edgeVertices[3 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); }
+                24 -> { int v0 = p2.edgeVertices[4 + offset], v1 = p2.edgeVertices[3 + offset], v2 = p4.edgeVertices[5 + offset], v3 = p1.edgeVertices[1 + offset], v4 = p1.edgeVertices[3 + offset], v5 = p1.edgeVertices[0 + offset]; mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v3, v4, v5, color); mesh.addFace(parity, v0, v2, v3, color); mesh.addFace(parity, v3, v5, v0, color); }
+            case 32 -> { int v0 = p5.edgeVertices[1 + offset], v1 = p3.edgeVertices[2 + offset], v2 = p4.edgeVertices[0 + offset], v3 = p2.edgeVertices[3 + offset]; mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v0, v2, v3, color); }
             case
-                33 -> { int v0 = p3.edgeVertices[2 + offset], v1 = p4.edgeVertices[0 + offset], v2 = p2.edgeVertices[3 + offset], v3 = p2.edgeVertices[4 + offset], v4 = p1.edgeVertices[0 + offset], v5 = p3.edgeVertices[5 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v3, v4, v5, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v3, v5, v0, color); }
+                33 -> { int v0 = p3.edgeVertices[2 + offset], v1 = p4.edgeVertices[0 + offset], v2 = p2.edgeVertices[3 + offset], v3 = p2.edgeVertices[4 + offset], v4 = p1.edgeVertices[0 + offset], v5 = p3.edgeVertices[5 + offset]; mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v3, v4, v5, color); mesh.addFace(parity, v0, v2, v3, color); mesh.addFace(parity, v3, v5, v0, color); }
             case
-                34 -> { int v0 = p2.edgeVertices[3 + offset], v1 = p5.edgeVertices[1 + offset], v2 = p3.edgeVertices[2 + offset], v3 = p4.edgeVertices[4 + offset], v4 = p1.edgeVertices[1 + offset], v5 = p4.edgeVertices[5 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v3, v4, v5, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v3, v5, v0, color); }
+                34 -> { int v0 = p2.edgeVertices[3 + offset], v1 = p5.edgeVertices[1 + offset], v2 = p3.edgeVertices[2 + offset], v3 = p4.edgeVertices[4 + offset], v4 = p1.edgeVertices[1 + offset], v5 = p4.edgeVertices[5 + offset]; mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v3, v4, v5, color); mesh.addFace(parity, v0, v2, v3, color); mesh.addFace(parity, v3, v5, v0, color); }
             case
-                35 -> { int v0 = p2.edgeVertices[4 + offset], v1 = p1.edgeVertices[0 + offset], v2 = p3.edgeVertices[5 + offset], v3 = p3.edgeVertices[2 + offset], v4 = p2.edgeVertices[3 + offset], v5 = p4.edgeVertices[4 + offset], v6 = p1.edgeVertices[1 + offset], v7 = p4.edgeVertices[5 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v5, v6, v7, color); mesh.Ɯ(parity, v0, v3, v4, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v5, v4, v3, color); mesh.Ɯ(parity, v5, v7, v4, color); }
+                35 -> { int v0 = p2.edgeVertices[4 + offset], v1 = p1.edgeVertices[0 + offset], v2 = p3.edgeVertices[5 + offset], v3 = p3.edgeVertices[2 + offset], v4 = p2.edgeVertices[3 + offset], v5 = p4.edgeVertices[4 + offset], v6 = p1.edgeVertices[1 + offset], v7 = p4.edgeVertices[5 + offset]; mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v5, v6, v7, color); mesh.addFace(parity, v0, v3, v4, color); mesh.addFace(parity, v0, v2, v3, color); mesh.addFace(parity, v5, v4, v3, color); mesh.addFace(parity, v5, v7, v4, color); }
             case
-                36 -> { int v0 = p3.edgeVertices[5 + offset], v1 = p1.edgeVertices[3 + offset], v2 = p4.edgeVertices[4 + offset], v3 = p4.edgeVertices[0 + offset], v4 = p2.edgeVertices[3 + offset], v5 = p5.edgeVertices[1 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v3, v4, v5, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v3, v5, v0, color); }
+                36 -> { int v0 = p3.edgeVertices[5 + offset], v1 = p1.edgeVertices[3 + offset], v2 = p4.edgeVertices[4 + offset], v3 = p4.edgeVertices[0 + offset], v4 = p2.edgeVertices[3 + offset], v5 = p5.edgeVertices[1 + offset]; mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v3, v4, v5, color); mesh.addFace(parity, v0, v2, v3, color); mesh.addFace(parity, v3, v5, v0, color); }
             case
-                37 -> { int v0 = p1.edgeVertices[0 + offset], v1 = p1.edgeVertices[3 + offset], v2 = p4.edgeVertices[4 + offset], v3 = p4.edgeVertices[0 + offset], v4 = p2.edgeVertices[3 + offset], v5 = p2.edgeVertices[4 + offset]; mesh.Ɯ(parity, v4, v5, v0, color); mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v2, v3, v4, color); mesh.Ɯ(parity, v0, v2, v4, color); }
+                37 -> { int v0 = p1.edgeVertices[0 + offset], v1 = p1.edgeVertices[3 + offset], v2 = p4.edgeVertices[4 + offset], v3 = p4.edgeVertices[0 + offset], v4 = p2.edgeVertices[3 + offset], v5 = p2.edgeVertices[4 + offset]; mesh.addFace(parity, v4, v5, v0, color); mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v2, v3, v4, color); mesh.addFace(parity, v0, v2, v4, color); }
             case
-                38 -> { int v0 = p1.edgeVertices[3 + offset], v1 = p1.edgeVertices[1 + offset], v2 = p4.edgeVertices[5 + offset], v3 = p2.edgeVertices[3 + offset], v4 = p5.edgeVertices[1 + offset], v5 = p3.edgeVertices[5 + offset]; mesh.Ɯ(parity, v4, v5, v0, color); mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v2, v3, v4, color); mesh.Ɯ(parity, v0, v2, v4, color); }
+                38 -> { int v0 = p1.edgeVertices[3 + offset], v1 = p1.edgeVertices[1 + offset], v2 = p4.edgeVertices[5 + offset], v3 = p2.edgeVertices[3 + offset], v4 = p5.edgeVertices[1 + offset], v5 = p3.edgeVertices[5 + offset]; mesh.addFace(parity, v4, v5, v0, color); mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v2, v3, v4, color); mesh.addFace(parity, v0, v2, v4, color); }
             case
-                40 -> { int v0 = p5.edgeVertices[1 + offset], v1 = p3.edgeVertices[2 + offset], v2 = p4.edgeVertices[0 + offset], v3 = p4.edgeVertices[5 + offset], v4 = p1.edgeVertices[2 + offset], v5 = p2.edgeVertices[4 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v3, v4, v5, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v3, v5, v0, color); }
+                40 -> { int v0 = p5.edgeVertices[1 + offset], v1 = p3.edgeVertices[2 + offset], v2 = p4.edgeVertices[0 + offset], v3 = p4.edgeVertices[5 + offset], v4 = p1.edgeVertices[2 + offset], v5 = p2.edgeVertices[4 + offset]; mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v3, v4, v5, color); mesh.addFace(parity, v0, v2, v3, color); mesh.addFace(parity, v3, v5, v0, color); }
             case
-                41 -> { int v0 = p3.edgeVertices[2 + offset], v1 = p4.edgeVertices[0 + offset], v2 = p4.edgeVertices[5 + offset], v3 = p1.edgeVertices[2 + offset], v4 = p1.edgeVertices[0 + offset], v5 = p3.edgeVertices[5 + offset]; mesh.Ɯ(parity, v4, v5, v0, color); mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v2, v3, v4, color); mesh.Ɯ(parity, v0, v2, v4, color); }
+                41 -> { int v0 = p3.edgeVertices[2 + offset], v1 = p4.edgeVertices[0 + offset], v2 = p4.edgeVertices[5 + offset], v3 = p1.edgeVertices[2 + offset], v4 = p1.edgeVertices[0 + offset], v5 = p3.edgeVertices[5 + offset]; mesh.addFace(parity, v4, v5, v0, color); mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v2, v3, v4, color); mesh.addFace(parity, v0, v2, v4, color); }
             case
-                42 -> { int v0 = p5.edgeVertices[1 + offset], v1 = p3.edgeVertices[2 + offset], v2 = p4.edgeVertices[4 + offset], v3 = p1.edgeVertices[1 + offset], v4 = p1.edgeVertices[2 + offset], v5 = p2.edgeVertices[4 + offset]; mesh.Ɯ(parity, v4, v5, v0, color); mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v2, v3, v4, color); mesh.Ɯ(parity, v0, v2, v4, color); }
+                42 -> { int v0 = p5.edgeVertices[1 + offset], v1 = p3.edgeVertices[2 + offset], v2 = p4.edgeVertices[4 + offset], v3 = p1.edgeVertices[1 + offset], v4 = p1.edgeVertices[2 + offset], v5 = p2.edgeVertices[4 + offset]; mesh.addFace(parity, v4, v5, v0, color); mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v2, v3, v4, color); mesh.addFace(parity, v0, v2, v4, color); }
             case
-                48 -> { int v0 = p5.edgeVertices[1 + offset], v1 = p3.edgeVertices[2 + offset], v2 = p4.edgeVertices[0 + offset], v3 = p2.edgeVertices[3 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); v0 = p1.edgeVertices[1 + offset]; v1 = p1.edgeVertices[3 + offset]; v2 = p1.edgeVertices[0 + offset]; v3 = p1.edgeVertices[2 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v0, v2, v3, color); }
+                48 -> { int v0 = p5.edgeVertices[1 + offset], v1 = p3.edgeVertices[2 + offset], v2 = p4.edgeVertices[0 + offset], v3 = p2.edgeVertices[3 + offset]; mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v0, v2, v3, color); v0 = p1.edgeVertices[1 + offset]; v1 = p1.edgeVertices[3 + offset]; v2 = p1.edgeVertices[0 + offset]; v3 = p1.edgeVertices[2 + offset]; mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v0, v2, v3, color); }
             case
-                49 -> { int v0 = p3.edgeVertices[2 + offset], v1 = p4.edgeVertices[0 + offset], v2 = p2.edgeVertices[3 + offset], v3 = p2.edgeVertices[4 + offset], v4 = p3.edgeVertices[5 + offset], v5 = p1.edgeVertices[2 + offset], v6 = p1.edgeVertices[1 + offset], v7 = p1.edgeVertices[3 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v5, v6, v7, color); mesh.Ɯ(parity, v0, v3, v4, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v5, v4, v3, color); mesh.Ɯ(parity, v5, v7, v4, color); }
+                49 -> { int v0 = p3.edgeVertices[2 + offset], v1 = p4.edgeVertices[0 + offset], v2 = p2.edgeVertices[3 + offset], v3 = p2.edgeVertices[4 + offset], v4 = p3.edgeVertices[5 + offset], v5 = p1.edgeVertices[2 + offset], v6 = p1.edgeVertices[1 + offset], v7 = p1.edgeVertices[3 + offset]; mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v5, v6, v7, color); mesh.addFace(parity, v0, v3, v4, color); mesh.addFace(parity, v0, v2, v3, color); mesh.addFace(parity, v5, v4, v3, color); mesh.addFace(parity, v5, v7, v4, color); }
             case
-                50 -> { int v0 = p2.edgeVertices[3 + offset], v1 = p5.edgeVertices[1 + offset], v2 = p3.edgeVertices[2 + offset], v3 = p4.edgeVertices[4 + offset], v4 = p4.edgeVertices[5 + offset], v5 = p1.edgeVertices[3 + offset], v6 = p1.edgeVertices[0 + offset], v7 = p1.edgeVertices[2 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v5, v6, v7, color); mesh.Ɯ(parity, v0, v3, v4, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v5, v4, v3, color); mesh.Ɯ(parity, v5, v7, v4, color); }
+                50 -> { int v0 = p2.edgeVertices[3 + offset], v1 = p5.edgeVertices[1 + offset], v2 = p3.edgeVertices[2 + offset], v3 = p4.edgeVertices[4 + offset], v4 = p4.edgeVertices[5 + offset], v5 = p1.edgeVertices[3 + offset], v6 = p1.edgeVertices[0 + offset], v7 = p1.edgeVertices[2 + offset]; mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v5, v6, v7, color); mesh.addFace(parity, v0, v3, v4, color); mesh.addFace(parity, v0, v2, v3, color); mesh.addFace(parity, v5, v4, v3, color); mesh.addFace(parity, v5, v7, v4, color); }
             case
-                52 -> { int v0 = p4.edgeVertices[0 + offset], v1 = p2.edgeVertices[3 + offset], v2 = p5.edgeVertices[1 + offset], v3 = p3.edgeVertices[5 + offset], v4 = p4.edgeVertices[4 + offset], v5 = p1.edgeVertices[0 + offset], v6 = p1.edgeVertices[2 + offset], v7 = p1.edgeVertices[1 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v5, v6, v7, color); mesh.Ɯ(parity, v0, v3, v4, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v5, v4, v3, color); mesh.Ɯ(parity, v5, v7, v4, color); }
-            case 56 -> { int v0 = p5.edgeVertices[1 + offset], v1 = p3.edgeVertices[2 + offset], v2 = p4.edgeVertices[0 + offset], v3 = p4.edgeVertices[5 + offset], v4 = p2.edgeVertices[4 + offset], v5 = p1.edgeVertices[1 + offset], v6 = p1.edgeVertices[3 + offset], v7 = p1.edgeVertices[0 + offset]; mesh.Ɯ(parity, v0, v1, v2, color); mesh.Ɯ(parity, v5, v6, v7, color); mesh.Ɯ(parity, v0, v3, v4, color); mesh.Ɯ(parity, v0, v2, v3, color); mesh.Ɯ(parity, v5, v4, v3, color); mesh.Ɯ(parity, v5, v7, v4, color); }
+                52 -> { int v0 = p4.edgeVertices[0 + offset], v1 = p2.edgeVertices[3 + offset], v2 = p5.edgeVertices[1 + offset], v3 = p3.edgeVertices[5 + offset], v4 = p4.edgeVertices[4 + offset], v5 = p1.edgeVertices[0 + offset], v6 = p1.edgeVertices[2 + offset], v7 = p1.edgeVertices[1 + offset]; mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v5, v6, v7, color); mesh.addFace(parity, v0, v3, v4, color); mesh.addFace(parity, v0, v2, v3, color); mesh.addFace(parity, v5, v4, v3, color); mesh.addFace(parity, v5, v7, v4, color); }
+            case 56 -> { int v0 = p5.edgeVertices[1 + offset], v1 = p3.edgeVertices[2 + offset], v2 = p4.edgeVertices[0 + offset], v3 = p4.edgeVertices[5 + offset], v4 = p2.edgeVertices[4 + offset], v5 = p1.edgeVertices[1 + offset], v6 = p1.edgeVertices[3 + offset], v7 = p1.edgeVertices[0 + offset]; mesh.addFace(parity, v0, v1, v2, color); mesh.addFace(parity, v5, v6, v7, color); mesh.addFace(parity, v0, v3, v4, color); mesh.addFace(parity, v0, v2, v3, color); mesh.addFace(parity, v5, v4, v3, color); mesh.addFace(parity, v5, v7, v4, color); }
             default -> { }
             //@formatter:on
         }
