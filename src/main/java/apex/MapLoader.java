@@ -5,9 +5,9 @@ import apex10.ec;
 import java.util.StringTokenizer;
 
 public class MapLoader {
-  private lb source;
+  private Level source;
 
-  public MapLoader(lb _source) {
+  public MapLoader(Level _source) {
     source = _source;
   }
   public void reset() {
@@ -39,7 +39,7 @@ public class MapLoader {
       }
     }
 
-    rb.___38[i - 1] = texture;
+    LevelState.wallTextures[i - 1] = texture;
     return true;
   }
   /**
@@ -57,30 +57,30 @@ public class MapLoader {
         "data/FLOOR" + textureID +
         ".gif"));
 
-    rb.Έ[i - 1] = texture;
+    LevelState.floorTextures[i - 1] = texture;
     return true;
   }
   public boolean load(String fileName) {
-    String str = ob._̰[0];
+    String str = LevelMap.lines[0];
     StringTokenizer tokenizer = new StringTokenizer(str, " ");
 
     // Read all the wall counts, the map size, and all bounds.
-    rb.Ά = Integer.parseInt(tokenizer.nextToken().trim());
+    LevelState.wallCount = Integer.parseInt(tokenizer.nextToken().trim());
     int wide = Integer.parseInt(tokenizer.nextToken().trim());
     int high = Integer.parseInt(tokenizer.nextToken().trim());
-    rb.ΐ = Integer.parseInt(tokenizer.nextToken().trim());
-    rb.Ε = (short) Integer.parseInt(tokenizer.nextToken().trim());
-    rb.Ύ = wide;
-    rb.Ώ = high;
-    rb.Α = 0;
-    rb.Β = rb.ΐ;
-    rb.Γ = 0;
+    LevelState.eyeHeight = Integer.parseInt(tokenizer.nextToken().trim());
+    LevelState.yaw = (short) Integer.parseInt(tokenizer.nextToken().trim());
+    LevelState.cameraX = wide;
+    LevelState.cameraY = high;
+    LevelState.Α = 0;
+    LevelState.Β = LevelState.eyeHeight;
+    LevelState.Γ = 0;
     // The walls start on the line after the header.
     int ii = 1;
 
     // Read in all the walls.
-    for (int i = 0; i < rb.Ά; i++) {
-      str = ob._̰[ii++];
+    for (int i = 0; i < LevelState.wallCount; i++) {
+      str = LevelMap.lines[ii++];
       StringTokenizer tok = new StringTokenizer(str, " ");
 
       String token = tok.nextToken();
@@ -90,28 +90,28 @@ public class MapLoader {
         token = tok.nextToken();
       }
       token = token.trim();
-      rb.___37[i].ϊ = Integer.parseInt(token);
+      LevelState.walls[i].x1 = Integer.parseInt(token);
 
       token = tok.nextToken();
       while (token.trim().length() == 0) {
         token = tok.nextToken();
       }
       token = token.trim();
-      rb.___37[i].ϋ = Integer.parseInt(token);
+      LevelState.walls[i].y1 = Integer.parseInt(token);
 
       token = tok.nextToken();
       while (token.trim().length() == 0) {
         token = tok.nextToken();
       }
       token = token.trim();
-      rb.___37[i].ό = Integer.parseInt(token);
+      LevelState.walls[i].x2 = Integer.parseInt(token);
 
       token = tok.nextToken();
       while (token.trim().length() == 0) {
         token = tok.nextToken();
       }
       token = token.trim();
-      rb.___37[i].ύ = Integer.parseInt(token);
+      LevelState.walls[i].y2 = Integer.parseInt(token);
 
       // Get the first inner point.
       token = tok.nextToken();
@@ -119,14 +119,14 @@ public class MapLoader {
         token = tok.nextToken();
       }
       token = token.trim();
-      rb.___37[i].ϑ = Integer.parseInt(token);
+      LevelState.walls[i].innerX1 = Integer.parseInt(token);
 
       token = tok.nextToken();
       while (token.trim().length() == 0) {
         token = tok.nextToken();
       }
       token = token.trim();
-      rb.___37[i].ϒ = Integer.parseInt(token);
+      LevelState.walls[i].innerY1 = Integer.parseInt(token);
 
       // Get the second inner point.
       token = tok.nextToken();
@@ -134,14 +134,14 @@ public class MapLoader {
         token = tok.nextToken();
       }
       token = token.trim();
-      rb.___37[i].ϓ = Integer.parseInt(token);
+      LevelState.walls[i].innerX2 = Integer.parseInt(token);
 
       token = tok.nextToken();
       while (token.trim().length() == 0) {
         token = tok.nextToken();
       }
       token = token.trim();
-      rb.___37[i].ϔ = Integer.parseInt(token);
+      LevelState.walls[i].innerY2 = Integer.parseInt(token);
 
       // Get the texture.
       token = tok.nextToken();
@@ -151,10 +151,10 @@ public class MapLoader {
       token = token.trim();
       // The texture number is cast to byte, so values above 127 wrap (200 becomes −56). A 0 in the
       // file is read as texture 1.
-      rb.___37[i].Ϛ = (byte) Integer.
+      LevelState.walls[i].wallTexture = (byte) Integer.
           parseInt(token);
-      if (rb.___37[i].Ϛ == 0) {
-        rb.___37[i].Ϛ = 1;
+      if (LevelState.walls[i].wallTexture == 0) {
+        LevelState.walls[i].wallTexture = 1;
       }
 
       // Get the first floor texture.
@@ -163,10 +163,10 @@ public class MapLoader {
         token = tok.nextToken();
       }
       token = token.trim();
-      rb.___37[i].Ϝ = (byte) Integer.
+      LevelState.walls[i].floorTexture1 = (byte) Integer.
           parseInt(token);
-      if (rb.___37[i].Ϝ == 0) {
-        rb.___37[i].Ϝ = 1;
+      if (LevelState.walls[i].floorTexture1 == 0) {
+        LevelState.walls[i].floorTexture1 = 1;
       }
 
       // Get the second floor texture.
@@ -175,10 +175,10 @@ public class MapLoader {
         token = tok.nextToken();
       }
       token = token.trim();
-      rb.___37[i].Ϟ = (byte) Integer.
+      LevelState.walls[i].floorTexture2 = (byte) Integer.
           parseInt(token);
-      if (rb.___37[i].Ϟ == 0) {
-        rb.___37[i].Ϟ = 1;
+      if (LevelState.walls[i].floorTexture2 == 0) {
+        LevelState.walls[i].floorTexture2 = 1;
       }
 
       // Get the third floor texture.
@@ -187,10 +187,10 @@ public class MapLoader {
         token = tok.nextToken();
       }
       token = token.trim();
-      rb.___37[i].Ϡ = (byte) Integer.
+      LevelState.walls[i].floorTexture3 = (byte) Integer.
           parseInt(token);
-      if (rb.___37[i].Ϡ == 0) {
-        rb.___37[i].Ϡ = 1;
+      if (LevelState.walls[i].floorTexture3 == 0) {
+        LevelState.walls[i].floorTexture3 = 1;
       }
 
       // Get the fourth floor texture.
@@ -199,10 +199,10 @@ public class MapLoader {
         token = tok.nextToken();
       }
       token = token.trim();
-      rb.___37[i].Ϣ = (byte) Integer.
+      LevelState.walls[i].floorTexture4 = (byte) Integer.
           parseInt(token);
-      if (rb.___37[i].Ϣ == 0) {
-        rb.___37[i].Ϣ = 1;
+      if (LevelState.walls[i].floorTexture4 == 0) {
+        LevelState.walls[i].floorTexture4 = 1;
       }
 
       // Get first side of wall.
@@ -226,57 +226,57 @@ public class MapLoader {
         token = tok.nextToken();
       }
       token = token.trim();
-      rb.___37[i].ώ = Integer.parseInt(token);
+      LevelState.walls[i].extra1 = Integer.parseInt(token);
 
       token = tok.nextToken();
       while (token.trim().length() == 0) {
         token = tok.nextToken();
       }
       token = token.trim();
-      rb.___37[i].ϐ = Integer.parseInt(token);
+      LevelState.walls[i].extra2 = Integer.parseInt(token);
 
       // Store the sides.
-      rb.___37[i].ϕ = (byte) side;
-      rb.___37[i].ϖ = (byte) otherSide;
+      LevelState.walls[i].side = (byte) side;
+      LevelState.walls[i].otherSide = (byte) otherSide;
 
       // Calculate the length of the wall.
-      float len1 = rb.___37[i].ό -
-                          rb.___37[i].ϊ;
-      float len2 = rb.___37[i].ύ -
-                          rb.___37[i].ϋ;
-      rb.___37[i].ϣ = (int) Math.
+      float len1 = LevelState.walls[i].x2 -
+                          LevelState.walls[i].x1;
+      float len2 = LevelState.walls[i].y2 -
+                          LevelState.walls[i].y1;
+      LevelState.walls[i].length = (int) Math.
           sqrt(len1 * len1 + len2 * len2);
 
       // Make sure all textures are loaded. Load extras if necessary.
-      if (rb.___37[i].Ϛ > 0 &&
-          rb.___38[rb.___37[i].Ϛ - 1]
+      if (LevelState.walls[i].wallTexture > 0 &&
+          LevelState.wallTextures[LevelState.walls[i].wallTexture - 1]
           == null) {
-        if (!loadWall(rb.___37[i].Ϛ)) {
+        if (!loadWall(LevelState.walls[i].wallTexture)) {
           // A false result from any loader stops reading the remaining walls.
           return false;
         }
       }
-      if (rb.___37[i].Ϝ > 0 &&
-          rb.Έ[rb.___37[i].Ϝ - 1] == null) {
-        if (!loadFloor(rb.___37[i].Ϝ)) {
+      if (LevelState.walls[i].floorTexture1 > 0 &&
+          LevelState.floorTextures[LevelState.walls[i].floorTexture1 - 1] == null) {
+        if (!loadFloor(LevelState.walls[i].floorTexture1)) {
           return false;
         }
       }
-      if (rb.___37[i].Ϟ > 0 &&
-          rb.Έ[rb.___37[i].Ϟ - 1] == null) {
-        if (!loadFloor(rb.___37[i].Ϟ)) {
+      if (LevelState.walls[i].floorTexture2 > 0 &&
+          LevelState.floorTextures[LevelState.walls[i].floorTexture2 - 1] == null) {
+        if (!loadFloor(LevelState.walls[i].floorTexture2)) {
           return false;
         }
       }
-      if (rb.___37[i].Ϡ > 0 &&
-          rb.Έ[rb.___37[i].Ϡ - 1] == null) {
-        if (!loadFloor(rb.___37[i].Ϡ)) {
+      if (LevelState.walls[i].floorTexture3 > 0 &&
+          LevelState.floorTextures[LevelState.walls[i].floorTexture3 - 1] == null) {
+        if (!loadFloor(LevelState.walls[i].floorTexture3)) {
           return false;
         }
       }
-      if (rb.___37[i].Ϣ > 0 &&
-          rb.Έ[rb.___37[i].Ϣ - 1] == null) {
-        if (!loadFloor(rb.___37[i].Ϣ)) {
+      if (LevelState.walls[i].floorTexture4 > 0 &&
+          LevelState.floorTextures[LevelState.walls[i].floorTexture4 - 1] == null) {
+        if (!loadFloor(LevelState.walls[i].floorTexture4)) {
           return false;
         }
       }

@@ -105,7 +105,7 @@ public class z extends Applet implements Runnable, lc
     /**
      * Tunnel effect.
      */
-    private lb tunnel;
+    private Level tunnel;
 
     /**
      * The bobs effect.
@@ -389,7 +389,7 @@ public class z extends Applet implements Runnable, lc
             // * Create Tunnel
             // *****************************************************
             showLine(" part 06 of 11...");
-            tunnel = new lb(buffer,
+            tunnel = new Level(buffer,
                                          scene,
                                          viewport,
                                          store,

@@ -42,9 +42,9 @@ public class LevelTest
 	}
 
 	/** Built as z.intro() builds part 06; map textures requested through loadImage are recorded. */
-	private lb level() throws Exception
+	private Level level() throws Exception
 	{
-		return new lb((nb) field("buffer"), (d) field("scene"), (Engine) field("viewport"), (s) field("store"),
+		return new Level((nb) field("buffer"), (d) field("scene"), (Engine) field("viewport"), (s) field("store"),
 				(rd) field("projection"), demo)
 		{
 			public Image loadImage(String image)
@@ -59,12 +59,12 @@ public class LevelTest
 	@Test
 	public void runDrawsTheLevelViewOnItsModel() throws Exception
 	{
-		lb level = level();
+		Level level = level();
 		demo.ǩ = System.currentTimeMillis() - 184600 + 300;
 		level.run();
-		// doom2 carries the level view (rb.Ξ): its texels, and no black, reach the back buffer.
+		// doom2 carries the level view (LevelState.viewPixels): its texels, and no black, reach the back buffer.
 		Set<Integer> view = new HashSet<Integer>();
-		for (int p : rb.Ξ)
+		for (int p : LevelState.viewPixels)
 			view.add(p & 0xffffff);
 		view.remove(0);
 		int shown = 0;
@@ -77,19 +77,19 @@ public class LevelTest
 	@Test
 	public void mapLoaderReadsObIntoWallsAndLoadsEachTextureOnce() throws Exception
 	{
-		rb.ʹ = 256;
-		rb._͡ = 256;
-		new rb();
-		Arrays.fill(rb.___38, null);
-		Arrays.fill(rb.Έ, null);
+		LevelState.height = 256;
+		LevelState.width = 256;
+		new LevelState();
+		Arrays.fill(LevelState.wallTextures, null);
+		Arrays.fill(LevelState.floorTextures, null);
 		LOADED.clear();
 		level();
 		assertEquals(Arrays.asList("data/WALL01.gif", "data/FLOOR01.gif"), LOADED);
-		assertEquals(ob._̰.length - 1, rb.Ά);
-		assertEquals(1600, rb.Ύ, 0);
-		assertEquals(90, rb.ΐ);
-		bc w = rb.___37[0];
+		assertEquals(LevelMap.lines.length - 1, LevelState.wallCount);
+		assertEquals(1600, LevelState.cameraX, 0);
+		assertEquals(90, LevelState.eyeHeight);
+		Wall w = LevelState.walls[0];
 		assertArrayEquals(new int[] { 1400, 2850, 2900, 2850, 1500, 1, 1 },
-				new int[] { w.ϊ, w.ϋ, w.ό, w.ύ, w.ϣ, w.Ϛ, w.Ϝ });
+				new int[] { w.x1, w.y1, w.x2, w.y2, w.length, w.wallTexture, w.floorTexture1 });
 	}
 }

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Before;
 import org.junit.Test;
 
-public class VdTest
+public class LevelViewTest
 {
 	private static final int WALL = 0x00ff00;
 	private static final int FLOOR = 0x0000ff;
@@ -15,17 +15,17 @@ public class VdTest
 	@Before
 	public void setUp()
 	{
-		// As Level sets up rb; the camera stands at (0, 0), eye height 90, looking along +y.
-		rb.ʹ = 256;
-		rb._͡ = 256;
-		new rb();
-		rb.Ξ = new int[256 * 256];
-		rb.Ύ = 0;
-		rb.Ώ = 0;
-		rb.ΐ = 90;
-		rb.Ε = 0;
-		rb.___38[1] = texture(WALL);
-		rb.Έ[1] = texture(FLOOR);
+		// As Level sets up LevelState; the camera stands at (0, 0), eye height 90, looking along +y.
+		LevelState.height = 256;
+		LevelState.width = 256;
+		new LevelState();
+		LevelState.viewPixels = new int[256 * 256];
+		LevelState.cameraX = 0;
+		LevelState.cameraY = 0;
+		LevelState.eyeHeight = 90;
+		LevelState.yaw = 0;
+		LevelState.wallTextures[1] = texture(WALL);
+		LevelState.floorTextures[1] = texture(FLOOR);
 	}
 
 	private static ec texture(int colour)
@@ -38,23 +38,23 @@ public class VdTest
 	/** One wall straight ahead at distance y; returns the height of its slice in the middle column. */
 	private static int sliceHeight(int y)
 	{
-		bc w = rb.___37[0];
-		w.ϊ = -5000;
-		w.ϋ = y;
-		w.ό = 5000;
-		w.ύ = y;
-		w.ϣ = 10000;
-		w.Ϛ = 2;
-		w.Ϝ = 2;
-		rb.Ά = 1;
-		new vd()._̠();
+		Wall w = LevelState.walls[0];
+		w.x1 = -5000;
+		w.y1 = y;
+		w.x2 = 5000;
+		w.y2 = y;
+		w.length = 10000;
+		w.wallTexture = 2;
+		w.floorTexture1 = 2;
+		LevelState.wallCount = 1;
+		new LevelView().draw();
 		int h = 0;
 		for (int row = 0; row < 256; row++)
-			if (rb.Ξ[row * 256 + 128] == WALL)
+			if (LevelState.viewPixels[row * 256 + 128] == WALL)
 				h++;
 		// Floor and ceiling take the wall's floor texture.
-		assertEquals(FLOOR, rb.Ξ[128]);
-		assertEquals(FLOOR, rb.Ξ[255 * 256 + 128]);
+		assertEquals(FLOOR, LevelState.viewPixels[128]);
+		assertEquals(FLOOR, LevelState.viewPixels[255 * 256 + 128]);
 		return h;
 	}
 
@@ -71,9 +71,9 @@ public class VdTest
 	@Test
 	public void viewWithoutWallsIsCeilingOverFloor()
 	{
-		rb.Ά = 0;
-		new vd()._̠();
+		LevelState.wallCount = 0;
+		new LevelView().draw();
 		for (int row = 0; row < 256; row++)
-			assertEquals(row < 128 ? vd.CEILING : vd.FLOOR, rb.Ξ[row * 256 + 77]);
+			assertEquals(row < 128 ? LevelView.CEILING : LevelView.FLOOR, LevelState.viewPixels[row * 256 + 77]);
 	}
 }

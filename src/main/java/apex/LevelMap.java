@@ -6,9 +6,9 @@ package apex;
  * two sides, two unused values). An outer room of 1500x2200 units encloses Level's camera path;
  * a 100x90 pillar stands inside the loop the path makes at its east end.
  */
-public class ob
+public class LevelMap
 {
-	public static String[] _̰ =
+	public static String[] lines =
 	{
 		"8 1600 3100 90 0",
 		"1400 2850 2900 2850 1775 2850 2525 2850 1 1 1 1 1 0 0 0 0",

@@ -16,9 +16,9 @@ import java.awt.Image;
 
 /**
  * Drives one timed scene: it builds textures, models and lookup tables, then runs a frame loop
- * that orbits the camera and steps along a fixed waypoint path, publishing each point to rb.
+ * that orbits the camera and steps along a fixed waypoint path, publishing each point to LevelState.
  */
-public class lb
+public class Level
 {
     private nb            display;
     private d            world;
@@ -59,7 +59,7 @@ public class lb
     private float                                                             startAngle;
 
     private MapLoader                                                                map;
-    private vd                                                            effects;
+    private LevelView                                                            effects;
  
     /**
      * The path arrays are read together at the same index. Yaw uses 2048 units per full turn,
@@ -96,7 +96,7 @@ public class lb
     
     private z  loader;
     
-    public lb(nb       display,
+    public Level(nb       display,
                        d    world,
                     Engine viewport,
                      s             host,
@@ -161,30 +161,30 @@ public class lb
     
         // Both sizes are assigned before the instance below is created and before any table
         // derived from them is filled.
-        rb.ʹ  = 256;
-        rb._͡  = 256;
+        LevelState.height  = 256;
+        LevelState.width  = 256;
         
-        new rb();
+        new LevelState();
     
         double angle = Math.atan(1.0);
         
-        rb.Ο = rb._͡ / 2;
-        rb.Κ = rb._͡;
-        rb.Λ  = rb.ʹ;
-        rb.Μ = rb._͡/2;
-        rb.Ν  = rb.ʹ/2;
+        LevelState.halfWidth = LevelState.width / 2;
+        LevelState.viewWidth = LevelState.width;
+        LevelState.viewHeight  = LevelState.height;
+        LevelState.centerX = LevelState.width/2;
+        LevelState.centerY  = LevelState.height/2;
     
         // 8*atan(1) is 2π, so index i is i/2048 of a turn; index 512 gives a sine of 1. The 2048
         // entries match the yaw units of the path.
         for(int i=0; i < 256*8; i++)
         {
-            rb.Ί[i] = (float)Math.sin(i*8*angle/2048.0);
-            rb.Ό[i] = (float)Math.cos(i*8*angle/2048.0);
+            LevelState.sinTable[i] = (float)Math.sin(i*8*angle/2048.0);
+            LevelState.cosTable[i] = (float)Math.cos(i*8*angle/2048.0);
         }
     
         // Row start offsets for a 256-wide layout; row 3, for example, starts at 768.
-        for(int i=0; i < rb.ʹ; i++)
-            rb.Η[i] = i * rb._͡;
+        for(int i=0; i < LevelState.height; i++)
+            LevelState.rowOffsets[i] = i * LevelState.width;
 
         map     = new MapLoader(this);
     
@@ -192,10 +192,10 @@ public class lb
         if (!map.load("data/level1.bsp"))
             System.out.println("Map.readMap() Error!");
     
-        effects = new vd();
+        effects = new LevelView();
         
         // Shares the 256x256 texture that model2 was built with.
-        rb.Ξ = mapTexture.Ѓ;
+        LevelState.viewPixels = mapTexture.Ѓ;
     }
 
     public void run()
@@ -275,7 +275,7 @@ public class lb
             angleY += 0.0035f;
             angleZ += 0.0023f;
       
-            effects._̠();
+            effects.draw();
     
             advancePath();
     
@@ -347,12 +347,12 @@ public class lb
         }
 
         // Published before stepping, so the first frame of each segment uses the exact waypoint.
-        rb.Ύ     = curX;
-        rb.Ώ     = curY;
-        rb.ΐ     = (int)curZ;
+        LevelState.cameraX     = curX;
+        LevelState.cameraY     = curY;
+        LevelState.eyeHeight     = (int)curZ;
         // curYaw may go negative or past 2047, and the mask wraps it; for example, -100 becomes
         // 1948.
-        rb.Ε = (int)curYaw & 2047;
+        LevelState.yaw = (int)curYaw & 2047;
 
         curX += stepX;
         curY += stepY;
