@@ -16,8 +16,8 @@ public class GreetingsScene {
     private nb surface;
     private ec twang1;
     private ec twang2;
-    private sc overlay;
-    private s graphics;
+    private RleBitmap overlay;
+    private Surface graphics;
     private int rowA;
     private int colA;
     private int rowB;
@@ -40,7 +40,7 @@ public class GreetingsScene {
     private int height = 225;
     private z host;
 
-    public GreetingsScene(nb surface, s graphics, z host) {
+    public GreetingsScene(nb surface, Surface graphics, z host) {
         this.surface = surface;
         this.graphics = graphics;
         this.host = host;
@@ -53,7 +53,7 @@ public class GreetingsScene {
         // Integer math runs left to right: 400 / 2 * 225 / 2 = 22500 entries. buildLookup fills
         // 200 × 112 = 22400, so the last 100 stay zero.
         buffer = new int[width / 2 * height / 2];
-        overlay = new sc(new ec(
+        overlay = new RleBitmap(new ec(
             host.Ċ("data/twang3.jpg")));
         indexMap = new int[width / 2 * height / 2];
         buildLookup(indexMap);
@@ -109,7 +109,7 @@ public class GreetingsScene {
             viewRot.ǅ();
             viewPos.Ȇ(viewRot);
             particles.render(viewPos, viewRot);
-            uc.Ȗ(overlay, surface, 0, 0);
+            Sprites.drawSpriteAdditive(overlay, surface, 0, 0);
             frameCount++;
             host.Ĉ();
         }
@@ -128,7 +128,7 @@ public class GreetingsScene {
             int alpha
                 = Math.max(0, Math.min(255, (int) (scale
                                                         * 25.055F)));
-            graphics.ç(image, 30, 160, 30
+            graphics.drawScaledTinted(image, 30, 160, 30
                                        + (int) (image.Ѕ
                                                 * scale),
                         160
@@ -150,7 +150,7 @@ public class GreetingsScene {
                     slide = 0;
                 }
             }
-            uc.Ȗ(overlay, surface, 0, 0);
+            Sprites.drawSpriteAdditive(overlay, surface, 0, 0);
             frameCount++;
             host.Ĉ();
         }

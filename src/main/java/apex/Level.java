@@ -27,9 +27,9 @@ public class Level
     private ec             doom2Tex;
     private ec             doom3Tex;
     private Engine      viewport;
-    private s                   host;
+    private Surface                   host;
     private ec         mapTexture;
-    private sc          transparentTex;
+    private RleBitmap          transparentTex;
 
     private ic               rotation;
     private ic               rotationB;
@@ -99,7 +99,7 @@ public class Level
     public Level(nb       display,
                        d    world,
                     Engine viewport,
-                     s             host,
+                     Surface             host,
                     rd     camera,
                        z   loader)
     {
@@ -135,7 +135,7 @@ public class Level
         doom2Tex  = new ec(loadImage("data/textures/doom2.jpg"));
         doom3Tex  = new ec(loadImage("data/textures/doom3.jpg"));
 
-        transparentTex = new sc(new ec(loadImage("data/doom_trans.jpg")));
+        transparentTex = new RleBitmap(new ec(loadImage("data/doom_trans.jpg")));
             
         mapTexture = new ec(256, 256);
             
@@ -283,7 +283,7 @@ public class Level
     
             viewport.manager.Ø(viewport.current);
     
-            uc.Ȗ(transparentTex, display, 0, 0);
+            Sprites.drawSpriteAdditive(transparentTex, display, 0, 0);
 
             frames++;
             

@@ -22,13 +22,13 @@ public class MetaScene {
 
     private fb env1;
     private fb back1;
-    private sc trans1;
+    private RleBitmap trans1;
 
     private fb env2;
     private fb back2;
-    private sc trans2;
+    private RleBitmap trans2;
 
-    private s ctx;
+    private Surface ctx;
     private z host;
 
     private long startTime;
@@ -62,7 +62,7 @@ public class MetaScene {
     /**
      * These are set before init because setupFirst and setupSecond read phase, tilt and camDist.
      */
-    public MetaScene(nb screen, s ctx, z host) {
+    public MetaScene(nb screen, Surface ctx, z host) {
         this.phase = 0.0F;
         this.tilt = -0.7F;
         this.roll = 0.0F;
@@ -91,8 +91,8 @@ public class MetaScene {
         MetaballMesh.texture = this.env1;
         this.back1 = new fb(this.loadImage("data/meta1back.jpg"));
         this.back2 = new fb(this.loadImage("data/meta2back.jpg"));
-        this.trans1 = new sc(new ec(this.loadImage("data/meta1trans.jpg")));
-        this.trans2 = new sc(new ec(this.loadImage("data/meta2trans.jpg")));
+        this.trans1 = new RleBitmap(new ec(this.loadImage("data/meta1trans.jpg")));
+        this.trans2 = new RleBitmap(new ec(this.loadImage("data/meta2trans.jpg")));
         // step is still 0 here, so setupFirst takes the (frame & 128) == 0 branch. Neither setup
         // method advances phase or tilt.
         this.setupFirst(this.step);
@@ -111,7 +111,7 @@ public class MetaScene {
             // frame before drawing.
             System.arraycopy(this.back1.pixels, 0, this.screen.pixels, 0, 90000);
             this.drawFirst(this.step);
-            uc.Ȗ(this.trans1, this.screen, 0, 0);
+            Sprites.drawSpriteAdditive(this.trans1, this.screen, 0, 0);
             ++this.frameCount;
             ++this.step;
             this.flip();
@@ -129,7 +129,7 @@ public class MetaScene {
         while(System.currentTimeMillis() < this.host.ǩ + 259100L) {
             System.arraycopy(this.back2.pixels, 0, this.screen.pixels, 0, 90000);
             this.drawSecond(this.step);
-            uc.Ȗ(this.trans2, this.screen, 0, 0);
+            Sprites.drawSpriteAdditive(this.trans2, this.screen, 0, 0);
             ++this.frameCount;
             ++this.step;
             this.flip();

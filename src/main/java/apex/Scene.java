@@ -38,9 +38,9 @@ public class Scene {
   private ec envTex;
 
   private Engine display;
-  private s context;
+  private Surface context;
 
-  private sc transTex;
+  private RleBitmap transTex;
   private gc overlay;
   private b lensFlareLeft;
   private b lensFlareRight;
@@ -86,7 +86,7 @@ public class Scene {
   private z assets;
 
   public Scene(nb _gfx, d _renderer, rd _pipeline, Engine _display,
-               s _context, z _assets) {
+               Surface _context, z _assets) {
     gfx = _gfx;
     renderer = _renderer;
     pipeline = _pipeline;
@@ -129,7 +129,7 @@ public class Scene {
     envTex = new ec(assets.Ċ("data/textures/env.jpg"));
 
     // Load the transition texture.
-    transTex = new sc(new ec(assets.Ċ(
+    transTex = new RleBitmap(new ec(assets.Ċ(
         "data/mega_trans.jpg")));
 
     // Create the lensflare texture data.
@@ -324,7 +324,7 @@ public class Scene {
       Engine.support.Ʋ(gfx);
 
       // Draw the transition texture.
-      uc.Ȗ(transTex, gfx, 0, 0);
+      Sprites.drawSpriteAdditive(transTex, gfx, 0, 0);
 
       // Add to the frame count.
       frameCount++;

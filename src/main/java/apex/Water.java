@@ -17,8 +17,8 @@ public class Water
 	private ec t2;
 	private ec out;
 	private n wFX;
-	private s screen;
-	private sc sc1;
+	private Surface screen;
+	private RleBitmap sc1;
 
 	private float heights_a[];
 	private float heights_b[];
@@ -35,7 +35,7 @@ public class Water
 
 	private z parent;
 
-	public Water(nb backBuffer, s sc, z par)
+	public Water(nb backBuffer, Surface sc, z par)
 	{
 
 		parent = par;
@@ -53,7 +53,7 @@ public class Water
 		t2 = new ec(parent.Ċ("data/waterplane1b.jpg"));
 		out = new ec(256, 256);
 
-		sc1 = new sc(new ec(parent.Ċ("data/waterplane1c.jpg")));
+		sc1 = new RleBitmap(new ec(parent.Ċ("data/waterplane1c.jpg")));
 
 		wFX = new n(out.Ѓ, t1.Ѓ, 400, 225);
 
@@ -78,7 +78,7 @@ public class Water
 			// Compute effect
 			wFX.render(buffer.pixels);
 
-			uc.Ȗ(sc1, buffer, 0, 0);
+			Sprites.drawSpriteAdditive(sc1, buffer, 0, 0);
 
 			frames++;
 			refresh();

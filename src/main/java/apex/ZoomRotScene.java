@@ -16,9 +16,9 @@ public class ZoomRotScene {
 
     private ec envMap;
 
-    private sc transMap;
+    private RleBitmap transMap;
 
-    private s ctx;
+    private Surface ctx;
 
     private float angle;
     private float phase;
@@ -27,7 +27,7 @@ public class ZoomRotScene {
 
     private z host;
 
-    public ZoomRotScene(nb screen, s ctx, z host) {
+    public ZoomRotScene(nb screen, Surface ctx, z host) {
         this.screen = screen;
         this.ctx = ctx;
         this.host = host;
@@ -41,7 +41,7 @@ public class ZoomRotScene {
         this.width = 400;
         this.height = 225;
         this.envMap = new ec(this.host.Ċ("data/zoomrot1.jpg"));
-        this.transMap = new sc(new ec(this.host.Ċ("data/zoomrot2.jpg")));
+        this.transMap = new RleBitmap(new ec(this.host.Ċ("data/zoomrot2.jpg")));
         this.angle = 0.0F;
         this.phase = 1.0F;
     }
@@ -58,7 +58,7 @@ public class ZoomRotScene {
         // frame rate.
         while (System.currentTimeMillis() < host.ǩ + 135100L) {
             this.drawFrame();
-            uc.Ȗ(this.transMap, this.screen, 0, 0);
+            Sprites.drawSpriteAdditive(this.transMap, this.screen, 0, 0);
             this.phase = (float)((double)this.phase - 0.05);
             this.frameCount++;
             this.flip();

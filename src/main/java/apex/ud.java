@@ -32,7 +32,7 @@ public class ud implements lc {
     private Engine scene;
 
     /** The screen. */
-    private s screen;
+    private Surface screen;
 
     /** The renderer. */
     private rd renderer;
@@ -47,7 +47,7 @@ public class ud implements lc {
     private ec spareImage;
 
     /** The background. */
-    private sc backdrop;
+    private RleBitmap backdrop;
 
     /** The programming. */
     private ec programming;
@@ -74,7 +74,7 @@ public class ud implements lc {
     private ec scroller;
 
     /** The transition image. */
-    private sc transition;
+    private RleBitmap transition;
 
     /** The rotation x axis. */
     private ic rotationX;
@@ -153,7 +153,7 @@ public class ud implements lc {
      * @param context the context
      */
     public ud(final nb target, final d device,
-                    final Engine scene, final s screen,
+                    final Engine scene, final Surface screen,
                     final rd renderer, final z context) {
         // The constructor calls init, so building the part loads every image and the torus model.
         this.target = target;
@@ -194,12 +194,12 @@ public class ud implements lc {
         apexLogo = new ec(loadImage("data/apex.gif"));
         starImage = new ec(loadImage("data/flimmer.gif"));
 
-        // The backdrop and transition are wrapped in sc so uc can draw them as run-encoded
+        // The backdrop and transition are wrapped in RleBitmap so Sprites can draw them as run-encoded
         // sprites. The others stay ec for screen.draw.
-        transition = new sc(new ec(loadImage("data/trans.jpg")));
+        transition = new RleBitmap(new ec(loadImage("data/trans.jpg")));
         scroller = new ec(loadImage("data/scroll.jpg"));
 
-        backdrop = new sc(new ec(loadImage("data/apex1.gif")));
+        backdrop = new RleBitmap(new ec(loadImage("data/apex1.gif")));
 
         torusTexture = new ec(loadImage("data/textures/apextorus.jpg"));
 
@@ -294,7 +294,7 @@ public class ud implements lc {
             final int intensity = 255 - Math.max(0,
                     Math.min(255, (int) ((now - startTime) * c)));
             // The same intensity is packed into the red, green and blue bytes, giving a grey.
-            screen.ñ((intensity << 16) + (intensity << 8)
+            screen.darken((intensity << 16) + (intensity << 8)
                     + (intensity << 0));
             ++frameCount;
             context.Ĉ();
@@ -316,7 +316,7 @@ public class ud implements lc {
             drawStars();
             final int intensity = Math.max(0,
                     Math.min(255, (int) ((now - startTime) * c)));
-            screen.ñ((intensity << 16) + (intensity << 8)
+            screen.darken((intensity << 16) + (intensity << 8)
                     + (intensity << 0));
             ++frameCount;
             context.Ĉ();
@@ -337,7 +337,7 @@ public class ud implements lc {
         for (int n = 0; n < count; n++) {
             final int x = -(int) (Math.random() * range);
             final int y = (int) (Math.random() * HEIGHT);
-            screen.ê(x, y, starImage);
+            screen.drawAdd(x, y, starImage);
         }
     }
 
@@ -353,7 +353,7 @@ public class ud implements lc {
         while (startTime + duration > now) {
             drawFrame();
             // Integer division centres the image, rounding toward zero.
-            screen.ê((WIDTH - image.Ѕ) / 2,
+            screen.drawAdd((WIDTH - image.Ѕ) / 2,
                     (HEIGHT - image.Є) / 2, image);
             drawStars();
             ++frameCount;
@@ -393,11 +393,11 @@ public class ud implements lc {
 
         // Three copies at scrollX - width, scrollX and scrollX + width keep the strip covering the
         // screen while it wraps.
-        screen.ê(scrollX, lineHeight, scroller);
+        screen.drawAdd(scrollX, lineHeight, scroller);
 
-        screen.ê(scrollX - scroller.Ѕ, lineHeight, scroller);
+        screen.drawAdd(scrollX - scroller.Ѕ, lineHeight, scroller);
 
-        screen.ê(scrollX + scroller.Ѕ, lineHeight, scroller);
+        screen.drawAdd(scrollX + scroller.Ѕ, lineHeight, scroller);
     }
 
     /**
@@ -427,7 +427,7 @@ public class ud implements lc {
         scene.manager.Ø(scene.current);
 
         // render background
-        uc.Ȗ(backdrop, target, scrollX, 0);
+        Sprites.drawSpriteAdditive(backdrop, target, scrollX, 0);
         // Move the backdrop one pixel left per frame. Once it has fully left the screen, restart
         // it at the right edge.
         --scrollX;
@@ -435,7 +435,7 @@ public class ud implements lc {
             scrollX = WIDTH;
         }
 
-        uc.Ȗ(transition, target, 0, 0);
+        Sprites.drawSpriteAdditive(transition, target, 0, 0);
 
         // scroller moves six pixels per frame
         scrollOffset += 6;

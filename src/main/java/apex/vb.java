@@ -33,10 +33,10 @@ public class vb {
     private ec warning;
 
     /** The screen. */
-    private s screen;
+    private Surface screen;
 
     /** The water sprite. */
-    private sc waterSprite;
+    private RleBitmap waterSprite;
 
     /** The wave. */
     private float[] wave;
@@ -63,7 +63,7 @@ public class vb {
      * @param screen the screen
      * @param context the context we're running in
      */
-    public vb(final nb buffer, final s screen,
+    public vb(final nb buffer, final Surface screen,
             final z context) {
         this.context = context;
         this.buffer = buffer;
@@ -81,7 +81,7 @@ public class vb {
         waterPlaneA = new ec(loadImage("data/waterplane2a.jpg"));
         waterPlaneB = new ec(loadImage("data/waterplane2b.jpg"));
         suburbs = new ec(loadImage("data/suburbs.jpg"));
-        waterSprite = new sc(new ec(loadImage("data/waterplane2c.jpg")));
+        waterSprite = new RleBitmap(new ec(loadImage("data/waterplane2c.jpg")));
         warning = new ec(loadImage("data/warning.jpg"));
         // Both water planes and the buffer are treated as WIDTH×HEIGHT pixel arrays.
         waterRenderer = new g(waterPlaneB.Ѓ,
@@ -118,7 +118,7 @@ public class vb {
             // render and display
             waterRenderer.render(buffer.pixels);
             // The water sprite is added over each freshly rendered water frame.
-            uc.Ȗ(waterSprite, buffer, 0, 0);
+            Sprites.drawSpriteAdditive(waterSprite, buffer, 0, 0);
 
             ++frames;
             context.Ĉ();
@@ -142,7 +142,7 @@ public class vb {
         }
 
         // 4th stage warning
-        screen.ê((WIDTH - warning.Ѕ) / 2,
+        screen.drawAdd((WIDTH - warning.Ѕ) / 2,
                 (HEIGHT - warning.Є) / 2, warning);
         // The warning is drawn once, then frames are synced until the mark is reached.
         while (System.currentTimeMillis() < context.ǩ + 221600) {
@@ -182,7 +182,7 @@ public class vb {
             // render and display
 
             waterRenderer.render(buffer.pixels);
-            uc.Ȗ(waterSprite, buffer, 0, 0);
+            Sprites.drawSpriteAdditive(waterSprite, buffer, 0, 0);
 
             // wipe
             for (int h = 0; h < HEIGHT; h++) {
@@ -225,7 +225,7 @@ public class vb {
             // render and display
 
             waterRenderer.render(buffer.pixels);
-            uc.Ȗ(waterSprite, buffer, 0, 0);
+            Sprites.drawSpriteAdditive(waterSprite, buffer, 0, 0);
 
             // Copy the rows above y from suburbs to target
             for (int line = 0; line < y; ++line) {
@@ -285,7 +285,7 @@ public class vb {
         int o_s = row * WIDTH;
         int o_d = row * WIDTH + x;
         // Source column 0 lands at column x, so the row appears shifted right. Its last x source
-        // pixels are not used. Each pixel is a 50/50 blend, masked as in uc.
+        // pixels are not used. Each pixel is a 50/50 blend, masked as in Sprites.
         int n = WIDTH - x;
         for (int i = 0; i < n; ++i) {
 

@@ -70,7 +70,7 @@ public class z extends Applet implements Runnable, lc
     /**
      * The store.
      */
-    private s store;
+    private Surface store;
 
     /**
      * The projection.
@@ -208,7 +208,7 @@ public class z extends Applet implements Runnable, lc
         scene		= new TriangleRenderer(buffer, 1000, 1000);
         viewport=new Engine(0,0,WIDTH,HEIGHT,projection,scene);
         
-        store		= new s(buffer);
+        store		= new Surface(buffer);
 
 	// Init. effects manager
 	effects = new gc(100, buffer, store);

@@ -1,6 +1,6 @@
 package apex6;
 
-import apex.s;
+import apex.Surface;
 
 import apex10.ec;
 import apex10.nb;
@@ -19,11 +19,11 @@ public class gc {
     private SpriteNode[] nodes;
     private int count, capacity;
     private int width, height, halfWidth, halfHeight;
-    private s renderer;
+    private Surface renderer;
 
     private int[] occupied;
 
-    public gc(int size, nb engine, s renderer) {
+    public gc(int size, nb engine, Surface renderer) {
         // Indexed as y * width + x; a nonzero entry marks that pixel as taken.
         occupied = engine._̮;
 
@@ -98,7 +98,7 @@ public class gc {
         // render the queued sprites directly
         if (count == 0) return;
         for (int i = 0; i < count; i++) {
-            renderer.ï(sprites[i], xs[i], ys[i], x2s[i], y2s[i]);
+            renderer.drawScaledAdd(sprites[i], xs[i], ys[i], x2s[i], y2s[i]);
         }
     }
 }

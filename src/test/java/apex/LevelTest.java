@@ -44,7 +44,7 @@ public class LevelTest
 	/** Built as z.intro() builds part 06; map textures requested through loadImage are recorded. */
 	private Level level() throws Exception
 	{
-		return new Level((nb) field("buffer"), (d) field("scene"), (Engine) field("viewport"), (s) field("store"),
+		return new Level((nb) field("buffer"), (d) field("scene"), (Engine) field("viewport"), (Surface) field("store"),
 				(rd) field("projection"), demo)
 		{
 			public Image loadImage(String image)

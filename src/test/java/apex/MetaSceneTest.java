@@ -15,7 +15,7 @@ public class MetaSceneTest
 		z demo = new z(new FrontPanel(TestHost.applet(z.class)));
 		demo.init();
 		nb screen = new nb(400, 225);
-		MetaScene part = new MetaScene(screen, new s(screen), demo);
+		MetaScene part = new MetaScene(screen, new Surface(screen), demo);
 
 		demo.ǩ = System.currentTimeMillis() - 93600 + 300;
 		part.runFirst();

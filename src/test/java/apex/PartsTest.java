@@ -49,7 +49,7 @@ public class PartsTest
 	@Test
 	public void creditsShowTheTorusAndTheBackdrop() throws Exception
 	{
-		ud part = new ud((nb) field("buffer"), (d) field("scene"), (Engine) field("viewport"), (s) field("store"),
+		ud part = new ud((nb) field("buffer"), (d) field("scene"), (Engine) field("viewport"), (Surface) field("store"),
 				(rd) field("projection"), demo);
 		long end = System.currentTimeMillis() + 2100;
 		stopAt = () -> System.currentTimeMillis() > end;
@@ -70,7 +70,7 @@ public class PartsTest
 	public void hallShowsItsMeshesAndALensFlare() throws Exception
 	{
 		Scene part = new Scene((nb) field("buffer"), (d) field("scene"), (rd) field("projection"),
-				(Engine) field("viewport"), (s) field("store"), demo);
+				(Engine) field("viewport"), (Surface) field("store"), demo);
 		stopAt = () -> count(0xff000000, 0xff000000) > 0;
 		demo.ǩ = System.currentTimeMillis() - 125900 + 20000;
 		boolean flare = false;
@@ -95,7 +95,7 @@ public class PartsTest
 	@Test
 	public void greetingsDrawTunnelParticlesAndGreeting() throws Exception
 	{
-		GreetingsScene part = new GreetingsScene((nb) field("buffer"), (s) field("store"), demo);
+		GreetingsScene part = new GreetingsScene((nb) field("buffer"), (Surface) field("store"), demo);
 		demo.ǩ = System.currentTimeMillis() - 156600 + 2300;
 		part.run();
 		int tunnel = add(texel("data/twang1.jpg"), texel("data/twang2.jpg"));

@@ -25,7 +25,7 @@ public class SurfaceTest
 		for (int[] p : positions)
 		{
 			nb buffer = new nb(8, 8);
-			new s(buffer).è(p[0], p[1], sprite);
+			new Surface(buffer).drawCopy(p[0], p[1], sprite);
 			int[] expected = new int[64];
 
 			for (int y = 0; y < 3; y++)
@@ -54,12 +54,12 @@ public class SurfaceTest
 		buffer.pixels[1] = 0x102030;
 		ec sprite = new ec(2, 1);
 		sprite.Ѓ[1] = 0x204060;
-		s screen = new s(buffer);
-		screen.ê(0, 0, sprite);
+		Surface screen = new Surface(buffer);
+		screen.drawAdd(0, 0, sprite);
 		assertEquals(0x102030, buffer.pixels[0]);
 		assertEquals(0x306090, buffer.pixels[1]);
 
-		screen.ñ(0x405060);
+		screen.darken(0x405060);
 		assertEquals(0x000000, buffer.pixels[0]);
 		assertEquals(0x001030, buffer.pixels[1]);
 	}
@@ -68,8 +68,8 @@ public class SurfaceTest
 	public void scaledDrawSpansTheWideSurfaceAfterANarrowOneIsMade()
 	{
 		nb wide = new nb(8, 1);
-		s screen = new s(wide);
-		new s(new nb(2, 1));
+		Surface screen = new Surface(wide);
+		new Surface(new nb(2, 1));
 		ec sprite = new ec(2, 1);
 		sprite.Ѓ[0] = 0x10;
 		sprite.Ѓ[1] = 0x20;

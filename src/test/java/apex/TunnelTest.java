@@ -15,7 +15,7 @@ public class TunnelTest
 		z demo = new z(new FrontPanel(TestHost.applet(z.class)));
 		demo.init();
 		nb buffer = new nb(400, 225);
-		final Tunnel part = new Tunnel(buffer, new s(buffer), 1, demo);
+		final Tunnel part = new Tunnel(buffer, new Surface(buffer), 1, demo);
 		Thread thread = new Thread(new Runnable() { public void run() { part.run(); } });
 		thread.start();
 		Thread.sleep(2000);

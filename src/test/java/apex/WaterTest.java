@@ -17,7 +17,7 @@ public class WaterTest
 		z demo = new z(new FrontPanel(TestHost.applet(z.class)));
 		demo.init();
 		nb buffer = new nb(400, 225);
-		Water part = new Water(buffer, new s(buffer), demo);
+		Water part = new Water(buffer, new Surface(buffer), demo);
 		demo.ǩ = System.currentTimeMillis() - 66000 + 300;
 		part.run();
 		// plain textures: each row is one colour, and the shade grows with distance (top rows)
@@ -31,7 +31,7 @@ public class WaterTest
 		z demo = new z(new FrontPanel(TestHost.applet(z.class)));
 		demo.init();
 		nb buffer = new nb(400, 225);
-		vb part = new vb(buffer, new s(buffer), demo);
+		vb part = new vb(buffer, new Surface(buffer), demo);
 		demo.ǩ = System.currentTimeMillis() - 221600;
 		part.run(); // the water stage alone takes 15 s
 		// expected: the suburbs copied over the buffer, the warning added at the centre
@@ -39,7 +39,7 @@ public class WaterTest
 		ec warning = new ec(demo.Ċ("data/warning.jpg"));
 		nb expected = new nb(400, 225);
 		System.arraycopy(suburbs.Ѓ, 0, expected.pixels, 0, suburbs.Ѓ.length);
-		new s(expected).ê((400 - warning.Ѕ) / 2, (225 - warning.Є) / 2, warning);
+		new Surface(expected).drawAdd((400 - warning.Ѕ) / 2, (225 - warning.Є) / 2, warning);
 		assertArrayEquals(expected.pixels, buffer.pixels);
 	}
 }

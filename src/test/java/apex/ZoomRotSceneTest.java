@@ -17,7 +17,7 @@ public class ZoomRotSceneTest
 		z demo = new z(new FrontPanel(TestHost.applet(z.class)));
 		demo.init();
 		nb buffer = new nb(400, 225);
-		ZoomRotScene part = new ZoomRotScene(buffer, new s(buffer), demo);
+		ZoomRotScene part = new ZoomRotScene(buffer, new Surface(buffer), demo);
 		Arrays.fill(buffer.pixels, 0xffffff);
 		demo.ǩ = System.currentTimeMillis() - 135100 + 300;
 

@@ -2,7 +2,7 @@ package apex6;
 
 import static org.junit.Assert.assertEquals;
 
-import apex.s;
+import apex.Surface;
 import apex10.ec;
 import apex10.nb;
 
@@ -22,7 +22,7 @@ public class DrawQueueTest
 	{
 		nb buffer = new nb(40, 20);
 		buffer.ţ();
-		gc queue = new gc(10, buffer, new s(buffer));
+		gc queue = new gc(10, buffer, new Surface(buffer));
 		ec[] sprites = { sprite(0x100000), sprite(0x001000), sprite(0x000010) };
 
 		queue.addSpread(10, 5, 4, 4, sprites);

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import apex.TestHost;
-import apex.s;
+import apex.Surface;
 import apex10.TriangleRenderer;
 import apex10.d;
 import apex10.ec;
@@ -146,7 +146,7 @@ public class EngineTest
 		nb buffer = new nb(400, 225);
 		buffer.ţ();
 		Engine engine = new Engine(0, 0, 400, 225, new rd(NEAR, FAR, FOV), new TriangleRenderer(buffer, 1000, 1000));
-		Engine.support = new gc(100, buffer, new s(buffer));
+		Engine.support = new gc(100, buffer, new Surface(buffer));
 		ec sprite = new ec(8, 8);
 		java.util.Arrays.fill(sprite.Ѓ, 0xffffff);
 		SceneNode root = new SceneNode();

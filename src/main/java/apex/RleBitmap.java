@@ -6,14 +6,14 @@ import apex10.ec;
  * Run-length form: a positive count n is followed by n literal pixels; a negative count -n is
  * followed by one pixel repeated n times. Runs never cross a row end.
  */
-public class sc
+public class RleBitmap
 {
     public int[] runData;
-    public int[] columnStarts;
+    public int[] rowStarts;
     public int width;
     public int height;
 
-    public sc(ec bitmap)
+    public RleBitmap(ec bitmap)
     {
         width = bitmap.Ѕ;
         height = bitmap.Є;
@@ -27,11 +27,11 @@ public class sc
         // and a colour); it is trimmed to the used length once encoding ends.
         int runBuffer[] = new int[2 * width * height];
         // One entry per row: the index in runData where that row's runs begin.
-        columnStarts = new int[height];
+        rowStarts = new int[height];
 
         for (int y = 0; y < height; y++)
         {
-            columnStarts[y] = i;
+            rowStarts[y] = i;
             i = encodeRow(y, i, bmp.Ѓ, runBuffer);
         }
 

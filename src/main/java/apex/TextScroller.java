@@ -8,7 +8,7 @@ import java.io.DataInputStream;
  * Scrolls the text left one pixel column per step through the 400x8 array allocated in the
  * constructor.
  */
-public class c extends ec
+public class TextScroller extends ec
 {
 	private DataInputStream stream;
 	private boolean ready;
@@ -18,7 +18,7 @@ public class c extends ec
 	private int bitIndex;
 	private static byte[] font;
 
-	public c(String scroller)
+	public TextScroller(String scroller)
 	{
 		font = FontBitmap.glyphBits;
 		Ѓ = new int[400 * 8];
@@ -32,7 +32,7 @@ public class c extends ec
 		bitIndex = 0;
 	}
 
-	public void O()
+	public void step()
 	{
 		// wrap the character index around if we need to
 		if (charIndex >= text.length)

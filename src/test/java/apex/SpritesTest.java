@@ -11,7 +11,7 @@ import java.util.Random;
 
 import org.junit.Test;
 
-public class UcTest
+public class SpritesTest
 {
 	@Test
 	public void encodedSpriteDrawnByUcEqualsTheSourceWhereItIsNotBlack()
@@ -32,13 +32,13 @@ public class UcTest
 			}
 		}
 
-		sc sprite = new sc(source);
+		RleBitmap sprite = new RleBitmap(source);
 		int[][] positions = { { 0, 0 }, { -5, -2 }, { 7, 0 }, { 0, 4 }, { -23, 3 } };
 
 		for (int[] p : positions)
 		{
 			nb buffer = new nb(24, 6);
-			uc.Ȗ(sprite, buffer, p[0], p[1]);
+			Sprites.drawSpriteAdditive(sprite, buffer, p[0], p[1]);
 
 			for (int y = 0; y < 6; y++)
 			{
@@ -64,7 +64,7 @@ public class UcTest
 		buffer.pixels[0] = 0x102030;
 		buffer.pixels[1] = 0x90A0B0;
 		buffer.pixels[2] = 0x102030;
-		uc.Ȗ(new sc(source), buffer, 0, 0);
+		Sprites.drawSpriteAdditive(new RleBitmap(source), buffer, 0, 0);
 		assertEquals(0x90A0B0, buffer.pixels[0]);
 		assertEquals(0xFFFFFF, buffer.pixels[1] & 0xFFFFFF);
 		assertEquals(0x102030, buffer.pixels[2]);
@@ -80,7 +80,7 @@ public class UcTest
 			source.Ѓ[i] = i;
 		}
 
-		assertArrayEquals(source.Ѓ, new sc(source).decode());
+		assertArrayEquals(source.Ѓ, new RleBitmap(source).decode());
 	}
 
 	@Test
@@ -91,7 +91,7 @@ public class UcTest
 		source.Ѓ[3] = 0x20;
 		nb buffer = new nb(4, 1);
 		Arrays.fill(buffer.pixels, 0x555555);
-		uc.drawSprite(new sc(source), buffer, 0, 0);
+		Sprites.drawSprite(new RleBitmap(source), buffer, 0, 0);
 		assertArrayEquals(new int[] { 0x10, 0x555555, 0x555555, 0x20 }, buffer.pixels);
 	}
 }

@@ -5,7 +5,7 @@ import apex10.nb;
 /**
  * Helper methods for sprite rendering.
  */
-public class uc {
+public class Sprites {
 
     /**
      * Draws a sprite at the given screen coordinates.
@@ -25,7 +25,7 @@ public class uc {
      * @param x the x
      * @param y the y
      */
-    public static void drawSprite(final sc sprite, final nb dest,
+    public static void drawSprite(final RleBitmap sprite, final nb dest,
                                   final int x, final int y) {
 
         // Return at once when the sprite lies wholly off the canvas. A start at bounds.width or
@@ -113,7 +113,7 @@ public class uc {
             for (int destX = topSourceY; destX < bottomSourceY; destX++) {
                 // rowStarts gives each row's first index in runs, so a row is entered directly
                 // without decoding the rows above it.
-                int sourceOffset = sprite.columnStarts[destY];
+                int sourceOffset = sprite.rowStarts[destY];
                 int amount = 0;
                 // Index of the first visible canvas pixel of this row.
                 int destOffset = destX * dest._̨.Ѕ + leftSourceX;
@@ -223,7 +223,7 @@ public class uc {
      * @param x the x
      * @param y the y
      */
-    public static void drawSpriteAverage(final sc sprite, final nb dest,
+    public static void drawSpriteAverage(final RleBitmap sprite, final nb dest,
                                          final int x, final int y) {
 
         // Same visibility test, clipping and run decoding as drawSprite. Only the pixel write
@@ -301,7 +301,7 @@ public class uc {
 
             int destY = sourceYAdded;
             for (int destX = topSourceY; destX < bottomSourceY; destX++) {
-                int sourceOffset = sprite.columnStarts[destY];
+                int sourceOffset = sprite.rowStarts[destY];
                 int amount = 0;
                 int destOffset = destX * dest._̨.Ѕ + leftSourceX;
                 int width = 0;
@@ -421,7 +421,7 @@ public class uc {
      * @param x the x
      * @param y the y
      */
-    public static void Ȗ(final sc sprite, final nb dest,
+    public static void drawSpriteAdditive(final RleBitmap sprite, final nb dest,
                                           final int x, final int y) {
 
         // Same visibility test, clipping and run decoding as drawSprite. Only the pixel write
@@ -500,7 +500,7 @@ public class uc {
 
             int destY = sourceYAdded;
             for (int destX = topSourceY; destX < bottomSourceY; destX++) {
-                int sourceOffset = sprite.columnStarts[destY];
+                int sourceOffset = sprite.rowStarts[destY];
                 int amount = 0;
                 int destOffset = destX * dest._̨.Ѕ + leftSourceX;
                 int width = 0;

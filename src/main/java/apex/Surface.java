@@ -7,7 +7,7 @@ import apex10.nb;
  * Wraps a row-major packed pixel array where pixel (x, y) is at y * width + x; the blends work on
  * all channels at once with masks instead of unpacking bytes.
  */
-public class s
+public class Surface
 {
     private int[] pixels;
     private int width;
@@ -17,7 +17,7 @@ public class s
      */
     private int[] columnOffsets;
 
-    public s(nb bitmap)
+    public Surface(nb bitmap)
     {
         // Only the array reference is stored, so drawing writes straight into the bitmap's own
         // pixel array.
@@ -27,7 +27,7 @@ public class s
         columnOffsets = new int[width + 1];
     }
 
-    public s(int[] pixels, int width, int height)
+    public Surface(int[] pixels, int width, int height)
     {
         this.pixels = pixels;
         this.width = width;
@@ -40,7 +40,7 @@ public class s
      * the mask then zeroes the bytes its high bit selects. With color 0 every pixel is left
      * unchanged.
      */
-    public void ñ(int color)
+    public void darken(int color)
     {
         int length = width * height;
         int components = color;
@@ -79,7 +79,7 @@ public class s
         }
     }
 
-    public void è(int x, int y, ec bitmap)
+    public void drawCopy(int x, int y, ec bitmap)
     {
         int srcWidth = bitmap.Ѕ;
         // Source row stride; it must stay the full bitmap width because srcWidth shrinks when
@@ -204,7 +204,7 @@ public class s
         }
     }
 
-    public void ê(int x, int y, ec bitmap)
+    public void drawAdd(int x, int y, ec bitmap)
     {
         int srcWidth = bitmap.Ѕ;
         int srcRowRun = srcWidth;
@@ -389,7 +389,7 @@ public class s
             for (int col = 0; col < srcWidth; col++)
             {
                 int k = src_bits[srcIndex++];
-                // Unlike ê, zero source pixels are added too.
+                // Unlike drawAdd, zero source pixels are added too.
                 int dest = dest_bits[dstIndex];
                 k = (dest & 0xfefefe) + (k & 0xfefefe);
                 int carry = k & 0x1010100;
@@ -525,7 +525,7 @@ public class s
         }
     }
 
-    public void ç(ec bitmap, int x1, int y1, int x2, int y2, int color)
+    public void drawScaledTinted(ec bitmap, int x1, int y1, int x2, int y2, int color)
     {
         if (x2 < 0 || x1 >= width || y2 < 0 || y1 >= height || x1 == x2 || y1 == y2)
         {
@@ -574,7 +574,7 @@ public class s
             for (int col = 0; col < count; col++)
             {
                 int src = src_bits[columnOffsets[col] + yPos];
-                // The same ~color tint as ñ, applied to the sampled source pixel instead
+                // The same ~color tint as darken, applied to the sampled source pixel instead
                 // of the destination.
                 int sum = (src ^ n) >> 1 ^ (src >> 1) + (n >> 1);
                 int maskRed = sum & 0x80808080;
@@ -593,7 +593,7 @@ public class s
         }
     }
 
-    public void ï(ec bitmap, int x1, int y1, int x2, int y2)
+    public void drawScaledAdd(ec bitmap, int x1, int y1, int x2, int y2)
     {
         if (x2 < 0 || x1 >= width || y2 < 0 || y1 >= height || x1 == x2 || y1 == y2)
         {
