@@ -16,7 +16,7 @@ public class Water
 	private ec t1;
 	private ec t2;
 	private ec out;
-	private n wFX;
+	private FoggedPlaneRaycaster wFX;
 	private Surface screen;
 	private RleBitmap sc1;
 
@@ -55,7 +55,7 @@ public class Water
 
 		sc1 = new RleBitmap(new ec(parent.Ċ("data/waterplane1c.jpg")));
 
-		wFX = new n(out.Ѓ, t1.Ѓ, 400, 225);
+		wFX = new FoggedPlaneRaycaster(out.Ѓ, t1.Ѓ, 400, 225);
 
 		heights_a = new float[256 * 256];
 		heights_b = new float[256 * 256];

@@ -85,7 +85,7 @@ public class z extends Applet implements Runnable, lc
     /**
      * Scroller effect.
      */
-    private ud scroller;
+    private CreditsScene scroller;
 
     /**
      * Starfield effect.
@@ -120,7 +120,7 @@ public class z extends Applet implements Runnable, lc
     /**
      * The rotozoom.
      */
-    private vb rotozoom;
+    private SuburbsScene rotozoom;
 
     /**
      * The ending effect.
@@ -352,7 +352,7 @@ public class z extends Applet implements Runnable, lc
             // *****************************************************
             showLine(" part 02 of 11...");
 					
-            scroller = new ud(buffer,
+            scroller = new CreditsScene(buffer,
                                           scene,
                                           viewport,
                                           store,
@@ -416,7 +416,7 @@ public class z extends Applet implements Runnable, lc
             // *****************************************************
             showLine(" part 09 of 11...");
             
-            rotozoom = new vb(buffer, store, this);
+            rotozoom = new SuburbsScene(buffer, store, this);
             System.gc();
 
             // *****************************************************

@@ -17,7 +17,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The credits (ud), the hall (Scene) and the greetings (GreetingsScene), built as z.intro builds them. */
+/** The credits (CreditsScene), the hall (Scene) and the greetings (GreetingsScene), built as z.intro builds them. */
 public class PartsTest
 {
 	/** Thrown by the frame hook to leave a part early. */
@@ -49,7 +49,7 @@ public class PartsTest
 	@Test
 	public void creditsShowTheTorusAndTheBackdrop() throws Exception
 	{
-		ud part = new ud((nb) field("buffer"), (d) field("scene"), (Engine) field("viewport"), (Surface) field("store"),
+		CreditsScene part = new CreditsScene((nb) field("buffer"), (d) field("scene"), (Engine) field("viewport"), (Surface) field("store"),
 				(rd) field("projection"), demo);
 		long end = System.currentTimeMillis() + 2100;
 		stopAt = () -> System.currentTimeMillis() > end;

@@ -29,7 +29,7 @@ public class RaycasterTest
 		Arrays.fill(a, 0xC08040);
 		Arrays.fill(b, 0x80C020);
 		Arrays.fill(dst, 0x123456);
-		new g(a, b, 400, 225).render(dst);
+		new PlaneRaycaster(a, b, 400, 225).render(dst);
 		for (int p : dst)
 			assertEquals(0xFFFF60, p & 0xFFFFFF);
 	}
@@ -41,8 +41,8 @@ public class RaycasterTest
 		Arrays.fill(a, 0x202020);
 		Arrays.fill(b, 0x404040);
 		Arrays.fill(lit, 0x7E7E7E);
-		new n(a, b, 400, 225).render(dark);
-		new n(a, b, 400, 225).render(lit);
+		new FoggedPlaneRaycaster(a, b, 400, 225).render(dark);
+		new FoggedPlaneRaycaster(a, b, 400, 225).render(lit);
 		for (int i = 0; i < dark.length; i++)
 			assertEquals(dark[i] + 0x3F3F3F, lit[i]);
 		// (0x40 + 0x20 + grey shade) / 2: the top rows look farther and get more shade

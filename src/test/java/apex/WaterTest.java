@@ -31,7 +31,7 @@ public class WaterTest
 		z demo = new z(new FrontPanel(TestHost.applet(z.class)));
 		demo.init();
 		nb buffer = new nb(400, 225);
-		vb part = new vb(buffer, new Surface(buffer), demo);
+		SuburbsScene part = new SuburbsScene(buffer, new Surface(buffer), demo);
 		demo.ǩ = System.currentTimeMillis() - 221600;
 		part.run(); // the water stage alone takes 15 s
 		// expected: the suburbs copied over the buffer, the warning added at the centre

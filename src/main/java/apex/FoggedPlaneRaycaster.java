@@ -5,7 +5,7 @@ package apex;
  * right screen edges are cast and their hits become 16.16 texture coordinates, then the row is
  * filled by stepping linearly between them. Textures are 256×256 and wrap in both axes.
  */
-public class n {
+public class FoggedPlaneRaycaster {
     private int width;
     private int height;
 
@@ -51,7 +51,7 @@ public class n {
     private static final double PLANE_A = -1.0;
     private static final double PLANE_B = -4.0;
 
-    n(int[] tex1, int[] tex2, int width, int height) {
+    FoggedPlaneRaycaster(int[] tex1, int[] tex2, int width, int height) {
         this.pos1 = new int[2];
         this.pos2 = new int[2];
         this.orient = new Orientation();

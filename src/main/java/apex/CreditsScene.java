@@ -20,7 +20,7 @@ import java.awt.Image;
  * Credits part. Shows the credit images one after another over a
  * scrolling background, a scroller and a rotating textured torus.
  */
-public class ud implements lc {
+public class CreditsScene implements lc {
 
     /** The target. */
     private nb target;
@@ -152,7 +152,7 @@ public class ud implements lc {
      * @param renderer the renderer
      * @param context the context
      */
-    public ud(final nb target, final d device,
+    public CreditsScene(final nb target, final d device,
                     final Engine scene, final Surface screen,
                     final rd renderer, final z context) {
         // The constructor calls init, so building the part loads every image and the torus model.

@@ -9,7 +9,7 @@ import java.awt.Image;
  * Water intro. Shows a water effect, wipes in the suburbs image along a
  * cosine curve and then shows a warning.
  */
-public class vb {
+public class SuburbsScene {
 
     /** The buffer. */
     private nb buffer;
@@ -24,7 +24,7 @@ public class vb {
     private ec spareImage;
 
     /** The water renderer. */
-    private g waterRenderer;
+    private PlaneRaycaster waterRenderer;
 
     /** The suburbs image. */
     private ec suburbs;
@@ -63,7 +63,7 @@ public class vb {
      * @param screen the screen
      * @param context the context we're running in
      */
-    public vb(final nb buffer, final Surface screen,
+    public SuburbsScene(final nb buffer, final Surface screen,
             final z context) {
         this.context = context;
         this.buffer = buffer;
@@ -84,7 +84,7 @@ public class vb {
         waterSprite = new RleBitmap(new ec(loadImage("data/waterplane2c.jpg")));
         warning = new ec(loadImage("data/warning.jpg"));
         // Both water planes and the buffer are treated as WIDTH×HEIGHT pixel arrays.
-        waterRenderer = new g(waterPlaneB.Ѓ,
+        waterRenderer = new PlaneRaycaster(waterPlaneB.Ѓ,
                 waterPlaneA.Ѓ, WIDTH, HEIGHT);
 
         // calculate our wave

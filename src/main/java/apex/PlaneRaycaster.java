@@ -4,7 +4,7 @@ package apex;
  * Draws two textured planes by casting only the two edge rays of each row and interpolating
  * texture coordinates linearly between them.
  */
-public class g
+public class PlaneRaycaster
 {
     private int    width;
     private int   height;
@@ -52,7 +52,7 @@ public class g
     private final double PLANE_A        = -1.0;
     private final double PLANE_B        = -4.0;
 
-    g(int[] texA,
+    PlaneRaycaster(int[] texA,
               int[] texB,
               int   width,
               int   height)
