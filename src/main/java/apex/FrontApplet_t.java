@@ -50,16 +50,18 @@ public class FrontApplet_t extends Applet implements Runnable
 		{
 			window.show();
 		}
-		thread = new Thread(this);
-		thread.start();
+		// One run waits for the press across stops and restarts, and ends by itself after it.
+		if (thread == null)
+		{
+			thread = new Thread(this);
+			thread.start();
+		}
 	}
 
 	public void stop()
 	{
-		thread.stop();
-		thread = null;
-		// The stopped run can no longer hide the window, so it is hidden here; start shows it again
-		// if it was still up.
+		// The run is left going, as stopping it could leave AWT locked; the window is hidden here,
+		// and start shows it again if it was still up.
 		hidden = window.isVisible();
 		window.hide();
 	}

@@ -29,6 +29,7 @@ public class z extends Applet implements Runnable, lc
      * The main thread.
      */
     private Thread thread;
+    private Thread stopped;
     
     /**
      * The applet context.
@@ -480,8 +481,8 @@ public class z extends Applet implements Runnable, lc
             music.stop();
         }	    
 		
-        // Stop current thread
-        thread.stop();
+        // The running thread ends itself at its next redraw, never inside AWT.
+        stopped = thread;
         // Clearing the field is what ends the while (thread != null) loops in run.
         thread = null;
     }
@@ -685,6 +686,14 @@ public class z extends Applet implements Runnable, lc
      */
     public void Ĉ()
     {
+        if (Thread.currentThread() == stopped)
+        {
+            // Silences a loop() that this thread started after stop silenced the music.
+            if (music != null)
+                music.stop();
+            throw new ThreadDeath();
+        }
+
         Graphics g = getGraphics();
 	// getGraphics returns null while the applet is not displayed, and then nothing is drawn.
 	if (g == null)
