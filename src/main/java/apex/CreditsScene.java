@@ -38,7 +38,7 @@ public class CreditsScene implements lc {
     private rd renderer;
 
     /** The context we're running in. */
-    private z context;
+    private DemoApplet context;
 
     /** The torus texture. */
     private ec torusTexture;
@@ -154,7 +154,7 @@ public class CreditsScene implements lc {
      */
     public CreditsScene(final nb target, final d device,
                     final Engine scene, final Surface screen,
-                    final rd renderer, final z context) {
+                    final rd renderer, final DemoApplet context) {
         // The constructor calls init, so building the part loads every image and the torus model.
         this.target = target;
         this.device = device;
@@ -258,7 +258,7 @@ public class CreditsScene implements lc {
         // Fade out for whatever time remains until 45 s after context.startTime. If that is zero
         // or negative, the loop condition is false at once and nothing is drawn. The float
         // division by zero gives Infinity, not an exception.
-        fadeOut((int) ((context.ǩ + 45000L) - System
+        fadeOut((int) ((context.startTime + 45000L) - System
                 .currentTimeMillis()));
 
         // Free remaining work
@@ -297,7 +297,7 @@ public class CreditsScene implements lc {
             screen.darken((intensity << 16) + (intensity << 8)
                     + (intensity << 0));
             ++frameCount;
-            context.Ĉ();
+            context.redraw();
             now = System.currentTimeMillis();
         }
     }
@@ -319,7 +319,7 @@ public class CreditsScene implements lc {
             screen.darken((intensity << 16) + (intensity << 8)
                     + (intensity << 0));
             ++frameCount;
-            context.Ĉ();
+            context.redraw();
             now = System.currentTimeMillis();
         }
     }
@@ -357,7 +357,7 @@ public class CreditsScene implements lc {
                     (HEIGHT - image.Є) / 2, image);
             drawStars();
             ++frameCount;
-            context.Ĉ();
+            context.redraw();
             now = System.currentTimeMillis();
         }
     }
@@ -374,7 +374,7 @@ public class CreditsScene implements lc {
             drawFrame();
             drawStars();
             ++frameCount;
-            context.Ĉ();
+            context.redraw();
             now = System.currentTimeMillis();
         }
     }
@@ -464,7 +464,7 @@ public class CreditsScene implements lc {
      * Flip the frames.
      */
     private void present() {
-        context.Ĉ();
+        context.redraw();
     }
 
     /**
@@ -474,7 +474,7 @@ public class CreditsScene implements lc {
      * @return the image
      */
     private Image loadImage(final String path) {
-        return context.Ċ(path);
+        return context.loadImage(path);
     }
 
 }

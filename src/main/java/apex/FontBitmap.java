@@ -13,10 +13,10 @@ public class FontBitmap
      */
     public static byte[] glyphBits = new byte[768];
     private boolean dirty;
-    public int[] palette;
+    public int[] glyphPixels;
 
     /**
-     * Each instance gets its own palette of 8 * glyphBits.length entries (8 * 768 = 6144). Every
+     * Each instance gets its own glyphPixels table of 8 * glyphBits.length entries (8 * 768 = 6144). Every
      * entry is either 0 or 0xFFFFFF.
      */
     public FontBitmap()
@@ -24,12 +24,12 @@ public class FontBitmap
         int g = glyphBits.length;
         byte bits[] = glyphBits;
 
-        // There is one palette slot per bit, so the buffer matches the source exactly. Any change
-        // to the array length changes the palette length with it.
+        // There is one glyphPixels slot per bit, so the buffer matches the source exactly. Any change
+        // to the array length changes the glyphPixels length with it.
         int total = 8 * g;
         int index = 0;
 
-        palette = new int[total];
+        glyphPixels = new int[total];
 
         for(int glyph = 0; glyph < g; glyph++)
         {
@@ -53,7 +53,7 @@ public class FontBitmap
                 // 16) + (255 << 8) + 255 = 0xFFFFFF, and 0 gives 0. Nothing is written to the top
                 // byte. For example, the byte 0b10100000 gives the pixels FFFFFF, 0, FFFFFF, 0, 0,
                 // 0, 0, 0.
-                palette[index++] = (shade << 16) + (shade << 8) + shade;
+                glyphPixels[index++] = (shade << 16) + (shade << 8) + shade;
 
                 mask >>= 1;
                 shift -= 1;

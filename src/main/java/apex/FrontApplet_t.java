@@ -34,7 +34,7 @@ public class FrontApplet_t extends Applet implements Runnable
 		window.reshape(0, 0, sw, sh+40);
 		window.setBackground(new Color(0, 0, 0));
 		window.toFront();
-		window.setLayout(new ed(sw, sh));
+		window.setLayout(new FixedSizeLayout(sw, sh));
 		window.add(panel);
 		// Centres the 600x400 panel; on a 1024x768 screen it sits at (212, 184).
 		panel.reshape((sw-WIDTH)/2, (sh-HEIGHT)/2, WIDTH, HEIGHT);

@@ -12,13 +12,13 @@ import java.net.URL;
  * Created directly rather than by the applet viewer, so parameter, base URL and audio lookups go
  * to the host applet, which has a context.
  */
-public class FrontPanel extends Applet implements Runnable, cd
+public class FrontPanel extends Applet implements Runnable, DemoContext
 {
 	private Thread thread;
 	private Image backdrop;
 	private Image button;
 	private Applet applet;
-	private z dialog;
+	private DemoApplet dialog;
 
 	private boolean hovered;
 	private volatile boolean clicked;
@@ -64,7 +64,7 @@ public class FrontPanel extends Applet implements Runnable, cd
 
 	private void showDialog()
 	{
-		dialog = new z(this);
+		dialog = new DemoApplet(this);
 		add(dialog);
 		dialog.reshape(101, 54, 396, 221);
 		dialog.show();

@@ -38,9 +38,9 @@ public class GreetingsScene {
     private int frameCount;
     private int width = 400;
     private int height = 225;
-    private z host;
+    private DemoApplet host;
 
-    public GreetingsScene(nb surface, Surface graphics, z host) {
+    public GreetingsScene(nb surface, Surface graphics, DemoApplet host) {
         this.surface = surface;
         this.graphics = graphics;
         this.host = host;
@@ -48,13 +48,13 @@ public class GreetingsScene {
     }
 
     public void init() {
-        twang1 = new ec(host.Ċ("data/twang1.jpg"));
-        twang2 = new ec(host.Ċ("data/twang2.jpg"));
+        twang1 = new ec(host.loadImage("data/twang1.jpg"));
+        twang2 = new ec(host.loadImage("data/twang2.jpg"));
         // Integer math runs left to right: 400 / 2 * 225 / 2 = 22500 entries. buildLookup fills
         // 200 × 112 = 22400, so the last 100 stay zero.
         buffer = new int[width / 2 * height / 2];
         overlay = new RleBitmap(new ec(
-            host.Ċ("data/twang3.jpg")));
+            host.loadImage("data/twang3.jpg")));
         indexMap = new int[width / 2 * height / 2];
         buildLookup(indexMap);
         cameraPos = new qc();
@@ -67,29 +67,29 @@ public class GreetingsScene {
         // The particles draw straight into the surface pixels.
         particles = new ParticleSystem(surface.pixels);
         greetings = new ec[12];
-        greetings[0] = new ec(host.Ċ(
+        greetings[0] = new ec(host.loadImage(
                                                "data/greetings01.jpg"));
-        greetings[1] = new ec(host.Ċ(
+        greetings[1] = new ec(host.loadImage(
                                                "data/greetings02.jpg"));
-        greetings[2] = new ec(host.Ċ(
+        greetings[2] = new ec(host.loadImage(
                                                "data/greetings03.jpg"));
-        greetings[3] = new ec(host.Ċ(
+        greetings[3] = new ec(host.loadImage(
                                                "data/greetings04.jpg"));
-        greetings[4] = new ec(host.Ċ(
+        greetings[4] = new ec(host.loadImage(
                                                "data/greetings05.jpg"));
-        greetings[5] = new ec(host.Ċ(
+        greetings[5] = new ec(host.loadImage(
                                                "data/greetings06.jpg"));
-        greetings[6] = new ec(host.Ċ(
+        greetings[6] = new ec(host.loadImage(
                                                "data/greetings07.jpg"));
-        greetings[7] = new ec(host.Ċ(
+        greetings[7] = new ec(host.loadImage(
                                                "data/greetings08.jpg"));
-        greetings[8] = new ec(host.Ċ(
+        greetings[8] = new ec(host.loadImage(
                                                "data/greetings09.jpg"));
-        greetings[9] = new ec(host.Ċ(
+        greetings[9] = new ec(host.loadImage(
                                                "data/greetings10.jpg"));
-        greetings[10] = new ec(host.Ċ(
+        greetings[10] = new ec(host.loadImage(
                                                 "data/greetings11.jpg"));
-        greetings[11] = new ec(host.Ċ(
+        greetings[11] = new ec(host.loadImage(
                                                 "data/greetings12.jpg"));
     }
 
@@ -111,10 +111,10 @@ public class GreetingsScene {
             particles.render(viewPos, viewRot);
             Sprites.drawSpriteAdditive(overlay, surface, 0, 0);
             frameCount++;
-            host.Ĉ();
+            host.redraw();
         }
-        // This phase then runs until 156600 ms after host.ǩ.
-        while (System.currentTimeMillis() < host.ǩ
+        // This phase then runs until 156600 ms after host.startTime.
+        while (System.currentTimeMillis() < host.startTime
                + 156600L) {
             advanceTwang();
             updateCamera();
@@ -152,7 +152,7 @@ public class GreetingsScene {
             }
             Sprites.drawSpriteAdditive(overlay, surface, 0, 0);
             frameCount++;
-            host.Ĉ();
+            host.redraw();
         }
         // Released at the end of the part. Running again needs init first, or advanceTwang fails
         // on the null textures.
@@ -287,9 +287,9 @@ public class GreetingsScene {
             }
     }
 
-    private void refresh() { host.Ĉ(); }
+    private void refresh() { host.redraw(); }
 
     private Image loadImage(String name) {
-        return host.Ċ(name);
+        return host.loadImage(name);
     }
 }

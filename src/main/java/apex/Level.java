@@ -94,14 +94,14 @@ public class Level
     private static final int    WIDTH     = 400;
     private static final int    HEIGHT    = 225;
     
-    private z  loader;
+    private DemoApplet  loader;
     
     public Level(nb       display,
                        d    world,
                     Engine viewport,
                      Surface             host,
                     rd     camera,
-                       z   loader)
+                       DemoApplet   loader)
     {
         this.display   = display;
         this.world     = world;
@@ -232,8 +232,8 @@ public class Level
         float frame = 0, angle = startAngle, x,z,y,w,bob;
         new qc(0,0,25); 
             
-        // Runs until 184600 ms, about 184.6 s, past loader.ǩ, whatever the frame rate.
-        while( System.currentTimeMillis() < loader.ǩ + 184600 )
+        // Runs until 184600 ms, about 184.6 s, past loader.startTime, whatever the frame rate.
+        while( System.currentTimeMillis() < loader.startTime + 184600 )
         {
             x =               (float)Math.sin(angle);
             z =               (float)Math.cos(angle);
@@ -287,7 +287,7 @@ public class Level
 
             frames++;
             
-            loader.Ĉ();            
+            loader.redraw();            
         }
         
         doom1Tex = null;
@@ -365,11 +365,11 @@ public class Level
 
     private void tick()
     {
-        loader.Ĉ();
+        loader.redraw();
     }
     
     public Image loadImage(String image)
     {
-        return loader.Ċ(image);
+        return loader.loadImage(image);
     }
 }

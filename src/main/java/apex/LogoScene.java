@@ -14,7 +14,7 @@ public class LogoScene
     private static final int HEIGHT = 225;
 
     private nb engine;
-    private z loader;
+    private DemoApplet loader;
     private mb outlineTexture;
     private sb outlineMaterial;
     private ec logoTexture;
@@ -26,7 +26,7 @@ public class LogoScene
      * init() runs here, so both textures are loaded and the renderer exists as soon as
      * construction returns.
      */
-    public LogoScene(nb iCanvas, z loader)
+    public LogoScene(nb iCanvas, DemoApplet loader)
     {
         engine = iCanvas;
         this.loader = loader;
@@ -42,7 +42,7 @@ public class LogoScene
 
         try
         {
-            outlineTexture = new mb(loader.Ċ("data/LogoOutline1.gif"), outlineMaterial);
+            outlineTexture = new mb(loader.loadImage("data/LogoOutline1.gif"), outlineMaterial);
         }
         catch(Exception e)
         {
@@ -51,7 +51,7 @@ public class LogoScene
 
         try
         {
-            logoTexture = new ec(loader.Ċ("data/Logo1d.jpg"));
+            logoTexture = new ec(loader.loadImage("data/Logo1d.jpg"));
         }
         catch(Exception e)
         {
@@ -65,15 +65,15 @@ public class LogoScene
     {
         startTime = System.currentTimeMillis();
 
-        // Loops until the clock passes loader.ǩ plus 53000 ms. If that time has already passed,
+        // Loops until the clock passes loader.startTime plus 53000 ms. If that time has already passed,
         // the body never runs.
-        while(System.currentTimeMillis() < loader.ǩ + 53000L)
+        while(System.currentTimeMillis() < loader.startTime + 53000L)
         {
             // On every pass, logoTexture.Ѓ is copied into engine.pixels before renderer.update() is called.
             // If the logo failed to load, this line throws.
             System.arraycopy(logoTexture.Ѓ, 0, engine.pixels, 0, logoTexture.Ѓ.length);
             renderer.update();
-            loader.Ĉ();
+            loader.redraw();
         }
 
         // Dropping the references after the loop lets the textures and renderer be garbage
@@ -86,11 +86,11 @@ public class LogoScene
 
     private void tick()
     {
-        loader.Ĉ();
+        loader.redraw();
     }
 
     private Image loadImage(String s)
     {
-        return loader.Ċ(s);
+        return loader.loadImage(s);
     }
 }

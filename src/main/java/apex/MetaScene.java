@@ -29,7 +29,7 @@ public class MetaScene {
     private RleBitmap trans2;
 
     private Surface ctx;
-    private z host;
+    private DemoApplet host;
 
     private long startTime;
     private int frameCount;
@@ -62,7 +62,7 @@ public class MetaScene {
     /**
      * These are set before init because setupFirst and setupSecond read phase, tilt and camDist.
      */
-    public MetaScene(nb screen, Surface ctx, z host) {
+    public MetaScene(nb screen, Surface ctx, DemoApplet host) {
         this.phase = 0.0F;
         this.tilt = -0.7F;
         this.roll = 0.0F;
@@ -104,9 +104,9 @@ public class MetaScene {
         MetaballMesh.texture = this.env1;
         this.step = 0;
 
-        // Runs until the clock passes host.ǩ plus 93600 ms. step resets to 0, but phase and tilt
+        // Runs until the clock passes host.startTime plus 93600 ms. step resets to 0, but phase and tilt
         // carry over from earlier calls.
-        while(System.currentTimeMillis() < this.host.ǩ + 93600L) {
+        while(System.currentTimeMillis() < this.host.startTime + 93600L) {
             // 90000 is WIDTH×HEIGHT (400 × 225), so the full background overwrites the previous
             // frame before drawing.
             System.arraycopy(this.back1.pixels, 0, this.screen.pixels, 0, 90000);
@@ -124,9 +124,9 @@ public class MetaScene {
         MetaballMesh.texture = this.env2;
         this.step = 0;
 
-        // Ends at host.ǩ plus 259100 ms. Afterwards the renderer and images are dropped, so init
+        // Ends at host.startTime plus 259100 ms. Afterwards the renderer and images are dropped, so init
         // must run before either scene runs again.
-        while(System.currentTimeMillis() < this.host.ǩ + 259100L) {
+        while(System.currentTimeMillis() < this.host.startTime + 259100L) {
             System.arraycopy(this.back2.pixels, 0, this.screen.pixels, 0, 90000);
             this.drawSecond(this.step);
             Sprites.drawSpriteAdditive(this.trans2, this.screen, 0, 0);
@@ -396,10 +396,10 @@ public class MetaScene {
     }
 
     private void flip() {
-        this.host.Ĉ();
+        this.host.redraw();
     }
 
     public Image loadImage(String path) {
-        return this.host.Ċ(path);
+        return this.host.loadImage(path);
     }
 }

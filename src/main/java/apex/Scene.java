@@ -83,10 +83,10 @@ public class Scene {
    */
   private final static int WIDTH = 400;
   private final static int HEIGHT = 225;
-  private z assets;
+  private DemoApplet assets;
 
   public Scene(nb _gfx, d _renderer, rd _pipeline, Engine _display,
-               Surface _context, z _assets) {
+               Surface _context, DemoApplet _assets) {
     gfx = _gfx;
     renderer = _renderer;
     pipeline = _pipeline;
@@ -114,37 +114,37 @@ public class Scene {
     pipeline.ˤ(viewMatrix);
 
     // Load textures.
-    floorLightTex = new ec(assets.Ċ("data/textures/floor_light.jpg"));
-    floorShadowTex = new ec(assets.Ċ("data/textures/floor_shadow3.jpg"));
-    loftTex = new ec(assets.Ċ("data/textures/loft.jpg"));
-    pillar1Tex = new ec(assets.Ċ("data/textures/pillar1.jpg"));
-    pillar3FrontTex = new ec(assets.Ċ("data/textures/pillar3_front.jpg"));
-    pillarsBackTex = new ec(assets.Ċ("data/textures/pillars-back.jpg"));
-    poolTex = new ec(assets.Ċ("data/textures/pool.jpg"));
-    sideDark2Tex = new ec(assets.Ċ("data/textures/side_dark2.jpg"));
-    sideLight1Tex = new ec(assets.Ċ("data/textures/side_light1.jpg"));
-    sideLight2Tex = new ec(assets.Ċ("data/textures/side_light2.jpg"));
-    sideLight12Tex = new ec(assets.Ċ("data/textures/side_light1_2.jpg"));
-    skyTex = new ec(assets.Ċ("data/textures/sky.jpg"));
-    envTex = new ec(assets.Ċ("data/textures/env.jpg"));
+    floorLightTex = new ec(assets.loadImage("data/textures/floor_light.jpg"));
+    floorShadowTex = new ec(assets.loadImage("data/textures/floor_shadow3.jpg"));
+    loftTex = new ec(assets.loadImage("data/textures/loft.jpg"));
+    pillar1Tex = new ec(assets.loadImage("data/textures/pillar1.jpg"));
+    pillar3FrontTex = new ec(assets.loadImage("data/textures/pillar3_front.jpg"));
+    pillarsBackTex = new ec(assets.loadImage("data/textures/pillars-back.jpg"));
+    poolTex = new ec(assets.loadImage("data/textures/pool.jpg"));
+    sideDark2Tex = new ec(assets.loadImage("data/textures/side_dark2.jpg"));
+    sideLight1Tex = new ec(assets.loadImage("data/textures/side_light1.jpg"));
+    sideLight2Tex = new ec(assets.loadImage("data/textures/side_light2.jpg"));
+    sideLight12Tex = new ec(assets.loadImage("data/textures/side_light1_2.jpg"));
+    skyTex = new ec(assets.loadImage("data/textures/sky.jpg"));
+    envTex = new ec(assets.loadImage("data/textures/env.jpg"));
 
     // Load the transition texture.
-    transTex = new RleBitmap(new ec(assets.Ċ(
+    transTex = new RleBitmap(new ec(assets.loadImage(
         "data/mega_trans.jpg")));
 
     // Create the lensflare texture data.
     ec[] flare1Data = new ec[] {
-        new ec(assets.Ċ(
+        new ec(assets.loadImage(
             "data/textures/lensflare.jpg")),
-        new ec(assets.Ċ(
+        new ec(assets.loadImage(
             "data/textures/lensflareA.jpg")),
-        new ec(assets.Ċ(
+        new ec(assets.loadImage(
             "data/textures/lensflareB.jpg")),
-        new ec(assets.Ċ(
+        new ec(assets.loadImage(
             "data/textures/lensflareC.jpg")),
-        new ec(assets.Ċ(
+        new ec(assets.loadImage(
             "data/textures/lensflareD.jpg")),
-        new ec(assets.Ċ(
+        new ec(assets.loadImage(
             "data/textures/lensflareE.jpg")),
     };
 
@@ -155,17 +155,17 @@ public class Scene {
 
     // Create the Y lensflare texture data.
     ec[] flare2Data = new ec[] {
-        new ec(assets.Ċ(
+        new ec(assets.loadImage(
             "data/textures/Ylensflare.jpg")),
-        new ec(assets.Ċ(
+        new ec(assets.loadImage(
             "data/textures/YlensflareA.jpg")),
-        new ec(assets.Ċ(
+        new ec(assets.loadImage(
             "data/textures/YlensflareB.jpg")),
-        new ec(assets.Ċ(
+        new ec(assets.loadImage(
             "data/textures/YlensflareC.jpg")),
-        new ec(assets.Ċ(
+        new ec(assets.loadImage(
             "data/textures/YlensflareD.jpg")),
-        new ec(assets.Ċ(
+        new ec(assets.loadImage(
             "data/textures/YlensflareE.jpg")),
     };
 
@@ -267,10 +267,10 @@ public class Scene {
     qc startLightPos = new qc(0.0f, 0.0f, 25.0f);
     float spin = 0.0f;
     float radius = 85.0f;
-    // Runs until 125900 ms after assets.ǩ by the wall clock, so the running time does not depend
+    // Runs until 125900 ms after assets.startTime by the wall clock, so the running time does not depend
     // on frame rate. The per-frame increments below do, so animation speed varies with frame rate.
     // If that moment has already passed, no frame is drawn and the textures are released at once.
-    while (System.currentTimeMillis() < (assets.ǩ +
+    while (System.currentTimeMillis() < (assets.startTime +
                                          125900L)) {
       // Move the light.
       float x = (float) Math.sin(angle);
@@ -350,10 +350,10 @@ public class Scene {
   }
 
   private void pump() {
-    assets.Ĉ();
+    assets.redraw();
   }
 
   private Image loadImage(String name)  {
-    return assets.Ċ(name);
+    return assets.loadImage(name);
   }
 }

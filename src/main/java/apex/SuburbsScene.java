@@ -54,7 +54,7 @@ public class SuburbsScene {
     private static final int HEIGHT = 225;
 
     /** The context we're running in. */
-    private z context;
+    private DemoApplet context;
 
     /**
      * Instantiates a new intro.
@@ -64,7 +64,7 @@ public class SuburbsScene {
      * @param context the context we're running in
      */
     public SuburbsScene(final nb buffer, final Surface screen,
-            final z context) {
+            final DemoApplet context) {
         this.context = context;
         this.buffer = buffer;
         this.screen = screen;
@@ -121,7 +121,7 @@ public class SuburbsScene {
             Sprites.drawSpriteAdditive(waterSprite, buffer, 0, 0);
 
             ++frames;
-            context.Ĉ();
+            context.redraw();
             now = System.currentTimeMillis();
         }
 
@@ -133,21 +133,21 @@ public class SuburbsScene {
                 suburbs.Ѓ.length);
 
         // wait until two seconds before the warning
-        while (System.currentTimeMillis() < context.ǩ + 221600
+        while (System.currentTimeMillis() < context.startTime + 221600
                 - 2000) {
             // The buffer is not redrawn here, so the suburbs image stays until 2 s before the
-            // 221600 ms mark after context.ǩ.
+            // 221600 ms mark after context.startTime.
             ++frames;
-            context.Ĉ();
+            context.redraw();
         }
 
         // 4th stage warning
         screen.drawAdd((WIDTH - warning.Ѕ) / 2,
                 (HEIGHT - warning.Є) / 2, warning);
         // The warning is drawn once, then frames are synced until the mark is reached.
-        while (System.currentTimeMillis() < context.ǩ + 221600) {
+        while (System.currentTimeMillis() < context.startTime + 221600) {
             ++frames;
-            context.Ĉ();
+            context.redraw();
         }
 
         // Free remaining work
@@ -211,7 +211,7 @@ public class SuburbsScene {
             offset += 3;
             ++frames;
 
-            context.Ĉ();
+            context.redraw();
         }
 
         // Replace rows with the suburbs image
@@ -242,7 +242,7 @@ public class SuburbsScene {
 
             ++frames;
 
-            context.Ĉ();
+            context.redraw();
 
         }
     }
@@ -330,7 +330,7 @@ public class SuburbsScene {
      */
     @SuppressWarnings("unused")
 	private void present() {
-        context.Ĉ();
+        context.redraw();
     }
 
     /**
@@ -340,6 +340,6 @@ public class SuburbsScene {
      * @return the image
      */
     private Image loadImage(final String path) {
-        return context.Ċ(path);
+        return context.loadImage(path);
     }
 }

@@ -33,9 +33,9 @@ public class Water
 	private static final int WIDTH = 400;
 	private static final int HEIGHT = 225;
 
-	private z parent;
+	private DemoApplet parent;
 
-	public Water(nb backBuffer, Surface sc, z par)
+	public Water(nb backBuffer, Surface sc, DemoApplet par)
 	{
 
 		parent = par;
@@ -48,12 +48,12 @@ public class Water
 	public void init()
 	{
 		frames = 0;
-		t1 = new ec(parent.Ċ("data/waterplane1a.jpg"));
+		t1 = new ec(parent.loadImage("data/waterplane1a.jpg"));
 
-		t2 = new ec(parent.Ċ("data/waterplane1b.jpg"));
+		t2 = new ec(parent.loadImage("data/waterplane1b.jpg"));
 		out = new ec(256, 256);
 
-		sc1 = new RleBitmap(new ec(parent.Ċ("data/waterplane1c.jpg")));
+		sc1 = new RleBitmap(new ec(parent.loadImage("data/waterplane1c.jpg")));
 
 		wFX = new FoggedPlaneRaycaster(out.Ѓ, t1.Ѓ, 400, 225);
 
@@ -70,9 +70,9 @@ public class Water
 	{
 		sTime = System.currentTimeMillis();
 
-		// Loops until 66000 ms after parent.ǩ, then releases its textures and effect. init must
+		// Loops until 66000 ms after parent.startTime, then releases its textures and effect. init must
 		// run again before step or run is reused.
-		while (System.currentTimeMillis() < parent.ǩ + 66000L)
+		while (System.currentTimeMillis() < parent.startTime + 66000L)
 		{
 			step();
 			// Compute effect
@@ -174,12 +174,12 @@ public class Water
 
 	private void refresh()
 	{
-		parent.Ĉ();
+		parent.redraw();
 	}
 
 	private Image loadImage(String name)
 	{
-		return parent.Ċ(name);
+		return parent.loadImage(name);
 	}
 
 }

@@ -25,9 +25,9 @@ public class ZoomRotScene {
     private long startTime;
     private int frameCount;
 
-    private z host;
+    private DemoApplet host;
 
-    public ZoomRotScene(nb screen, Surface ctx, z host) {
+    public ZoomRotScene(nb screen, Surface ctx, DemoApplet host) {
         this.screen = screen;
         this.ctx = ctx;
         this.host = host;
@@ -40,14 +40,14 @@ public class ZoomRotScene {
     public void init() {
         this.width = 400;
         this.height = 225;
-        this.envMap = new ec(this.host.Ċ("data/zoomrot1.jpg"));
-        this.transMap = new RleBitmap(new ec(this.host.Ċ("data/zoomrot2.jpg")));
+        this.envMap = new ec(this.host.loadImage("data/zoomrot1.jpg"));
+        this.transMap = new RleBitmap(new ec(this.host.loadImage("data/zoomrot2.jpg")));
         this.angle = 0.0F;
         this.phase = 1.0F;
     }
 
     private Image loadImage(String path) {
-        return this.host.Ċ(path);
+        return this.host.loadImage(path);
     }
 
     public void run() {
@@ -56,7 +56,7 @@ public class ZoomRotScene {
 
         // The loop stops on wall-clock time, but phase moves per frame, so zoom speed follows the
         // frame rate.
-        while (System.currentTimeMillis() < host.ǩ + 135100L) {
+        while (System.currentTimeMillis() < host.startTime + 135100L) {
             this.drawFrame();
             Sprites.drawSpriteAdditive(this.transMap, this.screen, 0, 0);
             this.phase = (float)((double)this.phase - 0.05);
@@ -69,7 +69,7 @@ public class ZoomRotScene {
     }
 
     public void flip() {
-        this.host.Ĉ();
+        this.host.redraw();
     }
 
     /** @noinspection SuspiciousNameCombination */

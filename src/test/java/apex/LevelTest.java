@@ -25,23 +25,23 @@ public class LevelTest
 {
 	private static final List<String> LOADED = new ArrayList<String>();
 
-	private z demo;
+	private DemoApplet demo;
 
 	@Before
 	public void setUp()
 	{
-		demo = new z(new FrontPanel(TestHost.applet(z.class)));
+		demo = new DemoApplet(new FrontPanel(TestHost.applet(DemoApplet.class)));
 		demo.init();
 	}
 
 	private Object field(String name) throws Exception
 	{
-		Field f = z.class.getDeclaredField(name);
+		Field f = DemoApplet.class.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(demo);
 	}
 
-	/** Built as z.intro() builds part 06; map textures requested through loadImage are recorded. */
+	/** Built as DemoApplet.intro() builds part 06; map textures requested through loadImage are recorded. */
 	private Level level() throws Exception
 	{
 		return new Level((nb) field("buffer"), (d) field("scene"), (Engine) field("viewport"), (Surface) field("store"),
@@ -60,7 +60,7 @@ public class LevelTest
 	public void runDrawsTheLevelViewOnItsModel() throws Exception
 	{
 		Level level = level();
-		demo.ǩ = System.currentTimeMillis() - 184600 + 300;
+		demo.startTime = System.currentTimeMillis() - 184600 + 300;
 		level.run();
 		// doom2 carries the level view (LevelState.viewPixels): its texels, and no black, reach the back buffer.
 		Set<Integer> view = new HashSet<Integer>();

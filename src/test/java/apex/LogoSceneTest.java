@@ -20,18 +20,18 @@ public class LogoSceneTest
 	@Test
 	public void runCopiesTheLogoEveryFrameUntilItsDeadline() throws Exception
 	{
-		z demo = new z(new FrontPanel(TestHost.applet(z.class)));
+		DemoApplet demo = new DemoApplet(new FrontPanel(TestHost.applet(DemoApplet.class)));
 		demo.init();
 		nb buffer = new nb(400, 225);
 		LogoScene part = new LogoScene(buffer, demo);
 		Arrays.fill(buffer.pixels, 0xffffff);
-		demo.ǩ = System.currentTimeMillis() - 53000 + 300;
+		demo.startTime = System.currentTimeMillis() - 53000 + 300;
 
 		part.run();
 
-		assertTrue(System.currentTimeMillis() >= demo.ǩ + 53000);
+		assertTrue(System.currentTimeMillis() >= demo.startTime + 53000);
 		// The lines only add to the logo, so no channel falls below the logo's.
-		int[] logo = new ec(demo.Ċ("data/Logo1d.jpg")).Ѓ;
+		int[] logo = new ec(demo.loadImage("data/Logo1d.jpg")).Ѓ;
 		for (int i = 0; i < logo.length; i++)
 			for (int shift = 0; shift < 24; shift += 8)
 				assertTrue((buffer.pixels[i] >> shift & 255) >= (logo[i] >> shift & 255));

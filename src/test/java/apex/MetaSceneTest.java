@@ -12,16 +12,16 @@ public class MetaSceneTest
 	@Test
 	public void bothMetaballPartsDrawABlobOverTheBackdrop()
 	{
-		z demo = new z(new FrontPanel(TestHost.applet(z.class)));
+		DemoApplet demo = new DemoApplet(new FrontPanel(TestHost.applet(DemoApplet.class)));
 		demo.init();
 		nb screen = new nb(400, 225);
 		MetaScene part = new MetaScene(screen, new Surface(screen), demo);
 
-		demo.ǩ = System.currentTimeMillis() - 93600 + 300;
+		demo.startTime = System.currentTimeMillis() - 93600 + 300;
 		part.runFirst();
 		assertBlob(screen.pixels);
 
-		demo.ǩ = System.currentTimeMillis() - 259100 + 300;
+		demo.startTime = System.currentTimeMillis() - 259100 + 300;
 		part.runSecond();
 		assertBlob(screen.pixels);
 	}

@@ -17,7 +17,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The credits (CreditsScene), the hall (Scene) and the greetings (GreetingsScene), built as z.intro builds them. */
+/** The credits (CreditsScene), the hall (Scene) and the greetings (GreetingsScene), built as DemoApplet.intro builds them. */
 public class PartsTest
 {
 	/** Thrown by the frame hook to leave a part early. */
@@ -25,17 +25,17 @@ public class PartsTest
 	{
 	}
 
-	private z demo;
+	private DemoApplet demo;
 	private int[] pixels;
-	/** Asked at every frame the part shows (z.Ĉ); true ends the part. */
+	/** Asked at every frame the part shows (DemoApplet.redraw); true ends the part. */
 	private BooleanSupplier stopAt = () -> false;
 
 	@Before
 	public void setUp() throws Exception
 	{
-		demo = new z(new FrontPanel(TestHost.applet(z.class)))
+		demo = new DemoApplet(new FrontPanel(TestHost.applet(DemoApplet.class)))
 		{
-			public void Ĉ()
+			public void redraw()
 			{
 				if (stopAt.getAsBoolean())
 					throw new Stop();
@@ -72,7 +72,7 @@ public class PartsTest
 		Scene part = new Scene((nb) field("buffer"), (d) field("scene"), (rd) field("projection"),
 				(Engine) field("viewport"), (Surface) field("store"), demo);
 		stopAt = () -> count(0xff000000, 0xff000000) > 0;
-		demo.ǩ = System.currentTimeMillis() - 125900 + 20000;
+		demo.startTime = System.currentTimeMillis() - 125900 + 20000;
 		boolean flare = false;
 		try
 		{
@@ -96,7 +96,7 @@ public class PartsTest
 	public void greetingsDrawTunnelParticlesAndGreeting() throws Exception
 	{
 		GreetingsScene part = new GreetingsScene((nb) field("buffer"), (Surface) field("store"), demo);
-		demo.ǩ = System.currentTimeMillis() - 156600 + 2300;
+		demo.startTime = System.currentTimeMillis() - 156600 + 2300;
 		part.run();
 		int tunnel = add(texel("data/twang1.jpg"), texel("data/twang2.jpg"));
 		int particles = 0;
@@ -132,14 +132,14 @@ public class PartsTest
 
 	private Object field(String name) throws Exception
 	{
-		Field f = z.class.getDeclaredField(name);
+		Field f = DemoApplet.class.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(demo);
 	}
 
 	private int texel(String name)
 	{
-		return new ec(demo.Ċ(name)).Ѓ[0];
+		return new ec(demo.loadImage(name)).Ѓ[0];
 	}
 
 	private int count(int colour)

@@ -75,18 +75,18 @@ public class StartChainTest
 		return image;
 	}
 
-	/** Runs z as its own thread would, with no thread set: the intro, then no main loop. */
-	private static z runIntro(Host host)
+	/** Runs DemoApplet as its own thread would, with no thread set: the intro, then no main loop. */
+	private static DemoApplet runIntro(Host host)
 	{
-		z demo = new z(new FrontPanel(applet(new Applet(), host)));
+		DemoApplet demo = new DemoApplet(new FrontPanel(applet(new Applet(), host)));
 		demo.init();
 		demo.run();
 		return demo;
 	}
 
-	private static int[] pixels(z demo) throws Exception
+	private static int[] pixels(DemoApplet demo) throws Exception
 	{
-		Field buffer = z.class.getDeclaredField("buffer");
+		Field buffer = DemoApplet.class.getDeclaredField("buffer");
 		buffer.setAccessible(true);
 		return ((nb) buffer.get(demo)).pixels;
 	}
@@ -224,13 +224,13 @@ public class StartChainTest
 	@Test
 	public void fadeTakesAQuarterOfEachChannelSixteenTimes() throws Exception
 	{
-		z demo = new z(new FrontPanel(applet(new Applet(), new Host(null))));
+		DemoApplet demo = new DemoApplet(new FrontPanel(applet(new Applet(), new Host(null))));
 		int[] pixels = pixels(demo);
 		pixels[0] = 0xffffff;
 		pixels[1] = 0x030201;
 		pixels[2] = 0x80ff00;
 
-		Method fade = z.class.getDeclaredMethod("fadeBuffer");
+		Method fade = DemoApplet.class.getDeclaredMethod("fadeBuffer");
 		fade.setAccessible(true);
 		fade.invoke(demo);
 

@@ -12,14 +12,14 @@ public class TunnelTest
 	@SuppressWarnings("deprecation")
 	public void endScrollerTypesItsTextIntoTheBottomStrip() throws Exception
 	{
-		z demo = new z(new FrontPanel(TestHost.applet(z.class)));
+		DemoApplet demo = new DemoApplet(new FrontPanel(TestHost.applet(DemoApplet.class)));
 		demo.init();
 		nb buffer = new nb(400, 225);
 		final Tunnel part = new Tunnel(buffer, new Surface(buffer), 1, demo);
 		Thread thread = new Thread(new Runnable() { public void run() { part.run(); } });
 		thread.start();
 		Thread.sleep(2000);
-		// run never returns: the demo ends it the way z.stop does.
+		// run never returns: the demo ends it the way DemoApplet.stop does.
 		thread.stop();
 		thread.join();
 

@@ -14,11 +14,11 @@ public class WaterTest
 	@Test
 	public void waterDrawsTheFoggedPlaneUntilItsMark()
 	{
-		z demo = new z(new FrontPanel(TestHost.applet(z.class)));
+		DemoApplet demo = new DemoApplet(new FrontPanel(TestHost.applet(DemoApplet.class)));
 		demo.init();
 		nb buffer = new nb(400, 225);
 		Water part = new Water(buffer, new Surface(buffer), demo);
-		demo.ǩ = System.currentTimeMillis() - 66000 + 300;
+		demo.startTime = System.currentTimeMillis() - 66000 + 300;
 		part.run();
 		// plain textures: each row is one colour, and the shade grows with distance (top rows)
 		assertEquals(buffer.pixels[0], buffer.pixels[399]);
@@ -28,15 +28,15 @@ public class WaterTest
 	@Test
 	public void vbEndsOnTheSuburbsWithTheWarningAdded()
 	{
-		z demo = new z(new FrontPanel(TestHost.applet(z.class)));
+		DemoApplet demo = new DemoApplet(new FrontPanel(TestHost.applet(DemoApplet.class)));
 		demo.init();
 		nb buffer = new nb(400, 225);
 		SuburbsScene part = new SuburbsScene(buffer, new Surface(buffer), demo);
-		demo.ǩ = System.currentTimeMillis() - 221600;
+		demo.startTime = System.currentTimeMillis() - 221600;
 		part.run(); // the water stage alone takes 15 s
 		// expected: the suburbs copied over the buffer, the warning added at the centre
-		ec suburbs = new ec(demo.Ċ("data/suburbs.jpg"));
-		ec warning = new ec(demo.Ċ("data/warning.jpg"));
+		ec suburbs = new ec(demo.loadImage("data/suburbs.jpg"));
+		ec warning = new ec(demo.loadImage("data/warning.jpg"));
 		nb expected = new nb(400, 225);
 		System.arraycopy(suburbs.Ѓ, 0, expected.pixels, 0, suburbs.Ѓ.length);
 		new Surface(expected).drawAdd((400 - warning.Ѕ) / 2, (225 - warning.Є) / 2, warning);

@@ -14,16 +14,16 @@ public class ZoomRotSceneTest
 	@Test
 	public void runAveragesEveryPixelUntilItsDeadline() throws Exception
 	{
-		z demo = new z(new FrontPanel(TestHost.applet(z.class)));
+		DemoApplet demo = new DemoApplet(new FrontPanel(TestHost.applet(DemoApplet.class)));
 		demo.init();
 		nb buffer = new nb(400, 225);
 		ZoomRotScene part = new ZoomRotScene(buffer, new Surface(buffer), demo);
 		Arrays.fill(buffer.pixels, 0xffffff);
-		demo.ǩ = System.currentTimeMillis() - 135100 + 300;
+		demo.startTime = System.currentTimeMillis() - 135100 + 300;
 
 		part.run();
 
-		assertTrue(System.currentTimeMillis() >= demo.ǩ + 135100);
+		assertTrue(System.currentTimeMillis() >= demo.startTime + 135100);
 		// Halving the white before adding half a texel leaves no pixel white.
 		for (int i = 0; i < 400 * 225; i++)
 			assertNotEquals(0xffffff, buffer.pixels[i] & 0xffffff);

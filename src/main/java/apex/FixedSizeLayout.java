@@ -9,11 +9,11 @@ import java.awt.Rectangle;
 /**
  * This layout never moves or sizes components; it only reports sizes.
  */
-public class ed implements LayoutManager {
+public class FixedSizeLayout implements LayoutManager {
 
     private Dimension size;
     
-    public ed(int width, int height) {
+    public FixedSizeLayout(int width, int height) {
         size = new Dimension(width, height);
     }
     

@@ -5,9 +5,9 @@ import java.awt.Image;
 import java.net.URL;
 
 /**
- * The context the demo applet z asks for its parameters, base URLs, audio and images.
+ * The context the demo applet (DemoApplet) asks for its parameters, base URLs, audio and images.
  */
-public interface cd
+public interface DemoContext
 {
 	public String getParameter(String name);
 

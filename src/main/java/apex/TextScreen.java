@@ -4,7 +4,7 @@ package apex;
  * Types text into 8x8 character cells. Each cell's background flashes green and fades from 255 in
  * steps of 8, starting one frame later than the cell before it.
  */
-public class rc
+public class TextScreen
 {
 	/**
 	 * The target pixel array
@@ -26,7 +26,7 @@ public class rc
 	private int chStart;
 	private int chEnd;
 
-	public rc(int[] pixels, int[] font, int width, int height)
+	public TextScreen(int[] pixels, int[] font, int width, int height)
 	{
 		this.pixels = pixels;
 		this.font = font;
@@ -54,7 +54,7 @@ public class rc
 		}
 	}
 
-	public void Ȏ(String txt)
+	public void addLine(String txt)
 	{
 		int len = txt.length();
 		char[] txtArr = txt.toCharArray();
@@ -83,7 +83,7 @@ public class rc
 		}
 	}
 
-	public boolean Ȍ()
+	public boolean advance()
 	{
 		if (this.chEnd <= 0)
 		{

@@ -22,7 +22,7 @@ import java.net.URL;
  * This class defines the startup applet for Apex.
  *
  */
-public class z extends Applet implements Runnable, lc
+public class DemoApplet extends Applet implements Runnable, lc
 {
 		
     /**
@@ -34,7 +34,7 @@ public class z extends Applet implements Runnable, lc
     /**
      * The applet context.
      */
-    private cd context;
+    private DemoContext context;
 
     /**
      * The screen buffer.
@@ -47,14 +47,14 @@ public class z extends Applet implements Runnable, lc
     private AudioClip music;
 
     /**
-     * Manager for loading/creating global resources.
+     * The font the text screen draws with.
      */
-    private FontBitmap resources;
+    private FontBitmap font;
 
     /**
      * Text screen.
      */
-    private rc textScreen;
+    private TextScreen textScreen;
         
     // Engine related stuff
 
@@ -84,54 +84,54 @@ public class z extends Applet implements Runnable, lc
     private gc effects;
 
     /**
-     * Scroller effect.
+     * The credits part.
      */
-    private CreditsScene scroller;
+    private CreditsScene credits;
 
     /**
-     * Starfield effect.
+     * The logo part.
      */
-    private LogoScene starfield;
+    private LogoScene logo;
 
     /**
-     * Plasma effect.
+     * The water part.
      */
-    private Water plasma;
+    private Water water;
 
     /**
-     * FIRE effect.
+     * The metaball parts.
      */
-    private MetaScene fire;
+    private MetaScene metaballs;
 
     /**
-     * Tunnel effect.
+     * The level part.
      */
-    private Level tunnel;
+    private Level level;
 
     /**
-     * The bobs effect.
+     * The zoom-rotate part.
      */
-    private ZoomRotScene bobs;
+    private ZoomRotScene zoomRot;
 
     /**
-     * The dots effect.
+     * The greetings part.
      */
-    private GreetingsScene dots;
+    private GreetingsScene greetings;
 
     /**
-     * The rotozoom.
+     * The suburbs part.
      */
-    private SuburbsScene rotozoom;
+    private SuburbsScene suburbs;
 
     /**
-     * The ending effect.
+     * The hall part.
      */
-    private Scene ending;
+    private Scene hall;
 
     /**
-     * The sequence controller.
+     * The tunnel part, shown last.
      */
-    private Tunnel sequencer;
+    private Tunnel tunnel;
 
     /**
      * True the demo is initializing contents.
@@ -152,7 +152,7 @@ public class z extends Applet implements Runnable, lc
     /**
      * The timer.
      */
-    public long ǩ;
+    public long startTime;
 
     // Time in milliseconds since the demo is started!
     public static final int TIME_1 =  (45 * 1000); 
@@ -186,19 +186,19 @@ public class z extends Applet implements Runnable, lc
      * Constructor for the demo applet.
      * @param context the applet context.
      */
-    public z(cd context)
+    public DemoApplet(DemoContext context)
     {
         this.context = context;
         // The buffer must exist first, because the text screen, scene, store and effects manager
         // below are all built on it.
         buffer			= new nb(WIDTH, HEIGHT);
 
-        resources		= new FontBitmap();
+        font		= new FontBitmap();
 	
         // buffer.pixels is the same int array that fadeBuffer darkens, so the text screen and the
         // fades share one surface.
-        textScreen = new rc(buffer.pixels,
-                                    resources.palette,
+        textScreen = new TextScreen(buffer.pixels,
+                                    font.glyphPixels,
                                     WIDTH,
                                     HEIGHT);
 
@@ -246,12 +246,12 @@ public class z extends Applet implements Runnable, lc
      */
     private void showLine(String s)
     {
-        textScreen.Ȏ(s);
-        // This blocks the calling thread and redraws until Ȍ() returns false; nothing else ends
+        textScreen.addLine(s);
+        // This blocks the calling thread and redraws until advance() returns false; nothing else ends
         // the loop.
-        while (textScreen.Ȍ() == true)
+        while (textScreen.advance() == true)
         {
-            Ĉ();
+            redraw();
         }
     }
 
@@ -349,11 +349,11 @@ public class z extends Applet implements Runnable, lc
             }
 
             // *****************************************************
-            // * Create scroller
+            // * Create credits
             // *****************************************************
             showLine(" part 02 of 11...");
 					
-            scroller = new CreditsScene(buffer,
+            credits = new CreditsScene(buffer,
                                           scene,
                                           viewport,
                                           store,
@@ -364,33 +364,33 @@ public class z extends Applet implements Runnable, lc
             System.gc();
             
             // *****************************************************
-            // * Create starfield
+            // * Create logo
             // *****************************************************
             showLine(" part 03 of 11...");
-            starfield = new LogoScene(buffer, this);
+            logo = new LogoScene(buffer, this);
             System.gc();
 
             
             // *****************************************************
-            // * Create plasma
+            // * Create water
             // *****************************************************
             showLine(" part 04 of 11...");
-            plasma = new Water(buffer, store, this);
+            water = new Water(buffer, store, this);
             System.gc();
 
 
             // *****************************************************
-            // * Create FIRE
+            // * Create metaballs
             // *****************************************************
             showLine(" part 05 of 11...");
-            fire = new MetaScene(buffer, store, this);
+            metaballs = new MetaScene(buffer, store, this);
             System.gc();
 
             // *****************************************************
-            // * Create Tunnel
+            // * Create level
             // *****************************************************
             showLine(" part 06 of 11...");
-            tunnel = new Level(buffer,
+            level = new Level(buffer,
                                          scene,
                                          viewport,
                                          store,
@@ -399,32 +399,32 @@ public class z extends Applet implements Runnable, lc
             System.gc();
 
             // *****************************************************
-            // * Create bobs
+            // * Create zoom-rotate
             // *****************************************************
             showLine(" part 07 of 11...");
-            bobs = new ZoomRotScene(buffer, store, this);
+            zoomRot = new ZoomRotScene(buffer, store, this);
             System.gc();
 	    
             // *****************************************************
-            // * Create Dots
+            // * Create greetings
             // *****************************************************
             showLine(" part 08 of 11...");
-            dots= new GreetingsScene(buffer, store, this);
+            greetings= new GreetingsScene(buffer, store, this);
             System.gc();
 
             // *****************************************************
-            // * Create Rotozoom
+            // * Create suburbs
             // *****************************************************
             showLine(" part 09 of 11...");
             
-            rotozoom = new SuburbsScene(buffer, store, this);
+            suburbs = new SuburbsScene(buffer, store, this);
             System.gc();
 
             // *****************************************************
-            // * Create Ending
+            // * Create hall
             // *****************************************************
             showLine(" part 10 of 11...");
-            ending = new Scene(buffer,
+            hall = new Scene(buffer,
                                         scene,
                                         projection,
                                         viewport,
@@ -433,10 +433,10 @@ public class z extends Applet implements Runnable, lc
             System.gc();
 
             // *****************************************************
-            // * Create sequencer
+            // * Create tunnel
             // *****************************************************
             showLine(" part 11 of 11...");
-            sequencer = new Tunnel(buffer, store, 1, this);
+            tunnel = new Tunnel(buffer, store, 1, this);
             System.gc();
 
             showLine("");
@@ -590,50 +590,50 @@ public class z extends Applet implements Runnable, lc
                     }
                 
                 // Refresh timer
-                ǩ		= System.currentTimeMillis();
+                startTime		= System.currentTimeMillis();
                 
                 // *********************************************************
                 // * Starts the demo...
                 // *********************************************************
                                 
-                scroller.play();
+                credits.play();
 									
-                starfield.run();
+                logo.run();
 		
                 fadeBuffer();
 		
-                plasma.run();
+                water.run();
 		
                 fadeBuffer();
 
-                fire.runFirst();
+                metaballs.runFirst();
 
                 fadeBuffer();
 		
-                ending.run();
+                hall.run();
 
                 fadeBuffer();
 
 
-                bobs.run();
+                zoomRot.run();
 
                 fadeBuffer();
 
-                dots.run();
+                greetings.run();
 
                 fadeBuffer();
 		
-                tunnel.run();
+                level.run();
 
                 fadeBuffer();
 
-                rotozoom.run();
+                suburbs.run();
 
                 fadeBuffer();
 
-                fire.runSecond();
+                metaballs.runSecond();
                 
-                sequencer.run();
+                tunnel.run();
             }					
             catch(Exception e)
             {
@@ -641,7 +641,7 @@ public class z extends Applet implements Runnable, lc
                 // the buffer.
                 failed = true;
                 
-                Ĉ();
+                redraw();
                 
                 System.out.println("Error!");
 		e.printStackTrace();
@@ -684,7 +684,7 @@ public class z extends Applet implements Runnable, lc
     /**
      * Redraws the image by the AWT thread.
      */
-    public void Ĉ()
+    public void redraw()
     {
         if (Thread.currentThread() == stopped)
         {
@@ -740,7 +740,7 @@ public class z extends Applet implements Runnable, lc
      * @param name name of the image to get.
      * @return an Image.
      */
-    public Image Ċ(String name)
+    public Image loadImage(String name)
     {
         // Convert to lower case
         name = name.toLowerCase();
@@ -772,7 +772,7 @@ public class z extends Applet implements Runnable, lc
 
 	    // Redrawing inside the loop shows the fade as 16 frames, and fadeBuffer blocks until all
 	    // of them are drawn.
-	    Ĉ();
+	    redraw();
 	}
     }
 }
