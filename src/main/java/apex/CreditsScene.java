@@ -258,7 +258,7 @@ public class CreditsScene implements lc {
         // Fade out for whatever time remains until 45 s after context.startTime. If that is zero
         // or negative, the loop condition is false at once and nothing is drawn. The float
         // division by zero gives Infinity, not an exception.
-        fadeOut((int) ((context.startTime + 45000L) - System
+        fadeOut((int) ((context.startTime + DemoApplet.TIME_1) - System
                 .currentTimeMillis()));
 
         // Free remaining work

@@ -115,7 +115,7 @@ public class GreetingsScene {
         }
         // This phase then runs until 156600 ms after host.startTime.
         while (System.currentTimeMillis() < host.startTime
-               + 156600L) {
+               + DemoApplet.TIME_7) {
             advanceTwang();
             updateCamera();
             viewPos.Ȁ(cameraPos);

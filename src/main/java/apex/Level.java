@@ -233,7 +233,7 @@ public class Level
         new qc(0,0,25); 
             
         // Runs until 184600 ms, about 184.6 s, past loader.startTime, whatever the frame rate.
-        while( System.currentTimeMillis() < loader.startTime + 184600 )
+        while( System.currentTimeMillis() < loader.startTime + DemoApplet.TIME_8 )
         {
             x =               (float)Math.sin(angle);
             z =               (float)Math.cos(angle);

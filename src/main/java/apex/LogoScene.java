@@ -67,7 +67,7 @@ public class LogoScene
 
         // Loops until the clock passes loader.startTime plus 53000 ms. If that time has already passed,
         // the body never runs.
-        while(System.currentTimeMillis() < loader.startTime + 53000L)
+        while(System.currentTimeMillis() < loader.startTime + DemoApplet.TIME_2)
         {
             // On every pass, logoTexture.Ѓ is copied into engine.pixels before renderer.update() is called.
             // If the logo failed to load, this line throws.

@@ -106,7 +106,7 @@ public class MetaScene {
 
         // Runs until the clock passes host.startTime plus 93600 ms. step resets to 0, but phase and tilt
         // carry over from earlier calls.
-        while(System.currentTimeMillis() < this.host.startTime + 93600L) {
+        while(System.currentTimeMillis() < this.host.startTime + DemoApplet.TIME_4) {
             // 90000 is WIDTH×HEIGHT (400 × 225), so the full background overwrites the previous
             // frame before drawing.
             System.arraycopy(this.back1.pixels, 0, this.screen.pixels, 0, 90000);
@@ -126,7 +126,7 @@ public class MetaScene {
 
         // Ends at host.startTime plus 259100 ms. Afterwards the renderer and images are dropped, so init
         // must run before either scene runs again.
-        while(System.currentTimeMillis() < this.host.startTime + 259100L) {
+        while(System.currentTimeMillis() < this.host.startTime + DemoApplet.TIME_10) {
             System.arraycopy(this.back2.pixels, 0, this.screen.pixels, 0, 90000);
             this.drawSecond(this.step);
             Sprites.drawSpriteAdditive(this.trans2, this.screen, 0, 0);

@@ -271,7 +271,7 @@ public class Scene {
     // on frame rate. The per-frame increments below do, so animation speed varies with frame rate.
     // If that moment has already passed, no frame is drawn and the textures are released at once.
     while (System.currentTimeMillis() < (assets.startTime +
-                                         125900L)) {
+                                         DemoApplet.TIME_5)) {
       // Move the light.
       float x = (float) Math.sin(angle);
       float y = (float) Math.cos(angle);

@@ -133,7 +133,7 @@ public class SuburbsScene {
                 suburbs.Ѓ.length);
 
         // wait until two seconds before the warning
-        while (System.currentTimeMillis() < context.startTime + 221600
+        while (System.currentTimeMillis() < context.startTime + DemoApplet.TIME_9
                 - 2000) {
             // The buffer is not redrawn here, so the suburbs image stays until 2 s before the
             // 221600 ms mark after context.startTime.
@@ -145,7 +145,7 @@ public class SuburbsScene {
         screen.drawAdd((WIDTH - warning.Ѕ) / 2,
                 (HEIGHT - warning.Є) / 2, warning);
         // The warning is drawn once, then frames are synced until the mark is reached.
-        while (System.currentTimeMillis() < context.startTime + 221600) {
+        while (System.currentTimeMillis() < context.startTime + DemoApplet.TIME_9) {
             ++frames;
             context.redraw();
         }

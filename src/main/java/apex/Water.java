@@ -72,7 +72,7 @@ public class Water
 
 		// Loops until 66000 ms after parent.startTime, then releases its textures and effect. init must
 		// run again before step or run is reused.
-		while (System.currentTimeMillis() < parent.startTime + 66000L)
+		while (System.currentTimeMillis() < parent.startTime + DemoApplet.TIME_3)
 		{
 			step();
 			// Compute effect

@@ -56,7 +56,7 @@ public class ZoomRotScene {
 
         // The loop stops on wall-clock time, but phase moves per frame, so zoom speed follows the
         // frame rate.
-        while (System.currentTimeMillis() < host.startTime + 135100L) {
+        while (System.currentTimeMillis() < host.startTime + DemoApplet.TIME_6) {
             this.drawFrame();
             Sprites.drawSpriteAdditive(this.transMap, this.screen, 0, 0);
             this.phase = (float)((double)this.phase - 0.05);
