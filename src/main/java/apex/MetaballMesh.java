@@ -56,13 +56,13 @@ public class MetaballMesh extends Pools {
 	        cpz=camera.m20 * normals[i].x + camera.m21 * normals[i].y + camera.m22 * normals[i].z + camera.m23;
 
 	        // fixed perspective scale of 1/600
-	        dst=wpx*0.0016666667f;
-	        df=wpy*0.0016666667f;
+	        dst=wpx*PERSPECTIVE_SCALE;
+	        df=wpy*PERSPECTIVE_SCALE;
 	        // Depth is biased by 100 before it scales the position and before it is stored for
 	        // bucketing.
 	        wpz=wpz+100f;
-	        screenVertices[i]. x = dst * wpz - wpx + 200f;
-	        screenVertices[i]. y = df * wpz - wpy + 112f;
+	        screenVertices[i]. x = dst * wpz - wpx + CENTER_X;
+	        screenVertices[i]. y = df * wpz - wpy + CENTER_Y;
 	        screenVertices[i]. z = wpz;
 
 	        normals[i]. x = cpx;
@@ -95,7 +95,7 @@ public class MetaballMesh extends Pools {
 	public void buildFaceBuckets() {
 		// -1 marks an empty bucket list; every head must be reset before faces are linked in
 		// again.
-		for (int i = 0; i < 5000; i++)
+		for (int i = 0; i < INDEX_CAPACITY; i++)
 			bucketHeads[i] = -1;
 
 		int off1;
@@ -104,8 +104,8 @@ public class MetaballMesh extends Pools {
 			// The average depth is shifted by 250. For example, depths 90, 120 and 150 give 120,
 			// which lands in bucket 370. Faces outside the range are never linked, so they are
 			// never drawn.
-			off1=(off1 / 3)+250;
-			if (off1>= 0 && off1<= 5000) {
+			off1=(off1 / 3)+DEPTH_BIAS;
+			if (off1>= 0 && off1<= INDEX_CAPACITY) {
 				// New faces are pushed onto the head of the list, so within a bucket the last face
 				// added is visited first.
 				faces[i]. next = bucketHeads[off1];
@@ -335,7 +335,7 @@ public class MetaballMesh extends Pools {
 	        // skip empty buckets
 	        while (fIndex > 0 && (bucketHeads[fIndex] == -1))
 	            fIndex--;
-	        for (int face = bucketHeads[fIndex]; face != -1 && fIndex < 5000; face = faces[face].next) {
+	        for (int face = bucketHeads[fIndex]; face != -1 && fIndex < INDEX_CAPACITY; face = faces[face].next) {
 	            // Only faces with positive area, meaning one winding, are drawn.
 	            if(faceAreas[face] > 0) {
 	                p0=screenVertices[faces[face]. v0];
