@@ -176,10 +176,10 @@ public class Level
     
         // 8*atan(1) is 2π, so index i is i/2048 of a turn; index 512 gives a sine of 1. The 2048
         // entries match the yaw units of the path.
-        for(int i=0; i < 256*8; i++)
+        for(int i=0; i < LevelState.TRIG_SIZE; i++)
         {
-            LevelState.sinTable[i] = (float)Math.sin(i*8*angle/2048.0);
-            LevelState.cosTable[i] = (float)Math.cos(i*8*angle/2048.0);
+            LevelState.sinTable[i] = (float)Math.sin(i*8*angle/LevelState.TRIG_SIZE);
+            LevelState.cosTable[i] = (float)Math.cos(i*8*angle/LevelState.TRIG_SIZE);
         }
     
         // Row start offsets for a 256-wide layout; row 3, for example, starts at 768.
@@ -332,12 +332,12 @@ public class Level
             // 1648 exceeds 1024, so yaw instead goes down by 400 through zero.
             if( pathYaw[pathIndex + 1] > curYaw )
             {    
-                if( (pathYaw[pathIndex + 1] - curYaw) > (2048 >> 1) )
-                    stepYaw = (pathYaw[pathIndex + 1] - (curYaw + 2048))/len;
+                if( (pathYaw[pathIndex + 1] - curYaw) > (LevelState.TRIG_SIZE >> 1) )
+                    stepYaw = (pathYaw[pathIndex + 1] - (curYaw + LevelState.TRIG_SIZE))/len;
       
             } else
-                if( Math.abs(pathYaw[pathIndex + 1] - curYaw) > (2048 >> 1) )
-                   stepYaw = (pathYaw[pathIndex + 1] - (curYaw - 2048))/len;
+                if( Math.abs(pathYaw[pathIndex + 1] - curYaw) > (LevelState.TRIG_SIZE >> 1) )
+                   stepYaw = (pathYaw[pathIndex + 1] - (curYaw - LevelState.TRIG_SIZE))/len;
 
             // Truncated; the leftover fraction is dropped when the next segment resets from the
             // table.
