@@ -230,7 +230,6 @@ public class Level
         camera.ˢ(cameraPos);
             
         float frame = 0, angle = startAngle, x,z,y,w,bob;
-        new qc(0,0,25); 
             
         // Runs until 184600 ms, about 184.6 s, past loader.startTime, whatever the frame rate.
         while( System.currentTimeMillis() < loader.startTime + DemoApplet.TIME_8 )

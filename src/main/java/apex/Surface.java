@@ -43,8 +43,7 @@ public class Surface
     public void darken(int color)
     {
         int length = width * height;
-        int components = color;
-        int n = ~components;
+        int n = ~color;
 
         for (int i = 0; i < length; i++)
         {
@@ -563,8 +562,7 @@ public class Surface
         dstIndex = y1 * width + x1;
         int[] src_bits = bitmap.Ѓ;
         int[] dest_bits = pixels;
-        int components = color;
-        int n = ~components;
+        int n = ~color;
 
         for (int row = 0; row < rows; row++)
         {
