@@ -19,18 +19,18 @@ public class FoggedPlaneRaycaster {
 
     private Ray cam;
     private Ray camB;
-    private double ax;
-    private double ay;
-    private double az;
-    private double bx;
-    private double by;
-    private double bz;
-    private double cx;
-    private double cy;
-    private double cz;
-    private double dx;
-    private double dy;
-    private double dz;
+    private double hitAX;
+    private double hitAY;
+    private double hitAZ;
+    private double hitBX;
+    private double hitBY;
+    private double hitBZ;
+    private double hitCX;
+    private double hitCY;
+    private double hitCZ;
+    private double hitDX;
+    private double hitDY;
+    private double hitDZ;
     private int[] pos1;
     private int[] pos2;
 
@@ -215,12 +215,12 @@ public class FoggedPlaneRaycaster {
             if (t < 0.0) {
                 return false;
             } else {
-                this.ax = t * this.cam.direction.x;
-                this.ay = t * this.cam.direction.y;
-                this.az = t * this.cam.direction.z;
-                this.bx = t2 * this.cam.direction.x;
-                this.by = t2 * this.cam.direction.y;
-                this.bz = t2 * this.cam.direction.z;
+                this.hitAX = t * this.cam.direction.x;
+                this.hitAY = t * this.cam.direction.y;
+                this.hitAZ = t * this.cam.direction.z;
+                this.hitBX = t2 * this.cam.direction.x;
+                this.hitBY = t2 * this.cam.direction.y;
+                this.hitBZ = t2 * this.cam.direction.z;
                 return true;
             }
         }
@@ -232,16 +232,16 @@ public class FoggedPlaneRaycaster {
      */
     public final double sampleA(int[] pos) {
         if (this.intersectA(PLANE_A)) {
-            double lenSqA = this.ax * this.ax + this.ay * this.ay + this.az * this.az;
-            double lenSqB = this.bx * this.bx + this.by * this.by + this.bz * this.bz;
+            double lenSqA = this.hitAX * this.hitAX + this.hitAY * this.hitAY + this.hitAZ * this.hitAZ;
+            double lenSqB = this.hitBX * this.hitBX + this.hitBY * this.hitBY + this.hitBZ * this.hitBZ;
             double texU;
             double texV;
             if (lenSqA > lenSqB) {
-                texU = this.ax;
-                texV = this.az;
+                texU = this.hitAX;
+                texV = this.hitAZ;
             } else {
-                texU = this.bx;
-                texV = this.bz;
+                texU = this.hitBX;
+                texV = this.hitBZ;
             }
 
             // Scaled to texels, then to 16.16. Java's (int) cast clamps at Integer.MAX_VALUE once
@@ -255,7 +255,7 @@ public class FoggedPlaneRaycaster {
     }
 
     /**
-     * Same plane test as intersectA. It writes the c and d fields so the two planes keep separate
+     * Same plane test as intersectA. It writes the hitC and hitD fields so the two planes keep separate
      * results.
      */
     public final boolean intersectB(double offset) {
@@ -268,12 +268,12 @@ public class FoggedPlaneRaycaster {
             if (t < 0.0) {
                 return false;
             } else {
-                this.cx = t * this.cam.direction.x;
-                this.cy = t * this.cam.direction.y;
-                this.cz = t * this.cam.direction.z;
-                this.dx = t2 * this.cam.direction.x;
-                this.dy = t2 * this.cam.direction.y;
-                this.dz = t2 * this.cam.direction.z;
+                this.hitCX = t * this.cam.direction.x;
+                this.hitCY = t * this.cam.direction.y;
+                this.hitCZ = t * this.cam.direction.z;
+                this.hitDX = t2 * this.cam.direction.x;
+                this.hitDY = t2 * this.cam.direction.y;
+                this.hitDZ = t2 * this.cam.direction.z;
                 return true;
             }
         }
@@ -284,16 +284,16 @@ public class FoggedPlaneRaycaster {
      */
     public final double sampleB(int[] pos) {
         if (this.intersectB(PLANE_B)) {
-            double lenSqA = this.cx * this.cx + this.dy * this.cy + this.cz * this.cz;
-            double lenSqB = this.dx * this.dx + this.dy * this.dy + this.dz * this.dz;
+            double lenSqA = this.hitCX * this.hitCX + this.hitDY * this.hitCY + this.hitCZ * this.hitCZ;
+            double lenSqB = this.hitDX * this.hitDX + this.hitDY * this.hitDY + this.hitDZ * this.hitDZ;
             double texU;
             double texV;
             if (lenSqA > lenSqB) {
-                texU = this.cx;
-                texV = this.cz;
+                texU = this.hitCX;
+                texV = this.hitCZ;
             } else {
-                texU = this.dx;
-                texV = this.dz;
+                texU = this.hitDX;
+                texV = this.hitDZ;
             }
 
             this.pos2[0] = (int) (texU * SCALE_X * 65536.0) + this.offX2;
