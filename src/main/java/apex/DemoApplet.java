@@ -59,9 +59,9 @@ public class DemoApplet extends Applet implements Runnable, lc
     // Engine related stuff
 
     /**
-     * The scene.
+     * The triangle renderer.
      */
-    private d scene;
+    private d renderer;
 
     /**
      * The viewport.
@@ -69,19 +69,19 @@ public class DemoApplet extends Applet implements Runnable, lc
     private Engine viewport;
 
     /**
-     * The store.
+     * The surface over the buffer.
      */
-    private Surface store;
+    private Surface surface;
 
     /**
-     * The projection.
+     * The camera.
      */
-    private rd projection;
+    private rd camera;
 
     /**
-     * Effects manager.
+     * The draw queue.
      */
-    private gc effects;
+    private gc drawQueue;
 
     /**
      * The credits part.
@@ -189,7 +189,7 @@ public class DemoApplet extends Applet implements Runnable, lc
     public DemoApplet(DemoContext context)
     {
         this.context = context;
-        // The buffer must exist first, because the text screen, scene, store and effects manager
+        // The buffer must exist first, because the text screen, renderer, surface and draw queue
         // below are all built on it.
         buffer			= new nb(WIDTH, HEIGHT);
 
@@ -202,21 +202,21 @@ public class DemoApplet extends Applet implements Runnable, lc
                                     WIDTH,
                                     HEIGHT);
 
-	projection = new rd(5.0f, 1024.0f, (float)Math.PI / 3);
+	camera = new rd(5.0f, 1024.0f, (float)Math.PI / 3);
 	buffer.ţ();
 
 		
-        scene		= new TriangleRenderer(buffer, 1000, 1000);
-        viewport=new Engine(0,0,WIDTH,HEIGHT,projection,scene);
+        renderer		= new TriangleRenderer(buffer, 1000, 1000);
+        viewport=new Engine(0,0,WIDTH,HEIGHT,camera,renderer);
         
-        store		= new Surface(buffer);
+        surface		= new Surface(buffer);
 
-	// Init. effects manager
-	effects = new gc(100, buffer, store);
+	// Init. draw queue
+	drawQueue = new gc(100, buffer, surface);
 
-	// gd.Պ is static, so every gd sees the effects manager of the most recently constructed
-	// applet. It can only be set once effects exists.
-	Engine.support = effects;
+	// Engine.support is static, so every Engine sees the draw queue of the most recently constructed
+	// applet. It can only be set once drawQueue exists.
+	Engine.support = drawQueue;
     }
 
         
@@ -354,10 +354,10 @@ public class DemoApplet extends Applet implements Runnable, lc
             showLine(" part 02 of 11...");
 					
             credits = new CreditsScene(buffer,
-                                          scene,
+                                          renderer,
                                           viewport,
-                                          store,
-                                          projection,
+                                          surface,
+                                          camera,
                                           this);
             // The collector runs after each part so memory freed while building one part is
             // reclaimed before the next is built.
@@ -375,7 +375,7 @@ public class DemoApplet extends Applet implements Runnable, lc
             // * Create water
             // *****************************************************
             showLine(" part 04 of 11...");
-            water = new Water(buffer, store, this);
+            water = new Water(buffer, surface, this);
             System.gc();
 
 
@@ -383,7 +383,7 @@ public class DemoApplet extends Applet implements Runnable, lc
             // * Create metaballs
             // *****************************************************
             showLine(" part 05 of 11...");
-            metaballs = new MetaScene(buffer, store, this);
+            metaballs = new MetaScene(buffer, surface, this);
             System.gc();
 
             // *****************************************************
@@ -391,10 +391,10 @@ public class DemoApplet extends Applet implements Runnable, lc
             // *****************************************************
             showLine(" part 06 of 11...");
             level = new Level(buffer,
-                                         scene,
+                                         renderer,
                                          viewport,
-                                         store,
-                                         projection,
+                                         surface,
+                                         camera,
                                          this);
             System.gc();
 
@@ -402,14 +402,14 @@ public class DemoApplet extends Applet implements Runnable, lc
             // * Create zoom-rotate
             // *****************************************************
             showLine(" part 07 of 11...");
-            zoomRot = new ZoomRotScene(buffer, store, this);
+            zoomRot = new ZoomRotScene(buffer, surface, this);
             System.gc();
 	    
             // *****************************************************
             // * Create greetings
             // *****************************************************
             showLine(" part 08 of 11...");
-            greetings= new GreetingsScene(buffer, store, this);
+            greetings= new GreetingsScene(buffer, surface, this);
             System.gc();
 
             // *****************************************************
@@ -417,7 +417,7 @@ public class DemoApplet extends Applet implements Runnable, lc
             // *****************************************************
             showLine(" part 09 of 11...");
             
-            suburbs = new SuburbsScene(buffer, store, this);
+            suburbs = new SuburbsScene(buffer, surface, this);
             System.gc();
 
             // *****************************************************
@@ -425,10 +425,10 @@ public class DemoApplet extends Applet implements Runnable, lc
             // *****************************************************
             showLine(" part 10 of 11...");
             hall = new Scene(buffer,
-                                        scene,
-                                        projection,
+                                        renderer,
+                                        camera,
                                         viewport,
-                                        store,
+                                        surface,
                                         this);
             System.gc();
 
@@ -436,7 +436,7 @@ public class DemoApplet extends Applet implements Runnable, lc
             // * Create tunnel
             // *****************************************************
             showLine(" part 11 of 11...");
-            tunnel = new Tunnel(buffer, store, 1, this);
+            tunnel = new Tunnel(buffer, surface, 1, this);
             System.gc();
 
             showLine("");

@@ -44,8 +44,8 @@ public class LevelTest
 	/** Built as DemoApplet.intro() builds part 06; map textures requested through loadImage are recorded. */
 	private Level level() throws Exception
 	{
-		return new Level((nb) field("buffer"), (d) field("scene"), (Engine) field("viewport"), (Surface) field("store"),
-				(rd) field("projection"), demo)
+		return new Level((nb) field("buffer"), (d) field("renderer"), (Engine) field("viewport"), (Surface) field("surface"),
+				(rd) field("camera"), demo)
 		{
 			public Image loadImage(String image)
 			{

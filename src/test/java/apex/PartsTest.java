@@ -49,8 +49,8 @@ public class PartsTest
 	@Test
 	public void creditsShowTheTorusAndTheBackdrop() throws Exception
 	{
-		CreditsScene part = new CreditsScene((nb) field("buffer"), (d) field("scene"), (Engine) field("viewport"), (Surface) field("store"),
-				(rd) field("projection"), demo);
+		CreditsScene part = new CreditsScene((nb) field("buffer"), (d) field("renderer"), (Engine) field("viewport"), (Surface) field("surface"),
+				(rd) field("camera"), demo);
 		long end = System.currentTimeMillis() + 2100;
 		stopAt = () -> System.currentTimeMillis() > end;
 		try
@@ -69,8 +69,8 @@ public class PartsTest
 	@Test
 	public void hallShowsItsMeshesAndALensFlare() throws Exception
 	{
-		Scene part = new Scene((nb) field("buffer"), (d) field("scene"), (rd) field("projection"),
-				(Engine) field("viewport"), (Surface) field("store"), demo);
+		Scene part = new Scene((nb) field("buffer"), (d) field("renderer"), (rd) field("camera"),
+				(Engine) field("viewport"), (Surface) field("surface"), demo);
 		stopAt = () -> count(0xff000000, 0xff000000) > 0;
 		demo.startTime = System.currentTimeMillis() - 125900 + 20000;
 		boolean flare = false;
@@ -95,7 +95,7 @@ public class PartsTest
 	@Test
 	public void greetingsDrawTunnelParticlesAndGreeting() throws Exception
 	{
-		GreetingsScene part = new GreetingsScene((nb) field("buffer"), (Surface) field("store"), demo);
+		GreetingsScene part = new GreetingsScene((nb) field("buffer"), (Surface) field("surface"), demo);
 		demo.startTime = System.currentTimeMillis() - 156600 + 2300;
 		part.run();
 		int tunnel = add(texel("data/twang1.jpg"), texel("data/twang2.jpg"));
