@@ -23,7 +23,7 @@ public class RaycasterTest
 	}
 
 	@Test
-	public void gOverwritesTheBufferWithTheSaturatedSumOfBothPlanes()
+	public void planeRaycasterOverwritesTheBufferWithTheSaturatedSumOfBothPlanes()
 	{
 		int[] a = new int[65536], b = new int[65536], dst = new int[400 * 225];
 		Arrays.fill(a, 0xC08040);
@@ -35,7 +35,7 @@ public class RaycasterTest
 	}
 
 	@Test
-	public void nFogsByDistanceAndAveragesWithThePreviousFrame()
+	public void foggedRaycasterFogsByDistanceAndAveragesWithThePreviousFrame()
 	{
 		int[] a = new int[65536], b = new int[65536], dark = new int[400 * 225], lit = new int[400 * 225];
 		Arrays.fill(a, 0x202020);

@@ -14,7 +14,7 @@ import org.junit.Test;
 public class SpritesTest
 {
 	@Test
-	public void encodedSpriteDrawnByUcEqualsTheSourceWhereItIsNotBlack()
+	public void encodedSpriteDrawnBySpritesEqualsTheSourceWhereItIsNotBlack()
 	{
 		// rows of literal colours, black runs and single-colour runs (low bits clear, so adding them
 		// onto black gives them back)

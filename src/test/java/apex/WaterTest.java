@@ -26,7 +26,7 @@ public class WaterTest
 	}
 
 	@Test
-	public void vbEndsOnTheSuburbsWithTheWarningAdded()
+	public void suburbsSceneEndsOnTheSuburbsWithTheWarningAdded()
 	{
 		DemoApplet demo = new DemoApplet(new FrontPanel(TestHost.applet(DemoApplet.class)));
 		demo.init();
