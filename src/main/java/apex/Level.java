@@ -59,7 +59,7 @@ public class Level
     private float                                                             startAngle;
 
     private MapLoader                                                                map;
-    private LevelView                                                            effects;
+    private LevelView                                                            view;
  
     /**
      * The path arrays are read together at the same index. Yaw uses 2048 units per full turn,
@@ -192,7 +192,7 @@ public class Level
         if (!map.load("data/level1.bsp"))
             System.out.println("Map.readMap() Error!");
     
-        effects = new LevelView();
+        view = new LevelView();
         
         // Shares the 256x256 texture that model2 was built with.
         LevelState.viewPixels = mapTexture.Ѓ;
@@ -274,7 +274,7 @@ public class Level
             angleY += 0.0035f;
             angleZ += 0.0023f;
       
-            effects.draw();
+            view.draw();
     
             advancePath();
     
