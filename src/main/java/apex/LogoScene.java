@@ -14,7 +14,7 @@ public class LogoScene
     private static final int HEIGHT = 225;
 
     private nb engine;
-    private DemoApplet loader;
+    private DemoApplet demo;
     private mb outlineTexture;
     private sb outlineMaterial;
     private ec logoTexture;
@@ -26,10 +26,10 @@ public class LogoScene
      * init() runs here, so both textures are loaded and the renderer exists as soon as
      * construction returns.
      */
-    public LogoScene(nb iCanvas, DemoApplet loader)
+    public LogoScene(nb iCanvas, DemoApplet demo)
     {
         engine = iCanvas;
-        this.loader = loader;
+        this.demo = demo;
         init();
     }
 
@@ -42,7 +42,7 @@ public class LogoScene
 
         try
         {
-            outlineTexture = new mb(loader.loadImage("data/LogoOutline1.gif"), outlineMaterial);
+            outlineTexture = new mb(demo.loadImage("data/LogoOutline1.gif"), outlineMaterial);
         }
         catch(Exception e)
         {
@@ -51,7 +51,7 @@ public class LogoScene
 
         try
         {
-            logoTexture = new ec(loader.loadImage("data/Logo1d.jpg"));
+            logoTexture = new ec(demo.loadImage("data/Logo1d.jpg"));
         }
         catch(Exception e)
         {
@@ -65,15 +65,15 @@ public class LogoScene
     {
         startTime = System.currentTimeMillis();
 
-        // Loops until the clock passes loader.startTime plus 53000 ms. If that time has already passed,
+        // Loops until the clock passes demo.startTime plus 53000 ms. If that time has already passed,
         // the body never runs.
-        while(System.currentTimeMillis() < loader.startTime + DemoApplet.TIME_2)
+        while(System.currentTimeMillis() < demo.startTime + DemoApplet.TIME_2)
         {
             // On every pass, logoTexture.Ѓ is copied into engine.pixels before renderer.update() is called.
             // If the logo failed to load, this line throws.
             System.arraycopy(logoTexture.Ѓ, 0, engine.pixels, 0, logoTexture.Ѓ.length);
             renderer.update();
-            loader.redraw();
+            demo.redraw();
         }
 
         // Dropping the references after the loop lets the textures and renderer be garbage
@@ -86,11 +86,11 @@ public class LogoScene
 
     private void tick()
     {
-        loader.redraw();
+        demo.redraw();
     }
 
     private Image loadImage(String s)
     {
-        return loader.loadImage(s);
+        return demo.loadImage(s);
     }
 }
