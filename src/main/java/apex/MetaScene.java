@@ -11,13 +11,13 @@ import apex12.fb;
 import java.awt.Image;
 
 /**
- * Two timed 3D scenes share one renderer and the 400×225 screen. Each draws over a full background
+ * Two timed 3D scenes share one polygonizer and the 400×225 screen. Each draws over a full background
  * image and under a transparency overlay.
  */
 public class MetaScene {
     private nb screen;
 
-    private MetaballPolygonizer renderer;
+    private MetaballPolygonizer polygonizer;
     private wd output;
 
     private fb env1;
@@ -28,7 +28,7 @@ public class MetaScene {
     private fb back2;
     private RleBitmap trans2;
 
-    private Surface ctx;
+    private Surface surface;
     private DemoApplet host;
 
     private long startTime;
@@ -62,7 +62,7 @@ public class MetaScene {
     /**
      * These are set before init because setupFirst and setupSecond read phase, tilt and camDist.
      */
-    public MetaScene(nb screen, Surface ctx, DemoApplet host) {
+    public MetaScene(nb screen, Surface surface, DemoApplet host) {
         this.phase = 0.0F;
         this.tilt = -0.7F;
         this.roll = 0.0F;
@@ -70,7 +70,7 @@ public class MetaScene {
         this.zoom = 180.0F;
         this.camDist = 250.0F;
         this.screen = screen;
-        this.ctx = ctx;
+        this.surface = surface;
         this.host = host;
         this.init();
     }
@@ -82,9 +82,9 @@ public class MetaScene {
         fb buffer = new fb(this.screen.pixels, WIDTH, HEIGHT);
         this.output = new TriangleRasterizer(buffer);
         Pools.init();
-        this.renderer = new MetaballPolygonizer(this.output);
-        this.renderer.clearHistory();
-        this.renderer.mesh.buildSweepFrames();
+        this.polygonizer = new MetaballPolygonizer(this.output);
+        this.polygonizer.clearHistory();
+        this.polygonizer.mesh.buildSweepFrames();
         this.env1 = new fb(this.loadImage("data/meta1env.jpg"));
         this.env2 = new fb(this.loadImage("data/meta2env.jpg"));
         // MetaballMesh.texture is set before the setup calls, and each run method sets it again to its own map.
@@ -124,7 +124,7 @@ public class MetaScene {
         MetaballMesh.texture = this.env2;
         this.step = 0;
 
-        // Ends at host.startTime plus 259100 ms. Afterwards the renderer and images are dropped, so init
+        // Ends at host.startTime plus 259100 ms. Afterwards the polygonizer and images are dropped, so init
         // must run before either scene runs again.
         while(System.currentTimeMillis() < this.host.startTime + DemoApplet.TIME_10) {
             System.arraycopy(this.back2.pixels, 0, this.screen.pixels, 0, 90000);
@@ -135,7 +135,7 @@ public class MetaScene {
             this.flip();
         }
 
-        this.renderer = null;
+        this.polygonizer = null;
         this.env1 = null;
         this.back1 = null;
         this.trans1 = null;
@@ -180,15 +180,15 @@ public class MetaScene {
         }
 
         if ((frame & 128) > 0) {
-            this.renderer.animateB(frame);
-            this.renderer.polygonize(frame, 1, 3);
+            this.polygonizer.animateB(frame);
+            this.polygonizer.polygonize(frame, 1, 3);
         } else {
-            this.renderer.animateC(frame);
-            this.renderer.polygonize(frame, 3, 1);
+            this.polygonizer.animateC(frame);
+            this.polygonizer.polygonize(frame, 3, 1);
         }
 
-        this.renderer.mesh.transformVertices();
-        this.renderer.mesh.projectVertices(xform, this.camDist);
+        this.polygonizer.mesh.transformVertices();
+        this.polygonizer.mesh.projectVertices(xform, this.camDist);
     }
 
     private void drawFirst(int frame) {
@@ -205,13 +205,13 @@ public class MetaScene {
         Matrix4.rotateZ(xform, roll);
         this.phase += PHASE_STEP;
         this.tilt += TILT_STEP;
-        this.renderer.animateA(frame);
-        this.renderer.polygonize(frame, 1, 1);
-        this.renderer.mesh.transformVertices();
-        this.renderer.mesh.projectVertices(xform, this.camDist);
-        this.renderer.mesh.buildFaceBuckets();
+        this.polygonizer.animateA(frame);
+        this.polygonizer.polygonize(frame, 1, 1);
+        this.polygonizer.mesh.transformVertices();
+        this.polygonizer.mesh.projectVertices(xform, this.camDist);
+        this.polygonizer.mesh.buildFaceBuckets();
         this.output._̫();
-        this.renderer.mesh.drawFaces(1);
+        this.polygonizer.mesh.drawFaces(1);
     }
 
     private void drawFirstTracked(int frame) {
@@ -245,18 +245,18 @@ public class MetaScene {
         this.phase += PHASE_STEP;
         this.tilt += TILT_STEP;
         if ((frame & 128) > 0) {
-            this.renderer.animateB(frame);
-            this.renderer.polygonize(frame, 1, 3);
+            this.polygonizer.animateB(frame);
+            this.polygonizer.polygonize(frame, 1, 3);
         } else {
-            this.renderer.animateC(frame);
-            this.renderer.polygonize(frame, 3, 1);
+            this.polygonizer.animateC(frame);
+            this.polygonizer.polygonize(frame, 3, 1);
         }
 
-        this.renderer.mesh.transformVertices();
-        this.renderer.mesh.projectVertices(xform, this.camDist);
-        this.renderer.mesh.buildFaceBuckets();
+        this.polygonizer.mesh.transformVertices();
+        this.polygonizer.mesh.projectVertices(xform, this.camDist);
+        this.polygonizer.mesh.buildFaceBuckets();
         this.output._̫();
-        this.renderer.mesh.drawFaces(1);
+        this.polygonizer.mesh.drawFaces(1);
         // bestA and bestB keep the largest Pools.faceCount and Pools.vertexCount seen after each draw.
         if (this.bestA < Pools.faceCount) {
             this.bestA = Pools.faceCount;
@@ -277,11 +277,11 @@ public class MetaScene {
         Matrix4.rotateX(xform, z);
         Matrix4.rotateY(xform, tilt);
         Matrix4.rotateZ(xform, roll);
-        this.renderer.animateD(frame);
-        this.renderer.polygonize(frame, 3, 4);
-        this.renderer.mesh.transformVertices();
-        this.renderer.mesh.projectVertices(xform, this.camDist);
-        this.renderer.mesh.buildFaceBuckets();
+        this.polygonizer.animateD(frame);
+        this.polygonizer.polygonize(frame, 3, 4);
+        this.polygonizer.mesh.transformVertices();
+        this.polygonizer.mesh.projectVertices(xform, this.camDist);
+        this.polygonizer.mesh.buildFaceBuckets();
     }
 
     private void drawSecond(int frame) {
@@ -298,13 +298,13 @@ public class MetaScene {
         this.phase += PHASE_STEP;
         this.tilt += TILT_STEP;
         this.roll += ROLL_STEP;
-        this.renderer.animateD(frame);
-        this.renderer.polygonize(frame, 3, 4);
-        this.renderer.mesh.transformVertices();
-        this.renderer.mesh.projectVertices(xform, this.camDist);
-        this.renderer.mesh.buildFaceBuckets();
+        this.polygonizer.animateD(frame);
+        this.polygonizer.polygonize(frame, 3, 4);
+        this.polygonizer.mesh.transformVertices();
+        this.polygonizer.mesh.projectVertices(xform, this.camDist);
+        this.polygonizer.mesh.buildFaceBuckets();
         this.output._̫();
-        this.renderer.mesh.drawFaces(1);
+        this.polygonizer.mesh.drawFaces(1);
         if (this.bestA < Pools.faceCount) {
             this.bestA = Pools.faceCount;
         }
@@ -346,19 +346,19 @@ public class MetaScene {
         this.phase += PHASE_STEP;
         this.tilt += TILT_STEP;
         if ((frame & 128) > 0) {
-            this.renderer.animateB(frame);
-            this.renderer.polygonize(frame, 1, 3);
+            this.polygonizer.animateB(frame);
+            this.polygonizer.polygonize(frame, 1, 3);
         } else {
-            this.renderer.animateC(frame);
-            this.renderer.polygonize(frame, 3, 1);
+            this.polygonizer.animateC(frame);
+            this.polygonizer.polygonize(frame, 3, 1);
         }
 
-        this.renderer.mesh.transformVertices();
-        this.renderer.mesh.projectVertices(xform, this.camDist);
-        this.renderer.mesh.buildFaceBuckets();
+        this.polygonizer.mesh.transformVertices();
+        this.polygonizer.mesh.projectVertices(xform, this.camDist);
+        this.polygonizer.mesh.buildFaceBuckets();
         this.screen.Ŧ();
         this.output._̫();
-        this.renderer.mesh.drawFaces(1);
+        this.polygonizer.mesh.drawFaces(1);
     }
 
     /** @noinspection SuspiciousNameCombination */
@@ -386,13 +386,13 @@ public class MetaScene {
         this.tilt = (float)((double)this.tilt + 0.073);
         this.roll = (float)((double)this.roll + 0.051);
         this.pulse += PULSE_STEP;
-        this.renderer.morphBlobs(frame, ratio);
-        this.renderer.polygonize(frame, 1, 0);
-        this.renderer.mesh.transformVertices();
-        this.renderer.mesh.projectVertices(xform, this.camDist);
-        this.renderer.mesh.buildFaceBuckets();
+        this.polygonizer.morphBlobs(frame, ratio);
+        this.polygonizer.polygonize(frame, 1, 0);
+        this.polygonizer.mesh.transformVertices();
+        this.polygonizer.mesh.projectVertices(xform, this.camDist);
+        this.polygonizer.mesh.buildFaceBuckets();
         this.output._̫();
-        this.renderer.mesh.drawFaces(1);
+        this.polygonizer.mesh.drawFaces(1);
     }
 
     private void flip() {

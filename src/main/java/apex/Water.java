@@ -35,12 +35,12 @@ public class Water
 
 	private DemoApplet parent;
 
-	public Water(nb backBuffer, Surface sc, DemoApplet par)
+	public Water(nb backBuffer, Surface surface, DemoApplet par)
 	{
 
 		parent = par;
 		buffer = backBuffer;
-		screen = sc;
+		screen = surface;
 
 		init();
 	}

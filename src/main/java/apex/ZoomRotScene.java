@@ -18,7 +18,7 @@ public class ZoomRotScene {
 
     private RleBitmap transMap;
 
-    private Surface ctx;
+    private Surface surface;
 
     private float angle;
     private float phase;
@@ -27,9 +27,9 @@ public class ZoomRotScene {
 
     private DemoApplet host;
 
-    public ZoomRotScene(nb screen, Surface ctx, DemoApplet host) {
+    public ZoomRotScene(nb screen, Surface surface, DemoApplet host) {
         this.screen = screen;
-        this.ctx = ctx;
+        this.surface = surface;
         this.host = host;
         this.init();
     }
