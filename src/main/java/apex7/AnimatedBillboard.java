@@ -138,14 +138,6 @@ public class AnimatedBillboard extends SceneNode {
         projection.Ǩ();
 
         // transform into view space
-        float u1 = 0f;
-        float v1 = 0f;
-        float u2 = 0f;
-        float v2 = 0f;
-        float u3 = 0f;
-        float v3 = 0f;
-        float u4 = 0f;
-        float v4 = 0f;
         float x = position.ѯ;
         float y = position.Ѱ;
         float z = position.ѱ;
@@ -158,9 +150,8 @@ public class AnimatedBillboard extends SceneNode {
         // convert to a sprite and reject it if outside the depth range
         float rx1 = x1 - ((size / 2f) * projection.Ǧ());
         float ry1 = y1 - ((size / 2f) * projection.ǥ());
-        float rz1 = z1;
-        if (rz1 >= projection.Ǣ()) return;
-        if (rz1 <= projection.ǡ()) return;
+        if (z1 >= projection.Ǣ()) return;
+        if (z1 <= projection.ǡ()) return;
 
         // project the verts onto the screen
         float rx2 = x1 + ((size / 2f) * projection.Ǧ());
@@ -169,7 +160,7 @@ public class AnimatedBillboard extends SceneNode {
 
         // Scale comes from the sprite's half width over depth. With halfWidth 16 and depth 4, one
         // unit spans 4 pixels.
-        float rwiz1 = halfWidth / rz1;
+        float rwiz1 = halfWidth / z1;
 
         // convert rx1/ry1 and rx2/ry2 into view coordinates
         int xp1 = (int) (((rx1 * rwiz1) + (m.ĩ.Ò() / 2)));

@@ -118,14 +118,6 @@ public class b extends SceneNode {
         tmpVector.Ǿ();
 
         // transform into view space
-        float u1 = 0f;
-        float v1 = 0f;
-        float u2 = 0f;
-        float v2 = 0f;
-        float u3 = 0f;
-        float v3 = 0f;
-        float u4 = 0f;
-        float v4 = 0f;
         float x = position.ѯ;
         float y = position.Ѱ;
         float z = position.ѱ;
@@ -138,12 +130,11 @@ public class b extends SceneNode {
         // convert to a sprite and reject it if outside the depth range
         float rx1 = x1 - ((size / 2f) * projection.Ǧ());
         float ry1 = y1 - ((size / 2f) * projection.ǥ());
-        float rz1 = z1;
         // Depth is stored before the range test, so a rejected billboard still updates it.
         depth = z1;
         // Anything at or past either depth limit is dropped.
-        if (rz1 >= projection.Ǣ()) return;
-        if (rz1 <= projection.ǡ()) return;
+        if (z1 >= projection.Ǣ()) return;
+        if (z1 <= projection.ǡ()) return;
 
         // project the verts onto the screen
         float rx2 = x1 + ((size / 2f) * projection.Ǧ());
@@ -151,7 +142,7 @@ public class b extends SceneNode {
 
 
         // The same reciprocal serves both corners.
-        float rwiz1 = 1f / rz1;
+        float rwiz1 = 1f / z1;
 
         // convert rx1/ry1 and rx2/ry2 into view coordinates
         int xp1 = (int) ((rx1 * rwiz1 * ((m.ĩ.Ò() / 2) - 1)) + (m.ĩ.Ò() / 2));
