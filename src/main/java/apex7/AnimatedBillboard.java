@@ -6,6 +6,7 @@ import apex4.ic;
 import apex4.qc;
 
 import apex8.a;
+import apex8.Engine;
 import apex8.jb;
 import apex8.m;
 import apex8.nc;
@@ -47,7 +48,7 @@ public class AnimatedBillboard extends SceneNode {
         }
 
         // create the material
-        material = new p(5, sprite, null, null, null);
+        material = new p(Engine.OP_5, sprite, null, null, null);
 
         // initialize triangles
         triangles[0] = new a(vertices[0], vertices[1], vertices[2], vertexData[0], vertexData[1], vertexData[2]);
@@ -58,8 +59,8 @@ public class AnimatedBillboard extends SceneNode {
         triangles[1].A(material);
 
         // set the apply type on the triangles
-        triangles[0].E(4);
-        triangles[1].E(4);
+        triangles[0].E(a.FLAG_4);
+        triangles[1].E(a.FLAG_4);
 
         // A null array keeps the frame fixed on this one sprite.
         sprites = null;
@@ -88,7 +89,7 @@ public class AnimatedBillboard extends SceneNode {
         }
 
         // create the material
-        material = new p(5, sprites[0], null, null, null);
+        material = new p(Engine.OP_5, sprites[0], null, null, null);
 
         // initialize triangles
         triangles[0] = new a(vertices[0], vertices[1], vertices[2], vertexData[0], vertexData[1], vertexData[2]);
@@ -99,8 +100,8 @@ public class AnimatedBillboard extends SceneNode {
         triangles[1].A(material);
 
         // set the apply type on the triangles
-        triangles[0].E(4);
-        triangles[1].E(4);
+        triangles[0].E(a.FLAG_4);
+        triangles[1].E(a.FLAG_4);
 
         this.sprites = sprites;
         // Offset staggers billboards sharing an animation; offset 7 with 5 frames starts on frame

@@ -6,6 +6,7 @@ import apex4.ic;
 import apex4.qc;
 
 import apex8.a;
+import apex8.Engine;
 import apex8.jb;
 import apex8.m;
 import apex8.nc;
@@ -61,7 +62,7 @@ public class b extends SceneNode {
         }
 
         // create the material
-        material = new p(5, sprites[0], null, null, null);
+        material = new p(Engine.OP_5, sprites[0], null, null, null);
 
         // initialize triangles
         triangles[0] = new a(vertices[0], vertices[1], vertices[2], vertexData[0], vertexData[1], vertexData[2]);
@@ -72,8 +73,8 @@ public class b extends SceneNode {
         triangles[1].A(material);
 
         // set the apply type on the triangles
-        triangles[0].E(4);
-        triangles[1].E(4);
+        triangles[0].E(a.FLAG_4);
+        triangles[1].E(a.FLAG_4);
 
         // store the sprites
         this.sprites = sprites;

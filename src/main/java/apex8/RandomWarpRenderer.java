@@ -85,7 +85,7 @@ public class RandomWarpRenderer extends x
             a f = faces[i];
 
             if (f.C(modelMatrix)) { 
-                if (result == 1) {
+                if (result == qb.PARTIAL) {
                     // Clip the model
                     scratchBuffer.Ǡ(f.F[0]);
                     scratchBuffer.Ǡ(f.F[1]);

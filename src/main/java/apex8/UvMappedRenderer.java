@@ -95,7 +95,7 @@ public class UvMappedRenderer extends x implements lc
 
 		int result = clipper.Ų(scratchBuffer);
         
-		if (result == 2) { return; }
+		if (result == qb.OUTSIDE) { return; }
 
 		projectUvs();
 		drawTriangles(m.ĩ.Ó(),scratchBuffer,result);

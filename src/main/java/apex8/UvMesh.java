@@ -79,7 +79,7 @@ public class UvMesh extends x implements lc {
     	s = clipper.Ų( window );
 
         // With a result of 2, both the UV computation and the drawing are skipped for this frame.
-        if( s==2 ) return;
+        if( s==qb.OUTSIDE ) return;
 
         // Compute the UV mapping.
         computeUvs();

@@ -116,7 +116,7 @@ public class x extends SceneNode implements lc
 
         // A result of 2 draws nothing. A result of 1 makes pgonDraw test each face against the
         // screen edges; any other value skips that test.
-        if (result == 2) { return; }
+        if (result == qb.OUTSIDE) { return; }
 
         drawTriangles(m.ĩ.Ó(), scratchBuffer,result);
     }
@@ -124,7 +124,7 @@ public class x extends SceneNode implements lc
     public void drawTriangles(j jTris, nc scratchBuffer,int result)
     {
         // Render nodes are skipped when flag 0x200 is set
-        if ((model.ɞ() & 0x200) != 512) { yc.ɒ(this); }
+        if ((model.ɞ() & Engine.FLAG_512) != Engine.FLAG_512) { yc.ɒ(this); }
 
         m.Ĩ.ú(scratchBuffer, jTris, polygonPool,
                       vertexPool, edgePool, model.ɢ());
@@ -144,16 +144,16 @@ public class x extends SceneNode implements lc
             a f = faces[i];
 
             // Flag 0x100 draws the face without the C() test
-            if ((model.ɞ() & 0x100) == 256 ||
+            if ((model.ɞ() & Engine.FLAG_256) == Engine.FLAG_256 ||
                     f.C(modelMatrix)) {
                 // Relight here
-                if ((model.ɞ() & 0x200) != 512) {
+                if ((model.ɞ() & Engine.FLAG_512) != Engine.FLAG_512) {
                     // Relighting runs only for faces that pass the test, and always before the
                     // face is drawn.
                     yc.ɘ(f);
                 }
 
-                pgonDraw(scratchBuffer, jTris, f, result == 1);
+                pgonDraw(scratchBuffer, jTris, f, result == qb.PARTIAL);
             }
         }
     }
