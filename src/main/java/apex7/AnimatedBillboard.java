@@ -189,7 +189,7 @@ public class AnimatedBillboard extends SceneNode {
         // xp2 = 80 and a span of 32, 0.2 gives u = 6. This affects vertices 0 and 3.
         if (xp1 < 0) {
             float percentLeft = (float) -xp1 / (float) (xp2 - xp1);
-            odd = (int) (percentLeft * (float) halfWidth * 2f);
+            odd = (int) (percentLeft * halfWidth * 2f);
             vertexData[0].Ѫ = odd;
             vertexData[3].Ѫ = odd;
             xp1 = 0;
@@ -201,7 +201,7 @@ public class AnimatedBillboard extends SceneNode {
         // (320 - 300) / 40 = 0.5 gives u = 16 on vertices 1 and 2.
         if (xp2 > m.ĩ.Ò() - 1) {
             float percentLeft = (float) (m.ĩ.Ò() - left) / (float) (xp2 - left);
-            odd = (int) (percentLeft * (float) halfWidth * 2f);
+            odd = (int) (percentLeft * halfWidth * 2f);
             vertexData[1].Ѫ = odd;
             vertexData[2].Ѫ = odd;
             xp2 = m.ĩ.Ò() - 1;
@@ -213,7 +213,7 @@ public class AnimatedBillboard extends SceneNode {
         // The top clip works the same way, setting v on vertices 0 and 1.
         if (yp1 < 0) {
             float percentLeft = (float) -yp1 / (float) (yp2 - yp1);
-            odd = (int) (percentLeft * (float) halfWidth * 2f);
+            odd = (int) (percentLeft * halfWidth * 2f);
             vertexData[0].ѫ = odd;
             vertexData[1].ѫ = odd;
             yp1 = 0;
@@ -224,7 +224,7 @@ public class AnimatedBillboard extends SceneNode {
         // The bottom clip sets v on vertices 2 and 3, using yp1 from before any top clip.
         if (yp2 > m.ĩ.Ö() - 1) {
             float percentLeft = (float) (m.ĩ.Ö() - top) / (float) (yp2 - top);
-            odd = (int) (percentLeft * (float) halfWidth * 2f);
+            odd = (int) (percentLeft * halfWidth * 2f);
             vertexData[2].ѫ = odd;
             vertexData[3].ѫ = odd;
             yp2 = m.ĩ.Ö() - 1;
