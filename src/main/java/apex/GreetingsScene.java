@@ -4,7 +4,7 @@ import apex10.ec;
 import apex10.nb;
 
 import apex4.ic;
-import apex4.qc;
+import apex4.Vector3f;
 
 import java.awt.Image;
 
@@ -29,9 +29,9 @@ public class GreetingsScene {
     private float angleC = 1.8f;
     private float angleD = 2.0f;
     private ParticleSystem particles;
-    private qc cameraPos;
+    private Vector3f cameraPos;
     private ic cameraRot;
-    private qc viewPos;
+    private Vector3f viewPos;
     private ic viewRot;
     private ec[] greetings;
     private long startTime;
@@ -57,13 +57,13 @@ public class GreetingsScene {
             host.Ċ("data/twang3.jpg")));
         indexMap = new int[width / 2 * height / 2];
         buildLookup(indexMap);
-        cameraPos = new qc();
+        cameraPos = new Vector3f();
         cameraRot = new ic();
-        viewPos = new qc();
+        viewPos = new Vector3f();
         viewRot = new ic();
-        cameraPos.ѯ = 0.0f;
-        cameraPos.Ѱ = 0.0f;
-        cameraPos.ѱ = -100.0f;
+        cameraPos.x = 0.0f;
+        cameraPos.y = 0.0f;
+        cameraPos.z = -100.0f;
         // The particles draw straight into the surface pixels.
         particles = new ParticleSystem(surface.pixels);
         greetings = new ec[12];
@@ -103,11 +103,11 @@ public class GreetingsScene {
         while (System.currentTimeMillis() - startTime < 2000L) {
             advanceTwang();
             updateCamera();
-            viewPos.Ȁ(cameraPos);
-            viewPos.Ǿ();
+            viewPos.set(cameraPos);
+            viewPos.negate();
             viewRot.ƾ(cameraRot);
             viewRot.ǅ();
-            viewPos.Ȇ(viewRot);
+            viewPos.rotate(viewRot);
             particles.render(viewPos, viewRot);
             uc.Ȗ(overlay, surface, 0, 0);
             frameCount++;
@@ -118,11 +118,11 @@ public class GreetingsScene {
                + 156600L) {
             advanceTwang();
             updateCamera();
-            viewPos.Ȁ(cameraPos);
-            viewPos.Ǿ();
+            viewPos.set(cameraPos);
+            viewPos.negate();
             viewRot.ƾ(cameraRot);
             viewRot.ǅ();
-            viewPos.Ȇ(viewRot);
+            viewPos.rotate(viewRot);
             particles.render(viewPos, viewRot);
             // Brightness follows scale: 10 gives 250 and 1 gives 25, clamped to 0..255.
             int alpha

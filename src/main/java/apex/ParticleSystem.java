@@ -2,7 +2,7 @@ package apex;
 
 import apex4.hb;
 import apex4.ic;
-import apex4.qc;
+import apex4.Vector3f;
 
 import java.util.Vector;
 
@@ -24,9 +24,9 @@ public class ParticleSystem {
 
     private int particleCount;
     private int unusedCount;
-    private qc baseOffset;
+    private Vector3f baseOffset;
     private ic baseMatrix;
-    private qc position;
+    private Vector3f position;
     private ic viewMatrix;
     public hb camera;
     private int waveModeX;
@@ -86,10 +86,10 @@ public class ParticleSystem {
     private ic rotationX;
     private ic rotationY;
     private ic rotationZ;
-    private qc scratch;
-    private qc axisX;
-    private qc axisY;
-    private qc axisZ;
+    private Vector3f scratch;
+    private Vector3f axisX;
+    private Vector3f axisY;
+    private Vector3f axisZ;
     private float angleX;
     private float angleY;
     private float angleZ;
@@ -130,18 +130,18 @@ public class ParticleSystem {
         waveSpeedZ = 0.07f;
         waveAmpZ = 15.0f;
         waveModeZ = 1;
-        baseOffset = new qc();
+        baseOffset = new Vector3f();
         baseMatrix = new ic();
-        position = new qc();
+        position = new Vector3f();
         viewMatrix = new ic();
         camera = new hb();
         // These static scratch objects are replaced whenever a system is built.
         scratchA = new hb();
         scratchB = new hb();
-        axisX = new qc(1.0f, 0.0f, 0.0f);
-        axisY = new qc(0.0f, 1.0f, 0.0f);
-        axisZ = new qc(0.0f, 0.0f, 1.0f);
-        scratch = new qc();
+        axisX = new Vector3f(1.0f, 0.0f, 0.0f);
+        axisY = new Vector3f(0.0f, 1.0f, 0.0f);
+        axisZ = new Vector3f(0.0f, 0.0f, 1.0f);
+        scratch = new Vector3f();
         rotationX = new ic();
         rotationY = new ic();
         rotationZ = new ic();
@@ -163,7 +163,7 @@ public class ParticleSystem {
         }
     }
 
-    public void render(qc loc, ic rot) {
+    public void render(Vector3f loc, ic rot) {
         rotationX.ƿ(axisX, angleX);
         rotationY.ƿ(axisY, angleY);
         rotationZ.ƿ(axisZ, angleZ);
@@ -201,13 +201,13 @@ public class ParticleSystem {
         waveAngleY += waveSpeedY;
         waveAngleZ += waveSpeedZ;
         // This changes the caller's loc in place.
-        loc.ѯ += x;
-        loc.Ѱ += y;
-        loc.ѱ += z;
-        position.Ȁ(baseOffset);
-        position.Ȇ(rot);
-        position.Ȇ(baseMatrix);
-        position.Ǽ(loc);
+        loc.x += x;
+        loc.y += y;
+        loc.z += z;
+        position.set(baseOffset);
+        position.rotate(rot);
+        position.rotate(baseMatrix);
+        position.add(loc);
         viewMatrix.ƾ(baseMatrix);
         viewMatrix.ǆ(rot);
         camera.Ŕ();

@@ -5,7 +5,7 @@ import apex10.ec;
 import apex10.nb;
 
 import apex4.ic;
-import apex4.qc;
+import apex4.Vector3f;
 
 import apex6.gc;
 
@@ -52,23 +52,23 @@ public class Scene {
   private ic matB;
   private ic matC;
 
-  private qc origin;
-  private qc axisX;
-  private qc axisY;
-  private qc axisZ;
+  private Vector3f origin;
+  private Vector3f axisX;
+  private Vector3f axisY;
+  private Vector3f axisZ;
   private float spinA;
   private float spinB;
   private float spinC;
   private rd pipeline;
   private x unusedObject;
   private x rotatingObject;
-  private qc lightPos;
+  private Vector3f lightPos;
   private ic viewMatrix;
   private int unusedCount;
 
   private float angle;
 
-  private SceneNode sceneGraph = new SceneNode(new qc(), new ic());
+  private SceneNode sceneGraph = new SceneNode(new Vector3f(), new ic());
   private long startTime;
   private int frameCount;
 
@@ -100,14 +100,14 @@ public class Scene {
   public void init() {
     frameCount = 0;
 
-    axisX = new qc(1.0f, 0.0f, 0.0f);
-    axisY = new qc(0.0f, 1.0f, 0.0f);
-    axisZ = new qc(0.0f, 0.0f, 1.0f);
-    origin = new qc();
+    axisX = new Vector3f(1.0f, 0.0f, 0.0f);
+    axisY = new Vector3f(0.0f, 1.0f, 0.0f);
+    axisZ = new Vector3f(0.0f, 0.0f, 1.0f);
+    origin = new Vector3f();
     matA = new ic();
     matB = new ic();
     matC = new ic();
-    lightPos = new qc(0.0f, 0.0f, 0.0f);
+    lightPos = new Vector3f(0.0f, 0.0f, 0.0f);
     viewMatrix = new ic();
 
     pipeline.ˢ(lightPos);
@@ -257,14 +257,14 @@ public class Scene {
     pipeline.ˤ(viewMatrix);
 
     // Move the light.
-    lightPos.Ȅ(0.0f, 26.0f, 25.0f);
+    lightPos.set(0.0f, 26.0f, 25.0f);
     pipeline.ˢ(lightPos);
 
     float lightMove = 0.0f;
     // This local copy shadows the field, and the loop never writes this.angle back. Each run()
     // therefore starts from the field's value, which init() sets to 0.
     float angle = this.angle;
-    qc startLightPos = new qc(0.0f, 0.0f, 25.0f);
+    Vector3f startLightPos = new Vector3f(0.0f, 0.0f, 25.0f);
     float spin = 0.0f;
     float radius = 85.0f;
     // Runs until 125900 ms after assets.ǩ by the wall clock, so the running time does not depend
@@ -290,7 +290,7 @@ public class Scene {
       // Move the light.
       float moveLight = (float) Math.sin(lightMove) * 12.0f + 12.0f;
       lightMove += 0.03f;
-      lightPos.Ȅ(lightX + 0.0f + moveLight,
+      lightPos.set(lightX + 0.0f + moveLight,
                        lightY + 0.0f +
                        moveLight, 25.0f);
       pipeline.ˢ(lightPos);

@@ -5,7 +5,7 @@ import apex10.ec;
 import apex10.nb;
 
 import apex4.ic;
-import apex4.qc;
+import apex4.Vector3f;
 
 import apex8.bd;
 import apex8.Engine;
@@ -34,10 +34,10 @@ public class lb
     private ic               rotation;
     private ic               rotationB;
     private ic               rotationC;
-    private qc                tmpVector;
-    private qc                    axisX;
-    private qc                    axisY;
-    private qc                    axisZ;  
+    private Vector3f                tmpVector;
+    private Vector3f                    axisX;
+    private Vector3f                    axisY;
+    private Vector3f                    axisZ;  
     
     private float               angleX;
     private float               angleY;
@@ -51,7 +51,7 @@ public class lb
     private x                                                                    model5;
     private x                                                                    model6;
     
-    private qc                cameraPos;
+    private Vector3f                cameraPos;
     private ic            cameraRot;
     
     private int                                                          spareCounter;
@@ -117,16 +117,16 @@ public class lb
     {
         frames = 0;
         
-        axisX      = new qc(1, 0, 0);
-        axisY      = new qc(0, 1, 0);
-        axisZ      = new qc(0, 0, 1);
-        tmpVector  = new qc();
+        axisX      = new Vector3f(1, 0, 0);
+        axisY      = new Vector3f(0, 1, 0);
+        axisZ      = new Vector3f(0, 0, 1);
+        tmpVector  = new Vector3f();
     
         rotation  = new ic();
         rotationB = new ic();
         rotationC = new ic();
         
-        cameraPos = new qc(0, 0, -150);
+        cameraPos = new Vector3f(0, 0, -150);
         cameraRot = new ic();
         camera.ˢ(cameraPos);
         camera.ˤ(cameraRot);
@@ -225,12 +225,12 @@ public class lb
 
         camera.ˤ(cameraRot);
             
-        cameraPos.Ȅ(0, 26, 25);
+        cameraPos.set(0, 26, 25);
             
         camera.ˢ(cameraPos);
             
         float frame = 0, angle = startAngle, x,z,y,w,bob;
-        new qc(0,0,25); 
+        new Vector3f(0,0,25); 
             
         // Runs until 184600 ms, about 184.6 s, past loader.ǩ, whatever the frame rate.
         while( System.currentTimeMillis() < loader.ǩ + 184600 )
@@ -252,7 +252,7 @@ public class lb
             bob = ( (float)Math.sin(frame) * 12) + 12;
             frame += 0.03f;
 
-            cameraPos.Ȅ(y + 0 + bob, w + 0 + bob, 25);
+            cameraPos.set(y + 0 + bob, w + 0 + bob, 25);
 
             camera.ˢ(cameraPos);
     

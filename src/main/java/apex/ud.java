@@ -7,7 +7,7 @@ import apex10.nb;
 import apex2.lc;
 
 import apex4.ic;
-import apex4.qc;
+import apex4.Vector3f;
 
 import apex8.bd;
 import apex8.Engine;
@@ -86,16 +86,16 @@ public class ud implements lc {
     private ic rotationZ;
 
     /** The origin. */
-    private qc origin;
+    private Vector3f origin;
 
     /** The x axis. */
-    private qc axisX;
+    private Vector3f axisX;
 
     /** The y axis. */
-    private qc axisY;
+    private Vector3f axisY;
 
     /** The z axis. */
-    private qc axisZ;
+    private Vector3f axisZ;
 
     /** The spin for x-axis. */
     private float angleX;
@@ -110,7 +110,7 @@ public class ud implements lc {
     private x torus;
 
     /** The position of view. */
-    private qc eye;
+    private Vector3f eye;
 
     /** The rotation. */
     private ic viewMatrix;
@@ -172,17 +172,17 @@ public class ud implements lc {
         frameCount = 0;
 
         // rotation axes
-        axisX = new qc(1.0F, 0.0F, 0.0F);
-        axisY = new qc(0.0F, 1.0F, 0.0F);
-        axisZ = new qc(0.0F, 0.0F, 1.0F);
+        axisX = new Vector3f(1.0F, 0.0F, 0.0F);
+        axisY = new Vector3f(0.0F, 1.0F, 0.0F);
+        axisZ = new Vector3f(0.0F, 0.0F, 1.0F);
 
-        origin = new qc();
+        origin = new Vector3f();
         rotationX = new ic();
         rotationY = new ic();
         rotationZ = new ic();
 
         // The camera starts 150 units along -z. drawFrame moves it every frame.
-        eye = new qc(0.0F, 0.0F, -150f);
+        eye = new Vector3f(0.0F, 0.0F, -150f);
         viewMatrix = new ic();
 
         // load images
@@ -418,7 +418,7 @@ public class ud implements lc {
         // spin around
         angle += 0.0032;
 
-        eye.Ȅ(x, 20f, z);
+        eye.set(x, 20f, z);
         renderer.ˢ(eye);
 
         // Run 3d

@@ -31,12 +31,12 @@ public class hb
 	}
 
 	// M = M * T
-	public void Ō(qc t)
+	public void Ō(Vector3f t)
 	{
 		hb m = new hb();
-		m.ˁ[3][0] = t.ѯ;
-		m.ˁ[3][1] = t.Ѱ;
-		m.ˁ[3][2] = t.ѱ;
+		m.ˁ[3][0] = t.x;
+		m.ˁ[3][1] = t.y;
+		m.ˁ[3][2] = t.z;
 		ŉ(m);
 	}
 

@@ -2,7 +2,7 @@ package apex4;
 
 /**
  *	A rotation, kept as a unit quaternion (w; x, y, z). Rotations turn counter-clockwise about
- *	their axis seen from its tip (right-handed). matrix() gives the row-vector form that qc and
+ *	their axis seen from its tip (right-handed). matrix() gives the row-vector form that Vector3f and
  *	hb use: p' = p * R.
  */
 
@@ -25,13 +25,13 @@ public class ic
 	}
 
 	// rotation by rad about a unit axis
-	public void ƿ(qc axis, float rad)
+	public void ƿ(Vector3f axis, float rad)
 	{
 		float s = (float)Math.sin(rad / 2.0);
 		w = (float)Math.cos(rad / 2.0);
-		x = axis.ѯ * s;
-		y = axis.Ѱ * s;
-		z = axis.ѱ * s;
+		x = axis.x * s;
+		y = axis.y * s;
+		z = axis.z * s;
 	}
 
 	// compose: afterwards rotating by this is rotating by the old this, then by o (this = o * this)
@@ -64,28 +64,28 @@ public class ic
 
 	// turn further by the rotation that takes from onto to, so that a vector this rotation
 	// mapped onto from is now mapped onto to
-	public void Ǉ(qc from, qc to)
+	public void Ǉ(Vector3f from, Vector3f to)
 	{
-		qc f = new qc();
-		qc t = new qc();
-		f.Ȁ(from);
-		f.ȉ();
-		t.Ȁ(to);
-		t.ȉ();
+		Vector3f f = new Vector3f();
+		Vector3f t = new Vector3f();
+		f.set(from);
+		f.normalize();
+		t.set(to);
+		t.normalize();
 		ic r = new ic();
-		r.w = 1.0f + f.ǿ(t);
+		r.w = 1.0f + f.dot(t);
 		if (r.w < 1e-6f)
 		{
 			// opposite vectors: half a turn about any axis at right angles to from
 			r.w = 0.0f;
-			t.Ȅ(f.ѯ * f.ѯ > 0.8f ? 0.0f : 1.0f, f.ѯ * f.ѯ > 0.8f ? 1.0f : 0.0f, 0.0f);
+			t.set(f.x * f.x > 0.8f ? 0.0f : 1.0f, f.x * f.x > 0.8f ? 1.0f : 0.0f, 0.0f);
 		}
-		f.ȇ(t);
-		float n = (float)Math.sqrt(r.w * r.w + f.ǿ(f));
+		f.cross(t);
+		float n = (float)Math.sqrt(r.w * r.w + f.dot(f));
 		r.w /= n;
-		r.x = f.ѯ / n;
-		r.y = f.Ѱ / n;
-		r.z = f.ѱ / n;
+		r.x = f.x / n;
+		r.y = f.y / n;
+		r.z = f.z / n;
 		ǆ(r);
 	}
 

@@ -3,7 +3,7 @@ package apex7;
 import apex10.ec;
 
 import apex4.ic;
-import apex4.qc;
+import apex4.Vector3f;
 
 import apex8.a;
 import apex8.Engine;
@@ -20,7 +20,7 @@ import apex8.SceneNode;
  */
 public class AnimatedBillboard extends SceneNode {
     private float size, halfWidth;
-    private qc position;
+    private Vector3f position;
     private a[] triangles;
     private jb[] vertices;
     private pc[] vertexData;
@@ -34,7 +34,7 @@ public class AnimatedBillboard extends SceneNode {
         // Integer division happens before the float store, so a sprite 15 wide gives 7.
         halfWidth = sprite.Ѕ / 2;
 
-        position = new qc(x, y, z);
+        position = new Vector3f(x, y, z);
 
         // allocate triangles
         triangles = new a[2];
@@ -75,7 +75,7 @@ public class AnimatedBillboard extends SceneNode {
 
         halfWidth = sprites[0].Ѕ / 2;
 
-        position = new qc(x, y, z);
+        position = new Vector3f(x, y, z);
 
         // allocate triangles
         triangles = new a[2];
@@ -109,7 +109,7 @@ public class AnimatedBillboard extends SceneNode {
         frame = offset % sprites.length;
     }
 
-    public void _̇(qc cameraWs, ic cameraAxis) {
+    public void _̇(Vector3f cameraWs, ic cameraAxis) {
         // get the next frame
         if (sprites != null) {
             // The current frame is applied before advancing, and the index wraps to 0 after the
@@ -120,9 +120,9 @@ public class AnimatedBillboard extends SceneNode {
         }
 
         // update world state
-        _ۤ.Ȁ(localPosition);
-        _ۤ.Ȇ(cameraAxis);             // rotate to world-space
-        _ۤ.Ǽ(cameraWs);                  // convert to camera coordinates
+        _ۤ.set(localPosition);
+        _ۤ.rotate(cameraAxis);             // rotate to world-space
+        _ۤ.add(cameraWs);                  // convert to camera coordinates
         ۥ.ƾ(localRotation);                 // world space rotational speed
         ۥ.ǆ(cameraAxis);              // rotate to camera space
 
@@ -139,9 +139,9 @@ public class AnimatedBillboard extends SceneNode {
         projection.Ǩ();
 
         // transform into view space
-        float x = position.ѯ;
-        float y = position.Ѱ;
-        float z = position.ѱ;
+        float x = position.x;
+        float y = position.y;
+        float z = position.z;
 
         // transform the position
         float x1 = x * projection.ˁ[0][0] + y * projection.ˁ[1][0] + z * projection.ˁ[2][0] + projection.ˁ[3][0];

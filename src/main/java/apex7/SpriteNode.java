@@ -2,7 +2,7 @@ package apex7;
 
 import apex10.ec;
 
-import apex4.qc;
+import apex4.Vector3f;
 
 import apex8.a;
 import apex8.Engine;
@@ -20,7 +20,7 @@ public class SpriteNode extends a {
         return depth;
     }
 
-    public boolean C(qc position) {
+    public boolean C(Vector3f position) {
         return true;
     }
 

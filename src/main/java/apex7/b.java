@@ -3,7 +3,7 @@ package apex7;
 import apex10.ec;
 
 import apex4.ic;
-import apex4.qc;
+import apex4.Vector3f;
 
 import apex8.a;
 import apex8.Engine;
@@ -20,7 +20,7 @@ import apex8.SceneNode;
  */
 public class b extends SceneNode {
     private float size, halfWidth;
-    private qc position;
+    private Vector3f position;
     private a[] triangles;
     private jb[] vertices;
     private pc[] vertexData;
@@ -39,7 +39,7 @@ public class b extends SceneNode {
      * time.
      */
     protected static ic tmpMatrix = new ic();
-    protected static qc tmpVector = new qc();
+    protected static Vector3f tmpVector = new Vector3f();
 
     private ec[] sprites;
 
@@ -48,7 +48,7 @@ public class b extends SceneNode {
 
         halfWidth = sprites[0].Ѕ / 2;
 
-        position = new qc(x, y, z);
+        position = new Vector3f(x, y, z);
 
         // allocate triangles
         triangles = new a[2];
@@ -89,14 +89,14 @@ public class b extends SceneNode {
      * Own world state is computed before the children, which receive it, and the projection is
      * updated before the position is transformed.
      */
-    public void _̇(qc cameraWs, ic cameraAxis) {
+    public void _̇(Vector3f cameraWs, ic cameraAxis) {
         dirty = true;
 
         // update world state
-        _ۤ.Ȁ(localPosition);
-        _ۤ.Ȇ(cameraAxis);             // rotate to world-space
-        _ۤ.Ȇ(localRotation);               // add LS rotational speed
-        _ۤ.Ǽ(cameraWs);                  // convert to camera coordinates
+        _ۤ.set(localPosition);
+        _ۤ.rotate(cameraAxis);             // rotate to world-space
+        _ۤ.rotate(localRotation);               // add LS rotational speed
+        _ۤ.add(cameraWs);                  // convert to camera coordinates
         ۥ.ƾ(localRotation);                 // world space rotational speed
         ۥ.ǆ(cameraAxis);              // rotate to camera space
 
@@ -113,15 +113,15 @@ public class b extends SceneNode {
         projection.Ǩ();
 
         // apply the inverse camera axis
-        tmpVector.Ȁ(_ۤ);
+        tmpVector.set(_ۤ);
         ۥ.ǉ(tmpMatrix);
-        tmpVector.Ȇ(tmpMatrix);
-        tmpVector.Ǿ();
+        tmpVector.rotate(tmpMatrix);
+        tmpVector.negate();
 
         // transform into view space
-        float x = position.ѯ;
-        float y = position.Ѱ;
-        float z = position.ѱ;
+        float x = position.x;
+        float y = position.y;
+        float z = position.z;
 
         // transform the position
         float x1 = x * projection.ˁ[0][0] + y * projection.ˁ[1][0] + z * projection.ˁ[2][0] + projection.ˁ[3][0];

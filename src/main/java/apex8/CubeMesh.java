@@ -30,14 +30,14 @@ public class CubeMesh extends bd {
 		
 		// The corners lie at ±20, so each edge is 40 units long and the cube is centred on the
 		// origin. Vertices 0–3 lie at z = -20 and vertices 4–7 at z = +20.
-		vertices[0].ˍ.Ȅ(-20, 20, -20);
-		vertices[1].ˍ.Ȅ(-20, -20, -20);
-		vertices[2].ˍ.Ȅ(20, -20, -20);
-		vertices[3].ˍ.Ȅ(20, 20, -20);
-		vertices[4].ˍ.Ȅ(-20, 20, 20);
-		vertices[5].ˍ.Ȅ(-20, -20, 20);
-		vertices[6].ˍ.Ȅ(20, -20, 20);
-		vertices[7].ˍ.Ȅ(20, 20, 20);
+		vertices[0].ˍ.set(-20, 20, -20);
+		vertices[1].ˍ.set(-20, -20, -20);
+		vertices[2].ˍ.set(20, -20, -20);
+		vertices[3].ˍ.set(20, 20, -20);
+		vertices[4].ˍ.set(-20, 20, 20);
+		vertices[5].ˍ.set(-20, -20, 20);
+		vertices[6].ˍ.set(20, -20, 20);
+		vertices[7].ˍ.set(20, 20, 20);
 		
 		// Each corner gets 0 or texture.Ѕ for Ѫ and 0 or texture.Є for ѫ, so texture must not be
 		// null. Vertex data objects are shared between faces, so neighbouring sides reuse the same
@@ -67,7 +67,7 @@ public class CubeMesh extends bd {
 		faces[0].vertexData[2] = vertexData[2];
 		// Both triangles of a side share one axis-aligned unit normal. This one points toward -z,
 		// matching the z = -20 corners.
-		faces[0].normal.Ȅ(0, 0, -1);
+		faces[0].normal.set(0, 0, -1);
 		
 		faces[1].F[0] = vertices[0];
 		faces[1].F[1] = vertices[2];
@@ -75,7 +75,7 @@ public class CubeMesh extends bd {
 		faces[1].vertexData[0] = vertexData[0];
 		faces[1].vertexData[1] = vertexData[2];
 		faces[1].vertexData[2] = vertexData[3];
-		faces[1].normal.Ȅ(0, 0, -1);
+		faces[1].normal.set(0, 0, -1);
 		
 		faces[2].F[0] = vertices[0];
 		faces[2].F[1] = vertices[3];
@@ -83,7 +83,7 @@ public class CubeMesh extends bd {
 		faces[2].vertexData[0] = vertexData[0];
 		faces[2].vertexData[1] = vertexData[3];
 		faces[2].vertexData[2] = vertexData[7];
-		faces[2].normal.Ȅ(0, 1, 0);
+		faces[2].normal.set(0, 1, 0);
 		
 		faces[3].F[0] = vertices[0];
 		faces[3].F[1] = vertices[7];
@@ -91,7 +91,7 @@ public class CubeMesh extends bd {
 		faces[3].vertexData[0] = vertexData[0];
 		faces[3].vertexData[1] = vertexData[7];
 		faces[3].vertexData[2] = vertexData[4];
-		faces[3].normal.Ȅ(0, 1, 0);
+		faces[3].normal.set(0, 1, 0);
 		
 		faces[4].F[0] = vertices[2];
 		faces[4].F[1] = vertices[6];
@@ -99,7 +99,7 @@ public class CubeMesh extends bd {
 		faces[4].vertexData[0] = vertexData[2];
 		faces[4].vertexData[1] = vertexData[6];
 		faces[4].vertexData[2] = vertexData[7];
-		faces[4].normal.Ȅ(1, 0, 0);
+		faces[4].normal.set(1, 0, 0);
 		
 		faces[5].F[0] = vertices[2];
 		faces[5].F[1] = vertices[7];
@@ -107,7 +107,7 @@ public class CubeMesh extends bd {
 		faces[5].vertexData[0] = vertexData[2];
 		faces[5].vertexData[1] = vertexData[7];
 		faces[5].vertexData[2] = vertexData[3];
-		faces[5].normal.Ȅ(1, 0, 0);
+		faces[5].normal.set(1, 0, 0);
 		
 		faces[6].F[0] = vertices[1];
 		faces[6].F[1] = vertices[5];
@@ -115,7 +115,7 @@ public class CubeMesh extends bd {
 		faces[6].vertexData[0] = vertexData[1];
 		faces[6].vertexData[1] = vertexData[5];
 		faces[6].vertexData[2] = vertexData[6];
-		faces[6].normal.Ȅ(0, -1, 0);
+		faces[6].normal.set(0, -1, 0);
 		
 		faces[7].F[0] = vertices[1];
 		faces[7].F[1] = vertices[6];
@@ -123,7 +123,7 @@ public class CubeMesh extends bd {
 		faces[7].vertexData[0] = vertexData[1];
 		faces[7].vertexData[1] = vertexData[6];
 		faces[7].vertexData[2] = vertexData[2];
-		faces[7].normal.Ȅ(0, -1, 0);
+		faces[7].normal.set(0, -1, 0);
 				
 		faces[8].F[0] = vertices[0];
 		faces[8].F[1] = vertices[4];
@@ -131,7 +131,7 @@ public class CubeMesh extends bd {
 		faces[8].vertexData[0] = vertexData[0];
 		faces[8].vertexData[1] = vertexData[4];
 		faces[8].vertexData[2] = vertexData[5];
-		faces[8].normal.Ȅ(-1, 0, 0);
+		faces[8].normal.set(-1, 0, 0);
 		
 		faces[9].F[0] = vertices[0];
 		faces[9].F[1] = vertices[5];
@@ -139,7 +139,7 @@ public class CubeMesh extends bd {
 		faces[9].vertexData[0] = vertexData[0];
 		faces[9].vertexData[1] = vertexData[5];
 		faces[9].vertexData[2] = vertexData[1];
-		faces[9].normal.Ȅ(-1, 0, 0);
+		faces[9].normal.set(-1, 0, 0);
 		
 		faces[10].F[0] = vertices[4];
 		faces[10].F[1] = vertices[7];
@@ -147,7 +147,7 @@ public class CubeMesh extends bd {
 		faces[10].vertexData[0] = vertexData[4];
 		faces[10].vertexData[1] = vertexData[7];
 		faces[10].vertexData[2] = vertexData[6];
-		faces[10].normal.Ȅ(0, 0, 1);
+		faces[10].normal.set(0, 0, 1);
 		
 		faces[11].F[0] = vertices[4];
 		faces[11].F[1] = vertices[6];
@@ -155,7 +155,7 @@ public class CubeMesh extends bd {
 		faces[11].vertexData[0] = vertexData[4];
 		faces[11].vertexData[1] = vertexData[6];
 		faces[11].vertexData[2] = vertexData[5];
-		faces[11].normal.Ȅ(0, 0, 1);
+		faces[11].normal.set(0, 0, 1);
 		
 		// The counts come from the array lengths: 8 vertices, 8 vertex data and 12 faces.
 		vertexCount = vertices.length;

@@ -2,7 +2,7 @@ package apex8;
 
 import apex10.d;
 
-import apex4.qc;
+import apex4.Vector3f;
 
 import apex6.gc;
 
@@ -52,7 +52,7 @@ public class Engine
         yc.Ҝ = new ab(0, 0, 0);
         yc.ҝ = new ab(0, 0, 0);
         yc.Ҟ = new ab(0, 0, 0);
-        yc.tmpMatrix = new qc(0, 0, 1);
+        yc.tmpMatrix = new Vector3f(0, 0, 1);
 
         manager = new m(x, y, width, height, config);
 

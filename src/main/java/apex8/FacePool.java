@@ -1,6 +1,6 @@
 package apex8;
 
-import apex4.qc;
+import apex4.Vector3f;
 
 import apex5.bb;
 
@@ -29,7 +29,7 @@ public class FacePool extends bb
      * This method does that.
      */
 	public final a create(p d, jb a, jb b, jb c, pc ua, pc ub, pc uc,
-	                  qc n, int faceFlags)
+	                  Vector3f n, int faceFlags)
 	{
 		if (count >= capacity)
 			grow();
@@ -44,7 +44,7 @@ public class FacePool extends bb
 		f.vertexData[0] = ua;
 		f.vertexData[1] = ub;
 		f.vertexData[2] = uc;
-		f.normal.Ȁ(n);
+		f.normal.set(n);
 		f.E(faceFlags);
 		count++;
 		return f;

@@ -1,6 +1,6 @@
 package apex8;
 
-import apex4.qc;
+import apex4.Vector3f;
 
 /**
  * CLASS NAME:  Falloff
@@ -20,7 +20,7 @@ public class Falloff extends yc {
     private float scale;      
     private float invRange;
 
-    private qc tmp;
+    private Vector3f tmp;
 
     /**************************************************************************
      * METHOD:     Falloff
@@ -31,7 +31,7 @@ public class Falloff extends yc {
 
     public Falloff() {
         setRange (5.0F, 250.0F);
-        tmp = new qc();
+        tmp = new Vector3f();
     }
 
     /**************************************************************************
@@ -66,12 +66,12 @@ public class Falloff extends yc {
 
         // Vertex 1.
 
-        tmp.Ȁ (transform);
-        tmp.ǵ (triangle.F[0].ˍ);
-        float dot = tmp.ǿ (triangle.vertexData[0].ѩ);
+        tmp.set (transform);
+        tmp.subtract (triangle.F[0].ˍ);
+        float dot = tmp.dot (triangle.vertexData[0].ѩ);
         // Only a positive dot adds light; otherwise this source adds nothing to this vertex.
         if (dot > 0.0F) {
-            distSq = tmp.ǿ (tmp);
+            distSq = tmp.dot (tmp);
             // Strictly inside the far range; at distSq equal to farSq, t would already be 0.
             if (distSq < farSq) {
                 float t  = (farSq - distSq) * invRange;
@@ -88,11 +88,11 @@ public class Falloff extends yc {
 
         // Vertex 2.
 
-        tmp.Ȁ (transform);
-        tmp.ǵ (triangle.F[1].ˍ);
-        dot = tmp.ǿ (triangle.vertexData[1].ѩ);
+        tmp.set (transform);
+        tmp.subtract (triangle.F[1].ˍ);
+        dot = tmp.dot (triangle.vertexData[1].ѩ);
         if (dot > 0.0F) {
-            distSq = tmp.ǿ (tmp);
+            distSq = tmp.dot (tmp);
             if (distSq < farSq) {
                 float t  = (farSq - distSq) * invRange;
                 float ft = dot * (t * t * (3.0F - 2.0F * t)) * scale;
@@ -104,11 +104,11 @@ public class Falloff extends yc {
 
         // Vertex 3.
 
-        tmp.Ȁ (transform);
-        tmp.ǵ (triangle.F[2].ˍ);
-        dot = tmp.ǿ (triangle.vertexData[2].ѩ);
+        tmp.set (transform);
+        tmp.subtract (triangle.F[2].ˍ);
+        dot = tmp.dot (triangle.vertexData[2].ѩ);
         if (dot > 0.0F) {
-            distSq = tmp.ǿ (tmp);
+            distSq = tmp.dot (tmp);
             if (distSq < farSq) {
                 float t  = (farSq - distSq) * invRange;
                 float ft = dot * (t * t * (3.0F - 2.0F * t)) * scale;

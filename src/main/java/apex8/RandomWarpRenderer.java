@@ -1,7 +1,7 @@
 package apex8;
 
 import apex4.ic;
-import apex4.qc;
+import apex4.Vector3f;
 
 /**
  * Renderer that colours a model's vertices by interpolating between eight
@@ -41,7 +41,7 @@ public class RandomWarpRenderer extends x
      * @param view      view matrix to store in the view matrix
      * @param model     3d object model to be rendered
      */
-    public RandomWarpRenderer(qc transform, ic view, bd model)
+    public RandomWarpRenderer(Vector3f transform, ic view, bd model)
     {
         super(transform, view, model);
         initWarp();
@@ -73,10 +73,10 @@ public class RandomWarpRenderer extends x
                       vertexPool, edgePool, model.ɢ());
 
 
-        modelMatrix.Ȁ(_ۤ);
+        modelMatrix.set(_ۤ);
         ۥ.ǉ(viewMatrix);
-        modelMatrix.Ȇ(viewMatrix);
-        modelMatrix.Ǿ();
+        modelMatrix.rotate(viewMatrix);
+        modelMatrix.negate();
 
         a[] faces = model.faces;
 
@@ -125,19 +125,19 @@ public class RandomWarpRenderer extends x
                     if (scratchBuffer.ǩ(f.F[0])) {
                         warpVertex(f.F[0].ˏ / 256.0f,
                                    f.F[0].ː / 256.0f,
-                                   f.F[0].ˎ.ѱ,
+                                   f.F[0].ˎ.z,
                                    f.vertexData[0] );
                     }
                     if (scratchBuffer.ǩ(f.F[1])) {
                         warpVertex(f.F[1].ˏ / 256.0f,
                                    f.F[1].ː / 256.0f,
-                                   f.F[1].ˎ.ѱ,
+                                   f.F[1].ˎ.z,
                                    f.vertexData[1] );
                     }
                     if (scratchBuffer.ǩ(f.F[2])) {
                         warpVertex(f.F[2].ˏ / 256.0f,
                                    f.F[2].ː / 256.0f,
-                                   f.F[2].ˎ.ѱ,
+                                   f.F[2].ˎ.z,
                                    f.vertexData[2] );
                     }
 

@@ -1,7 +1,7 @@
 package apex8;
 
 import apex4.ic;
-import apex4.qc;
+import apex4.Vector3f;
 
 /**
  * CLASS NAME:   SceneNode
@@ -14,10 +14,10 @@ public class SceneNode {
      *                        MEMBER DECLARATIONS                             *
      **************************************************************************/
 
-    protected qc localPosition;  // The relative position of the node.
+    protected Vector3f localPosition;  // The relative position of the node.
     protected ic localRotation;  // The relative rotation of the node.
 
-    protected qc _ۤ;  // The world position of the node.
+    protected Vector3f _ۤ;  // The world position of the node.
     protected ic ۥ;  // The world rotation of the node.
 
     /**
@@ -37,9 +37,9 @@ public class SceneNode {
      **************************************************************************/
 
     public SceneNode() {
-        localPosition = new qc();
+        localPosition = new Vector3f();
         localRotation = new ic();
-        _ۤ = new qc();
+        _ۤ = new Vector3f();
         ۥ = new ic();
         parent = null;
         firstChild = null;
@@ -55,13 +55,13 @@ public class SceneNode {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public SceneNode (qc pPos, ic pRot) {
-        // Fresh objects are created and filled with Ȁ and ƾ rather than keeping pPos and pRot.
-        localPosition = new qc();
+    public SceneNode (Vector3f pPos, ic pRot) {
+        // Fresh objects are created and filled with set and ƾ rather than keeping pPos and pRot.
+        localPosition = new Vector3f();
         localRotation = new ic();
-        _ۤ = new qc();
+        _ۤ = new Vector3f();
         ۥ = new ic();
-        localPosition.Ȁ (pPos);
+        localPosition.set (pPos);
         localRotation.ƾ (pRot);
         parent = null;
         firstChild = null;
@@ -86,7 +86,7 @@ public class SceneNode {
      * RETURNS:    Relative position vector.
      **************************************************************************/
 
-    public final qc getLocalPosition() {
+    public final Vector3f getLocalPosition() {
         // Returns the live field; setLocalPosition fills this same object, so a held reference
         // sees later updates.
         return localPosition;
@@ -110,7 +110,7 @@ public class SceneNode {
      * RETURNS:    World position vector.
      **************************************************************************/
 
-    protected final qc getWorldPosition() {
+    protected final Vector3f getWorldPosition() {
         return _ۤ;
     }
 
@@ -132,10 +132,10 @@ public class SceneNode {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public final void ˢ (qc nPos) {
+    public final void ˢ (Vector3f nPos) {
         // Fills the existing object, never replacing it, so references from getLocalPosition stay
         // attached.
-        localPosition.Ȁ (nPos);
+        localPosition.set (nPos);
     }
 
     /**************************************************************************
@@ -148,7 +148,7 @@ public class SceneNode {
      **************************************************************************/
 
     public final void setLocalPosition (float nX, float nY, float nZ) {
-        localPosition.Ȅ (nX, nY, nZ);
+        localPosition.set (nX, nY, nZ);
     }
 
     /**************************************************************************
@@ -276,14 +276,14 @@ public class SceneNode {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public void _̇ (qc parentWorldPos, ic parentWorldRot) {
+    public void _̇ (Vector3f parentWorldPos, ic parentWorldRot) {
 
         // Calculate the world position of the node.
 
-        _ۤ.Ȁ (localPosition);
-        _ۤ.Ȇ (parentWorldRot);
-        _ۤ.Ȇ (localRotation);
-        _ۤ.Ǽ (parentWorldPos);
+        _ۤ.set (localPosition);
+        _ۤ.rotate (parentWorldRot);
+        _ۤ.rotate (localRotation);
+        _ۤ.add (parentWorldPos);
 
         // Calculate the world rotation of the node.
 
@@ -325,33 +325,33 @@ public class SceneNode {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public void aimAt (qc lookAt) {
+    public void aimAt (Vector3f lookAt) {
         ic rotation = new ic();
         // rotation is filled from localRotation before Ǉ changes localRotation at the end.
         rotation.ƾ (localRotation);
 
         // Calculate the current forward vector.
 
-        qc forward = new qc (0, 0, 1);
-        forward.Ȇ (rotation);
-        forward.ȉ();
+        Vector3f forward = new Vector3f (0, 0, 1);
+        forward.rotate (rotation);
+        forward.normalize();
 
-        qc up = new qc (0, 1, 0);
-        up.Ȇ (rotation);
+        Vector3f up = new Vector3f (0, 1, 0);
+        up.rotate (rotation);
 
         // Calculate the look at vector.
 
-        qc worldPos = new qc();
+        Vector3f worldPos = new Vector3f();
         // Uses the parents' local fields rather than worldPosition, so it reflects changes made
         // since the last updateHierarchy.
         computeWorldPosition (worldPos);
-        // ǵ and ȉ are called on the caller's own lookAt object.
-        lookAt.ǵ (worldPos);
-        lookAt.ȉ();
+        // subtract and normalize are called on the caller's own lookAt object.
+        lookAt.subtract (worldPos);
+        lookAt.normalize();
 
         // Rotate from the forward vector to the look at vector.
 
-        worldPos.Ȁ (lookAt);
+        worldPos.set (lookAt);
         // worldPos is reused here as scratch for the target direction.
         localRotation.Ǉ (forward, worldPos);
     }
@@ -363,16 +363,16 @@ public class SceneNode {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public void computeWorldPosition (qc position) {
+    public void computeWorldPosition (Vector3f position) {
         // Reads only local fields up the parent chain, so it works without a prior
         // updateHierarchy; the cost grows with depth.
-        position.Ȁ (localPosition);
+        position.set (localPosition);
         for (SceneNode cur_node = parent; cur_node != null;
              cur_node = cur_node.parent) {
-            // Ancestors are applied nearest first, each with Ȇ before Ǽ; this node's own
+            // Ancestors are applied nearest first, each with rotate before add; this node's own
             // localRotation is never applied to its position.
-            position.Ȇ (cur_node.localRotation);
-            position.Ǽ (cur_node.localPosition);
+            position.rotate (cur_node.localRotation);
+            position.add (cur_node.localPosition);
         }
     }
 

@@ -4,7 +4,7 @@ import apex2.lc;
 
 import apex4.hb;
 import apex4.ic;
-import apex4.qc;
+import apex4.Vector3f;
 
 /**
  * Renderer that draws an entire model, with vertex UV coordinates
@@ -37,7 +37,7 @@ public class UvMappedRenderer extends x implements lc
 	 * @param view      view matrix to store in the view matrix
 	 * @param model     3d object model to be rendered
 	 */
-	public UvMappedRenderer(qc transform, ic view, bd model)
+	public UvMappedRenderer(Vector3f transform, ic view, bd model)
 	{
 		super(transform, view, model);
 		initUv();
@@ -57,7 +57,7 @@ public class UvMappedRenderer extends x implements lc
 		}
 
 		for (int i = 0; i < model.vertexDataCount; i++) {
-			model.vertexData[i].ѩ.Ȋ((model.ɨ()).Ѕ / 2);
+			model.vertexData[i].ѩ.scale((model.ɨ()).Ѕ / 2);
 		}
 
 		uvTransform = new hb();
@@ -67,11 +67,11 @@ public class UvMappedRenderer extends x implements lc
 	 * Unlike ModelRenderer._̇, _ۤ is not combined with _ۣ here. UVs are projected only when the
 	 * clipper does not return 2.
 	 */
-	public void _̇(qc transform, ic view)
+	public void _̇(Vector3f transform, ic view)
 	{
-		_ۤ.Ȁ(localPosition);
-		_ۤ.Ȇ(view);
-		_ۤ.Ǽ(transform);
+		_ۤ.set(localPosition);
+		_ۤ.rotate(view);
+		_ۤ.add(transform);
 		ۥ.ƾ(localRotation);
 		ۥ.ǆ(view);
 
@@ -114,15 +114,15 @@ public class UvMappedRenderer extends x implements lc
 		// Generate model vertex UV's
 		for (int i = 0; i < model.vertexDataCount; i++) {
 			model.vertexData[i].Ѭ =
-				(int) (model.vertexData[i].ѩ.ѯ * uvTransform.ˁ[0][0] +
-					  model.vertexData[i].ѩ.Ѱ * uvTransform.ˁ[1][0] +
-					  model.vertexData[i].ѩ.ѱ * uvTransform.ˁ[2][0] +
+				(int) (model.vertexData[i].ѩ.x * uvTransform.ˁ[0][0] +
+					  model.vertexData[i].ѩ.y * uvTransform.ˁ[1][0] +
+					  model.vertexData[i].ѩ.z * uvTransform.ˁ[2][0] +
 					  uvTransform.ˁ[3][0] + width);
 
 			model.vertexData[i].ѭ = 
-				(int) (model.vertexData[i].ѩ.ѯ * uvTransform.ˁ[0][1] +
-					  model.vertexData[i].ѩ.Ѱ * uvTransform.ˁ[1][1] +
-					  model.vertexData[i].ѩ.ѱ * uvTransform.ˁ[2][1] +
+				(int) (model.vertexData[i].ѩ.x * uvTransform.ˁ[0][1] +
+					  model.vertexData[i].ѩ.y * uvTransform.ˁ[1][1] +
+					  model.vertexData[i].ѩ.z * uvTransform.ˁ[2][1] +
 					  uvTransform.ˁ[3][1] + width);
 		}
 	}

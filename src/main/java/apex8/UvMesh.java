@@ -4,7 +4,7 @@ import apex2.lc;
 
 import apex4.hb;
 import apex4.ic;
-import apex4.qc;
+import apex4.Vector3f;
 
 /**
  * A <code>UvMesh</code> object is a mesh whose texture coordinates are
@@ -21,7 +21,7 @@ public class UvMesh extends x implements lc {
         init();
 	}
 	
-	public UvMesh(qc pos, ic rot,bd tmd) 
+	public UvMesh(Vector3f pos, ic rot,bd tmd) 
 	{
         super(pos, rot, tmd);
         
@@ -42,21 +42,21 @@ public class UvMesh extends x implements lc {
         {
         	// This runs once, at construction. Calling it again would apply the change a second
         	// time.
-        	model.vertexData[i].ѩ.Ȋ(model.getMapping().Ң/2);
+        	model.vertexData[i].ѩ.scale(model.getMapping().Ң/2);
 		}
                 
         // Create the UV transform
         uvTransform = new hb();        
     }
     
-	public void _̇(qc vv, ic rr)
+	public void _̇(Vector3f vv, ic rr)
     {
         int s;
 
-        _ۤ.Ȁ( localPosition );
+        _ۤ.set( localPosition );
         // Set rotation for UV mesh.
-        _ۤ.Ȇ(rr);
-        _ۤ.Ǽ( vv );
+        _ۤ.rotate(rr);
+        _ۤ.add( vv );
 
 
         ۥ.ƾ( localRotation );
@@ -103,16 +103,16 @@ public class UvMesh extends x implements lc {
 			// The int cast truncates toward zero. The results go to Ѭ/ѭ, which Face.draw copies
 			// into Ѫ/ѫ for OP_9.
 			model.vertexData[i].Ѭ =
-                (int) (model.vertexData[i].ѩ.ѯ*uvTransform.ˁ[0][0] +
-				model.vertexData[i].ѩ.Ѱ*uvTransform.ˁ[1][0] +
-				model.vertexData[i].ѩ.ѱ*uvTransform.ˁ[2][0] +
+                (int) (model.vertexData[i].ѩ.x*uvTransform.ˁ[0][0] +
+				model.vertexData[i].ѩ.y*uvTransform.ˁ[1][0] +
+				model.vertexData[i].ѩ.z*uvTransform.ˁ[2][0] +
 				uvTransform.ˁ[3][0] +
 				offset);
                 
 			model.vertexData[i].ѭ =
-                (int) (model.vertexData[i].ѩ.ѯ*uvTransform.ˁ[0][1] +
-			    model.vertexData[i].ѩ.Ѱ*uvTransform.ˁ[1][1] +
-				model.vertexData[i].ѩ.ѱ*uvTransform.ˁ[2][1] +
+                (int) (model.vertexData[i].ѩ.x*uvTransform.ˁ[0][1] +
+			    model.vertexData[i].ѩ.y*uvTransform.ˁ[1][1] +
+				model.vertexData[i].ѩ.z*uvTransform.ˁ[2][1] +
 				uvTransform.ˁ[3][1] +
 				offset);
 

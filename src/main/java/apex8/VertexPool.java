@@ -1,6 +1,6 @@
 package apex8;
 
-import apex4.qc;
+import apex4.Vector3f;
 
 import apex5.bb;
 
@@ -36,7 +36,7 @@ public class VertexPool extends bb
     /**
      * Takes the next vertex from the pool and sets its rotated position.
      */
-	 public final jb obtain(qc rv)
+	 public final jb obtain(Vector3f rv)
 	{
 		if (count >= capacity)
 			grow();
@@ -44,7 +44,7 @@ public class VertexPool extends bb
 		// The vertex comes from the pool and is handed out again after the counter is reset, so
 		// callers must not hold it past that.
 		jb cr = (jb)items[count];
-		cr.ˎ.Ȁ(rv);
+		cr.ˎ.set(rv);
 		count++;
 		return cr;
 	}

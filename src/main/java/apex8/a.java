@@ -2,7 +2,7 @@ package apex8;
 
 import apex10.ec;
 
-import apex4.qc;
+import apex4.Vector3f;
 
 /**
  *	This class stores information about a 3D triangular face.
@@ -12,7 +12,7 @@ public class a
 {
 	public jb		F[];		// the three vertices, stored in an array
 	public pc	vertexData[];	// the three vertex data objects, stored in an array
-	public qc			normal;			//the normal to this face
+	public Vector3f			normal;			//the normal to this face
 	public a			I;			//the next face linked list style
 
 	private p	data;		// the drawing data associated with this triangle
@@ -39,13 +39,13 @@ public class a
 	{
 		F = new jb[3];
 		vertexData = new pc[3];
-		normal = new qc();
+		normal = new Vector3f();
 
 	}
 
 	public a(jb a, jb b, jb c, pc ua, pc ub, pc uc)
 	{
-		normal = new qc();
+		normal = new Vector3f();
 
 		F = new jb[3];
 		F[0] = a;
@@ -93,54 +93,54 @@ public class a
 
 
 	//Set face normal
-	public final void setNormal(qc v)
+	public final void setNormal(Vector3f v)
 	{
-		normal.Ȁ(v);
+		normal.set(v);
 	}
 
 	//Set face normal
 	public final void setNormal(float a, float b, float c)
 	{
-		normal.Ȅ(a, b, c);
-        normal.ȉ();
+		normal.set(a, b, c);
+        normal.normalize();
 	}
 
 
 	/**
 	 * Return true if this face is visible from the passed point.
 	 */
-	public boolean C(qc ray)
+	public boolean C(Vector3f ray)
 	{
-		float rx=F[0].ˍ.ѯ;	 
-		float ry=F[0].ˍ.Ѱ;	 
-		float rz=F[0].ˍ.ѱ;	 
-		float ox=rx-ray.ѯ;
-		float oy=ry-ray.Ѱ;
-		float oz=rz-ray.ѱ;
+		float rx=F[0].ˍ.x;	 
+		float ry=F[0].ˍ.y;	 
+		float rz=F[0].ˍ.z;	 
+		float ox=rx-ray.x;
+		float oy=ry-ray.y;
+		float oz=rz-ray.z;
 
 	    // The point sees the face only when the vector from it to the first vertex has a negative
 	    // dot product with the normal. Edge-on (exactly zero) counts as hidden, and a NaN normal
 	    // counts as visible, because of the negated >=.
-	    return !( ( (ox*normal.ѯ) + (oy*normal.Ѱ) + (oz*normal.ѱ) ) >= 0.0f );
+	    return !( ( (ox*normal.x) + (oy*normal.y) + (oz*normal.z) ) >= 0.0f );
 	}
 
 
 
 	public void computeNormal()
 	{
-		qc p,q;
-		p = new qc();
-		q = new qc();
+		Vector3f p,q;
+		p = new Vector3f();
+		q = new Vector3f();
 
-		p.Ȁ(F[1].ˍ);
-		p.ǵ(F[2].ˍ);
-		q.Ȁ(F[1].ˍ);
-		q.ǵ(F[0].ˍ);
-		p.ȇ(q);
+		p.set(F[1].ˍ);
+		p.subtract(F[2].ˍ);
+		q.set(F[1].ˍ);
+		q.subtract(F[0].ˍ);
+		p.cross(q);
 		// Built from position rather than rotated, so the normal stays in object coordinates. It
 		// must be recomputed whenever positions change.
-		normal.Ȁ(p);
-		normal.ȉ();
+		normal.set(p);
+		normal.normalize();
 	}
 
 
@@ -235,7 +235,7 @@ public class a
 		vertexData[2].ǳ();
 
 		System.out.println("Face normal:");
-		normal.Ȃ();
+		normal.print();
 
 	}
 

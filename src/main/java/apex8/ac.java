@@ -35,7 +35,8 @@ public class ac extends bb
 	 */
 	public final pc copy(pc vtx)
 	{
-		// ǽ is the next free slot. ē() runs before Ȁ[ǽ] is read once ǽ reaches Ǿ.
+		// count is the next free slot. grow() runs before items[count] is read once count reaches
+		// capacity.
 		if (count >= capacity) grow();
 
 		pc copy = (pc)items[count];

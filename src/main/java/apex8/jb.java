@@ -1,6 +1,6 @@
 package apex8;
 
-import apex4.qc;
+import apex4.Vector3f;
 
 public class jb
 {
@@ -8,7 +8,7 @@ public class jb
      * position holds object coordinates, which computeNormal and isVisibleFrom read. rotated is
      * set per use by VertexPool.obtain.
      */
-    public qc ˍ, ˎ;
+    public Vector3f ˍ, ˎ;
     public int ˏ;
     public int ː;
     public int ˑ;   //MIP mapping
@@ -19,23 +19,23 @@ public class jb
 
     public jb()
     {
-        ˍ = new qc();
-        ˎ = new qc();
+        ˍ = new Vector3f();
+        ˎ = new Vector3f();
 
     }
 
-    public jb(qc v)
+    public jb(Vector3f v)
     {
-        // A new qc is built here instead of keeping the caller's vector.
-        ˍ = new qc();
-		ˍ.Ȁ(v);
-        ˎ = new qc();
+        // A new Vector3f is built here instead of keeping the caller's vector.
+        ˍ = new Vector3f();
+		ˍ.set(v);
+        ˎ = new Vector3f();
 	}
 
     public jb(float x, float y, float z)
     {
-        ˍ = new qc(x, y, z);
-        ˎ = new qc();
+        ˍ = new Vector3f(x, y, z);
+        ˎ = new Vector3f();
 	}
 
     public void print()
@@ -43,9 +43,9 @@ public class jb
     	System.out.println("*VERTEX DATA*");
 
     	System.out.println("Object vertex:");
-    	ˍ.Ȃ();
+    	ˍ.print();
 
     	System.out.println("Rotated vertex:");
-    	ˎ.Ȃ();
+    	ˎ.print();
     }
 }

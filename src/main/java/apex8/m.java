@@ -1,7 +1,7 @@
 package apex8;
 
 import apex4.ic;
-import apex4.qc;
+import apex4.Vector3f;
 
 /**
  * CLASS NAME:   Renderer
@@ -47,7 +47,7 @@ public class m {
 
     // Container objects for the transform amalgamation process.
 
-    private qc rootPosition;
+    private Vector3f rootPosition;
     private ic rootRotation;
 
     // Shared vertex queue.
@@ -106,7 +106,7 @@ public class m {
 
         // Allocate some storage for temporary calculations.
 
-        rootPosition = new qc();
+        rootPosition = new Vector3f();
         rootRotation = new ic();
     }
 
@@ -158,11 +158,11 @@ public class m {
         // The camera's world transform comes from walking its parents' local fields, so it does
         // not depend on the hierarchy having been updated this frame.
         camera.computeWorldPosition(rootPosition);
-        rootPosition.Ǿ();
+        rootPosition.negate();
 
         camera.computeWorldRotation(rootRotation);
         rootRotation.ǅ();
-        rootPosition.Ȇ(rootRotation);
+        rootPosition.rotate(rootRotation);
 
         Engine.renderer.U();
 

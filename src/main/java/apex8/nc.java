@@ -176,26 +176,26 @@ public class nc extends hb {
 
         // Transform.
 
-        jb1.ˎ.ѯ = jb1.ˍ.ѯ * ˁ[0][0] + jb1.ˍ.Ѱ * 
-                          ˁ[1][0] + jb1.ˍ.ѱ * ˁ[2][0] + 
+        jb1.ˎ.x = jb1.ˍ.x * ˁ[0][0] + jb1.ˍ.y * 
+                          ˁ[1][0] + jb1.ˍ.z * ˁ[2][0] + 
                           ˁ[3][0];
-        jb1.ˎ.Ѱ = jb1.ˍ.ѯ * ˁ[0][1] + jb1.ˍ.Ѱ * 
-                          ˁ[1][1] + jb1.ˍ.ѱ * ˁ[2][1] + 
+        jb1.ˎ.y = jb1.ˍ.x * ˁ[0][1] + jb1.ˍ.y * 
+                          ˁ[1][1] + jb1.ˍ.z * ˁ[2][1] + 
                           ˁ[3][1];
-        jb1.ˎ.ѱ = jb1.ˍ.ѯ * ˁ[0][2] + jb1.ˍ.Ѱ * 
-                          ˁ[1][2] + jb1.ˍ.ѱ * ˁ[2][2] + 
+        jb1.ˎ.z = jb1.ˍ.x * ˁ[0][2] + jb1.ˍ.y * 
+                          ˁ[1][2] + jb1.ˍ.z * ˁ[2][2] + 
                           ˁ[3][2];
 
         // Project.
 
-        float recipZ = 1.0F / jb1.ˎ.ѱ;
+        float recipZ = 1.0F / jb1.ˎ.z;
         // A z of 0 gives an infinite reciprocal; the int casts below then saturate to
         // Integer.MAX_VALUE or MIN_VALUE, and NaN becomes 0.
         jb1.___48 = recipZ;
         // Maps x / z from -1..1 to 1..2 * centerX - 1; with centerX 320, -1 gives 1 and 1 gives
         // 639.
-        jb1.ˏ = (int)(jb1.ˎ.ѯ * recipZ * (centerX - 1.0F) + centerX);
-        jb1.ː = (int)(jb1.ˎ.Ѱ * recipZ * (centerY - 1.0F) + centerY);
+        jb1.ˏ = (int)(jb1.ˎ.x * recipZ * (centerX - 1.0F) + centerX);
+        jb1.ː = (int)(jb1.ˎ.y * recipZ * (centerY - 1.0F) + centerY);
         // z equal to nearDepth gives 0 and z of 1.0 gives 65536; with nearDepth 0.01, z of 0.5
         // gives 0.98 * 1.0101 * 65536, about 64874.
         jb1.ˑ = (int)((1.0F - nearDepth * recipZ) * depthRange * 
@@ -221,14 +221,14 @@ public class nc extends hb {
 
         // Transform.
 
-        jb1.ˎ.ѯ = jb1.ˍ.ѯ * ˁ[0][0] + jb1.ˍ.Ѱ * 
-                   ˁ[1][0] + jb1.ˍ.ѱ * ˁ[2][0] + 
+        jb1.ˎ.x = jb1.ˍ.x * ˁ[0][0] + jb1.ˍ.y * 
+                   ˁ[1][0] + jb1.ˍ.z * ˁ[2][0] + 
                    ˁ[3][0];
-        jb1.ˎ.Ѱ = jb1.ˍ.ѯ * ˁ[0][1] + jb1.ˍ.Ѱ * 
-                   ˁ[1][1] + jb1.ˍ.ѱ * ˁ[2][1] + 
+        jb1.ˎ.y = jb1.ˍ.x * ˁ[0][1] + jb1.ˍ.y * 
+                   ˁ[1][1] + jb1.ˍ.z * ˁ[2][1] + 
                    ˁ[3][1];
-        jb1.ˎ.ѱ = jb1.ˍ.ѯ * ˁ[0][2] + jb1.ˍ.Ѱ * 
-                   ˁ[1][2] + jb1.ˍ.ѱ * ˁ[2][2] + 
+        jb1.ˎ.z = jb1.ˍ.x * ˁ[0][2] + jb1.ˍ.y * 
+                   ˁ[1][2] + jb1.ˍ.z * ˁ[2][2] + 
                    ˁ[3][2];
     }
 
@@ -249,14 +249,14 @@ public class nc extends hb {
 
         // Transform.
 
-        jb1.ˎ.ѯ = jb1.ˍ.ѯ * ˁ[0][0] + jb1.ˍ.Ѱ * 
-                   ˁ[1][0] + jb1.ˍ.ѱ * ˁ[2][0] + 
+        jb1.ˎ.x = jb1.ˍ.x * ˁ[0][0] + jb1.ˍ.y * 
+                   ˁ[1][0] + jb1.ˍ.z * ˁ[2][0] + 
                    ˁ[3][0];
-        jb1.ˎ.Ѱ = jb1.ˍ.ѯ * ˁ[0][1] + jb1.ˍ.Ѱ * 
-                   ˁ[1][1] + jb1.ˍ.ѱ * ˁ[2][1] + 
+        jb1.ˎ.y = jb1.ˍ.x * ˁ[0][1] + jb1.ˍ.y * 
+                   ˁ[1][1] + jb1.ˍ.z * ˁ[2][1] + 
                    ˁ[3][1];
-        jb1.ˎ.ѱ = jb1.ˍ.ѯ * ˁ[0][2] + jb1.ˍ.Ѱ * 
-                   ˁ[1][2] + jb1.ˍ.ѱ * ˁ[2][2] + 
+        jb1.ˎ.z = jb1.ˍ.x * ˁ[0][2] + jb1.ˍ.y * 
+                   ˁ[1][2] + jb1.ˍ.z * ˁ[2][2] + 
                    ˁ[3][2];
 
         // Hand the transformed vertex to the shared vertex queue.
@@ -279,10 +279,10 @@ public class nc extends hb {
         }
         jb1.___51 = version;
 
-        float recipZ = 1.0F / jb1.ˎ.ѱ;
+        float recipZ = 1.0F / jb1.ˎ.z;
         jb1.___48 = recipZ;
-        jb1.ˏ = (int)(jb1.ˎ.ѯ * recipZ * (centerX - 1.0F) + centerX);
-        jb1.ː = (int)(jb1.ˎ.Ѱ * recipZ * (centerY - 1.0F) + centerY);
+        jb1.ˏ = (int)(jb1.ˎ.x * recipZ * (centerX - 1.0F) + centerX);
+        jb1.ː = (int)(jb1.ˎ.y * recipZ * (centerY - 1.0F) + centerY);
         jb1.ˑ = (int)((1.0F - nearDepth * recipZ) * depthRange * 
                 65536.0F);
     }

@@ -1,6 +1,6 @@
 package apex8;
 
-import apex4.qc;
+import apex4.Vector3f;
 
 /**
  * CLASS NAME:    VertexData
@@ -11,7 +11,7 @@ public class pc {
 
     // Vertex Data.
 
-    public qc ѩ;  // Vertex normal.
+    public Vector3f ѩ;  // Vertex normal.
     public float Ѫ, ѫ;       // Vertex U, V texture coords.
     public int Ѭ;  		// Index number.
     public int ѭ;		// Entry count.
@@ -25,7 +25,7 @@ public class pc {
      **************************************************************************/
 
     public pc() {
-        ѩ = new qc();
+        ѩ = new Vector3f();
         Ѫ = 0.0F;
         ѫ = 0.0F;
         // Default shading starts at 0.4, while the overloaded constructor uses 0.3.
@@ -41,10 +41,10 @@ public class pc {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public pc (qc vNormal, int vU, int vV) {
-        // A fresh qc is filled with Ȁ rather than keeping the caller's vNormal reference.
-        ѩ = new qc();
-        ѩ.Ȁ (vNormal);
+    public pc (Vector3f vNormal, int vU, int vV) {
+        // A fresh Vector3f is filled with set rather than keeping the caller's vNormal reference.
+        ѩ = new Vector3f();
+        ѩ.set (vNormal);
         // The int coordinates widen to float; index and count stay 0 in both constructors.
         Ѫ = vU;
         ѫ = vV;
@@ -61,7 +61,7 @@ public class pc {
     public void ǳ() {
         System.out.println ("*VERTEXDATA DATA*");
         System.out.println ("Normal:");
-        ѩ.Ȃ();
+        ѩ.print();
         System.out.println ("U, V:");
         System.out.println (Ѫ + ", " + ѫ);
     }

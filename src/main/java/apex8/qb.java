@@ -1,6 +1,6 @@
 package apex8;
 
-import apex4.qc;
+import apex4.Vector3f;
 
 /**
  * CLASS NAME:  BoundingBox
@@ -35,13 +35,13 @@ public class qb {
      *                         MEMBER DECLARATIONS                            *
      **************************************************************************/
 
-    private qc  [] corners;  // The corners of the bounding box.
+    private Vector3f  [] corners;  // The corners of the bounding box.
 
     /**
      * Scratch vector reused by every classify call, so one box must not be classified from two
      * threads at once.
      */
-    private qc corner;  // Corner vector working variable.
+    private Vector3f corner;  // Corner vector working variable.
 
     /**************************************************************************
      * METHOD:     BoundingBox
@@ -58,43 +58,43 @@ public class qb {
         // Compute the extremes of the bounding box.
 
         for (int v = 0; v < numVertices; ++v) {
-            if (vertices[v].ˍ.ѯ < minX) {
-              minX = vertices[v].ˍ.ѯ;
+            if (vertices[v].ˍ.x < minX) {
+              minX = vertices[v].ˍ.x;
             }
-            if (vertices[v].ˍ.ѯ > maxX) {
-              maxX = vertices[v].ˍ.ѯ;
+            if (vertices[v].ˍ.x > maxX) {
+              maxX = vertices[v].ˍ.x;
             }
-            if (vertices[v].ˍ.Ѱ < minY) {
-              minY = vertices[v].ˍ.Ѱ;
+            if (vertices[v].ˍ.y < minY) {
+              minY = vertices[v].ˍ.y;
             }
-            if (vertices[v].ˍ.Ѱ > maxY) {
-              maxY = vertices[v].ˍ.Ѱ;
+            if (vertices[v].ˍ.y > maxY) {
+              maxY = vertices[v].ˍ.y;
             }
-            if (vertices[v].ˍ.ѱ < minZ) {
-              minZ = vertices[v].ˍ.ѱ;
+            if (vertices[v].ˍ.z < minZ) {
+              minZ = vertices[v].ˍ.z;
             }
-            if (vertices[v].ˍ.ѱ > maxZ) {
-              maxZ = vertices[v].ˍ.ѱ;
+            if (vertices[v].ˍ.z > maxZ) {
+              maxZ = vertices[v].ˍ.z;
             }
         }
 
         // Compute the eight corners of the bounding box.
 
-        corners = new qc[8];
+        corners = new Vector3f[8];
         // Corner c takes max X when bit 0 of c is set, max Y for bit 1 and max Z for bit 2; corner
         // 5 is (maxX, minY, maxZ).
-        corners[0] = new qc (minX, minY, minZ);
-        corners[1] = new qc (maxX, minY, minZ);
-        corners[2] = new qc (minX, maxY, minZ);
-        corners[3] = new qc (maxX, maxY, minZ);
-        corners[4] = new qc (minX, minY, maxZ);
-        corners[5] = new qc (maxX, minY, maxZ);
-        corners[6] = new qc (minX, maxY, maxZ);
-        corners[7] = new qc (maxX, maxY, maxZ);
+        corners[0] = new Vector3f (minX, minY, minZ);
+        corners[1] = new Vector3f (maxX, minY, minZ);
+        corners[2] = new Vector3f (minX, maxY, minZ);
+        corners[3] = new Vector3f (maxX, maxY, minZ);
+        corners[4] = new Vector3f (minX, minY, maxZ);
+        corners[5] = new Vector3f (maxX, minY, maxZ);
+        corners[6] = new Vector3f (minX, maxY, maxZ);
+        corners[7] = new Vector3f (maxX, maxY, maxZ);
 
         // Allocate some working storage
 
-        corner = new qc();
+        corner = new Vector3f();
     }
 
     /**************************************************************************
@@ -112,32 +112,32 @@ public class qb {
         int inCheck;
 
         for (int c = 0; c < 8; c++) {
-            corner.Ȁ (corners[c]);
-            corner.Ȉ (p);
+            corner.set (corners[c]);
+            corner.transform (p);
             inCheck = 0;
-            if (corner.ѯ > corner.ѱ) {
+            if (corner.x > corner.z) {
                 inCheck++;
             }
 
-            if (corner.ѯ < -corner.ѱ) {
+            if (corner.x < -corner.z) {
                 inCheck += 2;
             }
 
-            if (corner.Ѱ > corner.ѱ) {
+            if (corner.y > corner.z) {
                 inCheck += 4;
             }
 
-            if (corner.Ѱ < -corner.ѱ) {
+            if (corner.y < -corner.z) {
                 inCheck += 8;
             }
 
             // Tests against getFarDepth, which is 0.95 after construction, not the 1.0 used for
             // the depth range.
-            if (corner.ѱ > p.Ǣ()) {
+            if (corner.z > p.Ǣ()) {
                 inCheck += 16;
             }
 
-            if (corner.ѱ < p.ǡ()) {
+            if (corner.z < p.ǡ()) {
                 inCheck += 32;
             }
             allIn &= inCheck;
@@ -163,7 +163,7 @@ public class qb {
 
     public void dump() {
         for (int c = 0; c < 8; c++) {
-            corners[c].Ȃ();
+            corners[c].print();
         }
     }
 }

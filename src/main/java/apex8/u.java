@@ -57,11 +57,11 @@ public class u
 				d[k] = mesh.vertexData[Integer.parseInt(in.nextToken())];
 			mesh.faces[i] = new a(v0, v1, v2, d[0], d[1], d[2]);
 			for (int k = 0; k < 3; k++)
-				d[k].ѩ.Ǽ(mesh.faces[i].normal);
+				d[k].ѩ.add(mesh.faces[i].normal);
 		}
 
 		for (int i = 0; i < mesh.vertexDataCount; i++)
-			mesh.vertexData[i].ѩ.ȉ();
+			mesh.vertexData[i].ѩ.normalize();
 	}
 
 	private static float number(StringTokenizer in)

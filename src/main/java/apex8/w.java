@@ -1,6 +1,6 @@
 package apex8;
 
-import apex4.qc;
+import apex4.Vector3f;
 
 /**
  * The vertex queue: gives every transformed vertex its frustum outcode, and clips the faces that
@@ -17,13 +17,13 @@ public class w
 	private p data;
 
 	private int faceFlags;
-	private qc normal;
+	private Vector3f normal;
 
 	// The polygon being clipped and the output of the current plane (a triangle cut by six planes
 	// has at most nine corners).
 	private jb[] verts = new jb[9], nextVerts = new jb[9];
 	private pc[] vertData = new pc[9], nextData = new pc[9];
-	private qc point = new qc();
+	private Vector3f point = new Vector3f();
 
 	public w()
 	{
@@ -36,12 +36,12 @@ public class w
 	public void ü(jb v)
 	{
 		int code = 0;
-		if (v.ˎ.ѯ > v.ˎ.ѱ) code |= 1;
-		if (v.ˎ.ѯ < -v.ˎ.ѱ) code |= 2;
-		if (v.ˎ.Ѱ > v.ˎ.ѱ) code |= 4;
-		if (v.ˎ.Ѱ < -v.ˎ.ѱ) code |= 8;
-		if (v.ˎ.ѱ > m.Ī.Ǣ()) code |= 16;
-		if (v.ˎ.ѱ < m.Ī.ǡ()) code |= 32;
+		if (v.ˎ.x > v.ˎ.z) code |= 1;
+		if (v.ˎ.x < -v.ˎ.z) code |= 2;
+		if (v.ˎ.y > v.ˎ.z) code |= 4;
+		if (v.ˎ.y < -v.ˎ.z) code |= 8;
+		if (v.ˎ.z > m.Ī.Ǣ()) code |= 16;
+		if (v.ˎ.z < m.Ī.ǡ()) code |= 32;
 		v.___49 = code;
 	}
 
@@ -62,7 +62,7 @@ public class w
 	/**
 	 * Per face: the flags and normal the pieces of the next clipped face take.
 	 */
-	public void ù(int flags, qc faceNormal)
+	public void ù(int flags, Vector3f faceNormal)
 	{
 		faceFlags = flags;
 		normal = faceNormal;
@@ -105,9 +105,9 @@ public class w
 				{
 					// The edge crosses the plane: a new corner where the distance is zero.
 					float t = df / (df - dt);
-					point.Ȅ(from.ˎ.ѯ + t * (to.ˎ.ѯ - from.ˎ.ѯ),
-							from.ˎ.Ѱ + t * (to.ˎ.Ѱ - from.ˎ.Ѱ),
-							from.ˎ.ѱ + t * (to.ˎ.ѱ - from.ˎ.ѱ));
+					point.set(from.ˎ.x + t * (to.ˎ.x - from.ˎ.x),
+							from.ˎ.y + t * (to.ˎ.y - from.ˎ.y),
+							from.ˎ.z + t * (to.ˎ.z - from.ˎ.z));
 					jb cut = vertexPool.obtain(point);
 					ü(cut);
 					outside |= cut.___49;
@@ -156,17 +156,17 @@ public class w
 		switch (plane)
 		{
 			case 1:
-				return v.ˎ.ѱ - v.ˎ.ѯ;
+				return v.ˎ.z - v.ˎ.x;
 			case 2:
-				return v.ˎ.ѱ + v.ˎ.ѯ;
+				return v.ˎ.z + v.ˎ.x;
 			case 4:
-				return v.ˎ.ѱ - v.ˎ.Ѱ;
+				return v.ˎ.z - v.ˎ.y;
 			case 8:
-				return v.ˎ.ѱ + v.ˎ.Ѱ;
+				return v.ˎ.z + v.ˎ.y;
 			case 16:
-				return projection.Ǣ() - v.ˎ.ѱ;
+				return projection.Ǣ() - v.ˎ.z;
 			default:
-				return v.ˎ.ѱ - projection.ǡ();
+				return v.ˎ.z - projection.ǡ();
 		}
 	}
 }

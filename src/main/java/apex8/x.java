@@ -5,7 +5,7 @@ import apex10.ec;
 import apex2.lc;
 
 import apex4.ic;
-import apex4.qc;
+import apex4.Vector3f;
 
 /**
  * Renderer that draws a model, using the model matrix 
@@ -14,7 +14,7 @@ import apex4.qc;
 public class x extends SceneNode implements lc
 {
     /** Model matrix. */
-    protected static qc modelMatrix = new qc();
+    protected static Vector3f modelMatrix = new Vector3f();
     /** View matrix. */
     protected static ic viewMatrix = new ic();
 
@@ -45,7 +45,7 @@ public class x extends SceneNode implements lc
      */
     public x(bd model)
     {
-        super(new qc(),new ic());
+        super(new Vector3f(),new ic());
         initialize(model);
     }
 
@@ -57,7 +57,7 @@ public class x extends SceneNode implements lc
      * @param view      view matrix to store in the view matrix
      * @param model     3d object model to be rendered
      */
-    public x(qc transform, ic view, bd model)
+    public x(Vector3f transform, ic view, bd model)
     {
         super(transform, view);
         initialize(model);
@@ -80,12 +80,12 @@ public class x extends SceneNode implements lc
      * _ۤ is rebuilt from _ۢ on every call, then combined with the view, _ۣ and transform in that
      * order. Children receive the finished _ۤ and ۥ, so they are drawn before this object.
      */
-    public void _̇(qc transform, ic view)
+    public void _̇(Vector3f transform, ic view)
     {
-        _ۤ.Ȁ(localPosition);
-        _ۤ.Ȇ(view);
-        _ۤ.Ȇ(localRotation);
-        _ۤ.Ǽ(transform);
+        _ۤ.set(localPosition);
+        _ۤ.rotate(view);
+        _ۤ.rotate(localRotation);
+        _ۤ.add(transform);
         ۥ.ƾ(localRotation);
         ۥ.ǆ(view);
 
@@ -131,10 +131,10 @@ public class x extends SceneNode implements lc
 
         // modelMatrix and viewMatrix are static and shared by every renderer, so they are rebuilt
         // here before the per-face C() test reads them.
-        modelMatrix.Ȁ(_ۤ);
+        modelMatrix.set(_ۤ);
         ۥ.ǉ(viewMatrix);
-        modelMatrix.Ȇ(viewMatrix);
-        modelMatrix.Ǿ();
+        modelMatrix.rotate(viewMatrix);
+        modelMatrix.negate();
 
         a[] faces = model.faces;
 
@@ -222,13 +222,13 @@ public class x extends SceneNode implements lc
         for (int i = 0; i < 3; i++) {
             jb start = new jb();
             jb end = new jb();
-            start.ˍ.Ȁ(f.F[i].ˍ);
-            end.ˍ.Ȁ(f.F[i].ˍ);
-            qc matr = new qc();
+            start.ˍ.set(f.F[i].ˍ);
+            end.ˍ.set(f.F[i].ˍ);
+            Vector3f matr = new Vector3f();
 
-            matr.Ȁ(f.vertexData[i].ѩ);
-            matr.Ȋ(5.0f);
-            end.ˍ.Ǽ(matr);
+            matr.set(f.vertexData[i].ѩ);
+            matr.scale(5.0f);
+            end.ˍ.add(matr);
             scratchBuffer.ǩ(start);
             scratchBuffer.ǩ(end);
             nd line = new nd();
@@ -240,15 +240,15 @@ public class x extends SceneNode implements lc
 
         jb start = new jb();
         jb end = new jb();
-        start.ˍ.Ȁ(f.F[0].ˍ);
-        end.ˍ.Ȁ(f.F[0].ˍ);
+        start.ˍ.set(f.F[0].ˍ);
+        end.ˍ.set(f.F[0].ˍ);
         // matr is reused and re-copied from f.H before each scaling, so the factor of 5 does not
         // compound.
-        qc matr = new qc();
+        Vector3f matr = new Vector3f();
 
-        matr.Ȁ(f.normal);
-        matr.Ȋ(5.0f);
-        end.ˍ.Ǽ(matr);
+        matr.set(f.normal);
+        matr.scale(5.0f);
+        end.ˍ.add(matr);
         scratchBuffer.ǩ(start);
         scratchBuffer.ǩ(end);
         nd line = new nd();
@@ -257,11 +257,11 @@ public class x extends SceneNode implements lc
         line.ٴ = end.ˏ;
         line.ٵ = end.ː;
 
-        start.ˍ.Ȁ(f.F[1].ˍ);
-        end.ˍ.Ȁ(f.F[1].ˍ);
-        matr.Ȁ(f.normal);
-        matr.Ȋ(5.0f);
-        end.ˍ.Ǽ(matr);
+        start.ˍ.set(f.F[1].ˍ);
+        end.ˍ.set(f.F[1].ˍ);
+        matr.set(f.normal);
+        matr.scale(5.0f);
+        end.ˍ.add(matr);
         scratchBuffer.ǩ(start);
         scratchBuffer.ǩ(end);
         line = new nd();
@@ -270,11 +270,11 @@ public class x extends SceneNode implements lc
         line.ٴ = end.ˏ;
         line.ٵ = end.ː;
 
-        start.ˍ.Ȁ(f.F[2].ˍ);
-        end.ˍ.Ȁ(f.F[2].ˍ);
-        matr.Ȁ(f.normal);
-        matr.Ȋ(5.0f);
-        end.ˍ.Ǽ(matr);
+        start.ˍ.set(f.F[2].ˍ);
+        end.ˍ.set(f.F[2].ˍ);
+        matr.set(f.normal);
+        matr.scale(5.0f);
+        end.ˍ.add(matr);
         scratchBuffer.ǩ(start);
         scratchBuffer.ǩ(end);
         line = new nd();

@@ -1,7 +1,7 @@
 package apex8;
 
 import apex4.ic;
-import apex4.qc;
+import apex4.Vector3f;
 
 /**
  * A class which can be inserted into a face sequence stream, which will apply
@@ -16,10 +16,10 @@ public class yc extends SceneNode
     protected yc next;
 
     /** Matrix to use in RenderNode calculations. */
-    protected qc matrix;
+    protected Vector3f matrix;
 
     /** Transform matrix combined with the renderer's matrix in ɒ(). */
-    protected qc transform = new qc(0.0f, 0.0f, 0.0f);
+    protected Vector3f transform = new Vector3f(0.0f, 0.0f, 0.0f);
 
     /** Spare view matrix. */
     protected ic spareView;
@@ -40,14 +40,14 @@ public class yc extends SceneNode
     protected static ab Ҝ;
     protected static ab ҝ;
     protected static ab Ҟ;
-    protected static qc tmpMatrix;
+    protected static Vector3f tmpMatrix;
 
     /**
      * Creates a node and links it at the head of the node list.
      */
     public yc()
     {
-        matrix = new qc(0.0f, 0.0f, 0.0f);
+        matrix = new Vector3f(0.0f, 0.0f, 0.0f);
         spareView = new ic();
         localView = new ic();
         next = head;
@@ -83,9 +83,9 @@ public class yc extends SceneNode
      *
      * @param m the new matrix
      */
-    public final void setTransform(qc m)
+    public final void setTransform(Vector3f m)
     {
-        // Stores the reference, not a copy, and ɒ later calls Ȁ on it.
+        // Stores the reference, not a copy, and ɒ later calls set on it.
         transform = m;
     }
 
@@ -94,7 +94,7 @@ public class yc extends SceneNode
      *
      * @param m the new matrix
      */
-    public final void setMatrix(qc m)
+    public final void setMatrix(Vector3f m)
     {
         matrix = m;
     }
@@ -118,12 +118,12 @@ public class yc extends SceneNode
         // localView comes from the renderer's ۥ.
         for (yc rn = head; rn != null; rn = rn.next) {
             r.ۥ.ǉ(rn.localView);
-            rn.transform.Ȁ(rn._ۤ);
-            rn.transform.ǵ(r._ۤ);
-            rn.transform.Ȇ(rn.localView);
-            rn.matrix.Ȁ(tmpMatrix);
+            rn.transform.set(rn._ۤ);
+            rn.transform.subtract(r._ۤ);
+            rn.transform.rotate(rn.localView);
+            rn.matrix.set(tmpMatrix);
             rn.localView.ǆ(rn.ۥ);
-            rn.matrix.Ȇ(rn.localView);
+            rn.matrix.rotate(rn.localView);
         }
     }
 

@@ -6,18 +6,18 @@ import org.junit.Test;
 
 public class RotationTest
 {
-	private static void assertVector(float x, float y, float z, qc v)
+	private static void assertVector(float x, float y, float z, Vector3f v)
 	{
-		assertEquals(x, v.ѯ, 1e-4f);
-		assertEquals(y, v.Ѱ, 1e-4f);
-		assertEquals(z, v.ѱ, 1e-4f);
+		assertEquals(x, v.x, 1e-4f);
+		assertEquals(y, v.y, 1e-4f);
+		assertEquals(z, v.z, 1e-4f);
 	}
 
-	private static qc rotated(qc v, ic q)
+	private static Vector3f rotated(Vector3f v, ic q)
 	{
-		qc r = new qc();
-		r.Ȁ(v);
-		r.Ȇ(q);
+		Vector3f r = new Vector3f();
+		r.set(v);
+		r.rotate(q);
 		return r;
 	}
 
@@ -25,19 +25,19 @@ public class RotationTest
 	public void composeRotatesByThisThenByTheArgumentAndInvertUndoesIt()
 	{
 		ic q = new ic();
-		q.ƿ(new qc(0, 0, 1), (float)Math.PI / 2);
+		q.ƿ(new Vector3f(0, 0, 1), (float)Math.PI / 2);
 		ic x = new ic();
-		x.ƿ(new qc(1, 0, 0), (float)Math.PI / 2);
-		assertVector(0, 1, 0, rotated(new qc(1, 0, 0), q));
+		x.ƿ(new Vector3f(1, 0, 0), (float)Math.PI / 2);
+		assertVector(0, 1, 0, rotated(new Vector3f(1, 0, 0), q));
 
 		q.ǆ(x);
-		assertVector(0, 0, 1, rotated(new qc(1, 0, 0), q));
+		assertVector(0, 0, 1, rotated(new Vector3f(1, 0, 0), q));
 
 		ic inverse = new ic();
 		q.ǉ(inverse);
-		assertVector(1, 0, 0, rotated(new qc(0, 0, 1), inverse));
+		assertVector(1, 0, 0, rotated(new Vector3f(0, 0, 1), inverse));
 		q.ǅ();
-		assertVector(1, 0, 0, rotated(new qc(0, 0, 1), q));
+		assertVector(1, 0, 0, rotated(new Vector3f(0, 0, 1), q));
 	}
 
 	@Test
@@ -45,15 +45,15 @@ public class RotationTest
 	{
 		// as SceneNode.aimAt uses it: forward is (0, 0, 1) rotated by the current rotation
 		ic q = new ic();
-		q.Ǉ(new qc(0, 0, 1), new qc(3, 0, 0));
-		assertVector(1, 0, 0, rotated(new qc(0, 0, 1), q));
+		q.Ǉ(new Vector3f(0, 0, 1), new Vector3f(3, 0, 0));
+		assertVector(1, 0, 0, rotated(new Vector3f(0, 0, 1), q));
 
-		q.Ǉ(rotated(new qc(0, 0, 1), q), new qc(0, -2, 0));
-		assertVector(0, -1, 0, rotated(new qc(0, 0, 1), q));
+		q.Ǉ(rotated(new Vector3f(0, 0, 1), q), new Vector3f(0, -2, 0));
+		assertVector(0, -1, 0, rotated(new Vector3f(0, 0, 1), q));
 
 		// opposite vectors
-		q.Ǉ(new qc(0, -1, 0), new qc(0, 1, 0));
-		assertVector(0, 1, 0, rotated(new qc(0, 0, 1), q));
+		q.Ǉ(new Vector3f(0, -1, 0), new Vector3f(0, 1, 0));
+		assertVector(0, 1, 0, rotated(new Vector3f(0, 0, 1), q));
 	}
 
 	@Test
@@ -61,16 +61,16 @@ public class RotationTest
 	{
 		// the order Projection is built in: Ŕ, Ņ(rotation), Ō(position), œ(scale)
 		ic q = new ic();
-		q.ƿ(new qc(0, 0, 1), (float)Math.PI / 2);
+		q.ƿ(new Vector3f(0, 0, 1), (float)Math.PI / 2);
 		hb m = new hb();
 		m.Ņ(q);
-		m.Ō(new qc(10, 0, 0));
-		qc p = new qc(1, 0, 5);
-		p.Ȉ(m);
+		m.Ō(new Vector3f(10, 0, 0));
+		Vector3f p = new Vector3f(1, 0, 5);
+		p.transform(m);
 		assertVector(10, 1, 5, p);
 
-		p.Ȅ(1, 0, 5);
-		p.Ȉ(m.œ(2, 3, 4));
+		p.set(1, 0, 5);
+		p.transform(m.œ(2, 3, 4));
 		assertVector(20, 3, 20, p);
 	}
 }

@@ -13,7 +13,7 @@ import apex10.ec;
 import apex10.nb;
 import apex2.lc;
 import apex4.ic;
-import apex4.qc;
+import apex4.Vector3f;
 import apex6.gc;
 import apex7.b;
 
@@ -39,10 +39,10 @@ public class EngineTest
 		Engine engine = new Engine(0, 0, 400, 225, new rd(NEAR, FAR, FOV), new TriangleRenderer(buffer, 1000, 1000));
 		x model = new x(new bd("data/objects/engine_triangle.tmd", 1 | 0x200, null, null, null, null, 0));
 		ic turned = new ic();
-		turned.ƿ(new qc(0, 1, 0), turn);
+		turned.ƿ(new Vector3f(0, 1, 0), turn);
 		model.ˤ(turned);
 		SceneNode root = new SceneNode();
-		root.ˢ(new qc(px, py, pz));
+		root.ˢ(new Vector3f(px, py, pz));
 		root._̀(model);
 		engine.setCurrent(root);
 		engine.manager.Ø(engine.current);
@@ -176,7 +176,7 @@ public class EngineTest
 		for (int i = 0; i < points.length; i++)
 		{
 			jb v = new jb();
-			v.ˎ.Ȅ(points[i][0], points[i][1], points[i][2]);
+			v.ˎ.set(points[i][0], points[i][1], points[i][2]);
 			m.Ĩ.ü(v);
 			assertEquals(codes[i], v.___49);
 		}
@@ -189,9 +189,9 @@ public class EngineTest
 		float near = m.Ī.ǡ();
 		jb[] v = { new jb(), new jb(), new jb() };
 		pc[] d = { new pc(), new pc(), new pc() };
-		v[0].ˎ.Ȅ(0, 0, 0);
-		v[1].ˎ.Ȅ(0.01f, 0, 0.02f);
-		v[2].ˎ.Ȅ(-0.01f, 0, 0.02f);
+		v[0].ˎ.set(0, 0, 0);
+		v[1].ˎ.set(0.01f, 0, 0.02f);
+		v[2].ˎ.set(-0.01f, 0, 0.02f);
 		d[1].Ѫ = d[2].Ѫ = 100;
 		d[0].Ѯ.Ǻ = 0;
 		d[1].Ѯ.Ǻ = d[2].Ѯ.Ǻ = 1;
@@ -199,7 +199,7 @@ public class EngineTest
 			m.Ĩ.ü(v[i]);
 		j list = new j(10);
 		m.Ĩ.ú(m.Ī, list, new ac(4, 4), new VertexPool(4, 4), new FacePool(4, 4), null);
-		m.Ĩ.ù(0, new qc());
+		m.Ĩ.ù(0, new Vector3f());
 		m.Ĩ.û(v[0], v[1], v[2], d[0], d[1], d[2], 32);
 
 		// one corner cut off leaves a quad: two faces, every corner on or beyond the near plane
@@ -209,8 +209,8 @@ public class EngineTest
 			for (int i = 0; i < 3; i++)
 			{
 				a face = list.Æ()[f];
-				assertTrue(face.F[i].ˎ.ѱ >= near * 0.9999f);
-				float expect = face.F[i].ˎ.ѱ > near * 1.0001f ? 100 : 100 * t;
+				assertTrue(face.F[i].ˎ.z >= near * 0.9999f);
+				float expect = face.F[i].ˎ.z > near * 1.0001f ? 100 : 100 * t;
 				assertEquals(expect, face.vertexData[i].Ѫ, 0.01f);
 				assertEquals(expect / 100, face.vertexData[i].Ѯ.Ǻ, 0.0001f);
 			}

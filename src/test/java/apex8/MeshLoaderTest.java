@@ -6,7 +6,7 @@ import static org.junit.Assert.assertSame;
 import apex.TestHost;
 import apex10.ec;
 import apex2.lc;
-import apex4.qc;
+import apex4.Vector3f;
 
 import java.io.IOException;
 
@@ -21,11 +21,11 @@ public class MeshLoaderTest
 		lc.SHARED.setApplet(TestHost.applet(MeshLoaderTest.class));
 	}
 
-	private static void assertVector(float x, float y, float z, qc v)
+	private static void assertVector(float x, float y, float z, Vector3f v)
 	{
-		assertEquals(x, v.ѯ, 1e-5f);
-		assertEquals(y, v.Ѱ, 1e-5f);
-		assertEquals(z, v.ѱ, 1e-5f);
+		assertEquals(x, v.x, 1e-5f);
+		assertEquals(y, v.y, 1e-5f);
+		assertEquals(z, v.z, 1e-5f);
 	}
 
 	@Test
