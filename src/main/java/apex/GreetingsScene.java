@@ -3,7 +3,7 @@ package apex;
 import apex10.ec;
 import apex10.nb;
 
-import apex4.ic;
+import apex4.Quaternion;
 import apex4.Vector3f;
 
 import java.awt.Image;
@@ -30,9 +30,9 @@ public class GreetingsScene {
     private float angleD = 2.0f;
     private ParticleSystem particles;
     private Vector3f cameraPos;
-    private ic cameraRot;
+    private Quaternion cameraRot;
     private Vector3f viewPos;
-    private ic viewRot;
+    private Quaternion viewRot;
     private ec[] greetings;
     private long startTime;
     private int frameCount;
@@ -58,9 +58,9 @@ public class GreetingsScene {
         indexMap = new int[width / 2 * height / 2];
         buildLookup(indexMap);
         cameraPos = new Vector3f();
-        cameraRot = new ic();
+        cameraRot = new Quaternion();
         viewPos = new Vector3f();
-        viewRot = new ic();
+        viewRot = new Quaternion();
         cameraPos.x = 0.0f;
         cameraPos.y = 0.0f;
         cameraPos.z = -100.0f;
@@ -105,8 +105,8 @@ public class GreetingsScene {
             updateCamera();
             viewPos.set(cameraPos);
             viewPos.negate();
-            viewRot.ƾ(cameraRot);
-            viewRot.ǅ();
+            viewRot.set(cameraRot);
+            viewRot.invert();
             viewPos.rotate(viewRot);
             particles.render(viewPos, viewRot);
             uc.Ȗ(overlay, surface, 0, 0);
@@ -120,8 +120,8 @@ public class GreetingsScene {
             updateCamera();
             viewPos.set(cameraPos);
             viewPos.negate();
-            viewRot.ƾ(cameraRot);
-            viewRot.ǅ();
+            viewRot.set(cameraRot);
+            viewRot.invert();
             viewPos.rotate(viewRot);
             particles.render(viewPos, viewRot);
             // Brightness follows scale: 10 gives 250 and 1 gives 25, clamped to 0..255.

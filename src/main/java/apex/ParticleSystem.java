@@ -1,7 +1,7 @@
 package apex;
 
 import apex4.hb;
-import apex4.ic;
+import apex4.Quaternion;
 import apex4.Vector3f;
 
 import java.util.Vector;
@@ -25,9 +25,9 @@ public class ParticleSystem {
     private int particleCount;
     private int unusedCount;
     private Vector3f baseOffset;
-    private ic baseMatrix;
+    private Quaternion baseMatrix;
     private Vector3f position;
-    private ic viewMatrix;
+    private Quaternion viewMatrix;
     public hb camera;
     private int waveModeX;
     private float waveAngleX;
@@ -83,9 +83,9 @@ public class ParticleSystem {
     private static float spareW;
     private static Vector spareList;
     private Particle[] particles;
-    private ic rotationX;
-    private ic rotationY;
-    private ic rotationZ;
+    private Quaternion rotationX;
+    private Quaternion rotationY;
+    private Quaternion rotationZ;
     private Vector3f scratch;
     private Vector3f axisX;
     private Vector3f axisY;
@@ -131,9 +131,9 @@ public class ParticleSystem {
         waveAmpZ = 15.0f;
         waveModeZ = 1;
         baseOffset = new Vector3f();
-        baseMatrix = new ic();
+        baseMatrix = new Quaternion();
         position = new Vector3f();
-        viewMatrix = new ic();
+        viewMatrix = new Quaternion();
         camera = new hb();
         // These static scratch objects are replaced whenever a system is built.
         scratchA = new hb();
@@ -142,9 +142,9 @@ public class ParticleSystem {
         axisY = new Vector3f(0.0f, 1.0f, 0.0f);
         axisZ = new Vector3f(0.0f, 0.0f, 1.0f);
         scratch = new Vector3f();
-        rotationX = new ic();
-        rotationY = new ic();
-        rotationZ = new ic();
+        rotationX = new Quaternion();
+        rotationY = new Quaternion();
+        rotationZ = new Quaternion();
         near = 0.00390625f;
         far = 1.0f;
         // 0.5235987901687622 rad is 30°, so top = near / tan 30°, about 0.00677.
@@ -163,14 +163,14 @@ public class ParticleSystem {
         }
     }
 
-    public void render(Vector3f loc, ic rot) {
-        rotationX.ƿ(axisX, angleX);
-        rotationY.ƿ(axisY, angleY);
-        rotationZ.ƿ(axisZ, angleZ);
+    public void render(Vector3f loc, Quaternion rot) {
+        rotationX.setAxisAngle(axisX, angleX);
+        rotationY.setAxisAngle(axisY, angleY);
+        rotationZ.setAxisAngle(axisZ, angleZ);
         // The rotations are combined X, then Y, then Z. Changing the order changes the spin.
-        rotationX.ǆ(rotationY);
-        rotationX.ǆ(rotationZ);
-        rot.ƾ(rotationX);
+        rotationX.compose(rotationY);
+        rotationX.compose(rotationZ);
+        rot.set(rotationX);
         // The angles advance once per call, so spin speed follows the frame rate.
         angleX += 0.0145f;
         angleY += 0.0135f;
@@ -208,8 +208,8 @@ public class ParticleSystem {
         position.rotate(rot);
         position.rotate(baseMatrix);
         position.add(loc);
-        viewMatrix.ƾ(baseMatrix);
-        viewMatrix.ǆ(rot);
+        viewMatrix.set(baseMatrix);
+        viewMatrix.compose(rot);
         camera.Ŕ();
         camera.Ņ(viewMatrix);
         camera.Ō(position);

@@ -4,7 +4,7 @@ import apex10.d;
 import apex10.ec;
 import apex10.nb;
 
-import apex4.ic;
+import apex4.Quaternion;
 import apex4.Vector3f;
 
 import apex6.gc;
@@ -48,9 +48,9 @@ public class Scene {
   private b lensFlareExtraB;
   private ec unusedTex;
 
-  private ic matA;
-  private ic matB;
-  private ic matC;
+  private Quaternion matA;
+  private Quaternion matB;
+  private Quaternion matC;
 
   private Vector3f origin;
   private Vector3f axisX;
@@ -63,12 +63,12 @@ public class Scene {
   private x unusedObject;
   private x rotatingObject;
   private Vector3f lightPos;
-  private ic viewMatrix;
+  private Quaternion viewMatrix;
   private int unusedCount;
 
   private float angle;
 
-  private SceneNode sceneGraph = new SceneNode(new Vector3f(), new ic());
+  private SceneNode sceneGraph = new SceneNode(new Vector3f(), new Quaternion());
   private long startTime;
   private int frameCount;
 
@@ -104,11 +104,11 @@ public class Scene {
     axisY = new Vector3f(0.0f, 1.0f, 0.0f);
     axisZ = new Vector3f(0.0f, 0.0f, 1.0f);
     origin = new Vector3f();
-    matA = new ic();
-    matB = new ic();
-    matC = new ic();
+    matA = new Quaternion();
+    matB = new Quaternion();
+    matC = new Quaternion();
     lightPos = new Vector3f(0.0f, 0.0f, 0.0f);
-    viewMatrix = new ic();
+    viewMatrix = new Quaternion();
 
     pipeline.ˢ(lightPos);
     pipeline.ˤ(viewMatrix);
@@ -249,11 +249,11 @@ public class Scene {
     display.setCurrent(sceneGraph);
 
     // Rotate.
-    matA.ƿ(axisX, (float) (Math.PI / 2.0));
-    matA.ǆ(viewMatrix);
-    matB.ƿ(axisY, (float) (Math.PI / 1.0));
-    matA.ǆ(matB);
-    viewMatrix.ƾ(matA);
+    matA.setAxisAngle(axisX, (float) (Math.PI / 2.0));
+    matA.compose(viewMatrix);
+    matB.setAxisAngle(axisY, (float) (Math.PI / 1.0));
+    matA.compose(matB);
+    viewMatrix.set(matA);
     pipeline.ˤ(viewMatrix);
 
     // Move the light.
@@ -283,8 +283,8 @@ public class Scene {
       angle += 0.0232;
       // Rotate the spinning thing.
       spin += 0.05f;
-      matA.ƿ(axisZ, spin);
-      matB.ƾ(rotatingObject.getLocalRotation());
+      matA.setAxisAngle(axisZ, spin);
+      matB.set(rotatingObject.getLocalRotation());
       rotatingObject.ˤ(matA);
 
       // Move the light.
@@ -296,16 +296,16 @@ public class Scene {
       pipeline.ˢ(lightPos);
 
       // Rotate.
-      matA.ƿ(axisY, angle + (float) (Math.PI / 4.0));
-      matB.ƿ(axisX, (float) (Math.PI / 2.0));
-      matC.ƿ(axisY, (float) (Math.PI / 1.0));
-      matB.ǆ(matC);
-      matA.ǆ(matB);
+      matA.setAxisAngle(axisY, angle + (float) (Math.PI / 4.0));
+      matB.setAxisAngle(axisX, (float) (Math.PI / 2.0));
+      matC.setAxisAngle(axisY, (float) (Math.PI / 1.0));
+      matB.compose(matC);
+      matA.compose(matB);
       // x is sin(angle), so this tilt stays within ±1/3 rad (about ±19°) and rises and falls with
       // the orbit.
-      matB.ƿ(axisX, x / 3.0f);
-      matA.ǆ(matB);
-      viewMatrix.ƾ(matA);
+      matB.setAxisAngle(axisX, x / 3.0f);
+      matA.compose(matB);
+      viewMatrix.set(matA);
       pipeline.ˤ(viewMatrix);
 
       // Advance the animation counters.

@@ -4,7 +4,7 @@ import apex10.d;
 import apex10.ec;
 import apex10.nb;
 
-import apex4.ic;
+import apex4.Quaternion;
 import apex4.Vector3f;
 
 import apex8.bd;
@@ -31,9 +31,9 @@ public class lb
     private ec         mapTexture;
     private sc          transparentTex;
 
-    private ic               rotation;
-    private ic               rotationB;
-    private ic               rotationC;
+    private Quaternion               rotation;
+    private Quaternion               rotationB;
+    private Quaternion               rotationC;
     private Vector3f                tmpVector;
     private Vector3f                    axisX;
     private Vector3f                    axisY;
@@ -52,7 +52,7 @@ public class lb
     private x                                                                    model6;
     
     private Vector3f                cameraPos;
-    private ic            cameraRot;
+    private Quaternion            cameraRot;
     
     private int                                                          spareCounter;
     
@@ -122,12 +122,12 @@ public class lb
         axisZ      = new Vector3f(0, 0, 1);
         tmpVector  = new Vector3f();
     
-        rotation  = new ic();
-        rotationB = new ic();
-        rotationC = new ic();
+        rotation  = new Quaternion();
+        rotationB = new Quaternion();
+        rotationC = new Quaternion();
         
         cameraPos = new Vector3f(0, 0, -150);
-        cameraRot = new ic();
+        cameraRot = new Quaternion();
         camera.ˢ(cameraPos);
         camera.ˤ(cameraRot);
     
@@ -215,13 +215,13 @@ public class lb
         
         // Rotations about different axes do not commute, so the order of these compositions sets
         // the final view.
-        rotation.ƿ(axisX, (float)Math.PI / 2);
-        rotation.ǆ(cameraRot);
+        rotation.setAxisAngle(axisX, (float)Math.PI / 2);
+        rotation.compose(cameraRot);
 
-        rotationB.ƿ(axisY, (float)Math.PI);
-        rotation.ǆ(rotationB);
+        rotationB.setAxisAngle(axisY, (float)Math.PI);
+        rotation.compose(rotationB);
             
-        cameraRot.ƾ(rotation);
+        cameraRot.set(rotation);
 
         camera.ˤ(cameraRot);
             
@@ -256,18 +256,18 @@ public class lb
 
             camera.ˢ(cameraPos);
     
-            rotation.ƿ(axisY, angle + (float)Math.PI / 4);
+            rotation.setAxisAngle(axisY, angle + (float)Math.PI / 4);
 
-            rotationB.ƿ(axisX, (float)Math.PI / 2);
-            rotationC.ƿ(axisY, (float)Math.PI);
-            rotationB.ǆ(rotationC);
+            rotationB.setAxisAngle(axisX, (float)Math.PI / 2);
+            rotationC.setAxisAngle(axisY, (float)Math.PI);
+            rotationB.compose(rotationC);
       
-            rotation.ǆ(rotationB);
+            rotation.compose(rotationB);
 
-            rotationB.ƿ(axisX, x / 3);
-            rotation.ǆ(rotationB);
+            rotationB.setAxisAngle(axisX, x / 3);
+            rotation.compose(rotationB);
 
-            cameraRot.ƾ(rotation);
+            cameraRot.set(rotation);
      
             camera.ˤ(cameraRot);
       

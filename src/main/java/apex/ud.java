@@ -6,7 +6,7 @@ import apex10.nb;
 
 import apex2.lc;
 
-import apex4.ic;
+import apex4.Quaternion;
 import apex4.Vector3f;
 
 import apex8.bd;
@@ -77,13 +77,13 @@ public class ud implements lc {
     private sc transition;
 
     /** The rotation x axis. */
-    private ic rotationX;
+    private Quaternion rotationX;
 
     /** The rotation y axis. */
-    private ic rotationY;
+    private Quaternion rotationY;
 
     /** The rotation z axis. */
-    private ic rotationZ;
+    private Quaternion rotationZ;
 
     /** The origin. */
     private Vector3f origin;
@@ -113,7 +113,7 @@ public class ud implements lc {
     private Vector3f eye;
 
     /** The rotation. */
-    private ic viewMatrix;
+    private Quaternion viewMatrix;
 
     /** The position for x-scrolling. */
     private int scrollX;
@@ -177,13 +177,13 @@ public class ud implements lc {
         axisZ = new Vector3f(0.0F, 0.0F, 1.0F);
 
         origin = new Vector3f();
-        rotationX = new ic();
-        rotationY = new ic();
-        rotationZ = new ic();
+        rotationX = new Quaternion();
+        rotationY = new Quaternion();
+        rotationZ = new Quaternion();
 
         // The camera starts 150 units along -z. drawFrame moves it every frame.
         eye = new Vector3f(0.0F, 0.0F, -150f);
-        viewMatrix = new ic();
+        viewMatrix = new Quaternion();
 
         // load images
         programming = new ec(loadImage("data/programming.gif"));
@@ -444,15 +444,15 @@ public class ud implements lc {
         drawScroller(scroller, scrollOffset % scroller.Ѕ, 40);
 
         // rotate the view
-        rotationX.ƿ(axisX, angleX);
-        rotationY.ƿ(axisY, angleY);
-        rotationZ.ƿ(axisZ, angleZ);
+        rotationX.setAxisAngle(axisX, angleX);
+        rotationY.setAxisAngle(axisY, angleY);
+        rotationZ.setAxisAngle(axisZ, angleZ);
 
         // Rotations are combined as X·Y·Z. Matrix products do not commute, so reordering these
         // lines changes the orientation.
-        rotationX.ǆ(rotationY);
-        rotationX.ǆ(rotationZ);
-        viewMatrix.ƾ(rotationX);
+        rotationX.compose(rotationY);
+        rotationX.compose(rotationZ);
+        viewMatrix.set(rotationX);
         renderer.ˤ(viewMatrix);
         // The angles step once per frame, so spin speed follows the frame rate.
         angleX += 0.0085f;

@@ -86,7 +86,7 @@ public class Vector3f
 	}
 
 	// rotate by q
-	public void rotate(ic q)
+	public void rotate(Quaternion q)
 	{
 		float r[][] = new float[3][3];
 		q.matrix(r);

@@ -22,7 +22,7 @@ public class hb
 	}
 
 	// M = M * R
-	public void Ņ(ic q)
+	public void Ņ(Quaternion q)
 	{
 		float r[][] = new float[4][4];
 		q.matrix(r);

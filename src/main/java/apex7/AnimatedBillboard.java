@@ -2,7 +2,7 @@ package apex7;
 
 import apex10.ec;
 
-import apex4.ic;
+import apex4.Quaternion;
 import apex4.Vector3f;
 
 import apex8.a;
@@ -109,7 +109,7 @@ public class AnimatedBillboard extends SceneNode {
         frame = offset % sprites.length;
     }
 
-    public void _̇(Vector3f cameraWs, ic cameraAxis) {
+    public void _̇(Vector3f cameraWs, Quaternion cameraAxis) {
         // get the next frame
         if (sprites != null) {
             // The current frame is applied before advancing, and the index wraps to 0 after the
@@ -123,8 +123,8 @@ public class AnimatedBillboard extends SceneNode {
         _ۤ.set(localPosition);
         _ۤ.rotate(cameraAxis);             // rotate to world-space
         _ۤ.add(cameraWs);                  // convert to camera coordinates
-        ۥ.ƾ(localRotation);                 // world space rotational speed
-        ۥ.ǆ(cameraAxis);              // rotate to camera space
+        ۥ.set(localRotation);                 // world space rotational speed
+        ۥ.compose(cameraAxis);              // rotate to camera space
 
         // update children world states
         for (SceneNode child = _̆(); child != null; child = child.ˣ()) child._̇(_ۤ, ۥ);

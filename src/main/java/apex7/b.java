@@ -2,7 +2,7 @@ package apex7;
 
 import apex10.ec;
 
-import apex4.ic;
+import apex4.Quaternion;
 import apex4.Vector3f;
 
 import apex8.a;
@@ -38,7 +38,7 @@ public class b extends SceneNode {
      * Static scratch objects are shared by every instance, so updates must not run at the same
      * time.
      */
-    protected static ic tmpMatrix = new ic();
+    protected static Quaternion tmpMatrix = new Quaternion();
     protected static Vector3f tmpVector = new Vector3f();
 
     private ec[] sprites;
@@ -89,7 +89,7 @@ public class b extends SceneNode {
      * Own world state is computed before the children, which receive it, and the projection is
      * updated before the position is transformed.
      */
-    public void _̇(Vector3f cameraWs, ic cameraAxis) {
+    public void _̇(Vector3f cameraWs, Quaternion cameraAxis) {
         dirty = true;
 
         // update world state
@@ -97,8 +97,8 @@ public class b extends SceneNode {
         _ۤ.rotate(cameraAxis);             // rotate to world-space
         _ۤ.rotate(localRotation);               // add LS rotational speed
         _ۤ.add(cameraWs);                  // convert to camera coordinates
-        ۥ.ƾ(localRotation);                 // world space rotational speed
-        ۥ.ǆ(cameraAxis);              // rotate to camera space
+        ۥ.set(localRotation);                 // world space rotational speed
+        ۥ.compose(cameraAxis);              // rotate to camera space
 
         // update children world states
         for (SceneNode child = _̆(); child != null; child = child.ˣ()) child._̇(_ۤ, ۥ);
@@ -114,7 +114,7 @@ public class b extends SceneNode {
 
         // apply the inverse camera axis
         tmpVector.set(_ۤ);
-        ۥ.ǉ(tmpMatrix);
+        ۥ.getInverse(tmpMatrix);
         tmpVector.rotate(tmpMatrix);
         tmpVector.negate();
 

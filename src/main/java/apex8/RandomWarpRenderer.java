@@ -1,6 +1,6 @@
 package apex8;
 
-import apex4.ic;
+import apex4.Quaternion;
 import apex4.Vector3f;
 
 /**
@@ -41,7 +41,7 @@ public class RandomWarpRenderer extends x
      * @param view      view matrix to store in the view matrix
      * @param model     3d object model to be rendered
      */
-    public RandomWarpRenderer(Vector3f transform, ic view, bd model)
+    public RandomWarpRenderer(Vector3f transform, Quaternion view, bd model)
     {
         super(transform, view, model);
         initWarp();
@@ -74,7 +74,7 @@ public class RandomWarpRenderer extends x
 
 
         modelMatrix.set(_ۤ);
-        ۥ.ǉ(viewMatrix);
+        ۥ.getInverse(viewMatrix);
         modelMatrix.rotate(viewMatrix);
         modelMatrix.negate();
 

@@ -1,6 +1,6 @@
 package apex8;
 
-import apex4.ic;
+import apex4.Quaternion;
 import apex4.Vector3f;
 
 /**
@@ -15,10 +15,10 @@ public class SceneNode {
      **************************************************************************/
 
     protected Vector3f localPosition;  // The relative position of the node.
-    protected ic localRotation;  // The relative rotation of the node.
+    protected Quaternion localRotation;  // The relative rotation of the node.
 
     protected Vector3f _ۤ;  // The world position of the node.
-    protected ic ۥ;  // The world rotation of the node.
+    protected Quaternion ۥ;  // The world rotation of the node.
 
     /**
      * Children form a doubly linked sibling list headed by firstChild; addChild gives the head a
@@ -38,9 +38,9 @@ public class SceneNode {
 
     public SceneNode() {
         localPosition = new Vector3f();
-        localRotation = new ic();
+        localRotation = new Quaternion();
         _ۤ = new Vector3f();
-        ۥ = new ic();
+        ۥ = new Quaternion();
         parent = null;
         firstChild = null;
         nextSibling = null;
@@ -55,14 +55,14 @@ public class SceneNode {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public SceneNode (Vector3f pPos, ic pRot) {
-        // Fresh objects are created and filled with set and ƾ rather than keeping pPos and pRot.
+    public SceneNode (Vector3f pPos, Quaternion pRot) {
+        // Fresh objects are created and filled with set rather than keeping pPos and pRot.
         localPosition = new Vector3f();
-        localRotation = new ic();
+        localRotation = new Quaternion();
         _ۤ = new Vector3f();
-        ۥ = new ic();
+        ۥ = new Quaternion();
         localPosition.set (pPos);
-        localRotation.ƾ (pRot);
+        localRotation.set (pRot);
         parent = null;
         firstChild = null;
         nextSibling = null;
@@ -99,7 +99,7 @@ public class SceneNode {
      * RETURNS:    Relative rotation quaternion.
      **************************************************************************/
 
-    public final ic getLocalRotation() {
+    public final Quaternion getLocalRotation() {
         return localRotation;
     }
 
@@ -121,7 +121,7 @@ public class SceneNode {
      * RETURNS:    World rotation quaternion.
      **************************************************************************/
 
-    protected final ic getWorldRotation() {
+    protected final Quaternion getWorldRotation() {
         return ۥ;
     }
 
@@ -158,8 +158,8 @@ public class SceneNode {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public final void ˤ (ic nRotation) {
-        localRotation.ƾ (nRotation);
+    public final void ˤ (Quaternion nRotation) {
+        localRotation.set (nRotation);
     }
 
     /**************************************************************************
@@ -276,7 +276,7 @@ public class SceneNode {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public void _̇ (Vector3f parentWorldPos, ic parentWorldRot) {
+    public void _̇ (Vector3f parentWorldPos, Quaternion parentWorldRot) {
 
         // Calculate the world position of the node.
 
@@ -287,8 +287,8 @@ public class SceneNode {
 
         // Calculate the world rotation of the node.
 
-        ۥ.ƾ (localRotation);
-        ۥ.ǆ (parentWorldRot);
+        ۥ.set (localRotation);
+        ۥ.compose (parentWorldRot);
 
         // Update child nodes that are linked to this node.
 
@@ -326,9 +326,9 @@ public class SceneNode {
      **************************************************************************/
 
     public void aimAt (Vector3f lookAt) {
-        ic rotation = new ic();
-        // rotation is filled from localRotation before Ǉ changes localRotation at the end.
-        rotation.ƾ (localRotation);
+        Quaternion rotation = new Quaternion();
+        // rotation is filled from localRotation before turnFromTo changes localRotation at the end.
+        rotation.set (localRotation);
 
         // Calculate the current forward vector.
 
@@ -353,7 +353,7 @@ public class SceneNode {
 
         worldPos.set (lookAt);
         // worldPos is reused here as scratch for the target direction.
-        localRotation.Ǉ (forward, worldPos);
+        localRotation.turnFromTo (forward, worldPos);
     }
 
     /**************************************************************************
@@ -379,17 +379,17 @@ public class SceneNode {
     /**************************************************************************
      * METHOD:     computeWorldRotation
      * PURPOSE:    Compute the world rotation of the node.
-     * ARGUMENTS:  rotation - ic to set as world rotation.
+     * ARGUMENTS:  rotation - Quaternion to set as world rotation.
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public void computeWorldRotation (ic rotation) {
-        // Starts from this node's own rotation and applies ǆ with each ancestor's localRotation,
+    public void computeWorldRotation (Quaternion rotation) {
+        // Starts from this node's own rotation and applies compose with each ancestor's localRotation,
         // nearest first.
-        rotation.ƾ (localRotation);
+        rotation.set (localRotation);
         for (SceneNode cur_node = parent; cur_node != null;
              cur_node = cur_node.parent) {
-            rotation.ǆ (cur_node.localRotation);
+            rotation.compose (cur_node.localRotation);
         }
     }
 }

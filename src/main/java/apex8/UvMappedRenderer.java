@@ -3,7 +3,7 @@ package apex8;
 import apex2.lc;
 
 import apex4.hb;
-import apex4.ic;
+import apex4.Quaternion;
 import apex4.Vector3f;
 
 /**
@@ -37,7 +37,7 @@ public class UvMappedRenderer extends x implements lc
 	 * @param view      view matrix to store in the view matrix
 	 * @param model     3d object model to be rendered
 	 */
-	public UvMappedRenderer(Vector3f transform, ic view, bd model)
+	public UvMappedRenderer(Vector3f transform, Quaternion view, bd model)
 	{
 		super(transform, view, model);
 		initUv();
@@ -67,13 +67,13 @@ public class UvMappedRenderer extends x implements lc
 	 * Unlike ModelRenderer._̇, _ۤ is not combined with _ۣ here. UVs are projected only when the
 	 * clipper does not return 2.
 	 */
-	public void _̇(Vector3f transform, ic view)
+	public void _̇(Vector3f transform, Quaternion view)
 	{
 		_ۤ.set(localPosition);
 		_ۤ.rotate(view);
 		_ۤ.add(transform);
-		ۥ.ƾ(localRotation);
-		ۥ.ǆ(view);
+		ۥ.set(localRotation);
+		ۥ.compose(view);
 
 		// traverse children in the same coordinate frame as this object
 		for (SceneNode current = _̆(); current != null; current = current.ˣ()) {

@@ -3,7 +3,7 @@ package apex8;
 import apex2.lc;
 
 import apex4.hb;
-import apex4.ic;
+import apex4.Quaternion;
 import apex4.Vector3f;
 
 /**
@@ -21,7 +21,7 @@ public class UvMesh extends x implements lc {
         init();
 	}
 	
-	public UvMesh(Vector3f pos, ic rot,bd tmd) 
+	public UvMesh(Vector3f pos, Quaternion rot,bd tmd) 
 	{
         super(pos, rot, tmd);
         
@@ -49,7 +49,7 @@ public class UvMesh extends x implements lc {
         uvTransform = new hb();        
     }
     
-	public void _̇(Vector3f vv, ic rr)
+	public void _̇(Vector3f vv, Quaternion rr)
     {
         int s;
 
@@ -59,9 +59,9 @@ public class UvMesh extends x implements lc {
         _ۤ.add( vv );
 
 
-        ۥ.ƾ( localRotation );
+        ۥ.set( localRotation );
         // Set rotation.
-        ۥ.ǆ(rr);
+        ۥ.compose(rr);
 
         // Pass the transforms on to each attached object.
         for (SceneNode obj = _̆() ; obj != null; obj = obj.ˣ())

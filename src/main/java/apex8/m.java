@@ -1,6 +1,6 @@
 package apex8;
 
-import apex4.ic;
+import apex4.Quaternion;
 import apex4.Vector3f;
 
 /**
@@ -48,7 +48,7 @@ public class m {
     // Container objects for the transform amalgamation process.
 
     private Vector3f rootPosition;
-    private ic rootRotation;
+    private Quaternion rootRotation;
 
     // Shared vertex queue.
 
@@ -107,7 +107,7 @@ public class m {
         // Allocate some storage for temporary calculations.
 
         rootPosition = new Vector3f();
-        rootRotation = new ic();
+        rootRotation = new Quaternion();
     }
 
     /**************************************************************************
@@ -161,7 +161,7 @@ public class m {
         rootPosition.negate();
 
         camera.computeWorldRotation(rootRotation);
-        rootRotation.ǅ();
+        rootRotation.invert();
         rootPosition.rotate(rootRotation);
 
         Engine.renderer.U();

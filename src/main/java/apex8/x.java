@@ -4,7 +4,7 @@ import apex10.ec;
 
 import apex2.lc;
 
-import apex4.ic;
+import apex4.Quaternion;
 import apex4.Vector3f;
 
 /**
@@ -16,7 +16,7 @@ public class x extends SceneNode implements lc
     /** Model matrix. */
     protected static Vector3f modelMatrix = new Vector3f();
     /** View matrix. */
-    protected static ic viewMatrix = new ic();
+    protected static Quaternion viewMatrix = new Quaternion();
 
     /** Model for object being rendered. */
     public bd model;
@@ -45,7 +45,7 @@ public class x extends SceneNode implements lc
      */
     public x(bd model)
     {
-        super(new Vector3f(),new ic());
+        super(new Vector3f(),new Quaternion());
         initialize(model);
     }
 
@@ -57,7 +57,7 @@ public class x extends SceneNode implements lc
      * @param view      view matrix to store in the view matrix
      * @param model     3d object model to be rendered
      */
-    public x(Vector3f transform, ic view, bd model)
+    public x(Vector3f transform, Quaternion view, bd model)
     {
         super(transform, view);
         initialize(model);
@@ -80,14 +80,14 @@ public class x extends SceneNode implements lc
      * _ۤ is rebuilt from _ۢ on every call, then combined with the view, _ۣ and transform in that
      * order. Children receive the finished _ۤ and ۥ, so they are drawn before this object.
      */
-    public void _̇(Vector3f transform, ic view)
+    public void _̇(Vector3f transform, Quaternion view)
     {
         _ۤ.set(localPosition);
         _ۤ.rotate(view);
         _ۤ.rotate(localRotation);
         _ۤ.add(transform);
-        ۥ.ƾ(localRotation);
-        ۥ.ǆ(view);
+        ۥ.set(localRotation);
+        ۥ.compose(view);
 
         // traverse children in the same coordinate frame as this object
         for (SceneNode current = _̆(); current != null; current = current.ˣ()) {
@@ -132,7 +132,7 @@ public class x extends SceneNode implements lc
         // modelMatrix and viewMatrix are static and shared by every renderer, so they are rebuilt
         // here before the per-face C() test reads them.
         modelMatrix.set(_ۤ);
-        ۥ.ǉ(viewMatrix);
+        ۥ.getInverse(viewMatrix);
         modelMatrix.rotate(viewMatrix);
         modelMatrix.negate();
 

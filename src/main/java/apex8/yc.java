@@ -1,6 +1,6 @@
 package apex8;
 
-import apex4.ic;
+import apex4.Quaternion;
 import apex4.Vector3f;
 
 /**
@@ -22,10 +22,10 @@ public class yc extends SceneNode
     protected Vector3f transform = new Vector3f(0.0f, 0.0f, 0.0f);
 
     /** Spare view matrix. */
-    protected ic spareView;
+    protected Quaternion spareView;
 
     /** Used to calculate the node view matrix in ɒ(). */
-    private ic localView;
+    private Quaternion localView;
 
     /**
      * The constructor pushes each node at the head, so the newest node is visited first. No node
@@ -48,8 +48,8 @@ public class yc extends SceneNode
     public yc()
     {
         matrix = new Vector3f(0.0f, 0.0f, 0.0f);
-        spareView = new ic();
-        localView = new ic();
+        spareView = new Quaternion();
+        localView = new Quaternion();
         next = head;
         head = this;
     }
@@ -117,12 +117,12 @@ public class yc extends SceneNode
         // For each node, transform is built from the node's _ۤ and the renderer's _ۤ, and
         // localView comes from the renderer's ۥ.
         for (yc rn = head; rn != null; rn = rn.next) {
-            r.ۥ.ǉ(rn.localView);
+            r.ۥ.getInverse(rn.localView);
             rn.transform.set(rn._ۤ);
             rn.transform.subtract(r._ۤ);
             rn.transform.rotate(rn.localView);
             rn.matrix.set(tmpMatrix);
-            rn.localView.ǆ(rn.ۥ);
+            rn.localView.compose(rn.ۥ);
             rn.matrix.rotate(rn.localView);
         }
     }

@@ -13,7 +13,7 @@ public class RotationTest
 		assertEquals(z, v.z, 1e-4f);
 	}
 
-	private static Vector3f rotated(Vector3f v, ic q)
+	private static Vector3f rotated(Vector3f v, Quaternion q)
 	{
 		Vector3f r = new Vector3f();
 		r.set(v);
@@ -24,19 +24,19 @@ public class RotationTest
 	@Test
 	public void composeRotatesByThisThenByTheArgumentAndInvertUndoesIt()
 	{
-		ic q = new ic();
-		q.ƿ(new Vector3f(0, 0, 1), (float)Math.PI / 2);
-		ic x = new ic();
-		x.ƿ(new Vector3f(1, 0, 0), (float)Math.PI / 2);
+		Quaternion q = new Quaternion();
+		q.setAxisAngle(new Vector3f(0, 0, 1), (float)Math.PI / 2);
+		Quaternion x = new Quaternion();
+		x.setAxisAngle(new Vector3f(1, 0, 0), (float)Math.PI / 2);
 		assertVector(0, 1, 0, rotated(new Vector3f(1, 0, 0), q));
 
-		q.ǆ(x);
+		q.compose(x);
 		assertVector(0, 0, 1, rotated(new Vector3f(1, 0, 0), q));
 
-		ic inverse = new ic();
-		q.ǉ(inverse);
+		Quaternion inverse = new Quaternion();
+		q.getInverse(inverse);
 		assertVector(1, 0, 0, rotated(new Vector3f(0, 0, 1), inverse));
-		q.ǅ();
+		q.invert();
 		assertVector(1, 0, 0, rotated(new Vector3f(0, 0, 1), q));
 	}
 
@@ -44,15 +44,15 @@ public class RotationTest
 	public void fromToRotationTurnsTheCurrentForwardOntoTheTarget()
 	{
 		// as SceneNode.aimAt uses it: forward is (0, 0, 1) rotated by the current rotation
-		ic q = new ic();
-		q.Ǉ(new Vector3f(0, 0, 1), new Vector3f(3, 0, 0));
+		Quaternion q = new Quaternion();
+		q.turnFromTo(new Vector3f(0, 0, 1), new Vector3f(3, 0, 0));
 		assertVector(1, 0, 0, rotated(new Vector3f(0, 0, 1), q));
 
-		q.Ǉ(rotated(new Vector3f(0, 0, 1), q), new Vector3f(0, -2, 0));
+		q.turnFromTo(rotated(new Vector3f(0, 0, 1), q), new Vector3f(0, -2, 0));
 		assertVector(0, -1, 0, rotated(new Vector3f(0, 0, 1), q));
 
 		// opposite vectors
-		q.Ǉ(new Vector3f(0, -1, 0), new Vector3f(0, 1, 0));
+		q.turnFromTo(new Vector3f(0, -1, 0), new Vector3f(0, 1, 0));
 		assertVector(0, 1, 0, rotated(new Vector3f(0, 0, 1), q));
 	}
 
@@ -60,8 +60,8 @@ public class RotationTest
 	public void matrixTransformsAPointByRotationThenTranslationThenColumnScale()
 	{
 		// the order Projection is built in: Ŕ, Ņ(rotation), Ō(position), œ(scale)
-		ic q = new ic();
-		q.ƿ(new Vector3f(0, 0, 1), (float)Math.PI / 2);
+		Quaternion q = new Quaternion();
+		q.setAxisAngle(new Vector3f(0, 0, 1), (float)Math.PI / 2);
 		hb m = new hb();
 		m.Ņ(q);
 		m.Ō(new Vector3f(10, 0, 0));

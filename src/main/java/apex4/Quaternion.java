@@ -6,17 +6,17 @@ package apex4;
  *	hb use: p' = p * R.
  */
 
-public class ic
+public class Quaternion
 {
 	private float w = 1.0f, x, y, z;
 
 	// identity
-	public ic()
+	public Quaternion()
 	{
 	}
 
 	// copy
-	public void ƾ(ic o)
+	public void set(Quaternion o)
 	{
 		w = o.w;
 		x = o.x;
@@ -25,7 +25,7 @@ public class ic
 	}
 
 	// rotation by rad about a unit axis
-	public void ƿ(Vector3f axis, float rad)
+	public void setAxisAngle(Vector3f axis, float rad)
 	{
 		float s = (float)Math.sin(rad / 2.0);
 		w = (float)Math.cos(rad / 2.0);
@@ -35,7 +35,7 @@ public class ic
 	}
 
 	// compose: afterwards rotating by this is rotating by the old this, then by o (this = o * this)
-	public void ǆ(ic o)
+	public void compose(Quaternion o)
 	{
 		float nw = o.w * w - o.x * x - o.y * y - o.z * z;
 		float nx = o.w * x + o.x * w + o.y * z - o.z * y;
@@ -48,7 +48,7 @@ public class ic
 	}
 
 	// invert
-	public void ǅ()
+	public void invert()
 	{
 		x = -x;
 		y = -y;
@@ -56,15 +56,15 @@ public class ic
 	}
 
 	// write the inverse into out
-	public void ǉ(ic out)
+	public void getInverse(Quaternion out)
 	{
-		out.ƾ(this);
-		out.ǅ();
+		out.set(this);
+		out.invert();
 	}
 
 	// turn further by the rotation that takes from onto to, so that a vector this rotation
 	// mapped onto from is now mapped onto to
-	public void Ǉ(Vector3f from, Vector3f to)
+	public void turnFromTo(Vector3f from, Vector3f to)
 	{
 		Vector3f f = new Vector3f();
 		Vector3f t = new Vector3f();
@@ -72,7 +72,7 @@ public class ic
 		f.normalize();
 		t.set(to);
 		t.normalize();
-		ic r = new ic();
+		Quaternion r = new Quaternion();
 		r.w = 1.0f + f.dot(t);
 		if (r.w < 1e-6f)
 		{
@@ -86,7 +86,7 @@ public class ic
 		r.x = f.x / n;
 		r.y = f.y / n;
 		r.z = f.z / n;
-		ǆ(r);
+		compose(r);
 	}
 
 	// fills r[0..2][0..2] with the row-vector rotation matrix
