@@ -36,10 +36,10 @@ public class Particle
 			}
 		}
 
-		parameters.scratchA.Ň(parameters.camera);
-		x = parameters.scratchA.ˁ[3][0];
-		y = parameters.scratchA.ˁ[3][1];
-		z = parameters.scratchA.ˁ[3][2];
+		parameters.scratchA.set(parameters.camera);
+		x = parameters.scratchA.matrix[3][0];
+		y = parameters.scratchA.matrix[3][1];
+		z = parameters.scratchA.matrix[3][2];
 
 		float st0, ct0, st1, ct1, st2, ct2;
 
@@ -69,23 +69,23 @@ public class Particle
 
 		frameCount++;
 
-		ParticleSystem.scratchB.ˁ[1][1] = ct0 * ct2;
-		ParticleSystem.scratchB.ˁ[1][2] = st0;
-		ParticleSystem.scratchB.ˁ[2][1] = -st0;
-		ParticleSystem.scratchB.ˁ[2][2] = ct0 * ct1;
+		ParticleSystem.scratchB.matrix[1][1] = ct0 * ct2;
+		ParticleSystem.scratchB.matrix[1][2] = st0;
+		ParticleSystem.scratchB.matrix[2][1] = -st0;
+		ParticleSystem.scratchB.matrix[2][2] = ct0 * ct1;
 
-		ParticleSystem.scratchB.ˁ[0][0] = ct1 * ct2;
-		ParticleSystem.scratchB.ˁ[0][2] = -st1;
-		ParticleSystem.scratchB.ˁ[2][0] = st1;
-		ParticleSystem.scratchB.ˁ[0][1] = st2;
-		ParticleSystem.scratchB.ˁ[1][0] = -st2;
+		ParticleSystem.scratchB.matrix[0][0] = ct1 * ct2;
+		ParticleSystem.scratchB.matrix[0][2] = -st1;
+		ParticleSystem.scratchB.matrix[2][0] = st1;
+		ParticleSystem.scratchB.matrix[0][1] = st2;
+		ParticleSystem.scratchB.matrix[1][0] = -st2;
 
-		ParticleSystem.scratchA.ŉ(ParticleSystem.scratchB);
+		ParticleSystem.scratchA.multiply(ParticleSystem.scratchB);
 
 		float v = (float) (parameters.nearPlane + parameters.farPlane * Math.random());
-		vx = ParticleSystem.scratchA.ˁ[2][0] * v;
-		vy = ParticleSystem.scratchA.ˁ[2][1] * v;
-		vz = -ParticleSystem.scratchA.ˁ[2][2] * v;
+		vx = ParticleSystem.scratchA.matrix[2][0] * v;
+		vy = ParticleSystem.scratchA.matrix[2][1] * v;
+		vz = -ParticleSystem.scratchA.matrix[2][2] * v;
 		life = (int) (parameters.thresholdA + parameters.thresholdB * Math.random());
 
 		color = palette[(int) (Math.random() * palette.length)];

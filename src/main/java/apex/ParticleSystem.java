@@ -1,6 +1,6 @@
 package apex;
 
-import apex4.hb;
+import apex4.Matrix4f;
 import apex4.Quaternion;
 import apex4.Vector3f;
 
@@ -28,7 +28,7 @@ public class ParticleSystem {
     private Quaternion baseMatrix;
     private Vector3f position;
     private Quaternion viewMatrix;
-    public hb camera;
+    public Matrix4f camera;
     private int waveModeX;
     private float waveAngleX;
     private float waveAmpX;
@@ -103,8 +103,8 @@ public class ParticleSystem {
     public float originY;
     private float spareX;
     private int[] screenBuffer;
-    public static hb scratchA;
-    public static hb scratchB;
+    public static Matrix4f scratchA;
+    public static Matrix4f scratchB;
 
     public ParticleSystem(int[] array) {
         screenBuffer = array;
@@ -134,10 +134,10 @@ public class ParticleSystem {
         baseMatrix = new Quaternion();
         position = new Vector3f();
         viewMatrix = new Quaternion();
-        camera = new hb();
+        camera = new Matrix4f();
         // These static scratch objects are replaced whenever a system is built.
-        scratchA = new hb();
-        scratchB = new hb();
+        scratchA = new Matrix4f();
+        scratchB = new Matrix4f();
         axisX = new Vector3f(1.0f, 0.0f, 0.0f);
         axisY = new Vector3f(0.0f, 1.0f, 0.0f);
         axisZ = new Vector3f(0.0f, 0.0f, 1.0f);
@@ -210,9 +210,9 @@ public class ParticleSystem {
         position.add(loc);
         viewMatrix.set(baseMatrix);
         viewMatrix.compose(rot);
-        camera.Ŕ();
-        camera.Ņ(viewMatrix);
-        camera.Ō(position);
+        camera.setIdentity();
+        camera.rotate(viewMatrix);
+        camera.translate(position);
         // Runs from the last particle down to index 0.
         for (int i = particleCount - 1; i >= 0; i--) {
             Particle p = particles[i];

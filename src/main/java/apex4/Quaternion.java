@@ -2,8 +2,8 @@ package apex4;
 
 /**
  *	A rotation, kept as a unit quaternion (w; x, y, z). Rotations turn counter-clockwise about
- *	their axis seen from its tip (right-handed). matrix() gives the row-vector form that Vector3f and
- *	hb use: p' = p * R.
+ *	their axis seen from its tip (right-handed). matrix() gives the row-vector form that Vector3f
+ *	and Matrix4f use: p' = p * R.
  */
 
 public class Quaternion

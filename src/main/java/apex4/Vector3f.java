@@ -96,9 +96,9 @@ public class Vector3f
 	}
 
 	// transform as a point (row vector times m, no divide)
-	public void transform(hb m)
+	public void transform(Matrix4f m)
 	{
-		float r[][] = m.ˁ;
+		float r[][] = m.matrix;
 		set(x * r[0][0] + y * r[1][0] + z * r[2][0] + r[3][0],
 		  x * r[0][1] + y * r[1][1] + z * r[2][1] + r[3][1],
 		  x * r[0][2] + y * r[1][2] + z * r[2][2] + r[3][2]);

@@ -108,8 +108,8 @@ public class b extends SceneNode {
 
         // update the projection before we start drawing
         projection.ǣ(m.ĩ.Ò(), m.ĩ.Ö());
-        projection.Ņ(ۥ);
-        projection.Ō(_ۤ);
+        projection.rotate(ۥ);
+        projection.translate(_ۤ);
         projection.Ǩ();
 
         // apply the inverse camera axis
@@ -124,9 +124,9 @@ public class b extends SceneNode {
         float z = position.z;
 
         // transform the position
-        float x1 = x * projection.ˁ[0][0] + y * projection.ˁ[1][0] + z * projection.ˁ[2][0] + projection.ˁ[3][0];
-        float y1 = x * projection.ˁ[0][1] + y * projection.ˁ[1][1] + z * projection.ˁ[2][1] + projection.ˁ[3][1];
-        float z1 = x * projection.ˁ[0][2] + y * projection.ˁ[1][2] + z * projection.ˁ[2][2] + projection.ˁ[3][2];
+        float x1 = x * projection.matrix[0][0] + y * projection.matrix[1][0] + z * projection.matrix[2][0] + projection.matrix[3][0];
+        float y1 = x * projection.matrix[0][1] + y * projection.matrix[1][1] + z * projection.matrix[2][1] + projection.matrix[3][1];
+        float z1 = x * projection.matrix[0][2] + y * projection.matrix[1][2] + z * projection.matrix[2][2] + projection.matrix[3][2];
 
         // convert to a sprite and reject it if outside the depth range
         float rx1 = x1 - ((size / 2f) * projection.Ǧ());

@@ -2,7 +2,7 @@ package apex8;
 
 import apex2.lc;
 
-import apex4.hb;
+import apex4.Matrix4f;
 import apex4.Quaternion;
 import apex4.Vector3f;
 
@@ -16,7 +16,7 @@ public class UvMappedRenderer extends x implements lc
 	 * Transformation matrix to apply to all vertices before UV mapping 
 	 * is projected.
 	 */
-	private hb uvTransform;
+	private Matrix4f uvTransform;
 
 	/**
 	 * Create a UvMappedRenderer.
@@ -60,7 +60,7 @@ public class UvMappedRenderer extends x implements lc
 			model.vertexData[i].ѩ.scale((model.ɨ()).Ѕ / 2);
 		}
 
-		uvTransform = new hb();
+		uvTransform = new Matrix4f();
 	}
 
 	/**
@@ -85,8 +85,8 @@ public class UvMappedRenderer extends x implements lc
 		nc scratchBuffer = m.Ī;
 
 		scratchBuffer.ǣ(m.ĩ.Ò(),m.ĩ.Ö());
-		scratchBuffer.Ņ(ۥ);
-		scratchBuffer.Ō(_ۤ);
+		scratchBuffer.rotate(ۥ);
+		scratchBuffer.translate(_ۤ);
 		scratchBuffer.Ǩ();
 
 		edgePool.Ē();
@@ -104,8 +104,8 @@ public class UvMappedRenderer extends x implements lc
 	private void projectUvs()
 	{
 		// Rebuilt from ۥ on every frame.
-		uvTransform.Ŕ();
-		uvTransform.Ņ(ۥ);
+		uvTransform.setIdentity();
+		uvTransform.rotate(ۥ);
    
 		// This centres UVs in the texture: with Ѕ = 256 the offset is 127, so a projected 0 maps
 		// to 127. The int cast truncates toward zero.
@@ -114,16 +114,16 @@ public class UvMappedRenderer extends x implements lc
 		// Generate model vertex UV's
 		for (int i = 0; i < model.vertexDataCount; i++) {
 			model.vertexData[i].Ѭ =
-				(int) (model.vertexData[i].ѩ.x * uvTransform.ˁ[0][0] +
-					  model.vertexData[i].ѩ.y * uvTransform.ˁ[1][0] +
-					  model.vertexData[i].ѩ.z * uvTransform.ˁ[2][0] +
-					  uvTransform.ˁ[3][0] + width);
+				(int) (model.vertexData[i].ѩ.x * uvTransform.matrix[0][0] +
+					  model.vertexData[i].ѩ.y * uvTransform.matrix[1][0] +
+					  model.vertexData[i].ѩ.z * uvTransform.matrix[2][0] +
+					  uvTransform.matrix[3][0] + width);
 
 			model.vertexData[i].ѭ = 
-				(int) (model.vertexData[i].ѩ.x * uvTransform.ˁ[0][1] +
-					  model.vertexData[i].ѩ.y * uvTransform.ˁ[1][1] +
-					  model.vertexData[i].ѩ.z * uvTransform.ˁ[2][1] +
-					  uvTransform.ˁ[3][1] + width);
+				(int) (model.vertexData[i].ѩ.x * uvTransform.matrix[0][1] +
+					  model.vertexData[i].ѩ.y * uvTransform.matrix[1][1] +
+					  model.vertexData[i].ѩ.z * uvTransform.matrix[2][1] +
+					  uvTransform.matrix[3][1] + width);
 		}
 	}
 }

@@ -2,7 +2,7 @@ package apex8;
 
 import apex2.lc;
 
-import apex4.hb;
+import apex4.Matrix4f;
 import apex4.Quaternion;
 import apex4.Vector3f;
 
@@ -12,7 +12,7 @@ import apex4.Vector3f;
  */
 public class UvMesh extends x implements lc {
     
-    private hb uvTransform;
+    private Matrix4f uvTransform;
 
 	public UvMesh(bd tmd) 
 	{
@@ -46,7 +46,7 @@ public class UvMesh extends x implements lc {
 		}
                 
         // Create the UV transform
-        uvTransform = new hb();        
+        uvTransform = new Matrix4f();        
     }
     
 	public void _̇(Vector3f vv, Quaternion rr)
@@ -72,8 +72,8 @@ public class UvMesh extends x implements lc {
         nc window = m.Ī;
 
 		window.ǣ( m.ĩ.Ò(), m.ĩ.Ö());
-  		window.Ņ( ۥ );
-    	window.Ō( _ۤ );
+  		window.rotate( ۥ );
+    	window.translate( _ۤ );
  		window.Ǩ( );
 
     	s = clipper.Ų( window );
@@ -91,8 +91,8 @@ public class UvMesh extends x implements lc {
     private void computeUvs()
     {
     	// Rebuilt from ۥ on every call, so the UVs follow the mesh's current rotation.
-    	uvTransform.Ŕ();
-    	uvTransform.Ņ(ۥ);
+    	uvTransform.setIdentity();
+    	uvTransform.rotate(ۥ);
     	
 		// Offset to the texture centre.
 		int offset = model.ɨ().Ѕ/2-1;
@@ -103,17 +103,17 @@ public class UvMesh extends x implements lc {
 			// The int cast truncates toward zero. The results go to Ѭ/ѭ, which Face.draw copies
 			// into Ѫ/ѫ for OP_9.
 			model.vertexData[i].Ѭ =
-                (int) (model.vertexData[i].ѩ.x*uvTransform.ˁ[0][0] +
-				model.vertexData[i].ѩ.y*uvTransform.ˁ[1][0] +
-				model.vertexData[i].ѩ.z*uvTransform.ˁ[2][0] +
-				uvTransform.ˁ[3][0] +
+                (int) (model.vertexData[i].ѩ.x*uvTransform.matrix[0][0] +
+				model.vertexData[i].ѩ.y*uvTransform.matrix[1][0] +
+				model.vertexData[i].ѩ.z*uvTransform.matrix[2][0] +
+				uvTransform.matrix[3][0] +
 				offset);
                 
 			model.vertexData[i].ѭ =
-                (int) (model.vertexData[i].ѩ.x*uvTransform.ˁ[0][1] +
-			    model.vertexData[i].ѩ.y*uvTransform.ˁ[1][1] +
-				model.vertexData[i].ѩ.z*uvTransform.ˁ[2][1] +
-				uvTransform.ˁ[3][1] +
+                (int) (model.vertexData[i].ѩ.x*uvTransform.matrix[0][1] +
+			    model.vertexData[i].ѩ.y*uvTransform.matrix[1][1] +
+				model.vertexData[i].ѩ.z*uvTransform.matrix[2][1] +
+				uvTransform.matrix[3][1] +
 				offset);
 
 

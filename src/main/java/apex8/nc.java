@@ -1,13 +1,13 @@
 package apex8;
 
-import apex4.hb;
+import apex4.Matrix4f;
 
 /**
  * CLASS NAME:   Projection
  * PURPOSE:      Projection and clipping / culling functionality.
  */
 
-public class nc extends hb {
+public class nc extends Matrix4f {
     
     /**************************************************************************
      *                        MEMBER DECLARATIONS                             *
@@ -141,8 +141,8 @@ public class nc extends hb {
         // Integer division happens before widening to float: a width of 641 gives 320.
         centerX = screenWidth / 2;
         centerY = screenHeight / 2;
-        Ŕ();
-        // Bumped after Ŕ() so every cached vertex is recomputed against the new state.
+        setIdentity();
+        // Bumped after setIdentity() so every cached vertex is recomputed against the new state.
         version++;
     }
 
@@ -153,8 +153,8 @@ public class nc extends hb {
      * RETURNS:    The resulting matrix.
      **************************************************************************/
 
-    public hb Ǩ() {
-        return œ(scaleX, scaleY, nearFactor);
+    public Matrix4f Ǩ() {
+        return scale(scaleX, scaleY, nearFactor);
     }
 
     /**************************************************************************
@@ -170,21 +170,21 @@ public class nc extends hb {
         if (version == jb1.___50) {
             return false;
         }
-        // The stamp is set first; x, y and z then multiply rows 0 to 2 of ˁ and row 3 is added
+        // The stamp is set first; x, y and z then multiply rows 0 to 2 of matrix and row 3 is added
         // unscaled.
         jb1.___50 = version;
 
         // Transform.
 
-        jb1.ˎ.x = jb1.ˍ.x * ˁ[0][0] + jb1.ˍ.y * 
-                          ˁ[1][0] + jb1.ˍ.z * ˁ[2][0] + 
-                          ˁ[3][0];
-        jb1.ˎ.y = jb1.ˍ.x * ˁ[0][1] + jb1.ˍ.y * 
-                          ˁ[1][1] + jb1.ˍ.z * ˁ[2][1] + 
-                          ˁ[3][1];
-        jb1.ˎ.z = jb1.ˍ.x * ˁ[0][2] + jb1.ˍ.y * 
-                          ˁ[1][2] + jb1.ˍ.z * ˁ[2][2] + 
-                          ˁ[3][2];
+        jb1.ˎ.x = jb1.ˍ.x * matrix[0][0] + jb1.ˍ.y * 
+                          matrix[1][0] + jb1.ˍ.z * matrix[2][0] + 
+                          matrix[3][0];
+        jb1.ˎ.y = jb1.ˍ.x * matrix[0][1] + jb1.ˍ.y * 
+                          matrix[1][1] + jb1.ˍ.z * matrix[2][1] + 
+                          matrix[3][1];
+        jb1.ˎ.z = jb1.ˍ.x * matrix[0][2] + jb1.ˍ.y * 
+                          matrix[1][2] + jb1.ˍ.z * matrix[2][2] + 
+                          matrix[3][2];
 
         // Project.
 
@@ -221,15 +221,15 @@ public class nc extends hb {
 
         // Transform.
 
-        jb1.ˎ.x = jb1.ˍ.x * ˁ[0][0] + jb1.ˍ.y * 
-                   ˁ[1][0] + jb1.ˍ.z * ˁ[2][0] + 
-                   ˁ[3][0];
-        jb1.ˎ.y = jb1.ˍ.x * ˁ[0][1] + jb1.ˍ.y * 
-                   ˁ[1][1] + jb1.ˍ.z * ˁ[2][1] + 
-                   ˁ[3][1];
-        jb1.ˎ.z = jb1.ˍ.x * ˁ[0][2] + jb1.ˍ.y * 
-                   ˁ[1][2] + jb1.ˍ.z * ˁ[2][2] + 
-                   ˁ[3][2];
+        jb1.ˎ.x = jb1.ˍ.x * matrix[0][0] + jb1.ˍ.y * 
+                   matrix[1][0] + jb1.ˍ.z * matrix[2][0] + 
+                   matrix[3][0];
+        jb1.ˎ.y = jb1.ˍ.x * matrix[0][1] + jb1.ˍ.y * 
+                   matrix[1][1] + jb1.ˍ.z * matrix[2][1] + 
+                   matrix[3][1];
+        jb1.ˎ.z = jb1.ˍ.x * matrix[0][2] + jb1.ˍ.y * 
+                   matrix[1][2] + jb1.ˍ.z * matrix[2][2] + 
+                   matrix[3][2];
     }
 
     /**************************************************************************
@@ -249,15 +249,15 @@ public class nc extends hb {
 
         // Transform.
 
-        jb1.ˎ.x = jb1.ˍ.x * ˁ[0][0] + jb1.ˍ.y * 
-                   ˁ[1][0] + jb1.ˍ.z * ˁ[2][0] + 
-                   ˁ[3][0];
-        jb1.ˎ.y = jb1.ˍ.x * ˁ[0][1] + jb1.ˍ.y * 
-                   ˁ[1][1] + jb1.ˍ.z * ˁ[2][1] + 
-                   ˁ[3][1];
-        jb1.ˎ.z = jb1.ˍ.x * ˁ[0][2] + jb1.ˍ.y * 
-                   ˁ[1][2] + jb1.ˍ.z * ˁ[2][2] + 
-                   ˁ[3][2];
+        jb1.ˎ.x = jb1.ˍ.x * matrix[0][0] + jb1.ˍ.y * 
+                   matrix[1][0] + jb1.ˍ.z * matrix[2][0] + 
+                   matrix[3][0];
+        jb1.ˎ.y = jb1.ˍ.x * matrix[0][1] + jb1.ˍ.y * 
+                   matrix[1][1] + jb1.ˍ.z * matrix[2][1] + 
+                   matrix[3][1];
+        jb1.ˎ.z = jb1.ˍ.x * matrix[0][2] + jb1.ˍ.y * 
+                   matrix[1][2] + jb1.ˍ.z * matrix[2][2] + 
+                   matrix[3][2];
 
         // Hand the transformed vertex to the shared vertex queue.
 

@@ -102,8 +102,8 @@ public class x extends SceneNode implements lc
         // every call, before the clipper reads it.
         scratchBuffer.ǣ(m.ĩ.Ò(),m.ĩ.Ö());
 
-        scratchBuffer.Ņ(ۥ);
-        scratchBuffer.Ō(_ۤ);
+        scratchBuffer.rotate(ۥ);
+        scratchBuffer.translate(_ۤ);
         scratchBuffer.Ǩ();
 
         // The pools are reset before clipping so that the previous frame's pooled objects are

@@ -59,18 +59,18 @@ public class RotationTest
 	@Test
 	public void matrixTransformsAPointByRotationThenTranslationThenColumnScale()
 	{
-		// the order Projection is built in: Ŕ, Ņ(rotation), Ō(position), œ(scale)
+		// the order Projection is built in: setIdentity, rotate, translate, scale
 		Quaternion q = new Quaternion();
 		q.setAxisAngle(new Vector3f(0, 0, 1), (float)Math.PI / 2);
-		hb m = new hb();
-		m.Ņ(q);
-		m.Ō(new Vector3f(10, 0, 0));
+		Matrix4f m = new Matrix4f();
+		m.rotate(q);
+		m.translate(new Vector3f(10, 0, 0));
 		Vector3f p = new Vector3f(1, 0, 5);
 		p.transform(m);
 		assertVector(10, 1, 5, p);
 
 		p.set(1, 0, 5);
-		p.transform(m.œ(2, 3, 4));
+		p.transform(m.scale(2, 3, 4));
 		assertVector(20, 3, 20, p);
 	}
 }
