@@ -418,35 +418,35 @@ public class TriangleRenderer implements d {
 			dxTopMid = (vMid.ˏ - vTop.ˏ) * recip;
 			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
 			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
-			drTopMid = (attrMid.Ѯ.Ǻ - attrTop.Ѯ.Ǻ) * recip;
-			dgTopMid = (attrMid.Ѯ.ǻ - attrTop.Ѯ.ǻ) * recip;
-			dbTopMid = (attrMid.Ѯ.Ǽ - attrTop.Ѯ.Ǽ) * recip;
+			drTopMid = (attrMid.Ѯ.r - attrTop.Ѯ.r) * recip;
+			dgTopMid = (attrMid.Ѯ.g - attrTop.Ѯ.g) * recip;
+			dbTopMid = (attrMid.Ѯ.b - attrTop.Ѯ.b) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
 			dxTopBot = (vBot.ˏ - vTop.ˏ) * recip;
 			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
 			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
-			drTopBot = (attrBot.Ѯ.Ǻ - attrTop.Ѯ.Ǻ) * recip;
-			dgTopBot = (attrBot.Ѯ.ǻ - attrTop.Ѯ.ǻ) * recip;
-			dbTopBot = (attrBot.Ѯ.Ǽ - attrTop.Ѯ.Ǽ) * recip;
+			drTopBot = (attrBot.Ѯ.r - attrTop.Ѯ.r) * recip;
+			dgTopBot = (attrBot.Ѯ.g - attrTop.Ѯ.g) * recip;
+			dbTopBot = (attrBot.Ѯ.b - attrTop.Ѯ.b) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
 			dxMidBot  = (vBot.ˏ - vMid.ˏ) * recip;
 			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
 			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
-			drMidBot = (attrBot.Ѯ.Ǻ - attrMid.Ѯ.Ǻ) * recip;
-			dgMidBot = (attrBot.Ѯ.ǻ - attrMid.Ѯ.ǻ) * recip;
-			dbMidBot = (attrBot.Ѯ.Ǽ - attrMid.Ѯ.Ǽ) * recip;
+			drMidBot = (attrBot.Ѯ.r - attrMid.Ѯ.r) * recip;
+			dgMidBot = (attrBot.Ѯ.g - attrMid.Ѯ.g) * recip;
+			dbMidBot = (attrBot.Ѯ.b - attrMid.Ѯ.b) * recip;
 		}
 
 		midX = vTop.ˏ + dyTopMid * dxTopBot;
 		midU = attrTop.Ѫ + dyTopMid * duTopBot;
 		midV = attrTop.ѫ + dyTopMid * dvTopBot;
-		midR = attrTop.Ѯ.Ǻ + dyTopMid * drTopBot;
-		midG = attrTop.Ѯ.ǻ + dyTopMid * dgTopBot;
-		midB = attrTop.Ѯ.Ǽ + dyTopMid * dbTopBot;
+		midR = attrTop.Ѯ.r + dyTopMid * drTopBot;
+		midG = attrTop.Ѯ.g + dyTopMid * dgTopBot;
+		midB = attrTop.Ѯ.b + dyTopMid * dbTopBot;
 
 		spanWidth = midX - vMid.ˏ;
 		if (spanWidth == 0.0f)
@@ -469,9 +469,9 @@ public class TriangleRenderer implements d {
 		// table serves every row. Example: red 0.2 at vMid and 0.6 on the long edge, width 4
 		// widened to 5: step 20.4, entries 0, 20, 40, 61, 81.
 		recip = 255.0f / spanWidth;
-		float stepRed = (midR - attrMid.Ѯ.Ǻ) * recip;
-		float stepGreen = (midG - attrMid.Ѯ.ǻ) * recip;
-		float stepBlue = (midB - attrMid.Ѯ.Ǽ) * recip;
+		float stepRed = (midR - attrMid.Ѯ.r) * recip;
+		float stepGreen = (midG - attrMid.Ѯ.g) * recip;
+		float stepBlue = (midB - attrMid.Ѯ.b) * recip;
 
 		// One entry per pixel of the widest span. gradient has stride entries, so that width must
 		// stay within one row.
@@ -495,9 +495,9 @@ public class TriangleRenderer implements d {
 		float endX = vTop.ˏ;
 		float startU = attrTop.Ѫ;
 		float startV = attrTop.ѫ;
-		float startR = attrTop.Ѯ.Ǻ;
-		float startG = attrTop.Ѯ.ǻ;
-		float startB = attrTop.Ѯ.Ǽ;
+		float startR = attrTop.Ѯ.r;
+		float startG = attrTop.Ѯ.g;
+		float startB = attrTop.Ѯ.b;
 		float stepStart, stepStartU, stepStartV, stepStartR, stepStartG, stepStartB;
 		float stepEnd;
 		if (midX < vMid.ˏ) {
@@ -539,9 +539,9 @@ public class TriangleRenderer implements d {
 				startX = vMid.ˏ;
 				startU = attrMid.Ѫ;
 				startV = attrMid.ѫ;
-				startR = attrMid.Ѯ.Ǻ;
-				startG = attrMid.Ѯ.ǻ;
-				startB = attrMid.Ѯ.Ǽ;
+				startR = attrMid.Ѯ.r;
+				startG = attrMid.Ѯ.g;
+				startB = attrMid.Ѯ.b;
 				stepStart = dxMidBot;
 				stepStartU = duMidBot;
 				stepStartV = dvMidBot;
@@ -595,35 +595,35 @@ public class TriangleRenderer implements d {
 			dxTopMid = (vMid.ˏ - vTop.ˏ) * recip;
 			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
 			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
-			drTopMid = (attrMid.Ѯ.Ǻ - attrTop.Ѯ.Ǻ) * recip;
-			dgTopMid = (attrMid.Ѯ.ǻ - attrTop.Ѯ.ǻ) * recip;
-			dbTopMid = (attrMid.Ѯ.Ǽ - attrTop.Ѯ.Ǽ) * recip;
+			drTopMid = (attrMid.Ѯ.r - attrTop.Ѯ.r) * recip;
+			dgTopMid = (attrMid.Ѯ.g - attrTop.Ѯ.g) * recip;
+			dbTopMid = (attrMid.Ѯ.b - attrTop.Ѯ.b) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
 			dxTopBot = (vBot.ˏ - vTop.ˏ) * recip;
 			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
 			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
-			drTopBot = (attrBot.Ѯ.Ǻ - attrTop.Ѯ.Ǻ) * recip;
-			dgTopBot = (attrBot.Ѯ.ǻ - attrTop.Ѯ.ǻ) * recip;
-			dbTopBot = (attrBot.Ѯ.Ǽ - attrTop.Ѯ.Ǽ) * recip;
+			drTopBot = (attrBot.Ѯ.r - attrTop.Ѯ.r) * recip;
+			dgTopBot = (attrBot.Ѯ.g - attrTop.Ѯ.g) * recip;
+			dbTopBot = (attrBot.Ѯ.b - attrTop.Ѯ.b) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
 			dxMidBot  = (vBot.ˏ - vMid.ˏ) * recip;
 			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
 			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
-			drMidBot = (attrBot.Ѯ.Ǻ - attrMid.Ѯ.Ǻ) * recip;
-			dgMidBot = (attrBot.Ѯ.ǻ - attrMid.Ѯ.ǻ) * recip;
-			dbMidBot = (attrBot.Ѯ.Ǽ - attrMid.Ѯ.Ǽ) * recip;
+			drMidBot = (attrBot.Ѯ.r - attrMid.Ѯ.r) * recip;
+			dgMidBot = (attrBot.Ѯ.g - attrMid.Ѯ.g) * recip;
+			dbMidBot = (attrBot.Ѯ.b - attrMid.Ѯ.b) * recip;
 		}
 
 		midX = vTop.ˏ + dyTopMid * dxTopBot;
 		midU = attrTop.Ѫ + dyTopMid * duTopBot;
 		midV = attrTop.ѫ + dyTopMid * dvTopBot;
-		midR = attrTop.Ѯ.Ǻ + dyTopMid * drTopBot;
-		midG = attrTop.Ѯ.ǻ + dyTopMid * dgTopBot;
-		midB = attrTop.Ѯ.Ǽ + dyTopMid * dbTopBot;
+		midR = attrTop.Ѯ.r + dyTopMid * drTopBot;
+		midG = attrTop.Ѯ.g + dyTopMid * dgTopBot;
+		midB = attrTop.Ѯ.b + dyTopMid * dbTopBot;
 
 		spanWidth = midX - vMid.ˏ;
 		if (spanWidth == 0.0f)
@@ -642,9 +642,9 @@ public class TriangleRenderer implements d {
 		float blue = 0;
 
 		recip = 255.0f / spanWidth;
-		float stepRed = (midR - attrMid.Ѯ.Ǻ) * recip;
-		float stepGreen = (midG - attrMid.Ѯ.ǻ) * recip;
-		float stepBlue = (midB - attrMid.Ѯ.Ǽ) * recip;
+		float stepRed = (midR - attrMid.Ѯ.r) * recip;
+		float stepGreen = (midG - attrMid.Ѯ.g) * recip;
+		float stepBlue = (midB - attrMid.Ѯ.b) * recip;
 
 		int width = (int) spanWidth;
 		if (width < 0) width = -width;
@@ -667,9 +667,9 @@ public class TriangleRenderer implements d {
 		float endX = vTop.ˏ;
 		float startU = attrTop.Ѫ;
 		float startV = attrTop.ѫ;
-		float startR = attrTop.Ѯ.Ǻ;
-		float startG = attrTop.Ѯ.ǻ;
-		float startB = attrTop.Ѯ.Ǽ;
+		float startR = attrTop.Ѯ.r;
+		float startG = attrTop.Ѯ.g;
+		float startB = attrTop.Ѯ.b;
 		float stepStart, stepStartU, stepStartV, stepStartR, stepStartG, stepStartB;
 		float stepEnd;
 		if (midX < vMid.ˏ) {
@@ -709,9 +709,9 @@ public class TriangleRenderer implements d {
 				startX = vMid.ˏ;
 				startU = attrMid.Ѫ;
 				startV = attrMid.ѫ;
-				startR = attrMid.Ѯ.Ǻ;
-				startG = attrMid.Ѯ.ǻ;
-				startB = attrMid.Ѯ.Ǽ;
+				startR = attrMid.Ѯ.r;
+				startG = attrMid.Ѯ.g;
+				startB = attrMid.Ѯ.b;
 				stepStart = dxMidBot;
 				stepStartU = duMidBot;
 				stepStartV = dvMidBot;
@@ -1948,29 +1948,29 @@ public class TriangleRenderer implements d {
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
 			dxTopMid = (vMid.ˏ - vTop.ˏ) * recip;
-			drTopMid = (attrMid.Ѯ.Ǻ - attrTop.Ѯ.Ǻ) * recip;
-			dgTopMid = (attrMid.Ѯ.ǻ - attrTop.Ѯ.ǻ) * recip;
-			dbTopMid = (attrMid.Ѯ.Ǽ - attrTop.Ѯ.Ǽ) * recip;
+			drTopMid = (attrMid.Ѯ.r - attrTop.Ѯ.r) * recip;
+			dgTopMid = (attrMid.Ѯ.g - attrTop.Ѯ.g) * recip;
+			dbTopMid = (attrMid.Ѯ.b - attrTop.Ѯ.b) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
 			dxTopBot = (vBot.ˏ - vTop.ˏ) * recip;
-			drTopBot = (attrBot.Ѯ.Ǻ - attrTop.Ѯ.Ǻ) * recip;
-			dgTopBot = (attrBot.Ѯ.ǻ - attrTop.Ѯ.ǻ) * recip;
-			dbTopBot = (attrBot.Ѯ.Ǽ - attrTop.Ѯ.Ǽ) * recip;
+			drTopBot = (attrBot.Ѯ.r - attrTop.Ѯ.r) * recip;
+			dgTopBot = (attrBot.Ѯ.g - attrTop.Ѯ.g) * recip;
+			dbTopBot = (attrBot.Ѯ.b - attrTop.Ѯ.b) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
 			dxMidBot  = (vBot.ˏ - vMid.ˏ) * recip;
-			drMidBot = (attrBot.Ѯ.Ǻ - attrMid.Ѯ.Ǻ) * recip;
-			dgMidBot = (attrBot.Ѯ.ǻ - attrMid.Ѯ.ǻ) * recip;
-			dbMidBot = (attrBot.Ѯ.Ǽ - attrMid.Ѯ.Ǽ) * recip;
+			drMidBot = (attrBot.Ѯ.r - attrMid.Ѯ.r) * recip;
+			dgMidBot = (attrBot.Ѯ.g - attrMid.Ѯ.g) * recip;
+			dbMidBot = (attrBot.Ѯ.b - attrMid.Ѯ.b) * recip;
 		}
 
 		midX = vTop.ˏ + dyTopMid * dxTopBot;
-		midR = attrTop.Ѯ.Ǻ + dyTopMid * drTopBot;
-		midG = attrTop.Ѯ.ǻ + dyTopMid * dgTopBot;
-		midB = attrTop.Ѯ.Ǽ + dyTopMid * dbTopBot;
+		midR = attrTop.Ѯ.r + dyTopMid * drTopBot;
+		midG = attrTop.Ѯ.g + dyTopMid * dgTopBot;
+		midB = attrTop.Ѯ.b + dyTopMid * dbTopBot;
 
 		spanWidth = midX - vMid.ˏ;
 		if (spanWidth == 0.0f)
@@ -1986,9 +1986,9 @@ public class TriangleRenderer implements d {
 		float blue = 0;
 
 		recip = 255.0f / spanWidth;
-		float stepRed = (midR - attrMid.Ѯ.Ǻ) * recip;
-		float stepGreen = (midG - attrMid.Ѯ.ǻ) * recip;
-		float stepBlue = (midB - attrMid.Ѯ.Ǽ) * recip;
+		float stepRed = (midR - attrMid.Ѯ.r) * recip;
+		float stepGreen = (midG - attrMid.Ѯ.g) * recip;
+		float stepBlue = (midB - attrMid.Ѯ.b) * recip;
 
 		int width = (int) spanWidth;
 		if (width < 0) width = -width;
@@ -2005,9 +2005,9 @@ public class TriangleRenderer implements d {
 
 		float startX = vTop.ˏ;
 		float endX = vTop.ˏ;
-		float startR = attrTop.Ѯ.Ǻ;
-		float startG = attrTop.Ѯ.ǻ;
-		float startB = attrTop.Ѯ.Ǽ;
+		float startR = attrTop.Ѯ.r;
+		float startG = attrTop.Ѯ.g;
+		float startB = attrTop.Ѯ.b;
 		float stepStart, stepStartR, stepStartG, stepStartB;
 		float stepEnd;
 		if (midX < vMid.ˏ) {
@@ -2039,9 +2039,9 @@ public class TriangleRenderer implements d {
 				stepEnd = dxMidBot;
 			} else {
 				startX = vMid.ˏ;
-				startR = attrMid.Ѯ.Ǻ;
-				startG = attrMid.Ѯ.ǻ;
-				startB = attrMid.Ѯ.Ǽ;
+				startR = attrMid.Ѯ.r;
+				startG = attrMid.Ѯ.g;
+				startB = attrMid.Ѯ.b;
 				stepStart = dxMidBot;
 				stepStartR = drMidBot;
 				stepStartG = dgMidBot;
@@ -2091,9 +2091,9 @@ public class TriangleRenderer implements d {
 			duTopMid = (uMid - uTop) * recip;
 			dvTopMid = (vMid2 - vTop2) * recip;
 			dwTopMid = (vMid.___48 - vTop.___48) * recip;
-			drTopMid = (attrMid.Ѯ.Ǻ - attrTop.Ѯ.Ǻ) * recip;
-			dgTopMid = (attrMid.Ѯ.ǻ - attrTop.Ѯ.ǻ) * recip;
-			dbTopMid = (attrMid.Ѯ.Ǽ - attrTop.Ѯ.Ǽ) * recip;
+			drTopMid = (attrMid.Ѯ.r - attrTop.Ѯ.r) * recip;
+			dgTopMid = (attrMid.Ѯ.g - attrTop.Ѯ.g) * recip;
+			dbTopMid = (attrMid.Ѯ.b - attrTop.Ѯ.b) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
@@ -2101,9 +2101,9 @@ public class TriangleRenderer implements d {
 			duTopBot = (uBot - uTop) * recip;
 			dvTopBot = (vBot2 - vTop2) * recip;
 			dwTopBot = (vBot.___48 - vTop.___48) * recip;
-			drTopBot = (attrBot.Ѯ.Ǻ - attrTop.Ѯ.Ǻ) * recip;
-			dgTopBot = (attrBot.Ѯ.ǻ - attrTop.Ѯ.ǻ) * recip;
-			dbTopBot = (attrBot.Ѯ.Ǽ - attrTop.Ѯ.Ǽ) * recip;
+			drTopBot = (attrBot.Ѯ.r - attrTop.Ѯ.r) * recip;
+			dgTopBot = (attrBot.Ѯ.g - attrTop.Ѯ.g) * recip;
+			dbTopBot = (attrBot.Ѯ.b - attrTop.Ѯ.b) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
@@ -2111,18 +2111,18 @@ public class TriangleRenderer implements d {
 			duMidBot = (uBot - uMid) * recip;
 			dvMidBot = (vBot2 - vMid2) * recip;
 			dwMidBot = (vBot.___48 - vMid.___48) * recip;
-			drMidBot = (attrBot.Ѯ.Ǻ - attrMid.Ѯ.Ǻ) * recip;
-			dgMidBot = (attrBot.Ѯ.ǻ - attrMid.Ѯ.ǻ) * recip;
-			dbMidBot = (attrBot.Ѯ.Ǽ - attrMid.Ѯ.Ǽ) * recip;
+			drMidBot = (attrBot.Ѯ.r - attrMid.Ѯ.r) * recip;
+			dgMidBot = (attrBot.Ѯ.g - attrMid.Ѯ.g) * recip;
+			dbMidBot = (attrBot.Ѯ.b - attrMid.Ѯ.b) * recip;
 		}
 
 		midX = vTop.ˏ + dyTopMid * dxTopBot;
 		midU = uTop + dyTopMid * duTopBot;
 		midV = vTop2 + dyTopMid * dvTopBot;
 		midW = vTop.___48 + dyTopMid * dwTopBot;
-		midR = attrTop.Ѯ.Ǻ + dyTopMid * drTopBot;
-		midG = attrTop.Ѯ.ǻ + dyTopMid * dgTopBot;
-		midB = attrTop.Ѯ.Ǽ + dyTopMid * dbTopBot;
+		midR = attrTop.Ѯ.r + dyTopMid * drTopBot;
+		midG = attrTop.Ѯ.g + dyTopMid * dgTopBot;
+		midB = attrTop.Ѯ.b + dyTopMid * dbTopBot;
 
 		spanWidth = midX - vMid.ˏ;
 		if (spanWidth == 0.0f)
@@ -2146,9 +2146,9 @@ public class TriangleRenderer implements d {
 		float blue = 0;
 
 		recip = 255.0f / spanWidth;
-		float stepRed = (midR - attrMid.Ѯ.Ǻ) * recip;
-		float stepGreen = (midG - attrMid.Ѯ.ǻ) * recip;
-		float stepBlue = (midB - attrMid.Ѯ.Ǽ) * recip;
+		float stepRed = (midR - attrMid.Ѯ.r) * recip;
+		float stepGreen = (midG - attrMid.Ѯ.g) * recip;
+		float stepBlue = (midB - attrMid.Ѯ.b) * recip;
 
 		int width = (int) spanWidth;
 		if (width < 0) width = -width;
@@ -2170,9 +2170,9 @@ public class TriangleRenderer implements d {
 		float startU = uTop;
 		float startV = vTop2;
 		float startW = vTop.___48;
-		float startR = attrTop.Ѯ.Ǻ;
-		float startG = attrTop.Ѯ.ǻ;
-		float startB = attrTop.Ѯ.Ǽ;
+		float startR = attrTop.Ѯ.r;
+		float startG = attrTop.Ѯ.g;
+		float startB = attrTop.Ѯ.b;
 		float stepStart, stepStartU, stepStartV, stepStartW, stepStartR, stepStartG, stepStartB;
 		float stepEnd;
 		if (midX < vMid.ˏ) {
@@ -2216,9 +2216,9 @@ public class TriangleRenderer implements d {
 				startU = uMid;
 				startV = vMid2;
 				startW = vMid.___48;
-				startR = attrMid.Ѯ.Ǻ;
-				startG = attrMid.Ѯ.ǻ;
-				startB = attrMid.Ѯ.Ǽ;
+				startR = attrMid.Ѯ.r;
+				startG = attrMid.Ѯ.g;
+				startB = attrMid.Ѯ.b;
 				stepStart = dxMidBot;
 				stepStartU = duMidBot;
 				stepStartV = dvMidBot;
@@ -2300,9 +2300,9 @@ public class TriangleRenderer implements d {
 			duTopMid = (uMid - uTop) * recip;
 			dvTopMid = (vMid2 - vTop2) * recip;
 			dwTopMid = (vMid.___48 - vTop.___48) * recip;
-			drTopMid = (attrMid.Ѯ.Ǻ - attrTop.Ѯ.Ǻ) * recip;
-			dgTopMid = (attrMid.Ѯ.ǻ - attrTop.Ѯ.ǻ) * recip;
-			dbTopMid = (attrMid.Ѯ.Ǽ - attrTop.Ѯ.Ǽ) * recip;
+			drTopMid = (attrMid.Ѯ.r - attrTop.Ѯ.r) * recip;
+			dgTopMid = (attrMid.Ѯ.g - attrTop.Ѯ.g) * recip;
+			dbTopMid = (attrMid.Ѯ.b - attrTop.Ѯ.b) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
@@ -2310,9 +2310,9 @@ public class TriangleRenderer implements d {
 			duTopBot = (uBot - uTop) * recip;
 			dvTopBot = (vBot2 - vTop2) * recip;
 			dwTopBot = (vBot.___48 - vTop.___48) * recip;
-			drTopBot = (attrBot.Ѯ.Ǻ - attrTop.Ѯ.Ǻ) * recip;
-			dgTopBot = (attrBot.Ѯ.ǻ - attrTop.Ѯ.ǻ) * recip;
-			dbTopBot = (attrBot.Ѯ.Ǽ - attrTop.Ѯ.Ǽ) * recip;
+			drTopBot = (attrBot.Ѯ.r - attrTop.Ѯ.r) * recip;
+			dgTopBot = (attrBot.Ѯ.g - attrTop.Ѯ.g) * recip;
+			dbTopBot = (attrBot.Ѯ.b - attrTop.Ѯ.b) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
@@ -2320,18 +2320,18 @@ public class TriangleRenderer implements d {
 			duMidBot = (uBot - uMid) * recip;
 			dvMidBot = (vBot2 - vMid2) * recip;
 			dwMidBot = (vBot.___48 - vMid.___48) * recip;
-			drMidBot = (attrBot.Ѯ.Ǻ - attrMid.Ѯ.Ǻ) * recip;
-			dgMidBot = (attrBot.Ѯ.ǻ - attrMid.Ѯ.ǻ) * recip;
-			dbMidBot = (attrBot.Ѯ.Ǽ - attrMid.Ѯ.Ǽ) * recip;
+			drMidBot = (attrBot.Ѯ.r - attrMid.Ѯ.r) * recip;
+			dgMidBot = (attrBot.Ѯ.g - attrMid.Ѯ.g) * recip;
+			dbMidBot = (attrBot.Ѯ.b - attrMid.Ѯ.b) * recip;
 		}
 
 		midX = vTop.ˏ + dyTopMid * dxTopBot;
 		midU = uTop + dyTopMid * duTopBot;
 		midV = vTop2 + dyTopMid * dvTopBot;
 		midW = vTop.___48 + dyTopMid * dwTopBot;
-		midR = attrTop.Ѯ.Ǻ + dyTopMid * drTopBot;
-		midG = attrTop.Ѯ.ǻ + dyTopMid * dgTopBot;
-		midB = attrTop.Ѯ.Ǽ + dyTopMid * dbTopBot;
+		midR = attrTop.Ѯ.r + dyTopMid * drTopBot;
+		midG = attrTop.Ѯ.g + dyTopMid * dgTopBot;
+		midB = attrTop.Ѯ.b + dyTopMid * dbTopBot;
 
 		spanWidth = midX - vMid.ˏ;
 		if (spanWidth == 0.0f)
@@ -2355,9 +2355,9 @@ public class TriangleRenderer implements d {
 		float blue = 0;
 
 		recip = 255.0f / spanWidth;
-		float stepRed = (midR - attrMid.Ѯ.Ǻ) * recip;
-		float stepGreen = (midG - attrMid.Ѯ.ǻ) * recip;
-		float stepBlue = (midB - attrMid.Ѯ.Ǽ) * recip;
+		float stepRed = (midR - attrMid.Ѯ.r) * recip;
+		float stepGreen = (midG - attrMid.Ѯ.g) * recip;
+		float stepBlue = (midB - attrMid.Ѯ.b) * recip;
 
 		int width = (int) spanWidth;
 		if (width < 0) width = -width;
@@ -2378,9 +2378,9 @@ public class TriangleRenderer implements d {
 		float startU = uTop;
 		float startV = vTop2;
 		float startW = vTop.___48;
-		float startR = attrTop.Ѯ.Ǻ;
-		float startG = attrTop.Ѯ.ǻ;
-		float startB = attrTop.Ѯ.Ǽ;
+		float startR = attrTop.Ѯ.r;
+		float startG = attrTop.Ѯ.g;
+		float startB = attrTop.Ѯ.b;
 		float stepStart, stepStartU, stepStartV, stepStartW, stepStartR, stepStartG, stepStartB;
 		float stepEnd;
 		if (midX < vMid.ˏ) {
@@ -2424,9 +2424,9 @@ public class TriangleRenderer implements d {
 				startU = uMid;
 				startV = vMid2;
 				startW = vMid.___48;
-				startR = attrMid.Ѯ.Ǻ;
-				startG = attrMid.Ѯ.ǻ;
-				startB = attrMid.Ѯ.Ǽ;
+				startR = attrMid.Ѯ.r;
+				startG = attrMid.Ѯ.g;
+				startB = attrMid.Ѯ.b;
 				stepStart = dxMidBot;
 				stepStartU = duMidBot;
 				stepStartV = dvMidBot;
@@ -2513,7 +2513,7 @@ public class TriangleRenderer implements d {
 		// The whole triangle takes vTop's colour after sorting, so the colour used depends on the
 		// y-then-x order of the vertices. spanWidth is not widened here because nothing is
 		// interpolated across a span.
-		int rgb = (((int) (attrTop.Ѯ.Ǻ * 255)) << 16) + (((int) (attrTop.Ѯ.ǻ * 255)) << 8) + ((int) (attrTop.Ѯ.Ǽ * 255));
+		int rgb = (((int) (attrTop.Ѯ.r * 255)) << 16) + (((int) (attrTop.Ѯ.g * 255)) << 8) + ((int) (attrTop.Ѯ.b * 255));
 
 		float startX = vTop.ˏ;
 		float endX = vTop.ˏ;

@@ -319,34 +319,34 @@ public class qd implements d {
 			dxTopMid = ((mid.ˏ - top.ˏ) * invDy);
 			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
 			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
-			drTopMid = ((midAttr.Ѯ.Ǻ - topAttr.Ѯ.Ǻ) * invDy);
-			dgTopMid = ((midAttr.Ѯ.ǻ - topAttr.Ѯ.ǻ) * invDy);
-			dbTopMid = ((midAttr.Ѯ.Ǽ - topAttr.Ѯ.Ǽ) * invDy);
+			drTopMid = ((midAttr.Ѯ.r - topAttr.Ѯ.r) * invDy);
+			dgTopMid = ((midAttr.Ѯ.g - topAttr.Ѯ.g) * invDy);
+			dbTopMid = ((midAttr.Ѯ.b - topAttr.Ѯ.b) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
 			dxTopBot = ((bot.ˏ - top.ˏ) * invDy);
 			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
 			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
-			drTopBot = ((botAttr.Ѯ.Ǻ - topAttr.Ѯ.Ǻ) * invDy);
-			dgTopBot = ((botAttr.Ѯ.ǻ - topAttr.Ѯ.ǻ) * invDy);
-			dbTopBot = ((botAttr.Ѯ.Ǽ - topAttr.Ѯ.Ǽ) * invDy);
+			drTopBot = ((botAttr.Ѯ.r - topAttr.Ѯ.r) * invDy);
+			dgTopBot = ((botAttr.Ѯ.g - topAttr.Ѯ.g) * invDy);
+			dbTopBot = ((botAttr.Ѯ.b - topAttr.Ѯ.b) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
 			dxMidBot = ((bot.ˏ - mid.ˏ) * invDy);
 			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
 			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
-			drMidBot = ((botAttr.Ѯ.Ǻ - midAttr.Ѯ.Ǻ) * invDy);
-			dgMidBot = ((botAttr.Ѯ.ǻ - midAttr.Ѯ.ǻ) * invDy);
-			dbMidBot = ((botAttr.Ѯ.Ǽ - midAttr.Ѯ.Ǽ) * invDy);
+			drMidBot = ((botAttr.Ѯ.r - midAttr.Ѯ.r) * invDy);
+			dgMidBot = ((botAttr.Ѯ.g - midAttr.Ѯ.g) * invDy);
+			dbMidBot = ((botAttr.Ѯ.b - midAttr.Ѯ.b) * invDy);
 		}
 		xMid = (dyTopMid * dxTopBot + top.ˏ);
 		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
 		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
-		rMid = (dyTopMid * drTopBot + topAttr.Ѯ.Ǻ);
-		gMid = (dyTopMid * dgTopBot + topAttr.Ѯ.ǻ);
-		bMid = (dyTopMid * dbTopBot + topAttr.Ѯ.Ǽ);
+		rMid = (dyTopMid * drTopBot + topAttr.Ѯ.r);
+		gMid = (dyTopMid * dgTopBot + topAttr.Ѯ.g);
+		bMid = (dyTopMid * dbTopBot + topAttr.Ѯ.b);
 		spanWidth = (xMid - mid.ˏ);
 		if (spanWidth == 0.0F) {
 			return;
@@ -366,9 +366,9 @@ public class qd implements d {
 		// *255 used for the edge colours. With red 0.2 at mid, red 0.6 on the long edge and a
 		// width of 8 (widened to 9), each pixel adds about 11.3.
 		invDy = (255.0F / spanWidth);
-		float stepRed = ((rMid - midAttr.Ѯ.Ǻ) * invDy);
-		float stepGreen = ((gMid - midAttr.Ѯ.ǻ) * invDy);
-		float stepBlue = ((bMid - midAttr.Ѯ.Ǽ) * invDy);
+		float stepRed = ((rMid - midAttr.Ѯ.r) * invDy);
+		float stepGreen = ((gMid - midAttr.Ѯ.g) * invDy);
+		float stepBlue = ((bMid - midAttr.Ѯ.b) * invDy);
 		// The table has one entry per pixel of the widest span. The horizontal gradient is the
 		// same on every row, so it is built once per triangle and reused. gradCount must not
 		// exceed width, the length of rowValues.
@@ -392,9 +392,9 @@ public class qd implements d {
 		float xLeft = xRight;
 		float u = topAttr.Ѫ;
 		float v = topAttr.ѫ;
-		float red = topAttr.Ѯ.Ǻ;
-		float green = topAttr.Ѯ.ǻ;
-		float blue = topAttr.Ѯ.Ǽ;
+		float red = topAttr.Ѯ.r;
+		float green = topAttr.Ѯ.g;
+		float blue = topAttr.Ѯ.b;
 		float dxLeft;
 		float duLeft;
 		float dvLeft;
@@ -440,9 +440,9 @@ public class qd implements d {
 				xLeft = mid.ˏ;
 				u = midAttr.Ѫ;
 				v = midAttr.ѫ;
-				red = midAttr.Ѯ.Ǻ;
-				green = midAttr.Ѯ.ǻ;
-				blue = midAttr.Ѯ.Ǽ;
+				red = midAttr.Ѯ.r;
+				green = midAttr.Ѯ.g;
+				blue = midAttr.Ѯ.b;
 				dxLeft = dxMidBot;
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
@@ -486,34 +486,34 @@ public class qd implements d {
 			dxTopMid = ((mid.ˏ - top.ˏ) * invDy);
 			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
 			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
-			drTopMid = ((midAttr.Ѯ.Ǻ - topAttr.Ѯ.Ǻ) * invDy);
-			dgTopMid = ((midAttr.Ѯ.ǻ - topAttr.Ѯ.ǻ) * invDy);
-			dbTopMid = ((midAttr.Ѯ.Ǽ - topAttr.Ѯ.Ǽ) * invDy);
+			drTopMid = ((midAttr.Ѯ.r - topAttr.Ѯ.r) * invDy);
+			dgTopMid = ((midAttr.Ѯ.g - topAttr.Ѯ.g) * invDy);
+			dbTopMid = ((midAttr.Ѯ.b - topAttr.Ѯ.b) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
 			dxTopBot = ((bot.ˏ - top.ˏ) * invDy);
 			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
 			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
-			drTopBot = ((botAttr.Ѯ.Ǻ - topAttr.Ѯ.Ǻ) * invDy);
-			dgTopBot = ((botAttr.Ѯ.ǻ - topAttr.Ѯ.ǻ) * invDy);
-			dbTopBot = ((botAttr.Ѯ.Ǽ - topAttr.Ѯ.Ǽ) * invDy);
+			drTopBot = ((botAttr.Ѯ.r - topAttr.Ѯ.r) * invDy);
+			dgTopBot = ((botAttr.Ѯ.g - topAttr.Ѯ.g) * invDy);
+			dbTopBot = ((botAttr.Ѯ.b - topAttr.Ѯ.b) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
 			dxMidBot = ((bot.ˏ - mid.ˏ) * invDy);
 			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
 			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
-			drMidBot = ((botAttr.Ѯ.Ǻ - midAttr.Ѯ.Ǻ) * invDy);
-			dgMidBot = ((botAttr.Ѯ.ǻ - midAttr.Ѯ.ǻ) * invDy);
-			dbMidBot = ((botAttr.Ѯ.Ǽ - midAttr.Ѯ.Ǽ) * invDy);
+			drMidBot = ((botAttr.Ѯ.r - midAttr.Ѯ.r) * invDy);
+			dgMidBot = ((botAttr.Ѯ.g - midAttr.Ѯ.g) * invDy);
+			dbMidBot = ((botAttr.Ѯ.b - midAttr.Ѯ.b) * invDy);
 		}
 		xMid = (dyTopMid * dxTopBot + top.ˏ);
 		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
 		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
-		rMid = (dyTopMid * drTopBot + topAttr.Ѯ.Ǻ);
-		gMid = (dyTopMid * dgTopBot + topAttr.Ѯ.ǻ);
-		bMid = (dyTopMid * dbTopBot + topAttr.Ѯ.Ǽ);
+		rMid = (dyTopMid * drTopBot + topAttr.Ѯ.r);
+		gMid = (dyTopMid * dgTopBot + topAttr.Ѯ.g);
+		bMid = (dyTopMid * dbTopBot + topAttr.Ѯ.b);
 		spanWidth = (xMid - mid.ˏ);
 		if (spanWidth == 0.0F) {
 			return;
@@ -530,9 +530,9 @@ public class qd implements d {
 		float gradGreen = 0.0F;
 		float gradRed = 0.0F;
 		invDy = (255.0F / spanWidth);
-		float stepRed = ((rMid - midAttr.Ѯ.Ǻ) * invDy);
-		float stepGreen = ((gMid - midAttr.Ѯ.ǻ) * invDy);
-		float stepBlue = ((bMid - midAttr.Ѯ.Ǽ) * invDy);
+		float stepRed = ((rMid - midAttr.Ѯ.r) * invDy);
+		float stepGreen = ((gMid - midAttr.Ѯ.g) * invDy);
+		float stepBlue = ((bMid - midAttr.Ѯ.b) * invDy);
 		int gradCount = (int) spanWidth;
 		if (gradCount < 0) {
 			gradCount = -gradCount;
@@ -553,9 +553,9 @@ public class qd implements d {
 		float xLeft = xRight;
 		float u = topAttr.Ѫ;
 		float v = topAttr.ѫ;
-		float red = topAttr.Ѯ.Ǻ;
-		float green = topAttr.Ѯ.ǻ;
-		float blue = topAttr.Ѯ.Ǽ;
+		float red = topAttr.Ѯ.r;
+		float green = topAttr.Ѯ.g;
+		float blue = topAttr.Ѯ.b;
 		float dxLeft;
 		float duLeft;
 		float dvLeft;
@@ -601,9 +601,9 @@ public class qd implements d {
 				xLeft = mid.ˏ;
 				u = midAttr.Ѫ;
 				v = midAttr.ѫ;
-				red = midAttr.Ѯ.Ǻ;
-				green = midAttr.Ѯ.ǻ;
-				blue = midAttr.Ѯ.Ǽ;
+				red = midAttr.Ѯ.r;
+				green = midAttr.Ѯ.g;
+				blue = midAttr.Ѯ.b;
 				dxLeft = dxMidBot;
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
@@ -1767,28 +1767,28 @@ public class qd implements d {
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
 			dxTopMid = ((mid.ˏ - top.ˏ) * invDy);
-			drTopMid = ((midAttr.Ѯ.Ǻ - topAttr.Ѯ.Ǻ) * invDy);
-			dgTopMid = ((midAttr.Ѯ.ǻ - topAttr.Ѯ.ǻ) * invDy);
-			dbTopMid = ((midAttr.Ѯ.Ǽ - topAttr.Ѯ.Ǽ) * invDy);
+			drTopMid = ((midAttr.Ѯ.r - topAttr.Ѯ.r) * invDy);
+			dgTopMid = ((midAttr.Ѯ.g - topAttr.Ѯ.g) * invDy);
+			dbTopMid = ((midAttr.Ѯ.b - topAttr.Ѯ.b) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
 			dxTopBot = ((bot.ˏ - top.ˏ) * invDy);
-			drTopBot = ((botAttr.Ѯ.Ǻ - topAttr.Ѯ.Ǻ) * invDy);
-			dgTopBot = ((botAttr.Ѯ.ǻ - topAttr.Ѯ.ǻ) * invDy);
-			dbTopBot = ((botAttr.Ѯ.Ǽ - topAttr.Ѯ.Ǽ) * invDy);
+			drTopBot = ((botAttr.Ѯ.r - topAttr.Ѯ.r) * invDy);
+			dgTopBot = ((botAttr.Ѯ.g - topAttr.Ѯ.g) * invDy);
+			dbTopBot = ((botAttr.Ѯ.b - topAttr.Ѯ.b) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
 			dxMidBot = ((bot.ˏ - mid.ˏ) * invDy);
-			drMidBot = ((botAttr.Ѯ.Ǻ - midAttr.Ѯ.Ǻ) * invDy);
-			dgMidBot = ((botAttr.Ѯ.ǻ - midAttr.Ѯ.ǻ) * invDy);
-			dbMidBot = ((botAttr.Ѯ.Ǽ - midAttr.Ѯ.Ǽ) * invDy);
+			drMidBot = ((botAttr.Ѯ.r - midAttr.Ѯ.r) * invDy);
+			dgMidBot = ((botAttr.Ѯ.g - midAttr.Ѯ.g) * invDy);
+			dbMidBot = ((botAttr.Ѯ.b - midAttr.Ѯ.b) * invDy);
 		}
 		xMid = (dyTopMid * dxTopBot + top.ˏ);
-		rMid = (dyTopMid * drTopBot + topAttr.Ѯ.Ǻ);
-		gMid = (dyTopMid * dgTopBot + topAttr.Ѯ.ǻ);
-		bMid = (dyTopMid * dbTopBot + topAttr.Ѯ.Ǽ);
+		rMid = (dyTopMid * drTopBot + topAttr.Ѯ.r);
+		gMid = (dyTopMid * dgTopBot + topAttr.Ѯ.g);
+		bMid = (dyTopMid * dbTopBot + topAttr.Ѯ.b);
 		spanWidth = (xMid - mid.ˏ);
 		if (spanWidth == 0.0F) {
 			return;
@@ -1802,9 +1802,9 @@ public class qd implements d {
 		float gradGreen = 0.0F;
 		float gradRed = 0.0F;
 		invDy = (255.0F / spanWidth);
-		float stepRed = ((rMid - midAttr.Ѯ.Ǻ) * invDy);
-		float stepGreen = ((gMid - midAttr.Ѯ.ǻ) * invDy);
-		float stepBlue = ((bMid - midAttr.Ѯ.Ǽ) * invDy);
+		float stepRed = ((rMid - midAttr.Ѯ.r) * invDy);
+		float stepGreen = ((gMid - midAttr.Ѯ.g) * invDy);
+		float stepBlue = ((bMid - midAttr.Ѯ.b) * invDy);
 		int gradCount = (int) spanWidth;
 		if (gradCount < 0) {
 			gradCount = -gradCount;
@@ -1820,9 +1820,9 @@ public class qd implements d {
 		int lastRow = bot.ː * width;
 		float xRight = top.ˏ;
 		float xLeft = xRight;
-		float red = topAttr.Ѯ.Ǻ;
-		float green = topAttr.Ѯ.ǻ;
-		float blue = topAttr.Ѯ.Ǽ;
+		float red = topAttr.Ѯ.r;
+		float green = topAttr.Ѯ.g;
+		float blue = topAttr.Ѯ.b;
 		float dxLeft;
 		float drLeft;
 		float dgLeft;
@@ -1857,9 +1857,9 @@ public class qd implements d {
 				dxRight = dxMidBot;
 			} else {
 				xLeft = mid.ˏ;
-				red = midAttr.Ѯ.Ǻ;
-				green = midAttr.Ѯ.ǻ;
-				blue = midAttr.Ѯ.Ǽ;
+				red = midAttr.Ѯ.r;
+				green = midAttr.Ѯ.g;
+				blue = midAttr.Ѯ.b;
 				dxLeft = dxMidBot;
 				drLeft = drMidBot;
 				dgLeft = dgMidBot;
@@ -1907,9 +1907,9 @@ public class qd implements d {
 			duTopMid = ((midU - topU) * invDy);
 			dvTopMid = ((midV - topV) * invDy);
 			dwTopMid = ((mid.___48 - top.___48) * invDy);
-			drTopMid = ((midAttr.Ѯ.Ǻ - topAttr.Ѯ.Ǻ) * invDy);
-			dgTopMid = ((midAttr.Ѯ.ǻ - topAttr.Ѯ.ǻ) * invDy);
-			dbTopMid = ((midAttr.Ѯ.Ǽ - topAttr.Ѯ.Ǽ) * invDy);
+			drTopMid = ((midAttr.Ѯ.r - topAttr.Ѯ.r) * invDy);
+			dgTopMid = ((midAttr.Ѯ.g - topAttr.Ѯ.g) * invDy);
+			dbTopMid = ((midAttr.Ѯ.b - topAttr.Ѯ.b) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
@@ -1917,9 +1917,9 @@ public class qd implements d {
 			duTopBot = ((botU - topU) * invDy);
 			dvTopBot = ((botV - topV) * invDy);
 			dwTopBot = ((bot.___48 - top.___48) * invDy);
-			drTopBot = ((botAttr.Ѯ.Ǻ - topAttr.Ѯ.Ǻ) * invDy);
-			dgTopBot = ((botAttr.Ѯ.ǻ - topAttr.Ѯ.ǻ) * invDy);
-			dbTopBot = ((botAttr.Ѯ.Ǽ - topAttr.Ѯ.Ǽ) * invDy);
+			drTopBot = ((botAttr.Ѯ.r - topAttr.Ѯ.r) * invDy);
+			dgTopBot = ((botAttr.Ѯ.g - topAttr.Ѯ.g) * invDy);
+			dbTopBot = ((botAttr.Ѯ.b - topAttr.Ѯ.b) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
@@ -1927,17 +1927,17 @@ public class qd implements d {
 			duMidBot = ((botU - midU) * invDy);
 			dvMidBot = ((botV - midV) * invDy);
 			dwMidBot = ((bot.___48 - mid.___48) * invDy);
-			drMidBot = ((botAttr.Ѯ.Ǻ - midAttr.Ѯ.Ǻ) * invDy);
-			dgMidBot = ((botAttr.Ѯ.ǻ - midAttr.Ѯ.ǻ) * invDy);
-			dbMidBot = ((botAttr.Ѯ.Ǽ - midAttr.Ѯ.Ǽ) * invDy);
+			drMidBot = ((botAttr.Ѯ.r - midAttr.Ѯ.r) * invDy);
+			dgMidBot = ((botAttr.Ѯ.g - midAttr.Ѯ.g) * invDy);
+			dbMidBot = ((botAttr.Ѯ.b - midAttr.Ѯ.b) * invDy);
 		}
 		xMid = (dyTopMid * dxTopBot + top.ˏ);
 		uMid = (dyTopMid * duTopBot + topU);
 		vMid = (dyTopMid * dvTopBot + topV);
 		wMid = (dyTopMid * dwTopBot + top.___48);
-		rMid = (dyTopMid * drTopBot + topAttr.Ѯ.Ǻ);
-		gMid = (dyTopMid * dgTopBot + topAttr.Ѯ.ǻ);
-		bMid = (dyTopMid * dbTopBot + topAttr.Ѯ.Ǽ);
+		rMid = (dyTopMid * drTopBot + topAttr.Ѯ.r);
+		gMid = (dyTopMid * dgTopBot + topAttr.Ѯ.g);
+		bMid = (dyTopMid * dbTopBot + topAttr.Ѯ.b);
 		spanWidth = (xMid - mid.ˏ);
 		if (spanWidth == 0.0F) {
 			return;
@@ -1958,9 +1958,9 @@ public class qd implements d {
 		float gradGreen = 0.0F;
 		float gradRed = 0.0F;
 		invDy = (255.0F / spanWidth);
-		float stepRed = ((rMid - midAttr.Ѯ.Ǻ) * invDy);
-		float stepGreen = ((gMid - midAttr.Ѯ.ǻ) * invDy);
-		float stepBlue = ((bMid - midAttr.Ѯ.Ǽ) * invDy);
+		float stepRed = ((rMid - midAttr.Ѯ.r) * invDy);
+		float stepGreen = ((gMid - midAttr.Ѯ.g) * invDy);
+		float stepBlue = ((bMid - midAttr.Ѯ.b) * invDy);
 		int gradCount = (int) spanWidth;
 		if (gradCount < 0) {
 			gradCount = -gradCount;
@@ -1981,9 +1981,9 @@ public class qd implements d {
 		float u = topU;
 		float v = topV;
 		float w = top.___48;
-		float red = topAttr.Ѯ.Ǻ;
-		float green = topAttr.Ѯ.ǻ;
-		float blue = topAttr.Ѯ.Ǽ;
+		float red = topAttr.Ѯ.r;
+		float green = topAttr.Ѯ.g;
+		float blue = topAttr.Ѯ.b;
 		float dxLeft;
 		float duLeft;
 		float dvLeft;
@@ -2037,9 +2037,9 @@ public class qd implements d {
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
 				dwLeft = dwMidBot;
-				red = midAttr.Ѯ.Ǻ;
-				green = midAttr.Ѯ.ǻ;
-				blue = midAttr.Ѯ.Ǽ;
+				red = midAttr.Ѯ.r;
+				green = midAttr.Ѯ.g;
+				blue = midAttr.Ѯ.b;
 				drLeft = drMidBot;
 				dgLeft = dgMidBot;
 				dbLeft = dbMidBot;
@@ -2114,9 +2114,9 @@ public class qd implements d {
 			duTopMid = ((midU - topU) * invDy);
 			dvTopMid = ((midV - topV) * invDy);
 			dwTopMid = ((mid.___48 - top.___48) * invDy);
-			drTopMid = ((midAttr.Ѯ.Ǻ - topAttr.Ѯ.Ǻ) * invDy);
-			dgTopMid = ((midAttr.Ѯ.ǻ - topAttr.Ѯ.ǻ) * invDy);
-			dbTopMid = ((midAttr.Ѯ.Ǽ - topAttr.Ѯ.Ǽ) * invDy);
+			drTopMid = ((midAttr.Ѯ.r - topAttr.Ѯ.r) * invDy);
+			dgTopMid = ((midAttr.Ѯ.g - topAttr.Ѯ.g) * invDy);
+			dbTopMid = ((midAttr.Ѯ.b - topAttr.Ѯ.b) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
@@ -2124,9 +2124,9 @@ public class qd implements d {
 			duTopBot = ((botU - topU) * invDy);
 			dvTopBot = ((botV - topV) * invDy);
 			dwTopBot = ((bot.___48 - top.___48) * invDy);
-			drTopBot = ((botAttr.Ѯ.Ǻ - topAttr.Ѯ.Ǻ) * invDy);
-			dgTopBot = ((botAttr.Ѯ.ǻ - topAttr.Ѯ.ǻ) * invDy);
-			dbTopBot = ((botAttr.Ѯ.Ǽ - topAttr.Ѯ.Ǽ) * invDy);
+			drTopBot = ((botAttr.Ѯ.r - topAttr.Ѯ.r) * invDy);
+			dgTopBot = ((botAttr.Ѯ.g - topAttr.Ѯ.g) * invDy);
+			dbTopBot = ((botAttr.Ѯ.b - topAttr.Ѯ.b) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
@@ -2134,17 +2134,17 @@ public class qd implements d {
 			duMidBot = ((botU - midU) * invDy);
 			dvMidBot = ((botV - midV) * invDy);
 			dwMidBot = ((bot.___48 - mid.___48) * invDy);
-			drMidBot = ((botAttr.Ѯ.Ǻ - midAttr.Ѯ.Ǻ) * invDy);
-			dgMidBot = ((botAttr.Ѯ.ǻ - midAttr.Ѯ.ǻ) * invDy);
-			dbMidBot = ((botAttr.Ѯ.Ǽ - midAttr.Ѯ.Ǽ) * invDy);
+			drMidBot = ((botAttr.Ѯ.r - midAttr.Ѯ.r) * invDy);
+			dgMidBot = ((botAttr.Ѯ.g - midAttr.Ѯ.g) * invDy);
+			dbMidBot = ((botAttr.Ѯ.b - midAttr.Ѯ.b) * invDy);
 		}
 		xMid = (dyTopMid * dxTopBot + top.ˏ);
 		uMid = (dyTopMid * duTopBot + topU);
 		vMid = (dyTopMid * dvTopBot + topV);
 		wMid = (dyTopMid * dwTopBot + top.___48);
-		rMid = (dyTopMid * drTopBot + topAttr.Ѯ.Ǻ);
-		gMid = (dyTopMid * dgTopBot + topAttr.Ѯ.ǻ);
-		bMid = (dyTopMid * dbTopBot + topAttr.Ѯ.Ǽ);
+		rMid = (dyTopMid * drTopBot + topAttr.Ѯ.r);
+		gMid = (dyTopMid * dgTopBot + topAttr.Ѯ.g);
+		bMid = (dyTopMid * dbTopBot + topAttr.Ѯ.b);
 		spanWidth = (xMid - mid.ˏ);
 		if (spanWidth == 0.0F) {
 			return;
@@ -2165,9 +2165,9 @@ public class qd implements d {
 		float gradGreen = 0.0F;
 		float gradRed = 0.0F;
 		invDy = (255.0F / spanWidth);
-		float stepRed = ((rMid - midAttr.Ѯ.Ǻ) * invDy);
-		float stepGreen = ((gMid - midAttr.Ѯ.ǻ) * invDy);
-		float stepBlue = ((bMid - midAttr.Ѯ.Ǽ) * invDy);
+		float stepRed = ((rMid - midAttr.Ѯ.r) * invDy);
+		float stepGreen = ((gMid - midAttr.Ѯ.g) * invDy);
+		float stepBlue = ((bMid - midAttr.Ѯ.b) * invDy);
 		int gradCount = (int) spanWidth;
 		if (gradCount < 0) {
 			gradCount = -gradCount;
@@ -2187,9 +2187,9 @@ public class qd implements d {
 		float u = topU;
 		float v = topV;
 		float w = top.___48;
-		float red = topAttr.Ѯ.Ǻ;
-		float green = topAttr.Ѯ.ǻ;
-		float blue = topAttr.Ѯ.Ǽ;
+		float red = topAttr.Ѯ.r;
+		float green = topAttr.Ѯ.g;
+		float blue = topAttr.Ѯ.b;
 		float dxLeft;
 		float duLeft;
 		float dvLeft;
@@ -2243,9 +2243,9 @@ public class qd implements d {
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
 				dwLeft = dwMidBot;
-				red = midAttr.Ѯ.Ǻ;
-				green = midAttr.Ѯ.ǻ;
-				blue = midAttr.Ѯ.Ǽ;
+				red = midAttr.Ѯ.r;
+				green = midAttr.Ѯ.g;
+				blue = midAttr.Ѯ.b;
 				drLeft = drMidBot;
 				dgLeft = dgMidBot;
 				dbLeft = dbMidBot;
@@ -2322,8 +2322,8 @@ public class qd implements d {
 		int rowEnd = mid.ː * width;
 		int lastRow = bot.ː * width;
 		// Components are scaled from 0..1 to 0..255 and packed; red 0.5 gives 127 in the red byte.
-		int color = ((int) (topAttr.Ѯ.Ǻ * 255.0F) << 16)
-				+ ((int) (topAttr.Ѯ.ǻ * 255.0F) << 8) + (int) (topAttr.Ѯ.Ǽ * 255.0F);
+		int color = ((int) (topAttr.Ѯ.r * 255.0F) << 16)
+				+ ((int) (topAttr.Ѯ.g * 255.0F) << 8) + (int) (topAttr.Ѯ.b * 255.0F);
 		float xRight = top.ˏ;
 		float xLeft = xRight;
 		float dxLeft;

@@ -34,15 +34,15 @@ public class Accumulator extends yc
 				dp3 = 0.00952381f;
 
 			// Lambert shading
-			Ҝ.Ǻ += ҕ.Ǻ*dp1; //add the scaled light colour to each vertex's accumulated colour
-			Ҝ.ǻ += ҕ.ǻ*dp1;
-			Ҝ.Ǽ += ҕ.Ǽ*dp1;
-			ҝ.Ǻ += ҕ.Ǻ*dp2;
-			ҝ.ǻ += ҕ.ǻ*dp2;
-			ҝ.Ǽ += ҕ.Ǽ*dp2;
-			Ҟ.Ǻ += ҕ.Ǻ*dp3;
-			Ҟ.ǻ += ҕ.ǻ*dp3;
-			Ҟ.Ǽ += ҕ.Ǽ*dp3;
+			Ҝ.r += ҕ.r*dp1; //add the scaled light colour to each vertex's accumulated colour
+			Ҝ.g += ҕ.g*dp1;
+			Ҝ.b += ҕ.b*dp1;
+			ҝ.r += ҕ.r*dp2;
+			ҝ.g += ҕ.g*dp2;
+			ҝ.b += ҕ.b*dp2;
+			Ҟ.r += ҕ.r*dp3;
+			Ҟ.g += ҕ.g*dp3;
+			Ҟ.b += ҕ.b*dp3;
 		}
 		
 }

@@ -49,9 +49,9 @@ public class Engine
 
         // Construct public static objects
         yc.head = new yc();
-        yc.Ҝ = new ab(0, 0, 0);
-        yc.ҝ = new ab(0, 0, 0);
-        yc.Ҟ = new ab(0, 0, 0);
+        yc.Ҝ = new Color(0, 0, 0);
+        yc.ҝ = new Color(0, 0, 0);
+        yc.Ҟ = new Color(0, 0, 0);
         yc.tmpMatrix = new Vector3f(0, 0, 1);
 
         manager = new m(x, y, width, height, config);

@@ -80,9 +80,9 @@ public class Falloff extends yc {
                 float ft = dot * (t * t * (3.0F - 2.0F * t)) * scale;
                 // Vertex 0 adds into Ҝ, vertex 1 into ҝ and vertex 2 into Ҟ; the three blocks
                 // differ only in index and target and must be changed together.
-                yc.Ҝ.Ǻ += ft * ҕ.Ǻ;
-                yc.Ҝ.ǻ += ft * ҕ.ǻ;
-                yc.Ҝ.Ǽ += ft * ҕ.Ǽ;
+                yc.Ҝ.r += ft * ҕ.r;
+                yc.Ҝ.g += ft * ҕ.g;
+                yc.Ҝ.b += ft * ҕ.b;
             }
         }
 
@@ -96,9 +96,9 @@ public class Falloff extends yc {
             if (distSq < farSq) {
                 float t  = (farSq - distSq) * invRange;
                 float ft = dot * (t * t * (3.0F - 2.0F * t)) * scale;
-                yc.ҝ.Ǻ += ft * ҕ.Ǻ;
-                yc.ҝ.ǻ += ft * ҕ.ǻ;
-                yc.ҝ.Ǽ += ft * ҕ.Ǽ;
+                yc.ҝ.r += ft * ҕ.r;
+                yc.ҝ.g += ft * ҕ.g;
+                yc.ҝ.b += ft * ҕ.b;
             }
         }
 
@@ -112,9 +112,9 @@ public class Falloff extends yc {
             if (distSq < farSq) {
                 float t  = (farSq - distSq) * invRange;
                 float ft = dot * (t * t * (3.0F - 2.0F * t)) * scale;
-                yc.Ҟ.Ǻ += ft * ҕ.Ǻ;
-                yc.Ҟ.ǻ += ft * ҕ.ǻ;
-                yc.Ҟ.Ǽ += ft * ҕ.Ǽ;
+                yc.Ҟ.r += ft * ҕ.r;
+                yc.Ҟ.g += ft * ҕ.g;
+                yc.Ҟ.b += ft * ҕ.b;
             }
         }
     }

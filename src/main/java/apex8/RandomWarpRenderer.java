@@ -18,9 +18,9 @@ public class RandomWarpRenderer extends x
     /**
      * Eight colours act as cube corners, weighted by x, y and depth.
      */
-    private ab[] warpFrom;
-    private ab[] warpTo;
-    private ab[] warpStepIncrements;
+    private Color[] warpFrom;
+    private Color[] warpTo;
+    private Color[] warpStepIncrements;
 
     /**
      * Create a RandomWarpRenderer.
@@ -49,15 +49,15 @@ public class RandomWarpRenderer extends x
 
     private void initWarp()
     {
-        warpFrom = new ab[8];
-        warpTo = new ab[8];
-        warpStepIncrements = new ab[8];
+        warpFrom = new Color[8];
+        warpTo = new Color[8];
+        warpStepIncrements = new Color[8];
 
         for (int i = 0; i < 8; i++) {
             // Every colour starts at (0, 0, 0).
-            warpFrom[i] = new ab(0.0f, 0.0f, 0.0f);
-            warpTo[i] = new ab(0.0f, 0.0f, 0.0f);
-            warpStepIncrements[i] = new ab(0.0f, 0.0f, 0.0f);
+            warpFrom[i] = new Color(0.0f, 0.0f, 0.0f);
+            warpTo[i] = new Color(0.0f, 0.0f, 0.0f);
+            warpStepIncrements[i] = new Color(0.0f, 0.0f, 0.0f);
         }
     }
 
@@ -165,33 +165,33 @@ public class RandomWarpRenderer extends x
         float elem1A,elem1B;
         float elem2A,elem2B;
         
-        elem0A = warpFrom[0].Ǻ * x + warpFrom[1].Ǻ * invX;
-        elem1A = warpFrom[0].ǻ * x + warpFrom[1].ǻ * invX;
-        elem2A = warpFrom[0].Ǽ * x + warpFrom[1].Ǽ * invX;
+        elem0A = warpFrom[0].r * x + warpFrom[1].r * invX;
+        elem1A = warpFrom[0].g * x + warpFrom[1].g * invX;
+        elem2A = warpFrom[0].b * x + warpFrom[1].b * invX;
 
-        elem0B = warpFrom[2].Ǻ * x + warpFrom[3].Ǻ * invX;
-        elem1B = warpFrom[2].ǻ * x + warpFrom[3].ǻ * invX;
-        elem2B = warpFrom[2].Ǽ * x + warpFrom[3].Ǽ * invX;
+        elem0B = warpFrom[2].r * x + warpFrom[3].r * invX;
+        elem1B = warpFrom[2].g * x + warpFrom[3].g * invX;
+        elem2B = warpFrom[2].b * x + warpFrom[3].b * invX;
 
         float fc0A = elem0A * y + elem0B * invY;
         float fc1A = elem1A * y + elem1B * invY;
         float fc2A = elem2A * y + elem2B * invY;
 
-        elem0A = warpFrom[4].Ǻ * x + warpFrom[5].Ǻ * invX;
-        elem1A = warpFrom[4].ǻ * x + warpFrom[5].ǻ * invX;
-        elem2A = warpFrom[4].Ǽ * x + warpFrom[5].Ǽ * invX;
+        elem0A = warpFrom[4].r * x + warpFrom[5].r * invX;
+        elem1A = warpFrom[4].g * x + warpFrom[5].g * invX;
+        elem2A = warpFrom[4].b * x + warpFrom[5].b * invX;
 
-        elem0B = warpFrom[6].Ǻ * x + warpFrom[7].Ǻ * invX;
-        elem1B = warpFrom[6].ǻ * x + warpFrom[7].ǻ * invX;
-        elem2B = warpFrom[6].Ǽ * x + warpFrom[7].Ǽ * invX;
+        elem0B = warpFrom[6].r * x + warpFrom[7].r * invX;
+        elem1B = warpFrom[6].g * x + warpFrom[7].g * invX;
+        elem2B = warpFrom[6].b * x + warpFrom[7].b * invX;
         
         float fc0B = elem0A * y + elem0B * invY;
         float fc1B = elem1A * y + elem1B * invY;
         float fc2B = elem2A * y + elem2B * invY;
 
-        colour.Ѯ.Ǻ = fc0A * z + fc0B * invZ;
-        colour.Ѯ.ǻ = fc1A * z + fc1B * invZ;
-        colour.Ѯ.Ǽ = fc2A * z + fc2B * invZ;
+        colour.Ѯ.r = fc0A * z + fc0B * invZ;
+        colour.Ѯ.g = fc1A * z + fc1B * invZ;
+        colour.Ѯ.b = fc2A * z + fc2B * invZ;
     }
 
     /**
@@ -209,23 +209,23 @@ public class RandomWarpRenderer extends x
             warpStep = 0;
 
             for (int i = 0; i < 8; i++) {
-                warpTo[i].Ǻ = (float) Math.random();
-                warpTo[i].ǻ = (float) Math.random();
-                warpTo[i].Ǽ = (float) Math.random();
+                warpTo[i].r = (float) Math.random();
+                warpTo[i].g = (float) Math.random();
+                warpTo[i].b = (float) Math.random();
 
                 // warpNumSteps is at least 5 here, so the division never divides by zero.
-                warpStepIncrements[i].Ǻ = (warpTo[i].Ǻ - warpFrom[i].Ǻ) / warpNumSteps;
-                warpStepIncrements[i].ǻ = (warpTo[i].ǻ - warpFrom[i].ǻ) / warpNumSteps;
-                warpStepIncrements[i].Ǽ = (warpTo[i].Ǽ - warpFrom[i].Ǽ) / warpNumSteps;
+                warpStepIncrements[i].r = (warpTo[i].r - warpFrom[i].r) / warpNumSteps;
+                warpStepIncrements[i].g = (warpTo[i].g - warpFrom[i].g) / warpNumSteps;
+                warpStepIncrements[i].b = (warpTo[i].b - warpFrom[i].b) / warpNumSteps;
             }
         } else {
 
             for (int i = 0; i < 8; i++) {
                 // warpFrom reaches warpTo only through repeated adding, so float rounding can
                 // leave it slightly off the target.
-                warpFrom[i].Ǻ += warpStepIncrements[i].Ǻ;
-                warpFrom[i].ǻ += warpStepIncrements[i].ǻ;
-                warpFrom[i].Ǽ += warpStepIncrements[i].Ǽ;
+                warpFrom[i].r += warpStepIncrements[i].r;
+                warpFrom[i].g += warpStepIncrements[i].g;
+                warpFrom[i].b += warpStepIncrements[i].b;
             }
 
             warpStep++;

@@ -46,9 +46,9 @@ public class ac extends bb
 		copy.ѫ = vtx.ѫ;
 		copy.Ѭ = vtx.Ѭ;
 		copy.ѭ = vtx.ѭ;
-		copy.Ѯ.Ǻ = vtx.Ѯ.Ǻ;
-		copy.Ѯ.ǻ = vtx.Ѯ.ǻ;
-		copy.Ѯ.Ǽ = vtx.Ѯ.Ǽ;
+		copy.Ѯ.r = vtx.Ѯ.r;
+		copy.Ѯ.g = vtx.Ѯ.g;
+		copy.Ѯ.b = vtx.Ѯ.b;
 		count++;
 		
 		return copy;

@@ -15,7 +15,7 @@ public class pc {
     public float Ѫ, ѫ;       // Vertex U, V texture coords.
     public int Ѭ;  		// Index number.
     public int ѭ;		// Entry count.
-    public ab Ѯ; 	// Shading values for vertex.
+    public Color Ѯ; 	// Shading values for vertex.
 
     /**************************************************************************
      * METHOD:     VertexData
@@ -29,7 +29,7 @@ public class pc {
         Ѫ = 0.0F;
         ѫ = 0.0F;
         // Default shading starts at 0.4, while the overloaded constructor uses 0.3.
-        Ѯ = new ab(0.4F, 0.0F, 0.0F);
+        Ѯ = new Color(0.4F, 0.0F, 0.0F);
     }
 
     /**************************************************************************
@@ -48,7 +48,7 @@ public class pc {
         // The int coordinates widen to float; index and count stay 0 in both constructors.
         Ѫ = vU;
         ѫ = vV;
-        Ѯ = new ab(0.3F, 0.0F, 0.0F);
+        Ѯ = new Color(0.3F, 0.0F, 0.0F);
     }
 
     /**************************************************************************

@@ -119,9 +119,9 @@ public class w
 					cutData.ѫ = fromData.ѫ + t * (toData.ѫ - fromData.ѫ);
 					cutData.Ѭ = (int)(fromData.Ѭ + t * (toData.Ѭ - fromData.Ѭ));
 					cutData.ѭ = (int)(fromData.ѭ + t * (toData.ѭ - fromData.ѭ));
-					cutData.Ѯ.Ǻ = fromData.Ѯ.Ǻ + t * (toData.Ѯ.Ǻ - fromData.Ѯ.Ǻ);
-					cutData.Ѯ.ǻ = fromData.Ѯ.ǻ + t * (toData.Ѯ.ǻ - fromData.Ѯ.ǻ);
-					cutData.Ѯ.Ǽ = fromData.Ѯ.Ǽ + t * (toData.Ѯ.Ǽ - fromData.Ѯ.Ǽ);
+					cutData.Ѯ.r = fromData.Ѯ.r + t * (toData.Ѯ.r - fromData.Ѯ.r);
+					cutData.Ѯ.g = fromData.Ѯ.g + t * (toData.Ѯ.g - fromData.Ѯ.g);
+					cutData.Ѯ.b = fromData.Ѯ.b + t * (toData.Ѯ.b - fromData.Ѯ.b);
 
 					nextVerts[count] = cut;
 					nextData[count++] = cutData;

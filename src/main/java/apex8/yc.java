@@ -10,7 +10,7 @@ import apex4.Vector3f;
 public class yc extends SceneNode
 {
     /** Position of object. */
-    protected ab ҕ = new ab(0.0f, 0.0f, 0.0f);
+    protected Color ҕ = new Color(0.0f, 0.0f, 0.0f);
 
     /** list of render nodes */
     protected yc next;
@@ -37,9 +37,9 @@ public class yc extends SceneNode
      * Shared by every node. ɘ zeroes them for each face, and they add to vertex colours 0, 1 and 2
      * respectively.
      */
-    protected static ab Ҝ;
-    protected static ab ҝ;
-    protected static ab Ҟ;
+    protected static Color Ҝ;
+    protected static Color ҝ;
+    protected static Color Ҟ;
     protected static Vector3f tmpMatrix;
 
     /**
@@ -59,7 +59,7 @@ public class yc extends SceneNode
      *
      * @return the position of the object
      */
-    public final ab getPosition()
+    public final Color getPosition()
     {
         return ҕ;
     }
@@ -73,9 +73,9 @@ public class yc extends SceneNode
      */
     public final void setPosition(float x, float y, float z)
     {
-        ҕ.Ǻ = x;
-        ҕ.ǻ = y;
-        ҕ.Ǽ = z;
+        ҕ.r = x;
+        ҕ.g = y;
+        ҕ.b = z;
     }
 
     /**
@@ -144,15 +144,15 @@ public class yc extends SceneNode
     {
         // Reset the accumulators before the nodes add to them
 
-        Ҝ.Ǻ = 0.0f;
-        Ҝ.ǻ = 0.0f;
-        Ҝ.Ǽ = 0.0f;
-        yc.ҝ.Ǻ = 0.0f;
-        yc.ҝ.ǻ = 0.0f;
-        yc.ҝ.Ǽ = 0.0f;
-        Ҟ.Ǻ = 0.0f;
-        Ҟ.ǻ = 0.0f;
-        Ҟ.Ǽ = 0.0f;
+        Ҝ.r = 0.0f;
+        Ҝ.g = 0.0f;
+        Ҝ.b = 0.0f;
+        yc.ҝ.r = 0.0f;
+        yc.ҝ.g = 0.0f;
+        yc.ҝ.b = 0.0f;
+        Ҟ.r = 0.0f;
+        Ҟ.g = 0.0f;
+        Ҟ.b = 0.0f;
 
         // Nodes with none of _́, _̆, _̃ or ˣ set are skipped.
         for (yc rn = yc.head; rn != null; rn = rn.next) {
@@ -166,11 +166,11 @@ public class yc extends SceneNode
 
         // Accumulators are finished only after every node has run, then added to the face's vertex
         // colours in order.
-        Ҝ.Č();
-        yc.ҝ.Č();
-        Ҟ.Č();
-        f.vertexData[0].Ѯ.Ď(Ҝ);
-        f.vertexData[1].Ѯ.Ď(yc.ҝ);
-        f.vertexData[2].Ѯ.Ď(Ҟ);
+        Ҝ.clamp();
+        yc.ҝ.clamp();
+        Ҟ.clamp();
+        f.vertexData[0].Ѯ.set(Ҝ);
+        f.vertexData[1].Ѯ.set(yc.ҝ);
+        f.vertexData[2].Ѯ.set(Ҟ);
     }
 }

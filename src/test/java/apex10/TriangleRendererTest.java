@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import apex8.a;
-import apex8.ab;
+import apex8.Color;
 import apex8.jb;
 import apex8.pc;
 
@@ -24,7 +24,7 @@ public class TriangleRendererTest
 			f.F[i].ˏ = corners[i][0];
 			f.F[i].ː = corners[i][1];
 			f.vertexData[i] = new pc();
-			f.vertexData[i].Ѯ = new ab(r, g, b);
+			f.vertexData[i].Ѯ = new Color(r, g, b);
 		}
 
 		return f;

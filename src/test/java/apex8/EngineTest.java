@@ -193,8 +193,8 @@ public class EngineTest
 		v[1].ˎ.set(0.01f, 0, 0.02f);
 		v[2].ˎ.set(-0.01f, 0, 0.02f);
 		d[1].Ѫ = d[2].Ѫ = 100;
-		d[0].Ѯ.Ǻ = 0;
-		d[1].Ѯ.Ǻ = d[2].Ѯ.Ǻ = 1;
+		d[0].Ѯ.r = 0;
+		d[1].Ѯ.r = d[2].Ѯ.r = 1;
 		for (int i = 0; i < 3; i++)
 			m.Ĩ.ü(v[i]);
 		j list = new j(10);
@@ -212,7 +212,7 @@ public class EngineTest
 				assertTrue(face.F[i].ˎ.z >= near * 0.9999f);
 				float expect = face.F[i].ˎ.z > near * 1.0001f ? 100 : 100 * t;
 				assertEquals(expect, face.vertexData[i].Ѫ, 0.01f);
-				assertEquals(expect / 100, face.vertexData[i].Ѯ.Ǻ, 0.0001f);
+				assertEquals(expect / 100, face.vertexData[i].Ѯ.r, 0.0001f);
 			}
 	}
 

@@ -5,21 +5,21 @@ package apex8;
  * expressed as floating point numbers, ranging from 0 to 1.
  */
 
-public class ab
+public class Color
 {
-	public float Ǻ, ǻ, Ǽ; //each color component's value ranges from 0.0f  to 1.0f
+	public float r, g, b; //each color component's value ranges from 0.0f  to 1.0f
 
-	public ab(float rr, float gg, float bb)
+	public Color(float rr, float gg, float bb)
 	{
-		Ǻ = rr;  // red component
-		ǻ = gg;  // green component
-		Ǽ = bb;  // blue component
+		r = rr;  // red component
+		g = gg;  // green component
+		b = bb;  // blue component
 	}
 
-	public boolean isEqualTo(ab c)
+	public boolean isEqualTo(Color c)
 	{
 		// Exact float comparison: components that differ only by rounding make this false.
-		if ((c.Ǻ==Ǻ)&&(c.ǻ==ǻ)&&(c.Ǽ==Ǽ))
+		if ((c.r==r)&&(c.g==g)&&(c.b==b))
 			return true;
 		else
 			return false;
@@ -28,27 +28,27 @@ public class ab
 	// Reset this color to black
 	 public final void reset()
 	{
-		Ǻ = ǻ = Ǽ = 0.0f;
+		r = g = b = 0.0f;
 	}
 
 	 // Copy the components of another color
-	 public final void Ď(ab c)
+	 public final void set(Color c)
 	{
-           Ǻ = c.Ǻ;
-           ǻ = c.ǻ;
-           Ǽ = c.Ǽ;
+           r = c.r;
+           g = c.g;
+           b = c.b;
 	}
 
 	/**
 	 * Only values above 1.0 are limited; negative components are left unchanged.
 	 */
-	public void Č()
+	public void clamp()
 	{
-		if (Ǻ>1.0f) 
-			Ǻ = 1.0f; 
-		if (ǻ>1.0f) 
-			ǻ = 1.0f; 
-		if (Ǽ>1.0f) 
-			Ǽ = 1.0f;
+		if (r>1.0f) 
+			r = 1.0f; 
+		if (g>1.0f) 
+			g = 1.0f; 
+		if (b>1.0f) 
+			b = 1.0f;
 	}
 } // end class
