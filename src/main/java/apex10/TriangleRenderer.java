@@ -1,7 +1,7 @@
 package apex10;
 
 import apex8.a;
-import apex8.jb;
+import apex8.Vertex;
 import apex8.pc;
 
 /**
@@ -26,7 +26,7 @@ public class TriangleRenderer implements d {
 	 * All triangle setup lives in statics shared by every instance. Only one triangle can be set
 	 * up and filled at a time, and each span filler reads whatever the latest setup left there.
 	 */
-	private static jb vTop, vMid, vBot, tmpVertex;
+	private static Vertex vTop, vMid, vBot, tmpVertex;
 	private static pc attrTop, attrMid, attrBot, tmpAttr;
 
 	private static float dyTopMid, dyTopBot, dyMidBot;
@@ -123,17 +123,17 @@ public class TriangleRenderer implements d {
 		attrTop = face.vertexData[0];
 		attrMid = face.vertexData[1];
 		attrBot = face.vertexData[2];
-		// Ties in ː are broken by ˏ. Three compare-swaps (top-mid, top-bot, mid-bot) fully order
-		// three vertices.
-		if (vMid.ː <= vTop.ː && (vMid.ː < vTop.ː || vMid.ˏ < vTop.ˏ)) {
+		// Ties in screenY are broken by screenX. Three compare-swaps (top-mid, top-bot, mid-bot)
+		// fully order three vertices.
+		if (vMid.screenY <= vTop.screenY && (vMid.screenY < vTop.screenY || vMid.screenX < vTop.screenX)) {
 			tmpVertex = vTop; vTop = vMid; vMid = tmpVertex;
 			tmpAttr = attrTop; attrTop = attrMid; attrMid = tmpAttr;
 		}
-		if (vBot.ː <= vTop.ː && (vBot.ː < vTop.ː || vBot.ˏ < vTop.ˏ)) {
+		if (vBot.screenY <= vTop.screenY && (vBot.screenY < vTop.screenY || vBot.screenX < vTop.screenX)) {
 			tmpVertex = vTop; vTop = vBot; vBot = tmpVertex;
 			tmpAttr = attrTop; attrTop = attrBot; attrBot = tmpAttr;
 		}
-		if (vBot.ː <= vMid.ː && (vBot.ː < vMid.ː || vBot.ˏ < vMid.ˏ)) {
+		if (vBot.screenY <= vMid.screenY && (vBot.screenY < vMid.screenY || vBot.screenX < vMid.screenX)) {
 			tmpVertex = vMid; vMid = vBot; vBot = tmpVertex;
 			tmpAttr = attrMid; attrMid = attrBot; attrBot = tmpAttr;
 		}
@@ -147,47 +147,47 @@ public class TriangleRenderer implements d {
 	public void V(a face, h texture) {
 		sortVertices(face);
 
-		dyTopMid = vMid.ː - vTop.ː;
-		dyTopBot = vBot.ː - vTop.ː;
-		dyMidBot = vBot.ː - vMid.ː;
+		dyTopMid = vMid.screenY - vTop.screenY;
+		dyTopBot = vBot.screenY - vTop.screenY;
+		dyMidBot = vBot.screenY - vMid.screenY;
 
 		// A zero-height edge keeps the slope left in the static by an earlier triangle. That value
 		// is only ever multiplied by a zero dyTopMid, or added after the last row of a phase that
 		// has one row or none.
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
-			dxTopMid = (vMid.ˏ - vTop.ˏ) * recip;
+			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
 			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
 			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
-			dxTopBot = (vBot.ˏ - vTop.ˏ) * recip;
+			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
 			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
 			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
-			dxMidBot = (vBot.ˏ - vMid.ˏ) * recip;
+			dxMidBot = (vBot.screenX - vMid.screenX) * recip;
 			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
 			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
 		}
 
 		// X, U and V of the long top-to-bottom edge at vMid's row. Their difference from vMid's
 		// own values, over the span width, gives per-pixel steps that hold for every row.
-		midX = vTop.ˏ + dyTopMid * dxTopBot;
+		midX = vTop.screenX + dyTopMid * dxTopBot;
 		midU = attrTop.Ѫ + dyTopMid * duTopBot;
 		midV = attrTop.ѫ + dyTopMid * dvTopBot;
 
-		spanWidth = midX - vMid.ˏ;
-		// midX equal to vMid.ˏ puts vMid on the long edge, so the three vertices are collinear and
+		spanWidth = midX - vMid.screenX;
+		// midX equal to vMid.screenX puts vMid on the long edge, so the three vertices are collinear and
 		// there is nothing to fill.
 		if (spanWidth == 0.0f)
 			return;
 
 		// Widening by one pixel away from zero keeps the divisor at least 1 in size. Its sign
 		// makes dudx and dvdx run left to right either way: with midX left of vMid, both the
-		// difference and the width are negative. Example: midX 10 and vMid.ˏ 4 give 6, widened to
+		// difference and the width are negative. Example: midX 10 and vMid.screenX 4 give 6, widened to
 		// 7, and a U difference of 14 then gives dudx 2.
 		if (spanWidth < 0.0f)
 			spanWidth -= 1.0f;
@@ -203,14 +203,14 @@ public class TriangleRenderer implements d {
 
 		// row, midY and botY are buffer offsets of row starts (y times stride), not y values. The
 		// row loops therefore step by stride and compare offsets directly.
-		int row = vTop.ː * stride;
-		int midY = vMid.ː * stride;
-		int botY = vBot.ː * stride;
+		int row = vTop.screenY * stride;
+		int midY = vMid.screenY * stride;
+		int botY = vBot.screenY * stride;
 		texIndex1 = texture.Þ;
 		palette1 = texture.ß;
 
-		float startX = vTop.ˏ;
-		float endX = vTop.ˏ;
+		float startX = vTop.screenX;
+		float endX = vTop.screenX;
 		float startU = attrTop.Ѫ;
 		float startV = attrTop.ѫ;
 		float stepStart;
@@ -221,7 +221,7 @@ public class TriangleRenderer implements d {
 		// side for the whole triangle and only the right side changes at vMid; otherwise the left
 		// side changes. Only the left side carries U and V, because each span is sampled from its
 		// left end with the per-triangle dudx and dvdx.
-		if (midX < vMid.ˏ) {
+		if (midX < vMid.screenX) {
 			stepStart = dxTopBot;
 			stepStartU = duTopBot;
 			stepStartV = dvTopBot;
@@ -246,11 +246,11 @@ public class TriangleRenderer implements d {
 			// Switch to the short mid-to-bottom edge. If it is the right side, only endX and its
 			// slope change. If it is the left side, startX, U and V restart from vMid's exact
 			// values rather than keeping the sums stepped down from the top.
-			if (midX < vMid.ˏ) {
-				endX = vMid.ˏ;
+			if (midX < vMid.screenX) {
+				endX = vMid.screenX;
 				stepEnd = dxMidBot;
 			} else {
-				startX = vMid.ˏ;
+				startX = vMid.screenX;
 				startU = attrMid.Ѫ;
 				startV = attrMid.ѫ;
 				stepStart = dxMidBot;
@@ -296,34 +296,34 @@ public class TriangleRenderer implements d {
 	public void P(a face, ec colors) {
 		sortVertices(face);
 
-		dyTopMid = vMid.ː - vTop.ː;
-		dyTopBot = vBot.ː - vTop.ː;
-		dyMidBot = vBot.ː - vMid.ː;
+		dyTopMid = vMid.screenY - vTop.screenY;
+		dyTopBot = vBot.screenY - vTop.screenY;
+		dyMidBot = vBot.screenY - vMid.screenY;
 
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
-			dxTopMid = (vMid.ˏ - vTop.ˏ) * recip;
+			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
 			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
 			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
-			dxTopBot = (vBot.ˏ - vTop.ˏ) * recip;
+			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
 			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
 			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
-			dxMidBot = (vBot.ˏ - vMid.ˏ) * recip;
+			dxMidBot = (vBot.screenX - vMid.screenX) * recip;
 			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
 			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
 		}
 
-		midX = vTop.ˏ + dyTopMid * dxTopBot;
+		midX = vTop.screenX + dyTopMid * dxTopBot;
 		midU = attrTop.Ѫ + dyTopMid * duTopBot;
 		midV = attrTop.ѫ + dyTopMid * dvTopBot;
 
-		spanWidth = midX - vMid.ˏ;
+		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
 			return;
 
@@ -337,20 +337,20 @@ public class TriangleRenderer implements d {
 
 		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * colors.Ї) & 0xFFFF);
 
-		int row = vTop.ː * stride;
-		int midY = vMid.ː * stride;
-		int botY = vBot.ː * stride;
+		int row = vTop.screenY * stride;
+		int midY = vMid.screenY * stride;
+		int botY = vBot.screenY * stride;
 		colors1 = colors.Ѓ;
 
-		float startX = vTop.ˏ;
-		float endX = vTop.ˏ;
+		float startX = vTop.screenX;
+		float endX = vTop.screenX;
 		float startU = attrTop.Ѫ;
 		float startV = attrTop.ѫ;
 		float stepStart;
 		float stepStartU;
 		float stepStartV;
 		float stepEnd;
-		if (midX < vMid.ˏ) {
+		if (midX < vMid.screenX) {
 			stepStart = dxTopBot;
 			stepStartU = duTopBot;
 			stepStartV = dvTopBot;
@@ -370,11 +370,11 @@ public class TriangleRenderer implements d {
 				startV += stepStartV;
 			}
 			midY = botY + stride;
-			if (midX < vMid.ˏ) {
-				endX = vMid.ˏ;
+			if (midX < vMid.screenX) {
+				endX = vMid.screenX;
 				stepEnd = dxMidBot;
 			} else {
-				startX = vMid.ˏ;
+				startX = vMid.screenX;
 				startU = attrMid.Ѫ;
 				startV = attrMid.ѫ;
 				stepStart = dxMidBot;
@@ -409,13 +409,13 @@ public class TriangleRenderer implements d {
 	public void b(a face, ec colors) {
 		sortVertices(face);
 
-		dyTopMid = vMid.ː - vTop.ː;
-		dyTopBot = vBot.ː - vTop.ː;
-		dyMidBot = vBot.ː - vMid.ː;
+		dyTopMid = vMid.screenY - vTop.screenY;
+		dyTopBot = vBot.screenY - vTop.screenY;
+		dyMidBot = vBot.screenY - vMid.screenY;
 
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
-			dxTopMid = (vMid.ˏ - vTop.ˏ) * recip;
+			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
 			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
 			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
 			drTopMid = (attrMid.Ѯ.r - attrTop.Ѯ.r) * recip;
@@ -424,7 +424,7 @@ public class TriangleRenderer implements d {
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
-			dxTopBot = (vBot.ˏ - vTop.ˏ) * recip;
+			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
 			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
 			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
 			drTopBot = (attrBot.Ѯ.r - attrTop.Ѯ.r) * recip;
@@ -433,7 +433,7 @@ public class TriangleRenderer implements d {
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
-			dxMidBot  = (vBot.ˏ - vMid.ˏ) * recip;
+			dxMidBot  = (vBot.screenX - vMid.screenX) * recip;
 			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
 			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
 			drMidBot = (attrBot.Ѯ.r - attrMid.Ѯ.r) * recip;
@@ -441,14 +441,14 @@ public class TriangleRenderer implements d {
 			dbMidBot = (attrBot.Ѯ.b - attrMid.Ѯ.b) * recip;
 		}
 
-		midX = vTop.ˏ + dyTopMid * dxTopBot;
+		midX = vTop.screenX + dyTopMid * dxTopBot;
 		midU = attrTop.Ѫ + dyTopMid * duTopBot;
 		midV = attrTop.ѫ + dyTopMid * dvTopBot;
 		midR = attrTop.Ѯ.r + dyTopMid * drTopBot;
 		midG = attrTop.Ѯ.g + dyTopMid * dgTopBot;
 		midB = attrTop.Ѯ.b + dyTopMid * dbTopBot;
 
-		spanWidth = midX - vMid.ˏ;
+		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
 			return;
 
@@ -486,13 +486,13 @@ public class TriangleRenderer implements d {
 
 		stepUV = ((int)((dudx * 255.0f)) << 16) + ((int) (dvdx * colors.Ї) & 0xFFFF);
 
-		int row = vTop.ː * stride;
-		int midY = vMid.ː * stride;
-		int botY = vBot.ː * stride;
+		int row = vTop.screenY * stride;
+		int midY = vMid.screenY * stride;
+		int botY = vBot.screenY * stride;
 		colors1 = colors.Ѓ;
 
-		float startX = vTop.ˏ;
-		float endX = vTop.ˏ;
+		float startX = vTop.screenX;
+		float endX = vTop.screenX;
 		float startU = attrTop.Ѫ;
 		float startV = attrTop.ѫ;
 		float startR = attrTop.Ѯ.r;
@@ -500,7 +500,7 @@ public class TriangleRenderer implements d {
 		float startB = attrTop.Ѯ.b;
 		float stepStart, stepStartU, stepStartV, stepStartR, stepStartG, stepStartB;
 		float stepEnd;
-		if (midX < vMid.ˏ) {
+		if (midX < vMid.screenX) {
 			stepStart = dxTopBot;
 			stepStartU = duTopBot;
 			stepStartV = dvTopBot;
@@ -532,11 +532,11 @@ public class TriangleRenderer implements d {
 				startB += stepStartB;
 			}
 			midY = botY + stride;
-			if (midX < vMid.ˏ) {
-				endX = vMid.ˏ;
+			if (midX < vMid.screenX) {
+				endX = vMid.screenX;
 				stepEnd = dxMidBot;
 			} else {
-				startX = vMid.ˏ;
+				startX = vMid.screenX;
 				startU = attrMid.Ѫ;
 				startV = attrMid.ѫ;
 				startR = attrMid.Ѯ.r;
@@ -586,13 +586,13 @@ public class TriangleRenderer implements d {
 	public void h(a face, h texture) {
 		sortVertices(face);
 
-		dyTopMid = vMid.ː - vTop.ː;
-		dyTopBot = vBot.ː - vTop.ː;
-		dyMidBot = vBot.ː - vMid.ː;
+		dyTopMid = vMid.screenY - vTop.screenY;
+		dyTopBot = vBot.screenY - vTop.screenY;
+		dyMidBot = vBot.screenY - vMid.screenY;
 
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
-			dxTopMid = (vMid.ˏ - vTop.ˏ) * recip;
+			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
 			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
 			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
 			drTopMid = (attrMid.Ѯ.r - attrTop.Ѯ.r) * recip;
@@ -601,7 +601,7 @@ public class TriangleRenderer implements d {
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
-			dxTopBot = (vBot.ˏ - vTop.ˏ) * recip;
+			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
 			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
 			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
 			drTopBot = (attrBot.Ѯ.r - attrTop.Ѯ.r) * recip;
@@ -610,7 +610,7 @@ public class TriangleRenderer implements d {
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
-			dxMidBot  = (vBot.ˏ - vMid.ˏ) * recip;
+			dxMidBot  = (vBot.screenX - vMid.screenX) * recip;
 			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
 			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
 			drMidBot = (attrBot.Ѯ.r - attrMid.Ѯ.r) * recip;
@@ -618,14 +618,14 @@ public class TriangleRenderer implements d {
 			dbMidBot = (attrBot.Ѯ.b - attrMid.Ѯ.b) * recip;
 		}
 
-		midX = vTop.ˏ + dyTopMid * dxTopBot;
+		midX = vTop.screenX + dyTopMid * dxTopBot;
 		midU = attrTop.Ѫ + dyTopMid * duTopBot;
 		midV = attrTop.ѫ + dyTopMid * dvTopBot;
 		midR = attrTop.Ѯ.r + dyTopMid * drTopBot;
 		midG = attrTop.Ѯ.g + dyTopMid * dgTopBot;
 		midB = attrTop.Ѯ.b + dyTopMid * dbTopBot;
 
-		spanWidth = midX - vMid.ˏ;
+		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
 			return;
 
@@ -657,14 +657,14 @@ public class TriangleRenderer implements d {
 
 		stepUV = ((int)((dudx * 255.0f)) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF);
 
-		int row = vTop.ː * stride;
-		int midY = vMid.ː * stride;
-		int botY = vBot.ː * stride;
+		int row = vTop.screenY * stride;
+		int midY = vMid.screenY * stride;
+		int botY = vBot.screenY * stride;
 		texIndex1 = texture.Þ;
 		palette1 = texture.ß;
 
-		float startX = vTop.ˏ;
-		float endX = vTop.ˏ;
+		float startX = vTop.screenX;
+		float endX = vTop.screenX;
 		float startU = attrTop.Ѫ;
 		float startV = attrTop.ѫ;
 		float startR = attrTop.Ѯ.r;
@@ -672,7 +672,7 @@ public class TriangleRenderer implements d {
 		float startB = attrTop.Ѯ.b;
 		float stepStart, stepStartU, stepStartV, stepStartR, stepStartG, stepStartB;
 		float stepEnd;
-		if (midX < vMid.ˏ) {
+		if (midX < vMid.screenX) {
 			stepStart = dxTopBot;
 			stepStartU = duTopBot;
 			stepStartV = dvTopBot;
@@ -702,11 +702,11 @@ public class TriangleRenderer implements d {
 				startB += stepStartB;
 			}
 			midY = botY + stride;
-			if (midX < vMid.ˏ) {
-				endX = vMid.ˏ;
+			if (midX < vMid.screenX) {
+				endX = vMid.screenX;
 				stepEnd = dxMidBot;
 			} else {
-				startX = vMid.ˏ;
+				startX = vMid.screenX;
 				startU = attrMid.Ѫ;
 				startV = attrMid.ѫ;
 				startR = attrMid.Ѯ.r;
@@ -744,52 +744,52 @@ public class TriangleRenderer implements d {
 	}
 
 	/**
-	 * Perspective-corrected version of V; the division by ___48 happens per block in the span
+	 * Perspective-corrected version of V; the division by oneOverZ happens per block in the span
 	 * filler.
 	 */
 	public void Ę(a face, h texture) {
 		sortVertices(face);
 
-		dyTopMid = vMid.ː - vTop.ː;
-		dyTopBot = vBot.ː - vTop.ː;
-		dyMidBot = vBot.ː - vMid.ː;
+		dyTopMid = vMid.screenY - vTop.screenY;
+		dyTopBot = vBot.screenY - vTop.screenY;
+		dyMidBot = vBot.screenY - vMid.screenY;
 
-		// U and V are multiplied by each vertex's ___48 so that they, and ___48 itself, can be
+		// U and V are multiplied by each vertex's oneOverZ so that they, and oneOverZ itself, can be
 		// interpolated linearly down the edges and across the span. The span filler divides back.
-		float uTop = attrTop.Ѫ * vTop.___48;
-		float vTop2 = attrTop.ѫ * vTop.___48;
-		float uMid = attrMid.Ѫ * vMid.___48;
-		float vMid2 = attrMid.ѫ * vMid.___48;
-		float uBot = attrBot.Ѫ * vBot.___48;
-		float vBot2 = attrBot.ѫ * vBot.___48;
+		float uTop = attrTop.Ѫ * vTop.oneOverZ;
+		float vTop2 = attrTop.ѫ * vTop.oneOverZ;
+		float uMid = attrMid.Ѫ * vMid.oneOverZ;
+		float vMid2 = attrMid.ѫ * vMid.oneOverZ;
+		float uBot = attrBot.Ѫ * vBot.oneOverZ;
+		float vBot2 = attrBot.ѫ * vBot.oneOverZ;
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
-			dxTopMid = (vMid.ˏ - vTop.ˏ) * recip;
+			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
 			duTopMid = (uMid - uTop) * recip;
 			dvTopMid = (vMid2 - vTop2) * recip;
-			dwTopMid = (vMid.___48 - vTop.___48) * recip;
+			dwTopMid = (vMid.oneOverZ - vTop.oneOverZ) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
-			dxTopBot = (vBot.ˏ - vTop.ˏ) * recip;
+			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
 			duTopBot = (uBot - uTop) * recip;
 			dvTopBot = (vBot2 - vTop2) * recip;
-			dwTopBot = (vBot.___48 - vTop.___48) * recip;
+			dwTopBot = (vBot.oneOverZ - vTop.oneOverZ) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
-			dxMidBot = (vBot.ˏ - vMid.ˏ) * recip;
+			dxMidBot = (vBot.screenX - vMid.screenX) * recip;
 			duMidBot = (uBot - uMid) * recip;
 			dvMidBot = (vBot2 - vMid2) * recip;
-			dwMidBot = (vBot.___48 - vMid.___48) * recip;
+			dwMidBot = (vBot.oneOverZ - vMid.oneOverZ) * recip;
 		}
 
-		midX = vTop.ˏ + dyTopMid * dxTopBot;
+		midX = vTop.screenX + dyTopMid * dxTopBot;
 		midU = uTop + dyTopMid * duTopBot;
 		midV = vTop2 + dyTopMid * dvTopBot;
-		midW = vTop.___48 + dyTopMid * dwTopBot;
+		midW = vTop.oneOverZ + dyTopMid * dwTopBot;
 
-		spanWidth = midX - vMid.ˏ;
+		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
 			return;
 
@@ -800,30 +800,30 @@ public class TriangleRenderer implements d {
 		recip = 1.0f / spanWidth;
 		dudx = (midU - uMid) * recip;
 		dvdx = (midV - vMid2) * recip;
-		dwdx = (midW - vMid.___48) * recip;
+		dwdx = (midW - vMid.oneOverZ) * recip;
 
 		// Increments over 16 pixels; the span setup adds them to reach the far end of each block.
 		du16 = dudx * 16.0f;
 		dv16 = dvdx * 16.0f;
 		dw16 = dwdx * 16.0f;
 
-		int row = vTop.ː * stride;
-		int midY = vMid.ː * stride;
-		int botY = vBot.ː * stride;
+		int row = vTop.screenY * stride;
+		int midY = vMid.screenY * stride;
+		int botY = vBot.screenY * stride;
 		texIndex1 = texture.Þ;
 		palette1 = texture.ß;
 
-		float startX = vTop.ˏ;
-		float endX = vTop.ˏ;
+		float startX = vTop.screenX;
+		float endX = vTop.screenX;
 		float startU = uTop;
 		float startV = vTop2;
-		float startW = vTop.___48;
+		float startW = vTop.oneOverZ;
 		float stepStart;
 		float stepStartU;
 		float stepStartV;
 		float stepStartW;
 		float stepEnd;
-		if (midX < vMid.ˏ) {
+		if (midX < vMid.screenX) {
 			stepStart = dxTopBot;
 			stepStartU = duTopBot;
 			stepStartV = dvTopBot;
@@ -846,14 +846,14 @@ public class TriangleRenderer implements d {
 				startW += stepStartW;
 			}
 			midY = botY + stride;
-			if (midX < vMid.ˏ) {
-				endX = vMid.ˏ;
+			if (midX < vMid.screenX) {
+				endX = vMid.screenX;
 				stepEnd = dxMidBot;
 			} else {
-				startX = vMid.ˏ;
+				startX = vMid.screenX;
 				startU = uMid;
 				startV = vMid2;
-				startW = vMid.___48;
+				startW = vMid.oneOverZ;
 				stepStart = dxMidBot;
 				stepStartU = duMidBot;
 				stepStartV = dvMidBot;
@@ -888,8 +888,8 @@ public class TriangleRenderer implements d {
 				// shift the sampling.
 				float w1 = startW + (origLength - spanLength) * dwdx;
 				float w2 = w1 + dw16;
-				// U and V were interpolated premultiplied by ___48. Multiplying by the reciprocal
-				// of the interpolated ___48 recovers them at both ends of the block. A ___48 of
+				// U and V were interpolated premultiplied by oneOverZ. Multiplying by the reciprocal
+				// of the interpolated oneOverZ recovers them at both ends of the block. A oneOverZ of
 				// zero at either end gives an infinite reciprocal.
 				float rcpw1 = 1.0f / w1;
 				float rcpw2 = 1.0f / w2;
@@ -923,44 +923,44 @@ public class TriangleRenderer implements d {
 	public void W(a face, ec colors) {
 		sortVertices(face);
 
-		dyTopMid = vMid.ː - vTop.ː;
-		dyTopBot = vBot.ː - vTop.ː;
-		dyMidBot = vBot.ː - vMid.ː;
+		dyTopMid = vMid.screenY - vTop.screenY;
+		dyTopBot = vBot.screenY - vTop.screenY;
+		dyMidBot = vBot.screenY - vMid.screenY;
 
-		float uTop = attrTop.Ѫ * vTop.___48;
-		float vTop2 = attrTop.ѫ * vTop.___48;
-		float uMid = attrMid.Ѫ * vMid.___48;
-		float vMid2 = attrMid.ѫ * vMid.___48;
-		float uBot = attrBot.Ѫ * vBot.___48;
-		float vBot2 = attrBot.ѫ * vBot.___48;
+		float uTop = attrTop.Ѫ * vTop.oneOverZ;
+		float vTop2 = attrTop.ѫ * vTop.oneOverZ;
+		float uMid = attrMid.Ѫ * vMid.oneOverZ;
+		float vMid2 = attrMid.ѫ * vMid.oneOverZ;
+		float uBot = attrBot.Ѫ * vBot.oneOverZ;
+		float vBot2 = attrBot.ѫ * vBot.oneOverZ;
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
-			dxTopMid = (vMid.ˏ - vTop.ˏ) * recip;
+			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
 			duTopMid = (uMid - uTop) * recip;
 			dvTopMid = (vMid2 - vTop2) * recip;
-			dwTopMid = (vMid.___48 - vTop.___48) * recip;
+			dwTopMid = (vMid.oneOverZ - vTop.oneOverZ) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
-			dxTopBot = (vBot.ˏ - vTop.ˏ) * recip;
+			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
 			duTopBot = (uBot - uTop) * recip;
 			dvTopBot = (vBot2 - vTop2) * recip;
-			dwTopBot = (vBot.___48 - vTop.___48) * recip;
+			dwTopBot = (vBot.oneOverZ - vTop.oneOverZ) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
-			dxMidBot = (vBot.ˏ - vMid.ˏ) * recip;
+			dxMidBot = (vBot.screenX - vMid.screenX) * recip;
 			duMidBot = (uBot - uMid) * recip;
 			dvMidBot = (vBot2 - vMid2) * recip;
-			dwMidBot = (vBot.___48 - vMid.___48) * recip;
+			dwMidBot = (vBot.oneOverZ - vMid.oneOverZ) * recip;
 		}
 
-		midX = vTop.ˏ + dyTopMid * dxTopBot;
+		midX = vTop.screenX + dyTopMid * dxTopBot;
 		midU = uTop + dyTopMid * duTopBot;
 		midV = vTop2 + dyTopMid * dvTopBot;
-		midW = vTop.___48 + dyTopMid * dwTopBot;
+		midW = vTop.oneOverZ + dyTopMid * dwTopBot;
 
-		spanWidth = midX - vMid.ˏ;
+		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
 			return;
 
@@ -971,28 +971,28 @@ public class TriangleRenderer implements d {
 		recip = 1.0f / spanWidth;
 		dudx = (midU - uMid) * recip;
 		dvdx = (midV - vMid2) * recip;
-		dwdx = (midW - vMid.___48) * recip;
+		dwdx = (midW - vMid.oneOverZ) * recip;
 
 		du16 = dudx * 16.0f;
 		dv16 = dvdx * 16.0f;
 		dw16 = dwdx * 16.0f;
 
-		int row = vTop.ː * stride;
-		int midY = vMid.ː * stride;
-		int botY = vBot.ː * stride;
+		int row = vTop.screenY * stride;
+		int midY = vMid.screenY * stride;
+		int botY = vBot.screenY * stride;
 		colors1 = colors.Ѓ;
 
-		float startX = vTop.ˏ;
-		float endX = vTop.ˏ;
+		float startX = vTop.screenX;
+		float endX = vTop.screenX;
 		float startU = uTop;
 		float startV = vTop2;
-		float startW = vTop.___48;
+		float startW = vTop.oneOverZ;
 		float stepStart;
 		float stepStartU;
 		float stepStartV;
 		float stepStartW;
 		float stepEnd;
-		if (midX < vMid.ˏ) {
+		if (midX < vMid.screenX) {
 			stepStart = dxTopBot;
 			stepStartU = duTopBot;
 			stepStartV = dvTopBot;
@@ -1015,14 +1015,14 @@ public class TriangleRenderer implements d {
 				startW += stepStartW;
 			}
 			midY = botY + stride;
-			if (midX < vMid.ˏ) {
-				endX = vMid.ˏ;
+			if (midX < vMid.screenX) {
+				endX = vMid.screenX;
 				stepEnd = dxMidBot;
 			} else {
-				startX = vMid.ˏ;
+				startX = vMid.screenX;
 				startU = uMid;
 				startV = vMid2;
-				startW = vMid.___48;
+				startW = vMid.oneOverZ;
 				stepStart = dxMidBot;
 				stepStartU = duMidBot;
 				stepStartV = dvMidBot;
@@ -1079,13 +1079,13 @@ public class TriangleRenderer implements d {
 	public void c(a face, ec colors, ec colors2) {
 		sortVertices(face);
 
-		dyTopMid = vMid.ː - vTop.ː;
-		dyTopBot = vBot.ː - vTop.ː;
-		dyMidBot = vBot.ː - vMid.ː;
+		dyTopMid = vMid.screenY - vTop.screenY;
+		dyTopBot = vBot.screenY - vTop.screenY;
+		dyMidBot = vBot.screenY - vMid.screenY;
 
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
-			dxTopMid = (vMid.ˏ - vTop.ˏ) * recip;
+			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
 			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
 			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
 			dsTopMid = (attrMid.Ѭ - attrTop.Ѭ) * recip;
@@ -1093,7 +1093,7 @@ public class TriangleRenderer implements d {
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
-			dxTopBot = (vBot.ˏ - vTop.ˏ) * recip;
+			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
 			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
 			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
 			dsTopBot = (attrBot.Ѭ - attrTop.Ѭ) * recip;
@@ -1101,20 +1101,20 @@ public class TriangleRenderer implements d {
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
-			dxMidBot  = (vBot.ˏ - vMid.ˏ) * recip;
+			dxMidBot  = (vBot.screenX - vMid.screenX) * recip;
 			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
 			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
 			dsMidBot = (attrBot.Ѭ - attrMid.Ѭ) * recip;
 			dtMidBot = (attrBot.ѭ - attrMid.ѭ) * recip;
 		}
 
-		midX = vTop.ˏ + dyTopMid * dxTopBot;
+		midX = vTop.screenX + dyTopMid * dxTopBot;
 		midU = attrTop.Ѫ + dyTopMid * duTopBot;
 		midV = attrTop.ѫ + dyTopMid * dvTopBot;
 		midS = attrTop.Ѭ + dyTopMid * dsTopBot;
 		midT = attrTop.ѭ + dyTopMid * dtTopBot;
 
-		spanWidth = midX - vMid.ˏ;
+		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
 			return;
 
@@ -1132,21 +1132,21 @@ public class TriangleRenderer implements d {
 		// The S,T pair gets its own packed step, scaled by colors2.Ї rather than colors.Ї.
 		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * colors2.Ї) & 0xFFFF);
 
-		int row = vTop.ː * stride;
-		int midY = vMid.ː * stride;
-		int botY = vBot.ː * stride;
+		int row = vTop.screenY * stride;
+		int midY = vMid.screenY * stride;
+		int botY = vBot.screenY * stride;
 		colors1 = colors.Ѓ;
 		TriangleRenderer.colors2 = colors2.Ѓ;
 
-		float startX = vTop.ˏ;
-		float endX = vTop.ˏ;
+		float startX = vTop.screenX;
+		float endX = vTop.screenX;
 		float startU = attrTop.Ѫ;
 		float startV = attrTop.ѫ;
 		float startS = attrTop.Ѭ;
 		float startT = attrTop.ѭ;
 		float stepStart, stepStartU, stepStartV, stepStartS, stepStartT;
 		float stepEnd;
-		if (midX < vMid.ˏ) {
+		if (midX < vMid.screenX) {
 			stepStart = dxTopBot;
 			stepStartU = duTopBot;
 			stepStartV = dvTopBot;
@@ -1175,11 +1175,11 @@ public class TriangleRenderer implements d {
 				startT += stepStartT;
 			}
 			midY = botY + stride;
-			if (midX < vMid.ˏ) {
-				endX = vMid.ˏ;
+			if (midX < vMid.screenX) {
+				endX = vMid.screenX;
 				stepEnd = dxMidBot;
 			} else {
-				startX = vMid.ˏ;
+				startX = vMid.screenX;
 				startU = attrMid.Ѫ;
 				startV = attrMid.ѫ;
 				startS = attrMid.Ѭ;
@@ -1224,13 +1224,13 @@ public class TriangleRenderer implements d {
 	public void R(a face, h texture, h texture2) {
 		sortVertices(face);
 
-		dyTopMid = vMid.ː - vTop.ː;
-		dyTopBot = vBot.ː - vTop.ː;
-		dyMidBot = vBot.ː - vMid.ː;
+		dyTopMid = vMid.screenY - vTop.screenY;
+		dyTopBot = vBot.screenY - vTop.screenY;
+		dyMidBot = vBot.screenY - vMid.screenY;
 
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
-			dxTopMid = (vMid.ˏ - vTop.ˏ) * recip;
+			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
 			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
 			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
 			dsTopMid = (attrMid.Ѭ - attrTop.Ѭ) * recip;
@@ -1238,7 +1238,7 @@ public class TriangleRenderer implements d {
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
-			dxTopBot = (vBot.ˏ - vTop.ˏ) * recip;
+			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
 			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
 			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
 			dsTopBot = (attrBot.Ѭ - attrTop.Ѭ) * recip;
@@ -1246,20 +1246,20 @@ public class TriangleRenderer implements d {
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
-			dxMidBot  = (vBot.ˏ - vMid.ˏ) * recip;
+			dxMidBot  = (vBot.screenX - vMid.screenX) * recip;
 			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
 			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
 			dsMidBot = (attrBot.Ѭ - attrMid.Ѭ) * recip;
 			dtMidBot = (attrBot.ѭ - attrMid.ѭ) * recip;
 		}
 
-		midX = vTop.ˏ + dyTopMid * dxTopBot;
+		midX = vTop.screenX + dyTopMid * dxTopBot;
 		midU = attrTop.Ѫ + dyTopMid * duTopBot;
 		midV = attrTop.ѫ + dyTopMid * dvTopBot;
 		midS = attrTop.Ѭ + dyTopMid * dsTopBot;
 		midT = attrTop.ѭ + dyTopMid * dtTopBot;
 
-		spanWidth = midX - vMid.ˏ;
+		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
 			return;
 
@@ -1276,23 +1276,23 @@ public class TriangleRenderer implements d {
 		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF);
 		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * texture2.ã) & 0xFFFF);
 
-		int row = vTop.ː * stride;
-		int midY = vMid.ː * stride;
-		int botY = vBot.ː * stride;
+		int row = vTop.screenY * stride;
+		int midY = vMid.screenY * stride;
+		int botY = vBot.screenY * stride;
 		texIndex1 = texture.Þ;
 		palette1 = texture.ß;
 		texIndex2 = texture2.Þ;
 		palette2 = texture2.ß;
 
-		float startX = vTop.ˏ;
-		float endX = vTop.ˏ;
+		float startX = vTop.screenX;
+		float endX = vTop.screenX;
 		float startU = attrTop.Ѫ;
 		float startV = attrTop.ѫ;
 		float startS = attrTop.Ѭ;
 		float startT = attrTop.ѭ;
 		float stepStart, stepStartU, stepStartV, stepStartS, stepStartT;
 		float stepEnd;
-		if (midX < vMid.ˏ) {
+		if (midX < vMid.screenX) {
 			stepStart = dxTopBot;
 			stepStartU = duTopBot;
 			stepStartV = dvTopBot;
@@ -1320,11 +1320,11 @@ public class TriangleRenderer implements d {
 				startT += stepStartT;
 			}
 			midY = botY + stride;
-			if (midX < vMid.ˏ) {
-				endX = vMid.ˏ;
+			if (midX < vMid.screenX) {
+				endX = vMid.screenX;
 				stepEnd = dxMidBot;
 			} else {
-				startX = vMid.ˏ;
+				startX = vMid.screenX;
 				startU = attrMid.Ѫ;
 				startV = attrMid.ѫ;
 				startS = attrMid.Ѭ;
@@ -1368,13 +1368,13 @@ public class TriangleRenderer implements d {
 	public void l(a face, ec colors, zc shade) {
 		sortVertices(face);
 
-		dyTopMid = vMid.ː - vTop.ː;
-		dyTopBot = vBot.ː - vTop.ː;
-		dyMidBot = vBot.ː - vMid.ː;
+		dyTopMid = vMid.screenY - vTop.screenY;
+		dyTopBot = vBot.screenY - vTop.screenY;
+		dyMidBot = vBot.screenY - vMid.screenY;
 
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
-			dxTopMid = (vMid.ˏ - vTop.ˏ) * recip;
+			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
 			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
 			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
 			dsTopMid = (attrMid.Ѭ - attrTop.Ѭ) * recip;
@@ -1382,7 +1382,7 @@ public class TriangleRenderer implements d {
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
-			dxTopBot = (vBot.ˏ - vTop.ˏ) * recip;
+			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
 			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
 			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
 			dsTopBot = (attrBot.Ѭ - attrTop.Ѭ) * recip;
@@ -1390,20 +1390,20 @@ public class TriangleRenderer implements d {
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
-			dxMidBot  = (vBot.ˏ - vMid.ˏ) * recip;
+			dxMidBot  = (vBot.screenX - vMid.screenX) * recip;
 			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
 			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
 			dsMidBot = (attrBot.Ѭ - attrMid.Ѭ) * recip;
 			dtMidBot = (attrBot.ѭ - attrMid.ѭ) * recip;
 		}
 
-		midX = vTop.ˏ + dyTopMid * dxTopBot;
+		midX = vTop.screenX + dyTopMid * dxTopBot;
 		midU = attrTop.Ѫ + dyTopMid * duTopBot;
 		midV = attrTop.ѫ + dyTopMid * dvTopBot;
 		midS = attrTop.Ѭ + dyTopMid * dsTopBot;
 		midT = attrTop.ѭ + dyTopMid * dtTopBot;
 
-		spanWidth = midX - vMid.ˏ;
+		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
 			return;
 
@@ -1420,21 +1420,21 @@ public class TriangleRenderer implements d {
 		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * colors.Ї) & 0xFFFF);
 		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * shade.Ҥ) & 0xFFFF);
 
-		int row = vTop.ː * stride;
-		int midY = vMid.ː * stride;
-		int botY = vBot.ː * stride;
+		int row = vTop.screenY * stride;
+		int midY = vMid.screenY * stride;
+		int botY = vBot.screenY * stride;
 		colors1 = colors.Ѓ;
 		shadeTable = shade.Ҡ;
 
-		float startX = vTop.ˏ;
-		float endX = vTop.ˏ;
+		float startX = vTop.screenX;
+		float endX = vTop.screenX;
 		float startU = attrTop.Ѫ;
 		float startV = attrTop.ѫ;
 		float startS = attrTop.Ѭ;
 		float startT = attrTop.ѭ;
 		float stepStart, stepStartU, stepStartV, stepStartS, stepStartT;
 		float stepEnd;
-		if (midX < vMid.ˏ) {
+		if (midX < vMid.screenX) {
 			stepStart = dxTopBot;
 			stepStartU = duTopBot;
 			stepStartV = dvTopBot;
@@ -1462,11 +1462,11 @@ public class TriangleRenderer implements d {
 				startT += stepStartT;
 			}
 			midY = botY + stride;
-			if (midX < vMid.ˏ) {
-				endX = vMid.ˏ;
+			if (midX < vMid.screenX) {
+				endX = vMid.screenX;
 				stepEnd = dxMidBot;
 			} else {
-				startX = vMid.ˏ;
+				startX = vMid.screenX;
 				startU = attrMid.Ѫ;
 				startV = attrMid.ѫ;
 				startS = attrMid.Ѭ;
@@ -1511,13 +1511,13 @@ public class TriangleRenderer implements d {
 	public void j(a face, h texture, zc shade) {
 		sortVertices(face);
 
-		dyTopMid = vMid.ː - vTop.ː;
-		dyTopBot = vBot.ː - vTop.ː;
-		dyMidBot = vBot.ː - vMid.ː;
+		dyTopMid = vMid.screenY - vTop.screenY;
+		dyTopBot = vBot.screenY - vTop.screenY;
+		dyMidBot = vBot.screenY - vMid.screenY;
 
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
-			dxTopMid = (vMid.ˏ - vTop.ˏ) * recip;
+			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
 			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
 			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
 			dsTopMid = (attrMid.Ѭ - attrTop.Ѭ) * recip;
@@ -1525,7 +1525,7 @@ public class TriangleRenderer implements d {
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
-			dxTopBot = (vBot.ˏ - vTop.ˏ) * recip;
+			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
 			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
 			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
 			dsTopBot = (attrBot.Ѭ - attrTop.Ѭ) * recip;
@@ -1533,20 +1533,20 @@ public class TriangleRenderer implements d {
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
-			dxMidBot  = (vBot.ˏ - vMid.ˏ) * recip;
+			dxMidBot  = (vBot.screenX - vMid.screenX) * recip;
 			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
 			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
 			dsMidBot = (attrBot.Ѭ - attrMid.Ѭ) * recip;
 			dtMidBot = (attrBot.ѭ - attrMid.ѭ) * recip;
 		}
 
-		midX = vTop.ˏ + dyTopMid * dxTopBot;
+		midX = vTop.screenX + dyTopMid * dxTopBot;
 		midU = attrTop.Ѫ + dyTopMid * duTopBot;
 		midV = attrTop.ѫ + dyTopMid * dvTopBot;
 		midS = attrTop.Ѭ + dyTopMid * dsTopBot;
 		midT = attrTop.ѭ + dyTopMid * dtTopBot;
 
-		spanWidth = midX - vMid.ˏ;
+		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
 			return;
 
@@ -1563,22 +1563,22 @@ public class TriangleRenderer implements d {
 		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF);
 		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * shade.Ҥ) & 0xFFFF);
 
-		int row = vTop.ː * stride;
-		int midY = vMid.ː * stride;
-		int botY = vBot.ː * stride;
+		int row = vTop.screenY * stride;
+		int midY = vMid.screenY * stride;
+		int botY = vBot.screenY * stride;
 		texIndex1 = texture.Þ;
 		palette1 = texture.ß;
 		shadeTable = shade.Ҡ;
 
-		float startX = vTop.ˏ;
-		float endX = vTop.ˏ;
+		float startX = vTop.screenX;
+		float endX = vTop.screenX;
 		float startU = attrTop.Ѫ;
 		float startV = attrTop.ѫ;
 		float startS = attrTop.Ѭ;
 		float startT = attrTop.ѭ;
 		float stepStart, stepStartU, stepStartV, stepStartS, stepStartT;
 		float stepEnd;
-		if (midX < vMid.ˏ) {
+		if (midX < vMid.screenX) {
 			stepStart = dxTopBot;
 			stepStartU = duTopBot;
 			stepStartV = dvTopBot;
@@ -1606,11 +1606,11 @@ public class TriangleRenderer implements d {
 				startT += stepStartT;
 			}
 			midY = botY + stride;
-			if (midX < vMid.ˏ) {
-				endX = vMid.ˏ;
+			if (midX < vMid.screenX) {
+				endX = vMid.screenX;
 				stepEnd = dxMidBot;
 			} else {
-				startX = vMid.ˏ;
+				startX = vMid.screenX;
 				startU = attrMid.Ѫ;
 				startV = attrMid.ѫ;
 				startS = attrMid.Ѭ;
@@ -1652,13 +1652,13 @@ public class TriangleRenderer implements d {
 	public void S(a face, ec colors, ec colors2, zc shade) {
 		sortVertices(face);
 
-		dyTopMid = vMid.ː - vTop.ː;
-		dyTopBot = vBot.ː - vTop.ː;
-		dyMidBot = vBot.ː - vMid.ː;
+		dyTopMid = vMid.screenY - vTop.screenY;
+		dyTopBot = vBot.screenY - vTop.screenY;
+		dyMidBot = vBot.screenY - vMid.screenY;
 
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
-			dxTopMid = (vMid.ˏ - vTop.ˏ) * recip;
+			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
 			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
 			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
 			dsTopMid = (attrMid.Ѭ - attrTop.Ѭ) * recip;
@@ -1666,7 +1666,7 @@ public class TriangleRenderer implements d {
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
-			dxTopBot = (vBot.ˏ - vTop.ˏ) * recip;
+			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
 			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
 			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
 			dsTopBot = (attrBot.Ѭ - attrTop.Ѭ) * recip;
@@ -1674,20 +1674,20 @@ public class TriangleRenderer implements d {
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
-			dxMidBot  = (vBot.ˏ - vMid.ˏ) * recip;
+			dxMidBot  = (vBot.screenX - vMid.screenX) * recip;
 			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
 			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
 			dsMidBot = (attrBot.Ѭ - attrMid.Ѭ) * recip;
 			dtMidBot = (attrBot.ѭ - attrMid.ѭ) * recip;
 		}
 
-		midX = vTop.ˏ + dyTopMid * dxTopBot;
+		midX = vTop.screenX + dyTopMid * dxTopBot;
 		midU = attrTop.Ѫ + dyTopMid * duTopBot;
 		midV = attrTop.ѫ + dyTopMid * dvTopBot;
 		midS = attrTop.Ѭ + dyTopMid * dsTopBot;
 		midT = attrTop.ѭ + dyTopMid * dtTopBot;
 
-		spanWidth = midX - vMid.ˏ;
+		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
 			return;
 
@@ -1704,22 +1704,22 @@ public class TriangleRenderer implements d {
 		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * colors.Ї) & 0xFFFF);
 		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * shade.Ҥ) & 0xFFFF);
 
-		int row = vTop.ː * stride;
-		int midY = vMid.ː * stride;
-		int botY = vBot.ː * stride;
+		int row = vTop.screenY * stride;
+		int midY = vMid.screenY * stride;
+		int botY = vBot.screenY * stride;
 		colors1 = colors.Ѓ;
 		TriangleRenderer.colors2 = colors2.Ѓ;
 		shadeTable = shade.Ҡ;
 
-		float startX = vTop.ˏ;
-		float endX = vTop.ˏ;
+		float startX = vTop.screenX;
+		float endX = vTop.screenX;
 		float startU = attrTop.Ѫ;
 		float startV = attrTop.ѫ;
 		float startS = attrTop.Ѭ;
 		float startT = attrTop.ѭ;
 		float stepStart, stepStartU, stepStartV, stepStartS, stepStartT;
 		float stepEnd;
-		if (midX < vMid.ˏ) {
+		if (midX < vMid.screenX) {
 			stepStart = dxTopBot;
 			stepStartU = duTopBot;
 			stepStartV = dvTopBot;
@@ -1747,11 +1747,11 @@ public class TriangleRenderer implements d {
 				startT += stepStartT;
 			}
 			midY = botY + stride;
-			if (midX < vMid.ˏ) {
-				endX = vMid.ˏ;
+			if (midX < vMid.screenX) {
+				endX = vMid.screenX;
 				stepEnd = dxMidBot;
 			} else {
-				startX = vMid.ˏ;
+				startX = vMid.screenX;
 				startU = attrMid.Ѫ;
 				startV = attrMid.ѫ;
 				startS = attrMid.Ѭ;
@@ -1797,13 +1797,13 @@ public class TriangleRenderer implements d {
 	public void a(a face, h texture, h texture2, zc shade) {
 		sortVertices(face);
 
-		dyTopMid = vMid.ː - vTop.ː;
-		dyTopBot = vBot.ː - vTop.ː;
-		dyMidBot = vBot.ː - vMid.ː;
+		dyTopMid = vMid.screenY - vTop.screenY;
+		dyTopBot = vBot.screenY - vTop.screenY;
+		dyMidBot = vBot.screenY - vMid.screenY;
 
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
-			dxTopMid = (vMid.ˏ - vTop.ˏ) * recip;
+			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
 			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
 			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
 			dsTopMid = (attrMid.Ѭ - attrTop.Ѭ) * recip;
@@ -1811,7 +1811,7 @@ public class TriangleRenderer implements d {
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
-			dxTopBot = (vBot.ˏ - vTop.ˏ) * recip;
+			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
 			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
 			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
 			dsTopBot = (attrBot.Ѭ - attrTop.Ѭ) * recip;
@@ -1819,20 +1819,20 @@ public class TriangleRenderer implements d {
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
-			dxMidBot  = (vBot.ˏ - vMid.ˏ) * recip;
+			dxMidBot  = (vBot.screenX - vMid.screenX) * recip;
 			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
 			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
 			dsMidBot = (attrBot.Ѭ - attrMid.Ѭ) * recip;
 			dtMidBot = (attrBot.ѭ - attrMid.ѭ) * recip;
 		}
 
-		midX = vTop.ˏ + dyTopMid * dxTopBot;
+		midX = vTop.screenX + dyTopMid * dxTopBot;
 		midU = attrTop.Ѫ + dyTopMid * duTopBot;
 		midV = attrTop.ѫ + dyTopMid * dvTopBot;
 		midS = attrTop.Ѭ + dyTopMid * dsTopBot;
 		midT = attrTop.ѭ + dyTopMid * dtTopBot;
 
-		spanWidth = midX - vMid.ˏ;
+		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
 			return;
 
@@ -1849,24 +1849,24 @@ public class TriangleRenderer implements d {
 		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF);
 		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * shade.Ҥ) & 0xFFFF);
 
-		int row = vTop.ː * stride;
-		int midY = vMid.ː * stride;
-		int botY = vBot.ː * stride;
+		int row = vTop.screenY * stride;
+		int midY = vMid.screenY * stride;
+		int botY = vBot.screenY * stride;
 		texIndex1 = texture.Þ;
 		palette1 = texture.ß;
 		texIndex2 = texture2.Þ;
 		palette2 = texture2.ß;
 		shadeTable = shade.Ҡ;
 
-		float startX = vTop.ˏ;
-		float endX = vTop.ˏ;
+		float startX = vTop.screenX;
+		float endX = vTop.screenX;
 		float startU = attrTop.Ѫ;
 		float startV = attrTop.ѫ;
 		float startS = attrTop.Ѭ;
 		float startT = attrTop.ѭ;
 		float stepStart, stepStartU, stepStartV, stepStartS, stepStartT;
 		float stepEnd;
-		if (midX < vMid.ˏ) {
+		if (midX < vMid.screenX) {
 			stepStart = dxTopBot;
 			stepStartU = duTopBot;
 			stepStartV = dvTopBot;
@@ -1894,11 +1894,11 @@ public class TriangleRenderer implements d {
 				startT += stepStartT;
 			}
 			midY = botY + stride;
-			if (midX < vMid.ˏ) {
-				endX = vMid.ˏ;
+			if (midX < vMid.screenX) {
+				endX = vMid.screenX;
 				stepEnd = dxMidBot;
 			} else {
-				startX = vMid.ˏ;
+				startX = vMid.screenX;
 				startU = attrMid.Ѫ;
 				startV = attrMid.ѫ;
 				startS = attrMid.Ѭ;
@@ -1942,37 +1942,37 @@ public class TriangleRenderer implements d {
 	public void e(a face) {
 		sortVertices(face);
 
-		dyTopMid = vMid.ː - vTop.ː;
-		dyTopBot = vBot.ː - vTop.ː;
-		dyMidBot = vBot.ː - vMid.ː;
+		dyTopMid = vMid.screenY - vTop.screenY;
+		dyTopBot = vBot.screenY - vTop.screenY;
+		dyMidBot = vBot.screenY - vMid.screenY;
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
-			dxTopMid = (vMid.ˏ - vTop.ˏ) * recip;
+			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
 			drTopMid = (attrMid.Ѯ.r - attrTop.Ѯ.r) * recip;
 			dgTopMid = (attrMid.Ѯ.g - attrTop.Ѯ.g) * recip;
 			dbTopMid = (attrMid.Ѯ.b - attrTop.Ѯ.b) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
-			dxTopBot = (vBot.ˏ - vTop.ˏ) * recip;
+			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
 			drTopBot = (attrBot.Ѯ.r - attrTop.Ѯ.r) * recip;
 			dgTopBot = (attrBot.Ѯ.g - attrTop.Ѯ.g) * recip;
 			dbTopBot = (attrBot.Ѯ.b - attrTop.Ѯ.b) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
-			dxMidBot  = (vBot.ˏ - vMid.ˏ) * recip;
+			dxMidBot  = (vBot.screenX - vMid.screenX) * recip;
 			drMidBot = (attrBot.Ѯ.r - attrMid.Ѯ.r) * recip;
 			dgMidBot = (attrBot.Ѯ.g - attrMid.Ѯ.g) * recip;
 			dbMidBot = (attrBot.Ѯ.b - attrMid.Ѯ.b) * recip;
 		}
 
-		midX = vTop.ˏ + dyTopMid * dxTopBot;
+		midX = vTop.screenX + dyTopMid * dxTopBot;
 		midR = attrTop.Ѯ.r + dyTopMid * drTopBot;
 		midG = attrTop.Ѯ.g + dyTopMid * dgTopBot;
 		midB = attrTop.Ѯ.b + dyTopMid * dbTopBot;
 
-		spanWidth = midX - vMid.ˏ;
+		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
 			return;
 
@@ -1999,18 +1999,18 @@ public class TriangleRenderer implements d {
 			blue += stepBlue;
 		}
 
-		int row = vTop.ː * stride;
-		int midY = vMid.ː * stride;
-		int botY = vBot.ː * stride;
+		int row = vTop.screenY * stride;
+		int midY = vMid.screenY * stride;
+		int botY = vBot.screenY * stride;
 
-		float startX = vTop.ˏ;
-		float endX = vTop.ˏ;
+		float startX = vTop.screenX;
+		float endX = vTop.screenX;
 		float startR = attrTop.Ѯ.r;
 		float startG = attrTop.Ѯ.g;
 		float startB = attrTop.Ѯ.b;
 		float stepStart, stepStartR, stepStartG, stepStartB;
 		float stepEnd;
-		if (midX < vMid.ˏ) {
+		if (midX < vMid.screenX) {
 			stepStart = dxTopBot;
 			stepStartR = drTopBot;
 			stepStartG = dgTopBot;
@@ -2034,11 +2034,11 @@ public class TriangleRenderer implements d {
 				startB += stepStartB;
 			}
 			midY = botY + stride;
-			if (midX < vMid.ˏ) {
-				endX = vMid.ˏ;
+			if (midX < vMid.screenX) {
+				endX = vMid.screenX;
 				stepEnd = dxMidBot;
 			} else {
-				startX = vMid.ˏ;
+				startX = vMid.screenX;
 				startR = attrMid.Ѯ.r;
 				startG = attrMid.Ѯ.g;
 				startB = attrMid.Ѯ.b;
@@ -2075,56 +2075,56 @@ public class TriangleRenderer implements d {
 	public void Y(a face, h texture) {
 		sortVertices(face);
 
-		dyTopMid = vMid.ː - vTop.ː;
-		dyTopBot = vBot.ː - vTop.ː;
-		dyMidBot = vBot.ː - vMid.ː;
+		dyTopMid = vMid.screenY - vTop.screenY;
+		dyTopBot = vBot.screenY - vTop.screenY;
+		dyMidBot = vBot.screenY - vMid.screenY;
 
-		float uTop = attrTop.Ѫ * vTop.___48;
-		float vTop2 = attrTop.ѫ * vTop.___48;
-		float uMid = attrMid.Ѫ * vMid.___48;
-		float vMid2 = attrMid.ѫ * vMid.___48;
-		float uBot = attrBot.Ѫ * vBot.___48;
-		float vBot2 = attrBot.ѫ * vBot.___48;
+		float uTop = attrTop.Ѫ * vTop.oneOverZ;
+		float vTop2 = attrTop.ѫ * vTop.oneOverZ;
+		float uMid = attrMid.Ѫ * vMid.oneOverZ;
+		float vMid2 = attrMid.ѫ * vMid.oneOverZ;
+		float uBot = attrBot.Ѫ * vBot.oneOverZ;
+		float vBot2 = attrBot.ѫ * vBot.oneOverZ;
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
-			dxTopMid = (vMid.ˏ - vTop.ˏ) * recip;
+			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
 			duTopMid = (uMid - uTop) * recip;
 			dvTopMid = (vMid2 - vTop2) * recip;
-			dwTopMid = (vMid.___48 - vTop.___48) * recip;
+			dwTopMid = (vMid.oneOverZ - vTop.oneOverZ) * recip;
 			drTopMid = (attrMid.Ѯ.r - attrTop.Ѯ.r) * recip;
 			dgTopMid = (attrMid.Ѯ.g - attrTop.Ѯ.g) * recip;
 			dbTopMid = (attrMid.Ѯ.b - attrTop.Ѯ.b) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
-			dxTopBot = (vBot.ˏ - vTop.ˏ) * recip;
+			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
 			duTopBot = (uBot - uTop) * recip;
 			dvTopBot = (vBot2 - vTop2) * recip;
-			dwTopBot = (vBot.___48 - vTop.___48) * recip;
+			dwTopBot = (vBot.oneOverZ - vTop.oneOverZ) * recip;
 			drTopBot = (attrBot.Ѯ.r - attrTop.Ѯ.r) * recip;
 			dgTopBot = (attrBot.Ѯ.g - attrTop.Ѯ.g) * recip;
 			dbTopBot = (attrBot.Ѯ.b - attrTop.Ѯ.b) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
-			dxMidBot  = (vBot.ˏ - vMid.ˏ) * recip;
+			dxMidBot  = (vBot.screenX - vMid.screenX) * recip;
 			duMidBot = (uBot - uMid) * recip;
 			dvMidBot = (vBot2 - vMid2) * recip;
-			dwMidBot = (vBot.___48 - vMid.___48) * recip;
+			dwMidBot = (vBot.oneOverZ - vMid.oneOverZ) * recip;
 			drMidBot = (attrBot.Ѯ.r - attrMid.Ѯ.r) * recip;
 			dgMidBot = (attrBot.Ѯ.g - attrMid.Ѯ.g) * recip;
 			dbMidBot = (attrBot.Ѯ.b - attrMid.Ѯ.b) * recip;
 		}
 
-		midX = vTop.ˏ + dyTopMid * dxTopBot;
+		midX = vTop.screenX + dyTopMid * dxTopBot;
 		midU = uTop + dyTopMid * duTopBot;
 		midV = vTop2 + dyTopMid * dvTopBot;
-		midW = vTop.___48 + dyTopMid * dwTopBot;
+		midW = vTop.oneOverZ + dyTopMid * dwTopBot;
 		midR = attrTop.Ѯ.r + dyTopMid * drTopBot;
 		midG = attrTop.Ѯ.g + dyTopMid * dgTopBot;
 		midB = attrTop.Ѯ.b + dyTopMid * dbTopBot;
 
-		spanWidth = midX - vMid.ˏ;
+		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
 			return;
 
@@ -2135,7 +2135,7 @@ public class TriangleRenderer implements d {
 		recip = 1.0f / spanWidth;
 		dudx = (midU - uMid) * recip;
 		dvdx = (midV - vMid2) * recip;
-		dwdx = (midW - vMid.___48) * recip;
+		dwdx = (midW - vMid.oneOverZ) * recip;
 
 		du16 = dudx * 16.0f;
 		dv16 = dvdx * 16.0f;
@@ -2159,23 +2159,23 @@ public class TriangleRenderer implements d {
 			blue += stepBlue;
 		}
 
-		int row = vTop.ː * stride;
-		int midY = vMid.ː * stride;
-		int botY = vBot.ː * stride;
+		int row = vTop.screenY * stride;
+		int midY = vMid.screenY * stride;
+		int botY = vBot.screenY * stride;
 		texIndex1 = texture.Þ;
 		palette1 = texture.ß;
 
-		float startX = vTop.ˏ;
-		float endX = vTop.ˏ;
+		float startX = vTop.screenX;
+		float endX = vTop.screenX;
 		float startU = uTop;
 		float startV = vTop2;
-		float startW = vTop.___48;
+		float startW = vTop.oneOverZ;
 		float startR = attrTop.Ѯ.r;
 		float startG = attrTop.Ѯ.g;
 		float startB = attrTop.Ѯ.b;
 		float stepStart, stepStartU, stepStartV, stepStartW, stepStartR, stepStartG, stepStartB;
 		float stepEnd;
-		if (midX < vMid.ˏ) {
+		if (midX < vMid.screenX) {
 			stepStart = dxTopBot;
 			stepStartU = duTopBot;
 			stepStartV = dvTopBot;
@@ -2208,14 +2208,14 @@ public class TriangleRenderer implements d {
 				startB += stepStartB;
 			}
 			midY = botY + stride;
-			if (midX < vMid.ˏ) {
-				endX = vMid.ˏ;
+			if (midX < vMid.screenX) {
+				endX = vMid.screenX;
 				stepEnd = dxMidBot;
 			} else {
-				startX = vMid.ˏ;
+				startX = vMid.screenX;
 				startU = uMid;
 				startV = vMid2;
-				startW = vMid.___48;
+				startW = vMid.oneOverZ;
 				startR = attrMid.Ѯ.r;
 				startG = attrMid.Ѯ.g;
 				startB = attrMid.Ѯ.b;
@@ -2284,56 +2284,56 @@ public class TriangleRenderer implements d {
 	public void T(a face, ec colors) {
 		sortVertices(face);
 
-		dyTopMid = vMid.ː - vTop.ː;
-		dyTopBot = vBot.ː - vTop.ː;
-		dyMidBot = vBot.ː - vMid.ː;
+		dyTopMid = vMid.screenY - vTop.screenY;
+		dyTopBot = vBot.screenY - vTop.screenY;
+		dyMidBot = vBot.screenY - vMid.screenY;
 
-		float uTop = attrTop.Ѫ * vTop.___48;
-		float vTop2 = attrTop.ѫ * vTop.___48;
-		float uMid = attrMid.Ѫ * vMid.___48;
-		float vMid2 = attrMid.ѫ * vMid.___48;
-		float uBot = attrBot.Ѫ * vBot.___48;
-		float vBot2 = attrBot.ѫ * vBot.___48;
+		float uTop = attrTop.Ѫ * vTop.oneOverZ;
+		float vTop2 = attrTop.ѫ * vTop.oneOverZ;
+		float uMid = attrMid.Ѫ * vMid.oneOverZ;
+		float vMid2 = attrMid.ѫ * vMid.oneOverZ;
+		float uBot = attrBot.Ѫ * vBot.oneOverZ;
+		float vBot2 = attrBot.ѫ * vBot.oneOverZ;
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
-			dxTopMid = (vMid.ˏ - vTop.ˏ) * recip;
+			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
 			duTopMid = (uMid - uTop) * recip;
 			dvTopMid = (vMid2 - vTop2) * recip;
-			dwTopMid = (vMid.___48 - vTop.___48) * recip;
+			dwTopMid = (vMid.oneOverZ - vTop.oneOverZ) * recip;
 			drTopMid = (attrMid.Ѯ.r - attrTop.Ѯ.r) * recip;
 			dgTopMid = (attrMid.Ѯ.g - attrTop.Ѯ.g) * recip;
 			dbTopMid = (attrMid.Ѯ.b - attrTop.Ѯ.b) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
-			dxTopBot = (vBot.ˏ - vTop.ˏ) * recip;
+			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
 			duTopBot = (uBot - uTop) * recip;
 			dvTopBot = (vBot2 - vTop2) * recip;
-			dwTopBot = (vBot.___48 - vTop.___48) * recip;
+			dwTopBot = (vBot.oneOverZ - vTop.oneOverZ) * recip;
 			drTopBot = (attrBot.Ѯ.r - attrTop.Ѯ.r) * recip;
 			dgTopBot = (attrBot.Ѯ.g - attrTop.Ѯ.g) * recip;
 			dbTopBot = (attrBot.Ѯ.b - attrTop.Ѯ.b) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
-			dxMidBot  = (vBot.ˏ - vMid.ˏ) * recip;
+			dxMidBot  = (vBot.screenX - vMid.screenX) * recip;
 			duMidBot = (uBot - uMid) * recip;
 			dvMidBot = (vBot2 - vMid2) * recip;
-			dwMidBot = (vBot.___48 - vMid.___48) * recip;
+			dwMidBot = (vBot.oneOverZ - vMid.oneOverZ) * recip;
 			drMidBot = (attrBot.Ѯ.r - attrMid.Ѯ.r) * recip;
 			dgMidBot = (attrBot.Ѯ.g - attrMid.Ѯ.g) * recip;
 			dbMidBot = (attrBot.Ѯ.b - attrMid.Ѯ.b) * recip;
 		}
 
-		midX = vTop.ˏ + dyTopMid * dxTopBot;
+		midX = vTop.screenX + dyTopMid * dxTopBot;
 		midU = uTop + dyTopMid * duTopBot;
 		midV = vTop2 + dyTopMid * dvTopBot;
-		midW = vTop.___48 + dyTopMid * dwTopBot;
+		midW = vTop.oneOverZ + dyTopMid * dwTopBot;
 		midR = attrTop.Ѯ.r + dyTopMid * drTopBot;
 		midG = attrTop.Ѯ.g + dyTopMid * dgTopBot;
 		midB = attrTop.Ѯ.b + dyTopMid * dbTopBot;
 
-		spanWidth = midX - vMid.ˏ;
+		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
 			return;
 
@@ -2344,7 +2344,7 @@ public class TriangleRenderer implements d {
 		recip = 1.0f / spanWidth;
 		dudx = (midU - uMid) * recip;
 		dvdx = (midV - vMid2) * recip;
-		dwdx = (midW - vMid.___48) * recip;
+		dwdx = (midW - vMid.oneOverZ) * recip;
 
 		du16 = dudx * 16.0f;
 		dv16 = dvdx * 16.0f;
@@ -2369,21 +2369,21 @@ public class TriangleRenderer implements d {
 		}
 
 		colors1 = colors.Ѓ;
-		int row = vTop.ː * stride;
-		int midY = vMid.ː * stride;
-		int botY = vBot.ː * stride;
+		int row = vTop.screenY * stride;
+		int midY = vMid.screenY * stride;
+		int botY = vBot.screenY * stride;
 
-		float startX = vTop.ˏ;
-		float endX = vTop.ˏ;
+		float startX = vTop.screenX;
+		float endX = vTop.screenX;
 		float startU = uTop;
 		float startV = vTop2;
-		float startW = vTop.___48;
+		float startW = vTop.oneOverZ;
 		float startR = attrTop.Ѯ.r;
 		float startG = attrTop.Ѯ.g;
 		float startB = attrTop.Ѯ.b;
 		float stepStart, stepStartU, stepStartV, stepStartW, stepStartR, stepStartG, stepStartB;
 		float stepEnd;
-		if (midX < vMid.ˏ) {
+		if (midX < vMid.screenX) {
 			stepStart = dxTopBot;
 			stepStartU = duTopBot;
 			stepStartV = dvTopBot;
@@ -2416,14 +2416,14 @@ public class TriangleRenderer implements d {
 				startB += stepStartB;
 			}
 			midY = botY + stride;
-			if (midX < vMid.ˏ) {
-				endX = vMid.ˏ;
+			if (midX < vMid.screenX) {
+				endX = vMid.screenX;
 				stepEnd = dxMidBot;
 			} else {
-				startX = vMid.ˏ;
+				startX = vMid.screenX;
 				startU = uMid;
 				startV = vMid2;
-				startW = vMid.___48;
+				startW = vMid.oneOverZ;
 				startR = attrMid.Ѯ.r;
 				startG = attrMid.Ѯ.g;
 				startB = attrMid.Ѯ.b;
@@ -2490,36 +2490,36 @@ public class TriangleRenderer implements d {
 	public void Q(a face) {
 		sortVertices(face);
 
-		dyTopMid = vMid.ː - vTop.ː;
-		dyTopBot = vBot.ː - vTop.ː;
-		dyMidBot = vBot.ː - vMid.ː;
+		dyTopMid = vMid.screenY - vTop.screenY;
+		dyTopBot = vBot.screenY - vTop.screenY;
+		dyMidBot = vBot.screenY - vMid.screenY;
 
 		if (dyTopMid != 0.0f)
-			dxTopMid = (vMid.ˏ - vTop.ˏ) / dyTopMid;
+			dxTopMid = (vMid.screenX - vTop.screenX) / dyTopMid;
 		if (dyTopBot != 0.0f)
-			dxTopBot = (vBot.ˏ - vTop.ˏ) / dyTopBot;
+			dxTopBot = (vBot.screenX - vTop.screenX) / dyTopBot;
 		if (dyMidBot != 0.0f)
-			dxMidBot = (vBot.ˏ - vMid.ˏ) / dyMidBot;
+			dxMidBot = (vBot.screenX - vMid.screenX) / dyMidBot;
 
-		midX = vTop.ˏ + dyTopMid * dxTopBot;
+		midX = vTop.screenX + dyTopMid * dxTopBot;
 
-		spanWidth = midX - vMid.ˏ;
+		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
 			return;
 
-		int row = vTop.ː * stride;
-		int midY = vMid.ː * stride;
-		int botY = vBot.ː * stride;
+		int row = vTop.screenY * stride;
+		int midY = vMid.screenY * stride;
+		int botY = vBot.screenY * stride;
 		// The whole triangle takes vTop's colour after sorting, so the colour used depends on the
 		// y-then-x order of the vertices. spanWidth is not widened here because nothing is
 		// interpolated across a span.
 		int rgb = (((int) (attrTop.Ѯ.r * 255)) << 16) + (((int) (attrTop.Ѯ.g * 255)) << 8) + ((int) (attrTop.Ѯ.b * 255));
 
-		float startX = vTop.ˏ;
-		float endX = vTop.ˏ;
+		float startX = vTop.screenX;
+		float endX = vTop.screenX;
 		float stepStart;
 		float stepEnd;
-		if (midX < vMid.ˏ) {
+		if (midX < vMid.screenX) {
 			stepStart = dxTopBot;
 			stepEnd = dxTopMid;
 		} else {
@@ -2533,11 +2533,11 @@ public class TriangleRenderer implements d {
 				endX += stepEnd;
 			}
 			midY = botY + stride;
-			if (midX < vMid.ˏ) {
-				endX = vMid.ˏ;
+			if (midX < vMid.screenX) {
+				endX = vMid.screenX;
 				stepEnd = dxMidBot;
 			} else {
-				startX = vMid.ˏ;
+				startX = vMid.screenX;
 				stepStart = dxMidBot;
 			}
 		}
@@ -2621,34 +2621,34 @@ public class TriangleRenderer implements d {
 	public void drawColorSpans(a face, ec color, int mode) {
 		sortVertices(face);
 
-		dyTopMid = vMid.ː - vTop.ː;
-		dyTopBot = vBot.ː - vTop.ː;
-		dyMidBot = vBot.ː - vMid.ː;
+		dyTopMid = vMid.screenY - vTop.screenY;
+		dyTopBot = vBot.screenY - vTop.screenY;
+		dyMidBot = vBot.screenY - vMid.screenY;
 
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
-			dxTopMid = (vMid.ˏ - vTop.ˏ) * recip;
+			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
 			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
 			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
-			dxTopBot = (vBot.ˏ - vTop.ˏ) * recip;
+			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
 			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
 			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
-			dxMidBot  = (vBot.ˏ - vMid.ˏ) * recip;
+			dxMidBot  = (vBot.screenX - vMid.screenX) * recip;
 			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
 			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
 		}
 
-		midX = vTop.ˏ + dyTopMid * dxTopBot;
+		midX = vTop.screenX + dyTopMid * dxTopBot;
 		midU = attrTop.Ѫ + dyTopMid * duTopBot;
 		midV = attrTop.ѫ + dyTopMid * dvTopBot;
 
-		spanWidth = midX - vMid.ˏ;
+		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
 			return;
 
@@ -2662,21 +2662,21 @@ public class TriangleRenderer implements d {
 
 		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * color.Ї) & 0xFFFF);
 
-		int row = vTop.ː * stride;
-		int midY = vMid.ː * stride;
-		int botY = vBot.ː * stride;
+		int row = vTop.screenY * stride;
+		int midY = vMid.screenY * stride;
+		int botY = vBot.screenY * stride;
 		spanColor = color;
 		spanMode = mode;
 
-		float startX = vTop.ˏ;
-		float endX = vTop.ˏ;
+		float startX = vTop.screenX;
+		float endX = vTop.screenX;
 		float startU = attrTop.Ѫ;
 		float startV = attrTop.ѫ;
 		float stepStart;
 		float stepStartU;
 		float stepStartV;
 		float stepEnd;
-		if (midX < vMid.ˏ) {
+		if (midX < vMid.screenX) {
 			stepStart = dxTopBot;
 			stepStartU = duTopBot;
 			stepStartV = dvTopBot;
@@ -2696,11 +2696,11 @@ public class TriangleRenderer implements d {
 				startV += stepStartV;
 			}
 			midY = botY + stride;
-			if (midX < vMid.ˏ) {
-				endX = vMid.ˏ;
+			if (midX < vMid.screenX) {
+				endX = vMid.screenX;
 				stepEnd = dxMidBot;
 			} else {
-				startX = vMid.ˏ;
+				startX = vMid.screenX;
 				startU = attrMid.Ѫ;
 				startV = attrMid.ѫ;
 				stepStart = dxMidBot;
@@ -2751,34 +2751,34 @@ public class TriangleRenderer implements d {
 	public void drawTextureSpans(a face, h texture, int mode) {
 		sortVertices(face);
 
-		dyTopMid = vMid.ː - vTop.ː;
-		dyTopBot = vBot.ː - vTop.ː;
-		dyMidBot = vBot.ː - vMid.ː;
+		dyTopMid = vMid.screenY - vTop.screenY;
+		dyTopBot = vBot.screenY - vTop.screenY;
+		dyMidBot = vBot.screenY - vMid.screenY;
 
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
-			dxTopMid = (vMid.ˏ - vTop.ˏ) * recip;
+			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
 			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
 			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
-			dxTopBot = (vBot.ˏ - vTop.ˏ) * recip;
+			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
 			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
 			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
-			dxMidBot  = (vBot.ˏ - vMid.ˏ) * recip;
+			dxMidBot  = (vBot.screenX - vMid.screenX) * recip;
 			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
 			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
 		}
 
-		midX = vTop.ˏ + dyTopMid * dxTopBot;
+		midX = vTop.screenX + dyTopMid * dxTopBot;
 		midU = attrTop.Ѫ + dyTopMid * duTopBot;
 		midV = attrTop.ѫ + dyTopMid * dvTopBot;
 
-		spanWidth = midX - vMid.ˏ;
+		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
 			return;
 
@@ -2792,21 +2792,21 @@ public class TriangleRenderer implements d {
 
 		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF);
 
-		int row = vTop.ː * stride;
-		int midY = vMid.ː * stride;
-		int botY = vBot.ː * stride;
+		int row = vTop.screenY * stride;
+		int midY = vMid.screenY * stride;
+		int botY = vBot.screenY * stride;
 		spanTexture = texture;
 		spanMode = mode;
 
-		float startX = vTop.ˏ;
-		float endX = vTop.ˏ;
+		float startX = vTop.screenX;
+		float endX = vTop.screenX;
 		float startU = attrTop.Ѫ;
 		float startV = attrTop.ѫ;
 		float stepStart;
 		float stepStartU;
 		float stepStartV;
 		float stepEnd;
-		if (midX < vMid.ˏ) {
+		if (midX < vMid.screenX) {
 			stepStart = dxTopBot;
 			stepStartU = duTopBot;
 			stepStartV = dvTopBot;
@@ -2826,11 +2826,11 @@ public class TriangleRenderer implements d {
 				startV += stepStartV;
 			}
 			midY = botY + stride;
-			if (midX < vMid.ˏ) {
-				endX = vMid.ˏ;
+			if (midX < vMid.screenX) {
+				endX = vMid.screenX;
 				stepEnd = dxMidBot;
 			} else {
-				startX = vMid.ˏ;
+				startX = vMid.screenX;
 				startU = attrMid.Ѫ;
 				startV = attrMid.ѫ;
 				stepStart = dxMidBot;

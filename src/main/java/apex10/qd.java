@@ -1,7 +1,7 @@
 package apex10;
 
 import apex8.a;
-import apex8.jb;
+import apex8.Vertex;
 import apex8.pc;
 
 /**
@@ -53,8 +53,8 @@ public class qd implements d {
 		// Three compare-and-swaps: the first two leave the smallest vertex in top, and the third
 		// orders mid and bot. Vertices equal in both y and x are left in the given order. Each
 		// attribute swap mirrors its vertex swap, so every attribute stays with its vertex.
-		if ((mid.ː <= top.ː)
-				&& ((mid.ː < top.ː) || (mid.ˏ < top.ˏ))) {
+		if ((mid.screenY <= top.screenY)
+				&& ((mid.screenY < top.screenY) || (mid.screenX < top.screenX))) {
 			tmpVertex = top;
 			top = mid;
 			mid = tmpVertex;
@@ -62,8 +62,8 @@ public class qd implements d {
 			topAttr = midAttr;
 			midAttr = tmpAttr;
 		}
-		if ((bot.ː <= top.ː)
-				&& ((bot.ː < top.ː) || (bot.ˏ < top.ˏ))) {
+		if ((bot.screenY <= top.screenY)
+				&& ((bot.screenY < top.screenY) || (bot.screenX < top.screenX))) {
 			tmpVertex = top;
 			top = bot;
 			bot = tmpVertex;
@@ -71,8 +71,8 @@ public class qd implements d {
 			topAttr = botAttr;
 			botAttr = tmpAttr;
 		}
-		if ((bot.ː <= mid.ː)
-				&& ((bot.ː < mid.ː) || (bot.ˏ < mid.ˏ))) {
+		if ((bot.screenY <= mid.screenY)
+				&& ((bot.screenY < mid.screenY) || (bot.screenX < mid.screenX))) {
 			tmpVertex = mid;
 			mid = bot;
 			bot = tmpVertex;
@@ -88,36 +88,36 @@ public class qd implements d {
 	 */
 	public void V(a triangle, h texture) {
 		setupTriangle(triangle);
-		dyTopMid = (mid.ː - top.ː);
-		dyTopBot = (bot.ː - top.ː);
-		dyMidBot = (bot.ː - mid.ː);
+		dyTopMid = (mid.screenY - top.screenY);
+		dyTopBot = (bot.screenY - top.screenY);
+		dyMidBot = (bot.screenY - mid.screenY);
 		// An edge of zero height keeps the gradients an earlier triangle stored. They are only
 		// added after a row has been drawn, so no drawn row depends on them.
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
-			dxTopMid = ((mid.ˏ - top.ˏ) * invDy);
+			dxTopMid = ((mid.screenX - top.screenX) * invDy);
 			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
 			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
-			dxTopBot = ((bot.ˏ - top.ˏ) * invDy);
+			dxTopBot = ((bot.screenX - top.screenX) * invDy);
 			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
 			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
-			dxMidBot = ((bot.ˏ - mid.ˏ) * invDy);
+			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
 			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
 			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
 		}
 		// These are x, u and v on the long top-to-bottom edge at mid's row. Their difference from
 		// mid gives the widest span, and the constant per-pixel gradients are taken from that
 		// span.
-		xMid = (dyTopMid * dxTopBot + top.ˏ);
+		xMid = (dyTopMid * dxTopBot + top.screenX);
 		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
 		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
-		spanWidth = (xMid - mid.ˏ);
+		spanWidth = (xMid - mid.screenX);
 		// A zero width means mid lies on the long edge, so the triangle has no area at its widest
 		// row and nothing is drawn. The check also keeps the divide below away from zero.
 		if (spanWidth == 0.0F) {
@@ -135,12 +135,12 @@ public class qd implements d {
 		dvdx = ((vMid - midAttr.ѫ) * invDy);
 		// u in the high half, v in the low half
 		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF));
-		int row = top.ː * width;
-		int rowEnd = mid.ː * width;
-		int lastRow = bot.ː * width;
+		int row = top.screenY * width;
+		int rowEnd = mid.screenY * width;
+		int lastRow = bot.screenY * width;
 		indices = texture.Þ;
 		palette = texture.ß;
-		float xRight = top.ˏ;
+		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topAttr.Ѫ;
 		float v = topAttr.ѫ;
@@ -151,7 +151,7 @@ public class qd implements d {
 		// When the long edge's x at mid's row lies left of mid, the long edge bounds the left side
 		// for the whole triangle. u and v are only stepped down the left edge, since each span
 		// starts there and moves right with the per-pixel step.
-		if (xMid < mid.ˏ) {
+		if (xMid < mid.screenX) {
 			dxLeft = dxTopBot;
 			duLeft = duTopBot;
 			dvLeft = dvTopBot;
@@ -180,11 +180,11 @@ public class qd implements d {
 			rowEnd = lastRow + width;
 			// At mid's row the short edge switches to mid-to-bot. If it is the right edge, only x
 			// changes. If it is the left edge, u and v restart from mid's own values.
-			if (xMid < mid.ˏ) {
-				xRight = mid.ˏ;
+			if (xMid < mid.screenX) {
+				xRight = mid.screenX;
 				dxRight = dxMidBot;
 			} else {
-				xLeft = mid.ˏ;
+				xLeft = mid.screenX;
 				u = midAttr.Ѫ;
 				v = midAttr.ѫ;
 				dxLeft = dxMidBot;
@@ -214,31 +214,31 @@ public class qd implements d {
 	 */
 	public void P(a triangle, ec colorMap) {
 		setupTriangle(triangle);
-		dyTopMid = (mid.ː - top.ː);
-		dyTopBot = (bot.ː - top.ː);
-		dyMidBot = (bot.ː - mid.ː);
+		dyTopMid = (mid.screenY - top.screenY);
+		dyTopBot = (bot.screenY - top.screenY);
+		dyMidBot = (bot.screenY - mid.screenY);
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
-			dxTopMid = ((mid.ˏ - top.ˏ) * invDy);
+			dxTopMid = ((mid.screenX - top.screenX) * invDy);
 			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
 			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
-			dxTopBot = ((bot.ˏ - top.ˏ) * invDy);
+			dxTopBot = ((bot.screenX - top.screenX) * invDy);
 			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
 			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
-			dxMidBot = ((bot.ˏ - mid.ˏ) * invDy);
+			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
 			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
 			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
 		}
-		xMid = (dyTopMid * dxTopBot + top.ˏ);
+		xMid = (dyTopMid * dxTopBot + top.screenX);
 		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
 		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
-		spanWidth = (xMid - mid.ˏ);
+		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
 		}
@@ -251,11 +251,11 @@ public class qd implements d {
 		dudx = ((uMid - midAttr.Ѫ) * invDy);
 		dvdx = ((vMid - midAttr.ѫ) * invDy);
 		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * colorMap.Ї) & 0xFFFF));
-		int row = top.ː * width;
-		int rowEnd = mid.ː * width;
-		int lastRow = bot.ː * width;
+		int row = top.screenY * width;
+		int rowEnd = mid.screenY * width;
+		int lastRow = bot.screenY * width;
 		colors = colorMap.Ѓ;
-		float xRight = top.ˏ;
+		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topAttr.Ѫ;
 		float v = topAttr.ѫ;
@@ -263,7 +263,7 @@ public class qd implements d {
 		float duLeft;
 		float dvLeft;
 		float dxRight;
-		if (xMid < mid.ˏ) {
+		if (xMid < mid.screenX) {
 			dxLeft = dxTopBot;
 			duLeft = duTopBot;
 			dvLeft = dvTopBot;
@@ -284,11 +284,11 @@ public class qd implements d {
 				v += dvLeft;
 			}
 			rowEnd = lastRow + width;
-			if (xMid < mid.ˏ) {
-				xRight = mid.ˏ;
+			if (xMid < mid.screenX) {
+				xRight = mid.screenX;
 				dxRight = dxMidBot;
 			} else {
-				xLeft = mid.ˏ;
+				xLeft = mid.screenX;
 				u = midAttr.Ѫ;
 				v = midAttr.ѫ;
 				dxLeft = dxMidBot;
@@ -311,12 +311,12 @@ public class qd implements d {
 	 */
 	public void b(a triangle, ec colorMap) {
 		setupTriangle(triangle);
-		dyTopMid = (mid.ː - top.ː);
-		dyTopBot = (bot.ː - top.ː);
-		dyMidBot = (bot.ː - mid.ː);
+		dyTopMid = (mid.screenY - top.screenY);
+		dyTopBot = (bot.screenY - top.screenY);
+		dyMidBot = (bot.screenY - mid.screenY);
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
-			dxTopMid = ((mid.ˏ - top.ˏ) * invDy);
+			dxTopMid = ((mid.screenX - top.screenX) * invDy);
 			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
 			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
 			drTopMid = ((midAttr.Ѯ.r - topAttr.Ѯ.r) * invDy);
@@ -325,7 +325,7 @@ public class qd implements d {
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
-			dxTopBot = ((bot.ˏ - top.ˏ) * invDy);
+			dxTopBot = ((bot.screenX - top.screenX) * invDy);
 			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
 			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
 			drTopBot = ((botAttr.Ѯ.r - topAttr.Ѯ.r) * invDy);
@@ -334,20 +334,20 @@ public class qd implements d {
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
-			dxMidBot = ((bot.ˏ - mid.ˏ) * invDy);
+			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
 			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
 			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
 			drMidBot = ((botAttr.Ѯ.r - midAttr.Ѯ.r) * invDy);
 			dgMidBot = ((botAttr.Ѯ.g - midAttr.Ѯ.g) * invDy);
 			dbMidBot = ((botAttr.Ѯ.b - midAttr.Ѯ.b) * invDy);
 		}
-		xMid = (dyTopMid * dxTopBot + top.ˏ);
+		xMid = (dyTopMid * dxTopBot + top.screenX);
 		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
 		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
 		rMid = (dyTopMid * drTopBot + topAttr.Ѯ.r);
 		gMid = (dyTopMid * dgTopBot + topAttr.Ѯ.g);
 		bMid = (dyTopMid * dbTopBot + topAttr.Ѯ.b);
-		spanWidth = (xMid - mid.ˏ);
+		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
 		}
@@ -384,11 +384,11 @@ public class qd implements d {
 			gradBlue += stepBlue;
 		}
 		stepUV = (((int) (dudx * 255.0F) << 16) + ((int) (dvdx * colorMap.Ї) & 0xFFFF));
-		int row = top.ː * width;
-		int rowEnd = mid.ː * width;
-		int lastRow = bot.ː * width;
+		int row = top.screenY * width;
+		int rowEnd = mid.screenY * width;
+		int lastRow = bot.screenY * width;
 		colors = colorMap.Ѓ;
-		float xRight = top.ˏ;
+		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topAttr.Ѫ;
 		float v = topAttr.ѫ;
@@ -402,7 +402,7 @@ public class qd implements d {
 		float dgLeft;
 		float dbLeft;
 		float dxRight;
-		if (xMid < mid.ˏ) {
+		if (xMid < mid.screenX) {
 			dxLeft = dxTopBot;
 			duLeft = duTopBot;
 			dvLeft = dvTopBot;
@@ -433,11 +433,11 @@ public class qd implements d {
 				blue += dbLeft;
 			}
 			rowEnd = lastRow + width;
-			if (xMid < mid.ˏ) {
-				xRight = mid.ˏ;
+			if (xMid < mid.screenX) {
+				xRight = mid.screenX;
 				dxRight = dxMidBot;
 			} else {
-				xLeft = mid.ˏ;
+				xLeft = mid.screenX;
 				u = midAttr.Ѫ;
 				v = midAttr.ѫ;
 				red = midAttr.Ѯ.r;
@@ -478,12 +478,12 @@ public class qd implements d {
 	 */
 	public void h(a triangle, h texture) {
 		setupTriangle(triangle);
-		dyTopMid = (mid.ː - top.ː);
-		dyTopBot = (bot.ː - top.ː);
-		dyMidBot = (bot.ː - mid.ː);
+		dyTopMid = (mid.screenY - top.screenY);
+		dyTopBot = (bot.screenY - top.screenY);
+		dyMidBot = (bot.screenY - mid.screenY);
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
-			dxTopMid = ((mid.ˏ - top.ˏ) * invDy);
+			dxTopMid = ((mid.screenX - top.screenX) * invDy);
 			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
 			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
 			drTopMid = ((midAttr.Ѯ.r - topAttr.Ѯ.r) * invDy);
@@ -492,7 +492,7 @@ public class qd implements d {
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
-			dxTopBot = ((bot.ˏ - top.ˏ) * invDy);
+			dxTopBot = ((bot.screenX - top.screenX) * invDy);
 			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
 			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
 			drTopBot = ((botAttr.Ѯ.r - topAttr.Ѯ.r) * invDy);
@@ -501,20 +501,20 @@ public class qd implements d {
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
-			dxMidBot = ((bot.ˏ - mid.ˏ) * invDy);
+			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
 			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
 			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
 			drMidBot = ((botAttr.Ѯ.r - midAttr.Ѯ.r) * invDy);
 			dgMidBot = ((botAttr.Ѯ.g - midAttr.Ѯ.g) * invDy);
 			dbMidBot = ((botAttr.Ѯ.b - midAttr.Ѯ.b) * invDy);
 		}
-		xMid = (dyTopMid * dxTopBot + top.ˏ);
+		xMid = (dyTopMid * dxTopBot + top.screenX);
 		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
 		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
 		rMid = (dyTopMid * drTopBot + topAttr.Ѯ.r);
 		gMid = (dyTopMid * dgTopBot + topAttr.Ѯ.g);
 		bMid = (dyTopMid * dbTopBot + topAttr.Ѯ.b);
-		spanWidth = (xMid - mid.ˏ);
+		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
 		}
@@ -544,12 +544,12 @@ public class qd implements d {
 			gradBlue += stepBlue;
 		}
 		stepUV = (((int) (dudx * 255.0F) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF));
-		int row = top.ː * width;
-		int rowEnd = mid.ː * width;
-		int lastRow = bot.ː * width;
+		int row = top.screenY * width;
+		int rowEnd = mid.screenY * width;
+		int lastRow = bot.screenY * width;
 		indices = texture.Þ;
 		palette = texture.ß;
-		float xRight = top.ˏ;
+		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topAttr.Ѫ;
 		float v = topAttr.ѫ;
@@ -563,7 +563,7 @@ public class qd implements d {
 		float dgLeft;
 		float dbLeft;
 		float dxRight;
-		if (xMid < mid.ˏ) {
+		if (xMid < mid.screenX) {
 			dxLeft = dxTopBot;
 			duLeft = duTopBot;
 			dvLeft = dvTopBot;
@@ -594,11 +594,11 @@ public class qd implements d {
 				blue += dbLeft;
 			}
 			rowEnd = lastRow + width;
-			if (xMid < mid.ˏ) {
-				xRight = mid.ˏ;
+			if (xMid < mid.screenX) {
+				xRight = mid.screenX;
 				dxRight = dxMidBot;
 			} else {
-				xLeft = mid.ˏ;
+				xLeft = mid.screenX;
 				u = midAttr.Ѫ;
 				v = midAttr.ѫ;
 				red = midAttr.Ѯ.r;
@@ -629,44 +629,44 @@ public class qd implements d {
 	 */
 	public void ʿ(a triangle, h texture) {
 		setupTriangle(triangle);
-		dyTopMid = (mid.ː - top.ː);
-		dyTopBot = (bot.ː - top.ː);
-		dyMidBot = (bot.ː - mid.ː);
-		// u and v are multiplied by each vertex's ___48 so they can be interpolated linearly. The
-		// span routine then divides them by the interpolated ___48 to get the texture coordinates
+		dyTopMid = (mid.screenY - top.screenY);
+		dyTopBot = (bot.screenY - top.screenY);
+		dyMidBot = (bot.screenY - mid.screenY);
+		// u and v are multiplied by each vertex's oneOverZ so they can be interpolated linearly. The
+		// span routine then divides them by the interpolated oneOverZ to get the texture coordinates
 		// back.
-		float topU = topAttr.Ѫ * top.___48;
-		float topV = topAttr.ѫ * top.___48;
-		float midU = midAttr.Ѫ * mid.___48;
-		float midV = midAttr.ѫ * mid.___48;
-		float botU = botAttr.Ѫ * bot.___48;
-		float botV = botAttr.ѫ * bot.___48;
+		float topU = topAttr.Ѫ * top.oneOverZ;
+		float topV = topAttr.ѫ * top.oneOverZ;
+		float midU = midAttr.Ѫ * mid.oneOverZ;
+		float midV = midAttr.ѫ * mid.oneOverZ;
+		float botU = botAttr.Ѫ * bot.oneOverZ;
+		float botV = botAttr.ѫ * bot.oneOverZ;
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
-			dxTopMid = ((mid.ˏ - top.ˏ) * invDy);
+			dxTopMid = ((mid.screenX - top.screenX) * invDy);
 			duTopMid = ((midU - topU) * invDy);
 			dvTopMid = ((midV - topV) * invDy);
-			dwTopMid = ((mid.___48 - top.___48) * invDy);
+			dwTopMid = ((mid.oneOverZ - top.oneOverZ) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
-			dxTopBot = ((bot.ˏ - top.ˏ) * invDy);
+			dxTopBot = ((bot.screenX - top.screenX) * invDy);
 			duTopBot = ((botU - topU) * invDy);
 			dvTopBot = ((botV - topV) * invDy);
-			dwTopBot = ((bot.___48 - top.___48) * invDy);
+			dwTopBot = ((bot.oneOverZ - top.oneOverZ) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
-			dxMidBot = ((bot.ˏ - mid.ˏ) * invDy);
+			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
 			duMidBot = ((botU - midU) * invDy);
 			dvMidBot = ((botV - midV) * invDy);
-			dwMidBot = ((bot.___48 - mid.___48) * invDy);
+			dwMidBot = ((bot.oneOverZ - mid.oneOverZ) * invDy);
 		}
-		xMid = (dyTopMid * dxTopBot + top.ˏ);
+		xMid = (dyTopMid * dxTopBot + top.screenX);
 		uMid = (dyTopMid * duTopBot + topU);
 		vMid = (dyTopMid * dvTopBot + topV);
-		wMid = (dyTopMid * dwTopBot + top.___48);
-		spanWidth = (xMid - mid.ˏ);
+		wMid = (dyTopMid * dwTopBot + top.oneOverZ);
+		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
 		}
@@ -678,27 +678,27 @@ public class qd implements d {
 		invDy = (1.0F / spanWidth);
 		dudx = ((uMid - midU) * invDy);
 		dvdx = ((vMid - midV) * invDy);
-		dwdx = ((wMid - mid.___48) * invDy);
+		dwdx = ((wMid - mid.oneOverZ) * invDy);
 		// These are the deltas across 16 pixels, one segment of the span routine.
 		dudx16 = (dudx * 16.0F);
 		dvdx16 = (dvdx * 16.0F);
 		dwdx16 = (dwdx * 16.0F);
-		int row = top.ː * width;
-		int rowEnd = mid.ː * width;
-		int lastRow = bot.ː * width;
+		int row = top.screenY * width;
+		int rowEnd = mid.screenY * width;
+		int lastRow = bot.screenY * width;
 		indices = texture.Þ;
 		palette = texture.ß;
-		float xRight = top.ˏ;
+		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topU;
 		float v = topV;
-		float w = top.___48;
+		float w = top.oneOverZ;
 		float dxLeft;
 		float duLeft;
 		float dvLeft;
 		float dwLeft;
 		float dxRight;
-		if (xMid < mid.ˏ) {
+		if (xMid < mid.screenX) {
 			dxLeft = dxTopBot;
 			duLeft = duTopBot;
 			dvLeft = dvTopBot;
@@ -721,14 +721,14 @@ public class qd implements d {
 				w += dwLeft;
 			}
 			rowEnd = lastRow + width;
-			if (xMid < mid.ˏ) {
-				xRight = mid.ˏ;
+			if (xMid < mid.screenX) {
+				xRight = mid.screenX;
 				dxRight = dxMidBot;
 			} else {
-				xLeft = mid.ˏ;
+				xLeft = mid.screenX;
 				u = midU;
 				v = midV;
-				w = mid.___48;
+				w = mid.oneOverZ;
 				dxLeft = dxMidBot;
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
@@ -780,41 +780,41 @@ public class qd implements d {
 	 */
 	public void W(a triangle, ec colorMap) {
 		setupTriangle(triangle);
-		dyTopMid = (mid.ː - top.ː);
-		dyTopBot = (bot.ː - top.ː);
-		dyMidBot = (bot.ː - mid.ː);
-		float topU = topAttr.Ѫ * top.___48;
-		float topV = topAttr.ѫ * top.___48;
-		float midU = midAttr.Ѫ * mid.___48;
-		float midV = midAttr.ѫ * mid.___48;
-		float botU = botAttr.Ѫ * bot.___48;
-		float botV = botAttr.ѫ * bot.___48;
+		dyTopMid = (mid.screenY - top.screenY);
+		dyTopBot = (bot.screenY - top.screenY);
+		dyMidBot = (bot.screenY - mid.screenY);
+		float topU = topAttr.Ѫ * top.oneOverZ;
+		float topV = topAttr.ѫ * top.oneOverZ;
+		float midU = midAttr.Ѫ * mid.oneOverZ;
+		float midV = midAttr.ѫ * mid.oneOverZ;
+		float botU = botAttr.Ѫ * bot.oneOverZ;
+		float botV = botAttr.ѫ * bot.oneOverZ;
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
-			dxTopMid = ((mid.ˏ - top.ˏ) * invDy);
+			dxTopMid = ((mid.screenX - top.screenX) * invDy);
 			duTopMid = ((midU - topU) * invDy);
 			dvTopMid = ((midV - topV) * invDy);
-			dwTopMid = ((mid.___48 - top.___48) * invDy);
+			dwTopMid = ((mid.oneOverZ - top.oneOverZ) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
-			dxTopBot = ((bot.ˏ - top.ˏ) * invDy);
+			dxTopBot = ((bot.screenX - top.screenX) * invDy);
 			duTopBot = ((botU - topU) * invDy);
 			dvTopBot = ((botV - topV) * invDy);
-			dwTopBot = ((bot.___48 - top.___48) * invDy);
+			dwTopBot = ((bot.oneOverZ - top.oneOverZ) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
-			dxMidBot = ((bot.ˏ - mid.ˏ) * invDy);
+			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
 			duMidBot = ((botU - midU) * invDy);
 			dvMidBot = ((botV - midV) * invDy);
-			dwMidBot = ((bot.___48 - mid.___48) * invDy);
+			dwMidBot = ((bot.oneOverZ - mid.oneOverZ) * invDy);
 		}
-		xMid = (dyTopMid * dxTopBot + top.ˏ);
+		xMid = (dyTopMid * dxTopBot + top.screenX);
 		uMid = (dyTopMid * duTopBot + topU);
 		vMid = (dyTopMid * dvTopBot + topV);
-		wMid = (dyTopMid * dwTopBot + top.___48);
-		spanWidth = (xMid - mid.ˏ);
+		wMid = (dyTopMid * dwTopBot + top.oneOverZ);
+		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
 		}
@@ -826,25 +826,25 @@ public class qd implements d {
 		invDy = (1.0F / spanWidth);
 		dudx = ((uMid - midU) * invDy);
 		dvdx = ((vMid - midV) * invDy);
-		dwdx = ((wMid - mid.___48) * invDy);
+		dwdx = ((wMid - mid.oneOverZ) * invDy);
 		dudx16 = (dudx * 16.0F);
 		dvdx16 = (dvdx * 16.0F);
 		dwdx16 = (dwdx * 16.0F);
-		int row = top.ː * width;
-		int rowEnd = mid.ː * width;
-		int lastRow = bot.ː * width;
+		int row = top.screenY * width;
+		int rowEnd = mid.screenY * width;
+		int lastRow = bot.screenY * width;
 		colors = colorMap.Ѓ;
-		float xRight = top.ˏ;
+		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topU;
 		float v = topV;
-		float w = top.___48;
+		float w = top.oneOverZ;
 		float dxLeft;
 		float duLeft;
 		float dvLeft;
 		float dwLeft;
 		float dxRight;
-		if (xMid < mid.ˏ) {
+		if (xMid < mid.screenX) {
 			dxLeft = dxTopBot;
 			duLeft = duTopBot;
 			dvLeft = dvTopBot;
@@ -867,14 +867,14 @@ public class qd implements d {
 				w += dwLeft;
 			}
 			rowEnd = lastRow + width;
-			if (xMid < mid.ˏ) {
-				xRight = mid.ˏ;
+			if (xMid < mid.screenX) {
+				xRight = mid.screenX;
 				dxRight = dxMidBot;
 			} else {
-				xLeft = mid.ˏ;
+				xLeft = mid.screenX;
 				u = midU;
 				v = midV;
-				w = mid.___48;
+				w = mid.oneOverZ;
 				dxLeft = dxMidBot;
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
@@ -919,12 +919,12 @@ public class qd implements d {
 	 */
 	public void c(a triangle, ec first, ec second) {
 		setupTriangle(triangle);
-		dyTopMid = (mid.ː - top.ː);
-		dyTopBot = (bot.ː - top.ː);
-		dyMidBot = (bot.ː - mid.ː);
+		dyTopMid = (mid.screenY - top.screenY);
+		dyTopBot = (bot.screenY - top.screenY);
+		dyMidBot = (bot.screenY - mid.screenY);
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
-			dxTopMid = ((mid.ˏ - top.ˏ) * invDy);
+			dxTopMid = ((mid.screenX - top.screenX) * invDy);
 			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
 			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
 			dsTopMid = ((midAttr.Ѭ - topAttr.Ѭ) * invDy);
@@ -932,7 +932,7 @@ public class qd implements d {
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
-			dxTopBot = ((bot.ˏ - top.ˏ) * invDy);
+			dxTopBot = ((bot.screenX - top.screenX) * invDy);
 			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
 			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
 			dsTopBot = ((botAttr.Ѭ - topAttr.Ѭ) * invDy);
@@ -940,18 +940,18 @@ public class qd implements d {
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
-			dxMidBot = ((bot.ˏ - mid.ˏ) * invDy);
+			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
 			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
 			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
 			dsMidBot = ((botAttr.Ѭ - midAttr.Ѭ) * invDy);
 			dtMidBot = ((botAttr.ѭ - midAttr.ѭ) * invDy);
 		}
-		xMid = (dyTopMid * dxTopBot + top.ˏ);
+		xMid = (dyTopMid * dxTopBot + top.screenX);
 		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
 		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
 		sMid = (dyTopMid * dsTopBot + topAttr.Ѭ);
 		tMid = (dyTopMid * dtTopBot + topAttr.ѭ);
-		spanWidth = (xMid - mid.ˏ);
+		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
 		}
@@ -967,12 +967,12 @@ public class qd implements d {
 		dtdx = ((tMid - midAttr.ѭ) * invDy);
 		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * first.Ї) & 0xFFFF));
 		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * second.Ї) & 0xFFFF));
-		int row = top.ː * width;
-		int rowEnd = mid.ː * width;
-		int lastRow = bot.ː * width;
+		int row = top.screenY * width;
+		int rowEnd = mid.screenY * width;
+		int lastRow = bot.screenY * width;
 		colors = first.Ѓ;
 		colors2 = second.Ѓ;
-		float xRight = top.ˏ;
+		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topAttr.Ѫ;
 		float v = topAttr.ѫ;
@@ -984,7 +984,7 @@ public class qd implements d {
 		float dsLeft;
 		float dtLeft;
 		float dxRight;
-		if (xMid < mid.ˏ) {
+		if (xMid < mid.screenX) {
 			dxLeft = dxTopBot;
 			duLeft = duTopBot;
 			dvLeft = dvTopBot;
@@ -1012,11 +1012,11 @@ public class qd implements d {
 				t += dtLeft;
 			}
 			rowEnd = lastRow + width;
-			if (xMid < mid.ˏ) {
-				xRight = mid.ˏ;
+			if (xMid < mid.screenX) {
+				xRight = mid.screenX;
 				dxRight = dxMidBot;
 			} else {
-				xLeft = mid.ˏ;
+				xLeft = mid.screenX;
 				u = midAttr.Ѫ;
 				v = midAttr.ѫ;
 				s = midAttr.Ѭ;
@@ -1064,12 +1064,12 @@ public class qd implements d {
 	 */
 	public void R(a triangle, h first, h second) {
 		setupTriangle(triangle);
-		dyTopMid = (mid.ː - top.ː);
-		dyTopBot = (bot.ː - top.ː);
-		dyMidBot = (bot.ː - mid.ː);
+		dyTopMid = (mid.screenY - top.screenY);
+		dyTopBot = (bot.screenY - top.screenY);
+		dyMidBot = (bot.screenY - mid.screenY);
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
-			dxTopMid = ((mid.ˏ - top.ˏ) * invDy);
+			dxTopMid = ((mid.screenX - top.screenX) * invDy);
 			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
 			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
 			dsTopMid = ((midAttr.Ѭ - topAttr.Ѭ) * invDy);
@@ -1077,7 +1077,7 @@ public class qd implements d {
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
-			dxTopBot = ((bot.ˏ - top.ˏ) * invDy);
+			dxTopBot = ((bot.screenX - top.screenX) * invDy);
 			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
 			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
 			dsTopBot = ((botAttr.Ѭ - topAttr.Ѭ) * invDy);
@@ -1085,18 +1085,18 @@ public class qd implements d {
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
-			dxMidBot = ((bot.ˏ - mid.ˏ) * invDy);
+			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
 			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
 			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
 			dsMidBot = ((botAttr.Ѭ - midAttr.Ѭ) * invDy);
 			dtMidBot = ((botAttr.ѭ - midAttr.ѭ) * invDy);
 		}
-		xMid = (dyTopMid * dxTopBot + top.ˏ);
+		xMid = (dyTopMid * dxTopBot + top.screenX);
 		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
 		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
 		sMid = (dyTopMid * dsTopBot + topAttr.Ѭ);
 		tMid = (dyTopMid * dtTopBot + topAttr.ѭ);
-		spanWidth = (xMid - mid.ˏ);
+		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
 		}
@@ -1112,14 +1112,14 @@ public class qd implements d {
 		dtdx = ((tMid - midAttr.ѭ) * invDy);
 		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * first.ã) & 0xFFFF));
 		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * second.ã) & 0xFFFF));
-		int row = top.ː * width;
-		int rowEnd = mid.ː * width;
-		int lastRow = bot.ː * width;
+		int row = top.screenY * width;
+		int rowEnd = mid.screenY * width;
+		int lastRow = bot.screenY * width;
 		indices = first.Þ;
 		palette = first.ß;
 		indices2 = second.Þ;
 		palette2 = second.ß;
-		float xRight = top.ˏ;
+		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topAttr.Ѫ;
 		float v = topAttr.ѫ;
@@ -1131,7 +1131,7 @@ public class qd implements d {
 		float dsLeft;
 		float dtLeft;
 		float dxRight;
-		if (xMid < mid.ˏ) {
+		if (xMid < mid.screenX) {
 			dxLeft = dxTopBot;
 			duLeft = duTopBot;
 			dvLeft = dvTopBot;
@@ -1159,11 +1159,11 @@ public class qd implements d {
 				t += dtLeft;
 			}
 			rowEnd = lastRow + width;
-			if (xMid < mid.ˏ) {
-				xRight = mid.ˏ;
+			if (xMid < mid.screenX) {
+				xRight = mid.screenX;
 				dxRight = dxMidBot;
 			} else {
-				xLeft = mid.ˏ;
+				xLeft = mid.screenX;
 				u = midAttr.Ѫ;
 				v = midAttr.ѫ;
 				s = midAttr.Ѭ;
@@ -1204,12 +1204,12 @@ public class qd implements d {
 	 */
 	public void l(a triangle, ec colorMap, zc offsets) {
 		setupTriangle(triangle);
-		dyTopMid = (mid.ː - top.ː);
-		dyTopBot = (bot.ː - top.ː);
-		dyMidBot = (bot.ː - mid.ː);
+		dyTopMid = (mid.screenY - top.screenY);
+		dyTopBot = (bot.screenY - top.screenY);
+		dyMidBot = (bot.screenY - mid.screenY);
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
-			dxTopMid = ((mid.ˏ - top.ˏ) * invDy);
+			dxTopMid = ((mid.screenX - top.screenX) * invDy);
 			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
 			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
 			dsTopMid = ((midAttr.Ѭ - topAttr.Ѭ) * invDy);
@@ -1217,7 +1217,7 @@ public class qd implements d {
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
-			dxTopBot = ((bot.ˏ - top.ˏ) * invDy);
+			dxTopBot = ((bot.screenX - top.screenX) * invDy);
 			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
 			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
 			dsTopBot = ((botAttr.Ѭ - topAttr.Ѭ) * invDy);
@@ -1225,18 +1225,18 @@ public class qd implements d {
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
-			dxMidBot = ((bot.ˏ - mid.ˏ) * invDy);
+			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
 			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
 			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
 			dsMidBot = ((botAttr.Ѭ - midAttr.Ѭ) * invDy);
 			dtMidBot = ((botAttr.ѭ - midAttr.ѭ) * invDy);
 		}
-		xMid = (dyTopMid * dxTopBot + top.ˏ);
+		xMid = (dyTopMid * dxTopBot + top.screenX);
 		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
 		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
 		sMid = (dyTopMid * dsTopBot + topAttr.Ѭ);
 		tMid = (dyTopMid * dtTopBot + topAttr.ѭ);
-		spanWidth = (xMid - mid.ˏ);
+		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
 		}
@@ -1253,12 +1253,12 @@ public class qd implements d {
 		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * colorMap.Ї) & 0xFFFF));
 		// The low half of the s,t step scales t by offsets.Ҥ, not by the colour map's own factor.
 		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * offsets.Ҥ) & 0xFFFF));
-		int row = top.ː * width;
-		int rowEnd = mid.ː * width;
-		int lastRow = bot.ː * width;
+		int row = top.screenY * width;
+		int rowEnd = mid.screenY * width;
+		int lastRow = bot.screenY * width;
 		colors = colorMap.Ѓ;
 		lookup = offsets.Ҡ;
-		float xRight = top.ˏ;
+		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topAttr.Ѫ;
 		float v = topAttr.ѫ;
@@ -1270,7 +1270,7 @@ public class qd implements d {
 		float dsLeft;
 		float dtLeft;
 		float dxRight;
-		if (xMid < mid.ˏ) {
+		if (xMid < mid.screenX) {
 			dxLeft = dxTopBot;
 			duLeft = duTopBot;
 			dvLeft = dvTopBot;
@@ -1298,11 +1298,11 @@ public class qd implements d {
 				t += dtLeft;
 			}
 			rowEnd = lastRow + width;
-			if (xMid < mid.ˏ) {
-				xRight = mid.ˏ;
+			if (xMid < mid.screenX) {
+				xRight = mid.screenX;
 				dxRight = dxMidBot;
 			} else {
-				xLeft = mid.ˏ;
+				xLeft = mid.screenX;
 				u = midAttr.Ѫ;
 				v = midAttr.ѫ;
 				s = midAttr.Ѭ;
@@ -1343,12 +1343,12 @@ public class qd implements d {
 	 */
 	public void j(a triangle, h texture, zc offsets) {
 		setupTriangle(triangle);
-		dyTopMid = (mid.ː - top.ː);
-		dyTopBot = (bot.ː - top.ː);
-		dyMidBot = (bot.ː - mid.ː);
+		dyTopMid = (mid.screenY - top.screenY);
+		dyTopBot = (bot.screenY - top.screenY);
+		dyMidBot = (bot.screenY - mid.screenY);
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
-			dxTopMid = ((mid.ˏ - top.ˏ) * invDy);
+			dxTopMid = ((mid.screenX - top.screenX) * invDy);
 			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
 			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
 			dsTopMid = ((midAttr.Ѭ - topAttr.Ѭ) * invDy);
@@ -1356,7 +1356,7 @@ public class qd implements d {
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
-			dxTopBot = ((bot.ˏ - top.ˏ) * invDy);
+			dxTopBot = ((bot.screenX - top.screenX) * invDy);
 			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
 			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
 			dsTopBot = ((botAttr.Ѭ - topAttr.Ѭ) * invDy);
@@ -1364,18 +1364,18 @@ public class qd implements d {
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
-			dxMidBot = ((bot.ˏ - mid.ˏ) * invDy);
+			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
 			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
 			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
 			dsMidBot = ((botAttr.Ѭ - midAttr.Ѭ) * invDy);
 			dtMidBot = ((botAttr.ѭ - midAttr.ѭ) * invDy);
 		}
-		xMid = (dyTopMid * dxTopBot + top.ˏ);
+		xMid = (dyTopMid * dxTopBot + top.screenX);
 		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
 		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
 		sMid = (dyTopMid * dsTopBot + topAttr.Ѭ);
 		tMid = (dyTopMid * dtTopBot + topAttr.ѭ);
-		spanWidth = (xMid - mid.ˏ);
+		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
 		}
@@ -1391,13 +1391,13 @@ public class qd implements d {
 		dtdx = ((tMid - midAttr.ѭ) * invDy);
 		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF));
 		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * offsets.Ҥ) & 0xFFFF));
-		int row = top.ː * width;
-		int rowEnd = mid.ː * width;
-		int lastRow = bot.ː * width;
+		int row = top.screenY * width;
+		int rowEnd = mid.screenY * width;
+		int lastRow = bot.screenY * width;
 		indices = texture.Þ;
 		palette = texture.ß;
 		lookup = offsets.Ҡ;
-		float xRight = top.ˏ;
+		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topAttr.Ѫ;
 		float v = topAttr.ѫ;
@@ -1409,7 +1409,7 @@ public class qd implements d {
 		float dsLeft;
 		float dtLeft;
 		float dxRight;
-		if (xMid < mid.ˏ) {
+		if (xMid < mid.screenX) {
 			dxLeft = dxTopBot;
 			duLeft = duTopBot;
 			dvLeft = dvTopBot;
@@ -1437,11 +1437,11 @@ public class qd implements d {
 				t += dtLeft;
 			}
 			rowEnd = lastRow + width;
-			if (xMid < mid.ˏ) {
-				xRight = mid.ˏ;
+			if (xMid < mid.screenX) {
+				xRight = mid.screenX;
 				dxRight = dxMidBot;
 			} else {
-				xLeft = mid.ˏ;
+				xLeft = mid.screenX;
 				u = midAttr.Ѫ;
 				v = midAttr.ѫ;
 				s = midAttr.Ѭ;
@@ -1481,12 +1481,12 @@ public class qd implements d {
 	 */
 	public void S(a triangle, ec first, ec second, zc offsets) {
 		setupTriangle(triangle);
-		dyTopMid = (mid.ː - top.ː);
-		dyTopBot = (bot.ː - top.ː);
-		dyMidBot = (bot.ː - mid.ː);
+		dyTopMid = (mid.screenY - top.screenY);
+		dyTopBot = (bot.screenY - top.screenY);
+		dyMidBot = (bot.screenY - mid.screenY);
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
-			dxTopMid = ((mid.ˏ - top.ˏ) * invDy);
+			dxTopMid = ((mid.screenX - top.screenX) * invDy);
 			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
 			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
 			dsTopMid = ((midAttr.Ѭ - topAttr.Ѭ) * invDy);
@@ -1494,7 +1494,7 @@ public class qd implements d {
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
-			dxTopBot = ((bot.ˏ - top.ˏ) * invDy);
+			dxTopBot = ((bot.screenX - top.screenX) * invDy);
 			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
 			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
 			dsTopBot = ((botAttr.Ѭ - topAttr.Ѭ) * invDy);
@@ -1502,18 +1502,18 @@ public class qd implements d {
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
-			dxMidBot = ((bot.ˏ - mid.ˏ) * invDy);
+			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
 			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
 			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
 			dsMidBot = ((botAttr.Ѭ - midAttr.Ѭ) * invDy);
 			dtMidBot = ((botAttr.ѭ - midAttr.ѭ) * invDy);
 		}
-		xMid = (dyTopMid * dxTopBot + top.ˏ);
+		xMid = (dyTopMid * dxTopBot + top.screenX);
 		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
 		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
 		sMid = (dyTopMid * dsTopBot + topAttr.Ѭ);
 		tMid = (dyTopMid * dtTopBot + topAttr.ѭ);
-		spanWidth = (xMid - mid.ˏ);
+		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
 		}
@@ -1529,13 +1529,13 @@ public class qd implements d {
 		dtdx = ((tMid - midAttr.ѭ) * invDy);
 		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * first.Ї) & 0xFFFF));
 		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * offsets.Ҥ) & 0xFFFF));
-		int row = top.ː * width;
-		int rowEnd = mid.ː * width;
-		int lastRow = bot.ː * width;
+		int row = top.screenY * width;
+		int rowEnd = mid.screenY * width;
+		int lastRow = bot.screenY * width;
 		colors = first.Ѓ;
 		colors2 = second.Ѓ;
 		lookup = offsets.Ҡ;
-		float xRight = top.ˏ;
+		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topAttr.Ѫ;
 		float v = topAttr.ѫ;
@@ -1547,7 +1547,7 @@ public class qd implements d {
 		float dsLeft;
 		float dtLeft;
 		float dxRight;
-		if (xMid < mid.ˏ) {
+		if (xMid < mid.screenX) {
 			dxLeft = dxTopBot;
 			duLeft = duTopBot;
 			dvLeft = dvTopBot;
@@ -1575,11 +1575,11 @@ public class qd implements d {
 				t += dtLeft;
 			}
 			rowEnd = lastRow + width;
-			if (xMid < mid.ˏ) {
-				xRight = mid.ˏ;
+			if (xMid < mid.screenX) {
+				xRight = mid.screenX;
 				dxRight = dxMidBot;
 			} else {
-				xLeft = mid.ˏ;
+				xLeft = mid.screenX;
 				u = midAttr.Ѫ;
 				v = midAttr.ѫ;
 				s = midAttr.Ѭ;
@@ -1620,12 +1620,12 @@ public class qd implements d {
 	 */
 	public void a(a triangle, h first, h second, zc offsets) {
 		setupTriangle(triangle);
-		dyTopMid = (mid.ː - top.ː);
-		dyTopBot = (bot.ː - top.ː);
-		dyMidBot = (bot.ː - mid.ː);
+		dyTopMid = (mid.screenY - top.screenY);
+		dyTopBot = (bot.screenY - top.screenY);
+		dyMidBot = (bot.screenY - mid.screenY);
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
-			dxTopMid = ((mid.ˏ - top.ˏ) * invDy);
+			dxTopMid = ((mid.screenX - top.screenX) * invDy);
 			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
 			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
 			dsTopMid = ((midAttr.Ѭ - topAttr.Ѭ) * invDy);
@@ -1633,7 +1633,7 @@ public class qd implements d {
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
-			dxTopBot = ((bot.ˏ - top.ˏ) * invDy);
+			dxTopBot = ((bot.screenX - top.screenX) * invDy);
 			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
 			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
 			dsTopBot = ((botAttr.Ѭ - topAttr.Ѭ) * invDy);
@@ -1641,18 +1641,18 @@ public class qd implements d {
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
-			dxMidBot = ((bot.ˏ - mid.ˏ) * invDy);
+			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
 			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
 			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
 			dsMidBot = ((botAttr.Ѭ - midAttr.Ѭ) * invDy);
 			dtMidBot = ((botAttr.ѭ - midAttr.ѭ) * invDy);
 		}
-		xMid = (dyTopMid * dxTopBot + top.ˏ);
+		xMid = (dyTopMid * dxTopBot + top.screenX);
 		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
 		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
 		sMid = (dyTopMid * dsTopBot + topAttr.Ѭ);
 		tMid = (dyTopMid * dtTopBot + topAttr.ѭ);
-		spanWidth = (xMid - mid.ˏ);
+		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
 		}
@@ -1668,15 +1668,15 @@ public class qd implements d {
 		dtdx = ((tMid - midAttr.ѭ) * invDy);
 		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * first.ã) & 0xFFFF));
 		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * offsets.Ҥ) & 0xFFFF));
-		int row = top.ː * width;
-		int rowEnd = mid.ː * width;
-		int lastRow = bot.ː * width;
+		int row = top.screenY * width;
+		int rowEnd = mid.screenY * width;
+		int lastRow = bot.screenY * width;
 		indices = first.Þ;
 		palette = first.ß;
 		indices2 = second.Þ;
 		palette2 = second.ß;
 		lookup = offsets.Ҡ;
-		float xRight = top.ˏ;
+		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topAttr.Ѫ;
 		float v = topAttr.ѫ;
@@ -1688,7 +1688,7 @@ public class qd implements d {
 		float dsLeft;
 		float dtLeft;
 		float dxRight;
-		if (xMid < mid.ˏ) {
+		if (xMid < mid.screenX) {
 			dxLeft = dxTopBot;
 			duLeft = duTopBot;
 			dvLeft = dvTopBot;
@@ -1716,11 +1716,11 @@ public class qd implements d {
 				t += dtLeft;
 			}
 			rowEnd = lastRow + width;
-			if (xMid < mid.ˏ) {
-				xRight = mid.ˏ;
+			if (xMid < mid.screenX) {
+				xRight = mid.screenX;
 				dxRight = dxMidBot;
 			} else {
-				xLeft = mid.ˏ;
+				xLeft = mid.screenX;
 				u = midAttr.Ѫ;
 				v = midAttr.ѫ;
 				s = midAttr.Ѭ;
@@ -1761,35 +1761,35 @@ public class qd implements d {
 	 */
 	public void e(a triangle) {
 		setupTriangle(triangle);
-		dyTopMid = (mid.ː - top.ː);
-		dyTopBot = (bot.ː - top.ː);
-		dyMidBot = (bot.ː - mid.ː);
+		dyTopMid = (mid.screenY - top.screenY);
+		dyTopBot = (bot.screenY - top.screenY);
+		dyMidBot = (bot.screenY - mid.screenY);
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
-			dxTopMid = ((mid.ˏ - top.ˏ) * invDy);
+			dxTopMid = ((mid.screenX - top.screenX) * invDy);
 			drTopMid = ((midAttr.Ѯ.r - topAttr.Ѯ.r) * invDy);
 			dgTopMid = ((midAttr.Ѯ.g - topAttr.Ѯ.g) * invDy);
 			dbTopMid = ((midAttr.Ѯ.b - topAttr.Ѯ.b) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
-			dxTopBot = ((bot.ˏ - top.ˏ) * invDy);
+			dxTopBot = ((bot.screenX - top.screenX) * invDy);
 			drTopBot = ((botAttr.Ѯ.r - topAttr.Ѯ.r) * invDy);
 			dgTopBot = ((botAttr.Ѯ.g - topAttr.Ѯ.g) * invDy);
 			dbTopBot = ((botAttr.Ѯ.b - topAttr.Ѯ.b) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
-			dxMidBot = ((bot.ˏ - mid.ˏ) * invDy);
+			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
 			drMidBot = ((botAttr.Ѯ.r - midAttr.Ѯ.r) * invDy);
 			dgMidBot = ((botAttr.Ѯ.g - midAttr.Ѯ.g) * invDy);
 			dbMidBot = ((botAttr.Ѯ.b - midAttr.Ѯ.b) * invDy);
 		}
-		xMid = (dyTopMid * dxTopBot + top.ˏ);
+		xMid = (dyTopMid * dxTopBot + top.screenX);
 		rMid = (dyTopMid * drTopBot + topAttr.Ѯ.r);
 		gMid = (dyTopMid * dgTopBot + topAttr.Ѯ.g);
 		bMid = (dyTopMid * dbTopBot + topAttr.Ѯ.b);
-		spanWidth = (xMid - mid.ˏ);
+		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
 		}
@@ -1815,10 +1815,10 @@ public class qd implements d {
 			gradGreen += stepGreen;
 			gradBlue += stepBlue;
 		}
-		int row = top.ː * width;
-		int rowEnd = mid.ː * width;
-		int lastRow = bot.ː * width;
-		float xRight = top.ˏ;
+		int row = top.screenY * width;
+		int rowEnd = mid.screenY * width;
+		int lastRow = bot.screenY * width;
+		float xRight = top.screenX;
 		float xLeft = xRight;
 		float red = topAttr.Ѯ.r;
 		float green = topAttr.Ѯ.g;
@@ -1828,7 +1828,7 @@ public class qd implements d {
 		float dgLeft;
 		float dbLeft;
 		float dxRight;
-		if (xMid < mid.ˏ) {
+		if (xMid < mid.screenX) {
 			dxLeft = dxTopBot;
 			drLeft = drTopBot;
 			dgLeft = dgTopBot;
@@ -1852,11 +1852,11 @@ public class qd implements d {
 				blue += dbLeft;
 			}
 			rowEnd = lastRow + width;
-			if (xMid < mid.ˏ) {
-				xRight = mid.ˏ;
+			if (xMid < mid.screenX) {
+				xRight = mid.screenX;
 				dxRight = dxMidBot;
 			} else {
-				xLeft = mid.ˏ;
+				xLeft = mid.screenX;
 				red = midAttr.Ѯ.r;
 				green = midAttr.Ѯ.g;
 				blue = midAttr.Ѯ.b;
@@ -1892,53 +1892,53 @@ public class qd implements d {
 	 */
 	public void Y(a triangle, h texture) {
 		setupTriangle(triangle);
-		dyTopMid = (mid.ː - top.ː);
-		dyTopBot = (bot.ː - top.ː);
-		dyMidBot = (bot.ː - mid.ː);
-		float topU = topAttr.Ѫ * top.___48;
-		float topV = topAttr.ѫ * top.___48;
-		float midU = midAttr.Ѫ * mid.___48;
-		float midV = midAttr.ѫ * mid.___48;
-		float botU = botAttr.Ѫ * bot.___48;
-		float botV = botAttr.ѫ * bot.___48;
+		dyTopMid = (mid.screenY - top.screenY);
+		dyTopBot = (bot.screenY - top.screenY);
+		dyMidBot = (bot.screenY - mid.screenY);
+		float topU = topAttr.Ѫ * top.oneOverZ;
+		float topV = topAttr.ѫ * top.oneOverZ;
+		float midU = midAttr.Ѫ * mid.oneOverZ;
+		float midV = midAttr.ѫ * mid.oneOverZ;
+		float botU = botAttr.Ѫ * bot.oneOverZ;
+		float botV = botAttr.ѫ * bot.oneOverZ;
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
-			dxTopMid = ((mid.ˏ - top.ˏ) * invDy);
+			dxTopMid = ((mid.screenX - top.screenX) * invDy);
 			duTopMid = ((midU - topU) * invDy);
 			dvTopMid = ((midV - topV) * invDy);
-			dwTopMid = ((mid.___48 - top.___48) * invDy);
+			dwTopMid = ((mid.oneOverZ - top.oneOverZ) * invDy);
 			drTopMid = ((midAttr.Ѯ.r - topAttr.Ѯ.r) * invDy);
 			dgTopMid = ((midAttr.Ѯ.g - topAttr.Ѯ.g) * invDy);
 			dbTopMid = ((midAttr.Ѯ.b - topAttr.Ѯ.b) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
-			dxTopBot = ((bot.ˏ - top.ˏ) * invDy);
+			dxTopBot = ((bot.screenX - top.screenX) * invDy);
 			duTopBot = ((botU - topU) * invDy);
 			dvTopBot = ((botV - topV) * invDy);
-			dwTopBot = ((bot.___48 - top.___48) * invDy);
+			dwTopBot = ((bot.oneOverZ - top.oneOverZ) * invDy);
 			drTopBot = ((botAttr.Ѯ.r - topAttr.Ѯ.r) * invDy);
 			dgTopBot = ((botAttr.Ѯ.g - topAttr.Ѯ.g) * invDy);
 			dbTopBot = ((botAttr.Ѯ.b - topAttr.Ѯ.b) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
-			dxMidBot = ((bot.ˏ - mid.ˏ) * invDy);
+			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
 			duMidBot = ((botU - midU) * invDy);
 			dvMidBot = ((botV - midV) * invDy);
-			dwMidBot = ((bot.___48 - mid.___48) * invDy);
+			dwMidBot = ((bot.oneOverZ - mid.oneOverZ) * invDy);
 			drMidBot = ((botAttr.Ѯ.r - midAttr.Ѯ.r) * invDy);
 			dgMidBot = ((botAttr.Ѯ.g - midAttr.Ѯ.g) * invDy);
 			dbMidBot = ((botAttr.Ѯ.b - midAttr.Ѯ.b) * invDy);
 		}
-		xMid = (dyTopMid * dxTopBot + top.ˏ);
+		xMid = (dyTopMid * dxTopBot + top.screenX);
 		uMid = (dyTopMid * duTopBot + topU);
 		vMid = (dyTopMid * dvTopBot + topV);
-		wMid = (dyTopMid * dwTopBot + top.___48);
+		wMid = (dyTopMid * dwTopBot + top.oneOverZ);
 		rMid = (dyTopMid * drTopBot + topAttr.Ѯ.r);
 		gMid = (dyTopMid * dgTopBot + topAttr.Ѯ.g);
 		bMid = (dyTopMid * dbTopBot + topAttr.Ѯ.b);
-		spanWidth = (xMid - mid.ˏ);
+		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
 		}
@@ -1950,7 +1950,7 @@ public class qd implements d {
 		invDy = (1.0F / spanWidth);
 		dudx = ((uMid - midU) * invDy);
 		dvdx = ((vMid - midV) * invDy);
-		dwdx = ((wMid - mid.___48) * invDy);
+		dwdx = ((wMid - mid.oneOverZ) * invDy);
 		dudx16 = (dudx * 16.0F);
 		dvdx16 = (dvdx * 16.0F);
 		dwdx16 = (dwdx * 16.0F);
@@ -1971,16 +1971,16 @@ public class qd implements d {
 			gradGreen += stepGreen;
 			gradBlue += stepBlue;
 		}
-		int row = top.ː * width;
-		int rowEnd = mid.ː * width;
-		int lastRow = bot.ː * width;
+		int row = top.screenY * width;
+		int rowEnd = mid.screenY * width;
+		int lastRow = bot.screenY * width;
 		indices = texture.Þ;
 		palette = texture.ß;
-		float xRight = top.ˏ;
+		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topU;
 		float v = topV;
-		float w = top.___48;
+		float w = top.oneOverZ;
 		float red = topAttr.Ѯ.r;
 		float green = topAttr.Ѯ.g;
 		float blue = topAttr.Ѯ.b;
@@ -1992,7 +1992,7 @@ public class qd implements d {
 		float drLeft;
 		float dgLeft;
 		float dbLeft;
-		if (xMid < mid.ˏ) {
+		if (xMid < mid.screenX) {
 			dxLeft = dxTopBot;
 			duLeft = duTopBot;
 			dvLeft = dvTopBot;
@@ -2025,14 +2025,14 @@ public class qd implements d {
 				blue += dbLeft;
 			}
 			rowEnd = lastRow + width;
-			if (xMid < mid.ˏ) {
-				xRight = mid.ˏ;
+			if (xMid < mid.screenX) {
+				xRight = mid.screenX;
 				dxRight = dxMidBot;
 			} else {
-				xLeft = mid.ˏ;
+				xLeft = mid.screenX;
 				u = midU;
 				v = midV;
-				w = mid.___48;
+				w = mid.oneOverZ;
 				dxLeft = dxMidBot;
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
@@ -2099,53 +2099,53 @@ public class qd implements d {
 	 */
 	public void T(a triangle, ec colorMap) {
 		setupTriangle(triangle);
-		dyTopMid = (mid.ː - top.ː);
-		dyTopBot = (bot.ː - top.ː);
-		dyMidBot = (bot.ː - mid.ː);
-		float topU = topAttr.Ѫ * top.___48;
-		float topV = topAttr.ѫ * top.___48;
-		float midU = midAttr.Ѫ * mid.___48;
-		float midV = midAttr.ѫ * mid.___48;
-		float botU = botAttr.Ѫ * bot.___48;
-		float botV = botAttr.ѫ * bot.___48;
+		dyTopMid = (mid.screenY - top.screenY);
+		dyTopBot = (bot.screenY - top.screenY);
+		dyMidBot = (bot.screenY - mid.screenY);
+		float topU = topAttr.Ѫ * top.oneOverZ;
+		float topV = topAttr.ѫ * top.oneOverZ;
+		float midU = midAttr.Ѫ * mid.oneOverZ;
+		float midV = midAttr.ѫ * mid.oneOverZ;
+		float botU = botAttr.Ѫ * bot.oneOverZ;
+		float botV = botAttr.ѫ * bot.oneOverZ;
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
-			dxTopMid = ((mid.ˏ - top.ˏ) * invDy);
+			dxTopMid = ((mid.screenX - top.screenX) * invDy);
 			duTopMid = ((midU - topU) * invDy);
 			dvTopMid = ((midV - topV) * invDy);
-			dwTopMid = ((mid.___48 - top.___48) * invDy);
+			dwTopMid = ((mid.oneOverZ - top.oneOverZ) * invDy);
 			drTopMid = ((midAttr.Ѯ.r - topAttr.Ѯ.r) * invDy);
 			dgTopMid = ((midAttr.Ѯ.g - topAttr.Ѯ.g) * invDy);
 			dbTopMid = ((midAttr.Ѯ.b - topAttr.Ѯ.b) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
-			dxTopBot = ((bot.ˏ - top.ˏ) * invDy);
+			dxTopBot = ((bot.screenX - top.screenX) * invDy);
 			duTopBot = ((botU - topU) * invDy);
 			dvTopBot = ((botV - topV) * invDy);
-			dwTopBot = ((bot.___48 - top.___48) * invDy);
+			dwTopBot = ((bot.oneOverZ - top.oneOverZ) * invDy);
 			drTopBot = ((botAttr.Ѯ.r - topAttr.Ѯ.r) * invDy);
 			dgTopBot = ((botAttr.Ѯ.g - topAttr.Ѯ.g) * invDy);
 			dbTopBot = ((botAttr.Ѯ.b - topAttr.Ѯ.b) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
-			dxMidBot = ((bot.ˏ - mid.ˏ) * invDy);
+			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
 			duMidBot = ((botU - midU) * invDy);
 			dvMidBot = ((botV - midV) * invDy);
-			dwMidBot = ((bot.___48 - mid.___48) * invDy);
+			dwMidBot = ((bot.oneOverZ - mid.oneOverZ) * invDy);
 			drMidBot = ((botAttr.Ѯ.r - midAttr.Ѯ.r) * invDy);
 			dgMidBot = ((botAttr.Ѯ.g - midAttr.Ѯ.g) * invDy);
 			dbMidBot = ((botAttr.Ѯ.b - midAttr.Ѯ.b) * invDy);
 		}
-		xMid = (dyTopMid * dxTopBot + top.ˏ);
+		xMid = (dyTopMid * dxTopBot + top.screenX);
 		uMid = (dyTopMid * duTopBot + topU);
 		vMid = (dyTopMid * dvTopBot + topV);
-		wMid = (dyTopMid * dwTopBot + top.___48);
+		wMid = (dyTopMid * dwTopBot + top.oneOverZ);
 		rMid = (dyTopMid * drTopBot + topAttr.Ѯ.r);
 		gMid = (dyTopMid * dgTopBot + topAttr.Ѯ.g);
 		bMid = (dyTopMid * dbTopBot + topAttr.Ѯ.b);
-		spanWidth = (xMid - mid.ˏ);
+		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
 		}
@@ -2157,7 +2157,7 @@ public class qd implements d {
 		invDy = (1.0F / spanWidth);
 		dudx = ((uMid - midU) * invDy);
 		dvdx = ((vMid - midV) * invDy);
-		dwdx = ((wMid - mid.___48) * invDy);
+		dwdx = ((wMid - mid.oneOverZ) * invDy);
 		dudx16 = (dudx * 16.0F);
 		dvdx16 = (dvdx * 16.0F);
 		dwdx16 = (dwdx * 16.0F);
@@ -2178,15 +2178,15 @@ public class qd implements d {
 			gradGreen += stepGreen;
 			gradBlue += stepBlue;
 		}
-		int row = top.ː * width;
-		int rowEnd = mid.ː * width;
-		int lastRow = bot.ː * width;
+		int row = top.screenY * width;
+		int rowEnd = mid.screenY * width;
+		int lastRow = bot.screenY * width;
 		colors = colorMap.Ѓ;
-		float xRight = top.ˏ;
+		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topU;
 		float v = topV;
-		float w = top.___48;
+		float w = top.oneOverZ;
 		float red = topAttr.Ѯ.r;
 		float green = topAttr.Ѯ.g;
 		float blue = topAttr.Ѯ.b;
@@ -2198,7 +2198,7 @@ public class qd implements d {
 		float drLeft;
 		float dgLeft;
 		float dbLeft;
-		if (xMid < mid.ˏ) {
+		if (xMid < mid.screenX) {
 			dxLeft = dxTopBot;
 			duLeft = duTopBot;
 			dvLeft = dvTopBot;
@@ -2231,14 +2231,14 @@ public class qd implements d {
 				blue += dbLeft;
 			}
 			rowEnd = lastRow + width;
-			if (xMid < mid.ˏ) {
-				xRight = mid.ˏ;
+			if (xMid < mid.screenX) {
+				xRight = mid.screenX;
 				dxRight = dxMidBot;
 			} else {
-				xLeft = mid.ˏ;
+				xLeft = mid.screenX;
 				u = midU;
 				v = midV;
-				w = mid.___48;
+				w = mid.oneOverZ;
 				dxLeft = dxMidBot;
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
@@ -2301,34 +2301,34 @@ public class qd implements d {
 	 */
 	public void Q(a triangle) {
 		setupTriangle(triangle);
-		dyTopMid = (mid.ː - top.ː);
-		dyTopBot = (bot.ː - top.ː);
-		dyMidBot = (bot.ː - mid.ː);
+		dyTopMid = (mid.screenY - top.screenY);
+		dyTopBot = (bot.screenY - top.screenY);
+		dyMidBot = (bot.screenY - mid.screenY);
 		if (dyTopMid != 0.0F) {
-			dxTopMid = ((mid.ˏ - top.ˏ) / dyTopMid);
+			dxTopMid = ((mid.screenX - top.screenX) / dyTopMid);
 		}
 		if (dyTopBot != 0.0F) {
-			dxTopBot = ((bot.ˏ - top.ˏ) / dyTopBot);
+			dxTopBot = ((bot.screenX - top.screenX) / dyTopBot);
 		}
 		if (dyMidBot != 0.0F) {
-			dxMidBot = ((bot.ˏ - mid.ˏ) / dyMidBot);
+			dxMidBot = ((bot.screenX - mid.screenX) / dyMidBot);
 		}
-		xMid = (dyTopMid * dxTopBot + top.ˏ);
-		spanWidth = (xMid - mid.ˏ);
+		xMid = (dyTopMid * dxTopBot + top.screenX);
+		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
 		}
-		int row = top.ː * width;
-		int rowEnd = mid.ː * width;
-		int lastRow = bot.ː * width;
+		int row = top.screenY * width;
+		int rowEnd = mid.screenY * width;
+		int lastRow = bot.screenY * width;
 		// Components are scaled from 0..1 to 0..255 and packed; red 0.5 gives 127 in the red byte.
 		int color = ((int) (topAttr.Ѯ.r * 255.0F) << 16)
 				+ ((int) (topAttr.Ѯ.g * 255.0F) << 8) + (int) (topAttr.Ѯ.b * 255.0F);
-		float xRight = top.ˏ;
+		float xRight = top.screenX;
 		float xLeft = xRight;
 		float dxLeft;
 		float dxRight;
-		if (xMid < mid.ˏ) {
+		if (xMid < mid.screenX) {
 			dxLeft = dxTopBot;
 			dxRight = dxTopMid;
 		} else {
@@ -2342,11 +2342,11 @@ public class qd implements d {
 				xRight += dxRight;
 			}
 			rowEnd = lastRow + width;
-			if (xMid < mid.ˏ) {
-				xRight = mid.ˏ;
+			if (xMid < mid.screenX) {
+				xRight = mid.screenX;
 				dxRight = dxMidBot;
 			} else {
-				xLeft = mid.ˏ;
+				xLeft = mid.screenX;
 				dxLeft = dxMidBot;
 			}
 		}
@@ -2437,31 +2437,31 @@ public class qd implements d {
 	 */
 	public void ___46(a triangle, ec colorMap, int mode) {
 		setupTriangle(triangle);
-		dyTopMid = (mid.ː - top.ː);
-		dyTopBot = (bot.ː - top.ː);
-		dyMidBot = (bot.ː - mid.ː);
+		dyTopMid = (mid.screenY - top.screenY);
+		dyTopBot = (bot.screenY - top.screenY);
+		dyMidBot = (bot.screenY - mid.screenY);
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
-			dxTopMid = ((mid.ˏ - top.ˏ) * invDy);
+			dxTopMid = ((mid.screenX - top.screenX) * invDy);
 			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
 			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
-			dxTopBot = ((bot.ˏ - top.ˏ) * invDy);
+			dxTopBot = ((bot.screenX - top.screenX) * invDy);
 			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
 			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
-			dxMidBot = ((bot.ˏ - mid.ˏ) * invDy);
+			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
 			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
 			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
 		}
-		xMid = (dyTopMid * dxTopBot + top.ˏ);
+		xMid = (dyTopMid * dxTopBot + top.screenX);
 		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
 		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
-		spanWidth = (xMid - mid.ˏ);
+		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
 		}
@@ -2474,13 +2474,13 @@ public class qd implements d {
 		dudx = ((uMid - midAttr.Ѫ) * invDy);
 		dvdx = ((vMid - midAttr.ѫ) * invDy);
 		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * colorMap.Ї) & 0xFFFF));
-		int row = top.ː * width;
-		int rowEnd = mid.ː * width;
-		int lastRow = bot.ː * width;
+		int row = top.screenY * width;
+		int rowEnd = mid.screenY * width;
+		int lastRow = bot.screenY * width;
 
 		colorObj = colorMap;
 		spanMode = mode;
-		float xRight = top.ˏ;
+		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topAttr.Ѫ;
 		float v = topAttr.ѫ;
@@ -2488,7 +2488,7 @@ public class qd implements d {
 		float duLeft;
 		float dvLeft;
 		float dxRight;
-		if (xMid < mid.ˏ) {
+		if (xMid < mid.screenX) {
 			dxLeft = dxTopBot;
 			duLeft = duTopBot;
 			dvLeft = dvTopBot;
@@ -2509,11 +2509,11 @@ public class qd implements d {
 				v += dvLeft;
 			}
 			rowEnd = lastRow + width;
-			if (xMid < mid.ˏ) {
-				xRight = mid.ˏ;
+			if (xMid < mid.screenX) {
+				xRight = mid.screenX;
 				dxRight = dxMidBot;
 			} else {
-				xLeft = mid.ˏ;
+				xLeft = mid.screenX;
 				u = midAttr.Ѫ;
 				v = midAttr.ѫ;
 				dxLeft = dxMidBot;
@@ -2569,31 +2569,31 @@ public class qd implements d {
 	 */
 	public void ˊ(a triangle, h texture, int mode) {
 		setupTriangle(triangle);
-		dyTopMid = (mid.ː - top.ː);
-		dyTopBot = (bot.ː - top.ː);
-		dyMidBot = (bot.ː - mid.ː);
+		dyTopMid = (mid.screenY - top.screenY);
+		dyTopBot = (bot.screenY - top.screenY);
+		dyMidBot = (bot.screenY - mid.screenY);
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
-			dxTopMid = ((mid.ˏ - top.ˏ) * invDy);
+			dxTopMid = ((mid.screenX - top.screenX) * invDy);
 			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
 			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
-			dxTopBot = ((bot.ˏ - top.ˏ) * invDy);
+			dxTopBot = ((bot.screenX - top.screenX) * invDy);
 			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
 			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
-			dxMidBot = ((bot.ˏ - mid.ˏ) * invDy);
+			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
 			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
 			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
 		}
-		xMid = (dyTopMid * dxTopBot + top.ˏ);
+		xMid = (dyTopMid * dxTopBot + top.screenX);
 		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
 		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
-		spanWidth = (xMid - mid.ˏ);
+		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
 		}
@@ -2606,13 +2606,13 @@ public class qd implements d {
 		dudx = ((uMid - midAttr.Ѫ) * invDy);
 		dvdx = ((vMid - midAttr.ѫ) * invDy);
 		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF));
-		int row = top.ː * width;
-		int rowEnd = mid.ː * width;
-		int lastRow = bot.ː * width;
+		int row = top.screenY * width;
+		int rowEnd = mid.screenY * width;
+		int lastRow = bot.screenY * width;
 
 		textureObj = texture;
 		spanMode = mode;
-		float xRight = top.ˏ;
+		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topAttr.Ѫ;
 		float v = topAttr.ѫ;
@@ -2620,7 +2620,7 @@ public class qd implements d {
 		float duLeft;
 		float dvLeft;
 		float dxRight;
-		if (xMid < mid.ˏ) {
+		if (xMid < mid.screenX) {
 			dxLeft = dxTopBot;
 			duLeft = duTopBot;
 			dvLeft = dvTopBot;
@@ -2641,11 +2641,11 @@ public class qd implements d {
 				v += dvLeft;
 			}
 			rowEnd = lastRow + width;
-			if (xMid < mid.ˏ) {
-				xRight = mid.ˏ;
+			if (xMid < mid.screenX) {
+				xRight = mid.screenX;
 				dxRight = dxMidBot;
 			} else {
-				xLeft = mid.ˏ;
+				xLeft = mid.screenX;
 				u = midAttr.Ѫ;
 				v = midAttr.ѫ;
 				dxLeft = dxMidBot;
@@ -2689,10 +2689,10 @@ public class qd implements d {
 	 * Per-triangle scratch shared by every instance. Each fill method overwrites it before use,
 	 * except the gradients of a zero-height edge.
 	 */
-	private static jb top;
-	private static jb mid;
-	private static jb bot;
-	private static jb tmpVertex;
+	private static Vertex top;
+	private static Vertex mid;
+	private static Vertex bot;
+	private static Vertex tmpVertex;
 	private static pc topAttr;
 	private static pc midAttr;
 	private static pc botAttr;

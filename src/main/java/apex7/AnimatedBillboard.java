@@ -7,7 +7,7 @@ import apex4.Vector3f;
 
 import apex8.a;
 import apex8.Engine;
-import apex8.jb;
+import apex8.Vertex;
 import apex8.m;
 import apex8.nc;
 import apex8.p;
@@ -22,7 +22,7 @@ public class AnimatedBillboard extends SceneNode {
     private float size, halfWidth;
     private Vector3f position;
     private a[] triangles;
-    private jb[] vertices;
+    private Vertex[] vertices;
     private pc[] vertexData;
     private p material;
     private int frame;
@@ -40,10 +40,10 @@ public class AnimatedBillboard extends SceneNode {
         triangles = new a[2];
 
         // allocate vertices
-        vertices = new jb[4];
+        vertices = new Vertex[4];
         vertexData = new pc[4];
         for (int i = 0; i < 4; i++) {
-            vertices[i] = new jb();
+            vertices[i] = new Vertex();
             vertexData[i] = new pc();
         }
 
@@ -81,10 +81,10 @@ public class AnimatedBillboard extends SceneNode {
         triangles = new a[2];
 
         // allocate vertices
-        vertices = new jb[4];
+        vertices = new Vertex[4];
         vertexData = new pc[4];
         for (int i = 0; i < 4; i++) {
-            vertices[i] = new jb();
+            vertices[i] = new Vertex();
             vertexData[i] = new pc();
         }
 
@@ -234,21 +234,21 @@ public class AnimatedBillboard extends SceneNode {
         }
 
         // set up the vertices
-        vertices[0].ˏ = xp1;
-        vertices[0].ː = yp1;
-        vertices[1].ˏ = xp2;
-        vertices[1].ː = yp1;
-        vertices[2].ˏ = xp2;
-        vertices[2].ː = yp2;
-        vertices[3].ˏ = xp1;
-        vertices[3].ː = yp2;
+        vertices[0].screenX = xp1;
+        vertices[0].screenY = yp1;
+        vertices[1].screenX = xp2;
+        vertices[1].screenY = yp1;
+        vertices[2].screenX = xp2;
+        vertices[2].screenY = yp2;
+        vertices[3].screenX = xp1;
+        vertices[3].screenY = yp2;
 
         // set up the depths
         int depth = projection.ǧ(z1);
-        vertices[3].ˑ = depth;
-        vertices[2].ˑ = depth;
-        vertices[1].ˑ = depth;
-        vertices[0].ˑ = depth;
+        vertices[3].depth = depth;
+        vertices[2].depth = depth;
+        vertices[1].depth = depth;
+        vertices[0].depth = depth;
 
         // render this mesh
         m.ĩ.Ó().Å(triangles[0]);

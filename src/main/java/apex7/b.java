@@ -7,7 +7,7 @@ import apex4.Vector3f;
 
 import apex8.a;
 import apex8.Engine;
-import apex8.jb;
+import apex8.Vertex;
 import apex8.m;
 import apex8.nc;
 import apex8.p;
@@ -22,7 +22,7 @@ public class b extends SceneNode {
     private float size, halfWidth;
     private Vector3f position;
     private a[] triangles;
-    private jb[] vertices;
+    private Vertex[] vertices;
     private pc[] vertexData;
     private p material;
     private float depth;
@@ -54,10 +54,10 @@ public class b extends SceneNode {
         triangles = new a[2];
 
         // allocate vertices
-        vertices = new jb[4];
+        vertices = new Vertex[4];
         vertexData = new pc[4];
         for (int i = 0; i < 4; i++) {
-            vertices[i] = new jb();
+            vertices[i] = new Vertex();
             vertexData[i] = new pc();
         }
 

@@ -9,14 +9,14 @@ public class CubeMesh extends bd {
     */
     public CubeMesh(ec texture) {
         // The cube has 8 corners and 12 triangles, two for each of its six sides.
-        jb[]   vertices = new jb[8];
+        Vertex[]   vertices = new Vertex[8];
         pc[] vertexData = new pc[8];
         a[]     faces = new a[12];
         
         // Create members.
         for (int i = 0; i < 8; i++)
         {
-        	vertices[i] = new jb();
+        	vertices[i] = new Vertex();
         	vertexData[i] = new pc();
 		}
                 
@@ -30,14 +30,14 @@ public class CubeMesh extends bd {
 		
 		// The corners lie at ±20, so each edge is 40 units long and the cube is centred on the
 		// origin. Vertices 0–3 lie at z = -20 and vertices 4–7 at z = +20.
-		vertices[0].ˍ.set(-20, 20, -20);
-		vertices[1].ˍ.set(-20, -20, -20);
-		vertices[2].ˍ.set(20, -20, -20);
-		vertices[3].ˍ.set(20, 20, -20);
-		vertices[4].ˍ.set(-20, 20, 20);
-		vertices[5].ˍ.set(-20, -20, 20);
-		vertices[6].ˍ.set(20, -20, 20);
-		vertices[7].ˍ.set(20, 20, 20);
+		vertices[0].position.set(-20, 20, -20);
+		vertices[1].position.set(-20, -20, -20);
+		vertices[2].position.set(20, -20, -20);
+		vertices[3].position.set(20, 20, -20);
+		vertices[4].position.set(-20, 20, 20);
+		vertices[5].position.set(-20, -20, 20);
+		vertices[6].position.set(20, -20, 20);
+		vertices[7].position.set(20, 20, 20);
 		
 		// Each corner gets 0 or texture.Ѕ for Ѫ and 0 or texture.Є for ѫ, so texture must not be
 		// null. Vertex data objects are shared between faces, so neighbouring sides reuse the same

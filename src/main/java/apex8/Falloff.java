@@ -67,7 +67,7 @@ public class Falloff extends yc {
         // Vertex 1.
 
         tmp.set (transform);
-        tmp.subtract (triangle.F[0].ˍ);
+        tmp.subtract (triangle.F[0].position);
         float dot = tmp.dot (triangle.vertexData[0].ѩ);
         // Only a positive dot adds light; otherwise this source adds nothing to this vertex.
         if (dot > 0.0F) {
@@ -89,7 +89,7 @@ public class Falloff extends yc {
         // Vertex 2.
 
         tmp.set (transform);
-        tmp.subtract (triangle.F[1].ˍ);
+        tmp.subtract (triangle.F[1].position);
         dot = tmp.dot (triangle.vertexData[1].ѩ);
         if (dot > 0.0F) {
             distSq = tmp.dot (tmp);
@@ -105,7 +105,7 @@ public class Falloff extends yc {
         // Vertex 3.
 
         tmp.set (transform);
-        tmp.subtract (triangle.F[2].ˍ);
+        tmp.subtract (triangle.F[2].position);
         dot = tmp.dot (triangle.vertexData[2].ѩ);
         if (dot > 0.0F) {
             distSq = tmp.dot (tmp);

@@ -91,16 +91,16 @@ public class RandomWarpRenderer extends x
                     scratchBuffer.Ǡ(f.F[1]);
                     scratchBuffer.Ǡ(f.F[2]);
 
-                    if ((f.F[0].___49
-                         & f.F[1].___49
-                         & f.F[2].___49) != 0) {
+                    if ((f.F[0].outcode
+                         & f.F[1].outcode
+                         & f.F[2].outcode) != 0) {
                         // Entirely off screen, reject
                         continue;
                     }
 
-                    if ((f.F[0].___49
-                         | f.F[1].___49
-                         | f.F[2].___49) != 0) {
+                    if ((f.F[0].outcode
+                         | f.F[1].outcode
+                         | f.F[2].outcode) != 0) {
                         // Partly off screen, clip
                     
                         m.Ĩ.ù(f.J(), f.normal);
@@ -123,21 +123,21 @@ public class RandomWarpRenderer extends x
                     // Colours are warped only when ǩ returns true. Dividing by 256 turns 128 into
                     // a weight of 0.5; values past 256 give weights above 1, which extrapolate.
                     if (scratchBuffer.ǩ(f.F[0])) {
-                        warpVertex(f.F[0].ˏ / 256.0f,
-                                   f.F[0].ː / 256.0f,
-                                   f.F[0].ˎ.z,
+                        warpVertex(f.F[0].screenX / 256.0f,
+                                   f.F[0].screenY / 256.0f,
+                                   f.F[0].rotated.z,
                                    f.vertexData[0] );
                     }
                     if (scratchBuffer.ǩ(f.F[1])) {
-                        warpVertex(f.F[1].ˏ / 256.0f,
-                                   f.F[1].ː / 256.0f,
-                                   f.F[1].ˎ.z,
+                        warpVertex(f.F[1].screenX / 256.0f,
+                                   f.F[1].screenY / 256.0f,
+                                   f.F[1].rotated.z,
                                    f.vertexData[1] );
                     }
                     if (scratchBuffer.ǩ(f.F[2])) {
-                        warpVertex(f.F[2].ˏ / 256.0f,
-                                   f.F[2].ː / 256.0f,
-                                   f.F[2].ˎ.z,
+                        warpVertex(f.F[2].screenX / 256.0f,
+                                   f.F[2].screenY / 256.0f,
+                                   f.F[2].rotated.z,
                                    f.vertexData[2] );
                     }
 

@@ -29,22 +29,22 @@ public class VertexPool extends bb
 	 */
 	public final Object create()
 	{
-		return new jb();
+		return new Vertex();
 	}
 
 
     /**
      * Takes the next vertex from the pool and sets its rotated position.
      */
-	 public final jb obtain(Vector3f rv)
+	 public final Vertex obtain(Vector3f rv)
 	{
 		if (count >= capacity)
 			grow();
 			
 		// The vertex comes from the pool and is handed out again after the counter is reset, so
 		// callers must not hold it past that.
-		jb cr = (jb)items[count];
-		cr.ˎ.set(rv);
+		Vertex cr = (Vertex)items[count];
+		cr.rotated.set(rv);
 		count++;
 		return cr;
 	}

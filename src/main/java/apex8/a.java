@@ -10,7 +10,7 @@ import apex4.Vector3f;
 
 public class a
 {
-	public jb		F[];		// the three vertices, stored in an array
+	public Vertex		F[];		// the three vertices, stored in an array
 	public pc	vertexData[];	// the three vertex data objects, stored in an array
 	public Vector3f			normal;			//the normal to this face
 	public a			I;			//the next face linked list style
@@ -37,17 +37,17 @@ public class a
 
 	public a()
 	{
-		F = new jb[3];
+		F = new Vertex[3];
 		vertexData = new pc[3];
 		normal = new Vector3f();
 
 	}
 
-	public a(jb a, jb b, jb c, pc ua, pc ub, pc uc)
+	public a(Vertex a, Vertex b, Vertex c, pc ua, pc ub, pc uc)
 	{
 		normal = new Vector3f();
 
-		F = new jb[3];
+		F = new Vertex[3];
 		F[0] = a;
 		F[1] = b;
 		F[2] = c;
@@ -85,9 +85,9 @@ public class a
     	int l;
     	l = 0;
     	// The result never goes below 0, even if every vertex has a negative level.
-    	if (F[0].ˑ > l) l = F[0].ˑ;
-    	if (F[1].ˑ > l) l = F[1].ˑ;
-    	if (F[2].ˑ > l) l = F[2].ˑ;
+    	if (F[0].depth > l) l = F[0].depth;
+    	if (F[1].depth > l) l = F[1].depth;
+    	if (F[2].depth > l) l = F[2].depth;
     	return l;
     }
 
@@ -111,9 +111,9 @@ public class a
 	 */
 	public boolean C(Vector3f ray)
 	{
-		float rx=F[0].ˍ.x;	 
-		float ry=F[0].ˍ.y;	 
-		float rz=F[0].ˍ.z;	 
+		float rx=F[0].position.x;	 
+		float ry=F[0].position.y;	 
+		float rz=F[0].position.z;	 
 		float ox=rx-ray.x;
 		float oy=ry-ray.y;
 		float oz=rz-ray.z;
@@ -132,10 +132,10 @@ public class a
 		p = new Vector3f();
 		q = new Vector3f();
 
-		p.set(F[1].ˍ);
-		p.subtract(F[2].ˍ);
-		q.set(F[1].ˍ);
-		q.subtract(F[0].ˍ);
+		p.set(F[1].position);
+		p.subtract(F[2].position);
+		q.set(F[1].position);
+		q.subtract(F[0].position);
 		p.cross(q);
 		// Built from position rather than rotated, so the normal stays in object coordinates. It
 		// must be recomputed whenever positions change.

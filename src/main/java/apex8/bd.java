@@ -15,7 +15,7 @@ public class bd
 	public int vertexCount;		// the actual number of vertices making up this mesh
 	public int vertexDataCount;	// the actual number of vertex data making up this mesh
 	public int faceCount;		// the actual number of polygons making up this mesh
-	public jb vertices[];		// vertices, stored in an array
+	public Vertex vertices[];		// vertices, stored in an array
 	public pc vertexData[];	// vertex data, stored in an array
 	public a faces[];			// faces, stored in an array
 
@@ -80,7 +80,7 @@ public class bd
     /**
      * Builds the mesh from existing arrays.
      */
-	public bd(jb vv[], pc uv[], a ff[])
+	public bd(Vertex vv[], pc uv[], a ff[])
 	{
 		// The arrays are kept as given, not copied, and data stays null. The mode, texture,
 		// overlay and mapping accessors then throw NullPointerException.
@@ -113,7 +113,7 @@ public class bd
 		return data.ä();
 	}
 
-	public final jb[] getVertices() { return vertices; }
+	public final Vertex[] getVertices() { return vertices; }
 	public final pc[] getVertexData() { return vertexData; }
 	public final a[] getFaces() { return faces; }
 	public final p ɢ() { return data; }
@@ -121,7 +121,7 @@ public class bd
 	/**
 	 * The setters leave the counts unchanged, so the counts can disagree with the new arrays.
 	 */
-	public final void setVertices(jb vv[]) { vertices = vv; }
+	public final void setVertices(Vertex vv[]) { vertices = vv; }
 	public final void setVertexData(pc uu[]) { vertexData = uu; }
 	public final void setFaces(a ff[]) { faces = ff; }
 

@@ -159,104 +159,104 @@ public class nc extends Matrix4f {
 
     /**************************************************************************
      * METHOD:     projectVertex
-     * PURPOSE:    Projects the specified jb instance.
-     * ARGUMENTS:  jb1 - Target jb instance.
+     * PURPOSE:    Projects the specified Vertex instance.
+     * ARGUMENTS:  jb1 - Target Vertex instance.
      * RETURNS:    false if already projected for this version, else true.
      **************************************************************************/
 
-    public boolean ǩ (jb jb1) {
-        // Shares the ___50 stamp with transformVertex and transformAndQueue: a vertex already
+    public boolean ǩ (Vertex jb1) {
+        // Shares transformStamp with transformVertex and transformAndQueue: a vertex already
         // handled by either in this version is not projected here and false is returned.
-        if (version == jb1.___50) {
+        if (version == jb1.transformStamp) {
             return false;
         }
         // The stamp is set first; x, y and z then multiply rows 0 to 2 of matrix and row 3 is added
         // unscaled.
-        jb1.___50 = version;
+        jb1.transformStamp = version;
 
         // Transform.
 
-        jb1.ˎ.x = jb1.ˍ.x * matrix[0][0] + jb1.ˍ.y * 
-                          matrix[1][0] + jb1.ˍ.z * matrix[2][0] + 
+        jb1.rotated.x = jb1.position.x * matrix[0][0] + jb1.position.y * 
+                          matrix[1][0] + jb1.position.z * matrix[2][0] + 
                           matrix[3][0];
-        jb1.ˎ.y = jb1.ˍ.x * matrix[0][1] + jb1.ˍ.y * 
-                          matrix[1][1] + jb1.ˍ.z * matrix[2][1] + 
+        jb1.rotated.y = jb1.position.x * matrix[0][1] + jb1.position.y * 
+                          matrix[1][1] + jb1.position.z * matrix[2][1] + 
                           matrix[3][1];
-        jb1.ˎ.z = jb1.ˍ.x * matrix[0][2] + jb1.ˍ.y * 
-                          matrix[1][2] + jb1.ˍ.z * matrix[2][2] + 
+        jb1.rotated.z = jb1.position.x * matrix[0][2] + jb1.position.y * 
+                          matrix[1][2] + jb1.position.z * matrix[2][2] + 
                           matrix[3][2];
 
         // Project.
 
-        float recipZ = 1.0F / jb1.ˎ.z;
+        float recipZ = 1.0F / jb1.rotated.z;
         // A z of 0 gives an infinite reciprocal; the int casts below then saturate to
         // Integer.MAX_VALUE or MIN_VALUE, and NaN becomes 0.
-        jb1.___48 = recipZ;
+        jb1.oneOverZ = recipZ;
         // Maps x / z from -1..1 to 1..2 * centerX - 1; with centerX 320, -1 gives 1 and 1 gives
         // 639.
-        jb1.ˏ = (int)(jb1.ˎ.x * recipZ * (centerX - 1.0F) + centerX);
-        jb1.ː = (int)(jb1.ˎ.y * recipZ * (centerY - 1.0F) + centerY);
+        jb1.screenX = (int)(jb1.rotated.x * recipZ * (centerX - 1.0F) + centerX);
+        jb1.screenY = (int)(jb1.rotated.y * recipZ * (centerY - 1.0F) + centerY);
         // z equal to nearDepth gives 0 and z of 1.0 gives 65536; with nearDepth 0.01, z of 0.5
         // gives 0.98 * 1.0101 * 65536, about 64874.
-        jb1.ˑ = (int)((1.0F - nearDepth * recipZ) * depthRange * 
+        jb1.depth = (int)((1.0F - nearDepth * recipZ) * depthRange * 
                       65536.0F);
         return true;
     }
 
     /**************************************************************************
      * METHOD:     transformVertex
-     * PURPOSE:    Tranforms the specified jb instance.
-     * ARGUMENTS:  jb1 - Target jb instance.
+     * PURPOSE:    Tranforms the specified Vertex instance.
+     * ARGUMENTS:  jb1 - Target Vertex instance.
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public void transformVertex (jb jb1) {
-        // Shares ___50 with projectVertex, so a vertex transformed here is skipped by
+    public void transformVertex (Vertex jb1) {
+        // Shares transformStamp with projectVertex, so a vertex transformed here is skipped by
         // projectVertex in the same version; projectToScreen, with its own stamp, still projects
         // it.
-        if (version == jb1.___50) {
+        if (version == jb1.transformStamp) {
             return;
         }
-        jb1.___50 = version;
+        jb1.transformStamp = version;
 
         // Transform.
 
-        jb1.ˎ.x = jb1.ˍ.x * matrix[0][0] + jb1.ˍ.y * 
-                   matrix[1][0] + jb1.ˍ.z * matrix[2][0] + 
+        jb1.rotated.x = jb1.position.x * matrix[0][0] + jb1.position.y * 
+                   matrix[1][0] + jb1.position.z * matrix[2][0] + 
                    matrix[3][0];
-        jb1.ˎ.y = jb1.ˍ.x * matrix[0][1] + jb1.ˍ.y * 
-                   matrix[1][1] + jb1.ˍ.z * matrix[2][1] + 
+        jb1.rotated.y = jb1.position.x * matrix[0][1] + jb1.position.y * 
+                   matrix[1][1] + jb1.position.z * matrix[2][1] + 
                    matrix[3][1];
-        jb1.ˎ.z = jb1.ˍ.x * matrix[0][2] + jb1.ˍ.y * 
-                   matrix[1][2] + jb1.ˍ.z * matrix[2][2] + 
+        jb1.rotated.z = jb1.position.x * matrix[0][2] + jb1.position.y * 
+                   matrix[1][2] + jb1.position.z * matrix[2][2] + 
                    matrix[3][2];
     }
 
     /**************************************************************************
      * METHOD:     transformAndQueue
-     * PURPOSE:    Tranforms and queues the specified jb instance.
-     * ARGUMENTS:  jb1 - Target jb instance.
+     * PURPOSE:    Tranforms and queues the specified Vertex instance.
+     * ARGUMENTS:  jb1 - Target Vertex instance.
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public void Ǡ (jb jb1) {
+    public void Ǡ (Vertex jb1) {
         // The early return also skips the queue call, so a vertex is queued at most once per
         // version.
-        if (version == jb1.___50) {
+        if (version == jb1.transformStamp) {
             return;
         }
-        jb1.___50 = version;
+        jb1.transformStamp = version;
 
         // Transform.
 
-        jb1.ˎ.x = jb1.ˍ.x * matrix[0][0] + jb1.ˍ.y * 
-                   matrix[1][0] + jb1.ˍ.z * matrix[2][0] + 
+        jb1.rotated.x = jb1.position.x * matrix[0][0] + jb1.position.y * 
+                   matrix[1][0] + jb1.position.z * matrix[2][0] + 
                    matrix[3][0];
-        jb1.ˎ.y = jb1.ˍ.x * matrix[0][1] + jb1.ˍ.y * 
-                   matrix[1][1] + jb1.ˍ.z * matrix[2][1] + 
+        jb1.rotated.y = jb1.position.x * matrix[0][1] + jb1.position.y * 
+                   matrix[1][1] + jb1.position.z * matrix[2][1] + 
                    matrix[3][1];
-        jb1.ˎ.z = jb1.ˍ.x * matrix[0][2] + jb1.ˍ.y * 
-                   matrix[1][2] + jb1.ˍ.z * matrix[2][2] + 
+        jb1.rotated.z = jb1.position.x * matrix[0][2] + jb1.position.y * 
+                   matrix[1][2] + jb1.position.z * matrix[2][2] + 
                    matrix[3][2];
 
         // Hand the transformed vertex to the shared vertex queue.
@@ -266,24 +266,24 @@ public class nc extends Matrix4f {
 
     /**************************************************************************
      * METHOD:     projectToScreen
-     * PURPOSE:    Sets up a jb instance for screen rasterization.
-     * ARGUMENTS:  jb1 - Target jb instance.
+     * PURPOSE:    Sets up a Vertex instance for screen rasterization.
+     * ARGUMENTS:  jb1 - Target Vertex instance.
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public void ǝ (jb jb1) {
-        // Uses ___51, separate from the transform stamp; it reads ˎ as left by an earlier
-        // transform, so that transform has to run first in the same version.
-        if (version == jb1.___51) {
+    public void ǝ (Vertex jb1) {
+        // Uses projectionStamp, separate from the transform stamp; it reads rotated as left by an
+        // earlier transform, so that transform has to run first in the same version.
+        if (version == jb1.projectionStamp) {
             return;
         }
-        jb1.___51 = version;
+        jb1.projectionStamp = version;
 
-        float recipZ = 1.0F / jb1.ˎ.z;
-        jb1.___48 = recipZ;
-        jb1.ˏ = (int)(jb1.ˎ.x * recipZ * (centerX - 1.0F) + centerX);
-        jb1.ː = (int)(jb1.ˎ.y * recipZ * (centerY - 1.0F) + centerY);
-        jb1.ˑ = (int)((1.0F - nearDepth * recipZ) * depthRange * 
+        float recipZ = 1.0F / jb1.rotated.z;
+        jb1.oneOverZ = recipZ;
+        jb1.screenX = (int)(jb1.rotated.x * recipZ * (centerX - 1.0F) + centerX);
+        jb1.screenY = (int)(jb1.rotated.y * recipZ * (centerY - 1.0F) + centerY);
+        jb1.depth = (int)((1.0F - nearDepth * recipZ) * depthRange * 
                 65536.0F);
     }
 

@@ -47,34 +47,34 @@ public class qb {
      * METHOD:     BoundingBox
      * PURPOSE:    Constructs a BoundingBox object.
      * ARGUMENTS:  int     numVertices - Number of vertices to process.
-     *             jb[] vertices -    Vertices of the model.
+     *             Vertex[] vertices - Vertices of the model.
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public qb (int numVertices, jb [] vertices) {
+    public qb (int numVertices, Vertex [] vertices) {
         float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, minZ = Float.MAX_VALUE;
         float maxX = -Float.MAX_VALUE, maxY = -Float.MAX_VALUE, maxZ = -Float.MAX_VALUE;
 
         // Compute the extremes of the bounding box.
 
         for (int v = 0; v < numVertices; ++v) {
-            if (vertices[v].ˍ.x < minX) {
-              minX = vertices[v].ˍ.x;
+            if (vertices[v].position.x < minX) {
+              minX = vertices[v].position.x;
             }
-            if (vertices[v].ˍ.x > maxX) {
-              maxX = vertices[v].ˍ.x;
+            if (vertices[v].position.x > maxX) {
+              maxX = vertices[v].position.x;
             }
-            if (vertices[v].ˍ.y < minY) {
-              minY = vertices[v].ˍ.y;
+            if (vertices[v].position.y < minY) {
+              minY = vertices[v].position.y;
             }
-            if (vertices[v].ˍ.y > maxY) {
-              maxY = vertices[v].ˍ.y;
+            if (vertices[v].position.y > maxY) {
+              maxY = vertices[v].position.y;
             }
-            if (vertices[v].ˍ.z < minZ) {
-              minZ = vertices[v].ˍ.z;
+            if (vertices[v].position.z < minZ) {
+              minZ = vertices[v].position.z;
             }
-            if (vertices[v].ˍ.z > maxZ) {
-              maxZ = vertices[v].ˍ.z;
+            if (vertices[v].position.z > maxZ) {
+              maxZ = vertices[v].position.z;
             }
         }
 

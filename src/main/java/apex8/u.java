@@ -33,12 +33,12 @@ public class u
 		mesh.vertexCount = Integer.parseInt(in.nextToken());
 		mesh.vertexDataCount = Integer.parseInt(in.nextToken());
 		mesh.faceCount = Integer.parseInt(in.nextToken());
-		mesh.vertices = new jb[mesh.vertexCount];
+		mesh.vertices = new Vertex[mesh.vertexCount];
 		mesh.vertexData = new pc[mesh.vertexDataCount];
 		mesh.faces = new a[mesh.faceCount];
 
 		for (int i = 0; i < mesh.vertexCount; i++)
-			mesh.vertices[i] = new jb(number(in), number(in), number(in));
+			mesh.vertices[i] = new Vertex(number(in), number(in), number(in));
 
 		for (int i = 0; i < mesh.vertexDataCount; i++)
 		{
@@ -49,9 +49,9 @@ public class u
 
 		for (int i = 0; i < mesh.faceCount; i++)
 		{
-			jb v0 = mesh.vertices[Integer.parseInt(in.nextToken())];
-			jb v1 = mesh.vertices[Integer.parseInt(in.nextToken())];
-			jb v2 = mesh.vertices[Integer.parseInt(in.nextToken())];
+			Vertex v0 = mesh.vertices[Integer.parseInt(in.nextToken())];
+			Vertex v1 = mesh.vertices[Integer.parseInt(in.nextToken())];
+			Vertex v2 = mesh.vertices[Integer.parseInt(in.nextToken())];
 			pc d[] = new pc[3];
 			for (int k = 0; k < 3; k++)
 				d[k] = mesh.vertexData[Integer.parseInt(in.nextToken())];

@@ -21,7 +21,7 @@ public class w
 
 	// The polygon being clipped and the output of the current plane (a triangle cut by six planes
 	// has at most nine corners).
-	private jb[] verts = new jb[9], nextVerts = new jb[9];
+	private Vertex[] verts = new Vertex[9], nextVerts = new Vertex[9];
 	private pc[] vertData = new pc[9], nextData = new pc[9];
 	private Vector3f point = new Vector3f();
 
@@ -33,16 +33,16 @@ public class w
 	 * Sets the outcode of a view space vertex: 1 x > z, 2 x < -z, 4 y > z, 8 y < -z, 16 beyond
 	 * the far depth, 32 nearer than the near depth.
 	 */
-	public void ü(jb v)
+	public void ü(Vertex v)
 	{
 		int code = 0;
-		if (v.ˎ.x > v.ˎ.z) code |= 1;
-		if (v.ˎ.x < -v.ˎ.z) code |= 2;
-		if (v.ˎ.y > v.ˎ.z) code |= 4;
-		if (v.ˎ.y < -v.ˎ.z) code |= 8;
-		if (v.ˎ.z > m.Ī.Ǣ()) code |= 16;
-		if (v.ˎ.z < m.Ī.ǡ()) code |= 32;
-		v.___49 = code;
+		if (v.rotated.x > v.rotated.z) code |= 1;
+		if (v.rotated.x < -v.rotated.z) code |= 2;
+		if (v.rotated.y > v.rotated.z) code |= 4;
+		if (v.rotated.y < -v.rotated.z) code |= 8;
+		if (v.rotated.z > m.Ī.Ǣ()) code |= 16;
+		if (v.rotated.z < m.Ī.ǡ()) code |= 32;
+		v.outcode = code;
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class w
 	 * Clips a triangle in view space against the planes whose outcode bits run from k down to 1,
 	 * projects the corners left and queues the resulting fan of faces.
 	 */
-	public void û(jb v0, jb v1, jb v2, pc d0, pc d1, pc d2, int k)
+	public void û(Vertex v0, Vertex v1, Vertex v2, pc d0, pc d1, pc d2, int k)
 	{
 		verts[0] = v0;
 		verts[1] = v1;
@@ -81,7 +81,7 @@ public class w
 		vertData[1] = d1;
 		vertData[2] = d2;
 		int n = 3;
-		int outside = v0.___49 | v1.___49 | v2.___49;
+		int outside = v0.outcode | v1.outcode | v2.outcode;
 
 		for (int plane = k; plane != 0 && n >= 3; plane >>= 1)
 		{
@@ -91,8 +91,8 @@ public class w
 			int count = 0;
 			for (int i = 0; i < n; i++)
 			{
-				jb from = verts[i];
-				jb to = verts[(i + 1) % n];
+				Vertex from = verts[i];
+				Vertex to = verts[(i + 1) % n];
 				float df = distance(from, plane);
 				float dt = distance(to, plane);
 
@@ -105,12 +105,12 @@ public class w
 				{
 					// The edge crosses the plane: a new corner where the distance is zero.
 					float t = df / (df - dt);
-					point.set(from.ˎ.x + t * (to.ˎ.x - from.ˎ.x),
-							from.ˎ.y + t * (to.ˎ.y - from.ˎ.y),
-							from.ˎ.z + t * (to.ˎ.z - from.ˎ.z));
-					jb cut = vertexPool.obtain(point);
+					point.set(from.rotated.x + t * (to.rotated.x - from.rotated.x),
+							from.rotated.y + t * (to.rotated.y - from.rotated.y),
+							from.rotated.z + t * (to.rotated.z - from.rotated.z));
+					Vertex cut = vertexPool.obtain(point);
 					ü(cut);
-					outside |= cut.___49;
+					outside |= cut.outcode;
 
 					pc fromData = vertData[i];
 					pc toData = vertData[(i + 1) % n];
@@ -128,7 +128,7 @@ public class w
 				}
 			}
 
-			jb[] swapVerts = verts;
+			Vertex[] swapVerts = verts;
 			verts = nextVerts;
 			nextVerts = swapVerts;
 			pc[] swapData = vertData;
@@ -151,22 +151,22 @@ public class w
 	/**
 	 * Signed distance of a vertex inside the plane of the given outcode bit; negative outside.
 	 */
-	private float distance(jb v, int plane)
+	private float distance(Vertex v, int plane)
 	{
 		switch (plane)
 		{
 			case 1:
-				return v.ˎ.z - v.ˎ.x;
+				return v.rotated.z - v.rotated.x;
 			case 2:
-				return v.ˎ.z + v.ˎ.x;
+				return v.rotated.z + v.rotated.x;
 			case 4:
-				return v.ˎ.z - v.ˎ.y;
+				return v.rotated.z - v.rotated.y;
 			case 8:
-				return v.ˎ.z + v.ˎ.y;
+				return v.rotated.z + v.rotated.y;
 			case 16:
-				return projection.Ǣ() - v.ˎ.z;
+				return projection.Ǣ() - v.rotated.z;
 			default:
-				return v.ˎ.z - projection.ǡ();
+				return v.rotated.z - projection.ǡ();
 		}
 	}
 }

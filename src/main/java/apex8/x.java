@@ -175,17 +175,17 @@ public class x extends SceneNode implements lc
 
             // A bit shared by all three codes means every vertex lies beyond the same edge, so no
             // part of the face can be visible.
-            if ((f.F[0].___49
-                    & f.F[1].___49
-                    & f.F[2].___49) != 0) {
+            if ((f.F[0].outcode
+                    & f.F[1].outcode
+                    & f.F[2].outcode) != 0) {
                 // Entirely off screen, reject
                 return;
             }
 
             // Any set bit means at least one vertex lies outside.
-            if ((f.F[0].___49
-                    | f.F[1].___49
-                    | f.F[2].___49) != 0) {
+            if ((f.F[0].outcode
+                    | f.F[1].outcode
+                    | f.F[2].outcode) != 0) {
                 // Partly off screen, clip
 
                 m.Ĩ.ù(f.J(), f.normal);
@@ -220,67 +220,67 @@ public class x extends SceneNode implements lc
     private void drawFaceHandles(a f, nc scratchBuffer)
     {
         for (int i = 0; i < 3; i++) {
-            jb start = new jb();
-            jb end = new jb();
-            start.ˍ.set(f.F[i].ˍ);
-            end.ˍ.set(f.F[i].ˍ);
+            Vertex start = new Vertex();
+            Vertex end = new Vertex();
+            start.position.set(f.F[i].position);
+            end.position.set(f.F[i].position);
             Vector3f matr = new Vector3f();
 
             matr.set(f.vertexData[i].ѩ);
             matr.scale(5.0f);
-            end.ˍ.add(matr);
+            end.position.add(matr);
             scratchBuffer.ǩ(start);
             scratchBuffer.ǩ(end);
             nd line = new nd();
-            line.ٲ = start.ˏ;
-            line.ٳ = start.ː;
-            line.ٴ = end.ˏ;
-            line.ٵ = end.ː;
+            line.ٲ = start.screenX;
+            line.ٳ = start.screenY;
+            line.ٴ = end.screenX;
+            line.ٵ = end.screenY;
         }
 
-        jb start = new jb();
-        jb end = new jb();
-        start.ˍ.set(f.F[0].ˍ);
-        end.ˍ.set(f.F[0].ˍ);
+        Vertex start = new Vertex();
+        Vertex end = new Vertex();
+        start.position.set(f.F[0].position);
+        end.position.set(f.F[0].position);
         // matr is reused and re-copied from f.H before each scaling, so the factor of 5 does not
         // compound.
         Vector3f matr = new Vector3f();
 
         matr.set(f.normal);
         matr.scale(5.0f);
-        end.ˍ.add(matr);
+        end.position.add(matr);
         scratchBuffer.ǩ(start);
         scratchBuffer.ǩ(end);
         nd line = new nd();
-        line.ٲ = start.ˏ;
-        line.ٳ = start.ː;
-        line.ٴ = end.ˏ;
-        line.ٵ = end.ː;
+        line.ٲ = start.screenX;
+        line.ٳ = start.screenY;
+        line.ٴ = end.screenX;
+        line.ٵ = end.screenY;
 
-        start.ˍ.set(f.F[1].ˍ);
-        end.ˍ.set(f.F[1].ˍ);
+        start.position.set(f.F[1].position);
+        end.position.set(f.F[1].position);
         matr.set(f.normal);
         matr.scale(5.0f);
-        end.ˍ.add(matr);
+        end.position.add(matr);
         scratchBuffer.ǩ(start);
         scratchBuffer.ǩ(end);
         line = new nd();
-        line.ٲ = start.ˏ;
-        line.ٳ = start.ː;
-        line.ٴ = end.ˏ;
-        line.ٵ = end.ː;
+        line.ٲ = start.screenX;
+        line.ٳ = start.screenY;
+        line.ٴ = end.screenX;
+        line.ٵ = end.screenY;
 
-        start.ˍ.set(f.F[2].ˍ);
-        end.ˍ.set(f.F[2].ˍ);
+        start.position.set(f.F[2].position);
+        end.position.set(f.F[2].position);
         matr.set(f.normal);
         matr.scale(5.0f);
-        end.ˍ.add(matr);
+        end.position.add(matr);
         scratchBuffer.ǩ(start);
         scratchBuffer.ǩ(end);
         line = new nd();
-        line.ٲ = start.ˏ;
-        line.ٳ = start.ː;
-        line.ٴ = end.ˏ;
-        line.ٵ = end.ː;
+        line.ٲ = start.screenX;
+        line.ٳ = start.screenY;
+        line.ٴ = end.screenX;
+        line.ٵ = end.screenY;
     }
 }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 
 import apex8.a;
 import apex8.Color;
-import apex8.jb;
+import apex8.Vertex;
 import apex8.pc;
 
 import org.junit.Test;
@@ -20,9 +20,9 @@ public class TriangleRendererTest
 
 		for (int i = 0; i < 3; i++)
 		{
-			f.F[i] = new jb();
-			f.F[i].ˏ = corners[i][0];
-			f.F[i].ː = corners[i][1];
+			f.F[i] = new Vertex();
+			f.F[i].screenX = corners[i][0];
+			f.F[i].screenY = corners[i][1];
 			f.vertexData[i] = new pc();
 			f.vertexData[i].Ѯ = new Color(r, g, b);
 		}

@@ -175,10 +175,10 @@ public class EngineTest
 		int[] codes = { 0, 1, 2, 4, 8, 16, 32, 5 };
 		for (int i = 0; i < points.length; i++)
 		{
-			jb v = new jb();
-			v.ˎ.set(points[i][0], points[i][1], points[i][2]);
+			Vertex v = new Vertex();
+			v.rotated.set(points[i][0], points[i][1], points[i][2]);
 			m.Ĩ.ü(v);
-			assertEquals(codes[i], v.___49);
+			assertEquals(codes[i], v.outcode);
 		}
 	}
 
@@ -187,11 +187,11 @@ public class EngineTest
 	{
 		new Engine(0, 0, 400, 225, new rd(NEAR, FAR, FOV), null);
 		float near = m.Ī.ǡ();
-		jb[] v = { new jb(), new jb(), new jb() };
+		Vertex[] v = { new Vertex(), new Vertex(), new Vertex() };
 		pc[] d = { new pc(), new pc(), new pc() };
-		v[0].ˎ.set(0, 0, 0);
-		v[1].ˎ.set(0.01f, 0, 0.02f);
-		v[2].ˎ.set(-0.01f, 0, 0.02f);
+		v[0].rotated.set(0, 0, 0);
+		v[1].rotated.set(0.01f, 0, 0.02f);
+		v[2].rotated.set(-0.01f, 0, 0.02f);
 		d[1].Ѫ = d[2].Ѫ = 100;
 		d[0].Ѯ.r = 0;
 		d[1].Ѯ.r = d[2].Ѯ.r = 1;
@@ -209,8 +209,8 @@ public class EngineTest
 			for (int i = 0; i < 3; i++)
 			{
 				a face = list.Æ()[f];
-				assertTrue(face.F[i].ˎ.z >= near * 0.9999f);
-				float expect = face.F[i].ˎ.z > near * 1.0001f ? 100 : 100 * t;
+				assertTrue(face.F[i].rotated.z >= near * 0.9999f);
+				float expect = face.F[i].rotated.z > near * 1.0001f ? 100 : 100 * t;
 				assertEquals(expect, face.vertexData[i].Ѫ, 0.01f);
 				assertEquals(expect / 100, face.vertexData[i].Ѯ.r, 0.0001f);
 			}
@@ -224,10 +224,10 @@ public class EngineTest
 		p.ǣ(400, 225);
 		p.Ǩ();
 		// ahead of the camera, all coordinates positive: wholly inside
-		jb[] ahead = { new jb(1, 1, 100), new jb(2, 2, 110) };
+		Vertex[] ahead = { new Vertex(1, 1, 100), new Vertex(2, 2, 110) };
 		assertEquals(qb.INSIDE, new qb(2, ahead).Ų(p));
 		// far to the left, all x negative: wholly outside
-		jb[] left = { new jb(-200, 1, 100), new jb(-150, 2, 110) };
+		Vertex[] left = { new Vertex(-200, 1, 100), new Vertex(-150, 2, 110) };
 		assertEquals(qb.OUTSIDE, new qb(2, left).Ų(p));
 	}
 
@@ -260,8 +260,8 @@ public class EngineTest
 		a[] faces = new a[4];
 		for (int i = 0; i < 4; i++)
 		{
-			faces[i] = new a(new jb(), new jb(), new jb(), null, null, null);
-			faces[i].F[0].ˑ = depths[i];
+			faces[i] = new a(new Vertex(), new Vertex(), new Vertex(), null, null, null);
+			faces[i].F[0].depth = depths[i];
 			faces[i].A(new p(Engine.OP_1, null, null, null, null));
 			engine.manager.Ó().Å(faces[i]);
 		}

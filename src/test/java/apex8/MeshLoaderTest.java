@@ -36,8 +36,8 @@ public class MeshLoaderTest
 		assertEquals(4, mesh.vertexCount);
 		assertEquals(4, mesh.vertexDataCount);
 		assertEquals(2, mesh.faceCount);
-		assertVector(1, 0, 0, mesh.vertices[1].ˍ);
-		assertVector(0, 0, 1, mesh.vertices[3].ˍ);
+		assertVector(1, 0, 0, mesh.vertices[1].position);
+		assertVector(0, 0, 1, mesh.vertices[3].position);
 		assertEquals(256.0f, mesh.vertexData[1].Ѫ, 0.0f);
 		assertEquals(64.0f, mesh.vertexData[1].ѫ, 0.0f);
 		assertEquals(64.0f, mesh.vertexData[2].Ѫ, 0.0f);
