@@ -2,7 +2,7 @@ package apex10;
 
 import apex8.a;
 import apex8.Vertex;
-import apex8.pc;
+import apex8.VertexData;
 
 /**
  * Scan-converts triangles into target's pixel array. Each triangle is split at the middle vertex
@@ -27,7 +27,7 @@ public class TriangleRenderer implements d {
 	 * up and filled at a time, and each span filler reads whatever the latest setup left there.
 	 */
 	private static Vertex vTop, vMid, vBot, tmpVertex;
-	private static pc attrTop, attrMid, attrBot, tmpAttr;
+	private static VertexData attrTop, attrMid, attrBot, tmpAttr;
 
 	private static float dyTopMid, dyTopBot, dyMidBot;
 	private static float recip;
@@ -157,27 +157,27 @@ public class TriangleRenderer implements d {
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
 			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
-			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
-			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
+			duTopMid = (attrMid.u - attrTop.u) * recip;
+			dvTopMid = (attrMid.v - attrTop.v) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
 			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
-			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
-			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
+			duTopBot = (attrBot.u - attrTop.u) * recip;
+			dvTopBot = (attrBot.v - attrTop.v) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
 			dxMidBot = (vBot.screenX - vMid.screenX) * recip;
-			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
-			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
+			duMidBot = (attrBot.u - attrMid.u) * recip;
+			dvMidBot = (attrBot.v - attrMid.v) * recip;
 		}
 
 		// X, U and V of the long top-to-bottom edge at vMid's row. Their difference from vMid's
 		// own values, over the span width, gives per-pixel steps that hold for every row.
 		midX = vTop.screenX + dyTopMid * dxTopBot;
-		midU = attrTop.Ѫ + dyTopMid * duTopBot;
-		midV = attrTop.ѫ + dyTopMid * dvTopBot;
+		midU = attrTop.u + dyTopMid * duTopBot;
+		midV = attrTop.v + dyTopMid * dvTopBot;
 
 		spanWidth = midX - vMid.screenX;
 		// midX equal to vMid.screenX puts vMid on the long edge, so the three vertices are collinear and
@@ -194,8 +194,8 @@ public class TriangleRenderer implements d {
 		else
 			spanWidth += 1.0f;
 		recip = 1.0f / spanWidth;
-		dudx = (midU - attrMid.Ѫ) * recip;
-		dvdx = (midV - attrMid.ѫ) * recip;
+		dudx = (midU - attrMid.u) * recip;
+		dvdx = (midV - attrMid.v) * recip;
 
 		// U and V are packed into one int as 8.8 fixed point, U in the high 16 bits and V in the
 		// low 16, so one add per pixel steps both.
@@ -211,8 +211,8 @@ public class TriangleRenderer implements d {
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
-		float startU = attrTop.Ѫ;
-		float startV = attrTop.ѫ;
+		float startU = attrTop.u;
+		float startV = attrTop.v;
 		float stepStart;
 		float stepStartU;
 		float stepStartV;
@@ -251,8 +251,8 @@ public class TriangleRenderer implements d {
 				stepEnd = dxMidBot;
 			} else {
 				startX = vMid.screenX;
-				startU = attrMid.Ѫ;
-				startV = attrMid.ѫ;
+				startU = attrMid.u;
+				startV = attrMid.v;
 				stepStart = dxMidBot;
 				stepStartU = duMidBot;
 				stepStartV = dvMidBot;
@@ -303,25 +303,25 @@ public class TriangleRenderer implements d {
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
 			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
-			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
-			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
+			duTopMid = (attrMid.u - attrTop.u) * recip;
+			dvTopMid = (attrMid.v - attrTop.v) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
 			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
-			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
-			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
+			duTopBot = (attrBot.u - attrTop.u) * recip;
+			dvTopBot = (attrBot.v - attrTop.v) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
 			dxMidBot = (vBot.screenX - vMid.screenX) * recip;
-			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
-			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
+			duMidBot = (attrBot.u - attrMid.u) * recip;
+			dvMidBot = (attrBot.v - attrMid.v) * recip;
 		}
 
 		midX = vTop.screenX + dyTopMid * dxTopBot;
-		midU = attrTop.Ѫ + dyTopMid * duTopBot;
-		midV = attrTop.ѫ + dyTopMid * dvTopBot;
+		midU = attrTop.u + dyTopMid * duTopBot;
+		midV = attrTop.v + dyTopMid * dvTopBot;
 
 		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
@@ -332,8 +332,8 @@ public class TriangleRenderer implements d {
 		else
 			spanWidth += 1.0f;
 		recip = 1.0f / spanWidth;
-		dudx = (midU - attrMid.Ѫ) * recip;
-		dvdx = (midV - attrMid.ѫ) * recip;
+		dudx = (midU - attrMid.u) * recip;
+		dvdx = (midV - attrMid.v) * recip;
 
 		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * colors.Ї) & 0xFFFF);
 
@@ -344,8 +344,8 @@ public class TriangleRenderer implements d {
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
-		float startU = attrTop.Ѫ;
-		float startV = attrTop.ѫ;
+		float startU = attrTop.u;
+		float startV = attrTop.v;
 		float stepStart;
 		float stepStartU;
 		float stepStartV;
@@ -375,8 +375,8 @@ public class TriangleRenderer implements d {
 				stepEnd = dxMidBot;
 			} else {
 				startX = vMid.screenX;
-				startU = attrMid.Ѫ;
-				startV = attrMid.ѫ;
+				startU = attrMid.u;
+				startV = attrMid.v;
 				stepStart = dxMidBot;
 				stepStartU = duMidBot;
 				stepStartV = dvMidBot;
@@ -416,37 +416,37 @@ public class TriangleRenderer implements d {
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
 			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
-			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
-			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
-			drTopMid = (attrMid.Ѯ.r - attrTop.Ѯ.r) * recip;
-			dgTopMid = (attrMid.Ѯ.g - attrTop.Ѯ.g) * recip;
-			dbTopMid = (attrMid.Ѯ.b - attrTop.Ѯ.b) * recip;
+			duTopMid = (attrMid.u - attrTop.u) * recip;
+			dvTopMid = (attrMid.v - attrTop.v) * recip;
+			drTopMid = (attrMid.shading.r - attrTop.shading.r) * recip;
+			dgTopMid = (attrMid.shading.g - attrTop.shading.g) * recip;
+			dbTopMid = (attrMid.shading.b - attrTop.shading.b) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
 			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
-			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
-			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
-			drTopBot = (attrBot.Ѯ.r - attrTop.Ѯ.r) * recip;
-			dgTopBot = (attrBot.Ѯ.g - attrTop.Ѯ.g) * recip;
-			dbTopBot = (attrBot.Ѯ.b - attrTop.Ѯ.b) * recip;
+			duTopBot = (attrBot.u - attrTop.u) * recip;
+			dvTopBot = (attrBot.v - attrTop.v) * recip;
+			drTopBot = (attrBot.shading.r - attrTop.shading.r) * recip;
+			dgTopBot = (attrBot.shading.g - attrTop.shading.g) * recip;
+			dbTopBot = (attrBot.shading.b - attrTop.shading.b) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
 			dxMidBot  = (vBot.screenX - vMid.screenX) * recip;
-			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
-			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
-			drMidBot = (attrBot.Ѯ.r - attrMid.Ѯ.r) * recip;
-			dgMidBot = (attrBot.Ѯ.g - attrMid.Ѯ.g) * recip;
-			dbMidBot = (attrBot.Ѯ.b - attrMid.Ѯ.b) * recip;
+			duMidBot = (attrBot.u - attrMid.u) * recip;
+			dvMidBot = (attrBot.v - attrMid.v) * recip;
+			drMidBot = (attrBot.shading.r - attrMid.shading.r) * recip;
+			dgMidBot = (attrBot.shading.g - attrMid.shading.g) * recip;
+			dbMidBot = (attrBot.shading.b - attrMid.shading.b) * recip;
 		}
 
 		midX = vTop.screenX + dyTopMid * dxTopBot;
-		midU = attrTop.Ѫ + dyTopMid * duTopBot;
-		midV = attrTop.ѫ + dyTopMid * dvTopBot;
-		midR = attrTop.Ѯ.r + dyTopMid * drTopBot;
-		midG = attrTop.Ѯ.g + dyTopMid * dgTopBot;
-		midB = attrTop.Ѯ.b + dyTopMid * dbTopBot;
+		midU = attrTop.u + dyTopMid * duTopBot;
+		midV = attrTop.v + dyTopMid * dvTopBot;
+		midR = attrTop.shading.r + dyTopMid * drTopBot;
+		midG = attrTop.shading.g + dyTopMid * dgTopBot;
+		midB = attrTop.shading.b + dyTopMid * dbTopBot;
 
 		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
@@ -457,8 +457,8 @@ public class TriangleRenderer implements d {
 		else
 			spanWidth += 1.0f;
 		recip = 1.0f / spanWidth;
-		dudx = (midU - attrMid.Ѫ) * recip;
-		dvdx = (midV - attrMid.ѫ) * recip;
+		dudx = (midU - attrMid.u) * recip;
+		dvdx = (midV - attrMid.v) * recip;
 
 		float red = 0;
 		float green = 0;
@@ -469,9 +469,9 @@ public class TriangleRenderer implements d {
 		// table serves every row. Example: red 0.2 at vMid and 0.6 on the long edge, width 4
 		// widened to 5: step 20.4, entries 0, 20, 40, 61, 81.
 		recip = 255.0f / spanWidth;
-		float stepRed = (midR - attrMid.Ѯ.r) * recip;
-		float stepGreen = (midG - attrMid.Ѯ.g) * recip;
-		float stepBlue = (midB - attrMid.Ѯ.b) * recip;
+		float stepRed = (midR - attrMid.shading.r) * recip;
+		float stepGreen = (midG - attrMid.shading.g) * recip;
+		float stepBlue = (midB - attrMid.shading.b) * recip;
 
 		// One entry per pixel of the widest span. gradient has stride entries, so that width must
 		// stay within one row.
@@ -493,11 +493,11 @@ public class TriangleRenderer implements d {
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
-		float startU = attrTop.Ѫ;
-		float startV = attrTop.ѫ;
-		float startR = attrTop.Ѯ.r;
-		float startG = attrTop.Ѯ.g;
-		float startB = attrTop.Ѯ.b;
+		float startU = attrTop.u;
+		float startV = attrTop.v;
+		float startR = attrTop.shading.r;
+		float startG = attrTop.shading.g;
+		float startB = attrTop.shading.b;
 		float stepStart, stepStartU, stepStartV, stepStartR, stepStartG, stepStartB;
 		float stepEnd;
 		if (midX < vMid.screenX) {
@@ -537,11 +537,11 @@ public class TriangleRenderer implements d {
 				stepEnd = dxMidBot;
 			} else {
 				startX = vMid.screenX;
-				startU = attrMid.Ѫ;
-				startV = attrMid.ѫ;
-				startR = attrMid.Ѯ.r;
-				startG = attrMid.Ѯ.g;
-				startB = attrMid.Ѯ.b;
+				startU = attrMid.u;
+				startV = attrMid.v;
+				startR = attrMid.shading.r;
+				startG = attrMid.shading.g;
+				startB = attrMid.shading.b;
 				stepStart = dxMidBot;
 				stepStartU = duMidBot;
 				stepStartV = dvMidBot;
@@ -593,37 +593,37 @@ public class TriangleRenderer implements d {
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
 			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
-			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
-			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
-			drTopMid = (attrMid.Ѯ.r - attrTop.Ѯ.r) * recip;
-			dgTopMid = (attrMid.Ѯ.g - attrTop.Ѯ.g) * recip;
-			dbTopMid = (attrMid.Ѯ.b - attrTop.Ѯ.b) * recip;
+			duTopMid = (attrMid.u - attrTop.u) * recip;
+			dvTopMid = (attrMid.v - attrTop.v) * recip;
+			drTopMid = (attrMid.shading.r - attrTop.shading.r) * recip;
+			dgTopMid = (attrMid.shading.g - attrTop.shading.g) * recip;
+			dbTopMid = (attrMid.shading.b - attrTop.shading.b) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
 			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
-			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
-			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
-			drTopBot = (attrBot.Ѯ.r - attrTop.Ѯ.r) * recip;
-			dgTopBot = (attrBot.Ѯ.g - attrTop.Ѯ.g) * recip;
-			dbTopBot = (attrBot.Ѯ.b - attrTop.Ѯ.b) * recip;
+			duTopBot = (attrBot.u - attrTop.u) * recip;
+			dvTopBot = (attrBot.v - attrTop.v) * recip;
+			drTopBot = (attrBot.shading.r - attrTop.shading.r) * recip;
+			dgTopBot = (attrBot.shading.g - attrTop.shading.g) * recip;
+			dbTopBot = (attrBot.shading.b - attrTop.shading.b) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
 			dxMidBot  = (vBot.screenX - vMid.screenX) * recip;
-			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
-			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
-			drMidBot = (attrBot.Ѯ.r - attrMid.Ѯ.r) * recip;
-			dgMidBot = (attrBot.Ѯ.g - attrMid.Ѯ.g) * recip;
-			dbMidBot = (attrBot.Ѯ.b - attrMid.Ѯ.b) * recip;
+			duMidBot = (attrBot.u - attrMid.u) * recip;
+			dvMidBot = (attrBot.v - attrMid.v) * recip;
+			drMidBot = (attrBot.shading.r - attrMid.shading.r) * recip;
+			dgMidBot = (attrBot.shading.g - attrMid.shading.g) * recip;
+			dbMidBot = (attrBot.shading.b - attrMid.shading.b) * recip;
 		}
 
 		midX = vTop.screenX + dyTopMid * dxTopBot;
-		midU = attrTop.Ѫ + dyTopMid * duTopBot;
-		midV = attrTop.ѫ + dyTopMid * dvTopBot;
-		midR = attrTop.Ѯ.r + dyTopMid * drTopBot;
-		midG = attrTop.Ѯ.g + dyTopMid * dgTopBot;
-		midB = attrTop.Ѯ.b + dyTopMid * dbTopBot;
+		midU = attrTop.u + dyTopMid * duTopBot;
+		midV = attrTop.v + dyTopMid * dvTopBot;
+		midR = attrTop.shading.r + dyTopMid * drTopBot;
+		midG = attrTop.shading.g + dyTopMid * dgTopBot;
+		midB = attrTop.shading.b + dyTopMid * dbTopBot;
 
 		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
@@ -634,17 +634,17 @@ public class TriangleRenderer implements d {
 		else
 			spanWidth += 1.0f;
 		recip = 1.0f / spanWidth;
-		dudx = (midU - attrMid.Ѫ) * recip;
-		dvdx = (midV - attrMid.ѫ) * recip;
+		dudx = (midU - attrMid.u) * recip;
+		dvdx = (midV - attrMid.v) * recip;
 
 		float red = 0;
 		float green = 0;
 		float blue = 0;
 
 		recip = 255.0f / spanWidth;
-		float stepRed = (midR - attrMid.Ѯ.r) * recip;
-		float stepGreen = (midG - attrMid.Ѯ.g) * recip;
-		float stepBlue = (midB - attrMid.Ѯ.b) * recip;
+		float stepRed = (midR - attrMid.shading.r) * recip;
+		float stepGreen = (midG - attrMid.shading.g) * recip;
+		float stepBlue = (midB - attrMid.shading.b) * recip;
 
 		int width = (int) spanWidth;
 		if (width < 0) width = -width;
@@ -665,11 +665,11 @@ public class TriangleRenderer implements d {
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
-		float startU = attrTop.Ѫ;
-		float startV = attrTop.ѫ;
-		float startR = attrTop.Ѯ.r;
-		float startG = attrTop.Ѯ.g;
-		float startB = attrTop.Ѯ.b;
+		float startU = attrTop.u;
+		float startV = attrTop.v;
+		float startR = attrTop.shading.r;
+		float startG = attrTop.shading.g;
+		float startB = attrTop.shading.b;
 		float stepStart, stepStartU, stepStartV, stepStartR, stepStartG, stepStartB;
 		float stepEnd;
 		if (midX < vMid.screenX) {
@@ -707,11 +707,11 @@ public class TriangleRenderer implements d {
 				stepEnd = dxMidBot;
 			} else {
 				startX = vMid.screenX;
-				startU = attrMid.Ѫ;
-				startV = attrMid.ѫ;
-				startR = attrMid.Ѯ.r;
-				startG = attrMid.Ѯ.g;
-				startB = attrMid.Ѯ.b;
+				startU = attrMid.u;
+				startV = attrMid.v;
+				startR = attrMid.shading.r;
+				startG = attrMid.shading.g;
+				startB = attrMid.shading.b;
 				stepStart = dxMidBot;
 				stepStartU = duMidBot;
 				stepStartV = dvMidBot;
@@ -756,12 +756,12 @@ public class TriangleRenderer implements d {
 
 		// U and V are multiplied by each vertex's oneOverZ so that they, and oneOverZ itself, can be
 		// interpolated linearly down the edges and across the span. The span filler divides back.
-		float uTop = attrTop.Ѫ * vTop.oneOverZ;
-		float vTop2 = attrTop.ѫ * vTop.oneOverZ;
-		float uMid = attrMid.Ѫ * vMid.oneOverZ;
-		float vMid2 = attrMid.ѫ * vMid.oneOverZ;
-		float uBot = attrBot.Ѫ * vBot.oneOverZ;
-		float vBot2 = attrBot.ѫ * vBot.oneOverZ;
+		float uTop = attrTop.u * vTop.oneOverZ;
+		float vTop2 = attrTop.v * vTop.oneOverZ;
+		float uMid = attrMid.u * vMid.oneOverZ;
+		float vMid2 = attrMid.v * vMid.oneOverZ;
+		float uBot = attrBot.u * vBot.oneOverZ;
+		float vBot2 = attrBot.v * vBot.oneOverZ;
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
 			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
@@ -927,12 +927,12 @@ public class TriangleRenderer implements d {
 		dyTopBot = vBot.screenY - vTop.screenY;
 		dyMidBot = vBot.screenY - vMid.screenY;
 
-		float uTop = attrTop.Ѫ * vTop.oneOverZ;
-		float vTop2 = attrTop.ѫ * vTop.oneOverZ;
-		float uMid = attrMid.Ѫ * vMid.oneOverZ;
-		float vMid2 = attrMid.ѫ * vMid.oneOverZ;
-		float uBot = attrBot.Ѫ * vBot.oneOverZ;
-		float vBot2 = attrBot.ѫ * vBot.oneOverZ;
+		float uTop = attrTop.u * vTop.oneOverZ;
+		float vTop2 = attrTop.v * vTop.oneOverZ;
+		float uMid = attrMid.u * vMid.oneOverZ;
+		float vMid2 = attrMid.v * vMid.oneOverZ;
+		float uBot = attrBot.u * vBot.oneOverZ;
+		float vBot2 = attrBot.v * vBot.oneOverZ;
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
 			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
@@ -1086,33 +1086,33 @@ public class TriangleRenderer implements d {
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
 			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
-			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
-			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
-			dsTopMid = (attrMid.Ѭ - attrTop.Ѭ) * recip;
-			dtTopMid = (attrMid.ѭ - attrTop.ѭ) * recip;
+			duTopMid = (attrMid.u - attrTop.u) * recip;
+			dvTopMid = (attrMid.v - attrTop.v) * recip;
+			dsTopMid = (attrMid.s - attrTop.s) * recip;
+			dtTopMid = (attrMid.t - attrTop.t) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
 			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
-			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
-			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
-			dsTopBot = (attrBot.Ѭ - attrTop.Ѭ) * recip;
-			dtTopBot = (attrBot.ѭ - attrTop.ѭ) * recip;
+			duTopBot = (attrBot.u - attrTop.u) * recip;
+			dvTopBot = (attrBot.v - attrTop.v) * recip;
+			dsTopBot = (attrBot.s - attrTop.s) * recip;
+			dtTopBot = (attrBot.t - attrTop.t) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
 			dxMidBot  = (vBot.screenX - vMid.screenX) * recip;
-			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
-			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
-			dsMidBot = (attrBot.Ѭ - attrMid.Ѭ) * recip;
-			dtMidBot = (attrBot.ѭ - attrMid.ѭ) * recip;
+			duMidBot = (attrBot.u - attrMid.u) * recip;
+			dvMidBot = (attrBot.v - attrMid.v) * recip;
+			dsMidBot = (attrBot.s - attrMid.s) * recip;
+			dtMidBot = (attrBot.t - attrMid.t) * recip;
 		}
 
 		midX = vTop.screenX + dyTopMid * dxTopBot;
-		midU = attrTop.Ѫ + dyTopMid * duTopBot;
-		midV = attrTop.ѫ + dyTopMid * dvTopBot;
-		midS = attrTop.Ѭ + dyTopMid * dsTopBot;
-		midT = attrTop.ѭ + dyTopMid * dtTopBot;
+		midU = attrTop.u + dyTopMid * duTopBot;
+		midV = attrTop.v + dyTopMid * dvTopBot;
+		midS = attrTop.s + dyTopMid * dsTopBot;
+		midT = attrTop.t + dyTopMid * dtTopBot;
 
 		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
@@ -1123,10 +1123,10 @@ public class TriangleRenderer implements d {
 		else
 			spanWidth += 1.0f;
 		recip = 1.0f / spanWidth;
-		dudx = (midU - attrMid.Ѫ) * recip;
-		dvdx = (midV - attrMid.ѫ) * recip;
-		dsdx = (midS - attrMid.Ѭ) * recip;
-		dtdx = (midT - attrMid.ѭ) * recip;
+		dudx = (midU - attrMid.u) * recip;
+		dvdx = (midV - attrMid.v) * recip;
+		dsdx = (midS - attrMid.s) * recip;
+		dtdx = (midT - attrMid.t) * recip;
 
 		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * colors.Ї) & 0xFFFF);
 		// The S,T pair gets its own packed step, scaled by colors2.Ї rather than colors.Ї.
@@ -1140,10 +1140,10 @@ public class TriangleRenderer implements d {
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
-		float startU = attrTop.Ѫ;
-		float startV = attrTop.ѫ;
-		float startS = attrTop.Ѭ;
-		float startT = attrTop.ѭ;
+		float startU = attrTop.u;
+		float startV = attrTop.v;
+		float startS = attrTop.s;
+		float startT = attrTop.t;
 		float stepStart, stepStartU, stepStartV, stepStartS, stepStartT;
 		float stepEnd;
 		if (midX < vMid.screenX) {
@@ -1180,10 +1180,10 @@ public class TriangleRenderer implements d {
 				stepEnd = dxMidBot;
 			} else {
 				startX = vMid.screenX;
-				startU = attrMid.Ѫ;
-				startV = attrMid.ѫ;
-				startS = attrMid.Ѭ;
-				startT = attrMid.ѭ;
+				startU = attrMid.u;
+				startV = attrMid.v;
+				startS = attrMid.s;
+				startT = attrMid.t;
 				stepStart = dxMidBot;
 				stepStartU = duMidBot;
 				stepStartV = dvMidBot;
@@ -1231,33 +1231,33 @@ public class TriangleRenderer implements d {
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
 			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
-			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
-			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
-			dsTopMid = (attrMid.Ѭ - attrTop.Ѭ) * recip;
-			dtTopMid = (attrMid.ѭ - attrTop.ѭ) * recip;
+			duTopMid = (attrMid.u - attrTop.u) * recip;
+			dvTopMid = (attrMid.v - attrTop.v) * recip;
+			dsTopMid = (attrMid.s - attrTop.s) * recip;
+			dtTopMid = (attrMid.t - attrTop.t) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
 			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
-			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
-			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
-			dsTopBot = (attrBot.Ѭ - attrTop.Ѭ) * recip;
-			dtTopBot = (attrBot.ѭ - attrTop.ѭ) * recip;
+			duTopBot = (attrBot.u - attrTop.u) * recip;
+			dvTopBot = (attrBot.v - attrTop.v) * recip;
+			dsTopBot = (attrBot.s - attrTop.s) * recip;
+			dtTopBot = (attrBot.t - attrTop.t) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
 			dxMidBot  = (vBot.screenX - vMid.screenX) * recip;
-			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
-			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
-			dsMidBot = (attrBot.Ѭ - attrMid.Ѭ) * recip;
-			dtMidBot = (attrBot.ѭ - attrMid.ѭ) * recip;
+			duMidBot = (attrBot.u - attrMid.u) * recip;
+			dvMidBot = (attrBot.v - attrMid.v) * recip;
+			dsMidBot = (attrBot.s - attrMid.s) * recip;
+			dtMidBot = (attrBot.t - attrMid.t) * recip;
 		}
 
 		midX = vTop.screenX + dyTopMid * dxTopBot;
-		midU = attrTop.Ѫ + dyTopMid * duTopBot;
-		midV = attrTop.ѫ + dyTopMid * dvTopBot;
-		midS = attrTop.Ѭ + dyTopMid * dsTopBot;
-		midT = attrTop.ѭ + dyTopMid * dtTopBot;
+		midU = attrTop.u + dyTopMid * duTopBot;
+		midV = attrTop.v + dyTopMid * dvTopBot;
+		midS = attrTop.s + dyTopMid * dsTopBot;
+		midT = attrTop.t + dyTopMid * dtTopBot;
 
 		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
@@ -1268,10 +1268,10 @@ public class TriangleRenderer implements d {
 		else
 			spanWidth += 1.0f;
 		recip = 1.0f / spanWidth;
-		dudx = (midU - attrMid.Ѫ) * recip;
-		dvdx = (midV - attrMid.ѫ) * recip;
-		dsdx = (midS - attrMid.Ѭ) * recip;
-		dtdx = (midT - attrMid.ѭ) * recip;
+		dudx = (midU - attrMid.u) * recip;
+		dvdx = (midV - attrMid.v) * recip;
+		dsdx = (midS - attrMid.s) * recip;
+		dtdx = (midT - attrMid.t) * recip;
 
 		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF);
 		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * texture2.ã) & 0xFFFF);
@@ -1286,10 +1286,10 @@ public class TriangleRenderer implements d {
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
-		float startU = attrTop.Ѫ;
-		float startV = attrTop.ѫ;
-		float startS = attrTop.Ѭ;
-		float startT = attrTop.ѭ;
+		float startU = attrTop.u;
+		float startV = attrTop.v;
+		float startS = attrTop.s;
+		float startT = attrTop.t;
 		float stepStart, stepStartU, stepStartV, stepStartS, stepStartT;
 		float stepEnd;
 		if (midX < vMid.screenX) {
@@ -1325,10 +1325,10 @@ public class TriangleRenderer implements d {
 				stepEnd = dxMidBot;
 			} else {
 				startX = vMid.screenX;
-				startU = attrMid.Ѫ;
-				startV = attrMid.ѫ;
-				startS = attrMid.Ѭ;
-				startT = attrMid.ѭ;
+				startU = attrMid.u;
+				startV = attrMid.v;
+				startS = attrMid.s;
+				startT = attrMid.t;
 				stepStart = dxMidBot;
 				stepStartU = duMidBot;
 				stepStartV = dvMidBot;
@@ -1375,33 +1375,33 @@ public class TriangleRenderer implements d {
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
 			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
-			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
-			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
-			dsTopMid = (attrMid.Ѭ - attrTop.Ѭ) * recip;
-			dtTopMid = (attrMid.ѭ - attrTop.ѭ) * recip;
+			duTopMid = (attrMid.u - attrTop.u) * recip;
+			dvTopMid = (attrMid.v - attrTop.v) * recip;
+			dsTopMid = (attrMid.s - attrTop.s) * recip;
+			dtTopMid = (attrMid.t - attrTop.t) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
 			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
-			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
-			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
-			dsTopBot = (attrBot.Ѭ - attrTop.Ѭ) * recip;
-			dtTopBot = (attrBot.ѭ - attrTop.ѭ) * recip;
+			duTopBot = (attrBot.u - attrTop.u) * recip;
+			dvTopBot = (attrBot.v - attrTop.v) * recip;
+			dsTopBot = (attrBot.s - attrTop.s) * recip;
+			dtTopBot = (attrBot.t - attrTop.t) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
 			dxMidBot  = (vBot.screenX - vMid.screenX) * recip;
-			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
-			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
-			dsMidBot = (attrBot.Ѭ - attrMid.Ѭ) * recip;
-			dtMidBot = (attrBot.ѭ - attrMid.ѭ) * recip;
+			duMidBot = (attrBot.u - attrMid.u) * recip;
+			dvMidBot = (attrBot.v - attrMid.v) * recip;
+			dsMidBot = (attrBot.s - attrMid.s) * recip;
+			dtMidBot = (attrBot.t - attrMid.t) * recip;
 		}
 
 		midX = vTop.screenX + dyTopMid * dxTopBot;
-		midU = attrTop.Ѫ + dyTopMid * duTopBot;
-		midV = attrTop.ѫ + dyTopMid * dvTopBot;
-		midS = attrTop.Ѭ + dyTopMid * dsTopBot;
-		midT = attrTop.ѭ + dyTopMid * dtTopBot;
+		midU = attrTop.u + dyTopMid * duTopBot;
+		midV = attrTop.v + dyTopMid * dvTopBot;
+		midS = attrTop.s + dyTopMid * dsTopBot;
+		midT = attrTop.t + dyTopMid * dtTopBot;
 
 		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
@@ -1412,10 +1412,10 @@ public class TriangleRenderer implements d {
 		else
 			spanWidth += 1.0f;
 		recip = 1.0f / spanWidth;
-		dudx = (midU - attrMid.Ѫ) * recip;
-		dvdx = (midV - attrMid.ѫ) * recip;
-		dsdx = (midS - attrMid.Ѭ) * recip;
-		dtdx = (midT - attrMid.ѭ) * recip;
+		dudx = (midU - attrMid.u) * recip;
+		dvdx = (midV - attrMid.v) * recip;
+		dsdx = (midS - attrMid.s) * recip;
+		dtdx = (midT - attrMid.t) * recip;
 
 		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * colors.Ї) & 0xFFFF);
 		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * shade.Ҥ) & 0xFFFF);
@@ -1428,10 +1428,10 @@ public class TriangleRenderer implements d {
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
-		float startU = attrTop.Ѫ;
-		float startV = attrTop.ѫ;
-		float startS = attrTop.Ѭ;
-		float startT = attrTop.ѭ;
+		float startU = attrTop.u;
+		float startV = attrTop.v;
+		float startS = attrTop.s;
+		float startT = attrTop.t;
 		float stepStart, stepStartU, stepStartV, stepStartS, stepStartT;
 		float stepEnd;
 		if (midX < vMid.screenX) {
@@ -1467,10 +1467,10 @@ public class TriangleRenderer implements d {
 				stepEnd = dxMidBot;
 			} else {
 				startX = vMid.screenX;
-				startU = attrMid.Ѫ;
-				startV = attrMid.ѫ;
-				startS = attrMid.Ѭ;
-				startT = attrMid.ѭ;
+				startU = attrMid.u;
+				startV = attrMid.v;
+				startS = attrMid.s;
+				startT = attrMid.t;
 				stepStart = dxMidBot;
 				stepStartU = duMidBot;
 				stepStartV = dvMidBot;
@@ -1518,33 +1518,33 @@ public class TriangleRenderer implements d {
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
 			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
-			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
-			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
-			dsTopMid = (attrMid.Ѭ - attrTop.Ѭ) * recip;
-			dtTopMid = (attrMid.ѭ - attrTop.ѭ) * recip;
+			duTopMid = (attrMid.u - attrTop.u) * recip;
+			dvTopMid = (attrMid.v - attrTop.v) * recip;
+			dsTopMid = (attrMid.s - attrTop.s) * recip;
+			dtTopMid = (attrMid.t - attrTop.t) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
 			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
-			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
-			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
-			dsTopBot = (attrBot.Ѭ - attrTop.Ѭ) * recip;
-			dtTopBot = (attrBot.ѭ - attrTop.ѭ) * recip;
+			duTopBot = (attrBot.u - attrTop.u) * recip;
+			dvTopBot = (attrBot.v - attrTop.v) * recip;
+			dsTopBot = (attrBot.s - attrTop.s) * recip;
+			dtTopBot = (attrBot.t - attrTop.t) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
 			dxMidBot  = (vBot.screenX - vMid.screenX) * recip;
-			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
-			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
-			dsMidBot = (attrBot.Ѭ - attrMid.Ѭ) * recip;
-			dtMidBot = (attrBot.ѭ - attrMid.ѭ) * recip;
+			duMidBot = (attrBot.u - attrMid.u) * recip;
+			dvMidBot = (attrBot.v - attrMid.v) * recip;
+			dsMidBot = (attrBot.s - attrMid.s) * recip;
+			dtMidBot = (attrBot.t - attrMid.t) * recip;
 		}
 
 		midX = vTop.screenX + dyTopMid * dxTopBot;
-		midU = attrTop.Ѫ + dyTopMid * duTopBot;
-		midV = attrTop.ѫ + dyTopMid * dvTopBot;
-		midS = attrTop.Ѭ + dyTopMid * dsTopBot;
-		midT = attrTop.ѭ + dyTopMid * dtTopBot;
+		midU = attrTop.u + dyTopMid * duTopBot;
+		midV = attrTop.v + dyTopMid * dvTopBot;
+		midS = attrTop.s + dyTopMid * dsTopBot;
+		midT = attrTop.t + dyTopMid * dtTopBot;
 
 		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
@@ -1555,10 +1555,10 @@ public class TriangleRenderer implements d {
 		else
 			spanWidth += 1.0f;
 		recip = 1.0f / spanWidth;
-		dudx = (midU - attrMid.Ѫ) * recip;
-		dvdx = (midV - attrMid.ѫ) * recip;
-		dsdx = (midS - attrMid.Ѭ) * recip;
-		dtdx = (midT - attrMid.ѭ) * recip;
+		dudx = (midU - attrMid.u) * recip;
+		dvdx = (midV - attrMid.v) * recip;
+		dsdx = (midS - attrMid.s) * recip;
+		dtdx = (midT - attrMid.t) * recip;
 
 		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF);
 		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * shade.Ҥ) & 0xFFFF);
@@ -1572,10 +1572,10 @@ public class TriangleRenderer implements d {
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
-		float startU = attrTop.Ѫ;
-		float startV = attrTop.ѫ;
-		float startS = attrTop.Ѭ;
-		float startT = attrTop.ѭ;
+		float startU = attrTop.u;
+		float startV = attrTop.v;
+		float startS = attrTop.s;
+		float startT = attrTop.t;
 		float stepStart, stepStartU, stepStartV, stepStartS, stepStartT;
 		float stepEnd;
 		if (midX < vMid.screenX) {
@@ -1611,10 +1611,10 @@ public class TriangleRenderer implements d {
 				stepEnd = dxMidBot;
 			} else {
 				startX = vMid.screenX;
-				startU = attrMid.Ѫ;
-				startV = attrMid.ѫ;
-				startS = attrMid.Ѭ;
-				startT = attrMid.ѭ;
+				startU = attrMid.u;
+				startV = attrMid.v;
+				startS = attrMid.s;
+				startT = attrMid.t;
 				stepStart = dxMidBot;
 				stepStartU = duMidBot;
 				stepStartV = dvMidBot;
@@ -1659,33 +1659,33 @@ public class TriangleRenderer implements d {
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
 			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
-			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
-			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
-			dsTopMid = (attrMid.Ѭ - attrTop.Ѭ) * recip;
-			dtTopMid = (attrMid.ѭ - attrTop.ѭ) * recip;
+			duTopMid = (attrMid.u - attrTop.u) * recip;
+			dvTopMid = (attrMid.v - attrTop.v) * recip;
+			dsTopMid = (attrMid.s - attrTop.s) * recip;
+			dtTopMid = (attrMid.t - attrTop.t) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
 			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
-			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
-			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
-			dsTopBot = (attrBot.Ѭ - attrTop.Ѭ) * recip;
-			dtTopBot = (attrBot.ѭ - attrTop.ѭ) * recip;
+			duTopBot = (attrBot.u - attrTop.u) * recip;
+			dvTopBot = (attrBot.v - attrTop.v) * recip;
+			dsTopBot = (attrBot.s - attrTop.s) * recip;
+			dtTopBot = (attrBot.t - attrTop.t) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
 			dxMidBot  = (vBot.screenX - vMid.screenX) * recip;
-			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
-			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
-			dsMidBot = (attrBot.Ѭ - attrMid.Ѭ) * recip;
-			dtMidBot = (attrBot.ѭ - attrMid.ѭ) * recip;
+			duMidBot = (attrBot.u - attrMid.u) * recip;
+			dvMidBot = (attrBot.v - attrMid.v) * recip;
+			dsMidBot = (attrBot.s - attrMid.s) * recip;
+			dtMidBot = (attrBot.t - attrMid.t) * recip;
 		}
 
 		midX = vTop.screenX + dyTopMid * dxTopBot;
-		midU = attrTop.Ѫ + dyTopMid * duTopBot;
-		midV = attrTop.ѫ + dyTopMid * dvTopBot;
-		midS = attrTop.Ѭ + dyTopMid * dsTopBot;
-		midT = attrTop.ѭ + dyTopMid * dtTopBot;
+		midU = attrTop.u + dyTopMid * duTopBot;
+		midV = attrTop.v + dyTopMid * dvTopBot;
+		midS = attrTop.s + dyTopMid * dsTopBot;
+		midT = attrTop.t + dyTopMid * dtTopBot;
 
 		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
@@ -1696,10 +1696,10 @@ public class TriangleRenderer implements d {
 		else
 			spanWidth += 1.0f;
 		recip = 1.0f / spanWidth;
-		dudx = (midU - attrMid.Ѫ) * recip;
-		dvdx = (midV - attrMid.ѫ) * recip;
-		dsdx = (midS - attrMid.Ѭ) * recip;
-		dtdx = (midT - attrMid.ѭ) * recip;
+		dudx = (midU - attrMid.u) * recip;
+		dvdx = (midV - attrMid.v) * recip;
+		dsdx = (midS - attrMid.s) * recip;
+		dtdx = (midT - attrMid.t) * recip;
 
 		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * colors.Ї) & 0xFFFF);
 		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * shade.Ҥ) & 0xFFFF);
@@ -1713,10 +1713,10 @@ public class TriangleRenderer implements d {
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
-		float startU = attrTop.Ѫ;
-		float startV = attrTop.ѫ;
-		float startS = attrTop.Ѭ;
-		float startT = attrTop.ѭ;
+		float startU = attrTop.u;
+		float startV = attrTop.v;
+		float startS = attrTop.s;
+		float startT = attrTop.t;
 		float stepStart, stepStartU, stepStartV, stepStartS, stepStartT;
 		float stepEnd;
 		if (midX < vMid.screenX) {
@@ -1752,10 +1752,10 @@ public class TriangleRenderer implements d {
 				stepEnd = dxMidBot;
 			} else {
 				startX = vMid.screenX;
-				startU = attrMid.Ѫ;
-				startV = attrMid.ѫ;
-				startS = attrMid.Ѭ;
-				startT = attrMid.ѭ;
+				startU = attrMid.u;
+				startV = attrMid.v;
+				startS = attrMid.s;
+				startT = attrMid.t;
 				stepStart = dxMidBot;
 				stepStartU = duMidBot;
 				stepStartV = dvMidBot;
@@ -1804,33 +1804,33 @@ public class TriangleRenderer implements d {
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
 			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
-			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
-			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
-			dsTopMid = (attrMid.Ѭ - attrTop.Ѭ) * recip;
-			dtTopMid = (attrMid.ѭ - attrTop.ѭ) * recip;
+			duTopMid = (attrMid.u - attrTop.u) * recip;
+			dvTopMid = (attrMid.v - attrTop.v) * recip;
+			dsTopMid = (attrMid.s - attrTop.s) * recip;
+			dtTopMid = (attrMid.t - attrTop.t) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
 			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
-			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
-			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
-			dsTopBot = (attrBot.Ѭ - attrTop.Ѭ) * recip;
-			dtTopBot = (attrBot.ѭ - attrTop.ѭ) * recip;
+			duTopBot = (attrBot.u - attrTop.u) * recip;
+			dvTopBot = (attrBot.v - attrTop.v) * recip;
+			dsTopBot = (attrBot.s - attrTop.s) * recip;
+			dtTopBot = (attrBot.t - attrTop.t) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
 			dxMidBot  = (vBot.screenX - vMid.screenX) * recip;
-			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
-			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
-			dsMidBot = (attrBot.Ѭ - attrMid.Ѭ) * recip;
-			dtMidBot = (attrBot.ѭ - attrMid.ѭ) * recip;
+			duMidBot = (attrBot.u - attrMid.u) * recip;
+			dvMidBot = (attrBot.v - attrMid.v) * recip;
+			dsMidBot = (attrBot.s - attrMid.s) * recip;
+			dtMidBot = (attrBot.t - attrMid.t) * recip;
 		}
 
 		midX = vTop.screenX + dyTopMid * dxTopBot;
-		midU = attrTop.Ѫ + dyTopMid * duTopBot;
-		midV = attrTop.ѫ + dyTopMid * dvTopBot;
-		midS = attrTop.Ѭ + dyTopMid * dsTopBot;
-		midT = attrTop.ѭ + dyTopMid * dtTopBot;
+		midU = attrTop.u + dyTopMid * duTopBot;
+		midV = attrTop.v + dyTopMid * dvTopBot;
+		midS = attrTop.s + dyTopMid * dsTopBot;
+		midT = attrTop.t + dyTopMid * dtTopBot;
 
 		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
@@ -1841,10 +1841,10 @@ public class TriangleRenderer implements d {
 		else
 			spanWidth += 1.0f;
 		recip = 1.0f / spanWidth;
-		dudx = (midU - attrMid.Ѫ) * recip;
-		dvdx = (midV - attrMid.ѫ) * recip;
-		dsdx = (midS - attrMid.Ѭ) * recip;
-		dtdx = (midT - attrMid.ѭ) * recip;
+		dudx = (midU - attrMid.u) * recip;
+		dvdx = (midV - attrMid.v) * recip;
+		dsdx = (midS - attrMid.s) * recip;
+		dtdx = (midT - attrMid.t) * recip;
 
 		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF);
 		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * shade.Ҥ) & 0xFFFF);
@@ -1860,10 +1860,10 @@ public class TriangleRenderer implements d {
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
-		float startU = attrTop.Ѫ;
-		float startV = attrTop.ѫ;
-		float startS = attrTop.Ѭ;
-		float startT = attrTop.ѭ;
+		float startU = attrTop.u;
+		float startV = attrTop.v;
+		float startS = attrTop.s;
+		float startT = attrTop.t;
 		float stepStart, stepStartU, stepStartV, stepStartS, stepStartT;
 		float stepEnd;
 		if (midX < vMid.screenX) {
@@ -1899,10 +1899,10 @@ public class TriangleRenderer implements d {
 				stepEnd = dxMidBot;
 			} else {
 				startX = vMid.screenX;
-				startU = attrMid.Ѫ;
-				startV = attrMid.ѫ;
-				startS = attrMid.Ѭ;
-				startT = attrMid.ѭ;
+				startU = attrMid.u;
+				startV = attrMid.v;
+				startS = attrMid.s;
+				startT = attrMid.t;
 				stepStart = dxMidBot;
 				stepStartU = duMidBot;
 				stepStartV = dvMidBot;
@@ -1948,29 +1948,29 @@ public class TriangleRenderer implements d {
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
 			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
-			drTopMid = (attrMid.Ѯ.r - attrTop.Ѯ.r) * recip;
-			dgTopMid = (attrMid.Ѯ.g - attrTop.Ѯ.g) * recip;
-			dbTopMid = (attrMid.Ѯ.b - attrTop.Ѯ.b) * recip;
+			drTopMid = (attrMid.shading.r - attrTop.shading.r) * recip;
+			dgTopMid = (attrMid.shading.g - attrTop.shading.g) * recip;
+			dbTopMid = (attrMid.shading.b - attrTop.shading.b) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
 			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
-			drTopBot = (attrBot.Ѯ.r - attrTop.Ѯ.r) * recip;
-			dgTopBot = (attrBot.Ѯ.g - attrTop.Ѯ.g) * recip;
-			dbTopBot = (attrBot.Ѯ.b - attrTop.Ѯ.b) * recip;
+			drTopBot = (attrBot.shading.r - attrTop.shading.r) * recip;
+			dgTopBot = (attrBot.shading.g - attrTop.shading.g) * recip;
+			dbTopBot = (attrBot.shading.b - attrTop.shading.b) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
 			dxMidBot  = (vBot.screenX - vMid.screenX) * recip;
-			drMidBot = (attrBot.Ѯ.r - attrMid.Ѯ.r) * recip;
-			dgMidBot = (attrBot.Ѯ.g - attrMid.Ѯ.g) * recip;
-			dbMidBot = (attrBot.Ѯ.b - attrMid.Ѯ.b) * recip;
+			drMidBot = (attrBot.shading.r - attrMid.shading.r) * recip;
+			dgMidBot = (attrBot.shading.g - attrMid.shading.g) * recip;
+			dbMidBot = (attrBot.shading.b - attrMid.shading.b) * recip;
 		}
 
 		midX = vTop.screenX + dyTopMid * dxTopBot;
-		midR = attrTop.Ѯ.r + dyTopMid * drTopBot;
-		midG = attrTop.Ѯ.g + dyTopMid * dgTopBot;
-		midB = attrTop.Ѯ.b + dyTopMid * dbTopBot;
+		midR = attrTop.shading.r + dyTopMid * drTopBot;
+		midG = attrTop.shading.g + dyTopMid * dgTopBot;
+		midB = attrTop.shading.b + dyTopMid * dbTopBot;
 
 		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
@@ -1986,9 +1986,9 @@ public class TriangleRenderer implements d {
 		float blue = 0;
 
 		recip = 255.0f / spanWidth;
-		float stepRed = (midR - attrMid.Ѯ.r) * recip;
-		float stepGreen = (midG - attrMid.Ѯ.g) * recip;
-		float stepBlue = (midB - attrMid.Ѯ.b) * recip;
+		float stepRed = (midR - attrMid.shading.r) * recip;
+		float stepGreen = (midG - attrMid.shading.g) * recip;
+		float stepBlue = (midB - attrMid.shading.b) * recip;
 
 		int width = (int) spanWidth;
 		if (width < 0) width = -width;
@@ -2005,9 +2005,9 @@ public class TriangleRenderer implements d {
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
-		float startR = attrTop.Ѯ.r;
-		float startG = attrTop.Ѯ.g;
-		float startB = attrTop.Ѯ.b;
+		float startR = attrTop.shading.r;
+		float startG = attrTop.shading.g;
+		float startB = attrTop.shading.b;
 		float stepStart, stepStartR, stepStartG, stepStartB;
 		float stepEnd;
 		if (midX < vMid.screenX) {
@@ -2039,9 +2039,9 @@ public class TriangleRenderer implements d {
 				stepEnd = dxMidBot;
 			} else {
 				startX = vMid.screenX;
-				startR = attrMid.Ѯ.r;
-				startG = attrMid.Ѯ.g;
-				startB = attrMid.Ѯ.b;
+				startR = attrMid.shading.r;
+				startG = attrMid.shading.g;
+				startB = attrMid.shading.b;
 				stepStart = dxMidBot;
 				stepStartR = drMidBot;
 				stepStartG = dgMidBot;
@@ -2079,21 +2079,21 @@ public class TriangleRenderer implements d {
 		dyTopBot = vBot.screenY - vTop.screenY;
 		dyMidBot = vBot.screenY - vMid.screenY;
 
-		float uTop = attrTop.Ѫ * vTop.oneOverZ;
-		float vTop2 = attrTop.ѫ * vTop.oneOverZ;
-		float uMid = attrMid.Ѫ * vMid.oneOverZ;
-		float vMid2 = attrMid.ѫ * vMid.oneOverZ;
-		float uBot = attrBot.Ѫ * vBot.oneOverZ;
-		float vBot2 = attrBot.ѫ * vBot.oneOverZ;
+		float uTop = attrTop.u * vTop.oneOverZ;
+		float vTop2 = attrTop.v * vTop.oneOverZ;
+		float uMid = attrMid.u * vMid.oneOverZ;
+		float vMid2 = attrMid.v * vMid.oneOverZ;
+		float uBot = attrBot.u * vBot.oneOverZ;
+		float vBot2 = attrBot.v * vBot.oneOverZ;
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
 			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
 			duTopMid = (uMid - uTop) * recip;
 			dvTopMid = (vMid2 - vTop2) * recip;
 			dwTopMid = (vMid.oneOverZ - vTop.oneOverZ) * recip;
-			drTopMid = (attrMid.Ѯ.r - attrTop.Ѯ.r) * recip;
-			dgTopMid = (attrMid.Ѯ.g - attrTop.Ѯ.g) * recip;
-			dbTopMid = (attrMid.Ѯ.b - attrTop.Ѯ.b) * recip;
+			drTopMid = (attrMid.shading.r - attrTop.shading.r) * recip;
+			dgTopMid = (attrMid.shading.g - attrTop.shading.g) * recip;
+			dbTopMid = (attrMid.shading.b - attrTop.shading.b) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
@@ -2101,9 +2101,9 @@ public class TriangleRenderer implements d {
 			duTopBot = (uBot - uTop) * recip;
 			dvTopBot = (vBot2 - vTop2) * recip;
 			dwTopBot = (vBot.oneOverZ - vTop.oneOverZ) * recip;
-			drTopBot = (attrBot.Ѯ.r - attrTop.Ѯ.r) * recip;
-			dgTopBot = (attrBot.Ѯ.g - attrTop.Ѯ.g) * recip;
-			dbTopBot = (attrBot.Ѯ.b - attrTop.Ѯ.b) * recip;
+			drTopBot = (attrBot.shading.r - attrTop.shading.r) * recip;
+			dgTopBot = (attrBot.shading.g - attrTop.shading.g) * recip;
+			dbTopBot = (attrBot.shading.b - attrTop.shading.b) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
@@ -2111,18 +2111,18 @@ public class TriangleRenderer implements d {
 			duMidBot = (uBot - uMid) * recip;
 			dvMidBot = (vBot2 - vMid2) * recip;
 			dwMidBot = (vBot.oneOverZ - vMid.oneOverZ) * recip;
-			drMidBot = (attrBot.Ѯ.r - attrMid.Ѯ.r) * recip;
-			dgMidBot = (attrBot.Ѯ.g - attrMid.Ѯ.g) * recip;
-			dbMidBot = (attrBot.Ѯ.b - attrMid.Ѯ.b) * recip;
+			drMidBot = (attrBot.shading.r - attrMid.shading.r) * recip;
+			dgMidBot = (attrBot.shading.g - attrMid.shading.g) * recip;
+			dbMidBot = (attrBot.shading.b - attrMid.shading.b) * recip;
 		}
 
 		midX = vTop.screenX + dyTopMid * dxTopBot;
 		midU = uTop + dyTopMid * duTopBot;
 		midV = vTop2 + dyTopMid * dvTopBot;
 		midW = vTop.oneOverZ + dyTopMid * dwTopBot;
-		midR = attrTop.Ѯ.r + dyTopMid * drTopBot;
-		midG = attrTop.Ѯ.g + dyTopMid * dgTopBot;
-		midB = attrTop.Ѯ.b + dyTopMid * dbTopBot;
+		midR = attrTop.shading.r + dyTopMid * drTopBot;
+		midG = attrTop.shading.g + dyTopMid * dgTopBot;
+		midB = attrTop.shading.b + dyTopMid * dbTopBot;
 
 		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
@@ -2146,9 +2146,9 @@ public class TriangleRenderer implements d {
 		float blue = 0;
 
 		recip = 255.0f / spanWidth;
-		float stepRed = (midR - attrMid.Ѯ.r) * recip;
-		float stepGreen = (midG - attrMid.Ѯ.g) * recip;
-		float stepBlue = (midB - attrMid.Ѯ.b) * recip;
+		float stepRed = (midR - attrMid.shading.r) * recip;
+		float stepGreen = (midG - attrMid.shading.g) * recip;
+		float stepBlue = (midB - attrMid.shading.b) * recip;
 
 		int width = (int) spanWidth;
 		if (width < 0) width = -width;
@@ -2170,9 +2170,9 @@ public class TriangleRenderer implements d {
 		float startU = uTop;
 		float startV = vTop2;
 		float startW = vTop.oneOverZ;
-		float startR = attrTop.Ѯ.r;
-		float startG = attrTop.Ѯ.g;
-		float startB = attrTop.Ѯ.b;
+		float startR = attrTop.shading.r;
+		float startG = attrTop.shading.g;
+		float startB = attrTop.shading.b;
 		float stepStart, stepStartU, stepStartV, stepStartW, stepStartR, stepStartG, stepStartB;
 		float stepEnd;
 		if (midX < vMid.screenX) {
@@ -2216,9 +2216,9 @@ public class TriangleRenderer implements d {
 				startU = uMid;
 				startV = vMid2;
 				startW = vMid.oneOverZ;
-				startR = attrMid.Ѯ.r;
-				startG = attrMid.Ѯ.g;
-				startB = attrMid.Ѯ.b;
+				startR = attrMid.shading.r;
+				startG = attrMid.shading.g;
+				startB = attrMid.shading.b;
 				stepStart = dxMidBot;
 				stepStartU = duMidBot;
 				stepStartV = dvMidBot;
@@ -2288,21 +2288,21 @@ public class TriangleRenderer implements d {
 		dyTopBot = vBot.screenY - vTop.screenY;
 		dyMidBot = vBot.screenY - vMid.screenY;
 
-		float uTop = attrTop.Ѫ * vTop.oneOverZ;
-		float vTop2 = attrTop.ѫ * vTop.oneOverZ;
-		float uMid = attrMid.Ѫ * vMid.oneOverZ;
-		float vMid2 = attrMid.ѫ * vMid.oneOverZ;
-		float uBot = attrBot.Ѫ * vBot.oneOverZ;
-		float vBot2 = attrBot.ѫ * vBot.oneOverZ;
+		float uTop = attrTop.u * vTop.oneOverZ;
+		float vTop2 = attrTop.v * vTop.oneOverZ;
+		float uMid = attrMid.u * vMid.oneOverZ;
+		float vMid2 = attrMid.v * vMid.oneOverZ;
+		float uBot = attrBot.u * vBot.oneOverZ;
+		float vBot2 = attrBot.v * vBot.oneOverZ;
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
 			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
 			duTopMid = (uMid - uTop) * recip;
 			dvTopMid = (vMid2 - vTop2) * recip;
 			dwTopMid = (vMid.oneOverZ - vTop.oneOverZ) * recip;
-			drTopMid = (attrMid.Ѯ.r - attrTop.Ѯ.r) * recip;
-			dgTopMid = (attrMid.Ѯ.g - attrTop.Ѯ.g) * recip;
-			dbTopMid = (attrMid.Ѯ.b - attrTop.Ѯ.b) * recip;
+			drTopMid = (attrMid.shading.r - attrTop.shading.r) * recip;
+			dgTopMid = (attrMid.shading.g - attrTop.shading.g) * recip;
+			dbTopMid = (attrMid.shading.b - attrTop.shading.b) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
@@ -2310,9 +2310,9 @@ public class TriangleRenderer implements d {
 			duTopBot = (uBot - uTop) * recip;
 			dvTopBot = (vBot2 - vTop2) * recip;
 			dwTopBot = (vBot.oneOverZ - vTop.oneOverZ) * recip;
-			drTopBot = (attrBot.Ѯ.r - attrTop.Ѯ.r) * recip;
-			dgTopBot = (attrBot.Ѯ.g - attrTop.Ѯ.g) * recip;
-			dbTopBot = (attrBot.Ѯ.b - attrTop.Ѯ.b) * recip;
+			drTopBot = (attrBot.shading.r - attrTop.shading.r) * recip;
+			dgTopBot = (attrBot.shading.g - attrTop.shading.g) * recip;
+			dbTopBot = (attrBot.shading.b - attrTop.shading.b) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
@@ -2320,18 +2320,18 @@ public class TriangleRenderer implements d {
 			duMidBot = (uBot - uMid) * recip;
 			dvMidBot = (vBot2 - vMid2) * recip;
 			dwMidBot = (vBot.oneOverZ - vMid.oneOverZ) * recip;
-			drMidBot = (attrBot.Ѯ.r - attrMid.Ѯ.r) * recip;
-			dgMidBot = (attrBot.Ѯ.g - attrMid.Ѯ.g) * recip;
-			dbMidBot = (attrBot.Ѯ.b - attrMid.Ѯ.b) * recip;
+			drMidBot = (attrBot.shading.r - attrMid.shading.r) * recip;
+			dgMidBot = (attrBot.shading.g - attrMid.shading.g) * recip;
+			dbMidBot = (attrBot.shading.b - attrMid.shading.b) * recip;
 		}
 
 		midX = vTop.screenX + dyTopMid * dxTopBot;
 		midU = uTop + dyTopMid * duTopBot;
 		midV = vTop2 + dyTopMid * dvTopBot;
 		midW = vTop.oneOverZ + dyTopMid * dwTopBot;
-		midR = attrTop.Ѯ.r + dyTopMid * drTopBot;
-		midG = attrTop.Ѯ.g + dyTopMid * dgTopBot;
-		midB = attrTop.Ѯ.b + dyTopMid * dbTopBot;
+		midR = attrTop.shading.r + dyTopMid * drTopBot;
+		midG = attrTop.shading.g + dyTopMid * dgTopBot;
+		midB = attrTop.shading.b + dyTopMid * dbTopBot;
 
 		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
@@ -2355,9 +2355,9 @@ public class TriangleRenderer implements d {
 		float blue = 0;
 
 		recip = 255.0f / spanWidth;
-		float stepRed = (midR - attrMid.Ѯ.r) * recip;
-		float stepGreen = (midG - attrMid.Ѯ.g) * recip;
-		float stepBlue = (midB - attrMid.Ѯ.b) * recip;
+		float stepRed = (midR - attrMid.shading.r) * recip;
+		float stepGreen = (midG - attrMid.shading.g) * recip;
+		float stepBlue = (midB - attrMid.shading.b) * recip;
 
 		int width = (int) spanWidth;
 		if (width < 0) width = -width;
@@ -2378,9 +2378,9 @@ public class TriangleRenderer implements d {
 		float startU = uTop;
 		float startV = vTop2;
 		float startW = vTop.oneOverZ;
-		float startR = attrTop.Ѯ.r;
-		float startG = attrTop.Ѯ.g;
-		float startB = attrTop.Ѯ.b;
+		float startR = attrTop.shading.r;
+		float startG = attrTop.shading.g;
+		float startB = attrTop.shading.b;
 		float stepStart, stepStartU, stepStartV, stepStartW, stepStartR, stepStartG, stepStartB;
 		float stepEnd;
 		if (midX < vMid.screenX) {
@@ -2424,9 +2424,9 @@ public class TriangleRenderer implements d {
 				startU = uMid;
 				startV = vMid2;
 				startW = vMid.oneOverZ;
-				startR = attrMid.Ѯ.r;
-				startG = attrMid.Ѯ.g;
-				startB = attrMid.Ѯ.b;
+				startR = attrMid.shading.r;
+				startG = attrMid.shading.g;
+				startB = attrMid.shading.b;
 				stepStart = dxMidBot;
 				stepStartU = duMidBot;
 				stepStartV = dvMidBot;
@@ -2513,7 +2513,7 @@ public class TriangleRenderer implements d {
 		// The whole triangle takes vTop's colour after sorting, so the colour used depends on the
 		// y-then-x order of the vertices. spanWidth is not widened here because nothing is
 		// interpolated across a span.
-		int rgb = (((int) (attrTop.Ѯ.r * 255)) << 16) + (((int) (attrTop.Ѯ.g * 255)) << 8) + ((int) (attrTop.Ѯ.b * 255));
+		int rgb = (((int) (attrTop.shading.r * 255)) << 16) + (((int) (attrTop.shading.g * 255)) << 8) + ((int) (attrTop.shading.b * 255));
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
@@ -2628,25 +2628,25 @@ public class TriangleRenderer implements d {
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
 			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
-			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
-			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
+			duTopMid = (attrMid.u - attrTop.u) * recip;
+			dvTopMid = (attrMid.v - attrTop.v) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
 			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
-			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
-			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
+			duTopBot = (attrBot.u - attrTop.u) * recip;
+			dvTopBot = (attrBot.v - attrTop.v) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
 			dxMidBot  = (vBot.screenX - vMid.screenX) * recip;
-			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
-			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
+			duMidBot = (attrBot.u - attrMid.u) * recip;
+			dvMidBot = (attrBot.v - attrMid.v) * recip;
 		}
 
 		midX = vTop.screenX + dyTopMid * dxTopBot;
-		midU = attrTop.Ѫ + dyTopMid * duTopBot;
-		midV = attrTop.ѫ + dyTopMid * dvTopBot;
+		midU = attrTop.u + dyTopMid * duTopBot;
+		midV = attrTop.v + dyTopMid * dvTopBot;
 
 		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
@@ -2657,8 +2657,8 @@ public class TriangleRenderer implements d {
 		else
 			spanWidth += 1.0f;
 		recip = 1.0f / spanWidth;
-		dudx = (midU - attrMid.Ѫ) * recip;
-		dvdx = (midV - attrMid.ѫ) * recip;
+		dudx = (midU - attrMid.u) * recip;
+		dvdx = (midV - attrMid.v) * recip;
 
 		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * color.Ї) & 0xFFFF);
 
@@ -2670,8 +2670,8 @@ public class TriangleRenderer implements d {
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
-		float startU = attrTop.Ѫ;
-		float startV = attrTop.ѫ;
+		float startU = attrTop.u;
+		float startV = attrTop.v;
 		float stepStart;
 		float stepStartU;
 		float stepStartV;
@@ -2701,8 +2701,8 @@ public class TriangleRenderer implements d {
 				stepEnd = dxMidBot;
 			} else {
 				startX = vMid.screenX;
-				startU = attrMid.Ѫ;
-				startV = attrMid.ѫ;
+				startU = attrMid.u;
+				startV = attrMid.v;
 				stepStart = dxMidBot;
 				stepStartU = duMidBot;
 				stepStartV = dvMidBot;
@@ -2758,25 +2758,25 @@ public class TriangleRenderer implements d {
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
 			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
-			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
-			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
+			duTopMid = (attrMid.u - attrTop.u) * recip;
+			dvTopMid = (attrMid.v - attrTop.v) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
 			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
-			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
-			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
+			duTopBot = (attrBot.u - attrTop.u) * recip;
+			dvTopBot = (attrBot.v - attrTop.v) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
 			dxMidBot  = (vBot.screenX - vMid.screenX) * recip;
-			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
-			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
+			duMidBot = (attrBot.u - attrMid.u) * recip;
+			dvMidBot = (attrBot.v - attrMid.v) * recip;
 		}
 
 		midX = vTop.screenX + dyTopMid * dxTopBot;
-		midU = attrTop.Ѫ + dyTopMid * duTopBot;
-		midV = attrTop.ѫ + dyTopMid * dvTopBot;
+		midU = attrTop.u + dyTopMid * duTopBot;
+		midV = attrTop.v + dyTopMid * dvTopBot;
 
 		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
@@ -2787,8 +2787,8 @@ public class TriangleRenderer implements d {
 		else
 			spanWidth += 1.0f;
 		recip = 1.0f / spanWidth;
-		dudx = (midU - attrMid.Ѫ) * recip;
-		dvdx = (midV - attrMid.ѫ) * recip;
+		dudx = (midU - attrMid.u) * recip;
+		dvdx = (midV - attrMid.v) * recip;
 
 		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF);
 
@@ -2800,8 +2800,8 @@ public class TriangleRenderer implements d {
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
-		float startU = attrTop.Ѫ;
-		float startV = attrTop.ѫ;
+		float startU = attrTop.u;
+		float startV = attrTop.v;
 		float stepStart;
 		float stepStartU;
 		float stepStartV;
@@ -2831,8 +2831,8 @@ public class TriangleRenderer implements d {
 				stepEnd = dxMidBot;
 			} else {
 				startX = vMid.screenX;
-				startU = attrMid.Ѫ;
-				startV = attrMid.ѫ;
+				startU = attrMid.u;
+				startV = attrMid.v;
 				stepStart = dxMidBot;
 				stepStartU = duMidBot;
 				stepStartV = dvMidBot;

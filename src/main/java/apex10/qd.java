@@ -2,7 +2,7 @@ package apex10;
 
 import apex8.a;
 import apex8.Vertex;
-import apex8.pc;
+import apex8.VertexData;
 
 /**
  * Fills triangles and single pixels into the target's int pixel array, with colours packed red,
@@ -96,27 +96,27 @@ public class qd implements d {
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
 			dxTopMid = ((mid.screenX - top.screenX) * invDy);
-			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
+			duTopMid = ((midAttr.u - topAttr.u) * invDy);
+			dvTopMid = ((midAttr.v - topAttr.v) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
 			dxTopBot = ((bot.screenX - top.screenX) * invDy);
-			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
+			duTopBot = ((botAttr.u - topAttr.u) * invDy);
+			dvTopBot = ((botAttr.v - topAttr.v) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
 			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
-			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
-			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
+			duMidBot = ((botAttr.u - midAttr.u) * invDy);
+			dvMidBot = ((botAttr.v - midAttr.v) * invDy);
 		}
 		// These are x, u and v on the long top-to-bottom edge at mid's row. Their difference from
 		// mid gives the widest span, and the constant per-pixel gradients are taken from that
 		// span.
 		xMid = (dyTopMid * dxTopBot + top.screenX);
-		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
-		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
+		uMid = (dyTopMid * duTopBot + topAttr.u);
+		vMid = (dyTopMid * dvTopBot + topAttr.v);
 		spanWidth = (xMid - mid.screenX);
 		// A zero width means mid lies on the long edge, so the triangle has no area at its widest
 		// row and nothing is drawn. The check also keeps the divide below away from zero.
@@ -131,8 +131,8 @@ public class qd implements d {
 			spanWidth += 1.0F;
 		}
 		invDy = (1.0F / spanWidth);
-		dudx = ((uMid - midAttr.Ѫ) * invDy);
-		dvdx = ((vMid - midAttr.ѫ) * invDy);
+		dudx = ((uMid - midAttr.u) * invDy);
+		dvdx = ((vMid - midAttr.v) * invDy);
 		// u in the high half, v in the low half
 		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF));
 		int row = top.screenY * width;
@@ -142,8 +142,8 @@ public class qd implements d {
 		palette = texture.ß;
 		float xRight = top.screenX;
 		float xLeft = xRight;
-		float u = topAttr.Ѫ;
-		float v = topAttr.ѫ;
+		float u = topAttr.u;
+		float v = topAttr.v;
 		float dxLeft;
 		float duLeft;
 		float dvLeft;
@@ -185,8 +185,8 @@ public class qd implements d {
 				dxRight = dxMidBot;
 			} else {
 				xLeft = mid.screenX;
-				u = midAttr.Ѫ;
-				v = midAttr.ѫ;
+				u = midAttr.u;
+				v = midAttr.v;
 				dxLeft = dxMidBot;
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
@@ -220,24 +220,24 @@ public class qd implements d {
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
 			dxTopMid = ((mid.screenX - top.screenX) * invDy);
-			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
+			duTopMid = ((midAttr.u - topAttr.u) * invDy);
+			dvTopMid = ((midAttr.v - topAttr.v) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
 			dxTopBot = ((bot.screenX - top.screenX) * invDy);
-			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
+			duTopBot = ((botAttr.u - topAttr.u) * invDy);
+			dvTopBot = ((botAttr.v - topAttr.v) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
 			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
-			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
-			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
+			duMidBot = ((botAttr.u - midAttr.u) * invDy);
+			dvMidBot = ((botAttr.v - midAttr.v) * invDy);
 		}
 		xMid = (dyTopMid * dxTopBot + top.screenX);
-		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
-		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
+		uMid = (dyTopMid * duTopBot + topAttr.u);
+		vMid = (dyTopMid * dvTopBot + topAttr.v);
 		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
@@ -248,8 +248,8 @@ public class qd implements d {
 			spanWidth += 1.0F;
 		}
 		invDy = (1.0F / spanWidth);
-		dudx = ((uMid - midAttr.Ѫ) * invDy);
-		dvdx = ((vMid - midAttr.ѫ) * invDy);
+		dudx = ((uMid - midAttr.u) * invDy);
+		dvdx = ((vMid - midAttr.v) * invDy);
 		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * colorMap.Ї) & 0xFFFF));
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
@@ -257,8 +257,8 @@ public class qd implements d {
 		colors = colorMap.Ѓ;
 		float xRight = top.screenX;
 		float xLeft = xRight;
-		float u = topAttr.Ѫ;
-		float v = topAttr.ѫ;
+		float u = topAttr.u;
+		float v = topAttr.v;
 		float dxLeft;
 		float duLeft;
 		float dvLeft;
@@ -289,8 +289,8 @@ public class qd implements d {
 				dxRight = dxMidBot;
 			} else {
 				xLeft = mid.screenX;
-				u = midAttr.Ѫ;
-				v = midAttr.ѫ;
+				u = midAttr.u;
+				v = midAttr.v;
 				dxLeft = dxMidBot;
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
@@ -317,36 +317,36 @@ public class qd implements d {
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
 			dxTopMid = ((mid.screenX - top.screenX) * invDy);
-			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
-			drTopMid = ((midAttr.Ѯ.r - topAttr.Ѯ.r) * invDy);
-			dgTopMid = ((midAttr.Ѯ.g - topAttr.Ѯ.g) * invDy);
-			dbTopMid = ((midAttr.Ѯ.b - topAttr.Ѯ.b) * invDy);
+			duTopMid = ((midAttr.u - topAttr.u) * invDy);
+			dvTopMid = ((midAttr.v - topAttr.v) * invDy);
+			drTopMid = ((midAttr.shading.r - topAttr.shading.r) * invDy);
+			dgTopMid = ((midAttr.shading.g - topAttr.shading.g) * invDy);
+			dbTopMid = ((midAttr.shading.b - topAttr.shading.b) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
 			dxTopBot = ((bot.screenX - top.screenX) * invDy);
-			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
-			drTopBot = ((botAttr.Ѯ.r - topAttr.Ѯ.r) * invDy);
-			dgTopBot = ((botAttr.Ѯ.g - topAttr.Ѯ.g) * invDy);
-			dbTopBot = ((botAttr.Ѯ.b - topAttr.Ѯ.b) * invDy);
+			duTopBot = ((botAttr.u - topAttr.u) * invDy);
+			dvTopBot = ((botAttr.v - topAttr.v) * invDy);
+			drTopBot = ((botAttr.shading.r - topAttr.shading.r) * invDy);
+			dgTopBot = ((botAttr.shading.g - topAttr.shading.g) * invDy);
+			dbTopBot = ((botAttr.shading.b - topAttr.shading.b) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
 			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
-			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
-			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
-			drMidBot = ((botAttr.Ѯ.r - midAttr.Ѯ.r) * invDy);
-			dgMidBot = ((botAttr.Ѯ.g - midAttr.Ѯ.g) * invDy);
-			dbMidBot = ((botAttr.Ѯ.b - midAttr.Ѯ.b) * invDy);
+			duMidBot = ((botAttr.u - midAttr.u) * invDy);
+			dvMidBot = ((botAttr.v - midAttr.v) * invDy);
+			drMidBot = ((botAttr.shading.r - midAttr.shading.r) * invDy);
+			dgMidBot = ((botAttr.shading.g - midAttr.shading.g) * invDy);
+			dbMidBot = ((botAttr.shading.b - midAttr.shading.b) * invDy);
 		}
 		xMid = (dyTopMid * dxTopBot + top.screenX);
-		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
-		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
-		rMid = (dyTopMid * drTopBot + topAttr.Ѯ.r);
-		gMid = (dyTopMid * dgTopBot + topAttr.Ѯ.g);
-		bMid = (dyTopMid * dbTopBot + topAttr.Ѯ.b);
+		uMid = (dyTopMid * duTopBot + topAttr.u);
+		vMid = (dyTopMid * dvTopBot + topAttr.v);
+		rMid = (dyTopMid * drTopBot + topAttr.shading.r);
+		gMid = (dyTopMid * dgTopBot + topAttr.shading.g);
+		bMid = (dyTopMid * dbTopBot + topAttr.shading.b);
 		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
@@ -357,8 +357,8 @@ public class qd implements d {
 			spanWidth += 1.0F;
 		}
 		invDy = (1.0F / spanWidth);
-		dudx = ((uMid - midAttr.Ѫ) * invDy);
-		dvdx = ((vMid - midAttr.ѫ) * invDy);
+		dudx = ((uMid - midAttr.u) * invDy);
+		dvdx = ((vMid - midAttr.v) * invDy);
 		float gradBlue = 0.0F;
 		float gradGreen = 0.0F;
 		float gradRed = 0.0F;
@@ -366,9 +366,9 @@ public class qd implements d {
 		// *255 used for the edge colours. With red 0.2 at mid, red 0.6 on the long edge and a
 		// width of 8 (widened to 9), each pixel adds about 11.3.
 		invDy = (255.0F / spanWidth);
-		float stepRed = ((rMid - midAttr.Ѯ.r) * invDy);
-		float stepGreen = ((gMid - midAttr.Ѯ.g) * invDy);
-		float stepBlue = ((bMid - midAttr.Ѯ.b) * invDy);
+		float stepRed = ((rMid - midAttr.shading.r) * invDy);
+		float stepGreen = ((gMid - midAttr.shading.g) * invDy);
+		float stepBlue = ((bMid - midAttr.shading.b) * invDy);
 		// The table has one entry per pixel of the widest span. The horizontal gradient is the
 		// same on every row, so it is built once per triangle and reused. gradCount must not
 		// exceed width, the length of rowValues.
@@ -390,11 +390,11 @@ public class qd implements d {
 		colors = colorMap.Ѓ;
 		float xRight = top.screenX;
 		float xLeft = xRight;
-		float u = topAttr.Ѫ;
-		float v = topAttr.ѫ;
-		float red = topAttr.Ѯ.r;
-		float green = topAttr.Ѯ.g;
-		float blue = topAttr.Ѯ.b;
+		float u = topAttr.u;
+		float v = topAttr.v;
+		float red = topAttr.shading.r;
+		float green = topAttr.shading.g;
+		float blue = topAttr.shading.b;
 		float dxLeft;
 		float duLeft;
 		float dvLeft;
@@ -438,11 +438,11 @@ public class qd implements d {
 				dxRight = dxMidBot;
 			} else {
 				xLeft = mid.screenX;
-				u = midAttr.Ѫ;
-				v = midAttr.ѫ;
-				red = midAttr.Ѯ.r;
-				green = midAttr.Ѯ.g;
-				blue = midAttr.Ѯ.b;
+				u = midAttr.u;
+				v = midAttr.v;
+				red = midAttr.shading.r;
+				green = midAttr.shading.g;
+				blue = midAttr.shading.b;
 				dxLeft = dxMidBot;
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
@@ -484,36 +484,36 @@ public class qd implements d {
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
 			dxTopMid = ((mid.screenX - top.screenX) * invDy);
-			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
-			drTopMid = ((midAttr.Ѯ.r - topAttr.Ѯ.r) * invDy);
-			dgTopMid = ((midAttr.Ѯ.g - topAttr.Ѯ.g) * invDy);
-			dbTopMid = ((midAttr.Ѯ.b - topAttr.Ѯ.b) * invDy);
+			duTopMid = ((midAttr.u - topAttr.u) * invDy);
+			dvTopMid = ((midAttr.v - topAttr.v) * invDy);
+			drTopMid = ((midAttr.shading.r - topAttr.shading.r) * invDy);
+			dgTopMid = ((midAttr.shading.g - topAttr.shading.g) * invDy);
+			dbTopMid = ((midAttr.shading.b - topAttr.shading.b) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
 			dxTopBot = ((bot.screenX - top.screenX) * invDy);
-			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
-			drTopBot = ((botAttr.Ѯ.r - topAttr.Ѯ.r) * invDy);
-			dgTopBot = ((botAttr.Ѯ.g - topAttr.Ѯ.g) * invDy);
-			dbTopBot = ((botAttr.Ѯ.b - topAttr.Ѯ.b) * invDy);
+			duTopBot = ((botAttr.u - topAttr.u) * invDy);
+			dvTopBot = ((botAttr.v - topAttr.v) * invDy);
+			drTopBot = ((botAttr.shading.r - topAttr.shading.r) * invDy);
+			dgTopBot = ((botAttr.shading.g - topAttr.shading.g) * invDy);
+			dbTopBot = ((botAttr.shading.b - topAttr.shading.b) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
 			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
-			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
-			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
-			drMidBot = ((botAttr.Ѯ.r - midAttr.Ѯ.r) * invDy);
-			dgMidBot = ((botAttr.Ѯ.g - midAttr.Ѯ.g) * invDy);
-			dbMidBot = ((botAttr.Ѯ.b - midAttr.Ѯ.b) * invDy);
+			duMidBot = ((botAttr.u - midAttr.u) * invDy);
+			dvMidBot = ((botAttr.v - midAttr.v) * invDy);
+			drMidBot = ((botAttr.shading.r - midAttr.shading.r) * invDy);
+			dgMidBot = ((botAttr.shading.g - midAttr.shading.g) * invDy);
+			dbMidBot = ((botAttr.shading.b - midAttr.shading.b) * invDy);
 		}
 		xMid = (dyTopMid * dxTopBot + top.screenX);
-		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
-		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
-		rMid = (dyTopMid * drTopBot + topAttr.Ѯ.r);
-		gMid = (dyTopMid * dgTopBot + topAttr.Ѯ.g);
-		bMid = (dyTopMid * dbTopBot + topAttr.Ѯ.b);
+		uMid = (dyTopMid * duTopBot + topAttr.u);
+		vMid = (dyTopMid * dvTopBot + topAttr.v);
+		rMid = (dyTopMid * drTopBot + topAttr.shading.r);
+		gMid = (dyTopMid * dgTopBot + topAttr.shading.g);
+		bMid = (dyTopMid * dbTopBot + topAttr.shading.b);
 		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
@@ -524,15 +524,15 @@ public class qd implements d {
 			spanWidth += 1.0F;
 		}
 		invDy = (1.0F / spanWidth);
-		dudx = ((uMid - midAttr.Ѫ) * invDy);
-		dvdx = ((vMid - midAttr.ѫ) * invDy);
+		dudx = ((uMid - midAttr.u) * invDy);
+		dvdx = ((vMid - midAttr.v) * invDy);
 		float gradBlue = 0.0F;
 		float gradGreen = 0.0F;
 		float gradRed = 0.0F;
 		invDy = (255.0F / spanWidth);
-		float stepRed = ((rMid - midAttr.Ѯ.r) * invDy);
-		float stepGreen = ((gMid - midAttr.Ѯ.g) * invDy);
-		float stepBlue = ((bMid - midAttr.Ѯ.b) * invDy);
+		float stepRed = ((rMid - midAttr.shading.r) * invDy);
+		float stepGreen = ((gMid - midAttr.shading.g) * invDy);
+		float stepBlue = ((bMid - midAttr.shading.b) * invDy);
 		int gradCount = (int) spanWidth;
 		if (gradCount < 0) {
 			gradCount = -gradCount;
@@ -551,11 +551,11 @@ public class qd implements d {
 		palette = texture.ß;
 		float xRight = top.screenX;
 		float xLeft = xRight;
-		float u = topAttr.Ѫ;
-		float v = topAttr.ѫ;
-		float red = topAttr.Ѯ.r;
-		float green = topAttr.Ѯ.g;
-		float blue = topAttr.Ѯ.b;
+		float u = topAttr.u;
+		float v = topAttr.v;
+		float red = topAttr.shading.r;
+		float green = topAttr.shading.g;
+		float blue = topAttr.shading.b;
 		float dxLeft;
 		float duLeft;
 		float dvLeft;
@@ -599,11 +599,11 @@ public class qd implements d {
 				dxRight = dxMidBot;
 			} else {
 				xLeft = mid.screenX;
-				u = midAttr.Ѫ;
-				v = midAttr.ѫ;
-				red = midAttr.Ѯ.r;
-				green = midAttr.Ѯ.g;
-				blue = midAttr.Ѯ.b;
+				u = midAttr.u;
+				v = midAttr.v;
+				red = midAttr.shading.r;
+				green = midAttr.shading.g;
+				blue = midAttr.shading.b;
 				dxLeft = dxMidBot;
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
@@ -635,12 +635,12 @@ public class qd implements d {
 		// u and v are multiplied by each vertex's oneOverZ so they can be interpolated linearly. The
 		// span routine then divides them by the interpolated oneOverZ to get the texture coordinates
 		// back.
-		float topU = topAttr.Ѫ * top.oneOverZ;
-		float topV = topAttr.ѫ * top.oneOverZ;
-		float midU = midAttr.Ѫ * mid.oneOverZ;
-		float midV = midAttr.ѫ * mid.oneOverZ;
-		float botU = botAttr.Ѫ * bot.oneOverZ;
-		float botV = botAttr.ѫ * bot.oneOverZ;
+		float topU = topAttr.u * top.oneOverZ;
+		float topV = topAttr.v * top.oneOverZ;
+		float midU = midAttr.u * mid.oneOverZ;
+		float midV = midAttr.v * mid.oneOverZ;
+		float botU = botAttr.u * bot.oneOverZ;
+		float botV = botAttr.v * bot.oneOverZ;
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
 			dxTopMid = ((mid.screenX - top.screenX) * invDy);
@@ -783,12 +783,12 @@ public class qd implements d {
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
 		dyMidBot = (bot.screenY - mid.screenY);
-		float topU = topAttr.Ѫ * top.oneOverZ;
-		float topV = topAttr.ѫ * top.oneOverZ;
-		float midU = midAttr.Ѫ * mid.oneOverZ;
-		float midV = midAttr.ѫ * mid.oneOverZ;
-		float botU = botAttr.Ѫ * bot.oneOverZ;
-		float botV = botAttr.ѫ * bot.oneOverZ;
+		float topU = topAttr.u * top.oneOverZ;
+		float topV = topAttr.v * top.oneOverZ;
+		float midU = midAttr.u * mid.oneOverZ;
+		float midV = midAttr.v * mid.oneOverZ;
+		float botU = botAttr.u * bot.oneOverZ;
+		float botV = botAttr.v * bot.oneOverZ;
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
 			dxTopMid = ((mid.screenX - top.screenX) * invDy);
@@ -925,32 +925,32 @@ public class qd implements d {
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
 			dxTopMid = ((mid.screenX - top.screenX) * invDy);
-			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
-			dsTopMid = ((midAttr.Ѭ - topAttr.Ѭ) * invDy);
-			dtTopMid = ((midAttr.ѭ - topAttr.ѭ) * invDy);
+			duTopMid = ((midAttr.u - topAttr.u) * invDy);
+			dvTopMid = ((midAttr.v - topAttr.v) * invDy);
+			dsTopMid = ((midAttr.s - topAttr.s) * invDy);
+			dtTopMid = ((midAttr.t - topAttr.t) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
 			dxTopBot = ((bot.screenX - top.screenX) * invDy);
-			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
-			dsTopBot = ((botAttr.Ѭ - topAttr.Ѭ) * invDy);
-			dtTopBot = ((botAttr.ѭ - topAttr.ѭ) * invDy);
+			duTopBot = ((botAttr.u - topAttr.u) * invDy);
+			dvTopBot = ((botAttr.v - topAttr.v) * invDy);
+			dsTopBot = ((botAttr.s - topAttr.s) * invDy);
+			dtTopBot = ((botAttr.t - topAttr.t) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
 			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
-			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
-			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
-			dsMidBot = ((botAttr.Ѭ - midAttr.Ѭ) * invDy);
-			dtMidBot = ((botAttr.ѭ - midAttr.ѭ) * invDy);
+			duMidBot = ((botAttr.u - midAttr.u) * invDy);
+			dvMidBot = ((botAttr.v - midAttr.v) * invDy);
+			dsMidBot = ((botAttr.s - midAttr.s) * invDy);
+			dtMidBot = ((botAttr.t - midAttr.t) * invDy);
 		}
 		xMid = (dyTopMid * dxTopBot + top.screenX);
-		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
-		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
-		sMid = (dyTopMid * dsTopBot + topAttr.Ѭ);
-		tMid = (dyTopMid * dtTopBot + topAttr.ѭ);
+		uMid = (dyTopMid * duTopBot + topAttr.u);
+		vMid = (dyTopMid * dvTopBot + topAttr.v);
+		sMid = (dyTopMid * dsTopBot + topAttr.s);
+		tMid = (dyTopMid * dtTopBot + topAttr.t);
 		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
@@ -961,10 +961,10 @@ public class qd implements d {
 			spanWidth += 1.0F;
 		}
 		invDy = (1.0F / spanWidth);
-		dudx = ((uMid - midAttr.Ѫ) * invDy);
-		dvdx = ((vMid - midAttr.ѫ) * invDy);
-		dsdx = ((sMid - midAttr.Ѭ) * invDy);
-		dtdx = ((tMid - midAttr.ѭ) * invDy);
+		dudx = ((uMid - midAttr.u) * invDy);
+		dvdx = ((vMid - midAttr.v) * invDy);
+		dsdx = ((sMid - midAttr.s) * invDy);
+		dtdx = ((tMid - midAttr.t) * invDy);
 		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * first.Ї) & 0xFFFF));
 		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * second.Ї) & 0xFFFF));
 		int row = top.screenY * width;
@@ -974,10 +974,10 @@ public class qd implements d {
 		colors2 = second.Ѓ;
 		float xRight = top.screenX;
 		float xLeft = xRight;
-		float u = topAttr.Ѫ;
-		float v = topAttr.ѫ;
-		float s = topAttr.Ѭ;
-		float t = topAttr.ѭ;
+		float u = topAttr.u;
+		float v = topAttr.v;
+		float s = topAttr.s;
+		float t = topAttr.t;
 		float dxLeft;
 		float duLeft;
 		float dvLeft;
@@ -1017,10 +1017,10 @@ public class qd implements d {
 				dxRight = dxMidBot;
 			} else {
 				xLeft = mid.screenX;
-				u = midAttr.Ѫ;
-				v = midAttr.ѫ;
-				s = midAttr.Ѭ;
-				t = midAttr.ѭ;
+				u = midAttr.u;
+				v = midAttr.v;
+				s = midAttr.s;
+				t = midAttr.t;
 				dxLeft = dxMidBot;
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
@@ -1070,32 +1070,32 @@ public class qd implements d {
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
 			dxTopMid = ((mid.screenX - top.screenX) * invDy);
-			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
-			dsTopMid = ((midAttr.Ѭ - topAttr.Ѭ) * invDy);
-			dtTopMid = ((midAttr.ѭ - topAttr.ѭ) * invDy);
+			duTopMid = ((midAttr.u - topAttr.u) * invDy);
+			dvTopMid = ((midAttr.v - topAttr.v) * invDy);
+			dsTopMid = ((midAttr.s - topAttr.s) * invDy);
+			dtTopMid = ((midAttr.t - topAttr.t) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
 			dxTopBot = ((bot.screenX - top.screenX) * invDy);
-			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
-			dsTopBot = ((botAttr.Ѭ - topAttr.Ѭ) * invDy);
-			dtTopBot = ((botAttr.ѭ - topAttr.ѭ) * invDy);
+			duTopBot = ((botAttr.u - topAttr.u) * invDy);
+			dvTopBot = ((botAttr.v - topAttr.v) * invDy);
+			dsTopBot = ((botAttr.s - topAttr.s) * invDy);
+			dtTopBot = ((botAttr.t - topAttr.t) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
 			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
-			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
-			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
-			dsMidBot = ((botAttr.Ѭ - midAttr.Ѭ) * invDy);
-			dtMidBot = ((botAttr.ѭ - midAttr.ѭ) * invDy);
+			duMidBot = ((botAttr.u - midAttr.u) * invDy);
+			dvMidBot = ((botAttr.v - midAttr.v) * invDy);
+			dsMidBot = ((botAttr.s - midAttr.s) * invDy);
+			dtMidBot = ((botAttr.t - midAttr.t) * invDy);
 		}
 		xMid = (dyTopMid * dxTopBot + top.screenX);
-		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
-		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
-		sMid = (dyTopMid * dsTopBot + topAttr.Ѭ);
-		tMid = (dyTopMid * dtTopBot + topAttr.ѭ);
+		uMid = (dyTopMid * duTopBot + topAttr.u);
+		vMid = (dyTopMid * dvTopBot + topAttr.v);
+		sMid = (dyTopMid * dsTopBot + topAttr.s);
+		tMid = (dyTopMid * dtTopBot + topAttr.t);
 		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
@@ -1106,10 +1106,10 @@ public class qd implements d {
 			spanWidth += 1.0F;
 		}
 		invDy = (1.0F / spanWidth);
-		dudx = ((uMid - midAttr.Ѫ) * invDy);
-		dvdx = ((vMid - midAttr.ѫ) * invDy);
-		dsdx = ((sMid - midAttr.Ѭ) * invDy);
-		dtdx = ((tMid - midAttr.ѭ) * invDy);
+		dudx = ((uMid - midAttr.u) * invDy);
+		dvdx = ((vMid - midAttr.v) * invDy);
+		dsdx = ((sMid - midAttr.s) * invDy);
+		dtdx = ((tMid - midAttr.t) * invDy);
 		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * first.ã) & 0xFFFF));
 		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * second.ã) & 0xFFFF));
 		int row = top.screenY * width;
@@ -1121,10 +1121,10 @@ public class qd implements d {
 		palette2 = second.ß;
 		float xRight = top.screenX;
 		float xLeft = xRight;
-		float u = topAttr.Ѫ;
-		float v = topAttr.ѫ;
-		float s = topAttr.Ѭ;
-		float t = topAttr.ѭ;
+		float u = topAttr.u;
+		float v = topAttr.v;
+		float s = topAttr.s;
+		float t = topAttr.t;
 		float dxLeft;
 		float duLeft;
 		float dvLeft;
@@ -1164,10 +1164,10 @@ public class qd implements d {
 				dxRight = dxMidBot;
 			} else {
 				xLeft = mid.screenX;
-				u = midAttr.Ѫ;
-				v = midAttr.ѫ;
-				s = midAttr.Ѭ;
-				t = midAttr.ѭ;
+				u = midAttr.u;
+				v = midAttr.v;
+				s = midAttr.s;
+				t = midAttr.t;
 				dxLeft = dxMidBot;
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
@@ -1210,32 +1210,32 @@ public class qd implements d {
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
 			dxTopMid = ((mid.screenX - top.screenX) * invDy);
-			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
-			dsTopMid = ((midAttr.Ѭ - topAttr.Ѭ) * invDy);
-			dtTopMid = ((midAttr.ѭ - topAttr.ѭ) * invDy);
+			duTopMid = ((midAttr.u - topAttr.u) * invDy);
+			dvTopMid = ((midAttr.v - topAttr.v) * invDy);
+			dsTopMid = ((midAttr.s - topAttr.s) * invDy);
+			dtTopMid = ((midAttr.t - topAttr.t) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
 			dxTopBot = ((bot.screenX - top.screenX) * invDy);
-			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
-			dsTopBot = ((botAttr.Ѭ - topAttr.Ѭ) * invDy);
-			dtTopBot = ((botAttr.ѭ - topAttr.ѭ) * invDy);
+			duTopBot = ((botAttr.u - topAttr.u) * invDy);
+			dvTopBot = ((botAttr.v - topAttr.v) * invDy);
+			dsTopBot = ((botAttr.s - topAttr.s) * invDy);
+			dtTopBot = ((botAttr.t - topAttr.t) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
 			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
-			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
-			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
-			dsMidBot = ((botAttr.Ѭ - midAttr.Ѭ) * invDy);
-			dtMidBot = ((botAttr.ѭ - midAttr.ѭ) * invDy);
+			duMidBot = ((botAttr.u - midAttr.u) * invDy);
+			dvMidBot = ((botAttr.v - midAttr.v) * invDy);
+			dsMidBot = ((botAttr.s - midAttr.s) * invDy);
+			dtMidBot = ((botAttr.t - midAttr.t) * invDy);
 		}
 		xMid = (dyTopMid * dxTopBot + top.screenX);
-		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
-		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
-		sMid = (dyTopMid * dsTopBot + topAttr.Ѭ);
-		tMid = (dyTopMid * dtTopBot + topAttr.ѭ);
+		uMid = (dyTopMid * duTopBot + topAttr.u);
+		vMid = (dyTopMid * dvTopBot + topAttr.v);
+		sMid = (dyTopMid * dsTopBot + topAttr.s);
+		tMid = (dyTopMid * dtTopBot + topAttr.t);
 		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
@@ -1246,10 +1246,10 @@ public class qd implements d {
 			spanWidth += 1.0F;
 		}
 		invDy = (1.0F / spanWidth);
-		dudx = ((uMid - midAttr.Ѫ) * invDy);
-		dvdx = ((vMid - midAttr.ѫ) * invDy);
-		dsdx = ((sMid - midAttr.Ѭ) * invDy);
-		dtdx = ((tMid - midAttr.ѭ) * invDy);
+		dudx = ((uMid - midAttr.u) * invDy);
+		dvdx = ((vMid - midAttr.v) * invDy);
+		dsdx = ((sMid - midAttr.s) * invDy);
+		dtdx = ((tMid - midAttr.t) * invDy);
 		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * colorMap.Ї) & 0xFFFF));
 		// The low half of the s,t step scales t by offsets.Ҥ, not by the colour map's own factor.
 		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * offsets.Ҥ) & 0xFFFF));
@@ -1260,10 +1260,10 @@ public class qd implements d {
 		lookup = offsets.Ҡ;
 		float xRight = top.screenX;
 		float xLeft = xRight;
-		float u = topAttr.Ѫ;
-		float v = topAttr.ѫ;
-		float s = topAttr.Ѭ;
-		float t = topAttr.ѭ;
+		float u = topAttr.u;
+		float v = topAttr.v;
+		float s = topAttr.s;
+		float t = topAttr.t;
 		float dxLeft;
 		float duLeft;
 		float dvLeft;
@@ -1303,10 +1303,10 @@ public class qd implements d {
 				dxRight = dxMidBot;
 			} else {
 				xLeft = mid.screenX;
-				u = midAttr.Ѫ;
-				v = midAttr.ѫ;
-				s = midAttr.Ѭ;
-				t = midAttr.ѭ;
+				u = midAttr.u;
+				v = midAttr.v;
+				s = midAttr.s;
+				t = midAttr.t;
 				dxLeft = dxMidBot;
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
@@ -1349,32 +1349,32 @@ public class qd implements d {
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
 			dxTopMid = ((mid.screenX - top.screenX) * invDy);
-			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
-			dsTopMid = ((midAttr.Ѭ - topAttr.Ѭ) * invDy);
-			dtTopMid = ((midAttr.ѭ - topAttr.ѭ) * invDy);
+			duTopMid = ((midAttr.u - topAttr.u) * invDy);
+			dvTopMid = ((midAttr.v - topAttr.v) * invDy);
+			dsTopMid = ((midAttr.s - topAttr.s) * invDy);
+			dtTopMid = ((midAttr.t - topAttr.t) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
 			dxTopBot = ((bot.screenX - top.screenX) * invDy);
-			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
-			dsTopBot = ((botAttr.Ѭ - topAttr.Ѭ) * invDy);
-			dtTopBot = ((botAttr.ѭ - topAttr.ѭ) * invDy);
+			duTopBot = ((botAttr.u - topAttr.u) * invDy);
+			dvTopBot = ((botAttr.v - topAttr.v) * invDy);
+			dsTopBot = ((botAttr.s - topAttr.s) * invDy);
+			dtTopBot = ((botAttr.t - topAttr.t) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
 			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
-			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
-			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
-			dsMidBot = ((botAttr.Ѭ - midAttr.Ѭ) * invDy);
-			dtMidBot = ((botAttr.ѭ - midAttr.ѭ) * invDy);
+			duMidBot = ((botAttr.u - midAttr.u) * invDy);
+			dvMidBot = ((botAttr.v - midAttr.v) * invDy);
+			dsMidBot = ((botAttr.s - midAttr.s) * invDy);
+			dtMidBot = ((botAttr.t - midAttr.t) * invDy);
 		}
 		xMid = (dyTopMid * dxTopBot + top.screenX);
-		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
-		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
-		sMid = (dyTopMid * dsTopBot + topAttr.Ѭ);
-		tMid = (dyTopMid * dtTopBot + topAttr.ѭ);
+		uMid = (dyTopMid * duTopBot + topAttr.u);
+		vMid = (dyTopMid * dvTopBot + topAttr.v);
+		sMid = (dyTopMid * dsTopBot + topAttr.s);
+		tMid = (dyTopMid * dtTopBot + topAttr.t);
 		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
@@ -1385,10 +1385,10 @@ public class qd implements d {
 			spanWidth += 1.0F;
 		}
 		invDy = (1.0F / spanWidth);
-		dudx = ((uMid - midAttr.Ѫ) * invDy);
-		dvdx = ((vMid - midAttr.ѫ) * invDy);
-		dsdx = ((sMid - midAttr.Ѭ) * invDy);
-		dtdx = ((tMid - midAttr.ѭ) * invDy);
+		dudx = ((uMid - midAttr.u) * invDy);
+		dvdx = ((vMid - midAttr.v) * invDy);
+		dsdx = ((sMid - midAttr.s) * invDy);
+		dtdx = ((tMid - midAttr.t) * invDy);
 		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF));
 		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * offsets.Ҥ) & 0xFFFF));
 		int row = top.screenY * width;
@@ -1399,10 +1399,10 @@ public class qd implements d {
 		lookup = offsets.Ҡ;
 		float xRight = top.screenX;
 		float xLeft = xRight;
-		float u = topAttr.Ѫ;
-		float v = topAttr.ѫ;
-		float s = topAttr.Ѭ;
-		float t = topAttr.ѭ;
+		float u = topAttr.u;
+		float v = topAttr.v;
+		float s = topAttr.s;
+		float t = topAttr.t;
 		float dxLeft;
 		float duLeft;
 		float dvLeft;
@@ -1442,10 +1442,10 @@ public class qd implements d {
 				dxRight = dxMidBot;
 			} else {
 				xLeft = mid.screenX;
-				u = midAttr.Ѫ;
-				v = midAttr.ѫ;
-				s = midAttr.Ѭ;
-				t = midAttr.ѭ;
+				u = midAttr.u;
+				v = midAttr.v;
+				s = midAttr.s;
+				t = midAttr.t;
 				dxLeft = dxMidBot;
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
@@ -1487,32 +1487,32 @@ public class qd implements d {
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
 			dxTopMid = ((mid.screenX - top.screenX) * invDy);
-			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
-			dsTopMid = ((midAttr.Ѭ - topAttr.Ѭ) * invDy);
-			dtTopMid = ((midAttr.ѭ - topAttr.ѭ) * invDy);
+			duTopMid = ((midAttr.u - topAttr.u) * invDy);
+			dvTopMid = ((midAttr.v - topAttr.v) * invDy);
+			dsTopMid = ((midAttr.s - topAttr.s) * invDy);
+			dtTopMid = ((midAttr.t - topAttr.t) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
 			dxTopBot = ((bot.screenX - top.screenX) * invDy);
-			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
-			dsTopBot = ((botAttr.Ѭ - topAttr.Ѭ) * invDy);
-			dtTopBot = ((botAttr.ѭ - topAttr.ѭ) * invDy);
+			duTopBot = ((botAttr.u - topAttr.u) * invDy);
+			dvTopBot = ((botAttr.v - topAttr.v) * invDy);
+			dsTopBot = ((botAttr.s - topAttr.s) * invDy);
+			dtTopBot = ((botAttr.t - topAttr.t) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
 			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
-			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
-			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
-			dsMidBot = ((botAttr.Ѭ - midAttr.Ѭ) * invDy);
-			dtMidBot = ((botAttr.ѭ - midAttr.ѭ) * invDy);
+			duMidBot = ((botAttr.u - midAttr.u) * invDy);
+			dvMidBot = ((botAttr.v - midAttr.v) * invDy);
+			dsMidBot = ((botAttr.s - midAttr.s) * invDy);
+			dtMidBot = ((botAttr.t - midAttr.t) * invDy);
 		}
 		xMid = (dyTopMid * dxTopBot + top.screenX);
-		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
-		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
-		sMid = (dyTopMid * dsTopBot + topAttr.Ѭ);
-		tMid = (dyTopMid * dtTopBot + topAttr.ѭ);
+		uMid = (dyTopMid * duTopBot + topAttr.u);
+		vMid = (dyTopMid * dvTopBot + topAttr.v);
+		sMid = (dyTopMid * dsTopBot + topAttr.s);
+		tMid = (dyTopMid * dtTopBot + topAttr.t);
 		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
@@ -1523,10 +1523,10 @@ public class qd implements d {
 			spanWidth += 1.0F;
 		}
 		invDy = (1.0F / spanWidth);
-		dudx = ((uMid - midAttr.Ѫ) * invDy);
-		dvdx = ((vMid - midAttr.ѫ) * invDy);
-		dsdx = ((sMid - midAttr.Ѭ) * invDy);
-		dtdx = ((tMid - midAttr.ѭ) * invDy);
+		dudx = ((uMid - midAttr.u) * invDy);
+		dvdx = ((vMid - midAttr.v) * invDy);
+		dsdx = ((sMid - midAttr.s) * invDy);
+		dtdx = ((tMid - midAttr.t) * invDy);
 		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * first.Ї) & 0xFFFF));
 		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * offsets.Ҥ) & 0xFFFF));
 		int row = top.screenY * width;
@@ -1537,10 +1537,10 @@ public class qd implements d {
 		lookup = offsets.Ҡ;
 		float xRight = top.screenX;
 		float xLeft = xRight;
-		float u = topAttr.Ѫ;
-		float v = topAttr.ѫ;
-		float s = topAttr.Ѭ;
-		float t = topAttr.ѭ;
+		float u = topAttr.u;
+		float v = topAttr.v;
+		float s = topAttr.s;
+		float t = topAttr.t;
 		float dxLeft;
 		float duLeft;
 		float dvLeft;
@@ -1580,10 +1580,10 @@ public class qd implements d {
 				dxRight = dxMidBot;
 			} else {
 				xLeft = mid.screenX;
-				u = midAttr.Ѫ;
-				v = midAttr.ѫ;
-				s = midAttr.Ѭ;
-				t = midAttr.ѭ;
+				u = midAttr.u;
+				v = midAttr.v;
+				s = midAttr.s;
+				t = midAttr.t;
 				dxLeft = dxMidBot;
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
@@ -1626,32 +1626,32 @@ public class qd implements d {
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
 			dxTopMid = ((mid.screenX - top.screenX) * invDy);
-			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
-			dsTopMid = ((midAttr.Ѭ - topAttr.Ѭ) * invDy);
-			dtTopMid = ((midAttr.ѭ - topAttr.ѭ) * invDy);
+			duTopMid = ((midAttr.u - topAttr.u) * invDy);
+			dvTopMid = ((midAttr.v - topAttr.v) * invDy);
+			dsTopMid = ((midAttr.s - topAttr.s) * invDy);
+			dtTopMid = ((midAttr.t - topAttr.t) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
 			dxTopBot = ((bot.screenX - top.screenX) * invDy);
-			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
-			dsTopBot = ((botAttr.Ѭ - topAttr.Ѭ) * invDy);
-			dtTopBot = ((botAttr.ѭ - topAttr.ѭ) * invDy);
+			duTopBot = ((botAttr.u - topAttr.u) * invDy);
+			dvTopBot = ((botAttr.v - topAttr.v) * invDy);
+			dsTopBot = ((botAttr.s - topAttr.s) * invDy);
+			dtTopBot = ((botAttr.t - topAttr.t) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
 			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
-			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
-			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
-			dsMidBot = ((botAttr.Ѭ - midAttr.Ѭ) * invDy);
-			dtMidBot = ((botAttr.ѭ - midAttr.ѭ) * invDy);
+			duMidBot = ((botAttr.u - midAttr.u) * invDy);
+			dvMidBot = ((botAttr.v - midAttr.v) * invDy);
+			dsMidBot = ((botAttr.s - midAttr.s) * invDy);
+			dtMidBot = ((botAttr.t - midAttr.t) * invDy);
 		}
 		xMid = (dyTopMid * dxTopBot + top.screenX);
-		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
-		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
-		sMid = (dyTopMid * dsTopBot + topAttr.Ѭ);
-		tMid = (dyTopMid * dtTopBot + topAttr.ѭ);
+		uMid = (dyTopMid * duTopBot + topAttr.u);
+		vMid = (dyTopMid * dvTopBot + topAttr.v);
+		sMid = (dyTopMid * dsTopBot + topAttr.s);
+		tMid = (dyTopMid * dtTopBot + topAttr.t);
 		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
@@ -1662,10 +1662,10 @@ public class qd implements d {
 			spanWidth += 1.0F;
 		}
 		invDy = (1.0F / spanWidth);
-		dudx = ((uMid - midAttr.Ѫ) * invDy);
-		dvdx = ((vMid - midAttr.ѫ) * invDy);
-		dsdx = ((sMid - midAttr.Ѭ) * invDy);
-		dtdx = ((tMid - midAttr.ѭ) * invDy);
+		dudx = ((uMid - midAttr.u) * invDy);
+		dvdx = ((vMid - midAttr.v) * invDy);
+		dsdx = ((sMid - midAttr.s) * invDy);
+		dtdx = ((tMid - midAttr.t) * invDy);
 		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * first.ã) & 0xFFFF));
 		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * offsets.Ҥ) & 0xFFFF));
 		int row = top.screenY * width;
@@ -1678,10 +1678,10 @@ public class qd implements d {
 		lookup = offsets.Ҡ;
 		float xRight = top.screenX;
 		float xLeft = xRight;
-		float u = topAttr.Ѫ;
-		float v = topAttr.ѫ;
-		float s = topAttr.Ѭ;
-		float t = topAttr.ѭ;
+		float u = topAttr.u;
+		float v = topAttr.v;
+		float s = topAttr.s;
+		float t = topAttr.t;
 		float dxLeft;
 		float duLeft;
 		float dvLeft;
@@ -1721,10 +1721,10 @@ public class qd implements d {
 				dxRight = dxMidBot;
 			} else {
 				xLeft = mid.screenX;
-				u = midAttr.Ѫ;
-				v = midAttr.ѫ;
-				s = midAttr.Ѭ;
-				t = midAttr.ѭ;
+				u = midAttr.u;
+				v = midAttr.v;
+				s = midAttr.s;
+				t = midAttr.t;
 				dxLeft = dxMidBot;
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
@@ -1767,28 +1767,28 @@ public class qd implements d {
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
 			dxTopMid = ((mid.screenX - top.screenX) * invDy);
-			drTopMid = ((midAttr.Ѯ.r - topAttr.Ѯ.r) * invDy);
-			dgTopMid = ((midAttr.Ѯ.g - topAttr.Ѯ.g) * invDy);
-			dbTopMid = ((midAttr.Ѯ.b - topAttr.Ѯ.b) * invDy);
+			drTopMid = ((midAttr.shading.r - topAttr.shading.r) * invDy);
+			dgTopMid = ((midAttr.shading.g - topAttr.shading.g) * invDy);
+			dbTopMid = ((midAttr.shading.b - topAttr.shading.b) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
 			dxTopBot = ((bot.screenX - top.screenX) * invDy);
-			drTopBot = ((botAttr.Ѯ.r - topAttr.Ѯ.r) * invDy);
-			dgTopBot = ((botAttr.Ѯ.g - topAttr.Ѯ.g) * invDy);
-			dbTopBot = ((botAttr.Ѯ.b - topAttr.Ѯ.b) * invDy);
+			drTopBot = ((botAttr.shading.r - topAttr.shading.r) * invDy);
+			dgTopBot = ((botAttr.shading.g - topAttr.shading.g) * invDy);
+			dbTopBot = ((botAttr.shading.b - topAttr.shading.b) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
 			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
-			drMidBot = ((botAttr.Ѯ.r - midAttr.Ѯ.r) * invDy);
-			dgMidBot = ((botAttr.Ѯ.g - midAttr.Ѯ.g) * invDy);
-			dbMidBot = ((botAttr.Ѯ.b - midAttr.Ѯ.b) * invDy);
+			drMidBot = ((botAttr.shading.r - midAttr.shading.r) * invDy);
+			dgMidBot = ((botAttr.shading.g - midAttr.shading.g) * invDy);
+			dbMidBot = ((botAttr.shading.b - midAttr.shading.b) * invDy);
 		}
 		xMid = (dyTopMid * dxTopBot + top.screenX);
-		rMid = (dyTopMid * drTopBot + topAttr.Ѯ.r);
-		gMid = (dyTopMid * dgTopBot + topAttr.Ѯ.g);
-		bMid = (dyTopMid * dbTopBot + topAttr.Ѯ.b);
+		rMid = (dyTopMid * drTopBot + topAttr.shading.r);
+		gMid = (dyTopMid * dgTopBot + topAttr.shading.g);
+		bMid = (dyTopMid * dbTopBot + topAttr.shading.b);
 		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
@@ -1802,9 +1802,9 @@ public class qd implements d {
 		float gradGreen = 0.0F;
 		float gradRed = 0.0F;
 		invDy = (255.0F / spanWidth);
-		float stepRed = ((rMid - midAttr.Ѯ.r) * invDy);
-		float stepGreen = ((gMid - midAttr.Ѯ.g) * invDy);
-		float stepBlue = ((bMid - midAttr.Ѯ.b) * invDy);
+		float stepRed = ((rMid - midAttr.shading.r) * invDy);
+		float stepGreen = ((gMid - midAttr.shading.g) * invDy);
+		float stepBlue = ((bMid - midAttr.shading.b) * invDy);
 		int gradCount = (int) spanWidth;
 		if (gradCount < 0) {
 			gradCount = -gradCount;
@@ -1820,9 +1820,9 @@ public class qd implements d {
 		int lastRow = bot.screenY * width;
 		float xRight = top.screenX;
 		float xLeft = xRight;
-		float red = topAttr.Ѯ.r;
-		float green = topAttr.Ѯ.g;
-		float blue = topAttr.Ѯ.b;
+		float red = topAttr.shading.r;
+		float green = topAttr.shading.g;
+		float blue = topAttr.shading.b;
 		float dxLeft;
 		float drLeft;
 		float dgLeft;
@@ -1857,9 +1857,9 @@ public class qd implements d {
 				dxRight = dxMidBot;
 			} else {
 				xLeft = mid.screenX;
-				red = midAttr.Ѯ.r;
-				green = midAttr.Ѯ.g;
-				blue = midAttr.Ѯ.b;
+				red = midAttr.shading.r;
+				green = midAttr.shading.g;
+				blue = midAttr.shading.b;
 				dxLeft = dxMidBot;
 				drLeft = drMidBot;
 				dgLeft = dgMidBot;
@@ -1895,21 +1895,21 @@ public class qd implements d {
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
 		dyMidBot = (bot.screenY - mid.screenY);
-		float topU = topAttr.Ѫ * top.oneOverZ;
-		float topV = topAttr.ѫ * top.oneOverZ;
-		float midU = midAttr.Ѫ * mid.oneOverZ;
-		float midV = midAttr.ѫ * mid.oneOverZ;
-		float botU = botAttr.Ѫ * bot.oneOverZ;
-		float botV = botAttr.ѫ * bot.oneOverZ;
+		float topU = topAttr.u * top.oneOverZ;
+		float topV = topAttr.v * top.oneOverZ;
+		float midU = midAttr.u * mid.oneOverZ;
+		float midV = midAttr.v * mid.oneOverZ;
+		float botU = botAttr.u * bot.oneOverZ;
+		float botV = botAttr.v * bot.oneOverZ;
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
 			dxTopMid = ((mid.screenX - top.screenX) * invDy);
 			duTopMid = ((midU - topU) * invDy);
 			dvTopMid = ((midV - topV) * invDy);
 			dwTopMid = ((mid.oneOverZ - top.oneOverZ) * invDy);
-			drTopMid = ((midAttr.Ѯ.r - topAttr.Ѯ.r) * invDy);
-			dgTopMid = ((midAttr.Ѯ.g - topAttr.Ѯ.g) * invDy);
-			dbTopMid = ((midAttr.Ѯ.b - topAttr.Ѯ.b) * invDy);
+			drTopMid = ((midAttr.shading.r - topAttr.shading.r) * invDy);
+			dgTopMid = ((midAttr.shading.g - topAttr.shading.g) * invDy);
+			dbTopMid = ((midAttr.shading.b - topAttr.shading.b) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
@@ -1917,9 +1917,9 @@ public class qd implements d {
 			duTopBot = ((botU - topU) * invDy);
 			dvTopBot = ((botV - topV) * invDy);
 			dwTopBot = ((bot.oneOverZ - top.oneOverZ) * invDy);
-			drTopBot = ((botAttr.Ѯ.r - topAttr.Ѯ.r) * invDy);
-			dgTopBot = ((botAttr.Ѯ.g - topAttr.Ѯ.g) * invDy);
-			dbTopBot = ((botAttr.Ѯ.b - topAttr.Ѯ.b) * invDy);
+			drTopBot = ((botAttr.shading.r - topAttr.shading.r) * invDy);
+			dgTopBot = ((botAttr.shading.g - topAttr.shading.g) * invDy);
+			dbTopBot = ((botAttr.shading.b - topAttr.shading.b) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
@@ -1927,17 +1927,17 @@ public class qd implements d {
 			duMidBot = ((botU - midU) * invDy);
 			dvMidBot = ((botV - midV) * invDy);
 			dwMidBot = ((bot.oneOverZ - mid.oneOverZ) * invDy);
-			drMidBot = ((botAttr.Ѯ.r - midAttr.Ѯ.r) * invDy);
-			dgMidBot = ((botAttr.Ѯ.g - midAttr.Ѯ.g) * invDy);
-			dbMidBot = ((botAttr.Ѯ.b - midAttr.Ѯ.b) * invDy);
+			drMidBot = ((botAttr.shading.r - midAttr.shading.r) * invDy);
+			dgMidBot = ((botAttr.shading.g - midAttr.shading.g) * invDy);
+			dbMidBot = ((botAttr.shading.b - midAttr.shading.b) * invDy);
 		}
 		xMid = (dyTopMid * dxTopBot + top.screenX);
 		uMid = (dyTopMid * duTopBot + topU);
 		vMid = (dyTopMid * dvTopBot + topV);
 		wMid = (dyTopMid * dwTopBot + top.oneOverZ);
-		rMid = (dyTopMid * drTopBot + topAttr.Ѯ.r);
-		gMid = (dyTopMid * dgTopBot + topAttr.Ѯ.g);
-		bMid = (dyTopMid * dbTopBot + topAttr.Ѯ.b);
+		rMid = (dyTopMid * drTopBot + topAttr.shading.r);
+		gMid = (dyTopMid * dgTopBot + topAttr.shading.g);
+		bMid = (dyTopMid * dbTopBot + topAttr.shading.b);
 		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
@@ -1958,9 +1958,9 @@ public class qd implements d {
 		float gradGreen = 0.0F;
 		float gradRed = 0.0F;
 		invDy = (255.0F / spanWidth);
-		float stepRed = ((rMid - midAttr.Ѯ.r) * invDy);
-		float stepGreen = ((gMid - midAttr.Ѯ.g) * invDy);
-		float stepBlue = ((bMid - midAttr.Ѯ.b) * invDy);
+		float stepRed = ((rMid - midAttr.shading.r) * invDy);
+		float stepGreen = ((gMid - midAttr.shading.g) * invDy);
+		float stepBlue = ((bMid - midAttr.shading.b) * invDy);
 		int gradCount = (int) spanWidth;
 		if (gradCount < 0) {
 			gradCount = -gradCount;
@@ -1981,9 +1981,9 @@ public class qd implements d {
 		float u = topU;
 		float v = topV;
 		float w = top.oneOverZ;
-		float red = topAttr.Ѯ.r;
-		float green = topAttr.Ѯ.g;
-		float blue = topAttr.Ѯ.b;
+		float red = topAttr.shading.r;
+		float green = topAttr.shading.g;
+		float blue = topAttr.shading.b;
 		float dxLeft;
 		float duLeft;
 		float dvLeft;
@@ -2037,9 +2037,9 @@ public class qd implements d {
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
 				dwLeft = dwMidBot;
-				red = midAttr.Ѯ.r;
-				green = midAttr.Ѯ.g;
-				blue = midAttr.Ѯ.b;
+				red = midAttr.shading.r;
+				green = midAttr.shading.g;
+				blue = midAttr.shading.b;
 				drLeft = drMidBot;
 				dgLeft = dgMidBot;
 				dbLeft = dbMidBot;
@@ -2102,21 +2102,21 @@ public class qd implements d {
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
 		dyMidBot = (bot.screenY - mid.screenY);
-		float topU = topAttr.Ѫ * top.oneOverZ;
-		float topV = topAttr.ѫ * top.oneOverZ;
-		float midU = midAttr.Ѫ * mid.oneOverZ;
-		float midV = midAttr.ѫ * mid.oneOverZ;
-		float botU = botAttr.Ѫ * bot.oneOverZ;
-		float botV = botAttr.ѫ * bot.oneOverZ;
+		float topU = topAttr.u * top.oneOverZ;
+		float topV = topAttr.v * top.oneOverZ;
+		float midU = midAttr.u * mid.oneOverZ;
+		float midV = midAttr.v * mid.oneOverZ;
+		float botU = botAttr.u * bot.oneOverZ;
+		float botV = botAttr.v * bot.oneOverZ;
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
 			dxTopMid = ((mid.screenX - top.screenX) * invDy);
 			duTopMid = ((midU - topU) * invDy);
 			dvTopMid = ((midV - topV) * invDy);
 			dwTopMid = ((mid.oneOverZ - top.oneOverZ) * invDy);
-			drTopMid = ((midAttr.Ѯ.r - topAttr.Ѯ.r) * invDy);
-			dgTopMid = ((midAttr.Ѯ.g - topAttr.Ѯ.g) * invDy);
-			dbTopMid = ((midAttr.Ѯ.b - topAttr.Ѯ.b) * invDy);
+			drTopMid = ((midAttr.shading.r - topAttr.shading.r) * invDy);
+			dgTopMid = ((midAttr.shading.g - topAttr.shading.g) * invDy);
+			dbTopMid = ((midAttr.shading.b - topAttr.shading.b) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
@@ -2124,9 +2124,9 @@ public class qd implements d {
 			duTopBot = ((botU - topU) * invDy);
 			dvTopBot = ((botV - topV) * invDy);
 			dwTopBot = ((bot.oneOverZ - top.oneOverZ) * invDy);
-			drTopBot = ((botAttr.Ѯ.r - topAttr.Ѯ.r) * invDy);
-			dgTopBot = ((botAttr.Ѯ.g - topAttr.Ѯ.g) * invDy);
-			dbTopBot = ((botAttr.Ѯ.b - topAttr.Ѯ.b) * invDy);
+			drTopBot = ((botAttr.shading.r - topAttr.shading.r) * invDy);
+			dgTopBot = ((botAttr.shading.g - topAttr.shading.g) * invDy);
+			dbTopBot = ((botAttr.shading.b - topAttr.shading.b) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
@@ -2134,17 +2134,17 @@ public class qd implements d {
 			duMidBot = ((botU - midU) * invDy);
 			dvMidBot = ((botV - midV) * invDy);
 			dwMidBot = ((bot.oneOverZ - mid.oneOverZ) * invDy);
-			drMidBot = ((botAttr.Ѯ.r - midAttr.Ѯ.r) * invDy);
-			dgMidBot = ((botAttr.Ѯ.g - midAttr.Ѯ.g) * invDy);
-			dbMidBot = ((botAttr.Ѯ.b - midAttr.Ѯ.b) * invDy);
+			drMidBot = ((botAttr.shading.r - midAttr.shading.r) * invDy);
+			dgMidBot = ((botAttr.shading.g - midAttr.shading.g) * invDy);
+			dbMidBot = ((botAttr.shading.b - midAttr.shading.b) * invDy);
 		}
 		xMid = (dyTopMid * dxTopBot + top.screenX);
 		uMid = (dyTopMid * duTopBot + topU);
 		vMid = (dyTopMid * dvTopBot + topV);
 		wMid = (dyTopMid * dwTopBot + top.oneOverZ);
-		rMid = (dyTopMid * drTopBot + topAttr.Ѯ.r);
-		gMid = (dyTopMid * dgTopBot + topAttr.Ѯ.g);
-		bMid = (dyTopMid * dbTopBot + topAttr.Ѯ.b);
+		rMid = (dyTopMid * drTopBot + topAttr.shading.r);
+		gMid = (dyTopMid * dgTopBot + topAttr.shading.g);
+		bMid = (dyTopMid * dbTopBot + topAttr.shading.b);
 		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
@@ -2165,9 +2165,9 @@ public class qd implements d {
 		float gradGreen = 0.0F;
 		float gradRed = 0.0F;
 		invDy = (255.0F / spanWidth);
-		float stepRed = ((rMid - midAttr.Ѯ.r) * invDy);
-		float stepGreen = ((gMid - midAttr.Ѯ.g) * invDy);
-		float stepBlue = ((bMid - midAttr.Ѯ.b) * invDy);
+		float stepRed = ((rMid - midAttr.shading.r) * invDy);
+		float stepGreen = ((gMid - midAttr.shading.g) * invDy);
+		float stepBlue = ((bMid - midAttr.shading.b) * invDy);
 		int gradCount = (int) spanWidth;
 		if (gradCount < 0) {
 			gradCount = -gradCount;
@@ -2187,9 +2187,9 @@ public class qd implements d {
 		float u = topU;
 		float v = topV;
 		float w = top.oneOverZ;
-		float red = topAttr.Ѯ.r;
-		float green = topAttr.Ѯ.g;
-		float blue = topAttr.Ѯ.b;
+		float red = topAttr.shading.r;
+		float green = topAttr.shading.g;
+		float blue = topAttr.shading.b;
 		float dxLeft;
 		float duLeft;
 		float dvLeft;
@@ -2243,9 +2243,9 @@ public class qd implements d {
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
 				dwLeft = dwMidBot;
-				red = midAttr.Ѯ.r;
-				green = midAttr.Ѯ.g;
-				blue = midAttr.Ѯ.b;
+				red = midAttr.shading.r;
+				green = midAttr.shading.g;
+				blue = midAttr.shading.b;
 				drLeft = drMidBot;
 				dgLeft = dgMidBot;
 				dbLeft = dbMidBot;
@@ -2322,8 +2322,8 @@ public class qd implements d {
 		int rowEnd = mid.screenY * width;
 		int lastRow = bot.screenY * width;
 		// Components are scaled from 0..1 to 0..255 and packed; red 0.5 gives 127 in the red byte.
-		int color = ((int) (topAttr.Ѯ.r * 255.0F) << 16)
-				+ ((int) (topAttr.Ѯ.g * 255.0F) << 8) + (int) (topAttr.Ѯ.b * 255.0F);
+		int color = ((int) (topAttr.shading.r * 255.0F) << 16)
+				+ ((int) (topAttr.shading.g * 255.0F) << 8) + (int) (topAttr.shading.b * 255.0F);
 		float xRight = top.screenX;
 		float xLeft = xRight;
 		float dxLeft;
@@ -2443,24 +2443,24 @@ public class qd implements d {
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
 			dxTopMid = ((mid.screenX - top.screenX) * invDy);
-			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
+			duTopMid = ((midAttr.u - topAttr.u) * invDy);
+			dvTopMid = ((midAttr.v - topAttr.v) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
 			dxTopBot = ((bot.screenX - top.screenX) * invDy);
-			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
+			duTopBot = ((botAttr.u - topAttr.u) * invDy);
+			dvTopBot = ((botAttr.v - topAttr.v) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
 			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
-			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
-			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
+			duMidBot = ((botAttr.u - midAttr.u) * invDy);
+			dvMidBot = ((botAttr.v - midAttr.v) * invDy);
 		}
 		xMid = (dyTopMid * dxTopBot + top.screenX);
-		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
-		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
+		uMid = (dyTopMid * duTopBot + topAttr.u);
+		vMid = (dyTopMid * dvTopBot + topAttr.v);
 		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
@@ -2471,8 +2471,8 @@ public class qd implements d {
 			spanWidth += 1.0F;
 		}
 		invDy = (1.0F / spanWidth);
-		dudx = ((uMid - midAttr.Ѫ) * invDy);
-		dvdx = ((vMid - midAttr.ѫ) * invDy);
+		dudx = ((uMid - midAttr.u) * invDy);
+		dvdx = ((vMid - midAttr.v) * invDy);
 		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * colorMap.Ї) & 0xFFFF));
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
@@ -2482,8 +2482,8 @@ public class qd implements d {
 		spanMode = mode;
 		float xRight = top.screenX;
 		float xLeft = xRight;
-		float u = topAttr.Ѫ;
-		float v = topAttr.ѫ;
+		float u = topAttr.u;
+		float v = topAttr.v;
 		float dxLeft;
 		float duLeft;
 		float dvLeft;
@@ -2514,8 +2514,8 @@ public class qd implements d {
 				dxRight = dxMidBot;
 			} else {
 				xLeft = mid.screenX;
-				u = midAttr.Ѫ;
-				v = midAttr.ѫ;
+				u = midAttr.u;
+				v = midAttr.v;
 				dxLeft = dxMidBot;
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
@@ -2575,24 +2575,24 @@ public class qd implements d {
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
 			dxTopMid = ((mid.screenX - top.screenX) * invDy);
-			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
+			duTopMid = ((midAttr.u - topAttr.u) * invDy);
+			dvTopMid = ((midAttr.v - topAttr.v) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
 			dxTopBot = ((bot.screenX - top.screenX) * invDy);
-			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
+			duTopBot = ((botAttr.u - topAttr.u) * invDy);
+			dvTopBot = ((botAttr.v - topAttr.v) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
 			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
-			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
-			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
+			duMidBot = ((botAttr.u - midAttr.u) * invDy);
+			dvMidBot = ((botAttr.v - midAttr.v) * invDy);
 		}
 		xMid = (dyTopMid * dxTopBot + top.screenX);
-		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
-		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
+		uMid = (dyTopMid * duTopBot + topAttr.u);
+		vMid = (dyTopMid * dvTopBot + topAttr.v);
 		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
@@ -2603,8 +2603,8 @@ public class qd implements d {
 			spanWidth += 1.0F;
 		}
 		invDy = (1.0F / spanWidth);
-		dudx = ((uMid - midAttr.Ѫ) * invDy);
-		dvdx = ((vMid - midAttr.ѫ) * invDy);
+		dudx = ((uMid - midAttr.u) * invDy);
+		dvdx = ((vMid - midAttr.v) * invDy);
 		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF));
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
@@ -2614,8 +2614,8 @@ public class qd implements d {
 		spanMode = mode;
 		float xRight = top.screenX;
 		float xLeft = xRight;
-		float u = topAttr.Ѫ;
-		float v = topAttr.ѫ;
+		float u = topAttr.u;
+		float v = topAttr.v;
 		float dxLeft;
 		float duLeft;
 		float dvLeft;
@@ -2646,8 +2646,8 @@ public class qd implements d {
 				dxRight = dxMidBot;
 			} else {
 				xLeft = mid.screenX;
-				u = midAttr.Ѫ;
-				v = midAttr.ѫ;
+				u = midAttr.u;
+				v = midAttr.v;
 				dxLeft = dxMidBot;
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
@@ -2693,10 +2693,10 @@ public class qd implements d {
 	private static Vertex mid;
 	private static Vertex bot;
 	private static Vertex tmpVertex;
-	private static pc topAttr;
-	private static pc midAttr;
-	private static pc botAttr;
-	private static pc tmpAttr;
+	private static VertexData topAttr;
+	private static VertexData midAttr;
+	private static VertexData botAttr;
+	private static VertexData tmpAttr;
 	private static float dyTopMid;
 	private static float dyTopBot;
 	private static float dyMidBot;

@@ -11,7 +11,7 @@ import apex8.Vertex;
 import apex8.m;
 import apex8.nc;
 import apex8.p;
-import apex8.pc;
+import apex8.VertexData;
 import apex8.SceneNode;
 
 /**
@@ -23,7 +23,7 @@ public class AnimatedBillboard extends SceneNode {
     private Vector3f position;
     private a[] triangles;
     private Vertex[] vertices;
-    private pc[] vertexData;
+    private VertexData[] vertexData;
     private p material;
     private int frame;
     private ec[] sprites;
@@ -41,10 +41,10 @@ public class AnimatedBillboard extends SceneNode {
 
         // allocate vertices
         vertices = new Vertex[4];
-        vertexData = new pc[4];
+        vertexData = new VertexData[4];
         for (int i = 0; i < 4; i++) {
             vertices[i] = new Vertex();
-            vertexData[i] = new pc();
+            vertexData[i] = new VertexData();
         }
 
         // create the material
@@ -82,10 +82,10 @@ public class AnimatedBillboard extends SceneNode {
 
         // allocate vertices
         vertices = new Vertex[4];
-        vertexData = new pc[4];
+        vertexData = new VertexData[4];
         for (int i = 0; i < 4; i++) {
             vertices[i] = new Vertex();
-            vertexData[i] = new pc();
+            vertexData[i] = new VertexData();
         }
 
         // create the material
@@ -190,47 +190,47 @@ public class AnimatedBillboard extends SceneNode {
         if (xp1 < 0) {
             float percentLeft = (float) -xp1 / (float) (xp2 - xp1);
             odd = (int) (percentLeft * halfWidth * 2f);
-            vertexData[0].Ѫ = odd;
-            vertexData[3].Ѫ = odd;
+            vertexData[0].u = odd;
+            vertexData[3].u = odd;
             xp1 = 0;
         } else {
-            vertexData[0].Ѫ = 0;
-            vertexData[3].Ѫ = 0;
+            vertexData[0].u = 0;
+            vertexData[3].u = 0;
         }
         // This uses xp1 from before any left clip. With width 320, xp1 = 300 and xp2 = 340,
         // (320 - 300) / 40 = 0.5 gives u = 16 on vertices 1 and 2.
         if (xp2 > m.ĩ.Ò() - 1) {
             float percentLeft = (float) (m.ĩ.Ò() - left) / (float) (xp2 - left);
             odd = (int) (percentLeft * halfWidth * 2f);
-            vertexData[1].Ѫ = odd;
-            vertexData[2].Ѫ = odd;
+            vertexData[1].u = odd;
+            vertexData[2].u = odd;
             xp2 = m.ĩ.Ò() - 1;
         } else {
-            vertexData[1].Ѫ = scanSize;
-            vertexData[2].Ѫ = scanSize;
+            vertexData[1].u = scanSize;
+            vertexData[2].u = scanSize;
         }
 
         // The top clip works the same way, setting v on vertices 0 and 1.
         if (yp1 < 0) {
             float percentLeft = (float) -yp1 / (float) (yp2 - yp1);
             odd = (int) (percentLeft * halfWidth * 2f);
-            vertexData[0].ѫ = odd;
-            vertexData[1].ѫ = odd;
+            vertexData[0].v = odd;
+            vertexData[1].v = odd;
             yp1 = 0;
         } else {
-            vertexData[0].ѫ = 0;
-            vertexData[1].ѫ = 0;
+            vertexData[0].v = 0;
+            vertexData[1].v = 0;
         }
         // The bottom clip sets v on vertices 2 and 3, using yp1 from before any top clip.
         if (yp2 > m.ĩ.Ö() - 1) {
             float percentLeft = (float) (m.ĩ.Ö() - top) / (float) (yp2 - top);
             odd = (int) (percentLeft * halfWidth * 2f);
-            vertexData[2].ѫ = odd;
-            vertexData[3].ѫ = odd;
+            vertexData[2].v = odd;
+            vertexData[3].v = odd;
             yp2 = m.ĩ.Ö() - 1;
         } else {
-            vertexData[2].ѫ = scanSize;
-            vertexData[3].ѫ = scanSize;
+            vertexData[2].v = scanSize;
+            vertexData[3].v = scanSize;
         }
 
         // set up the vertices

@@ -11,7 +11,7 @@ import apex8.Vertex;
 import apex8.m;
 import apex8.nc;
 import apex8.p;
-import apex8.pc;
+import apex8.VertexData;
 import apex8.SceneNode;
 
 /**
@@ -23,7 +23,7 @@ public class b extends SceneNode {
     private Vector3f position;
     private a[] triangles;
     private Vertex[] vertices;
-    private pc[] vertexData;
+    private VertexData[] vertexData;
     private p material;
     private float depth;
     private int tick, phase, frameCount, spriteIndex;
@@ -55,10 +55,10 @@ public class b extends SceneNode {
 
         // allocate vertices
         vertices = new Vertex[4];
-        vertexData = new pc[4];
+        vertexData = new VertexData[4];
         for (int i = 0; i < 4; i++) {
             vertices[i] = new Vertex();
-            vertexData[i] = new pc();
+            vertexData[i] = new VertexData();
         }
 
         // create the material

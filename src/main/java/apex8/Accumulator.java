@@ -21,9 +21,9 @@ public class Accumulator extends yc
 		 */
 		public void onFace(a f)
 		{
-			float dp1=f.vertexData[0].ѩ.dot(matrix);
-    		float dp2=f.vertexData[1].ѩ.dot(matrix);
-    		float dp3=f.vertexData[2].ѩ.dot(matrix);
+			float dp1=f.vertexData[0].normal.dot(matrix);
+    		float dp2=f.vertexData[1].normal.dot(matrix);
+    		float dp3=f.vertexData[2].normal.dot(matrix);
             
 			// very primitive backside lighting
             if (dp1<0.00952381f)

@@ -10,14 +10,14 @@ public class CubeMesh extends bd {
     public CubeMesh(ec texture) {
         // The cube has 8 corners and 12 triangles, two for each of its six sides.
         Vertex[]   vertices = new Vertex[8];
-        pc[] vertexData = new pc[8];
+        VertexData[] vertexData = new VertexData[8];
         a[]     faces = new a[12];
         
         // Create members.
         for (int i = 0; i < 8; i++)
         {
         	vertices[i] = new Vertex();
-        	vertexData[i] = new pc();
+        	vertexData[i] = new VertexData();
 		}
                 
 		for (int i = 0; i < 12; i++)
@@ -39,25 +39,25 @@ public class CubeMesh extends bd {
 		vertices[6].position.set(20, -20, 20);
 		vertices[7].position.set(20, 20, 20);
 		
-		// Each corner gets 0 or texture.Ѕ for Ѫ and 0 or texture.Є for ѫ, so texture must not be
+		// Each corner gets 0 or texture.Ѕ for u and 0 or texture.Є for v, so texture must not be
 		// null. Vertex data objects are shared between faces, so neighbouring sides reuse the same
 		// coordinates.
-		vertexData[0].Ѫ = 0.0f;
-		vertexData[0].ѫ = 0.0f;
-		vertexData[1].Ѫ = texture.Ѕ;
-		vertexData[1].ѫ = 0.0f;
-		vertexData[2].Ѫ = texture.Ѕ;
-		vertexData[2].ѫ = texture.Є;
-		vertexData[3].Ѫ = 0.0f;
-		vertexData[3].ѫ = texture.Є;
-		vertexData[4].Ѫ = 0.0f;
-		vertexData[4].ѫ = 0.0f;
-		vertexData[5].Ѫ = texture.Ѕ;
-		vertexData[5].ѫ = 0.0f;
-		vertexData[6].Ѫ = texture.Ѕ;
-		vertexData[6].ѫ = texture.Є;
-		vertexData[7].Ѫ = 0.0f;
-		vertexData[7].ѫ = texture.Є;
+		vertexData[0].u = 0.0f;
+		vertexData[0].v = 0.0f;
+		vertexData[1].u = texture.Ѕ;
+		vertexData[1].v = 0.0f;
+		vertexData[2].u = texture.Ѕ;
+		vertexData[2].v = texture.Є;
+		vertexData[3].u = 0.0f;
+		vertexData[3].v = texture.Є;
+		vertexData[4].u = 0.0f;
+		vertexData[4].v = 0.0f;
+		vertexData[5].u = texture.Ѕ;
+		vertexData[5].v = 0.0f;
+		vertexData[6].u = texture.Ѕ;
+		vertexData[6].v = texture.Є;
+		vertexData[7].u = 0.0f;
+		vertexData[7].v = texture.Є;
 		
 		faces[0].F[0] = vertices[0];
 		faces[0].F[1] = vertices[1];

@@ -68,7 +68,7 @@ public class Falloff extends yc {
 
         tmp.set (transform);
         tmp.subtract (triangle.F[0].position);
-        float dot = tmp.dot (triangle.vertexData[0].ѩ);
+        float dot = tmp.dot (triangle.vertexData[0].normal);
         // Only a positive dot adds light; otherwise this source adds nothing to this vertex.
         if (dot > 0.0F) {
             distSq = tmp.dot (tmp);
@@ -90,7 +90,7 @@ public class Falloff extends yc {
 
         tmp.set (transform);
         tmp.subtract (triangle.F[1].position);
-        dot = tmp.dot (triangle.vertexData[1].ѩ);
+        dot = tmp.dot (triangle.vertexData[1].normal);
         if (dot > 0.0F) {
             distSq = tmp.dot (tmp);
             if (distSq < farSq) {
@@ -106,7 +106,7 @@ public class Falloff extends yc {
 
         tmp.set (transform);
         tmp.subtract (triangle.F[2].position);
-        dot = tmp.dot (triangle.vertexData[2].ѩ);
+        dot = tmp.dot (triangle.vertexData[2].normal);
         if (dot > 0.0F) {
             distSq = tmp.dot (tmp);
             if (distSq < farSq) {

@@ -149,9 +149,9 @@ public class RandomWarpRenderer extends x
 
     /**
      * Trilinear blend. x weights even over odd indices, y weights pairs {0,1} and {4,5} over {2,3}
-     * and {6,7}, and z weights 0–3 over 4–7. The result overwrites colour.Ѯ.
+     * and {6,7}, and z weights 0–3 over 4–7. The result overwrites colour.shading.
      */
-    private void warpVertex(float x, float y, float z, pc colour)
+    private void warpVertex(float x, float y, float z, VertexData colour)
     {
         // Depth is scaled before blending; z = 0.1 gives 0.65 to corners 0–3 and 0.35 to corners
         // 4–7.
@@ -189,9 +189,9 @@ public class RandomWarpRenderer extends x
         float fc1B = elem1A * y + elem1B * invY;
         float fc2B = elem2A * y + elem2B * invY;
 
-        colour.Ѯ.r = fc0A * z + fc0B * invZ;
-        colour.Ѯ.g = fc1A * z + fc1B * invZ;
-        colour.Ѯ.b = fc2A * z + fc2B * invZ;
+        colour.shading.r = fc0A * z + fc0B * invZ;
+        colour.shading.g = fc1A * z + fc1B * invZ;
+        colour.shading.b = fc2A * z + fc2B * invZ;
     }
 
     /**

@@ -57,7 +57,7 @@ public class UvMappedRenderer extends x implements lc
 		}
 
 		for (int i = 0; i < model.vertexDataCount; i++) {
-			model.vertexData[i].ѩ.scale((model.ɨ()).Ѕ / 2);
+			model.vertexData[i].normal.scale((model.ɨ()).Ѕ / 2);
 		}
 
 		uvTransform = new Matrix4f();
@@ -113,16 +113,16 @@ public class UvMappedRenderer extends x implements lc
 
 		// Generate model vertex UV's
 		for (int i = 0; i < model.vertexDataCount; i++) {
-			model.vertexData[i].Ѭ =
-				(int) (model.vertexData[i].ѩ.x * uvTransform.matrix[0][0] +
-					  model.vertexData[i].ѩ.y * uvTransform.matrix[1][0] +
-					  model.vertexData[i].ѩ.z * uvTransform.matrix[2][0] +
+			model.vertexData[i].s =
+				(int) (model.vertexData[i].normal.x * uvTransform.matrix[0][0] +
+					  model.vertexData[i].normal.y * uvTransform.matrix[1][0] +
+					  model.vertexData[i].normal.z * uvTransform.matrix[2][0] +
 					  uvTransform.matrix[3][0] + width);
 
-			model.vertexData[i].ѭ = 
-				(int) (model.vertexData[i].ѩ.x * uvTransform.matrix[0][1] +
-					  model.vertexData[i].ѩ.y * uvTransform.matrix[1][1] +
-					  model.vertexData[i].ѩ.z * uvTransform.matrix[2][1] +
+			model.vertexData[i].t = 
+				(int) (model.vertexData[i].normal.x * uvTransform.matrix[0][1] +
+					  model.vertexData[i].normal.y * uvTransform.matrix[1][1] +
+					  model.vertexData[i].normal.z * uvTransform.matrix[2][1] +
 					  uvTransform.matrix[3][1] + width);
 		}
 	}

@@ -42,7 +42,7 @@ public class UvMesh extends x implements lc {
         {
         	// This runs once, at construction. Calling it again would apply the change a second
         	// time.
-        	model.vertexData[i].ѩ.scale(model.getMapping().Ң/2);
+        	model.vertexData[i].normal.scale(model.getMapping().Ң/2);
 		}
                 
         // Create the UV transform
@@ -100,19 +100,19 @@ public class UvMesh extends x implements lc {
 		// Handle UV mapping for the mesh.
 		for( int i=0, l=model.vertexDataCount; i<l ; i++)
 		{
-			// The int cast truncates toward zero. The results go to Ѭ/ѭ, which Face.draw copies
-			// into Ѫ/ѫ for OP_9.
-			model.vertexData[i].Ѭ =
-                (int) (model.vertexData[i].ѩ.x*uvTransform.matrix[0][0] +
-				model.vertexData[i].ѩ.y*uvTransform.matrix[1][0] +
-				model.vertexData[i].ѩ.z*uvTransform.matrix[2][0] +
+			// The int cast truncates toward zero. The results go to s/t, which Face.draw copies
+			// into u/v for OP_9.
+			model.vertexData[i].s =
+                (int) (model.vertexData[i].normal.x*uvTransform.matrix[0][0] +
+				model.vertexData[i].normal.y*uvTransform.matrix[1][0] +
+				model.vertexData[i].normal.z*uvTransform.matrix[2][0] +
 				uvTransform.matrix[3][0] +
 				offset);
                 
-			model.vertexData[i].ѭ =
-                (int) (model.vertexData[i].ѩ.x*uvTransform.matrix[0][1] +
-			    model.vertexData[i].ѩ.y*uvTransform.matrix[1][1] +
-				model.vertexData[i].ѩ.z*uvTransform.matrix[2][1] +
+			model.vertexData[i].t =
+                (int) (model.vertexData[i].normal.x*uvTransform.matrix[0][1] +
+			    model.vertexData[i].normal.y*uvTransform.matrix[1][1] +
+				model.vertexData[i].normal.z*uvTransform.matrix[2][1] +
 				uvTransform.matrix[3][1] +
 				offset);
 

@@ -11,7 +11,7 @@ import apex4.Vector3f;
 public class a
 {
 	public Vertex		F[];		// the three vertices, stored in an array
-	public pc	vertexData[];	// the three vertex data objects, stored in an array
+	public VertexData	vertexData[];	// the three vertex data objects, stored in an array
 	public Vector3f			normal;			//the normal to this face
 	public a			I;			//the next face linked list style
 
@@ -38,12 +38,12 @@ public class a
 	public a()
 	{
 		F = new Vertex[3];
-		vertexData = new pc[3];
+		vertexData = new VertexData[3];
 		normal = new Vector3f();
 
 	}
 
-	public a(Vertex a, Vertex b, Vertex c, pc ua, pc ub, pc uc)
+	public a(Vertex a, Vertex b, Vertex c, VertexData ua, VertexData ub, VertexData uc)
 	{
 		normal = new Vector3f();
 
@@ -52,7 +52,7 @@ public class a
 		F[1] = b;
 		F[2] = c;
 
-		vertexData = new pc[3];
+		vertexData = new VertexData[3];
 		vertexData[0] = ua;
 		vertexData[1] = ub;
 		vertexData[2] = uc;
@@ -184,14 +184,14 @@ public class a
 	        	break;
 
 			case Engine.OP_9:
-				// The values in Ѭ/ѭ are copied into Ѫ/ѫ on every draw, so a per-frame recompute,
+				// The values in s/t are copied into u/v on every draw, so a per-frame recompute,
 				// such as UvMesh.computeUvs, reaches the renderer.
-				vertexData[0].Ѫ = vertexData[0].Ѭ;
-				vertexData[0].ѫ = vertexData[0].ѭ;
-				vertexData[1].Ѫ = vertexData[1].Ѭ;
-				vertexData[1].ѫ = vertexData[1].ѭ;
-				vertexData[2].Ѫ = vertexData[2].Ѭ;
-				vertexData[2].ѫ = vertexData[2].ѭ;
+				vertexData[0].u = vertexData[0].s;
+				vertexData[0].v = vertexData[0].t;
+				vertexData[1].u = vertexData[1].s;
+				vertexData[1].v = vertexData[1].t;
+				vertexData[2].u = vertexData[2].s;
+				vertexData[2].v = vertexData[2].t;
 
 				if ((faceFlags & FLAG_1) == FLAG_1)
 					Engine.renderer.W(this,data.å());
@@ -230,9 +230,9 @@ public class a
 		F[2].print();
 
 		System.out.println("Vertex data:");
-		vertexData[0].ǳ();
-		vertexData[1].ǳ();
-		vertexData[2].ǳ();
+		vertexData[0].dump();
+		vertexData[1].dump();
+		vertexData[2].dump();
 
 		System.out.println("Face normal:");
 		normal.print();

@@ -24,7 +24,7 @@ public class ac extends bb
 	 */
 	public final Object create()
 	{
-		return new pc();
+		return new VertexData();
 	}
 
 	/**
@@ -33,22 +33,22 @@ public class ac extends bb
 	 * @param vtx the Vertex to copy
 	 * @return  the new copy
 	 */
-	public final pc copy(pc vtx)
+	public final VertexData copy(VertexData vtx)
 	{
 		// count is the next free slot. grow() runs before items[count] is read once count reaches
 		// capacity.
 		if (count >= capacity) grow();
 
-		pc copy = (pc)items[count];
-		// Fields, including each Ѯ component, are copied into the pooled object. The returned
+		VertexData copy = (VertexData)items[count];
+		// Fields, including each shading component, are copied into the pooled object. The returned
 		// value is never vtx itself.
-		copy.Ѫ = vtx.Ѫ;
-		copy.ѫ = vtx.ѫ;
-		copy.Ѭ = vtx.Ѭ;
-		copy.ѭ = vtx.ѭ;
-		copy.Ѯ.r = vtx.Ѯ.r;
-		copy.Ѯ.g = vtx.Ѯ.g;
-		copy.Ѯ.b = vtx.Ѯ.b;
+		copy.u = vtx.u;
+		copy.v = vtx.v;
+		copy.s = vtx.s;
+		copy.t = vtx.t;
+		copy.shading.r = vtx.shading.r;
+		copy.shading.g = vtx.shading.g;
+		copy.shading.b = vtx.shading.b;
 		count++;
 		
 		return copy;

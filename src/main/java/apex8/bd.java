@@ -16,7 +16,7 @@ public class bd
 	public int vertexDataCount;	// the actual number of vertex data making up this mesh
 	public int faceCount;		// the actual number of polygons making up this mesh
 	public Vertex vertices[];		// vertices, stored in an array
-	public pc vertexData[];	// vertex data, stored in an array
+	public VertexData vertexData[];	// vertex data, stored in an array
 	public a faces[];			// faces, stored in an array
 
 	private p data;
@@ -80,7 +80,7 @@ public class bd
     /**
      * Builds the mesh from existing arrays.
      */
-	public bd(Vertex vv[], pc uv[], a ff[])
+	public bd(Vertex vv[], VertexData uv[], a ff[])
 	{
 		// The arrays are kept as given, not copied, and data stays null. The mode, texture,
 		// overlay and mapping accessors then throw NullPointerException.
@@ -114,7 +114,7 @@ public class bd
 	}
 
 	public final Vertex[] getVertices() { return vertices; }
-	public final pc[] getVertexData() { return vertexData; }
+	public final VertexData[] getVertexData() { return vertexData; }
 	public final a[] getFaces() { return faces; }
 	public final p ɢ() { return data; }
 
@@ -122,7 +122,7 @@ public class bd
 	 * The setters leave the counts unchanged, so the counts can disagree with the new arrays.
 	 */
 	public final void setVertices(Vertex vv[]) { vertices = vv; }
-	public final void setVertexData(pc uu[]) { vertexData = uu; }
+	public final void setVertexData(VertexData uu[]) { vertexData = uu; }
 	public final void setFaces(a ff[]) { faces = ff; }
 
 	public void print()
@@ -139,7 +139,7 @@ public class bd
 
 		for (int i=0; i<vertexDataCount; i++)
 		{
-	    	vertexData[i].ǳ();
+	    	vertexData[i].dump();
 		}
 
 		for (int i=0; i<faceCount; i++)

@@ -34,7 +34,7 @@ public class u
 		mesh.vertexDataCount = Integer.parseInt(in.nextToken());
 		mesh.faceCount = Integer.parseInt(in.nextToken());
 		mesh.vertices = new Vertex[mesh.vertexCount];
-		mesh.vertexData = new pc[mesh.vertexDataCount];
+		mesh.vertexData = new VertexData[mesh.vertexDataCount];
 		mesh.faces = new a[mesh.faceCount];
 
 		for (int i = 0; i < mesh.vertexCount; i++)
@@ -42,9 +42,9 @@ public class u
 
 		for (int i = 0; i < mesh.vertexDataCount; i++)
 		{
-			mesh.vertexData[i] = new pc();
-			mesh.vertexData[i].Ѫ = number(in) * texW;
-			mesh.vertexData[i].ѫ = number(in) * texH;
+			mesh.vertexData[i] = new VertexData();
+			mesh.vertexData[i].u = number(in) * texW;
+			mesh.vertexData[i].v = number(in) * texH;
 		}
 
 		for (int i = 0; i < mesh.faceCount; i++)
@@ -52,16 +52,16 @@ public class u
 			Vertex v0 = mesh.vertices[Integer.parseInt(in.nextToken())];
 			Vertex v1 = mesh.vertices[Integer.parseInt(in.nextToken())];
 			Vertex v2 = mesh.vertices[Integer.parseInt(in.nextToken())];
-			pc d[] = new pc[3];
+			VertexData d[] = new VertexData[3];
 			for (int k = 0; k < 3; k++)
 				d[k] = mesh.vertexData[Integer.parseInt(in.nextToken())];
 			mesh.faces[i] = new a(v0, v1, v2, d[0], d[1], d[2]);
 			for (int k = 0; k < 3; k++)
-				d[k].ѩ.add(mesh.faces[i].normal);
+				d[k].normal.add(mesh.faces[i].normal);
 		}
 
 		for (int i = 0; i < mesh.vertexDataCount; i++)
-			mesh.vertexData[i].ѩ.normalize();
+			mesh.vertexData[i].normal.normalize();
 	}
 
 	private static float number(StringTokenizer in)

@@ -22,7 +22,7 @@ public class w
 	// The polygon being clipped and the output of the current plane (a triangle cut by six planes
 	// has at most nine corners).
 	private Vertex[] verts = new Vertex[9], nextVerts = new Vertex[9];
-	private pc[] vertData = new pc[9], nextData = new pc[9];
+	private VertexData[] vertData = new VertexData[9], nextData = new VertexData[9];
 	private Vector3f point = new Vector3f();
 
 	public w()
@@ -72,7 +72,7 @@ public class w
 	 * Clips a triangle in view space against the planes whose outcode bits run from k down to 1,
 	 * projects the corners left and queues the resulting fan of faces.
 	 */
-	public void û(Vertex v0, Vertex v1, Vertex v2, pc d0, pc d1, pc d2, int k)
+	public void û(Vertex v0, Vertex v1, Vertex v2, VertexData d0, VertexData d1, VertexData d2, int k)
 	{
 		verts[0] = v0;
 		verts[1] = v1;
@@ -104,24 +104,24 @@ public class w
 				if ((df >= 0.0f) != (dt >= 0.0f))
 				{
 					// The edge crosses the plane: a new corner where the distance is zero.
-					float t = df / (df - dt);
-					point.set(from.rotated.x + t * (to.rotated.x - from.rotated.x),
-							from.rotated.y + t * (to.rotated.y - from.rotated.y),
-							from.rotated.z + t * (to.rotated.z - from.rotated.z));
+					float cutAt = df / (df - dt);
+					point.set(from.rotated.x + cutAt * (to.rotated.x - from.rotated.x),
+							from.rotated.y + cutAt * (to.rotated.y - from.rotated.y),
+							from.rotated.z + cutAt * (to.rotated.z - from.rotated.z));
 					Vertex cut = vertexPool.obtain(point);
 					ü(cut);
 					outside |= cut.outcode;
 
-					pc fromData = vertData[i];
-					pc toData = vertData[(i + 1) % n];
-					pc cutData = dataPool.copy(fromData);
-					cutData.Ѫ = fromData.Ѫ + t * (toData.Ѫ - fromData.Ѫ);
-					cutData.ѫ = fromData.ѫ + t * (toData.ѫ - fromData.ѫ);
-					cutData.Ѭ = (int)(fromData.Ѭ + t * (toData.Ѭ - fromData.Ѭ));
-					cutData.ѭ = (int)(fromData.ѭ + t * (toData.ѭ - fromData.ѭ));
-					cutData.Ѯ.r = fromData.Ѯ.r + t * (toData.Ѯ.r - fromData.Ѯ.r);
-					cutData.Ѯ.g = fromData.Ѯ.g + t * (toData.Ѯ.g - fromData.Ѯ.g);
-					cutData.Ѯ.b = fromData.Ѯ.b + t * (toData.Ѯ.b - fromData.Ѯ.b);
+					VertexData fromData = vertData[i];
+					VertexData toData = vertData[(i + 1) % n];
+					VertexData cutData = dataPool.copy(fromData);
+					cutData.u = fromData.u + cutAt * (toData.u - fromData.u);
+					cutData.v = fromData.v + cutAt * (toData.v - fromData.v);
+					cutData.s = (int)(fromData.s + cutAt * (toData.s - fromData.s));
+					cutData.t = (int)(fromData.t + cutAt * (toData.t - fromData.t));
+					cutData.shading.r = fromData.shading.r + cutAt * (toData.shading.r - fromData.shading.r);
+					cutData.shading.g = fromData.shading.g + cutAt * (toData.shading.g - fromData.shading.g);
+					cutData.shading.b = fromData.shading.b + cutAt * (toData.shading.b - fromData.shading.b);
 
 					nextVerts[count] = cut;
 					nextData[count++] = cutData;
@@ -131,7 +131,7 @@ public class w
 			Vertex[] swapVerts = verts;
 			verts = nextVerts;
 			nextVerts = swapVerts;
-			pc[] swapData = vertData;
+			VertexData[] swapData = vertData;
 			vertData = nextData;
 			nextData = swapData;
 			n = count;

@@ -226,7 +226,7 @@ public class x extends SceneNode implements lc
             end.position.set(f.F[i].position);
             Vector3f matr = new Vector3f();
 
-            matr.set(f.vertexData[i].ѩ);
+            matr.set(f.vertexData[i].normal);
             matr.scale(5.0f);
             end.position.add(matr);
             scratchBuffer.ǩ(start);

@@ -169,8 +169,8 @@ public class yc extends SceneNode
         Ҝ.clamp();
         yc.ҝ.clamp();
         Ҟ.clamp();
-        f.vertexData[0].Ѯ.set(Ҝ);
-        f.vertexData[1].Ѯ.set(yc.ҝ);
-        f.vertexData[2].Ѯ.set(Ҟ);
+        f.vertexData[0].shading.set(Ҝ);
+        f.vertexData[1].shading.set(yc.ҝ);
+        f.vertexData[2].shading.set(Ҟ);
     }
 }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import apex8.a;
 import apex8.Color;
 import apex8.Vertex;
-import apex8.pc;
+import apex8.VertexData;
 
 import org.junit.Test;
 
@@ -23,8 +23,8 @@ public class TriangleRendererTest
 			f.F[i] = new Vertex();
 			f.F[i].screenX = corners[i][0];
 			f.F[i].screenY = corners[i][1];
-			f.vertexData[i] = new pc();
-			f.vertexData[i].Ѯ = new Color(r, g, b);
+			f.vertexData[i] = new VertexData();
+			f.vertexData[i].shading = new Color(r, g, b);
 		}
 
 		return f;

@@ -188,13 +188,13 @@ public class EngineTest
 		new Engine(0, 0, 400, 225, new rd(NEAR, FAR, FOV), null);
 		float near = m.Ī.ǡ();
 		Vertex[] v = { new Vertex(), new Vertex(), new Vertex() };
-		pc[] d = { new pc(), new pc(), new pc() };
+		VertexData[] d = { new VertexData(), new VertexData(), new VertexData() };
 		v[0].rotated.set(0, 0, 0);
 		v[1].rotated.set(0.01f, 0, 0.02f);
 		v[2].rotated.set(-0.01f, 0, 0.02f);
-		d[1].Ѫ = d[2].Ѫ = 100;
-		d[0].Ѯ.r = 0;
-		d[1].Ѯ.r = d[2].Ѯ.r = 1;
+		d[1].u = d[2].u = 100;
+		d[0].shading.r = 0;
+		d[1].shading.r = d[2].shading.r = 1;
 		for (int i = 0; i < 3; i++)
 			m.Ĩ.ü(v[i]);
 		j list = new j(10);
@@ -211,8 +211,8 @@ public class EngineTest
 				a face = list.Æ()[f];
 				assertTrue(face.F[i].rotated.z >= near * 0.9999f);
 				float expect = face.F[i].rotated.z > near * 1.0001f ? 100 : 100 * t;
-				assertEquals(expect, face.vertexData[i].Ѫ, 0.01f);
-				assertEquals(expect / 100, face.vertexData[i].Ѯ.r, 0.0001f);
+				assertEquals(expect, face.vertexData[i].u, 0.01f);
+				assertEquals(expect / 100, face.vertexData[i].shading.r, 0.0001f);
 			}
 	}
 

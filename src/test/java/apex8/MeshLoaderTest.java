@@ -38,19 +38,19 @@ public class MeshLoaderTest
 		assertEquals(2, mesh.faceCount);
 		assertVector(1, 0, 0, mesh.vertices[1].position);
 		assertVector(0, 0, 1, mesh.vertices[3].position);
-		assertEquals(256.0f, mesh.vertexData[1].Ѫ, 0.0f);
-		assertEquals(64.0f, mesh.vertexData[1].ѫ, 0.0f);
-		assertEquals(64.0f, mesh.vertexData[2].Ѫ, 0.0f);
+		assertEquals(256.0f, mesh.vertexData[1].u, 0.0f);
+		assertEquals(64.0f, mesh.vertexData[1].v, 0.0f);
+		assertEquals(64.0f, mesh.vertexData[2].u, 0.0f);
 		assertSame(mesh.vertices[2], mesh.faces[1].F[1]);
 		assertSame(mesh.vertexData[3], mesh.faces[1].vertexData[2]);
 
 		// face 0 lies in z = 0 and faces +z, face 1 lies in x = 0 and faces +x; entries 0 and 2
 		// are shared by both
-		assertVector(0, 0, 1, mesh.vertexData[1].ѩ);
-		assertVector(1, 0, 0, mesh.vertexData[3].ѩ);
+		assertVector(0, 0, 1, mesh.vertexData[1].normal);
+		assertVector(1, 0, 0, mesh.vertexData[3].normal);
 		float h = (float)Math.sqrt(0.5);
-		assertVector(h, 0, h, mesh.vertexData[0].ѩ);
-		assertVector(h, 0, h, mesh.vertexData[2].ѩ);
+		assertVector(h, 0, h, mesh.vertexData[0].normal);
+		assertVector(h, 0, h, mesh.vertexData[2].normal);
 	}
 
 	@Test(expected = IOException.class)

@@ -7,15 +7,15 @@ import apex4.Vector3f;
  * PURPOSE:       Model vertex extra data.
  */
 
-public class pc {
+public class VertexData {
 
     // Vertex Data.
 
-    public Vector3f ѩ;  // Vertex normal.
-    public float Ѫ, ѫ;       // Vertex U, V texture coords.
-    public int Ѭ;  		// Index number.
-    public int ѭ;		// Entry count.
-    public Color Ѯ; 	// Shading values for vertex.
+    public Vector3f normal;  // Vertex normal.
+    public float u, v;       // Vertex U, V texture coords.
+    public int s;  		// Vertex S, T second texture coords,
+    public int t;		// in whole texels.
+    public Color shading; 	// Shading values for vertex.
 
     /**************************************************************************
      * METHOD:     VertexData
@@ -24,12 +24,12 @@ public class pc {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public pc() {
-        ѩ = new Vector3f();
-        Ѫ = 0.0F;
-        ѫ = 0.0F;
+    public VertexData() {
+        normal = new Vector3f();
+        u = 0.0F;
+        v = 0.0F;
         // Default shading starts at 0.4, while the overloaded constructor uses 0.3.
-        Ѯ = new Color(0.4F, 0.0F, 0.0F);
+        shading = new Color(0.4F, 0.0F, 0.0F);
     }
 
     /**************************************************************************
@@ -41,14 +41,14 @@ public class pc {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public pc (Vector3f vNormal, int vU, int vV) {
+    public VertexData (Vector3f vNormal, int vU, int vV) {
         // A fresh Vector3f is filled with set rather than keeping the caller's vNormal reference.
-        ѩ = new Vector3f();
-        ѩ.set (vNormal);
-        // The int coordinates widen to float; index and count stay 0 in both constructors.
-        Ѫ = vU;
-        ѫ = vV;
-        Ѯ = new Color(0.3F, 0.0F, 0.0F);
+        normal = new Vector3f();
+        normal.set (vNormal);
+        // The int coordinates widen to float; s and t stay 0 in both constructors.
+        u = vU;
+        v = vV;
+        shading = new Color(0.3F, 0.0F, 0.0F);
     }
 
     /**************************************************************************
@@ -58,11 +58,11 @@ public class pc {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public void ǳ() {
+    public void dump() {
         System.out.println ("*VERTEXDATA DATA*");
         System.out.println ("Normal:");
-        ѩ.print();
+        normal.print();
         System.out.println ("U, V:");
-        System.out.println (Ѫ + ", " + ѫ);
+        System.out.println (u + ", " + v);
     }
 }
