@@ -1,6 +1,6 @@
 package apex10;
 
-import apex8.a;
+import apex8.Face;
 import apex8.Vertex;
 import apex8.VertexData;
 
@@ -116,10 +116,10 @@ public class TriangleRenderer implements d {
 	}
 
 	// orders the vertices (and their attributes) by y, then by x
-	private void sortVertices(a face) {
-		vTop = face.F[0];
-		vMid = face.F[1];
-		vBot = face.F[2];
+	private void sortVertices(Face face) {
+		vTop = face.vertices[0];
+		vMid = face.vertices[1];
+		vBot = face.vertices[2];
 		attrTop = face.vertexData[0];
 		attrMid = face.vertexData[1];
 		attrBot = face.vertexData[2];
@@ -144,7 +144,7 @@ public class TriangleRenderer implements d {
 	 * texture.ß.
 	 */
 	@Override
-	public void V(a face, h texture) {
+	public void V(Face face, h texture) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -293,7 +293,7 @@ public class TriangleRenderer implements d {
 	 * As V, but colors.Ѓ is read directly as packed colours instead of through a palette.
 	 */
 	@Override
-	public void P(a face, ec colors) {
+	public void P(Face face, ec colors) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -406,7 +406,7 @@ public class TriangleRenderer implements d {
 	 * Affine colors.Ѓ lookup averaged with a per-vertex colour gradient.
 	 */
 	@Override
-	public void b(a face, ec colors) {
+	public void b(Face face, ec colors) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -583,7 +583,7 @@ public class TriangleRenderer implements d {
 	 * As b, but the lookup goes through texture.Þ and texture.ß.
 	 */
 	@Override
-	public void h(a face, h texture) {
+	public void h(Face face, h texture) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -747,7 +747,7 @@ public class TriangleRenderer implements d {
 	 * Perspective-corrected version of V; the division by oneOverZ happens per block in the span
 	 * filler.
 	 */
-	public void Ę(a face, h texture) {
+	public void Ę(Face face, h texture) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -920,7 +920,7 @@ public class TriangleRenderer implements d {
 	 * As Ę, but samples colors.Ѓ directly.
 	 */
 	@Override
-	public void W(a face, ec colors) {
+	public void W(Face face, ec colors) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -1076,7 +1076,7 @@ public class TriangleRenderer implements d {
 	 * Two affine lookups, from colors.Ѓ and colors2.Ѓ, averaged per pixel.
 	 */
 	@Override
-	public void c(a face, ec colors, ec colors2) {
+	public void c(Face face, ec colors, ec colors2) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -1221,7 +1221,7 @@ public class TriangleRenderer implements d {
 	 * As c, with two palette textures.
 	 */
 	@Override
-	public void R(a face, h texture, h texture2) {
+	public void R(Face face, h texture, h texture2) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -1365,7 +1365,7 @@ public class TriangleRenderer implements d {
 	 * The uv pair indexes shade.Ҡ, and the st pair, offset by that entry, indexes colors.Ѓ.
 	 */
 	@Override
-	public void l(a face, ec colors, zc shade) {
+	public void l(Face face, ec colors, zc shade) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -1508,7 +1508,7 @@ public class TriangleRenderer implements d {
 	 * As l, with the offset lookup going through texture.Þ and texture.ß.
 	 */
 	@Override
-	public void j(a face, h texture, zc shade) {
+	public void j(Face face, h texture, zc shade) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -1649,7 +1649,7 @@ public class TriangleRenderer implements d {
 	 * As l for colors2, averaged with a plain uv lookup into colors.
 	 */
 	@Override
-	public void S(a face, ec colors, ec colors2, zc shade) {
+	public void S(Face face, ec colors, ec colors2, zc shade) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -1794,7 +1794,7 @@ public class TriangleRenderer implements d {
 	 * As S, with texture and texture2 in place of the two colour tables.
 	 */
 	@Override
-	public void a(a face, h texture, h texture2, zc shade) {
+	public void a(Face face, h texture, h texture2, zc shade) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -1939,7 +1939,7 @@ public class TriangleRenderer implements d {
 	 * Vertex colours only. Each span is the left-edge colour plus the shared gradient.
 	 */
 	@Override
-	public void e(a face) {
+	public void e(Face face) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -2072,7 +2072,7 @@ public class TriangleRenderer implements d {
 	 * Perspective-corrected texture averaged with the per-vertex colour gradient.
 	 */
 	@Override
-	public void Y(a face, h texture) {
+	public void Y(Face face, h texture) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -2281,7 +2281,7 @@ public class TriangleRenderer implements d {
 	 * As Y, but samples colors.Ѓ directly.
 	 */
 	@Override
-	public void T(a face, ec colors) {
+	public void T(Face face, ec colors) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -2487,7 +2487,7 @@ public class TriangleRenderer implements d {
 	 * Flat fill with a single colour.
 	 */
 	@Override
-	public void Q(a face) {
+	public void Q(Face face) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -2605,12 +2605,12 @@ public class TriangleRenderer implements d {
 		}
 	}
 
-	public final void f(a face, ec colors) {
+	public final void f(Face face, ec colors) {
 		// 2 is MODE_BLEND; the mode goes unchanged to spanFiller.addBitmap.
 		drawColorSpans(face, colors, MODE_BLEND);
 	}
 
-	public final void d(a face, ec colors) {
+	public final void d(Face face, ec colors) {
 		drawColorSpans(face, colors, MODE_COPY);
 	}
 
@@ -2618,7 +2618,7 @@ public class TriangleRenderer implements d {
 	 * Same setup as P, but runs of uncovered pixels go to spanFiller together with the colour and
 	 * mode instead of being written here.
 	 */
-	public void drawColorSpans(a face, ec color, int mode) {
+	public void drawColorSpans(Face face, ec color, int mode) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -2738,17 +2738,17 @@ public class TriangleRenderer implements d {
 		}
 	}
 
-	public final void k(a face, h texture) {
+	public final void k(Face face, h texture) {
 		// k and i pass 2 and 1, the same values as MODE_BLEND and MODE_COPY, on to
 		// spanFiller.addIndexed.
 		drawTextureSpans(face, texture, 2);
 	}
 
-	public final void i(a face, h texture) {
+	public final void i(Face face, h texture) {
 		drawTextureSpans(face, texture, 1);
 	}
 
-	public void drawTextureSpans(a face, h texture, int mode) {
+	public void drawTextureSpans(Face face, h texture, int mode) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;

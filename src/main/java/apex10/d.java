@@ -1,6 +1,6 @@
 package apex10;
 
-import apex8.a;
+import apex8.Face;
 
 /**
  * Each draw operation comes in two forms: one taking packed-RGB ec sources, and an Indexed
@@ -19,61 +19,61 @@ public interface d
 	public void X();
 
 
-	public void V(a ctx, h deck);
+	public void V(Face ctx, h deck);
 
 
-	public void P(a ctx, ec environment);
+	public void P(Face ctx, ec environment);
 
 
-	public void b(a ctx, ec deck);
+	public void b(Face ctx, ec deck);
 
 
-	public void h(a ctx, h tinted);
+	public void h(Face ctx, h tinted);
 
 
-	public void c(a ctx, ec i1, ec i2);
+	public void c(Face ctx, ec i1, ec i2);
 
 
-	public void R(a ctx, h i1, h i2);
+	public void R(Face ctx, h i1, h i2);
 
 
-	public void l(a ctx, ec from, zc lights);
+	public void l(Face ctx, ec from, zc lights);
 
 
-	public void j(a ctx, h from, zc lit);
+	public void j(Face ctx, h from, zc lit);
 
 
-	public void S(a ctx, ec i1, ec i2, zc lights);
+	public void S(Face ctx, ec i1, ec i2, zc lights);
 
 
-	public void a(a ctx, h i1, h i2, zc lights);
+	public void a(Face ctx, h i1, h i2, zc lights);
 
 
-	public void T(a ctx, ec overlay);
+	public void T(Face ctx, ec overlay);
 
 
-	public void Y(a ctx, h overlay);
+	public void Y(Face ctx, h overlay);
 
 
-	public void W(a ctx, ec shadow);
+	public void W(Face ctx, ec shadow);
 
 
-	public void Q(a ctx);
+	public void Q(Face ctx);
 
 
-	public void e(a ctx);
+	public void e(Face ctx);
 
 
-	public void d(a ctx, ec mask);
+	public void d(Face ctx, ec mask);
 
 
-	public void i(a ctx, h mask);
+	public void i(Face ctx, h mask);
 
 
-	public void f(a ctx, ec mask);
+	public void f(Face ctx, ec mask);
 
 
-	public void k(a ctx, h mask);
+	public void k(Face ctx, h mask);
 
 
 }

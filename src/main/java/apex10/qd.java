@@ -1,6 +1,6 @@
 package apex10;
 
-import apex8.a;
+import apex8.Face;
 import apex8.Vertex;
 import apex8.VertexData;
 
@@ -43,10 +43,10 @@ public class qd implements d {
 	}
 
 	// Orders the vertices (and their attributes) by y, then by x.
-	private void setupTriangle(a triangle) {
-		top = triangle.F[0];
-		mid = triangle.F[1];
-		bot = triangle.F[2];
+	private void setupTriangle(Face triangle) {
+		top = triangle.vertices[0];
+		mid = triangle.vertices[1];
+		bot = triangle.vertices[2];
 		topAttr = triangle.vertexData[0];
 		midAttr = triangle.vertexData[1];
 		botAttr = triangle.vertexData[2];
@@ -86,7 +86,7 @@ public class qd implements d {
 	 * Affine textured fill that ignores skip. The steps here (sorting, edge gradients, widest
 	 * span, two passes) are shared by every fill method below.
 	 */
-	public void V(a triangle, h texture) {
+	public void V(Face triangle, h texture) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -212,7 +212,7 @@ public class qd implements d {
 	 * Same as V, but samples colorMap's int array directly with no palette. The low half of the
 	 * step is scaled by colorMap.Ї.
 	 */
-	public void P(a triangle, ec colorMap) {
+	public void P(Face triangle, ec colorMap) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -309,7 +309,7 @@ public class qd implements d {
 	 * Samples colorMap, Gouraud-shades the result, and averages the two half and half. Ignores
 	 * skip.
 	 */
-	public void b(a triangle, ec colorMap) {
+	public void b(Face triangle, ec colorMap) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -476,7 +476,7 @@ public class qd implements d {
 	/**
 	 * Same as b, but with the palette-indexed texture.
 	 */
-	public void h(a triangle, h texture) {
+	public void h(Face triangle, h texture) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -627,7 +627,7 @@ public class qd implements d {
 	/**
 	 * Perspective textured fill that ignores skip.
 	 */
-	public void ʿ(a triangle, h texture) {
+	public void ʿ(Face triangle, h texture) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -778,7 +778,7 @@ public class qd implements d {
 	/**
 	 * Same as ʿ, but samples colorMap directly.
 	 */
-	public void W(a triangle, ec colorMap) {
+	public void W(Face triangle, ec colorMap) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -917,7 +917,7 @@ public class qd implements d {
 	 * Samples two colour maps at separate coordinate pairs (u,v) and (s,t) and averages them.
 	 * Draws and marks only unmarked pixels.
 	 */
-	public void c(a triangle, ec first, ec second) {
+	public void c(Face triangle, ec first, ec second) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -1062,7 +1062,7 @@ public class qd implements d {
 	/**
 	 * Same as c, but with two palette-indexed textures.
 	 */
-	public void R(a triangle, h first, h second) {
+	public void R(Face triangle, h first, h second) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -1202,7 +1202,7 @@ public class qd implements d {
 	 * Samples colorMap at (s,t), displaced by the value offsets holds at (u,v). Draws and marks
 	 * only unmarked pixels.
 	 */
-	public void l(a triangle, ec colorMap, zc offsets) {
+	public void l(Face triangle, ec colorMap, zc offsets) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -1341,7 +1341,7 @@ public class qd implements d {
 	/**
 	 * Same as l, but with a palette-indexed texture.
 	 */
-	public void j(a triangle, h texture, zc offsets) {
+	public void j(Face triangle, h texture, zc offsets) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -1479,7 +1479,7 @@ public class qd implements d {
 	 * Averages first at (u,v) with second at (s,t) displaced by offsets. Draws and marks only
 	 * unmarked pixels.
 	 */
-	public void S(a triangle, ec first, ec second, zc offsets) {
+	public void S(Face triangle, ec first, ec second, zc offsets) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -1618,7 +1618,7 @@ public class qd implements d {
 	/**
 	 * Same as S, but with two palette-indexed textures.
 	 */
-	public void a(a triangle, h first, h second, zc offsets) {
+	public void a(Face triangle, h first, h second, zc offsets) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -1759,7 +1759,7 @@ public class qd implements d {
 	/**
 	 * Gouraud colour only, so no u or v gradients are built. Draws and marks only unmarked pixels.
 	 */
-	public void e(a triangle) {
+	public void e(Face triangle) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -1890,7 +1890,7 @@ public class qd implements d {
 	 * Perspective textured and Gouraud-shaded, averaged half and half. Draws and marks only
 	 * unmarked pixels.
 	 */
-	public void Y(a triangle, h texture) {
+	public void Y(Face triangle, h texture) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -2097,7 +2097,7 @@ public class qd implements d {
 	/**
 	 * Same as Y, but samples colorMap directly.
 	 */
-	public void T(a triangle, ec colorMap) {
+	public void T(Face triangle, ec colorMap) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -2299,7 +2299,7 @@ public class qd implements d {
 	 * Flat fill in the colour of the vertex that sorts first. No x gradients are needed, so the
 	 * width is not widened. Draws and marks only unmarked pixels.
 	 */
-	public void Q(a triangle) {
+	public void Q(Face triangle) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -2420,14 +2420,14 @@ public class qd implements d {
 	/**
 	 * Same as ___46 with mode ___40.
 	 */
-	public final void f(a triangle, ec colorMap) {
+	public final void f(Face triangle, ec colorMap) {
 		___46(triangle, colorMap, ___40);
 	}
 
 	/**
 	 * Same as ___46 with mode ___41.
 	 */
-	public final void d(a triangle, ec colorMap) {
+	public final void d(Face triangle, ec colorMap) {
 		___46(triangle, colorMap, ___41);
 	}
 
@@ -2435,7 +2435,7 @@ public class qd implements d {
 	 * Same edge walk as V, but each uncovered run goes to spanDrawer along with colorMap and mode.
 	 * The static fields colorObj and spanMode carry these into spanMasked.
 	 */
-	public void ___46(a triangle, ec colorMap, int mode) {
+	public void ___46(Face triangle, ec colorMap, int mode) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -2553,21 +2553,21 @@ public class qd implements d {
 	/**
 	 * Same as ˊ with mode ___40.
 	 */
-	public final void k(a triangle, h texture) {
+	public final void k(Face triangle, h texture) {
 		ˊ(triangle, texture, ___40);
 	}
 
 	/**
 	 * Same as ˊ with mode ___41.
 	 */
-	public final void i(a triangle, h texture) {
+	public final void i(Face triangle, h texture) {
 		ˊ(triangle, texture, ___41);
 	}
 
 	/**
 	 * Same as ___46, with the texture handed to spanDrawer.addIndexed through textureObj.
 	 */
-	public void ˊ(a triangle, h texture, int mode) {
+	public void ˊ(Face triangle, h texture, int mode) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);

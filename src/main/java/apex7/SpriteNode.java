@@ -4,10 +4,10 @@ import apex10.ec;
 
 import apex4.Vector3f;
 
-import apex8.a;
+import apex8.Face;
 import apex8.Engine;
 
-public class SpriteNode extends a {
+public class SpriteNode extends Face {
     public int x1, y1;
     public int x2, y2;
     public int depth;
@@ -16,18 +16,18 @@ public class SpriteNode extends a {
     /**
      * Returns the depth the billboard stored when it queued this node.
      */
-    public final int G() {
+    public final int getMaxDepth() {
         return depth;
     }
 
-    public boolean C(Vector3f position) {
+    public boolean isVisibleFrom(Vector3f position) {
         return true;
     }
 
     public void computeNormal() {
     }
 
-    public void B() {
+    public void draw() {
         // Absolute values let the two corners arrive in either order.
         Engine.support.addSpread(x1, y1, Math.abs(x2 - x1), Math.abs(y2 - y1), sprites);
     }

@@ -5,7 +5,7 @@ import apex10.ec;
 import apex4.Quaternion;
 import apex4.Vector3f;
 
-import apex8.a;
+import apex8.Face;
 import apex8.Engine;
 import apex8.Vertex;
 import apex8.m;
@@ -21,7 +21,7 @@ import apex8.SceneNode;
 public class b extends SceneNode {
     private float size, halfWidth;
     private Vector3f position;
-    private a[] triangles;
+    private Face[] triangles;
     private Vertex[] vertices;
     private VertexData[] vertexData;
     private p material;
@@ -51,7 +51,7 @@ public class b extends SceneNode {
         position = new Vector3f(x, y, z);
 
         // allocate triangles
-        triangles = new a[2];
+        triangles = new Face[2];
 
         // allocate vertices
         vertices = new Vertex[4];
@@ -65,16 +65,16 @@ public class b extends SceneNode {
         material = new p(Engine.OP_5, sprites[0], null, null, null);
 
         // initialize triangles
-        triangles[0] = new a(vertices[0], vertices[1], vertices[2], vertexData[0], vertexData[1], vertexData[2]);
-        triangles[1] = new a(vertices[0], vertices[2], vertices[3], vertexData[0], vertexData[2], vertexData[3]);
+        triangles[0] = new Face(vertices[0], vertices[1], vertices[2], vertexData[0], vertexData[1], vertexData[2]);
+        triangles[1] = new Face(vertices[0], vertices[2], vertices[3], vertexData[0], vertexData[2], vertexData[3]);
 
         // set the material
-        triangles[0].A(material);
-        triangles[1].A(material);
+        triangles[0].setData(material);
+        triangles[1].setData(material);
 
         // set the apply type on the triangles
-        triangles[0].E(a.FLAG_4);
-        triangles[1].E(a.FLAG_4);
+        triangles[0].setFaceFlags(Face.FLAG_4);
+        triangles[1].setFaceFlags(Face.FLAG_4);
 
         // store the sprites
         this.sprites = sprites;
@@ -168,7 +168,7 @@ public class b extends SceneNode {
         renderNode.y2 = yp2;
         renderNode.depth = projection.ǧ(z1);
         renderNode.sprites = sprites;
-        // Handing the node over lets its B() later forward the rectangle to the draw queue.
+        // Handing the node over lets its draw() later forward the rectangle to the draw queue.
         m.ĩ.Ó().Å(renderNode);
     }
 }

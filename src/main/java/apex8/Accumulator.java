@@ -19,7 +19,7 @@ public class Accumulator extends yc
 		 * Accumulate light information over a face of a mesh using gouraud.
 		 * @param f - the face to accumulate lighting on
 		 */
-		public void onFace(a f)
+		public void onFace(Face f)
 		{
 			float dp1=f.vertexData[0].normal.dot(matrix);
     		float dp2=f.vertexData[1].normal.dot(matrix);

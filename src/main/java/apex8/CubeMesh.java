@@ -11,7 +11,7 @@ public class CubeMesh extends bd {
         // The cube has 8 corners and 12 triangles, two for each of its six sides.
         Vertex[]   vertices = new Vertex[8];
         VertexData[] vertexData = new VertexData[8];
-        a[]     faces = new a[12];
+        Face[]     faces = new Face[12];
         
         // Create members.
         for (int i = 0; i < 8; i++)
@@ -25,7 +25,7 @@ public class CubeMesh extends bd {
 			// Faces built with the no-arg constructor get no computed normal, so each normal is
 			// set by hand below. No data or flags are assigned here, so each face needs setData
 			// before draw or transform.
-			faces[i] = new a();
+			faces[i] = new Face();
 		}
 		
 		// The corners lie at ±20, so each edge is 40 units long and the cube is centred on the
@@ -59,9 +59,9 @@ public class CubeMesh extends bd {
 		vertexData[7].u = 0.0f;
 		vertexData[7].v = texture.Є;
 		
-		faces[0].F[0] = vertices[0];
-		faces[0].F[1] = vertices[1];
-		faces[0].F[2] = vertices[2];
+		faces[0].vertices[0] = vertices[0];
+		faces[0].vertices[1] = vertices[1];
+		faces[0].vertices[2] = vertices[2];
 		faces[0].vertexData[0] = vertexData[0];
 		faces[0].vertexData[1] = vertexData[1];
 		faces[0].vertexData[2] = vertexData[2];
@@ -69,89 +69,89 @@ public class CubeMesh extends bd {
 		// matching the z = -20 corners.
 		faces[0].normal.set(0, 0, -1);
 		
-		faces[1].F[0] = vertices[0];
-		faces[1].F[1] = vertices[2];
-		faces[1].F[2] = vertices[3];
+		faces[1].vertices[0] = vertices[0];
+		faces[1].vertices[1] = vertices[2];
+		faces[1].vertices[2] = vertices[3];
 		faces[1].vertexData[0] = vertexData[0];
 		faces[1].vertexData[1] = vertexData[2];
 		faces[1].vertexData[2] = vertexData[3];
 		faces[1].normal.set(0, 0, -1);
 		
-		faces[2].F[0] = vertices[0];
-		faces[2].F[1] = vertices[3];
-		faces[2].F[2] = vertices[7];
+		faces[2].vertices[0] = vertices[0];
+		faces[2].vertices[1] = vertices[3];
+		faces[2].vertices[2] = vertices[7];
 		faces[2].vertexData[0] = vertexData[0];
 		faces[2].vertexData[1] = vertexData[3];
 		faces[2].vertexData[2] = vertexData[7];
 		faces[2].normal.set(0, 1, 0);
 		
-		faces[3].F[0] = vertices[0];
-		faces[3].F[1] = vertices[7];
-		faces[3].F[2] = vertices[4];
+		faces[3].vertices[0] = vertices[0];
+		faces[3].vertices[1] = vertices[7];
+		faces[3].vertices[2] = vertices[4];
 		faces[3].vertexData[0] = vertexData[0];
 		faces[3].vertexData[1] = vertexData[7];
 		faces[3].vertexData[2] = vertexData[4];
 		faces[3].normal.set(0, 1, 0);
 		
-		faces[4].F[0] = vertices[2];
-		faces[4].F[1] = vertices[6];
-		faces[4].F[2] = vertices[7];
+		faces[4].vertices[0] = vertices[2];
+		faces[4].vertices[1] = vertices[6];
+		faces[4].vertices[2] = vertices[7];
 		faces[4].vertexData[0] = vertexData[2];
 		faces[4].vertexData[1] = vertexData[6];
 		faces[4].vertexData[2] = vertexData[7];
 		faces[4].normal.set(1, 0, 0);
 		
-		faces[5].F[0] = vertices[2];
-		faces[5].F[1] = vertices[7];
-		faces[5].F[2] = vertices[3];
+		faces[5].vertices[0] = vertices[2];
+		faces[5].vertices[1] = vertices[7];
+		faces[5].vertices[2] = vertices[3];
 		faces[5].vertexData[0] = vertexData[2];
 		faces[5].vertexData[1] = vertexData[7];
 		faces[5].vertexData[2] = vertexData[3];
 		faces[5].normal.set(1, 0, 0);
 		
-		faces[6].F[0] = vertices[1];
-		faces[6].F[1] = vertices[5];
-		faces[6].F[2] = vertices[6];
+		faces[6].vertices[0] = vertices[1];
+		faces[6].vertices[1] = vertices[5];
+		faces[6].vertices[2] = vertices[6];
 		faces[6].vertexData[0] = vertexData[1];
 		faces[6].vertexData[1] = vertexData[5];
 		faces[6].vertexData[2] = vertexData[6];
 		faces[6].normal.set(0, -1, 0);
 		
-		faces[7].F[0] = vertices[1];
-		faces[7].F[1] = vertices[6];
-		faces[7].F[2] = vertices[2];
+		faces[7].vertices[0] = vertices[1];
+		faces[7].vertices[1] = vertices[6];
+		faces[7].vertices[2] = vertices[2];
 		faces[7].vertexData[0] = vertexData[1];
 		faces[7].vertexData[1] = vertexData[6];
 		faces[7].vertexData[2] = vertexData[2];
 		faces[7].normal.set(0, -1, 0);
 				
-		faces[8].F[0] = vertices[0];
-		faces[8].F[1] = vertices[4];
-		faces[8].F[2] = vertices[5];
+		faces[8].vertices[0] = vertices[0];
+		faces[8].vertices[1] = vertices[4];
+		faces[8].vertices[2] = vertices[5];
 		faces[8].vertexData[0] = vertexData[0];
 		faces[8].vertexData[1] = vertexData[4];
 		faces[8].vertexData[2] = vertexData[5];
 		faces[8].normal.set(-1, 0, 0);
 		
-		faces[9].F[0] = vertices[0];
-		faces[9].F[1] = vertices[5];
-		faces[9].F[2] = vertices[1];
+		faces[9].vertices[0] = vertices[0];
+		faces[9].vertices[1] = vertices[5];
+		faces[9].vertices[2] = vertices[1];
 		faces[9].vertexData[0] = vertexData[0];
 		faces[9].vertexData[1] = vertexData[5];
 		faces[9].vertexData[2] = vertexData[1];
 		faces[9].normal.set(-1, 0, 0);
 		
-		faces[10].F[0] = vertices[4];
-		faces[10].F[1] = vertices[7];
-		faces[10].F[2] = vertices[6];
+		faces[10].vertices[0] = vertices[4];
+		faces[10].vertices[1] = vertices[7];
+		faces[10].vertices[2] = vertices[6];
 		faces[10].vertexData[0] = vertexData[4];
 		faces[10].vertexData[1] = vertexData[7];
 		faces[10].vertexData[2] = vertexData[6];
 		faces[10].normal.set(0, 0, 1);
 		
-		faces[11].F[0] = vertices[4];
-		faces[11].F[1] = vertices[6];
-		faces[11].F[2] = vertices[5];
+		faces[11].vertices[0] = vertices[4];
+		faces[11].vertices[1] = vertices[6];
+		faces[11].vertices[2] = vertices[5];
 		faces[11].vertexData[0] = vertexData[4];
 		faces[11].vertexData[1] = vertexData[6];
 		faces[11].vertexData[2] = vertexData[5];

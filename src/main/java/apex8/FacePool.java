@@ -21,14 +21,14 @@ public class FacePool extends bb
 		
 	public final Object create()
 	{
-		return new a();
+		return new Face();
 	}
 
     /**
      * We want to create triangles assigned to a certain data object.
      * This method does that.
      */
-	public final a create(p d, Vertex a, Vertex b, Vertex c, VertexData ua, VertexData ub, VertexData uc,
+	public final Face create(p d, Vertex a, Vertex b, Vertex c, VertexData ua, VertexData ub, VertexData uc,
 	                  Vector3f n, int faceFlags)
 	{
 		if (count >= capacity)
@@ -36,16 +36,16 @@ public class FacePool extends bb
 
 		// Pooled faces are reused, and every field is overwritten except next, which keeps any
 		// link from an earlier use.
-		a f = (a)items[count];
-		f.A(d);
-		f.F[0] = a;
-		f.F[1] = b;
-		f.F[2] = c;
+		Face f = (Face)items[count];
+		f.setData(d);
+		f.vertices[0] = a;
+		f.vertices[1] = b;
+		f.vertices[2] = c;
 		f.vertexData[0] = ua;
 		f.vertexData[1] = ub;
 		f.vertexData[2] = uc;
 		f.normal.set(n);
-		f.E(faceFlags);
+		f.setFaceFlags(faceFlags);
 		count++;
 		return f;
 	}

@@ -61,13 +61,13 @@ public class Falloff extends yc {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public void onFace (a triangle) {
+    public void onFace (Face triangle) {
         float distSq;
 
         // Vertex 1.
 
         tmp.set (transform);
-        tmp.subtract (triangle.F[0].position);
+        tmp.subtract (triangle.vertices[0].position);
         float dot = tmp.dot (triangle.vertexData[0].normal);
         // Only a positive dot adds light; otherwise this source adds nothing to this vertex.
         if (dot > 0.0F) {
@@ -89,7 +89,7 @@ public class Falloff extends yc {
         // Vertex 2.
 
         tmp.set (transform);
-        tmp.subtract (triangle.F[1].position);
+        tmp.subtract (triangle.vertices[1].position);
         dot = tmp.dot (triangle.vertexData[1].normal);
         if (dot > 0.0F) {
             distSq = tmp.dot (tmp);
@@ -105,7 +105,7 @@ public class Falloff extends yc {
         // Vertex 3.
 
         tmp.set (transform);
-        tmp.subtract (triangle.F[2].position);
+        tmp.subtract (triangle.vertices[2].position);
         dot = tmp.dot (triangle.vertexData[2].normal);
         if (dot > 0.0F) {
             distSq = tmp.dot (tmp);

@@ -78,35 +78,35 @@ public class RandomWarpRenderer extends x
         modelMatrix.rotate(viewMatrix);
         modelMatrix.negate();
 
-        a[] faces = model.faces;
+        Face[] faces = model.faces;
 
         for (int i = 0; i < model.faceCount; i++) {
 
-            a f = faces[i];
+            Face f = faces[i];
 
-            if (f.C(modelMatrix)) { 
+            if (f.isVisibleFrom(modelMatrix)) { 
                 if (result == qb.PARTIAL) {
                     // Clip the model
-                    scratchBuffer.Ǡ(f.F[0]);
-                    scratchBuffer.Ǡ(f.F[1]);
-                    scratchBuffer.Ǡ(f.F[2]);
+                    scratchBuffer.Ǡ(f.vertices[0]);
+                    scratchBuffer.Ǡ(f.vertices[1]);
+                    scratchBuffer.Ǡ(f.vertices[2]);
 
-                    if ((f.F[0].outcode
-                         & f.F[1].outcode
-                         & f.F[2].outcode) != 0) {
+                    if ((f.vertices[0].outcode
+                         & f.vertices[1].outcode
+                         & f.vertices[2].outcode) != 0) {
                         // Entirely off screen, reject
                         continue;
                     }
 
-                    if ((f.F[0].outcode
-                         | f.F[1].outcode
-                         | f.F[2].outcode) != 0) {
+                    if ((f.vertices[0].outcode
+                         | f.vertices[1].outcode
+                         | f.vertices[2].outcode) != 0) {
                         // Partly off screen, clip
                     
-                        m.Ĩ.ù(f.J(), f.normal);
-                        m.Ĩ.û(f.F[0],
-                                      f.F[1],
-                                      f.F[2],
+                        m.Ĩ.ù(f.getFaceFlags(), f.normal);
+                        m.Ĩ.û(f.vertices[0],
+                                      f.vertices[1],
+                                      f.vertices[2],
                                       f.vertexData[0],
                                       f.vertexData[1],
                                       f.vertexData[2],
@@ -114,30 +114,30 @@ public class RandomWarpRenderer extends x
                         continue;
                     }
 
-                    scratchBuffer.ǝ(f.F[0]);
-                    scratchBuffer.ǝ(f.F[1]);
-                    scratchBuffer.ǝ(f.F[2]);
+                    scratchBuffer.ǝ(f.vertices[0]);
+                    scratchBuffer.ǝ(f.vertices[1]);
+                    scratchBuffer.ǝ(f.vertices[2]);
 
                     jTris.Å(f);
                 } else {
                     // Colours are warped only when ǩ returns true. Dividing by 256 turns 128 into
                     // a weight of 0.5; values past 256 give weights above 1, which extrapolate.
-                    if (scratchBuffer.ǩ(f.F[0])) {
-                        warpVertex(f.F[0].screenX / 256.0f,
-                                   f.F[0].screenY / 256.0f,
-                                   f.F[0].rotated.z,
+                    if (scratchBuffer.ǩ(f.vertices[0])) {
+                        warpVertex(f.vertices[0].screenX / 256.0f,
+                                   f.vertices[0].screenY / 256.0f,
+                                   f.vertices[0].rotated.z,
                                    f.vertexData[0] );
                     }
-                    if (scratchBuffer.ǩ(f.F[1])) {
-                        warpVertex(f.F[1].screenX / 256.0f,
-                                   f.F[1].screenY / 256.0f,
-                                   f.F[1].rotated.z,
+                    if (scratchBuffer.ǩ(f.vertices[1])) {
+                        warpVertex(f.vertices[1].screenX / 256.0f,
+                                   f.vertices[1].screenY / 256.0f,
+                                   f.vertices[1].rotated.z,
                                    f.vertexData[1] );
                     }
-                    if (scratchBuffer.ǩ(f.F[2])) {
-                        warpVertex(f.F[2].screenX / 256.0f,
-                                   f.F[2].screenY / 256.0f,
-                                   f.F[2].rotated.z,
+                    if (scratchBuffer.ǩ(f.vertices[2])) {
+                        warpVertex(f.vertices[2].screenX / 256.0f,
+                                   f.vertices[2].screenY / 256.0f,
+                                   f.vertices[2].rotated.z,
                                    f.vertexData[2] );
                     }
 

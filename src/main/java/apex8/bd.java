@@ -17,7 +17,7 @@ public class bd
 	public int faceCount;		// the actual number of polygons making up this mesh
 	public Vertex vertices[];		// vertices, stored in an array
 	public VertexData vertexData[];	// vertex data, stored in an array
-	public a faces[];			// faces, stored in an array
+	public Face faces[];			// faces, stored in an array
 
 	private p data;
 
@@ -71,8 +71,8 @@ public class bd
 
 		for (int i=0; i<faceCount; i++)
 		{
-			faces[i].A(data);
-			faces[i].E(faceFlags);
+			faces[i].setData(data);
+			faces[i].setFaceFlags(faceFlags);
 		}
 
 	}
@@ -80,7 +80,7 @@ public class bd
     /**
      * Builds the mesh from existing arrays.
      */
-	public bd(Vertex vv[], VertexData uv[], a ff[])
+	public bd(Vertex vv[], VertexData uv[], Face ff[])
 	{
 		// The arrays are kept as given, not copied, and data stays null. The mode, texture,
 		// overlay and mapping accessors then throw NullPointerException.
@@ -115,7 +115,7 @@ public class bd
 
 	public final Vertex[] getVertices() { return vertices; }
 	public final VertexData[] getVertexData() { return vertexData; }
-	public final a[] getFaces() { return faces; }
+	public final Face[] getFaces() { return faces; }
 	public final p ɢ() { return data; }
 
 	/**
@@ -123,7 +123,7 @@ public class bd
 	 */
 	public final void setVertices(Vertex vv[]) { vertices = vv; }
 	public final void setVertexData(VertexData uu[]) { vertexData = uu; }
-	public final void setFaces(a ff[]) { faces = ff; }
+	public final void setFaces(Face ff[]) { faces = ff; }
 
 	public void print()
 	{

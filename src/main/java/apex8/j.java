@@ -10,7 +10,7 @@ public class j
     private int         offset;
     private int         nextIndex;
     
-    private a        faces[];
+    private Face        faces[];
         
     /**
      * Constructor for FaceList.
@@ -19,7 +19,7 @@ public class j
     {
         capacity = k;
 
-        faces = new a[capacity];
+        faces = new Face[capacity];
         offset = 0;
         nextIndex = 0;
     }
@@ -43,7 +43,7 @@ public class j
     /**
      * The whole backing array is returned, including stale slots past size().
      */
-    public a[] Æ()
+    public Face[] Æ()
     {
     	return faces;
     }
@@ -65,7 +65,7 @@ public class j
         nextIndex--;
     }
     
-    public void Å(a f)
+    public void Å(Face f)
     {
         count++;
         // There is no bounds check: more than capacity adds throws ArrayIndexOutOfBoundsException.
@@ -77,9 +77,9 @@ public class j
         
         // For all faces except the last do:
         for(i=0;i<count-1; i++)
-            faces[i].I = faces[i+1];
+            faces[i].next = faces[i+1];
         
         // The last face is linked to null.
-        faces[i].I = null;
+        faces[i].next = null;
     }
 }

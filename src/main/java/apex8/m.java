@@ -41,9 +41,9 @@ public class m {
 
     // Radix sort storage.
 
-    private a[] heads;
-    private a[] altHeads;
-    private a[] tails;
+    private Face[] heads;
+    private Face[] altHeads;
+    private Face[] tails;
 
     // Container objects for the transform amalgamation process.
 
@@ -100,9 +100,9 @@ public class m {
 
         // Allocate RadixSort storage.
 
-        heads = new a[256];
-        altHeads = new a[256];
-        tails = new a[256];
+        heads = new Face[256];
+        altHeads = new Face[256];
+        tails = new Face[256];
 
         // Allocate some storage for temporary calculations.
 
@@ -183,27 +183,27 @@ public class m {
      **************************************************************************/
 
     void drawNodes() {
-        // An empty list returns here; radixSort needs at least one node because it writes prev.I
+        // An empty list returns here; radixSort needs at least one node because it writes prev.next
         // after restitching.
         if (renderList.Á() == 0) {
 	    return;
 	}
         renderList.Ä();
 
-        a node;
+        Face node;
         // 16 bits means two 8-bit passes: bits 0 to 7, then bits 8 to 15.
         node = radixSort (renderList.Æ()[0], 16);
 
         // Render all the queued nodes in sorted order.
 
         for (int i = 0; i < renderList.Á(); i++) {
-            // The count from Á() bounds this walk, not a null check on I, so Á() must not exceed
+            // The count from Á() bounds this walk, not a null check on next, so Á() must not exceed
             // the number of linked nodes.
-            node.B();
+            node.draw();
             
             // Advance to the next node in the list.
 
-            node = node.I;
+            node = node.next;
         }
         Engine.renderer.Z();
     }
@@ -216,13 +216,14 @@ public class m {
      * RETURNS:    Sorted list head.
      **************************************************************************/
 
-    private a radixSort (a head, int numSortBits) {
-        // Stable least-significant-byte radix sort on the value from G(). Each pass appends at
-        // bucket tails, so equal bytes keep the previous pass's order, which later passes rely on.
+    private Face radixSort (Face head, int numSortBits) {
+        // Stable least-significant-byte radix sort on the value from getMaxDepth(). Each pass
+        // appends at bucket tails, so equal bytes keep the previous pass's order, which later passes
+        // rely on.
         // Bits at or above numSortBits are ignored. head must not be null.
-        a node;
+        Face node;
         int index, offset;
-        a prev;
+        Face prev;
 
         // Check for floating point sort mode.
 
@@ -240,26 +241,26 @@ public class m {
 
             // Initialise list copy pointers.
 
-            a[] headsPtr = heads;
-            a[] altHeadsPtr = altHeads;
+            Face[] headsPtr = heads;
+            Face[] altHeadsPtr = altHeads;
 
             // Perform first pass of sort on node primary key.
 
             node = head;
             while (node != null) {
-	        // Example: G() = 0x1234 lands in bucket 0x34 on this pass and in bucket 0x12 on the b
-	        // = 8 pass.
-	        index = (node.G() & 255);
+	        // Example: getMaxDepth() = 0x1234 lands in bucket 0x34 on this pass and in bucket 0x12
+	        // on the b = 8 pass.
+	        index = (node.getMaxDepth() & 255);
                 if (tails[index] != null) {
-                    tails[index].I = node;
+                    tails[index].next = node;
                 } else {
                     heads[index] = node;
                 }
                 tails[index] = node;
                 // The next link is read before the following line cuts it to null, so every bucket
                 // tail ends its chain.
-                node = node.I;
-                tails[index].I = null;
+                node = node.next;
+                tails[index].next = null;
             }
             
             // Perform all other sorts.
@@ -278,21 +279,21 @@ public class m {
                 for (index = 0; index < 256; index++) {
                     node = headsPtr[index];
                     while (node != null) {
-                        offset = ((node.G() >> b) & 255);
+                        offset = ((node.getMaxDepth() >> b) & 255);
                         if (tails[offset] != null) {
-                            tails[offset].I = node;
+                            tails[offset].next = node;
                         } else {
 		            altHeadsPtr[offset] = node;
 		        }
                         tails[offset] = node;
-                        node = node.I;
-                        tails[offset].I = null;
+                        node = node.next;
+                        tails[offset].next = null;
                     }
                 }
 
                 // Swap the list pointers around for the next iteration.
 
-                a[] temp = headsPtr;
+                Face[] temp = headsPtr;
                 // After the swap headsPtr holds this pass's result.
                 headsPtr = altHeadsPtr;
                 altHeadsPtr = temp;
@@ -304,9 +305,9 @@ public class m {
             // Buckets are concatenated 0 to 255, giving ascending order by the sorted bytes.
             for (index = 0; index < 256; index++) {
                 for (node = headsPtr[index]; node != null;
-                     node = node.I) {
+                     node = node.next) {
                     if (prev != null) {
-                        prev.I = node;
+                        prev.next = node;
                     } else {
                         head = node;
                     }
@@ -316,7 +317,7 @@ public class m {
 
             // Tag on an end and kick back the new list head.
 
-            prev.I = null;
+            prev.next = null;
         } else {
 
             // FIXED POINT
@@ -330,24 +331,24 @@ public class m {
 
             // Initialise list copy pointers.
 
-            a[] headsPtr = heads;
-            a[] altHeadsPtr = altHeads;
+            Face[] headsPtr = heads;
+            Face[] altHeadsPtr = altHeads;
 
             // Perform first pass of sort on node primary key.
 
             node = head;
             while (node != null) {
-                // The negated value is bucketed: G() = 1 goes to bucket 255 and G() = 0 to bucket
-                // 0, so this byte's order is reversed except for zero.
-                index = (-node.G() & 255);
+                // The negated value is bucketed: getMaxDepth() = 1 goes to bucket 255 and
+                // getMaxDepth() = 0 to bucket 0, so this byte's order is reversed except for zero.
+                index = (-node.getMaxDepth() & 255);
                 if (tails[index] != null) {
-                    tails[index].I = node;
+                    tails[index].next = node;
                 } else {
                     heads[index] = node;
                 }
                 tails[index] = node;
-                node = node.I;
-                tails[index].I = null;
+                node = node.next;
+                tails[index].next = null;
             }
 
             // Perform all other sorts.
@@ -364,22 +365,22 @@ public class m {
                 for (index = 0; index < 256; index++) {
                     node = headsPtr[index];
                     while (node != null) {
-                        // This byte is taken from the bits of -G(), as in the first pass.
-                        offset = ((-node.G() >> b) & 255);
+                        // This byte is taken from the bits of -getMaxDepth(), as in the first pass.
+                        offset = ((-node.getMaxDepth() >> b) & 255);
                         if (tails[offset] != null) {
-                            tails[offset].I = node;
+                            tails[offset].next = node;
                         } else {
 		            altHeadsPtr[offset] = node;
 		        }
                         tails[offset] = node;
-                        node = node.I;
-                        tails[offset].I = null;
+                        node = node.next;
+                        tails[offset].next = null;
                     }
                 }
 
                 // Swap the list pointers around for the next iteration.
 
-                a[] temp = headsPtr;
+                Face[] temp = headsPtr;
                 headsPtr = altHeadsPtr;
                 altHeadsPtr = temp;
             }
@@ -389,9 +390,9 @@ public class m {
             prev = null;
             for (index = 0; index < 256; index++) {
                 for (node = headsPtr[index]; node != null;
-                     node = node.I) {
+                     node = node.next) {
                     if (prev != null) {
-                        prev.I = node;
+                        prev.next = node;
                     } else {
                         head = node;
                     }
@@ -402,7 +403,7 @@ public class m {
             // Tag on an end and kick back a pointer to the start of the
             // sorted list
 
-            prev.I = null;
+            prev.next = null;
         }
         // Callers must use the returned head; the node passed in need no longer be first.
         return head;

@@ -35,7 +35,7 @@ public class u
 		mesh.faceCount = Integer.parseInt(in.nextToken());
 		mesh.vertices = new Vertex[mesh.vertexCount];
 		mesh.vertexData = new VertexData[mesh.vertexDataCount];
-		mesh.faces = new a[mesh.faceCount];
+		mesh.faces = new Face[mesh.faceCount];
 
 		for (int i = 0; i < mesh.vertexCount; i++)
 			mesh.vertices[i] = new Vertex(number(in), number(in), number(in));
@@ -55,7 +55,7 @@ public class u
 			VertexData d[] = new VertexData[3];
 			for (int k = 0; k < 3; k++)
 				d[k] = mesh.vertexData[Integer.parseInt(in.nextToken())];
-			mesh.faces[i] = new a(v0, v1, v2, d[0], d[1], d[2]);
+			mesh.faces[i] = new Face(v0, v1, v2, d[0], d[1], d[2]);
 			for (int k = 0; k < 3; k++)
 				d[k].normal.add(mesh.faces[i].normal);
 		}

@@ -130,22 +130,22 @@ public class x extends SceneNode implements lc
                       vertexPool, edgePool, model.ɢ());
 
         // modelMatrix and viewMatrix are static and shared by every renderer, so they are rebuilt
-        // here before the per-face C() test reads them.
+        // here before the per-face isVisibleFrom() test reads them.
         modelMatrix.set(_ۤ);
         ۥ.getInverse(viewMatrix);
         modelMatrix.rotate(viewMatrix);
         modelMatrix.negate();
 
-        a[] faces = model.faces;
+        Face[] faces = model.faces;
 
         // faces must hold at least ұ entries.
         for (int i = 0; i < model.faceCount; i++) {
 
-            a f = faces[i];
+            Face f = faces[i];
 
-            // Flag 0x100 draws the face without the C() test
+            // Flag 0x100 draws the face without the isVisibleFrom() test
             if ((model.ɞ() & Engine.FLAG_256) == Engine.FLAG_256 ||
-                    f.C(modelMatrix)) {
+                    f.isVisibleFrom(modelMatrix)) {
                 // Relight here
                 if ((model.ɞ() & Engine.FLAG_512) != Engine.FLAG_512) {
                     // Relighting runs only for faces that pass the test, and always before the
@@ -164,34 +164,34 @@ public class x extends SceneNode implements lc
      */
     private void pgonDraw(nc scratchBuffer,
                           j jTris,
-                          a f,
+                          Face f,
                           boolean clip)
     {
         if (clip) {
             // Clip the model
-            scratchBuffer.Ǡ(f.F[0]);
-            scratchBuffer.Ǡ(f.F[1]);
-            scratchBuffer.Ǡ(f.F[2]);
+            scratchBuffer.Ǡ(f.vertices[0]);
+            scratchBuffer.Ǡ(f.vertices[1]);
+            scratchBuffer.Ǡ(f.vertices[2]);
 
             // A bit shared by all three codes means every vertex lies beyond the same edge, so no
             // part of the face can be visible.
-            if ((f.F[0].outcode
-                    & f.F[1].outcode
-                    & f.F[2].outcode) != 0) {
+            if ((f.vertices[0].outcode
+                    & f.vertices[1].outcode
+                    & f.vertices[2].outcode) != 0) {
                 // Entirely off screen, reject
                 return;
             }
 
             // Any set bit means at least one vertex lies outside.
-            if ((f.F[0].outcode
-                    | f.F[1].outcode
-                    | f.F[2].outcode) != 0) {
+            if ((f.vertices[0].outcode
+                    | f.vertices[1].outcode
+                    | f.vertices[2].outcode) != 0) {
                 // Partly off screen, clip
 
-                m.Ĩ.ù(f.J(), f.normal);
-                m.Ĩ.û(f.F[0],
-                              f.F[1],
-                              f.F[2],
+                m.Ĩ.ù(f.getFaceFlags(), f.normal);
+                m.Ĩ.û(f.vertices[0],
+                              f.vertices[1],
+                              f.vertices[2],
                               f.vertexData[0],
                               f.vertexData[1],
                               f.vertexData[2],
@@ -200,15 +200,15 @@ public class x extends SceneNode implements lc
                 return;
             }
 
-            scratchBuffer.ǝ(f.F[0]);
-            scratchBuffer.ǝ(f.F[1]);
-            scratchBuffer.ǝ(f.F[2]);
+            scratchBuffer.ǝ(f.vertices[0]);
+            scratchBuffer.ǝ(f.vertices[1]);
+            scratchBuffer.ǝ(f.vertices[2]);
 
             jTris.Å(f);
         } else {
-            scratchBuffer.ǩ(f.F[0]);
-            scratchBuffer.ǩ(f.F[1]);
-            scratchBuffer.ǩ(f.F[2]);
+            scratchBuffer.ǩ(f.vertices[0]);
+            scratchBuffer.ǩ(f.vertices[1]);
+            scratchBuffer.ǩ(f.vertices[2]);
 
             jTris.Å(f);
         }
@@ -217,13 +217,13 @@ public class x extends SceneNode implements lc
     /**
      * Each segment starts at a vertex and ends at five times the given vector away from it.
      */
-    private void drawFaceHandles(a f, nc scratchBuffer)
+    private void drawFaceHandles(Face f, nc scratchBuffer)
     {
         for (int i = 0; i < 3; i++) {
             Vertex start = new Vertex();
             Vertex end = new Vertex();
-            start.position.set(f.F[i].position);
-            end.position.set(f.F[i].position);
+            start.position.set(f.vertices[i].position);
+            end.position.set(f.vertices[i].position);
             Vector3f matr = new Vector3f();
 
             matr.set(f.vertexData[i].normal);
@@ -240,9 +240,9 @@ public class x extends SceneNode implements lc
 
         Vertex start = new Vertex();
         Vertex end = new Vertex();
-        start.position.set(f.F[0].position);
-        end.position.set(f.F[0].position);
-        // matr is reused and re-copied from f.H before each scaling, so the factor of 5 does not
+        start.position.set(f.vertices[0].position);
+        end.position.set(f.vertices[0].position);
+        // matr is reused and re-copied from f.normal before each scaling, so the factor of 5 does not
         // compound.
         Vector3f matr = new Vector3f();
 
@@ -257,8 +257,8 @@ public class x extends SceneNode implements lc
         line.ٴ = end.screenX;
         line.ٵ = end.screenY;
 
-        start.position.set(f.F[1].position);
-        end.position.set(f.F[1].position);
+        start.position.set(f.vertices[1].position);
+        end.position.set(f.vertices[1].position);
         matr.set(f.normal);
         matr.scale(5.0f);
         end.position.add(matr);
@@ -270,8 +270,8 @@ public class x extends SceneNode implements lc
         line.ٴ = end.screenX;
         line.ٵ = end.screenY;
 
-        start.position.set(f.F[2].position);
-        end.position.set(f.F[2].position);
+        start.position.set(f.vertices[2].position);
+        end.position.set(f.vertices[2].position);
         matr.set(f.normal);
         matr.scale(5.0f);
         end.position.add(matr);

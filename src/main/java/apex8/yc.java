@@ -132,7 +132,7 @@ public class yc extends SceneNode
      *
      * @param f the face
      */
-    public void onFace(a f)
+    public void onFace(Face f)
     {
     }
 
@@ -140,7 +140,7 @@ public class yc extends SceneNode
      * Runs the linked render nodes on a face and applies the accumulated
      * values to its vertex colours.
      */
-    public static void ɘ(a f)
+    public static void ɘ(Face f)
     {
         // Reset the accumulators before the nodes add to them
 

@@ -3,7 +3,7 @@ package apex10;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import apex8.a;
+import apex8.Face;
 import apex8.Color;
 import apex8.Vertex;
 import apex8.VertexData;
@@ -13,16 +13,16 @@ import org.junit.Test;
 public class TriangleRendererTest
 {
 	/** Face with screen corners (10,10), (30,10), (10,30); the first corner carries the colour. */
-	private static a face(float r, float g, float b)
+	private static Face face(float r, float g, float b)
 	{
-		a f = new a();
+		Face f = new Face();
 		int[][] corners = { { 10, 10 }, { 30, 10 }, { 10, 30 } };
 
 		for (int i = 0; i < 3; i++)
 		{
-			f.F[i] = new Vertex();
-			f.F[i].screenX = corners[i][0];
-			f.F[i].screenY = corners[i][1];
+			f.vertices[i] = new Vertex();
+			f.vertices[i].screenX = corners[i][0];
+			f.vertices[i].screenY = corners[i][1];
 			f.vertexData[i] = new VertexData();
 			f.vertexData[i].shading = new Color(r, g, b);
 		}

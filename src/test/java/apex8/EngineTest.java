@@ -208,9 +208,9 @@ public class EngineTest
 		for (int f = 0; f < 2; f++)
 			for (int i = 0; i < 3; i++)
 			{
-				a face = list.Æ()[f];
-				assertTrue(face.F[i].rotated.z >= near * 0.9999f);
-				float expect = face.F[i].rotated.z > near * 1.0001f ? 100 : 100 * t;
+				Face face = list.Æ()[f];
+				assertTrue(face.vertices[i].rotated.z >= near * 0.9999f);
+				float expect = face.vertices[i].rotated.z > near * 1.0001f ? 100 : 100 * t;
 				assertEquals(expect, face.vertexData[i].u, 0.01f);
 				assertEquals(expect / 100, face.vertexData[i].shading.r, 0.0001f);
 			}
@@ -235,7 +235,7 @@ public class EngineTest
 	public void addAfterPopFillsThePoppedSlot()
 	{
 		j list = new j(2);
-		a first = new a(), second = new a(), third = new a();
+		Face first = new Face(), second = new Face(), third = new Face();
 		list.Å(first);
 		list.Å(second);
 		list.Ã();
@@ -243,26 +243,26 @@ public class EngineTest
 		list.Ä();
 		assertEquals(2, list.Á());
 		assertSame(third, list.Æ()[1]);
-		assertSame(third, first.I);
+		assertSame(third, first.next);
 	}
 
 	@Test
 	public void fixedPointModeDrawsFarthestFirst() throws Exception
 	{
-		final List<a> drawn = new ArrayList<a>();
+		final List<Face> drawn = new ArrayList<Face>();
 		d fixed = (d) Proxy.newProxyInstance(d.class.getClassLoader(), new Class[] { d.class }, (proxy, method, args) -> {
 			if (method.getName().equals("Q"))
-				drawn.add((a) args[0]);
+				drawn.add((Face) args[0]);
 			return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
 		});
 		Engine engine = new Engine(0, 0, 400, 225, new rd(NEAR, FAR, FOV), fixed);
 		int[] depths = { 0x100, 0x1ff, 0x200, 0x101 };
-		a[] faces = new a[4];
+		Face[] faces = new Face[4];
 		for (int i = 0; i < 4; i++)
 		{
-			faces[i] = new a(new Vertex(), new Vertex(), new Vertex(), null, null, null);
-			faces[i].F[0].depth = depths[i];
-			faces[i].A(new p(Engine.OP_1, null, null, null, null));
+			faces[i] = new Face(new Vertex(), new Vertex(), new Vertex(), null, null, null);
+			faces[i].vertices[0].depth = depths[i];
+			faces[i].setData(new p(Engine.OP_1, null, null, null, null));
 			engine.manager.Ó().Å(faces[i]);
 		}
 		engine.manager.drawNodes();

@@ -41,7 +41,7 @@ public class MeshLoaderTest
 		assertEquals(256.0f, mesh.vertexData[1].u, 0.0f);
 		assertEquals(64.0f, mesh.vertexData[1].v, 0.0f);
 		assertEquals(64.0f, mesh.vertexData[2].u, 0.0f);
-		assertSame(mesh.vertices[2], mesh.faces[1].F[1]);
+		assertSame(mesh.vertices[2], mesh.faces[1].vertices[1]);
 		assertSame(mesh.vertexData[3], mesh.faces[1].vertexData[2]);
 
 		// face 0 lies in z = 0 and faces +z, face 1 lies in x = 0 and faces +x; entries 0 and 2

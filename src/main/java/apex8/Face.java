@@ -8,12 +8,12 @@ import apex4.Vector3f;
  *	This class stores information about a 3D triangular face.
  */
 
-public class a
+public class Face
 {
-	public Vertex		F[];		// the three vertices, stored in an array
+	public Vertex		vertices[];		// the three vertices, stored in an array
 	public VertexData	vertexData[];	// the three vertex data objects, stored in an array
 	public Vector3f			normal;			//the normal to this face
-	public a			I;			//the next face linked list style
+	public Face			next;			//the next face linked list style
 
 	private p	data;		// the drawing data associated with this triangle
 
@@ -35,22 +35,22 @@ public class a
 
 
 
-	public a()
+	public Face()
 	{
-		F = new Vertex[3];
+		vertices = new Vertex[3];
 		vertexData = new VertexData[3];
 		normal = new Vector3f();
 
 	}
 
-	public a(Vertex a, Vertex b, Vertex c, VertexData ua, VertexData ub, VertexData uc)
+	public Face(Vertex a, Vertex b, Vertex c, VertexData ua, VertexData ub, VertexData uc)
 	{
 		normal = new Vector3f();
 
-		F = new Vertex[3];
-		F[0] = a;
-		F[1] = b;
-		F[2] = c;
+		vertices = new Vertex[3];
+		vertices[0] = a;
+		vertices[1] = b;
+		vertices[2] = c;
 
 		vertexData = new VertexData[3];
 		vertexData[0] = ua;
@@ -63,31 +63,31 @@ public class a
 	}
 
 
-    public final void A(p d)
+    public final void setData(p d)
     {
         data = d;
     }
 
-    public final void E(int l)
+    public final void setFaceFlags(int l)
     {
     	faceFlags = l;
     }
 
-    public final int J()
+    public final int getFaceFlags()
     {
     	return faceFlags;
     }
 
 
-    //Find the max mipmap level for this face
-    public int G()
+    //Find the max depth for this face
+    public int getMaxDepth()
     {
     	int l;
     	l = 0;
-    	// The result never goes below 0, even if every vertex has a negative level.
-    	if (F[0].depth > l) l = F[0].depth;
-    	if (F[1].depth > l) l = F[1].depth;
-    	if (F[2].depth > l) l = F[2].depth;
+    	// The result never goes below 0, even if every vertex has a negative depth.
+    	if (vertices[0].depth > l) l = vertices[0].depth;
+    	if (vertices[1].depth > l) l = vertices[1].depth;
+    	if (vertices[2].depth > l) l = vertices[2].depth;
     	return l;
     }
 
@@ -109,11 +109,11 @@ public class a
 	/**
 	 * Return true if this face is visible from the passed point.
 	 */
-	public boolean C(Vector3f ray)
+	public boolean isVisibleFrom(Vector3f ray)
 	{
-		float rx=F[0].position.x;	 
-		float ry=F[0].position.y;	 
-		float rz=F[0].position.z;	 
+		float rx=vertices[0].position.x;	 
+		float ry=vertices[0].position.y;	 
+		float rz=vertices[0].position.z;	 
 		float ox=rx-ray.x;
 		float oy=ry-ray.y;
 		float oz=rz-ray.z;
@@ -132,10 +132,10 @@ public class a
 		p = new Vector3f();
 		q = new Vector3f();
 
-		p.set(F[1].position);
-		p.subtract(F[2].position);
-		q.set(F[1].position);
-		q.subtract(F[0].position);
+		p.set(vertices[1].position);
+		p.subtract(vertices[2].position);
+		q.set(vertices[1].position);
+		q.subtract(vertices[0].position);
 		p.cross(q);
 		// Built from position rather than rotated, so the normal stays in object coordinates. It
 		// must be recomputed whenever positions change.
@@ -146,7 +146,7 @@ public class a
 
 
     //Pass rendering back to renderer
-	public void B()
+	public void draw()
 	{
 	 	// Only the low 8 bits select the drawing call. Higher bits, such as Engine's 256 and 512
 	 	// transparency flags, are ignored here.
@@ -225,9 +225,9 @@ public class a
 		System.out.println("**FACE DATA**");
 
 		System.out.println("Vertices:");
-		F[0].print();
-		F[1].print();
-		F[2].print();
+		vertices[0].print();
+		vertices[1].print();
+		vertices[2].print();
 
 		System.out.println("Vertex data:");
 		vertexData[0].dump();
