@@ -251,7 +251,7 @@ public class AnimatedBillboard extends SceneNode {
         vertices[0].depth = depth;
 
         // render this mesh
-        m.ĩ.Ó().Å(triangles[0]);
-        m.ĩ.Ó().Å(triangles[1]);
+        m.ĩ.Ó().add(triangles[0]);
+        m.ĩ.Ó().add(triangles[1]);
     }
 }

@@ -169,6 +169,6 @@ public class b extends SceneNode {
         renderNode.depth = projection.ǧ(z1);
         renderNode.sprites = sprites;
         // Handing the node over lets its draw() later forward the rectangle to the draw queue.
-        m.ĩ.Ó().Å(renderNode);
+        m.ĩ.Ó().add(renderNode);
     }
 }

@@ -65,7 +65,7 @@ public class RandomWarpRenderer extends x
      * Unlike the base class, this skips render nodes and the 0x100 flag. Only faces drawn without
      * clipping get new vertex colours.
      */
-    public void drawTriangles(j jTris, nc scratchBuffer,int result)
+    public void drawTriangles(FaceList jTris, nc scratchBuffer,int result)
     {
         updateWarp();
 
@@ -85,7 +85,7 @@ public class RandomWarpRenderer extends x
             Face f = faces[i];
 
             if (f.isVisibleFrom(modelMatrix)) { 
-                if (result == qb.PARTIAL) {
+                if (result == BoundingBox.PARTIAL) {
                     // Clip the model
                     scratchBuffer.Ǡ(f.vertices[0]);
                     scratchBuffer.Ǡ(f.vertices[1]);
@@ -118,7 +118,7 @@ public class RandomWarpRenderer extends x
                     scratchBuffer.ǝ(f.vertices[1]);
                     scratchBuffer.ǝ(f.vertices[2]);
 
-                    jTris.Å(f);
+                    jTris.add(f);
                 } else {
                     // Colours are warped only when ǩ returns true. Dividing by 256 turns 128 into
                     // a weight of 0.5; values past 256 give weights above 1, which extrapolate.
@@ -141,7 +141,7 @@ public class RandomWarpRenderer extends x
                                    f.vertexData[2] );
                     }
 
-                    jTris.Å(f);
+                    jTris.add(f);
                 }
             }
         }

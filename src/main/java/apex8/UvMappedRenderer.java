@@ -93,9 +93,9 @@ public class UvMappedRenderer extends x implements lc
 		polygonPool.Ē();
 		vertexPool.Ē();
 
-		int result = clipper.Ų(scratchBuffer);
+		int result = clipper.classify(scratchBuffer);
         
-		if (result == qb.OUTSIDE) { return; }
+		if (result == BoundingBox.OUTSIDE) { return; }
 
 		projectUvs();
 		drawTriangles(m.ĩ.Ó(),scratchBuffer,result);

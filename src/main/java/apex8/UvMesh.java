@@ -76,10 +76,10 @@ public class UvMesh extends x implements lc {
     	window.translate( _ۤ );
  		window.Ǩ( );
 
-    	s = clipper.Ų( window );
+    	s = clipper.classify( window );
 
         // With a result of 2, both the UV computation and the drawing are skipped for this frame.
-        if( s==qb.OUTSIDE ) return;
+        if( s==BoundingBox.OUTSIDE ) return;
 
         // Compute the UV mapping.
         computeUvs();

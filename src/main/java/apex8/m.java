@@ -35,7 +35,7 @@ public class m {
 
     private rd camera;  // Camera in use.
 
-    private j renderList;  // List of visible nodes.
+    private FaceList renderList;  // List of visible nodes.
 
     private nc projection;  // Worker projection.
 
@@ -84,7 +84,7 @@ public class m {
         // also 0) rather than an exception.
         aspect = (float)width / (float)height;
 
-        renderList = new j(MAX_NODES);
+        renderList = new FaceList(MAX_NODES);
 
         // The projection is built once from the camera's current settings; later Camera setter
         // calls do not reach it, since nothing here rebuilds it.
@@ -139,7 +139,7 @@ public class m {
      * RETURNS:    The render list.
      **************************************************************************/
 
-    public final j Ó() {
+    public final FaceList Ó() {
         return renderList;
     }
 
@@ -152,8 +152,8 @@ public class m {
 
     public void Ø (SceneNode rootNode) {
 
-        // Â() is called before updateHierarchy queues this frame's nodes through queueRender.
-        renderList.Â();
+        // clear() is called before updateHierarchy queues this frame's nodes through queueRender.
+        renderList.clear();
 
         // The camera's world transform comes from walking its parents' local fields, so it does
         // not depend on the hierarchy having been updated this frame.
@@ -185,20 +185,20 @@ public class m {
     void drawNodes() {
         // An empty list returns here; radixSort needs at least one node because it writes prev.next
         // after restitching.
-        if (renderList.Á() == 0) {
+        if (renderList.size() == 0) {
 	    return;
 	}
-        renderList.Ä();
+        renderList.linkFaces();
 
         Face node;
         // 16 bits means two 8-bit passes: bits 0 to 7, then bits 8 to 15.
-        node = radixSort (renderList.Æ()[0], 16);
+        node = radixSort (renderList.getFaces()[0], 16);
 
         // Render all the queued nodes in sorted order.
 
-        for (int i = 0; i < renderList.Á(); i++) {
-            // The count from Á() bounds this walk, not a null check on next, so Á() must not exceed
-            // the number of linked nodes.
+        for (int i = 0; i < renderList.size(); i++) {
+            // The count from size() bounds this walk, not a null check on next, so size() must not
+            // exceed the number of linked nodes.
             node.draw();
             
             // Advance to the next node in the list.

@@ -10,7 +10,7 @@ import apex4.Vector3f;
 public class w
 {
 	private nc projection;
-	private j list;
+	private FaceList list;
 	private ac dataPool;
 	private VertexPool vertexPool;
 	private FacePool facePool;
@@ -49,7 +49,7 @@ public class w
 	 * Per model: the projection, the list to fill, the pools for new data, vertices and faces,
 	 * and the drawing data of the new faces.
 	 */
-	public void ú(nc proj, j faceList, ac dataPool, VertexPool vertexPool, FacePool facePool, p data)
+	public void ú(nc proj, FaceList faceList, ac dataPool, VertexPool vertexPool, FacePool facePool, p data)
 	{
 		projection = proj;
 		list = faceList;
@@ -144,7 +144,7 @@ public class w
 			projection.ǝ(verts[i]);
 
 		for (int i = 1; i < n - 1; i++)
-			list.Å(facePool.create(data, verts[0], verts[i], verts[i + 1],
+			list.add(facePool.create(data, verts[0], verts[i], verts[i + 1],
 					vertData[0], vertData[i], vertData[i + 1], normal, faceFlags));
 	}
 

@@ -28,7 +28,7 @@ public class x extends SceneNode implements lc
     /** Edge pool. */
     protected FacePool edgePool;
     /** Clipper. */
-    protected qb clipper;
+    protected BoundingBox clipper;
 
     /**
      * Passes the value straight to the model; the renderer does not store it.
@@ -70,7 +70,7 @@ public class x extends SceneNode implements lc
     private void initialize(bd model)
     {
         this.model = model;
-        clipper = new qb(model.vertices.length, model.vertices);
+        clipper = new BoundingBox(model.vertices.length, model.vertices);
         edgePool = new FacePool(model.faceCount / 4, model.faceCount / 8);
         polygonPool = new ac(model.faceCount / 4 * 3, model.faceCount / 8 * 3);
         vertexPool = new VertexPool(model.faceCount / 4 * 3, model.faceCount / 8 * 3);
@@ -112,16 +112,16 @@ public class x extends SceneNode implements lc
         polygonPool.Ē();
         vertexPool.Ē();
 
-        int result = clipper.Ų(scratchBuffer);
+        int result = clipper.classify(scratchBuffer);
 
         // A result of 2 draws nothing. A result of 1 makes pgonDraw test each face against the
         // screen edges; any other value skips that test.
-        if (result == qb.OUTSIDE) { return; }
+        if (result == BoundingBox.OUTSIDE) { return; }
 
         drawTriangles(m.ĩ.Ó(), scratchBuffer,result);
     }
 
-    public void drawTriangles(j jTris, nc scratchBuffer,int result)
+    public void drawTriangles(FaceList jTris, nc scratchBuffer,int result)
     {
         // Render nodes are skipped when flag 0x200 is set
         if ((model.ɞ() & Engine.FLAG_512) != Engine.FLAG_512) { yc.ɒ(this); }
@@ -153,7 +153,7 @@ public class x extends SceneNode implements lc
                     yc.ɘ(f);
                 }
 
-                pgonDraw(scratchBuffer, jTris, f, result == qb.PARTIAL);
+                pgonDraw(scratchBuffer, jTris, f, result == BoundingBox.PARTIAL);
             }
         }
     }
@@ -163,7 +163,7 @@ public class x extends SceneNode implements lc
      * queued, and the rest are queued. Without clip, every face is queued.
      */
     private void pgonDraw(nc scratchBuffer,
-                          j jTris,
+                          FaceList jTris,
                           Face f,
                           boolean clip)
     {
@@ -204,13 +204,13 @@ public class x extends SceneNode implements lc
             scratchBuffer.ǝ(f.vertices[1]);
             scratchBuffer.ǝ(f.vertices[2]);
 
-            jTris.Å(f);
+            jTris.add(f);
         } else {
             scratchBuffer.ǩ(f.vertices[0]);
             scratchBuffer.ǩ(f.vertices[1]);
             scratchBuffer.ǩ(f.vertices[2]);
 
-            jTris.Å(f);
+            jTris.add(f);
         }
     }
 
@@ -231,11 +231,11 @@ public class x extends SceneNode implements lc
             end.position.add(matr);
             scratchBuffer.ǩ(start);
             scratchBuffer.ǩ(end);
-            nd line = new nd();
-            line.ٲ = start.screenX;
-            line.ٳ = start.screenY;
-            line.ٴ = end.screenX;
-            line.ٵ = end.screenY;
+            ScreenRect line = new ScreenRect();
+            line.left = start.screenX;
+            line.top = start.screenY;
+            line.right = end.screenX;
+            line.bottom = end.screenY;
         }
 
         Vertex start = new Vertex();
@@ -251,11 +251,11 @@ public class x extends SceneNode implements lc
         end.position.add(matr);
         scratchBuffer.ǩ(start);
         scratchBuffer.ǩ(end);
-        nd line = new nd();
-        line.ٲ = start.screenX;
-        line.ٳ = start.screenY;
-        line.ٴ = end.screenX;
-        line.ٵ = end.screenY;
+        ScreenRect line = new ScreenRect();
+        line.left = start.screenX;
+        line.top = start.screenY;
+        line.right = end.screenX;
+        line.bottom = end.screenY;
 
         start.position.set(f.vertices[1].position);
         end.position.set(f.vertices[1].position);
@@ -264,11 +264,11 @@ public class x extends SceneNode implements lc
         end.position.add(matr);
         scratchBuffer.ǩ(start);
         scratchBuffer.ǩ(end);
-        line = new nd();
-        line.ٲ = start.screenX;
-        line.ٳ = start.screenY;
-        line.ٴ = end.screenX;
-        line.ٵ = end.screenY;
+        line = new ScreenRect();
+        line.left = start.screenX;
+        line.top = start.screenY;
+        line.right = end.screenX;
+        line.bottom = end.screenY;
 
         start.position.set(f.vertices[2].position);
         end.position.set(f.vertices[2].position);
@@ -277,10 +277,10 @@ public class x extends SceneNode implements lc
         end.position.add(matr);
         scratchBuffer.ǩ(start);
         scratchBuffer.ǩ(end);
-        line = new nd();
-        line.ٲ = start.screenX;
-        line.ٳ = start.screenY;
-        line.ٴ = end.screenX;
-        line.ٵ = end.screenY;
+        line = new ScreenRect();
+        line.left = start.screenX;
+        line.top = start.screenY;
+        line.right = end.screenX;
+        line.bottom = end.screenY;
     }
 }

@@ -197,18 +197,18 @@ public class EngineTest
 		d[1].shading.r = d[2].shading.r = 1;
 		for (int i = 0; i < 3; i++)
 			m.Ĩ.ü(v[i]);
-		j list = new j(10);
+		FaceList list = new FaceList(10);
 		m.Ĩ.ú(m.Ī, list, new ac(4, 4), new VertexPool(4, 4), new FacePool(4, 4), null);
 		m.Ĩ.ù(0, new Vector3f());
 		m.Ĩ.û(v[0], v[1], v[2], d[0], d[1], d[2], 32);
 
 		// one corner cut off leaves a quad: two faces, every corner on or beyond the near plane
-		assertEquals(2, list.Á());
+		assertEquals(2, list.size());
 		float t = near / 0.02f;
 		for (int f = 0; f < 2; f++)
 			for (int i = 0; i < 3; i++)
 			{
-				Face face = list.Æ()[f];
+				Face face = list.getFaces()[f];
 				assertTrue(face.vertices[i].rotated.z >= near * 0.9999f);
 				float expect = face.vertices[i].rotated.z > near * 1.0001f ? 100 : 100 * t;
 				assertEquals(expect, face.vertexData[i].u, 0.01f);
@@ -225,24 +225,24 @@ public class EngineTest
 		p.Ǩ();
 		// ahead of the camera, all coordinates positive: wholly inside
 		Vertex[] ahead = { new Vertex(1, 1, 100), new Vertex(2, 2, 110) };
-		assertEquals(qb.INSIDE, new qb(2, ahead).Ų(p));
+		assertEquals(BoundingBox.INSIDE, new BoundingBox(2, ahead).classify(p));
 		// far to the left, all x negative: wholly outside
 		Vertex[] left = { new Vertex(-200, 1, 100), new Vertex(-150, 2, 110) };
-		assertEquals(qb.OUTSIDE, new qb(2, left).Ų(p));
+		assertEquals(BoundingBox.OUTSIDE, new BoundingBox(2, left).classify(p));
 	}
 
 	@Test
 	public void addAfterPopFillsThePoppedSlot()
 	{
-		j list = new j(2);
+		FaceList list = new FaceList(2);
 		Face first = new Face(), second = new Face(), third = new Face();
-		list.Å(first);
-		list.Å(second);
-		list.Ã();
-		list.Å(third);
-		list.Ä();
-		assertEquals(2, list.Á());
-		assertSame(third, list.Æ()[1]);
+		list.add(first);
+		list.add(second);
+		list.pop();
+		list.add(third);
+		list.linkFaces();
+		assertEquals(2, list.size());
+		assertSame(third, list.getFaces()[1]);
 		assertSame(third, first.next);
 	}
 
@@ -263,7 +263,7 @@ public class EngineTest
 			faces[i] = new Face(new Vertex(), new Vertex(), new Vertex(), null, null, null);
 			faces[i].vertices[0].depth = depths[i];
 			faces[i].setData(new p(Engine.OP_1, null, null, null, null));
-			engine.manager.Ó().Å(faces[i]);
+			engine.manager.Ó().add(faces[i]);
 		}
 		engine.manager.drawNodes();
 

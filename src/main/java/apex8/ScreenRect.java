@@ -5,12 +5,12 @@ package apex8;
  * PURPOSE:      Store details of a 2D screen rectangle.
  */
 
-public class nd {
+public class ScreenRect {
     /**
      * Plain holder; nothing here keeps left at most right or top at most bottom.
      */
-    public int ٲ;
-    public int ٳ;
-    public int ٴ;
-    public int ٵ;
+    public int left;
+    public int top;
+    public int right;
+    public int bottom;
 }

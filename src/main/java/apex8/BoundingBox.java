@@ -7,7 +7,7 @@ import apex4.Vector3f;
  * PURPOSE:     Class that represents a model's bounding box.
  **/
 
-public class qb {
+public class BoundingBox {
 
     /**************************************************************************
      *                        CONSTANT DECLARATIONS                           *
@@ -51,7 +51,7 @@ public class qb {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public qb (int numVertices, Vertex [] vertices) {
+    public BoundingBox (int numVertices, Vertex [] vertices) {
         float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, minZ = Float.MAX_VALUE;
         float maxX = -Float.MAX_VALUE, maxY = -Float.MAX_VALUE, maxZ = -Float.MAX_VALUE;
 
@@ -104,7 +104,7 @@ public class qb {
      * RETURNS:     INSIDE, PARTIAL, or OUTSIDE.
      **************************************************************************/
 
-    public int Ų (nc p) {
+    public int classify (nc p) {
         // Outcode bits: 1 x > z, 2 x < -z, 4 y > z, 8 y < -z, 16 beyond far depth, 32 nearer than
         // near depth. 63 sets all six, so the AND starts neutral.
         int allIn = 63;

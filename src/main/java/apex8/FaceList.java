@@ -3,7 +3,7 @@ package apex8;
 /**
  * This class maintains a list of faces.
  */
-public class j
+public class FaceList
 {
     private int         count = 0;
     private int         capacity;
@@ -15,9 +15,9 @@ public class j
     /**
      * Constructor for FaceList.
      */
-    public j(int k)
+    public FaceList(int maxFaces)
     {
-        capacity = k;
+        capacity = maxFaces;
 
         faces = new Face[capacity];
         offset = 0;
@@ -27,7 +27,7 @@ public class j
     /**
      * Returns true if the vector has no elements.
      */
-    public boolean À()
+    public boolean isEmpty()
     {
         return count == 0;
     }
@@ -35,7 +35,7 @@ public class j
     /**
      * Returns the number of elements currently used in the FaceList.
      */
-    public int Á()
+    public int size()
     {
         return count;
     }
@@ -43,7 +43,7 @@ public class j
     /**
      * The whole backing array is returned, including stale slots past size().
      */
-    public Face[] Æ()
+    public Face[] getFaces()
     {
     	return faces;
     }
@@ -51,28 +51,28 @@ public class j
     /**
      * The old references stay in the array until add overwrites them.
      */
-    public void Â()
+    public void clear()
     {
     	count = 0;
     	nextIndex = 0;
     	offset = 0;        
     }
     
-    public void Ã()
+    public void pop()
     {
         count--;
         offset--;
         nextIndex--;
     }
     
-    public void Å(Face f)
+    public void add(Face f)
     {
         count++;
         // There is no bounds check: more than capacity adds throws ArrayIndexOutOfBoundsException.
         faces[nextIndex++] = f;
     }
     
-    public void Ä(){
+    public void linkFaces(){
         int i;
         
         // For all faces except the last do:
