@@ -10,7 +10,7 @@ import apex8.Engine;
 import apex8.Vertex;
 import apex8.m;
 import apex8.nc;
-import apex8.p;
+import apex8.Primitive;
 import apex8.VertexData;
 import apex8.SceneNode;
 
@@ -24,7 +24,7 @@ public class AnimatedBillboard extends SceneNode {
     private Face[] triangles;
     private Vertex[] vertices;
     private VertexData[] vertexData;
-    private p material;
+    private Primitive material;
     private int frame;
     private ec[] sprites;
 
@@ -48,7 +48,7 @@ public class AnimatedBillboard extends SceneNode {
         }
 
         // create the material
-        material = new p(Engine.OP_5, sprite, null, null, null);
+        material = new Primitive(Engine.OP_5, sprite, null, null, null);
 
         // initialize triangles
         triangles[0] = new Face(vertices[0], vertices[1], vertices[2], vertexData[0], vertexData[1], vertexData[2]);
@@ -89,7 +89,7 @@ public class AnimatedBillboard extends SceneNode {
         }
 
         // create the material
-        material = new p(Engine.OP_5, sprites[0], null, null, null);
+        material = new Primitive(Engine.OP_5, sprites[0], null, null, null);
 
         // initialize triangles
         triangles[0] = new Face(vertices[0], vertices[1], vertices[2], vertexData[0], vertexData[1], vertexData[2]);
@@ -114,7 +114,7 @@ public class AnimatedBillboard extends SceneNode {
         if (sprites != null) {
             // The current frame is applied before advancing, and the index wraps to 0 after the
             // last one.
-            material.à(sprites[frame]);
+            material.setPrimary(sprites[frame]);
             frame++;
             if (frame >= sprites.length) frame = 0;
         }

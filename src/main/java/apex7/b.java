@@ -10,7 +10,7 @@ import apex8.Engine;
 import apex8.Vertex;
 import apex8.m;
 import apex8.nc;
-import apex8.p;
+import apex8.Primitive;
 import apex8.VertexData;
 import apex8.SceneNode;
 
@@ -24,7 +24,7 @@ public class b extends SceneNode {
     private Face[] triangles;
     private Vertex[] vertices;
     private VertexData[] vertexData;
-    private p material;
+    private Primitive material;
     private float depth;
     private int tick, phase, frameCount, spriteIndex;
     private boolean dirty;
@@ -62,7 +62,7 @@ public class b extends SceneNode {
         }
 
         // create the material
-        material = new p(Engine.OP_5, sprites[0], null, null, null);
+        material = new Primitive(Engine.OP_5, sprites[0], null, null, null);
 
         // initialize triangles
         triangles[0] = new Face(vertices[0], vertices[1], vertices[2], vertexData[0], vertexData[1], vertexData[2]);

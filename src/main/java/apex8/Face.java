@@ -15,13 +15,13 @@ public class Face
 	public Vector3f			normal;			//the normal to this face
 	public Face			next;			//the next face linked list style
 
-	private p	data;		// the drawing data associated with this triangle
+	private Primitive	data;		// the drawing data associated with this triangle
 
 	public void transform(ec tex)
 	{
 		// setData must have been called first; a face with no data throws NullPointerException
 		// here and in draw.
-		data.à(tex); 		// transform data coordinates
+		data.setPrimary(tex); 		// transform data coordinates
 	}
 
 	//Flags for face drawing
@@ -63,7 +63,7 @@ public class Face
 	}
 
 
-    public final void setData(p d)
+    public final void setData(Primitive d)
     {
         data = d;
     }
@@ -150,7 +150,7 @@ public class Face
 	{
 	 	// Only the low 8 bits select the drawing call. Higher bits, such as Engine's 256 and 512
 	 	// transparency flags, are ignored here.
-	 	switch (data.á()&0xFF)
+	 	switch (data.getId()&0xFF)
 		{
 			case Engine.OP_1:
 				Engine.renderer.Q(this);
@@ -162,25 +162,25 @@ public class Face
 
 	    	case Engine.OP_4:
 				if ((faceFlags & FLAG_NONE) == 0)
-				   	Engine.renderer.P(this,data.å());
+				   	Engine.renderer.P(this,data.getPrimary());
 				break;
 
 	    	case Engine.OP_5:
 		    	// FLAG_1 wins over FLAG_4 when both bits are set.
 		    	if ((faceFlags & FLAG_1) == FLAG_1)
-					Engine.renderer.W(this,data.å());
+					Engine.renderer.W(this,data.getPrimary());
 				else if ((faceFlags & FLAG_4) == FLAG_4)
-					Engine.renderer.f(this,data.å());
+					Engine.renderer.f(this,data.getPrimary());
 				else
-		 	       	Engine.renderer.P(this,data.å());
+		 	       	Engine.renderer.P(this,data.getPrimary());
 				break;
 
 	    	case Engine.OP_7:
-			    Engine.renderer.b(this,data.å());
+			    Engine.renderer.b(this,data.getPrimary());
 				break;
 
 			case Engine.OP_8:
-                Engine.renderer.c(this,data.å(),data.ã());
+                Engine.renderer.c(this,data.getPrimary(),data.getSecondary());
 	        	break;
 
 			case Engine.OP_9:
@@ -194,21 +194,21 @@ public class Face
 				vertexData[2].v = vertexData[2].t;
 
 				if ((faceFlags & FLAG_1) == FLAG_1)
-					Engine.renderer.W(this,data.å());
+					Engine.renderer.W(this,data.getPrimary());
 				else
-			        Engine.renderer.P(this,data.å());
+			        Engine.renderer.P(this,data.getPrimary());
 				break;
 
 			case Engine.OP_10:
-	        	Engine.renderer.l(this,data.å(),data.ä());
+	        	Engine.renderer.l(this,data.getPrimary(),data.getMaterial());
 		        break;
 
 			case Engine.OP_12:
-	        	Engine.renderer.S(this,data.å(),data.ã(),data.ä());
+	        	Engine.renderer.S(this,data.getPrimary(),data.getSecondary(),data.getMaterial());
 				break;
 
 			case Engine.OP_13:
-				Engine.renderer.S(this,data.å(),data.ã(),data.ä());
+				Engine.renderer.S(this,data.getPrimary(),data.getSecondary(),data.getMaterial());
 				break;
 
 			// These modes, and any unlisted ones, draw nothing.

@@ -28,7 +28,7 @@ public class FacePool extends bb
      * We want to create triangles assigned to a certain data object.
      * This method does that.
      */
-	public final Face create(p d, Vertex a, Vertex b, Vertex c, VertexData ua, VertexData ub, VertexData uc,
+	public final Face create(Primitive d, Vertex a, Vertex b, Vertex c, VertexData ua, VertexData ub, VertexData uc,
 	                  Vector3f n, int faceFlags)
 	{
 		if (count >= capacity)

@@ -19,7 +19,7 @@ public class bd
 	public VertexData vertexData[];	// vertex data, stored in an array
 	public Face faces[];			// faces, stored in an array
 
-	private p data;
+	private Primitive data;
 
 	public void transform(ec tex)
 	{
@@ -67,7 +67,7 @@ public class bd
 		}
 
 		// This one data object is shared by every face, so changing it changes the whole mesh.
-		data = new p(drawingMode, image, lightmap, imageMapping, textureMap);
+		data = new Primitive(drawingMode, image, lightmap, imageMapping, textureMap);
 
 		for (int i=0; i<faceCount; i++)
 		{
@@ -95,28 +95,28 @@ public class bd
 	//Accessors
 	public final int ɞ()
 	{
-		return data.á(); 
+		return data.getId(); 
 	}
 
 	public final ec ɨ()
 	{
-		return data.å();
+		return data.getPrimary();
 	}
 
 	public final ec getOverlay()
 	{
-		return data.ã();
+		return data.getSecondary();
 	}
 
 	public final zc getMapping()
 	{
-		return data.ä();
+		return data.getMaterial();
 	}
 
 	public final Vertex[] getVertices() { return vertices; }
 	public final VertexData[] getVertexData() { return vertexData; }
 	public final Face[] getFaces() { return faces; }
-	public final p ɢ() { return data; }
+	public final Primitive ɢ() { return data; }
 
 	/**
 	 * The setters leave the counts unchanged, so the counts can disagree with the new arrays.

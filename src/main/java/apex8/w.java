@@ -14,7 +14,7 @@ public class w
 	private ac dataPool;
 	private VertexPool vertexPool;
 	private FacePool facePool;
-	private p data;
+	private Primitive data;
 
 	private int faceFlags;
 	private Vector3f normal;
@@ -49,7 +49,7 @@ public class w
 	 * Per model: the projection, the list to fill, the pools for new data, vertices and faces,
 	 * and the drawing data of the new faces.
 	 */
-	public void ú(nc proj, FaceList faceList, ac dataPool, VertexPool vertexPool, FacePool facePool, p data)
+	public void ú(nc proj, FaceList faceList, ac dataPool, VertexPool vertexPool, FacePool facePool, Primitive data)
 	{
 		projection = proj;
 		list = faceList;

@@ -262,7 +262,7 @@ public class EngineTest
 		{
 			faces[i] = new Face(new Vertex(), new Vertex(), new Vertex(), null, null, null);
 			faces[i].vertices[0].depth = depths[i];
-			faces[i].setData(new p(Engine.OP_1, null, null, null, null));
+			faces[i].setData(new Primitive(Engine.OP_1, null, null, null, null));
 			engine.manager.Ó().add(faces[i]);
 		}
 		engine.manager.drawNodes();

@@ -9,7 +9,7 @@ import apex10.zc;
  * PURPOSE:      General Primitive information for instancing.
  */
 
-public class p {
+public class Primitive {
 
     /**************************************************************************
      *                        MEMBER DECLARATIONS                             *
@@ -28,7 +28,7 @@ public class p {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public void à (ec primary) {
+    public void setPrimary (ec primary) {
         // Replaces only the reference; the other fields keep their values.
         this.primary = primary;
     }
@@ -44,7 +44,7 @@ public class p {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public p (int primID, ec primary, ec secondary, 
+    public Primitive (int primID, ec primary, ec secondary, 
                       zc material, xb texture) {
         // References are stored as passed, with no null checks. id, secondary, material and
         // texture have no setter, so only primary can change after construction.
@@ -62,7 +62,7 @@ public class p {
      * RETURNS:    Id number.
      **************************************************************************/
 
-    public final int á() {
+    public final int getId() {
         return id;
     }
 
@@ -73,7 +73,7 @@ public class p {
      * RETURNS:    Primary data.
      **************************************************************************/
 
-    public final ec å() {
+    public final ec getPrimary() {
         // Returns the stored reference itself, so every holder of this Primitive shares that
         // object.
         return primary;
@@ -86,7 +86,7 @@ public class p {
      * RETURNS:    Secondary data.
      **************************************************************************/
 
-    public final ec ã() {
+    public final ec getSecondary() {
         return secondary;
     }
 
@@ -97,7 +97,7 @@ public class p {
      * RETURNS:    Material.
      **************************************************************************/
 
-    public final zc ä() {
+    public final zc getMaterial() {
         return material;
     }
 
@@ -108,7 +108,7 @@ public class p {
      * RETURNS:    Texture.
      **************************************************************************/
 
-    public final xb â() {
+    public final xb getTexture() {
         return texture;
     }
 }
