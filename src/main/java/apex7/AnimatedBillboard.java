@@ -9,7 +9,7 @@ import apex8.Face;
 import apex8.Engine;
 import apex8.Vertex;
 import apex8.m;
-import apex8.nc;
+import apex8.Projection;
 import apex8.Primitive;
 import apex8.VertexData;
 import apex8.SceneNode;
@@ -130,13 +130,13 @@ public class AnimatedBillboard extends SceneNode {
         for (SceneNode child = _̆(); child != null; child = child.ˣ()) child._̇(_ۤ, ۥ);
 
         // get the projection matrix
-        nc projection = m.Ī;
+        Projection projection = m.Ī;
 
         // update the projection before we start drawing
-        projection.ǣ(m.ĩ.Ò(), m.ĩ.Ö());
+        projection.setScreenSize(m.ĩ.Ò(), m.ĩ.Ö());
         projection.rotate(ۥ);
         projection.translate(_ۤ);
-        projection.Ǩ();
+        projection.getScaledMatrix();
 
         // transform into view space
         float x = position.x;
@@ -149,14 +149,14 @@ public class AnimatedBillboard extends SceneNode {
         float z1 = x * projection.matrix[0][2] + y * projection.matrix[1][2] + z * projection.matrix[2][2] + projection.matrix[3][2];
 
         // convert to a sprite and reject it if outside the depth range
-        float rx1 = x1 - ((size / 2f) * projection.Ǧ());
-        float ry1 = y1 - ((size / 2f) * projection.ǥ());
-        if (z1 >= projection.Ǣ()) return;
-        if (z1 <= projection.ǡ()) return;
+        float rx1 = x1 - ((size / 2f) * projection.getScaleX());
+        float ry1 = y1 - ((size / 2f) * projection.getScaleY());
+        if (z1 >= projection.getFarDepth()) return;
+        if (z1 <= projection.getNearDepth()) return;
 
         // project the verts onto the screen
-        float rx2 = x1 + ((size / 2f) * projection.Ǧ());
-        float ry2 = y1 + ((size / 2f) * projection.ǥ());
+        float rx2 = x1 + ((size / 2f) * projection.getScaleX());
+        float ry2 = y1 + ((size / 2f) * projection.getScaleY());
 
 
         // Scale comes from the sprite's half width over depth. With halfWidth 16 and depth 4, one
@@ -244,7 +244,7 @@ public class AnimatedBillboard extends SceneNode {
         vertices[3].screenY = yp2;
 
         // set up the depths
-        int depth = projection.ǧ(z1);
+        int depth = projection.toFixedDepth(z1);
         vertices[3].depth = depth;
         vertices[2].depth = depth;
         vertices[1].depth = depth;

@@ -9,7 +9,7 @@ import apex8.Face;
 import apex8.Engine;
 import apex8.Vertex;
 import apex8.m;
-import apex8.nc;
+import apex8.Projection;
 import apex8.Primitive;
 import apex8.VertexData;
 import apex8.SceneNode;
@@ -104,13 +104,13 @@ public class b extends SceneNode {
         for (SceneNode child = _̆(); child != null; child = child.ˣ()) child._̇(_ۤ, ۥ);
 
         // get the projection matrix
-        nc projection = m.Ī;
+        Projection projection = m.Ī;
 
         // update the projection before we start drawing
-        projection.ǣ(m.ĩ.Ò(), m.ĩ.Ö());
+        projection.setScreenSize(m.ĩ.Ò(), m.ĩ.Ö());
         projection.rotate(ۥ);
         projection.translate(_ۤ);
-        projection.Ǩ();
+        projection.getScaledMatrix();
 
         // apply the inverse camera axis
         tmpVector.set(_ۤ);
@@ -129,17 +129,17 @@ public class b extends SceneNode {
         float z1 = x * projection.matrix[0][2] + y * projection.matrix[1][2] + z * projection.matrix[2][2] + projection.matrix[3][2];
 
         // convert to a sprite and reject it if outside the depth range
-        float rx1 = x1 - ((size / 2f) * projection.Ǧ());
-        float ry1 = y1 - ((size / 2f) * projection.ǥ());
+        float rx1 = x1 - ((size / 2f) * projection.getScaleX());
+        float ry1 = y1 - ((size / 2f) * projection.getScaleY());
         // Depth is stored before the range test, so a rejected billboard still updates it.
         depth = z1;
         // Anything at or past either depth limit is dropped.
-        if (z1 >= projection.Ǣ()) return;
-        if (z1 <= projection.ǡ()) return;
+        if (z1 >= projection.getFarDepth()) return;
+        if (z1 <= projection.getNearDepth()) return;
 
         // project the verts onto the screen
-        float rx2 = x1 + ((size / 2f) * projection.Ǧ());
-        float ry2 = y1 + ((size / 2f) * projection.ǥ());
+        float rx2 = x1 + ((size / 2f) * projection.getScaleX());
+        float ry2 = y1 + ((size / 2f) * projection.getScaleY());
 
 
         // The same reciprocal serves both corners.
@@ -166,7 +166,7 @@ public class b extends SceneNode {
         renderNode.y1 = yp1;
         renderNode.x2 = xp2;
         renderNode.y2 = yp2;
-        renderNode.depth = projection.ǧ(z1);
+        renderNode.depth = projection.toFixedDepth(z1);
         renderNode.sprites = sprites;
         // Handing the node over lets its draw() later forward the rectangle to the draw queue.
         m.ĩ.Ó().add(renderNode);

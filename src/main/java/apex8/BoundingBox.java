@@ -104,7 +104,7 @@ public class BoundingBox {
      * RETURNS:     INSIDE, PARTIAL, or OUTSIDE.
      **************************************************************************/
 
-    public int classify (nc p) {
+    public int classify (Projection p) {
         // Outcode bits: 1 x > z, 2 x < -z, 4 y > z, 8 y < -z, 16 beyond far depth, 32 nearer than
         // near depth. 63 sets all six, so the AND starts neutral.
         int allIn = 63;
@@ -133,11 +133,11 @@ public class BoundingBox {
 
             // Tests against getFarDepth, which is 0.95 after construction, not the 1.0 used for
             // the depth range.
-            if (corner.z > p.Ǣ()) {
+            if (corner.z > p.getFarDepth()) {
                 inCheck += 16;
             }
 
-            if (corner.z < p.ǡ()) {
+            if (corner.z < p.getNearDepth()) {
                 inCheck += 32;
             }
             allIn &= inCheck;

@@ -65,7 +65,7 @@ public class RandomWarpRenderer extends x
      * Unlike the base class, this skips render nodes and the 0x100 flag. Only faces drawn without
      * clipping get new vertex colours.
      */
-    public void drawTriangles(FaceList jTris, nc scratchBuffer,int result)
+    public void drawTriangles(FaceList jTris, Projection scratchBuffer,int result)
     {
         updateWarp();
 
@@ -87,9 +87,9 @@ public class RandomWarpRenderer extends x
             if (f.isVisibleFrom(modelMatrix)) { 
                 if (result == BoundingBox.PARTIAL) {
                     // Clip the model
-                    scratchBuffer.Ǡ(f.vertices[0]);
-                    scratchBuffer.Ǡ(f.vertices[1]);
-                    scratchBuffer.Ǡ(f.vertices[2]);
+                    scratchBuffer.transformAndQueue(f.vertices[0]);
+                    scratchBuffer.transformAndQueue(f.vertices[1]);
+                    scratchBuffer.transformAndQueue(f.vertices[2]);
 
                     if ((f.vertices[0].outcode
                          & f.vertices[1].outcode
@@ -114,27 +114,28 @@ public class RandomWarpRenderer extends x
                         continue;
                     }
 
-                    scratchBuffer.ǝ(f.vertices[0]);
-                    scratchBuffer.ǝ(f.vertices[1]);
-                    scratchBuffer.ǝ(f.vertices[2]);
+                    scratchBuffer.projectToScreen(f.vertices[0]);
+                    scratchBuffer.projectToScreen(f.vertices[1]);
+                    scratchBuffer.projectToScreen(f.vertices[2]);
 
                     jTris.add(f);
                 } else {
-                    // Colours are warped only when ǩ returns true. Dividing by 256 turns 128 into
-                    // a weight of 0.5; values past 256 give weights above 1, which extrapolate.
-                    if (scratchBuffer.ǩ(f.vertices[0])) {
+                    // Colours are warped only when projectVertex returns true. Dividing by 256 turns
+                    // 128 into a weight of 0.5; values past 256 give weights above 1, which
+                    // extrapolate.
+                    if (scratchBuffer.projectVertex(f.vertices[0])) {
                         warpVertex(f.vertices[0].screenX / 256.0f,
                                    f.vertices[0].screenY / 256.0f,
                                    f.vertices[0].rotated.z,
                                    f.vertexData[0] );
                     }
-                    if (scratchBuffer.ǩ(f.vertices[1])) {
+                    if (scratchBuffer.projectVertex(f.vertices[1])) {
                         warpVertex(f.vertices[1].screenX / 256.0f,
                                    f.vertices[1].screenY / 256.0f,
                                    f.vertices[1].rotated.z,
                                    f.vertexData[1] );
                     }
-                    if (scratchBuffer.ǩ(f.vertices[2])) {
+                    if (scratchBuffer.projectVertex(f.vertices[2])) {
                         warpVertex(f.vertices[2].screenX / 256.0f,
                                    f.vertices[2].screenY / 256.0f,
                                    f.vertices[2].rotated.z,

@@ -315,7 +315,7 @@ public class SceneNode {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public void queueRender (FaceList list, nc p, int numWorldPositions) {
+    public void queueRender (FaceList list, Projection p, int numWorldPositions) {
     }
 
     /**************************************************************************

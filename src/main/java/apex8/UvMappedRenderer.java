@@ -82,12 +82,12 @@ public class UvMappedRenderer extends x implements lc
 
 		// draw ourself
 
-		nc scratchBuffer = m.Ī;
+		Projection scratchBuffer = m.Ī;
 
-		scratchBuffer.ǣ(m.ĩ.Ò(),m.ĩ.Ö());
+		scratchBuffer.setScreenSize(m.ĩ.Ò(),m.ĩ.Ö());
 		scratchBuffer.rotate(ۥ);
 		scratchBuffer.translate(_ۤ);
-		scratchBuffer.Ǩ();
+		scratchBuffer.getScaledMatrix();
 
 		edgePool.Ē();
 		polygonPool.Ē();

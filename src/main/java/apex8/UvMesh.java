@@ -69,12 +69,12 @@ public class UvMesh extends x implements lc {
         	obj._̇(_ۤ, ۥ);
 		}
 
-        nc window = m.Ī;
+        Projection window = m.Ī;
 
-		window.ǣ( m.ĩ.Ò(), m.ĩ.Ö());
+		window.setScreenSize( m.ĩ.Ò(), m.ĩ.Ö());
   		window.rotate( ۥ );
     	window.translate( _ۤ );
- 		window.Ǩ( );
+ 		window.getScaledMatrix( );
 
     	s = clipper.classify( window );
 

@@ -37,7 +37,7 @@ public class m {
 
     private FaceList renderList;  // List of visible nodes.
 
-    private nc projection;  // Worker projection.
+    private Projection projection;  // Worker projection.
 
     // Radix sort storage.
 
@@ -60,7 +60,7 @@ public class m {
 
     // Current projection.
 
-    public static nc Ī;
+    public static Projection Ī;
 
     /**************************************************************************
      * METHOD:     Renderer
@@ -88,7 +88,7 @@ public class m {
 
         // The projection is built once from the camera's current settings; later Camera setter
         // calls do not reach it, since nothing here rebuilds it.
-        projection = new nc (camera.getFov(), camera.getNear(),
+        projection = new Projection (camera.getFov(), camera.getNear(),
 				     camera.getFar(), aspect);
 
         // Set as soon as a Renderer exists; render() sets it again before each hierarchy walk.

@@ -9,7 +9,7 @@ import apex4.Vector3f;
 
 public class w
 {
-	private nc projection;
+	private Projection projection;
 	private FaceList list;
 	private ac dataPool;
 	private VertexPool vertexPool;
@@ -40,8 +40,8 @@ public class w
 		if (v.rotated.x < -v.rotated.z) code |= 2;
 		if (v.rotated.y > v.rotated.z) code |= 4;
 		if (v.rotated.y < -v.rotated.z) code |= 8;
-		if (v.rotated.z > m.Ī.Ǣ()) code |= 16;
-		if (v.rotated.z < m.Ī.ǡ()) code |= 32;
+		if (v.rotated.z > m.Ī.getFarDepth()) code |= 16;
+		if (v.rotated.z < m.Ī.getNearDepth()) code |= 32;
 		v.outcode = code;
 	}
 
@@ -49,7 +49,7 @@ public class w
 	 * Per model: the projection, the list to fill, the pools for new data, vertices and faces,
 	 * and the drawing data of the new faces.
 	 */
-	public void ú(nc proj, FaceList faceList, ac dataPool, VertexPool vertexPool, FacePool facePool, Primitive data)
+	public void ú(Projection proj, FaceList faceList, ac dataPool, VertexPool vertexPool, FacePool facePool, Primitive data)
 	{
 		projection = proj;
 		list = faceList;
@@ -141,7 +141,7 @@ public class w
 			return;
 
 		for (int i = 0; i < n; i++)
-			projection.ǝ(verts[i]);
+			projection.projectToScreen(verts[i]);
 
 		for (int i = 1; i < n - 1; i++)
 			list.add(facePool.create(data, verts[0], verts[i], verts[i + 1],
@@ -164,9 +164,9 @@ public class w
 			case 8:
 				return v.rotated.z + v.rotated.y;
 			case 16:
-				return projection.Ǣ() - v.rotated.z;
+				return projection.getFarDepth() - v.rotated.z;
 			default:
-				return v.rotated.z - projection.ǡ();
+				return v.rotated.z - projection.getNearDepth();
 		}
 	}
 }

@@ -96,15 +96,15 @@ public class x extends SceneNode implements lc
 
         // draw ourself
 
-        nc scratchBuffer = m.Ī;
+        Projection scratchBuffer = m.Ī;
 
         // The shared scratch buffer is re-sized from m.ĩ and loaded with this object's matrices on
         // every call, before the clipper reads it.
-        scratchBuffer.ǣ(m.ĩ.Ò(),m.ĩ.Ö());
+        scratchBuffer.setScreenSize(m.ĩ.Ò(),m.ĩ.Ö());
 
         scratchBuffer.rotate(ۥ);
         scratchBuffer.translate(_ۤ);
-        scratchBuffer.Ǩ();
+        scratchBuffer.getScaledMatrix();
 
         // The pools are reset before clipping so that the previous frame's pooled objects are
         // reused rather than added to.
@@ -121,7 +121,7 @@ public class x extends SceneNode implements lc
         drawTriangles(m.ĩ.Ó(), scratchBuffer,result);
     }
 
-    public void drawTriangles(FaceList jTris, nc scratchBuffer,int result)
+    public void drawTriangles(FaceList jTris, Projection scratchBuffer,int result)
     {
         // Render nodes are skipped when flag 0x200 is set
         if ((model.ɞ() & Engine.FLAG_512) != Engine.FLAG_512) { yc.ɒ(this); }
@@ -162,16 +162,16 @@ public class x extends SceneNode implements lc
      * With clip set, faces fully outside are dropped, partly outside faces go to m.Ĩ and are not
      * queued, and the rest are queued. Without clip, every face is queued.
      */
-    private void pgonDraw(nc scratchBuffer,
+    private void pgonDraw(Projection scratchBuffer,
                           FaceList jTris,
                           Face f,
                           boolean clip)
     {
         if (clip) {
             // Clip the model
-            scratchBuffer.Ǡ(f.vertices[0]);
-            scratchBuffer.Ǡ(f.vertices[1]);
-            scratchBuffer.Ǡ(f.vertices[2]);
+            scratchBuffer.transformAndQueue(f.vertices[0]);
+            scratchBuffer.transformAndQueue(f.vertices[1]);
+            scratchBuffer.transformAndQueue(f.vertices[2]);
 
             // A bit shared by all three codes means every vertex lies beyond the same edge, so no
             // part of the face can be visible.
@@ -200,15 +200,15 @@ public class x extends SceneNode implements lc
                 return;
             }
 
-            scratchBuffer.ǝ(f.vertices[0]);
-            scratchBuffer.ǝ(f.vertices[1]);
-            scratchBuffer.ǝ(f.vertices[2]);
+            scratchBuffer.projectToScreen(f.vertices[0]);
+            scratchBuffer.projectToScreen(f.vertices[1]);
+            scratchBuffer.projectToScreen(f.vertices[2]);
 
             jTris.add(f);
         } else {
-            scratchBuffer.ǩ(f.vertices[0]);
-            scratchBuffer.ǩ(f.vertices[1]);
-            scratchBuffer.ǩ(f.vertices[2]);
+            scratchBuffer.projectVertex(f.vertices[0]);
+            scratchBuffer.projectVertex(f.vertices[1]);
+            scratchBuffer.projectVertex(f.vertices[2]);
 
             jTris.add(f);
         }
@@ -217,7 +217,7 @@ public class x extends SceneNode implements lc
     /**
      * Each segment starts at a vertex and ends at five times the given vector away from it.
      */
-    private void drawFaceHandles(Face f, nc scratchBuffer)
+    private void drawFaceHandles(Face f, Projection scratchBuffer)
     {
         for (int i = 0; i < 3; i++) {
             Vertex start = new Vertex();
@@ -229,8 +229,8 @@ public class x extends SceneNode implements lc
             matr.set(f.vertexData[i].normal);
             matr.scale(5.0f);
             end.position.add(matr);
-            scratchBuffer.ǩ(start);
-            scratchBuffer.ǩ(end);
+            scratchBuffer.projectVertex(start);
+            scratchBuffer.projectVertex(end);
             ScreenRect line = new ScreenRect();
             line.left = start.screenX;
             line.top = start.screenY;
@@ -249,8 +249,8 @@ public class x extends SceneNode implements lc
         matr.set(f.normal);
         matr.scale(5.0f);
         end.position.add(matr);
-        scratchBuffer.ǩ(start);
-        scratchBuffer.ǩ(end);
+        scratchBuffer.projectVertex(start);
+        scratchBuffer.projectVertex(end);
         ScreenRect line = new ScreenRect();
         line.left = start.screenX;
         line.top = start.screenY;
@@ -262,8 +262,8 @@ public class x extends SceneNode implements lc
         matr.set(f.normal);
         matr.scale(5.0f);
         end.position.add(matr);
-        scratchBuffer.ǩ(start);
-        scratchBuffer.ǩ(end);
+        scratchBuffer.projectVertex(start);
+        scratchBuffer.projectVertex(end);
         line = new ScreenRect();
         line.left = start.screenX;
         line.top = start.screenY;
@@ -275,8 +275,8 @@ public class x extends SceneNode implements lc
         matr.set(f.normal);
         matr.scale(5.0f);
         end.position.add(matr);
-        scratchBuffer.ǩ(start);
-        scratchBuffer.ǩ(end);
+        scratchBuffer.projectVertex(start);
+        scratchBuffer.projectVertex(end);
         line = new ScreenRect();
         line.left = start.screenX;
         line.top = start.screenY;

@@ -169,7 +169,7 @@ public class EngineTest
 	public void outcodeMarksEachPlane() throws Exception
 	{
 		new Engine(0, 0, 400, 225, new rd(NEAR, FAR, FOV), null);
-		float near = m.Ī.ǡ(), far = m.Ī.Ǣ();
+		float near = m.Ī.getNearDepth(), far = m.Ī.getFarDepth();
 		float[][] points = { { 0, 0, 0.5f }, { 0.6f, 0, 0.5f }, { -0.6f, 0, 0.5f }, { 0, 0.6f, 0.5f },
 				{ 0, -0.6f, 0.5f }, { 0, 0, far * 1.01f }, { 0, 0, near * 0.99f }, { 0.6f, 0.6f, 0.5f } };
 		int[] codes = { 0, 1, 2, 4, 8, 16, 32, 5 };
@@ -186,7 +186,7 @@ public class EngineTest
 	public void clippedCornersTakeInterpolatedData() throws Exception
 	{
 		new Engine(0, 0, 400, 225, new rd(NEAR, FAR, FOV), null);
-		float near = m.Ī.ǡ();
+		float near = m.Ī.getNearDepth();
 		Vertex[] v = { new Vertex(), new Vertex(), new Vertex() };
 		VertexData[] d = { new VertexData(), new VertexData(), new VertexData() };
 		v[0].rotated.set(0, 0, 0);
@@ -220,9 +220,9 @@ public class EngineTest
 	public void boxHoldsOnlyTheModelsOwnVertices() throws Exception
 	{
 		new Engine(0, 0, 400, 225, new rd(NEAR, FAR, FOV), null);
-		nc p = m.Ī;
-		p.ǣ(400, 225);
-		p.Ǩ();
+		Projection p = m.Ī;
+		p.setScreenSize(400, 225);
+		p.getScaledMatrix();
 		// ahead of the camera, all coordinates positive: wholly inside
 		Vertex[] ahead = { new Vertex(1, 1, 100), new Vertex(2, 2, 110) };
 		assertEquals(BoundingBox.INSIDE, new BoundingBox(2, ahead).classify(p));

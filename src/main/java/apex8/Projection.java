@@ -7,7 +7,7 @@ import apex4.Matrix4f;
  * PURPOSE:      Projection and clipping / culling functionality.
  */
 
-public class nc extends Matrix4f {
+public class Projection extends Matrix4f {
     
     /**************************************************************************
      *                        MEMBER DECLARATIONS                             *
@@ -40,7 +40,7 @@ public class nc extends Matrix4f {
      * RETURNS:    Nothing.
      **************************************************************************/
         
-    nc (float foV, float pNearDepth, float pFarDepth,
+    Projection (float foV, float pNearDepth, float pFarDepth,
                        float aspectRatio) {
         // Depths are normalised by the far plane: near 1 and far 100 give nearDepth 0.01 and
         // farDepth 1.
@@ -69,7 +69,7 @@ public class nc extends Matrix4f {
      * RETURNS:    Near clip plane depth.
      **************************************************************************/
 
-    public final float ǡ() {
+    public final float getNearDepth() {
         return nearDepth;
     }
 
@@ -80,7 +80,7 @@ public class nc extends Matrix4f {
      * RETURNS:    Far clip plane depth.
      **************************************************************************/
 
-    public final float Ǣ() {
+    public final float getFarDepth() {
         return farDepth;
     }
 
@@ -91,7 +91,7 @@ public class nc extends Matrix4f {
      * RETURNS:    Horizontal scaling factor.
      **************************************************************************/
 
-    public final float Ǧ() {
+    public final float getScaleX() {
         return scaleX;
     }
 
@@ -102,7 +102,7 @@ public class nc extends Matrix4f {
      * RETURNS:    Vertical scaling factor.
      **************************************************************************/
 
-    public final float ǥ() {
+    public final float getScaleY() {
         return scaleY;
     }
 
@@ -137,7 +137,7 @@ public class nc extends Matrix4f {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public void ǣ (int screenWidth, int screenHeight) {
+    public void setScreenSize (int screenWidth, int screenHeight) {
         // Integer division happens before widening to float: a width of 641 gives 320.
         centerX = screenWidth / 2;
         centerY = screenHeight / 2;
@@ -153,52 +153,52 @@ public class nc extends Matrix4f {
      * RETURNS:    The resulting matrix.
      **************************************************************************/
 
-    public Matrix4f Ǩ() {
+    public Matrix4f getScaledMatrix() {
         return scale(scaleX, scaleY, nearFactor);
     }
 
     /**************************************************************************
      * METHOD:     projectVertex
      * PURPOSE:    Projects the specified Vertex instance.
-     * ARGUMENTS:  jb1 - Target Vertex instance.
+     * ARGUMENTS:  vertex - Target Vertex instance.
      * RETURNS:    false if already projected for this version, else true.
      **************************************************************************/
 
-    public boolean ǩ (Vertex jb1) {
+    public boolean projectVertex (Vertex vertex) {
         // Shares transformStamp with transformVertex and transformAndQueue: a vertex already
         // handled by either in this version is not projected here and false is returned.
-        if (version == jb1.transformStamp) {
+        if (version == vertex.transformStamp) {
             return false;
         }
         // The stamp is set first; x, y and z then multiply rows 0 to 2 of matrix and row 3 is added
         // unscaled.
-        jb1.transformStamp = version;
+        vertex.transformStamp = version;
 
         // Transform.
 
-        jb1.rotated.x = jb1.position.x * matrix[0][0] + jb1.position.y * 
-                          matrix[1][0] + jb1.position.z * matrix[2][0] + 
+        vertex.rotated.x = vertex.position.x * matrix[0][0] + vertex.position.y * 
+                          matrix[1][0] + vertex.position.z * matrix[2][0] + 
                           matrix[3][0];
-        jb1.rotated.y = jb1.position.x * matrix[0][1] + jb1.position.y * 
-                          matrix[1][1] + jb1.position.z * matrix[2][1] + 
+        vertex.rotated.y = vertex.position.x * matrix[0][1] + vertex.position.y * 
+                          matrix[1][1] + vertex.position.z * matrix[2][1] + 
                           matrix[3][1];
-        jb1.rotated.z = jb1.position.x * matrix[0][2] + jb1.position.y * 
-                          matrix[1][2] + jb1.position.z * matrix[2][2] + 
+        vertex.rotated.z = vertex.position.x * matrix[0][2] + vertex.position.y * 
+                          matrix[1][2] + vertex.position.z * matrix[2][2] + 
                           matrix[3][2];
 
         // Project.
 
-        float recipZ = 1.0F / jb1.rotated.z;
+        float recipZ = 1.0F / vertex.rotated.z;
         // A z of 0 gives an infinite reciprocal; the int casts below then saturate to
         // Integer.MAX_VALUE or MIN_VALUE, and NaN becomes 0.
-        jb1.oneOverZ = recipZ;
+        vertex.oneOverZ = recipZ;
         // Maps x / z from -1..1 to 1..2 * centerX - 1; with centerX 320, -1 gives 1 and 1 gives
         // 639.
-        jb1.screenX = (int)(jb1.rotated.x * recipZ * (centerX - 1.0F) + centerX);
-        jb1.screenY = (int)(jb1.rotated.y * recipZ * (centerY - 1.0F) + centerY);
+        vertex.screenX = (int)(vertex.rotated.x * recipZ * (centerX - 1.0F) + centerX);
+        vertex.screenY = (int)(vertex.rotated.y * recipZ * (centerY - 1.0F) + centerY);
         // z equal to nearDepth gives 0 and z of 1.0 gives 65536; with nearDepth 0.01, z of 0.5
         // gives 0.98 * 1.0101 * 65536, about 64874.
-        jb1.depth = (int)((1.0F - nearDepth * recipZ) * depthRange * 
+        vertex.depth = (int)((1.0F - nearDepth * recipZ) * depthRange * 
                       65536.0F);
         return true;
     }
@@ -206,84 +206,84 @@ public class nc extends Matrix4f {
     /**************************************************************************
      * METHOD:     transformVertex
      * PURPOSE:    Tranforms the specified Vertex instance.
-     * ARGUMENTS:  jb1 - Target Vertex instance.
+     * ARGUMENTS:  vertex - Target Vertex instance.
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public void transformVertex (Vertex jb1) {
+    public void transformVertex (Vertex vertex) {
         // Shares transformStamp with projectVertex, so a vertex transformed here is skipped by
         // projectVertex in the same version; projectToScreen, with its own stamp, still projects
         // it.
-        if (version == jb1.transformStamp) {
+        if (version == vertex.transformStamp) {
             return;
         }
-        jb1.transformStamp = version;
+        vertex.transformStamp = version;
 
         // Transform.
 
-        jb1.rotated.x = jb1.position.x * matrix[0][0] + jb1.position.y * 
-                   matrix[1][0] + jb1.position.z * matrix[2][0] + 
+        vertex.rotated.x = vertex.position.x * matrix[0][0] + vertex.position.y * 
+                   matrix[1][0] + vertex.position.z * matrix[2][0] + 
                    matrix[3][0];
-        jb1.rotated.y = jb1.position.x * matrix[0][1] + jb1.position.y * 
-                   matrix[1][1] + jb1.position.z * matrix[2][1] + 
+        vertex.rotated.y = vertex.position.x * matrix[0][1] + vertex.position.y * 
+                   matrix[1][1] + vertex.position.z * matrix[2][1] + 
                    matrix[3][1];
-        jb1.rotated.z = jb1.position.x * matrix[0][2] + jb1.position.y * 
-                   matrix[1][2] + jb1.position.z * matrix[2][2] + 
+        vertex.rotated.z = vertex.position.x * matrix[0][2] + vertex.position.y * 
+                   matrix[1][2] + vertex.position.z * matrix[2][2] + 
                    matrix[3][2];
     }
 
     /**************************************************************************
      * METHOD:     transformAndQueue
      * PURPOSE:    Tranforms and queues the specified Vertex instance.
-     * ARGUMENTS:  jb1 - Target Vertex instance.
+     * ARGUMENTS:  vertex - Target Vertex instance.
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public void Ǡ (Vertex jb1) {
+    public void transformAndQueue (Vertex vertex) {
         // The early return also skips the queue call, so a vertex is queued at most once per
         // version.
-        if (version == jb1.transformStamp) {
+        if (version == vertex.transformStamp) {
             return;
         }
-        jb1.transformStamp = version;
+        vertex.transformStamp = version;
 
         // Transform.
 
-        jb1.rotated.x = jb1.position.x * matrix[0][0] + jb1.position.y * 
-                   matrix[1][0] + jb1.position.z * matrix[2][0] + 
+        vertex.rotated.x = vertex.position.x * matrix[0][0] + vertex.position.y * 
+                   matrix[1][0] + vertex.position.z * matrix[2][0] + 
                    matrix[3][0];
-        jb1.rotated.y = jb1.position.x * matrix[0][1] + jb1.position.y * 
-                   matrix[1][1] + jb1.position.z * matrix[2][1] + 
+        vertex.rotated.y = vertex.position.x * matrix[0][1] + vertex.position.y * 
+                   matrix[1][1] + vertex.position.z * matrix[2][1] + 
                    matrix[3][1];
-        jb1.rotated.z = jb1.position.x * matrix[0][2] + jb1.position.y * 
-                   matrix[1][2] + jb1.position.z * matrix[2][2] + 
+        vertex.rotated.z = vertex.position.x * matrix[0][2] + vertex.position.y * 
+                   matrix[1][2] + vertex.position.z * matrix[2][2] + 
                    matrix[3][2];
 
         // Hand the transformed vertex to the shared vertex queue.
 
-        m.Ĩ.ü(jb1);
+        m.Ĩ.ü(vertex);
     }
 
     /**************************************************************************
      * METHOD:     projectToScreen
      * PURPOSE:    Sets up a Vertex instance for screen rasterization.
-     * ARGUMENTS:  jb1 - Target Vertex instance.
+     * ARGUMENTS:  vertex - Target Vertex instance.
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public void ǝ (Vertex jb1) {
+    public void projectToScreen (Vertex vertex) {
         // Uses projectionStamp, separate from the transform stamp; it reads rotated as left by an
         // earlier transform, so that transform has to run first in the same version.
-        if (version == jb1.projectionStamp) {
+        if (version == vertex.projectionStamp) {
             return;
         }
-        jb1.projectionStamp = version;
+        vertex.projectionStamp = version;
 
-        float recipZ = 1.0F / jb1.rotated.z;
-        jb1.oneOverZ = recipZ;
-        jb1.screenX = (int)(jb1.rotated.x * recipZ * (centerX - 1.0F) + centerX);
-        jb1.screenY = (int)(jb1.rotated.y * recipZ * (centerY - 1.0F) + centerY);
-        jb1.depth = (int)((1.0F - nearDepth * recipZ) * depthRange * 
+        float recipZ = 1.0F / vertex.rotated.z;
+        vertex.oneOverZ = recipZ;
+        vertex.screenX = (int)(vertex.rotated.x * recipZ * (centerX - 1.0F) + centerX);
+        vertex.screenY = (int)(vertex.rotated.y * recipZ * (centerY - 1.0F) + centerY);
+        vertex.depth = (int)((1.0F - nearDepth * recipZ) * depthRange * 
                 65536.0F);
     }
 
@@ -295,7 +295,7 @@ public class nc extends Matrix4f {
      * RETURNS:    Integer fixed point depth value.
      **************************************************************************/
 
-    public int ǧ (float depth) {
+    public int toFixedDepth (float depth) {
         // Same mapping as the fixed depth in projectVertex: depth nearDepth gives 0, 1.0 gives
         // 65536, and 0 divides by zero.
         return (int)((1.0F - nearDepth * (1.0F / depth)) * depthRange *
