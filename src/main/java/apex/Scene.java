@@ -318,7 +318,7 @@ public class Scene {
 
       Engine.support.Ƴ();
 
-      display.manager.Ø(
+      display.manager.render(
           display.current);
 
       Engine.support.Ʋ(gfx);

@@ -281,7 +281,7 @@ public class lb
     
             world.X();
     
-            viewport.manager.Ø(viewport.current);
+            viewport.manager.render(viewport.current);
     
             uc.Ȗ(transparentTex, display, 0, 0);
 

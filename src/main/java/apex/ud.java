@@ -424,7 +424,7 @@ public class ud implements lc {
         // Run 3d
         device.X();
         // Draw the torus first; the 2D layers below are added over it.
-        scene.manager.Ø(scene.current);
+        scene.manager.render(scene.current);
 
         // render background
         uc.Ȗ(backdrop, target, scrollX, 0);

@@ -8,7 +8,7 @@ import apex4.Vector3f;
 import apex8.Face;
 import apex8.Engine;
 import apex8.Vertex;
-import apex8.m;
+import apex8.RenderManager;
 import apex8.Projection;
 import apex8.Primitive;
 import apex8.VertexData;
@@ -130,10 +130,10 @@ public class AnimatedBillboard extends SceneNode {
         for (SceneNode child = _̆(); child != null; child = child.ˣ()) child._̇(_ۤ, ۥ);
 
         // get the projection matrix
-        Projection projection = m.Ī;
+        Projection projection = RenderManager.currentProjection;
 
         // update the projection before we start drawing
-        projection.setScreenSize(m.ĩ.Ò(), m.ĩ.Ö());
+        projection.setScreenSize(RenderManager.current.getWidth(), RenderManager.current.getHeight());
         projection.rotate(ۥ);
         projection.translate(_ۤ);
         projection.getScaledMatrix();
@@ -164,16 +164,16 @@ public class AnimatedBillboard extends SceneNode {
         float rwiz1 = halfWidth / z1;
 
         // convert rx1/ry1 and rx2/ry2 into view coordinates
-        int xp1 = (int) (((rx1 * rwiz1) + (m.ĩ.Ò() / 2)));
-        int yp1 = (int) (((ry1 * rwiz1) + (m.ĩ.Ö() / 2)));
+        int xp1 = (int) (((rx1 * rwiz1) + (RenderManager.current.getWidth() / 2)));
+        int yp1 = (int) (((ry1 * rwiz1) + (RenderManager.current.getHeight() / 2)));
 
         // clip x and y
-        if (xp1 >= m.ĩ.Ò()) return;
-        if (yp1 >= m.ĩ.Ö()) return;
+        if (xp1 >= RenderManager.current.getWidth()) return;
+        if (yp1 >= RenderManager.current.getHeight()) return;
 
         // convert rx1/ry1 and rx2/ry2 into view coordinates
-        int xp2 = (int) (((rx2 * rwiz1) + (m.ĩ.Ò() / 2f)));
-        int yp2 = (int) (((ry2 * rwiz1) + (m.ĩ.Ö() / 2f)));
+        int xp2 = (int) (((rx2 * rwiz1) + (RenderManager.current.getWidth() / 2f)));
+        int yp2 = (int) (((ry2 * rwiz1) + (RenderManager.current.getHeight() / 2f)));
 
         // clip x and y
         if (xp2 < 0) return;
@@ -199,12 +199,12 @@ public class AnimatedBillboard extends SceneNode {
         }
         // This uses xp1 from before any left clip. With width 320, xp1 = 300 and xp2 = 340,
         // (320 - 300) / 40 = 0.5 gives u = 16 on vertices 1 and 2.
-        if (xp2 > m.ĩ.Ò() - 1) {
-            float percentLeft = (float) (m.ĩ.Ò() - left) / (float) (xp2 - left);
+        if (xp2 > RenderManager.current.getWidth() - 1) {
+            float percentLeft = (float) (RenderManager.current.getWidth() - left) / (float) (xp2 - left);
             odd = (int) (percentLeft * halfWidth * 2f);
             vertexData[1].u = odd;
             vertexData[2].u = odd;
-            xp2 = m.ĩ.Ò() - 1;
+            xp2 = RenderManager.current.getWidth() - 1;
         } else {
             vertexData[1].u = scanSize;
             vertexData[2].u = scanSize;
@@ -222,12 +222,12 @@ public class AnimatedBillboard extends SceneNode {
             vertexData[1].v = 0;
         }
         // The bottom clip sets v on vertices 2 and 3, using yp1 from before any top clip.
-        if (yp2 > m.ĩ.Ö() - 1) {
-            float percentLeft = (float) (m.ĩ.Ö() - top) / (float) (yp2 - top);
+        if (yp2 > RenderManager.current.getHeight() - 1) {
+            float percentLeft = (float) (RenderManager.current.getHeight() - top) / (float) (yp2 - top);
             odd = (int) (percentLeft * halfWidth * 2f);
             vertexData[2].v = odd;
             vertexData[3].v = odd;
-            yp2 = m.ĩ.Ö() - 1;
+            yp2 = RenderManager.current.getHeight() - 1;
         } else {
             vertexData[2].v = scanSize;
             vertexData[3].v = scanSize;
@@ -251,7 +251,7 @@ public class AnimatedBillboard extends SceneNode {
         vertices[0].depth = depth;
 
         // render this mesh
-        m.ĩ.Ó().add(triangles[0]);
-        m.ĩ.Ó().add(triangles[1]);
+        RenderManager.current.getRenderList().add(triangles[0]);
+        RenderManager.current.getRenderList().add(triangles[1]);
     }
 }

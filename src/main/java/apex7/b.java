@@ -8,7 +8,7 @@ import apex4.Vector3f;
 import apex8.Face;
 import apex8.Engine;
 import apex8.Vertex;
-import apex8.m;
+import apex8.RenderManager;
 import apex8.Projection;
 import apex8.Primitive;
 import apex8.VertexData;
@@ -104,10 +104,10 @@ public class b extends SceneNode {
         for (SceneNode child = _̆(); child != null; child = child.ˣ()) child._̇(_ۤ, ۥ);
 
         // get the projection matrix
-        Projection projection = m.Ī;
+        Projection projection = RenderManager.currentProjection;
 
         // update the projection before we start drawing
-        projection.setScreenSize(m.ĩ.Ò(), m.ĩ.Ö());
+        projection.setScreenSize(RenderManager.current.getWidth(), RenderManager.current.getHeight());
         projection.rotate(ۥ);
         projection.translate(_ۤ);
         projection.getScaledMatrix();
@@ -146,16 +146,16 @@ public class b extends SceneNode {
         float rwiz1 = 1f / z1;
 
         // convert rx1/ry1 and rx2/ry2 into view coordinates
-        int xp1 = (int) ((rx1 * rwiz1 * ((m.ĩ.Ò() / 2) - 1)) + (m.ĩ.Ò() / 2));
-        int yp1 = (int) ((ry1 * rwiz1 * ((m.ĩ.Ö() / 2) - 1)) + (m.ĩ.Ö() / 2));
+        int xp1 = (int) ((rx1 * rwiz1 * ((RenderManager.current.getWidth() / 2) - 1)) + (RenderManager.current.getWidth() / 2));
+        int yp1 = (int) ((ry1 * rwiz1 * ((RenderManager.current.getHeight() / 2) - 1)) + (RenderManager.current.getHeight() / 2));
 
         // clip x and y
-        if (xp1 >= m.ĩ.Ò()) return;
-        if (yp1 >= m.ĩ.Ö()) return;
+        if (xp1 >= RenderManager.current.getWidth()) return;
+        if (yp1 >= RenderManager.current.getHeight()) return;
 
         // convert rx1/ry1 and rx2/ry2 into view coordinates
-        int xp2 = (int) ((rx2 * rwiz1 * ((m.ĩ.Ò() / 2) - 1)) + (m.ĩ.Ò() / 2));
-        int yp2 = (int) ((ry2 * rwiz1 * ((m.ĩ.Ö() / 2) - 1)) + (m.ĩ.Ö() / 2));
+        int xp2 = (int) ((rx2 * rwiz1 * ((RenderManager.current.getWidth() / 2) - 1)) + (RenderManager.current.getWidth() / 2));
+        int yp2 = (int) ((ry2 * rwiz1 * ((RenderManager.current.getHeight() / 2) - 1)) + (RenderManager.current.getHeight() / 2));
 
         // clip x and y
         if (xp2 < 0) return;
@@ -169,6 +169,6 @@ public class b extends SceneNode {
         renderNode.depth = projection.toFixedDepth(z1);
         renderNode.sprites = sprites;
         // Handing the node over lets its draw() later forward the rectangle to the draw queue.
-        m.ĩ.Ó().add(renderNode);
+        RenderManager.current.getRenderList().add(renderNode);
     }
 }

@@ -14,7 +14,7 @@ import apex6.gc;
 public class Engine
 {
 
-    public m manager;
+    public RenderManager manager;
     public SceneNode current;
     public rd config;
 
@@ -54,7 +54,7 @@ public class Engine
         yc.Ҟ = new Color(0, 0, 0);
         yc.tmpMatrix = new Vector3f(0, 0, 1);
 
-        manager = new m(x, y, width, height, config);
+        manager = new RenderManager(x, y, width, height, config);
 
 	}
 

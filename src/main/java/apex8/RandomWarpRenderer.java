@@ -69,7 +69,7 @@ public class RandomWarpRenderer extends x
     {
         updateWarp();
 
-        m.Ĩ.ú(scratchBuffer, jTris, polygonPool,
+        RenderManager.vertexQueue.ú(scratchBuffer, jTris, polygonPool,
                       vertexPool, edgePool, model.ɢ());
 
 
@@ -103,8 +103,8 @@ public class RandomWarpRenderer extends x
                          | f.vertices[2].outcode) != 0) {
                         // Partly off screen, clip
                     
-                        m.Ĩ.ù(f.getFaceFlags(), f.normal);
-                        m.Ĩ.û(f.vertices[0],
+                        RenderManager.vertexQueue.ù(f.getFaceFlags(), f.normal);
+                        RenderManager.vertexQueue.û(f.vertices[0],
                                       f.vertices[1],
                                       f.vertices[2],
                                       f.vertexData[0],

@@ -302,7 +302,7 @@ public class SceneNode {
 
         // Queue this node for rendering.
 
-        queueRender (m.ĩ.Ó(), m.Ī, 
+        queueRender (RenderManager.current.getRenderList(), RenderManager.currentProjection, 
                 0);
     }
 

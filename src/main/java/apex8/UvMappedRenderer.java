@@ -82,9 +82,9 @@ public class UvMappedRenderer extends x implements lc
 
 		// draw ourself
 
-		Projection scratchBuffer = m.Ī;
+		Projection scratchBuffer = RenderManager.currentProjection;
 
-		scratchBuffer.setScreenSize(m.ĩ.Ò(),m.ĩ.Ö());
+		scratchBuffer.setScreenSize(RenderManager.current.getWidth(),RenderManager.current.getHeight());
 		scratchBuffer.rotate(ۥ);
 		scratchBuffer.translate(_ۤ);
 		scratchBuffer.getScaledMatrix();
@@ -98,7 +98,7 @@ public class UvMappedRenderer extends x implements lc
 		if (result == BoundingBox.OUTSIDE) { return; }
 
 		projectUvs();
-		drawTriangles(m.ĩ.Ó(),scratchBuffer,result);
+		drawTriangles(RenderManager.current.getRenderList(),scratchBuffer,result);
 	}
 
 	private void projectUvs()

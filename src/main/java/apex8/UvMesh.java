@@ -69,9 +69,9 @@ public class UvMesh extends x implements lc {
         	obj._̇(_ۤ, ۥ);
 		}
 
-        Projection window = m.Ī;
+        Projection window = RenderManager.currentProjection;
 
-		window.setScreenSize( m.ĩ.Ò(), m.ĩ.Ö());
+		window.setScreenSize( RenderManager.current.getWidth(), RenderManager.current.getHeight());
   		window.rotate( ۥ );
     	window.translate( _ۤ );
  		window.getScaledMatrix( );
@@ -85,7 +85,7 @@ public class UvMesh extends x implements lc {
         computeUvs();
 		
 		// Draw the mesh.
-		drawTriangles( m.ĩ.Ó(), window, s);
+		drawTriangles( RenderManager.current.getRenderList(), window, s);
     }
     
     private void computeUvs()

@@ -14,7 +14,7 @@ public class rd extends SceneNode {
 
     private float near;
     /**
-     * near, far and fov are read only by the Renderer constructor, to build its Projection.
+     * near, far and fov are read only by the RenderManager constructor, to build its Projection.
      */
     private float far;
     private float fov;

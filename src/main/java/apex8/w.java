@@ -40,8 +40,8 @@ public class w
 		if (v.rotated.x < -v.rotated.z) code |= 2;
 		if (v.rotated.y > v.rotated.z) code |= 4;
 		if (v.rotated.y < -v.rotated.z) code |= 8;
-		if (v.rotated.z > m.Ī.getFarDepth()) code |= 16;
-		if (v.rotated.z < m.Ī.getNearDepth()) code |= 32;
+		if (v.rotated.z > RenderManager.currentProjection.getFarDepth()) code |= 16;
+		if (v.rotated.z < RenderManager.currentProjection.getNearDepth()) code |= 32;
 		v.outcode = code;
 	}
 

@@ -96,11 +96,11 @@ public class x extends SceneNode implements lc
 
         // draw ourself
 
-        Projection scratchBuffer = m.Ī;
+        Projection scratchBuffer = RenderManager.currentProjection;
 
-        // The shared scratch buffer is re-sized from m.ĩ and loaded with this object's matrices on
-        // every call, before the clipper reads it.
-        scratchBuffer.setScreenSize(m.ĩ.Ò(),m.ĩ.Ö());
+        // The shared scratch buffer is re-sized from RenderManager.current and loaded with this
+        // object's matrices on every call, before the clipper reads it.
+        scratchBuffer.setScreenSize(RenderManager.current.getWidth(),RenderManager.current.getHeight());
 
         scratchBuffer.rotate(ۥ);
         scratchBuffer.translate(_ۤ);
@@ -118,7 +118,7 @@ public class x extends SceneNode implements lc
         // screen edges; any other value skips that test.
         if (result == BoundingBox.OUTSIDE) { return; }
 
-        drawTriangles(m.ĩ.Ó(), scratchBuffer,result);
+        drawTriangles(RenderManager.current.getRenderList(), scratchBuffer,result);
     }
 
     public void drawTriangles(FaceList jTris, Projection scratchBuffer,int result)
@@ -126,7 +126,7 @@ public class x extends SceneNode implements lc
         // Render nodes are skipped when flag 0x200 is set
         if ((model.ɞ() & Engine.FLAG_512) != Engine.FLAG_512) { yc.ɒ(this); }
 
-        m.Ĩ.ú(scratchBuffer, jTris, polygonPool,
+        RenderManager.vertexQueue.ú(scratchBuffer, jTris, polygonPool,
                       vertexPool, edgePool, model.ɢ());
 
         // modelMatrix and viewMatrix are static and shared by every renderer, so they are rebuilt
@@ -159,8 +159,9 @@ public class x extends SceneNode implements lc
     }
 
     /**
-     * With clip set, faces fully outside are dropped, partly outside faces go to m.Ĩ and are not
-     * queued, and the rest are queued. Without clip, every face is queued.
+     * With clip set, faces fully outside are dropped, partly outside faces go to
+     * RenderManager.vertexQueue and are not queued, and the rest are queued. Without clip, every
+     * face is queued.
      */
     private void pgonDraw(Projection scratchBuffer,
                           FaceList jTris,
@@ -188,8 +189,8 @@ public class x extends SceneNode implements lc
                     | f.vertices[2].outcode) != 0) {
                 // Partly off screen, clip
 
-                m.Ĩ.ù(f.getFaceFlags(), f.normal);
-                m.Ĩ.û(f.vertices[0],
+                RenderManager.vertexQueue.ù(f.getFaceFlags(), f.normal);
+                RenderManager.vertexQueue.û(f.vertices[0],
                               f.vertices[1],
                               f.vertices[2],
                               f.vertexData[0],

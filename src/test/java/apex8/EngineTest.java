@@ -45,7 +45,7 @@ public class EngineTest
 		root.ˢ(new Vector3f(px, py, pz));
 		root._̀(model);
 		engine.setCurrent(root);
-		engine.manager.Ø(engine.current);
+		engine.manager.render(engine.current);
 		return buffer.pixels;
 	}
 
@@ -151,7 +151,7 @@ public class EngineTest
 		java.util.Arrays.fill(sprite.Ѓ, 0xffffff);
 		SceneNode root = new SceneNode();
 		root._̀(new b(new ec[] { sprite, sprite }, 0, 0, 100, 5));
-		engine.manager.Ø(root);
+		engine.manager.render(root);
 		Engine.support.Ʋ(buffer);
 
 		int lit = 0;
@@ -169,7 +169,7 @@ public class EngineTest
 	public void outcodeMarksEachPlane() throws Exception
 	{
 		new Engine(0, 0, 400, 225, new rd(NEAR, FAR, FOV), null);
-		float near = m.Ī.getNearDepth(), far = m.Ī.getFarDepth();
+		float near = RenderManager.currentProjection.getNearDepth(), far = RenderManager.currentProjection.getFarDepth();
 		float[][] points = { { 0, 0, 0.5f }, { 0.6f, 0, 0.5f }, { -0.6f, 0, 0.5f }, { 0, 0.6f, 0.5f },
 				{ 0, -0.6f, 0.5f }, { 0, 0, far * 1.01f }, { 0, 0, near * 0.99f }, { 0.6f, 0.6f, 0.5f } };
 		int[] codes = { 0, 1, 2, 4, 8, 16, 32, 5 };
@@ -177,7 +177,7 @@ public class EngineTest
 		{
 			Vertex v = new Vertex();
 			v.rotated.set(points[i][0], points[i][1], points[i][2]);
-			m.Ĩ.ü(v);
+			RenderManager.vertexQueue.ü(v);
 			assertEquals(codes[i], v.outcode);
 		}
 	}
@@ -186,7 +186,7 @@ public class EngineTest
 	public void clippedCornersTakeInterpolatedData() throws Exception
 	{
 		new Engine(0, 0, 400, 225, new rd(NEAR, FAR, FOV), null);
-		float near = m.Ī.getNearDepth();
+		float near = RenderManager.currentProjection.getNearDepth();
 		Vertex[] v = { new Vertex(), new Vertex(), new Vertex() };
 		VertexData[] d = { new VertexData(), new VertexData(), new VertexData() };
 		v[0].rotated.set(0, 0, 0);
@@ -196,11 +196,11 @@ public class EngineTest
 		d[0].shading.r = 0;
 		d[1].shading.r = d[2].shading.r = 1;
 		for (int i = 0; i < 3; i++)
-			m.Ĩ.ü(v[i]);
+			RenderManager.vertexQueue.ü(v[i]);
 		FaceList list = new FaceList(10);
-		m.Ĩ.ú(m.Ī, list, new ac(4, 4), new VertexPool(4, 4), new FacePool(4, 4), null);
-		m.Ĩ.ù(0, new Vector3f());
-		m.Ĩ.û(v[0], v[1], v[2], d[0], d[1], d[2], 32);
+		RenderManager.vertexQueue.ú(RenderManager.currentProjection, list, new ac(4, 4), new VertexPool(4, 4), new FacePool(4, 4), null);
+		RenderManager.vertexQueue.ù(0, new Vector3f());
+		RenderManager.vertexQueue.û(v[0], v[1], v[2], d[0], d[1], d[2], 32);
 
 		// one corner cut off leaves a quad: two faces, every corner on or beyond the near plane
 		assertEquals(2, list.size());
@@ -220,7 +220,7 @@ public class EngineTest
 	public void boxHoldsOnlyTheModelsOwnVertices() throws Exception
 	{
 		new Engine(0, 0, 400, 225, new rd(NEAR, FAR, FOV), null);
-		Projection p = m.Ī;
+		Projection p = RenderManager.currentProjection;
 		p.setScreenSize(400, 225);
 		p.getScaledMatrix();
 		// ahead of the camera, all coordinates positive: wholly inside
@@ -263,7 +263,7 @@ public class EngineTest
 			faces[i] = new Face(new Vertex(), new Vertex(), new Vertex(), null, null, null);
 			faces[i].vertices[0].depth = depths[i];
 			faces[i].setData(new Primitive(Engine.OP_1, null, null, null, null));
-			engine.manager.Ó().add(faces[i]);
+			engine.manager.getRenderList().add(faces[i]);
 		}
 		engine.manager.drawNodes();
 

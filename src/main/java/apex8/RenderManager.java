@@ -4,11 +4,11 @@ import apex4.Quaternion;
 import apex4.Vector3f;
 
 /**
- * CLASS NAME:   Renderer
+ * CLASS NAME:   RenderManager
  * PURPOSE:      To manage and control the render process.
  */
 
-public class m {
+public class RenderManager {
 
     /**************************************************************************
      *                        CONSTANT DECLARATIONS                           *
@@ -52,19 +52,19 @@ public class m {
 
     // Shared vertex queue.
 
-    public static w Ĩ;
+    public static w vertexQueue;
 
     // Current renderer.
 
-    public static m ĩ;
+    public static RenderManager current;
 
     // Current projection.
 
-    public static Projection Ī;
+    public static Projection currentProjection;
 
     /**************************************************************************
-     * METHOD:     Renderer
-     * PURPOSE:    Constructs the Renderer with correct settings and defaults.
+     * METHOD:     RenderManager
+     * PURPOSE:    Constructs the RenderManager with correct settings and defaults.
      * ARGUMENTS:  viewX -     Start of viewport X.
      *             viewY -     Start of viewport Y.
      *             width -     Width of viewport.
@@ -73,7 +73,7 @@ public class m {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    m (int viewX, int viewY, int width, int height, rd cameraObj) {
+    RenderManager (int viewX, int viewY, int width, int height, rd cameraObj) {
         this.viewX = viewX;
         this.viewY = viewY;
         this.width = width;
@@ -91,12 +91,12 @@ public class m {
         projection = new Projection (camera.getFov(), camera.getNear(),
 				     camera.getFar(), aspect);
 
-        // Set as soon as a Renderer exists; render() sets it again before each hierarchy walk.
-        Ī = projection;
+        // Set as soon as a RenderManager exists; render() sets it again before each hierarchy walk.
+        currentProjection = projection;
 
-        // vertexQueue is static, so each new Renderer replaces the queue that
-        // Projection.transformAndQueue feeds for every Renderer.
-        Ĩ = new w();
+        // vertexQueue is static, so each new RenderManager replaces the queue that
+        // Projection.transformAndQueue feeds for every RenderManager.
+        vertexQueue = new w();
 
         // Allocate RadixSort storage.
 
@@ -117,7 +117,7 @@ public class m {
      * RETURNS:    Width of the viewport.
      **************************************************************************/
 
-    public int Ò() {
+    public int getWidth() {
         return width;
     }
 
@@ -128,7 +128,7 @@ public class m {
      * RETURNS:    Height of the viewport.
      **************************************************************************/
 
-    public int Ö() {
+    public int getHeight() {
         return height;
     }
 
@@ -139,7 +139,7 @@ public class m {
      * RETURNS:    The render list.
      **************************************************************************/
 
-    public final FaceList Ó() {
+    public final FaceList getRenderList() {
         return renderList;
     }
 
@@ -150,7 +150,7 @@ public class m {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public void Ø (SceneNode rootNode) {
+    public void render (SceneNode rootNode) {
 
         // clear() is called before updateHierarchy queues this frame's nodes through queueRender.
         renderList.clear();
@@ -167,10 +167,10 @@ public class m {
         Engine.renderer.U();
 
         // Both statics must be set before updateHierarchy, because SceneNode reads
-        // Renderer.current and Renderer.currentProjection to find the list and projection to queue
-        // into.
-        ĩ = this;
-        Ī = projection;
+        // RenderManager.current and RenderManager.currentProjection to find the list and
+        // projection to queue into.
+        current = this;
+        currentProjection = projection;
         rootNode._̇(rootPosition, rootRotation);
         drawNodes();
     }
