@@ -13,7 +13,7 @@ import apex7.b;
 
 import apex8.bd;
 import apex8.Engine;
-import apex8.rd;
+import apex8.Camera;
 import apex8.SceneNode;
 import apex8.x;
 import apex8.UvMappedRenderer;
@@ -59,7 +59,7 @@ public class Scene {
   private float spinA;
   private float spinB;
   private float spinC;
-  private rd pipeline;
+  private Camera pipeline;
   private x unusedObject;
   private x rotatingObject;
   private Vector3f lightPos;
@@ -85,7 +85,7 @@ public class Scene {
   private final static int HEIGHT = 225;
   private z assets;
 
-  public Scene(nb _gfx, d _renderer, rd _pipeline, Engine _display,
+  public Scene(nb _gfx, d _renderer, Camera _pipeline, Engine _display,
                s _context, z _assets) {
     gfx = _gfx;
     renderer = _renderer;
@@ -110,8 +110,8 @@ public class Scene {
     lightPos = new Vector3f(0.0f, 0.0f, 0.0f);
     viewMatrix = new Quaternion();
 
-    pipeline.ˢ(lightPos);
-    pipeline.ˤ(viewMatrix);
+    pipeline.setLocalPosition(lightPos);
+    pipeline.setLocalRotation(viewMatrix);
 
     // Load textures.
     floorLightTex = new ec(assets.Ċ("data/textures/floor_light.jpg"));
@@ -200,8 +200,8 @@ public class Scene {
     loadTrackedObject("hmm", envTex);
 
     // Add the lensflares.
-    sceneGraph._̀(lensFlareRight);
-    sceneGraph._̀(lensFlareLeft);
+    sceneGraph.addChild(lensFlareRight);
+    sceneGraph.addChild(lensFlareLeft);
 
     // Reset the angle.
     angle = 0.0f;
@@ -220,14 +220,14 @@ public class Scene {
                                                       texture, null, null,
                                                       null, 1);
       currentObject = new x(geometryData);
-      sceneGraph._̀(currentObject);
+      sceneGraph.addChild(currentObject);
     } else {
       geometryData = new bd("data/objects/" + fileName + ".tmd",
                                                       5,
                                                       texture, null, null,
                                                       null, 0);
       currentObject = new x(geometryData);
-      sceneGraph._̀(currentObject);
+      sceneGraph.addChild(currentObject);
     }
   }
 
@@ -238,7 +238,7 @@ public class Scene {
                                                     texture, null, null,
                                                     null, 0);
     trackedObject = new UvMappedRenderer(geometryData);
-    sceneGraph._̀(trackedObject);
+    sceneGraph.addChild(trackedObject);
     rotatingObject = trackedObject;
   }
 
@@ -254,11 +254,11 @@ public class Scene {
     matB.setAxisAngle(axisY, (float) (Math.PI / 1.0));
     matA.compose(matB);
     viewMatrix.set(matA);
-    pipeline.ˤ(viewMatrix);
+    pipeline.setLocalRotation(viewMatrix);
 
     // Move the light.
     lightPos.set(0.0f, 26.0f, 25.0f);
-    pipeline.ˢ(lightPos);
+    pipeline.setLocalPosition(lightPos);
 
     float lightMove = 0.0f;
     // This local copy shadows the field, and the loop never writes this.angle back. Each run()
@@ -285,7 +285,7 @@ public class Scene {
       spin += 0.05f;
       matA.setAxisAngle(axisZ, spin);
       matB.set(rotatingObject.getLocalRotation());
-      rotatingObject.ˤ(matA);
+      rotatingObject.setLocalRotation(matA);
 
       // Move the light.
       float moveLight = (float) Math.sin(lightMove) * 12.0f + 12.0f;
@@ -293,7 +293,7 @@ public class Scene {
       lightPos.set(lightX + 0.0f + moveLight,
                        lightY + 0.0f +
                        moveLight, 25.0f);
-      pipeline.ˢ(lightPos);
+      pipeline.setLocalPosition(lightPos);
 
       // Rotate.
       matA.setAxisAngle(axisY, angle + (float) (Math.PI / 4.0));
@@ -306,7 +306,7 @@ public class Scene {
       matB.setAxisAngle(axisX, x / 3.0f);
       matA.compose(matB);
       viewMatrix.set(matA);
-      pipeline.ˤ(viewMatrix);
+      pipeline.setLocalRotation(viewMatrix);
 
       // Advance the animation counters.
       spinA += 0.0085f;

@@ -9,7 +9,7 @@ import apex4.Vector3f;
 
 import apex8.bd;
 import apex8.Engine;
-import apex8.rd;
+import apex8.Camera;
 import apex8.x;
 
 import java.awt.Image;
@@ -43,7 +43,7 @@ public class lb
     private float               angleY;
     private float               angleZ;
     
-    private rd                                                                  camera;
+    private Camera                                                                  camera;
     private x                                                                    model1;
     private x                                                                    model2;
     private x                                                                    model3;
@@ -100,7 +100,7 @@ public class lb
                        d    world,
                     Engine viewport,
                      s             host,
-                    rd     camera,
+                    Camera     camera,
                        z   loader)
     {
         this.display   = display;
@@ -128,8 +128,8 @@ public class lb
         
         cameraPos = new Vector3f(0, 0, -150);
         cameraRot = new Quaternion();
-        camera.ˢ(cameraPos);
-        camera.ˤ(cameraRot);
+        camera.setLocalPosition(cameraPos);
+        camera.setLocalRotation(cameraRot);
     
         doom1Tex  = new ec(loadImage("data/textures/doom1.jpg"));
         doom2Tex  = new ec(loadImage("data/textures/doom2.jpg"));
@@ -207,11 +207,11 @@ public class lb
         //////////////////////////////////////////////////////////
         // Add the remaining objects to the scene.
         //////////////////////////////////////////////////////////
-        model1._̀( model2 );
-        model1._̀( model3 );
-        model1._̀( model4 );
-        model1._̀( model5 );
-        model1._̀( model6 );
+        model1.addChild( model2 );
+        model1.addChild( model3 );
+        model1.addChild( model4 );
+        model1.addChild( model5 );
+        model1.addChild( model6 );
         
         // Rotations about different axes do not commute, so the order of these compositions sets
         // the final view.
@@ -223,11 +223,11 @@ public class lb
             
         cameraRot.set(rotation);
 
-        camera.ˤ(cameraRot);
+        camera.setLocalRotation(cameraRot);
             
         cameraPos.set(0, 26, 25);
             
-        camera.ˢ(cameraPos);
+        camera.setLocalPosition(cameraPos);
             
         float frame = 0, angle = startAngle, x,z,y,w,bob;
         new Vector3f(0,0,25); 
@@ -254,7 +254,7 @@ public class lb
 
             cameraPos.set(y + 0 + bob, w + 0 + bob, 25);
 
-            camera.ˢ(cameraPos);
+            camera.setLocalPosition(cameraPos);
     
             rotation.setAxisAngle(axisY, angle + (float)Math.PI / 4);
 
@@ -269,7 +269,7 @@ public class lb
 
             cameraRot.set(rotation);
      
-            camera.ˤ(cameraRot);
+            camera.setLocalRotation(cameraRot);
       
             angleX += 0.0085f;
             angleY += 0.0035f;

@@ -11,7 +11,7 @@ import apex4.Vector3f;
 
 import apex8.bd;
 import apex8.Engine;
-import apex8.rd;
+import apex8.Camera;
 import apex8.x;
 
 import java.awt.Image;
@@ -35,7 +35,7 @@ public class ud implements lc {
     private s screen;
 
     /** The renderer. */
-    private rd renderer;
+    private Camera renderer;
 
     /** The context we're running in. */
     private z context;
@@ -154,7 +154,7 @@ public class ud implements lc {
      */
     public ud(final nb target, final d device,
                     final Engine scene, final s screen,
-                    final rd renderer, final z context) {
+                    final Camera renderer, final z context) {
         // The constructor calls init, so building the part loads every image and the torus model.
         this.target = target;
         this.device = device;
@@ -231,8 +231,8 @@ public class ud implements lc {
 
         startTime = System.currentTimeMillis();
 
-        renderer.ˢ(eye);
-        renderer.ˤ(viewMatrix);
+        renderer.setLocalPosition(eye);
+        renderer.setLocalRotation(viewMatrix);
 
         // The torus is added once. It stays in the scene after play returns.
         scene.setCurrent(torus);
@@ -419,7 +419,7 @@ public class ud implements lc {
         angle += 0.0032;
 
         eye.set(x, 20f, z);
-        renderer.ˢ(eye);
+        renderer.setLocalPosition(eye);
 
         // Run 3d
         device.X();
@@ -453,7 +453,7 @@ public class ud implements lc {
         rotationX.compose(rotationY);
         rotationX.compose(rotationZ);
         viewMatrix.set(rotationX);
-        renderer.ˤ(viewMatrix);
+        renderer.setLocalRotation(viewMatrix);
         // The angles step once per frame, so spin speed follows the frame rate.
         angleX += 0.0085f;
         angleY += 0.0035f;

@@ -9,7 +9,7 @@ import apex2.lc;
 import apex6.gc;
 
 import apex8.Engine;
-import apex8.rd;
+import apex8.Camera;
 
 import java.applet.Applet;
 import java.applet.AudioClip;
@@ -75,7 +75,7 @@ public class z extends Applet implements Runnable, lc
     /**
      * The projection.
      */
-    private rd projection;
+    private Camera projection;
 
     /**
      * Effects manager.
@@ -201,7 +201,7 @@ public class z extends Applet implements Runnable, lc
                                     WIDTH,
                                     HEIGHT);
 
-	projection = new rd(5.0f, 1024.0f, (float)Math.PI / 3);
+	projection = new Camera(5.0f, 1024.0f, (float)Math.PI / 3);
 	buffer.ţ();
 
 		

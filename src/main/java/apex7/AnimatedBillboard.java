@@ -109,7 +109,7 @@ public class AnimatedBillboard extends SceneNode {
         frame = offset % sprites.length;
     }
 
-    public void _̇(Vector3f cameraWs, Quaternion cameraAxis) {
+    public void updateHierarchy(Vector3f cameraWs, Quaternion cameraAxis) {
         // get the next frame
         if (sprites != null) {
             // The current frame is applied before advancing, and the index wraps to 0 after the
@@ -120,22 +120,22 @@ public class AnimatedBillboard extends SceneNode {
         }
 
         // update world state
-        _ۤ.set(localPosition);
-        _ۤ.rotate(cameraAxis);             // rotate to world-space
-        _ۤ.add(cameraWs);                  // convert to camera coordinates
-        ۥ.set(localRotation);                 // world space rotational speed
-        ۥ.compose(cameraAxis);              // rotate to camera space
+        worldPosition.set(localPosition);
+        worldPosition.rotate(cameraAxis);             // rotate to world-space
+        worldPosition.add(cameraWs);                  // convert to camera coordinates
+        worldRotation.set(localRotation);                 // world space rotational speed
+        worldRotation.compose(cameraAxis);              // rotate to camera space
 
         // update children world states
-        for (SceneNode child = _̆(); child != null; child = child.ˣ()) child._̇(_ۤ, ۥ);
+        for (SceneNode child = getFirstChild(); child != null; child = child.getNextSibling()) child.updateHierarchy(worldPosition, worldRotation);
 
         // get the projection matrix
         Projection projection = RenderManager.currentProjection;
 
         // update the projection before we start drawing
         projection.setScreenSize(RenderManager.current.getWidth(), RenderManager.current.getHeight());
-        projection.rotate(ۥ);
-        projection.translate(_ۤ);
+        projection.rotate(worldRotation);
+        projection.translate(worldPosition);
         projection.getScaledMatrix();
 
         // transform into view space

@@ -89,32 +89,32 @@ public class b extends SceneNode {
      * Own world state is computed before the children, which receive it, and the projection is
      * updated before the position is transformed.
      */
-    public void _̇(Vector3f cameraWs, Quaternion cameraAxis) {
+    public void updateHierarchy(Vector3f cameraWs, Quaternion cameraAxis) {
         dirty = true;
 
         // update world state
-        _ۤ.set(localPosition);
-        _ۤ.rotate(cameraAxis);             // rotate to world-space
-        _ۤ.rotate(localRotation);               // add LS rotational speed
-        _ۤ.add(cameraWs);                  // convert to camera coordinates
-        ۥ.set(localRotation);                 // world space rotational speed
-        ۥ.compose(cameraAxis);              // rotate to camera space
+        worldPosition.set(localPosition);
+        worldPosition.rotate(cameraAxis);             // rotate to world-space
+        worldPosition.rotate(localRotation);               // add LS rotational speed
+        worldPosition.add(cameraWs);                  // convert to camera coordinates
+        worldRotation.set(localRotation);                 // world space rotational speed
+        worldRotation.compose(cameraAxis);              // rotate to camera space
 
         // update children world states
-        for (SceneNode child = _̆(); child != null; child = child.ˣ()) child._̇(_ۤ, ۥ);
+        for (SceneNode child = getFirstChild(); child != null; child = child.getNextSibling()) child.updateHierarchy(worldPosition, worldRotation);
 
         // get the projection matrix
         Projection projection = RenderManager.currentProjection;
 
         // update the projection before we start drawing
         projection.setScreenSize(RenderManager.current.getWidth(), RenderManager.current.getHeight());
-        projection.rotate(ۥ);
-        projection.translate(_ۤ);
+        projection.rotate(worldRotation);
+        projection.translate(worldPosition);
         projection.getScaledMatrix();
 
         // apply the inverse camera axis
-        tmpVector.set(_ۤ);
-        ۥ.getInverse(tmpMatrix);
+        tmpVector.set(worldPosition);
+        worldRotation.getInverse(tmpMatrix);
         tmpVector.rotate(tmpMatrix);
         tmpVector.negate();
 

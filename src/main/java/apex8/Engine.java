@@ -16,7 +16,7 @@ public class Engine
 
     public RenderManager manager;
     public SceneNode current;
-    public rd config;
+    public Camera config;
 
     public static d renderer;
     public static gc support;
@@ -41,7 +41,7 @@ public class Engine
     public static final int FLAG_512 = 512;
 
 
-	public Engine(int x, int y, int width, int height, rd config, d renderer)
+	public Engine(int x, int y, int width, int height, Camera config, d renderer)
 	{
         // The renderer is static: the latest Engine replaces it for every Face.draw.
         this.renderer = renderer;

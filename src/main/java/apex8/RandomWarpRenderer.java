@@ -73,8 +73,8 @@ public class RandomWarpRenderer extends x
                       vertexPool, edgePool, model.ɢ());
 
 
-        modelMatrix.set(_ۤ);
-        ۥ.getInverse(viewMatrix);
+        modelMatrix.set(worldPosition);
+        worldRotation.getInverse(viewMatrix);
         modelMatrix.rotate(viewMatrix);
         modelMatrix.negate();
 

@@ -33,7 +33,7 @@ public class RenderManager {
 
     private float aspect;
 
-    private rd camera;  // Camera in use.
+    private Camera camera;  // Camera in use.
 
     private FaceList renderList;  // List of visible nodes.
 
@@ -73,7 +73,7 @@ public class RenderManager {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    RenderManager (int viewX, int viewY, int width, int height, rd cameraObj) {
+    RenderManager (int viewX, int viewY, int width, int height, Camera cameraObj) {
         this.viewX = viewX;
         this.viewY = viewY;
         this.width = width;
@@ -171,7 +171,7 @@ public class RenderManager {
         // projection to queue into.
         current = this;
         currentProjection = projection;
-        rootNode._̇(rootPosition, rootRotation);
+        rootNode.updateHierarchy(rootPosition, rootRotation);
         drawNodes();
     }
 

@@ -17,8 +17,8 @@ public class SceneNode {
     protected Vector3f localPosition;  // The relative position of the node.
     protected Quaternion localRotation;  // The relative rotation of the node.
 
-    protected Vector3f _ۤ;  // The world position of the node.
-    protected Quaternion ۥ;  // The world rotation of the node.
+    protected Vector3f worldPosition;  // The world position of the node.
+    protected Quaternion worldRotation;  // The world rotation of the node.
 
     /**
      * Children form a doubly linked sibling list headed by firstChild; addChild gives the head a
@@ -39,8 +39,8 @@ public class SceneNode {
     public SceneNode() {
         localPosition = new Vector3f();
         localRotation = new Quaternion();
-        _ۤ = new Vector3f();
-        ۥ = new Quaternion();
+        worldPosition = new Vector3f();
+        worldRotation = new Quaternion();
         parent = null;
         firstChild = null;
         nextSibling = null;
@@ -59,8 +59,8 @@ public class SceneNode {
         // Fresh objects are created and filled with set rather than keeping pPos and pRot.
         localPosition = new Vector3f();
         localRotation = new Quaternion();
-        _ۤ = new Vector3f();
-        ۥ = new Quaternion();
+        worldPosition = new Vector3f();
+        worldRotation = new Quaternion();
         localPosition.set (pPos);
         localRotation.set (pRot);
         parent = null;
@@ -111,7 +111,7 @@ public class SceneNode {
      **************************************************************************/
 
     protected final Vector3f getWorldPosition() {
-        return _ۤ;
+        return worldPosition;
     }
 
     /**************************************************************************
@@ -122,7 +122,7 @@ public class SceneNode {
      **************************************************************************/
 
     protected final Quaternion getWorldRotation() {
-        return ۥ;
+        return worldRotation;
     }
 
     /**************************************************************************
@@ -132,7 +132,7 @@ public class SceneNode {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public final void ˢ (Vector3f nPos) {
+    public final void setLocalPosition (Vector3f nPos) {
         // Fills the existing object, never replacing it, so references from getLocalPosition stay
         // attached.
         localPosition.set (nPos);
@@ -158,7 +158,7 @@ public class SceneNode {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public final void ˤ (Quaternion nRotation) {
+    public final void setLocalRotation (Quaternion nRotation) {
         localRotation.set (nRotation);
     }
 
@@ -180,7 +180,7 @@ public class SceneNode {
      * RETURNS:    First child node.
      **************************************************************************/
 
-    public final SceneNode _̆() {
+    public final SceneNode getFirstChild() {
         return firstChild;
     }
 
@@ -191,7 +191,7 @@ public class SceneNode {
      * RETURNS:    Next sibling node.
      **************************************************************************/
 
-    public final SceneNode ˣ() {
+    public final SceneNode getNextSibling() {
         return nextSibling;
     }
 
@@ -213,7 +213,7 @@ public class SceneNode {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public void _̀ (SceneNode child) {
+    public void addChild (SceneNode child) {
         // Detaches first so the node is never linked into two sibling lists; a node with no parent
         // and no previousSibling is left as it is.
         child.removeFromParent();
@@ -276,19 +276,19 @@ public class SceneNode {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public void _̇ (Vector3f parentWorldPos, Quaternion parentWorldRot) {
+    public void updateHierarchy (Vector3f parentWorldPos, Quaternion parentWorldRot) {
 
         // Calculate the world position of the node.
 
-        _ۤ.set (localPosition);
-        _ۤ.rotate (parentWorldRot);
-        _ۤ.rotate (localRotation);
-        _ۤ.add (parentWorldPos);
+        worldPosition.set (localPosition);
+        worldPosition.rotate (parentWorldRot);
+        worldPosition.rotate (localRotation);
+        worldPosition.add (parentWorldPos);
 
         // Calculate the world rotation of the node.
 
-        ۥ.set (localRotation);
-        ۥ.compose (parentWorldRot);
+        worldRotation.set (localRotation);
+        worldRotation.compose (parentWorldRot);
 
         // Update child nodes that are linked to this node.
 
@@ -297,7 +297,7 @@ public class SceneNode {
             // Children run after this node's world fields are set, since they receive them as
             // their parent values. This node is queued only after all its children. Recursion
             // depth equals tree depth, so a very deep tree can overflow the Java stack.
-            child._̇ (_ۤ, ۥ);
+            child.updateHierarchy (worldPosition, worldRotation);
         }
 
         // Queue this node for rendering.

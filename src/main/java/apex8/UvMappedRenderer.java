@@ -64,20 +64,20 @@ public class UvMappedRenderer extends x implements lc
 	}
 
 	/**
-	 * Unlike ModelRenderer._̇, _ۤ is not combined with _ۣ here. UVs are projected only when the
-	 * clipper does not return 2.
+	 * Unlike ModelRenderer.updateHierarchy, worldPosition is not combined with localRotation here.
+	 * UVs are projected only when the clipper does not return 2.
 	 */
-	public void _̇(Vector3f transform, Quaternion view)
+	public void updateHierarchy(Vector3f transform, Quaternion view)
 	{
-		_ۤ.set(localPosition);
-		_ۤ.rotate(view);
-		_ۤ.add(transform);
-		ۥ.set(localRotation);
-		ۥ.compose(view);
+		worldPosition.set(localPosition);
+		worldPosition.rotate(view);
+		worldPosition.add(transform);
+		worldRotation.set(localRotation);
+		worldRotation.compose(view);
 
 		// traverse children in the same coordinate frame as this object
-		for (SceneNode current = _̆(); current != null; current = current.ˣ()) {
-			current._̇(_ۤ, ۥ);
+		for (SceneNode current = getFirstChild(); current != null; current = current.getNextSibling()) {
+			current.updateHierarchy(worldPosition, worldRotation);
 		}
 
 		// draw ourself
@@ -85,8 +85,8 @@ public class UvMappedRenderer extends x implements lc
 		Projection scratchBuffer = RenderManager.currentProjection;
 
 		scratchBuffer.setScreenSize(RenderManager.current.getWidth(),RenderManager.current.getHeight());
-		scratchBuffer.rotate(ۥ);
-		scratchBuffer.translate(_ۤ);
+		scratchBuffer.rotate(worldRotation);
+		scratchBuffer.translate(worldPosition);
 		scratchBuffer.getScaledMatrix();
 
 		edgePool.Ē();
@@ -103,9 +103,9 @@ public class UvMappedRenderer extends x implements lc
 
 	private void projectUvs()
 	{
-		// Rebuilt from ۥ on every frame.
+		// Rebuilt from worldRotation on every frame.
 		uvTransform.setIdentity();
-		uvTransform.rotate(ۥ);
+		uvTransform.rotate(worldRotation);
    
 		// This centres UVs in the texture: with Ѕ = 256 the offset is 127, so a projected 0 maps
 		// to 127. The int cast truncates toward zero.

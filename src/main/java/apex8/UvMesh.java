@@ -49,31 +49,31 @@ public class UvMesh extends x implements lc {
         uvTransform = new Matrix4f();        
     }
     
-	public void _̇(Vector3f vv, Quaternion rr)
+	public void updateHierarchy(Vector3f vv, Quaternion rr)
     {
         int s;
 
-        _ۤ.set( localPosition );
+        worldPosition.set( localPosition );
         // Set rotation for UV mesh.
-        _ۤ.rotate(rr);
-        _ۤ.add( vv );
+        worldPosition.rotate(rr);
+        worldPosition.add( vv );
 
 
-        ۥ.set( localRotation );
+        worldRotation.set( localRotation );
         // Set rotation.
-        ۥ.compose(rr);
+        worldRotation.compose(rr);
 
         // Pass the transforms on to each attached object.
-        for (SceneNode obj = _̆() ; obj != null; obj = obj.ˣ())
+        for (SceneNode obj = getFirstChild() ; obj != null; obj = obj.getNextSibling())
         {
-        	obj._̇(_ۤ, ۥ);
+        	obj.updateHierarchy(worldPosition, worldRotation);
 		}
 
         Projection window = RenderManager.currentProjection;
 
 		window.setScreenSize( RenderManager.current.getWidth(), RenderManager.current.getHeight());
-  		window.rotate( ۥ );
-    	window.translate( _ۤ );
+  		window.rotate( worldRotation );
+    	window.translate( worldPosition );
  		window.getScaledMatrix( );
 
     	s = clipper.classify( window );
@@ -90,9 +90,9 @@ public class UvMesh extends x implements lc {
     
     private void computeUvs()
     {
-    	// Rebuilt from ۥ on every call, so the UVs follow the mesh's current rotation.
+    	// Rebuilt from worldRotation on every call, so the UVs follow the mesh's current rotation.
     	uvTransform.setIdentity();
-    	uvTransform.rotate(ۥ);
+    	uvTransform.rotate(worldRotation);
     	
 		// Offset to the texture centre.
 		int offset = model.ɨ().Ѕ/2-1;

@@ -77,21 +77,22 @@ public class x extends SceneNode implements lc
     }
 
     /**
-     * _ۤ is rebuilt from _ۢ on every call, then combined with the view, _ۣ and transform in that
-     * order. Children receive the finished _ۤ and ۥ, so they are drawn before this object.
+     * worldPosition is rebuilt from localPosition on every call, then combined with the view,
+     * localRotation and transform in that order. Children receive the finished worldPosition and
+     * worldRotation, so they are drawn before this object.
      */
-    public void _̇(Vector3f transform, Quaternion view)
+    public void updateHierarchy(Vector3f transform, Quaternion view)
     {
-        _ۤ.set(localPosition);
-        _ۤ.rotate(view);
-        _ۤ.rotate(localRotation);
-        _ۤ.add(transform);
-        ۥ.set(localRotation);
-        ۥ.compose(view);
+        worldPosition.set(localPosition);
+        worldPosition.rotate(view);
+        worldPosition.rotate(localRotation);
+        worldPosition.add(transform);
+        worldRotation.set(localRotation);
+        worldRotation.compose(view);
 
         // traverse children in the same coordinate frame as this object
-        for (SceneNode current = _̆(); current != null; current = current.ˣ()) {
-            current._̇(_ۤ, ۥ);
+        for (SceneNode current = getFirstChild(); current != null; current = current.getNextSibling()) {
+            current.updateHierarchy(worldPosition, worldRotation);
         }
 
         // draw ourself
@@ -102,8 +103,8 @@ public class x extends SceneNode implements lc
         // object's matrices on every call, before the clipper reads it.
         scratchBuffer.setScreenSize(RenderManager.current.getWidth(),RenderManager.current.getHeight());
 
-        scratchBuffer.rotate(ۥ);
-        scratchBuffer.translate(_ۤ);
+        scratchBuffer.rotate(worldRotation);
+        scratchBuffer.translate(worldPosition);
         scratchBuffer.getScaledMatrix();
 
         // The pools are reset before clipping so that the previous frame's pooled objects are
@@ -131,8 +132,8 @@ public class x extends SceneNode implements lc
 
         // modelMatrix and viewMatrix are static and shared by every renderer, so they are rebuilt
         // here before the per-face isVisibleFrom() test reads them.
-        modelMatrix.set(_ۤ);
-        ۥ.getInverse(viewMatrix);
+        modelMatrix.set(worldPosition);
+        worldRotation.getInverse(viewMatrix);
         modelMatrix.rotate(viewMatrix);
         modelMatrix.negate();
 

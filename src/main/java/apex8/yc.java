@@ -114,15 +114,15 @@ public class yc extends SceneNode
      */
     public static void ɒ(x r)
     {
-        // For each node, transform is built from the node's _ۤ and the renderer's _ۤ, and
-        // localView comes from the renderer's ۥ.
+        // For each node, transform is built from the node's worldPosition and the renderer's
+        // worldPosition, and localView comes from the renderer's worldRotation.
         for (yc rn = head; rn != null; rn = rn.next) {
-            r.ۥ.getInverse(rn.localView);
-            rn.transform.set(rn._ۤ);
-            rn.transform.subtract(r._ۤ);
+            r.worldRotation.getInverse(rn.localView);
+            rn.transform.set(rn.worldPosition);
+            rn.transform.subtract(r.worldPosition);
             rn.transform.rotate(rn.localView);
             rn.matrix.set(tmpMatrix);
-            rn.localView.compose(rn.ۥ);
+            rn.localView.compose(rn.worldRotation);
             rn.matrix.rotate(rn.localView);
         }
     }
@@ -154,12 +154,12 @@ public class yc extends SceneNode
         Ҟ.g = 0.0f;
         Ҟ.b = 0.0f;
 
-        // Nodes with none of _́, _̆, _̃ or ˣ set are skipped.
+        // Nodes with no parent, first child, previous or next sibling are skipped.
         for (yc rn = yc.head; rn != null; rn = rn.next) {
             if (rn.getParent() != null ||
-                rn._̆() != null ||
+                rn.getFirstChild() != null ||
                 rn.getPreviousSibling() != null ||
-                rn.ˣ() != null) {
+                rn.getNextSibling() != null) {
                 rn.onFace(f);
             }
         }

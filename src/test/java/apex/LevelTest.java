@@ -4,7 +4,7 @@ import apex10.d;
 import apex10.nb;
 
 import apex8.Engine;
-import apex8.rd;
+import apex8.Camera;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -45,7 +45,7 @@ public class LevelTest
 	private lb level() throws Exception
 	{
 		return new lb((nb) field("buffer"), (d) field("scene"), (Engine) field("viewport"), (s) field("store"),
-				(rd) field("projection"), demo)
+				(Camera) field("projection"), demo)
 		{
 			public Image loadImage(String image)
 			{

@@ -9,7 +9,7 @@ import apex10.ec;
 import apex10.nb;
 
 import apex8.Engine;
-import apex8.rd;
+import apex8.Camera;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -50,7 +50,7 @@ public class PartsTest
 	public void creditsShowTheTorusAndTheBackdrop() throws Exception
 	{
 		ud part = new ud((nb) field("buffer"), (d) field("scene"), (Engine) field("viewport"), (s) field("store"),
-				(rd) field("projection"), demo);
+				(Camera) field("projection"), demo);
 		long end = System.currentTimeMillis() + 2100;
 		stopAt = () -> System.currentTimeMillis() > end;
 		try
@@ -69,7 +69,7 @@ public class PartsTest
 	@Test
 	public void hallShowsItsMeshesAndALensFlare() throws Exception
 	{
-		Scene part = new Scene((nb) field("buffer"), (d) field("scene"), (rd) field("projection"),
+		Scene part = new Scene((nb) field("buffer"), (d) field("scene"), (Camera) field("projection"),
 				(Engine) field("viewport"), (s) field("store"), demo);
 		stopAt = () -> count(0xff000000, 0xff000000) > 0;
 		demo.ǩ = System.currentTimeMillis() - 125900 + 20000;

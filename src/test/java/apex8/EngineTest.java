@@ -36,14 +36,14 @@ public class EngineTest
 		lc.SHARED.setApplet(TestHost.applet(EngineTest.class));
 		nb buffer = new nb(400, 225);
 		buffer.ţ();
-		Engine engine = new Engine(0, 0, 400, 225, new rd(NEAR, FAR, FOV), new TriangleRenderer(buffer, 1000, 1000));
+		Engine engine = new Engine(0, 0, 400, 225, new Camera(NEAR, FAR, FOV), new TriangleRenderer(buffer, 1000, 1000));
 		x model = new x(new bd("data/objects/engine_triangle.tmd", 1 | 0x200, null, null, null, null, 0));
 		Quaternion turned = new Quaternion();
 		turned.setAxisAngle(new Vector3f(0, 1, 0), turn);
-		model.ˤ(turned);
+		model.setLocalRotation(turned);
 		SceneNode root = new SceneNode();
-		root.ˢ(new Vector3f(px, py, pz));
-		root._̀(model);
+		root.setLocalPosition(new Vector3f(px, py, pz));
+		root.addChild(model);
 		engine.setCurrent(root);
 		engine.manager.render(engine.current);
 		return buffer.pixels;
@@ -145,12 +145,12 @@ public class EngineTest
 	{
 		nb buffer = new nb(400, 225);
 		buffer.ţ();
-		Engine engine = new Engine(0, 0, 400, 225, new rd(NEAR, FAR, FOV), new TriangleRenderer(buffer, 1000, 1000));
+		Engine engine = new Engine(0, 0, 400, 225, new Camera(NEAR, FAR, FOV), new TriangleRenderer(buffer, 1000, 1000));
 		Engine.support = new gc(100, buffer, new s(buffer));
 		ec sprite = new ec(8, 8);
 		java.util.Arrays.fill(sprite.Ѓ, 0xffffff);
 		SceneNode root = new SceneNode();
-		root._̀(new b(new ec[] { sprite, sprite }, 0, 0, 100, 5));
+		root.addChild(new b(new ec[] { sprite, sprite }, 0, 0, 100, 5));
 		engine.manager.render(root);
 		Engine.support.Ʋ(buffer);
 
@@ -168,7 +168,7 @@ public class EngineTest
 	@Test
 	public void outcodeMarksEachPlane() throws Exception
 	{
-		new Engine(0, 0, 400, 225, new rd(NEAR, FAR, FOV), null);
+		new Engine(0, 0, 400, 225, new Camera(NEAR, FAR, FOV), null);
 		float near = RenderManager.currentProjection.getNearDepth(), far = RenderManager.currentProjection.getFarDepth();
 		float[][] points = { { 0, 0, 0.5f }, { 0.6f, 0, 0.5f }, { -0.6f, 0, 0.5f }, { 0, 0.6f, 0.5f },
 				{ 0, -0.6f, 0.5f }, { 0, 0, far * 1.01f }, { 0, 0, near * 0.99f }, { 0.6f, 0.6f, 0.5f } };
@@ -185,7 +185,7 @@ public class EngineTest
 	@Test
 	public void clippedCornersTakeInterpolatedData() throws Exception
 	{
-		new Engine(0, 0, 400, 225, new rd(NEAR, FAR, FOV), null);
+		new Engine(0, 0, 400, 225, new Camera(NEAR, FAR, FOV), null);
 		float near = RenderManager.currentProjection.getNearDepth();
 		Vertex[] v = { new Vertex(), new Vertex(), new Vertex() };
 		VertexData[] d = { new VertexData(), new VertexData(), new VertexData() };
@@ -219,7 +219,7 @@ public class EngineTest
 	@Test
 	public void boxHoldsOnlyTheModelsOwnVertices() throws Exception
 	{
-		new Engine(0, 0, 400, 225, new rd(NEAR, FAR, FOV), null);
+		new Engine(0, 0, 400, 225, new Camera(NEAR, FAR, FOV), null);
 		Projection p = RenderManager.currentProjection;
 		p.setScreenSize(400, 225);
 		p.getScaledMatrix();
@@ -255,7 +255,7 @@ public class EngineTest
 				drawn.add((Face) args[0]);
 			return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
 		});
-		Engine engine = new Engine(0, 0, 400, 225, new rd(NEAR, FAR, FOV), fixed);
+		Engine engine = new Engine(0, 0, 400, 225, new Camera(NEAR, FAR, FOV), fixed);
 		int[] depths = { 0x100, 0x1ff, 0x200, 0x101 };
 		Face[] faces = new Face[4];
 		for (int i = 0; i < 4; i++)
@@ -279,16 +279,16 @@ public class EngineTest
 	{
 		SceneNode oldParent = new SceneNode(), newParent = new SceneNode();
 		SceneNode moved = new SceneNode(), second = new SceneNode(), third = new SceneNode();
-		oldParent._̀(moved);
+		oldParent.addChild(moved);
 		moved.removeFromParent();
-		oldParent._̀(second);
-		oldParent._̀(third);
-		newParent._̀(moved);
+		oldParent.addChild(second);
+		oldParent.addChild(third);
+		newParent.addChild(moved);
 
-		assertSame(third, oldParent._̆());
-		assertSame(second, third.ˣ());
-		assertNull(second.ˣ());
-		assertSame(moved, newParent._̆());
-		assertNull(moved.ˣ());
+		assertSame(third, oldParent.getFirstChild());
+		assertSame(second, third.getNextSibling());
+		assertNull(second.getNextSibling());
+		assertSame(moved, newParent.getFirstChild());
+		assertNull(moved.getNextSibling());
 	}
 }

@@ -6,7 +6,7 @@ package apex8;
  *               be, the point of rendering. 
  */
 
-public class rd extends SceneNode {
+public class Camera extends SceneNode {
 
     /**************************************************************************
      *                        MEMBER DECLARATIONS                             *
@@ -28,7 +28,7 @@ public class rd extends SceneNode {
      * RETURNS:    Nothing.
      **************************************************************************/
           
-    public rd (float pNear, float pFar, float pFov) {
+    public Camera (float pNear, float pFar, float pFov) {
         // No range checks. Projection divides by far and by near, so neither may be 0, and its
         // Math.tan call needs fov in radians.
         near = pNear;
