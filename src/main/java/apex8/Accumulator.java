@@ -6,7 +6,7 @@ package apex8;
  *  (This version is actually for gouraud shading.)
  */
 
-public class Accumulator extends yc
+public class Accumulator extends RenderNode
 {
 	
 		
@@ -34,15 +34,15 @@ public class Accumulator extends yc
 				dp3 = 0.00952381f;
 
 			// Lambert shading
-			Ҝ.r += ҕ.r*dp1; //add the scaled light colour to each vertex's accumulated colour
-			Ҝ.g += ҕ.g*dp1;
-			Ҝ.b += ҕ.b*dp1;
-			ҝ.r += ҕ.r*dp2;
-			ҝ.g += ҕ.g*dp2;
-			ҝ.b += ҕ.b*dp2;
-			Ҟ.r += ҕ.r*dp3;
-			Ҟ.g += ҕ.g*dp3;
-			Ҟ.b += ҕ.b*dp3;
+			accumA.r += color.r*dp1; //add the scaled light colour to each vertex's accumulated colour
+			accumA.g += color.g*dp1;
+			accumA.b += color.b*dp1;
+			accumB.r += color.r*dp2;
+			accumB.g += color.g*dp2;
+			accumB.b += color.b*dp2;
+			accumC.r += color.r*dp3;
+			accumC.g += color.g*dp3;
+			accumC.b += color.b*dp3;
 		}
 		
 }

@@ -48,11 +48,11 @@ public class Engine
         this.config = config;
 
         // Construct public static objects
-        yc.head = new yc();
-        yc.Ҝ = new Color(0, 0, 0);
-        yc.ҝ = new Color(0, 0, 0);
-        yc.Ҟ = new Color(0, 0, 0);
-        yc.tmpMatrix = new Vector3f(0, 0, 1);
+        RenderNode.head = new RenderNode();
+        RenderNode.accumA = new Color(0, 0, 0);
+        RenderNode.accumB = new Color(0, 0, 0);
+        RenderNode.accumC = new Color(0, 0, 0);
+        RenderNode.tmpMatrix = new Vector3f(0, 0, 1);
 
         manager = new RenderManager(x, y, width, height, config);
 

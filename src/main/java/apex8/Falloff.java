@@ -7,7 +7,7 @@ import apex4.Vector3f;
  * PURPOSE:     Class used to represent cubic falloff.
  **/
 
-public class Falloff extends yc {
+public class Falloff extends RenderNode {
 
     /**************************************************************************
      *                         MEMBER DECLARATIONS                            *
@@ -55,7 +55,7 @@ public class Falloff extends yc {
     }
 
     /**************************************************************************
-     * METHOD:     ɑ
+     * METHOD:     onFace
      * PURPOSE:    Perform lighting calculation.
      * ARGUMENTS:  triangle - Triangle to perform calculations on.
      * RETURNS:    Nothing.
@@ -78,11 +78,11 @@ public class Falloff extends yc {
                 // Smoothstep t * t * (3 - 2t): t of 0, 0.5 and 1 give 0, 0.5 and 1, then scaled by
                 // dot and scale.
                 float ft = dot * (t * t * (3.0F - 2.0F * t)) * scale;
-                // Vertex 0 adds into Ҝ, vertex 1 into ҝ and vertex 2 into Ҟ; the three blocks
-                // differ only in index and target and must be changed together.
-                yc.Ҝ.r += ft * ҕ.r;
-                yc.Ҝ.g += ft * ҕ.g;
-                yc.Ҝ.b += ft * ҕ.b;
+                // Vertex 0 adds into accumA, vertex 1 into accumB and vertex 2 into accumC; the three
+                // blocks differ only in index and target and must be changed together.
+                RenderNode.accumA.r += ft * color.r;
+                RenderNode.accumA.g += ft * color.g;
+                RenderNode.accumA.b += ft * color.b;
             }
         }
 
@@ -96,9 +96,9 @@ public class Falloff extends yc {
             if (distSq < farSq) {
                 float t  = (farSq - distSq) * invRange;
                 float ft = dot * (t * t * (3.0F - 2.0F * t)) * scale;
-                yc.ҝ.r += ft * ҕ.r;
-                yc.ҝ.g += ft * ҕ.g;
-                yc.ҝ.b += ft * ҕ.b;
+                RenderNode.accumB.r += ft * color.r;
+                RenderNode.accumB.g += ft * color.g;
+                RenderNode.accumB.b += ft * color.b;
             }
         }
 
@@ -112,9 +112,9 @@ public class Falloff extends yc {
             if (distSq < farSq) {
                 float t  = (farSq - distSq) * invRange;
                 float ft = dot * (t * t * (3.0F - 2.0F * t)) * scale;
-                yc.Ҟ.r += ft * ҕ.r;
-                yc.Ҟ.g += ft * ҕ.g;
-                yc.Ҟ.b += ft * ҕ.b;
+                RenderNode.accumC.r += ft * color.r;
+                RenderNode.accumC.g += ft * color.g;
+                RenderNode.accumC.b += ft * color.b;
             }
         }
     }

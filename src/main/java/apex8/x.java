@@ -125,7 +125,7 @@ public class x extends SceneNode implements lc
     public void drawTriangles(FaceList jTris, Projection scratchBuffer,int result)
     {
         // Render nodes are skipped when flag 0x200 is set
-        if ((model.ɞ() & Engine.FLAG_512) != Engine.FLAG_512) { yc.ɒ(this); }
+        if ((model.ɞ() & Engine.FLAG_512) != Engine.FLAG_512) { RenderNode.applyTransforms(this); }
 
         RenderManager.vertexQueue.ú(scratchBuffer, jTris, polygonPool,
                       vertexPool, edgePool, model.ɢ());
@@ -151,7 +151,7 @@ public class x extends SceneNode implements lc
                 if ((model.ɞ() & Engine.FLAG_512) != Engine.FLAG_512) {
                     // Relighting runs only for faces that pass the test, and always before the
                     // face is drawn.
-                    yc.ɘ(f);
+                    RenderNode.relightFace(f);
                 }
 
                 pgonDraw(scratchBuffer, jTris, f, result == BoundingBox.PARTIAL);

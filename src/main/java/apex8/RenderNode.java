@@ -7,45 +7,45 @@ import apex4.Vector3f;
  * A class which can be inserted into a face sequence stream, which will apply
  * dynamic modifications before the model is drawn.  
  */
-public class yc extends SceneNode
+public class RenderNode extends SceneNode
 {
-    /** Position of object. */
-    protected Color ҕ = new Color(0.0f, 0.0f, 0.0f);
+    /** Colour of the light this node adds. */
+    protected Color color = new Color(0.0f, 0.0f, 0.0f);
 
     /** list of render nodes */
-    protected yc next;
+    protected RenderNode next;
 
     /** Matrix to use in RenderNode calculations. */
     protected Vector3f matrix;
 
-    /** Transform matrix combined with the renderer's matrix in ɒ(). */
+    /** Transform matrix combined with the renderer's matrix in applyTransforms(). */
     protected Vector3f transform = new Vector3f(0.0f, 0.0f, 0.0f);
 
     /** Spare view matrix. */
     protected Quaternion spareView;
 
-    /** Used to calculate the node view matrix in ɒ(). */
+    /** Used to calculate the node view matrix in applyTransforms(). */
     private Quaternion localView;
 
     /**
      * The constructor pushes each node at the head, so the newest node is visited first. No node
      * is ever unlinked.
      */
-    public static yc head;
+    public static RenderNode head;
 
     /**
-     * Shared by every node. ɘ zeroes them for each face, and they add to vertex colours 0, 1 and 2
-     * respectively.
+     * Shared by every node. relightFace zeroes them for each face, and they add to vertex colours
+     * 0, 1 and 2 respectively.
      */
-    protected static Color Ҝ;
-    protected static Color ҝ;
-    protected static Color Ҟ;
+    protected static Color accumA;
+    protected static Color accumB;
+    protected static Color accumC;
     protected static Vector3f tmpMatrix;
 
     /**
      * Creates a node and links it at the head of the node list.
      */
-    public yc()
+    public RenderNode()
     {
         matrix = new Vector3f(0.0f, 0.0f, 0.0f);
         spareView = new Quaternion();
@@ -55,27 +55,27 @@ public class yc extends SceneNode
     }
 
     /**
-     * Returns the position of the object.
+     * Returns the colour of the light.
      *
-     * @return the position of the object
+     * @return the colour of the light
      */
-    public final Color getPosition()
+    public final Color getColor()
     {
-        return ҕ;
+        return color;
     }
 
     /**
-     * Sets the position of the object.
+     * Sets the colour of the light.
      *
-     * @param x x coordinate of object location
-     * @param y y coordinate of object location
-     * @param z z coordinate of object location
+     * @param red red component
+     * @param green green component
+     * @param blue blue component
      */
-    public final void setPosition(float x, float y, float z)
+    public final void setColor(float red, float green, float blue)
     {
-        ҕ.r = x;
-        ҕ.g = y;
-        ҕ.b = z;
+        color.r = red;
+        color.g = green;
+        color.b = blue;
     }
 
     /**
@@ -85,7 +85,7 @@ public class yc extends SceneNode
      */
     public final void setTransform(Vector3f m)
     {
-        // Stores the reference, not a copy, and ɒ later calls set on it.
+        // Stores the reference, not a copy, and applyTransforms later calls set on it.
         transform = m;
     }
 
@@ -104,7 +104,7 @@ public class yc extends SceneNode
      *
      * @return the next renderer in the linked list
      */
-    public final yc getNext()
+    public final RenderNode getNext()
     {
         return next;
     }
@@ -112,11 +112,11 @@ public class yc extends SceneNode
     /**
      * Applies matrix transforms
      */
-    public static void ɒ(x r)
+    public static void applyTransforms(x r)
     {
         // For each node, transform is built from the node's worldPosition and the renderer's
         // worldPosition, and localView comes from the renderer's worldRotation.
-        for (yc rn = head; rn != null; rn = rn.next) {
+        for (RenderNode rn = head; rn != null; rn = rn.next) {
             r.worldRotation.getInverse(rn.localView);
             rn.transform.set(rn.worldPosition);
             rn.transform.subtract(r.worldPosition);
@@ -140,22 +140,22 @@ public class yc extends SceneNode
      * Runs the linked render nodes on a face and applies the accumulated
      * values to its vertex colours.
      */
-    public static void ɘ(Face f)
+    public static void relightFace(Face f)
     {
         // Reset the accumulators before the nodes add to them
 
-        Ҝ.r = 0.0f;
-        Ҝ.g = 0.0f;
-        Ҝ.b = 0.0f;
-        yc.ҝ.r = 0.0f;
-        yc.ҝ.g = 0.0f;
-        yc.ҝ.b = 0.0f;
-        Ҟ.r = 0.0f;
-        Ҟ.g = 0.0f;
-        Ҟ.b = 0.0f;
+        accumA.r = 0.0f;
+        accumA.g = 0.0f;
+        accumA.b = 0.0f;
+        RenderNode.accumB.r = 0.0f;
+        RenderNode.accumB.g = 0.0f;
+        RenderNode.accumB.b = 0.0f;
+        accumC.r = 0.0f;
+        accumC.g = 0.0f;
+        accumC.b = 0.0f;
 
         // Nodes with no parent, first child, previous or next sibling are skipped.
-        for (yc rn = yc.head; rn != null; rn = rn.next) {
+        for (RenderNode rn = RenderNode.head; rn != null; rn = rn.next) {
             if (rn.getParent() != null ||
                 rn.getFirstChild() != null ||
                 rn.getPreviousSibling() != null ||
@@ -166,11 +166,11 @@ public class yc extends SceneNode
 
         // Accumulators are finished only after every node has run, then added to the face's vertex
         // colours in order.
-        Ҝ.clamp();
-        yc.ҝ.clamp();
-        Ҟ.clamp();
-        f.vertexData[0].shading.set(Ҝ);
-        f.vertexData[1].shading.set(yc.ҝ);
-        f.vertexData[2].shading.set(Ҟ);
+        accumA.clamp();
+        RenderNode.accumB.clamp();
+        accumC.clamp();
+        f.vertexData[0].shading.set(accumA);
+        f.vertexData[1].shading.set(RenderNode.accumB);
+        f.vertexData[2].shading.set(accumC);
     }
 }
