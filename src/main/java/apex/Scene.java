@@ -11,11 +11,11 @@ import apex6.gc;
 
 import apex7.b;
 
-import apex8.bd;
+import apex8.TriMeshData;
 import apex8.Engine;
 import apex8.Camera;
 import apex8.SceneNode;
-import apex8.x;
+import apex8.ModelRenderer;
 import apex8.UvMappedRenderer;
 
 import java.awt.Image;
@@ -60,8 +60,8 @@ public class Scene {
   private float spinB;
   private float spinC;
   private Camera pipeline;
-  private x unusedObject;
-  private x rotatingObject;
+  private ModelRenderer unusedObject;
+  private ModelRenderer rotatingObject;
   private Vector3f lightPos;
   private Quaternion viewMatrix;
   private int unusedCount;
@@ -208,32 +208,32 @@ public class Scene {
   }
 
   /**
-   * The file name maps to data/objects/<name>.tmd. The flag changes only the last bd argument: 1
-   * when true, 0 when false.
+   * The file name maps to data/objects/<name>.tmd. The flag changes only the last TriMeshData
+   * argument: 1 when true, 0 when false.
    */
   private void loadObject(String fileName, ec texture, boolean feedback) {
-    x currentObject;
-    bd geometryData;
+    ModelRenderer currentObject;
+    TriMeshData geometryData;
     if (feedback == true) {
-      geometryData = new bd("data/objects/" + fileName + ".tmd",
+      geometryData = new TriMeshData("data/objects/" + fileName + ".tmd",
                                                       5,
                                                       texture, null, null,
                                                       null, 1);
-      currentObject = new x(geometryData);
+      currentObject = new ModelRenderer(geometryData);
       sceneGraph.addChild(currentObject);
     } else {
-      geometryData = new bd("data/objects/" + fileName + ".tmd",
+      geometryData = new TriMeshData("data/objects/" + fileName + ".tmd",
                                                       5,
                                                       texture, null, null,
                                                       null, 0);
-      currentObject = new x(geometryData);
+      currentObject = new ModelRenderer(geometryData);
       sceneGraph.addChild(currentObject);
     }
   }
 
   private void loadTrackedObject(String fileName, ec texture) {
     UvMappedRenderer trackedObject;
-    bd geometryData = new bd("data/objects/" + fileName + ".tmd",
+    TriMeshData geometryData = new TriMeshData("data/objects/" + fileName + ".tmd",
                                                     9,
                                                     texture, null, null,
                                                     null, 0);

@@ -7,10 +7,10 @@ import apex10.nb;
 import apex4.Quaternion;
 import apex4.Vector3f;
 
-import apex8.bd;
+import apex8.TriMeshData;
 import apex8.Engine;
 import apex8.Camera;
-import apex8.x;
+import apex8.ModelRenderer;
 
 import java.awt.Image;
 
@@ -44,12 +44,12 @@ public class lb
     private float               angleZ;
     
     private Camera                                                                  camera;
-    private x                                                                    model1;
-    private x                                                                    model2;
-    private x                                                                    model3;
-    private x                                                                    model4;
-    private x                                                                    model5;
-    private x                                                                    model6;
+    private ModelRenderer                                                                    model1;
+    private ModelRenderer                                                                    model2;
+    private ModelRenderer                                                                    model3;
+    private ModelRenderer                                                                    model4;
+    private ModelRenderer                                                                    model5;
+    private ModelRenderer                                                                    model6;
     
     private Vector3f                cameraPos;
     private Quaternion            cameraRot;
@@ -139,23 +139,23 @@ public class lb
             
         mapTexture = new ec(256, 256);
             
-        bd data1 = new bd("data/objects/doom1.tmd", 5, doom1Tex, null, null, null, 1);
-        model1 = new x( data1 );
+        TriMeshData data1 = new TriMeshData("data/objects/doom1.tmd", 5, doom1Tex, null, null, null, 1);
+        model1 = new ModelRenderer( data1 );
   
-        bd data2 = new bd("data/objects/doom2.tmd", 5, mapTexture, null, null, null, 1);
-        model2 = new x( data2 );
+        TriMeshData data2 = new TriMeshData("data/objects/doom2.tmd", 5, mapTexture, null, null, null, 1);
+        model2 = new ModelRenderer( data2 );
   
-        bd data3 = new bd("data/objects/doom3.tmd", 5, doom1Tex, null, null, null, 1);
-        model3 = new x( data3 );
+        TriMeshData data3 = new TriMeshData("data/objects/doom3.tmd", 5, doom1Tex, null, null, null, 1);
+        model3 = new ModelRenderer( data3 );
 
-        bd data4 = new bd("data/objects/doom4.tmd", 5, doom3Tex, null, null, null, 1);
-        model4 = new x( data4 );
+        TriMeshData data4 = new TriMeshData("data/objects/doom4.tmd", 5, doom3Tex, null, null, null, 1);
+        model4 = new ModelRenderer( data4 );
 
-        bd data5 = new bd("data/objects/doom5.tmd", 5, doom3Tex, null, null, null, 1);
-        model5 = new x( data5 );
+        TriMeshData data5 = new TriMeshData("data/objects/doom5.tmd", 5, doom3Tex, null, null, null, 1);
+        model5 = new ModelRenderer( data5 );
 
-        bd data6 = new bd("data/objects/doom6.tmd", 5, doom2Tex, null, null, null, 1);
-        model6 = new x( data6 );
+        TriMeshData data6 = new TriMeshData("data/objects/doom6.tmd", 5, doom2Tex, null, null, null, 1);
+        model6 = new ModelRenderer( data6 );
     
         startAngle = 0.0f;
     

@@ -9,10 +9,10 @@ import apex2.lc;
 import apex4.Quaternion;
 import apex4.Vector3f;
 
-import apex8.bd;
+import apex8.TriMeshData;
 import apex8.Engine;
 import apex8.Camera;
-import apex8.x;
+import apex8.ModelRenderer;
 
 import java.awt.Image;
 
@@ -107,7 +107,7 @@ public class ud implements lc {
     private float angleZ;
 
     /** The 3d torus. */
-    private x torus;
+    private ModelRenderer torus;
 
     /** The position of view. */
     private Vector3f eye;
@@ -203,10 +203,10 @@ public class ud implements lc {
 
         torusTexture = new ec(loadImage("data/textures/apextorus.jpg"));
 
-        bd model = new bd("data/objects/apextorus.tmd", 5,
+        TriMeshData model = new TriMeshData("data/objects/apextorus.tmd", 5,
                         torusTexture, null, null, null, 1);
 
-        torus = new x(model);
+        torus = new ModelRenderer(model);
 
         // The backdrop starts at the right edge and scrolls left from there.
         scrollX = WIDTH;

@@ -2,7 +2,7 @@ package apex8;
 
 import apex10.ec;
 
-public class CubeMesh extends bd {
+public class CubeMesh extends TriMeshData {
     
     /**
     * Create a new CubeMesh.

@@ -7,7 +7,7 @@ import apex4.Vector3f;
  * Renderer that colours a model's vertices by interpolating between eight
  * randomly drifting colours, based on screen position and depth.
  */
-public class RandomWarpRenderer extends x
+public class RandomWarpRenderer extends ModelRenderer
 {
     /**
      * Both start at 0, so the first updateWarp call picks new targets.
@@ -27,7 +27,7 @@ public class RandomWarpRenderer extends x
      *
      * @param model     3d object model to be rendered
      */
-    public RandomWarpRenderer(bd model)
+    public RandomWarpRenderer(TriMeshData model)
     {
         super(model);
         initWarp();
@@ -41,7 +41,7 @@ public class RandomWarpRenderer extends x
      * @param view      view matrix to store in the view matrix
      * @param model     3d object model to be rendered
      */
-    public RandomWarpRenderer(Vector3f transform, Quaternion view, bd model)
+    public RandomWarpRenderer(Vector3f transform, Quaternion view, TriMeshData model)
     {
         super(transform, view, model);
         initWarp();
@@ -65,12 +65,12 @@ public class RandomWarpRenderer extends x
      * Unlike the base class, this skips render nodes and the 0x100 flag. Only faces drawn without
      * clipping get new vertex colours.
      */
-    public void drawTriangles(FaceList jTris, Projection scratchBuffer,int result)
+    public void drawTriangles(FaceList faceList, Projection scratchBuffer,int result)
     {
         updateWarp();
 
-        RenderManager.vertexQueue.ú(scratchBuffer, jTris, polygonPool,
-                      vertexPool, edgePool, model.ɢ());
+        RenderManager.vertexQueue.ú(scratchBuffer, faceList, polygonPool,
+                      vertexPool, edgePool, model.getData());
 
 
         modelMatrix.set(worldPosition);
@@ -118,7 +118,7 @@ public class RandomWarpRenderer extends x
                     scratchBuffer.projectToScreen(f.vertices[1]);
                     scratchBuffer.projectToScreen(f.vertices[2]);
 
-                    jTris.add(f);
+                    faceList.add(f);
                 } else {
                     // Colours are warped only when projectVertex returns true. Dividing by 256 turns
                     // 128 into a weight of 0.5; values past 256 give weights above 1, which
@@ -142,7 +142,7 @@ public class RandomWarpRenderer extends x
                                    f.vertexData[2] );
                     }
 
-                    jTris.add(f);
+                    faceList.add(f);
                 }
             }
         }

@@ -112,7 +112,7 @@ public class RenderNode extends SceneNode
     /**
      * Applies matrix transforms
      */
-    public static void applyTransforms(x r)
+    public static void applyTransforms(ModelRenderer r)
     {
         // For each node, transform is built from the node's worldPosition and the renderer's
         // worldPosition, and localView comes from the renderer's worldRotation.

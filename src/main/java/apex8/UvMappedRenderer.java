@@ -10,7 +10,7 @@ import apex4.Vector3f;
  * Renderer that draws an entire model, with vertex UV coordinates
  * automatically generated based on the view and model coordinates.
  */
-public class UvMappedRenderer extends x implements lc
+public class UvMappedRenderer extends ModelRenderer implements lc
 {
 	/** 
 	 * Transformation matrix to apply to all vertices before UV mapping 
@@ -23,7 +23,7 @@ public class UvMappedRenderer extends x implements lc
 	 *
 	 * @param model 3d object model to be rendered
 	 */
-	public UvMappedRenderer(bd model)
+	public UvMappedRenderer(TriMeshData model)
 	{
 		super(model);
 		initUv();
@@ -37,7 +37,7 @@ public class UvMappedRenderer extends x implements lc
 	 * @param view      view matrix to store in the view matrix
 	 * @param model     3d object model to be rendered
 	 */
-	public UvMappedRenderer(Vector3f transform, Quaternion view, bd model)
+	public UvMappedRenderer(Vector3f transform, Quaternion view, TriMeshData model)
 	{
 		super(transform, view, model);
 		initUv();
@@ -49,15 +49,15 @@ public class UvMappedRenderer extends x implements lc
 	 */
 	private void initUv()
 	{
-		if (model.ɨ().Ѕ !=
-			model.ɨ().Є) {
+		if (model.getTexture().Ѕ !=
+			model.getTexture().Є) {
 			System.out.println("Warning - your UV mapping will look "
 							   + "funny if the width and height of the"
 							   + " texture is not equal!");
 		}
 
 		for (int i = 0; i < model.vertexDataCount; i++) {
-			model.vertexData[i].normal.scale((model.ɨ()).Ѕ / 2);
+			model.vertexData[i].normal.scale((model.getTexture()).Ѕ / 2);
 		}
 
 		uvTransform = new Matrix4f();
@@ -109,7 +109,7 @@ public class UvMappedRenderer extends x implements lc
    
 		// This centres UVs in the texture: with Ѕ = 256 the offset is 127, so a projected 0 maps
 		// to 127. The int cast truncates toward zero.
-		int width = model.ɨ().Ѕ / 2 - 1;
+		int width = model.getTexture().Ѕ / 2 - 1;
 
 		// Generate model vertex UV's
 		for (int i = 0; i < model.vertexDataCount; i++) {

@@ -10,18 +10,18 @@ import apex4.Vector3f;
  * A <code>UvMesh</code> object is a mesh whose texture coordinates are
  * recomputed from its rotated vertex data vectors on every render.
  */
-public class UvMesh extends x implements lc {
+public class UvMesh extends ModelRenderer implements lc {
     
     private Matrix4f uvTransform;
 
-	public UvMesh(bd tmd) 
+	public UvMesh(TriMeshData tmd) 
 	{
         super(tmd);
         
         init();
 	}
 	
-	public UvMesh(Vector3f pos, Quaternion rot,bd tmd) 
+	public UvMesh(Vector3f pos, Quaternion rot,TriMeshData tmd) 
 	{
         super(pos, rot, tmd);
         
@@ -95,7 +95,7 @@ public class UvMesh extends x implements lc {
     	uvTransform.rotate(worldRotation);
     	
 		// Offset to the texture centre.
-		int offset = model.ɨ().Ѕ/2-1;
+		int offset = model.getTexture().Ѕ/2-1;
     	
 		// Handle UV mapping for the mesh.
 		for( int i=0, l=model.vertexDataCount; i<l ; i++)

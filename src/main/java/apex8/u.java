@@ -7,8 +7,8 @@ import java.io.IOException;
 import java.util.StringTokenizer;
 
 /**
- *	Loads a .tmd mesh file into a bd. The file is text, read relative to the code base, made of
- *	tokens separated by white space:
+ *	Loads a .tmd mesh file into a TriMeshData. The file is text, read relative to the code base,
+ *	made of tokens separated by white space:
  *	<pre>
  *	V D F                 vertex, vertex data and face counts
  *	x y z                 V times: vertex position
@@ -22,7 +22,7 @@ import java.util.StringTokenizer;
 
 public class u
 {
-	public u(bd mesh, String fileName, int texW, int texH) throws IOException
+	public u(TriMeshData mesh, String fileName, int texW, int texH) throws IOException
 	{
 		StringFile file = new StringFile(lc.SHARED.getApplet(), fileName);
 		StringBuffer text = new StringBuffer();

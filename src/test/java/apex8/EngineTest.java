@@ -37,7 +37,7 @@ public class EngineTest
 		nb buffer = new nb(400, 225);
 		buffer.ţ();
 		Engine engine = new Engine(0, 0, 400, 225, new Camera(NEAR, FAR, FOV), new TriangleRenderer(buffer, 1000, 1000));
-		x model = new x(new bd("data/objects/engine_triangle.tmd", 1 | 0x200, null, null, null, null, 0));
+		ModelRenderer model = new ModelRenderer(new TriMeshData("data/objects/engine_triangle.tmd", 1 | 0x200, null, null, null, null, 0));
 		Quaternion turned = new Quaternion();
 		turned.setAxisAngle(new Vector3f(0, 1, 0), turn);
 		model.setLocalRotation(turned);

@@ -31,7 +31,7 @@ public class MeshLoaderTest
 	@Test
 	public void meshFillsCountsPositionsTexelsAndUnitNormals()
 	{
-		bd mesh = new bd("data/objects/loader_test.tmd", 5, new ec(256, 128), null, null, null, 0);
+		TriMeshData mesh = new TriMeshData("data/objects/loader_test.tmd", 5, new ec(256, 128), null, null, null, 0);
 
 		assertEquals(4, mesh.vertexCount);
 		assertEquals(4, mesh.vertexDataCount);
@@ -56,6 +56,6 @@ public class MeshLoaderTest
 	@Test(expected = IOException.class)
 	public void missingFileThrows() throws IOException
 	{
-		new u(new bd(), "data/objects/missing.tmd", 256, 256);
+		new u(new TriMeshData(), "data/objects/missing.tmd", 256, 256);
 	}
 }

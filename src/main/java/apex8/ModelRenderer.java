@@ -11,7 +11,7 @@ import apex4.Vector3f;
  * Renderer that draws a model, using the model matrix 
  * to transform the model.
  */
-public class x extends SceneNode implements lc
+public class ModelRenderer extends SceneNode implements lc
 {
     /** Model matrix. */
     protected static Vector3f modelMatrix = new Vector3f();
@@ -19,7 +19,7 @@ public class x extends SceneNode implements lc
     protected static Quaternion viewMatrix = new Quaternion();
 
     /** Model for object being rendered. */
-    public bd model;
+    public TriMeshData model;
 
     /** Polygon pool for clipped model. */
     protected ac polygonPool;
@@ -33,7 +33,7 @@ public class x extends SceneNode implements lc
     /**
      * Passes the value straight to the model; the renderer does not store it.
      */
-    public void ý(ec value)
+    public void transform(ec value)
     {
         model.transform(value);
     }
@@ -43,7 +43,7 @@ public class x extends SceneNode implements lc
      *
      * @param model 3d object model to be rendered
      */
-    public x(bd model)
+    public ModelRenderer(TriMeshData model)
     {
         super(new Vector3f(),new Quaternion());
         initialize(model);
@@ -57,17 +57,17 @@ public class x extends SceneNode implements lc
      * @param view      view matrix to store in the view matrix
      * @param model     3d object model to be rendered
      */
-    public x(Vector3f transform, Quaternion view, bd model)
+    public ModelRenderer(Vector3f transform, Quaternion view, TriMeshData model)
     {
         super(transform, view);
         initialize(model);
     }
 
     /**
-     * Pool sizes come from the face count ұ using integer division. With 64 faces the edge pool
+     * Pool sizes come from faceCount using integer division. With 64 faces the edge pool
      * starts at 16 and grows by 8, and the polygon and vertex pools start at 48 and grow by 24.
      */
-    private void initialize(bd model)
+    private void initialize(TriMeshData model)
     {
         this.model = model;
         clipper = new BoundingBox(model.vertices.length, model.vertices);
@@ -122,13 +122,13 @@ public class x extends SceneNode implements lc
         drawTriangles(RenderManager.current.getRenderList(), scratchBuffer,result);
     }
 
-    public void drawTriangles(FaceList jTris, Projection scratchBuffer,int result)
+    public void drawTriangles(FaceList faceList, Projection scratchBuffer,int result)
     {
         // Render nodes are skipped when flag 0x200 is set
-        if ((model.ɞ() & Engine.FLAG_512) != Engine.FLAG_512) { RenderNode.applyTransforms(this); }
+        if ((model.getMode() & Engine.FLAG_512) != Engine.FLAG_512) { RenderNode.applyTransforms(this); }
 
-        RenderManager.vertexQueue.ú(scratchBuffer, jTris, polygonPool,
-                      vertexPool, edgePool, model.ɢ());
+        RenderManager.vertexQueue.ú(scratchBuffer, faceList, polygonPool,
+                      vertexPool, edgePool, model.getData());
 
         // modelMatrix and viewMatrix are static and shared by every renderer, so they are rebuilt
         // here before the per-face isVisibleFrom() test reads them.
@@ -139,22 +139,22 @@ public class x extends SceneNode implements lc
 
         Face[] faces = model.faces;
 
-        // faces must hold at least ұ entries.
+        // faces must hold at least faceCount entries.
         for (int i = 0; i < model.faceCount; i++) {
 
             Face f = faces[i];
 
             // Flag 0x100 draws the face without the isVisibleFrom() test
-            if ((model.ɞ() & Engine.FLAG_256) == Engine.FLAG_256 ||
+            if ((model.getMode() & Engine.FLAG_256) == Engine.FLAG_256 ||
                     f.isVisibleFrom(modelMatrix)) {
                 // Relight here
-                if ((model.ɞ() & Engine.FLAG_512) != Engine.FLAG_512) {
+                if ((model.getMode() & Engine.FLAG_512) != Engine.FLAG_512) {
                     // Relighting runs only for faces that pass the test, and always before the
                     // face is drawn.
                     RenderNode.relightFace(f);
                 }
 
-                pgonDraw(scratchBuffer, jTris, f, result == BoundingBox.PARTIAL);
+                pgonDraw(scratchBuffer, faceList, f, result == BoundingBox.PARTIAL);
             }
         }
     }
@@ -165,7 +165,7 @@ public class x extends SceneNode implements lc
      * face is queued.
      */
     private void pgonDraw(Projection scratchBuffer,
-                          FaceList jTris,
+                          FaceList faceList,
                           Face f,
                           boolean clip)
     {
@@ -206,13 +206,13 @@ public class x extends SceneNode implements lc
             scratchBuffer.projectToScreen(f.vertices[1]);
             scratchBuffer.projectToScreen(f.vertices[2]);
 
-            jTris.add(f);
+            faceList.add(f);
         } else {
             scratchBuffer.projectVertex(f.vertices[0]);
             scratchBuffer.projectVertex(f.vertices[1]);
             scratchBuffer.projectVertex(f.vertices[2]);
 
-            jTris.add(f);
+            faceList.add(f);
         }
     }
 

@@ -10,7 +10,7 @@ import java.io.IOException;
  *	This is the class describing triangle mesh data.
  */
 
-public class bd
+public class TriMeshData
 {
 	public int vertexCount;		// the actual number of vertices making up this mesh
 	public int vertexDataCount;	// the actual number of vertex data making up this mesh
@@ -29,7 +29,7 @@ public class bd
 	}
 
 
-	public bd()
+	public TriMeshData()
     {
 
 	}
@@ -37,7 +37,7 @@ public class bd
 	/**
 	 * Loads the mesh from a .TMD file and assigns the drawing data to every face.
 	 */
-	public bd(String fileName, int drawingMode, ec image, ec lightmap, zc imageMapping, xb textureMap, int faceFlags)
+	public TriMeshData(String fileName, int drawingMode, ec image, ec lightmap, zc imageMapping, xb textureMap, int faceFlags)
 	{
 		// The image size reaches the loader only when an image is given; without one it gets 0 and
 		// 0.
@@ -80,7 +80,7 @@ public class bd
     /**
      * Builds the mesh from existing arrays.
      */
-	public bd(Vertex vv[], VertexData uv[], Face ff[])
+	public TriMeshData(Vertex vv[], VertexData uv[], Face ff[])
 	{
 		// The arrays are kept as given, not copied, and data stays null. The mode, texture,
 		// overlay and mapping accessors then throw NullPointerException.
@@ -93,12 +93,12 @@ public class bd
 	}
 
 	//Accessors
-	public final int ɞ()
+	public final int getMode()
 	{
 		return data.getId(); 
 	}
 
-	public final ec ɨ()
+	public final ec getTexture()
 	{
 		return data.getPrimary();
 	}
@@ -116,7 +116,7 @@ public class bd
 	public final Vertex[] getVertices() { return vertices; }
 	public final VertexData[] getVertexData() { return vertexData; }
 	public final Face[] getFaces() { return faces; }
-	public final Primitive ɢ() { return data; }
+	public final Primitive getData() { return data; }
 
 	/**
 	 * The setters leave the counts unchanged, so the counts can disagree with the new arrays.
