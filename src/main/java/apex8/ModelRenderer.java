@@ -22,7 +22,7 @@ public class ModelRenderer extends SceneNode implements lc
     public TriMeshData model;
 
     /** Polygon pool for clipped model. */
-    protected ac polygonPool;
+    protected VertexDataPool polygonPool;
     /** Vertex pool for clipped model. */
     protected VertexPool vertexPool;
     /** Edge pool. */
@@ -72,7 +72,7 @@ public class ModelRenderer extends SceneNode implements lc
         this.model = model;
         clipper = new BoundingBox(model.vertices.length, model.vertices);
         edgePool = new FacePool(model.faceCount / 4, model.faceCount / 8);
-        polygonPool = new ac(model.faceCount / 4 * 3, model.faceCount / 8 * 3);
+        polygonPool = new VertexDataPool(model.faceCount / 4 * 3, model.faceCount / 8 * 3);
         vertexPool = new VertexPool(model.faceCount / 4 * 3, model.faceCount / 8 * 3);
     }
 
@@ -127,7 +127,7 @@ public class ModelRenderer extends SceneNode implements lc
         // Render nodes are skipped when flag 0x200 is set
         if ((model.getMode() & Engine.FLAG_512) != Engine.FLAG_512) { RenderNode.applyTransforms(this); }
 
-        RenderManager.vertexQueue.ú(scratchBuffer, faceList, polygonPool,
+        RenderManager.vertexQueue.beginModel(scratchBuffer, faceList, polygonPool,
                       vertexPool, edgePool, model.getData());
 
         // modelMatrix and viewMatrix are static and shared by every renderer, so they are rebuilt
@@ -190,8 +190,8 @@ public class ModelRenderer extends SceneNode implements lc
                     | f.vertices[2].outcode) != 0) {
                 // Partly off screen, clip
 
-                RenderManager.vertexQueue.ù(f.getFaceFlags(), f.normal);
-                RenderManager.vertexQueue.û(f.vertices[0],
+                RenderManager.vertexQueue.beginFace(f.getFaceFlags(), f.normal);
+                RenderManager.vertexQueue.clipAndQueue(f.vertices[0],
                               f.vertices[1],
                               f.vertices[2],
                               f.vertexData[0],

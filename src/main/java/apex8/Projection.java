@@ -261,7 +261,7 @@ public class Projection extends Matrix4f {
 
         // Hand the transformed vertex to the shared vertex queue.
 
-        RenderManager.vertexQueue.ü(vertex);
+        RenderManager.vertexQueue.setOutcode(vertex);
     }
 
     /**************************************************************************

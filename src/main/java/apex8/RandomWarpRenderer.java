@@ -69,7 +69,7 @@ public class RandomWarpRenderer extends ModelRenderer
     {
         updateWarp();
 
-        RenderManager.vertexQueue.ú(scratchBuffer, faceList, polygonPool,
+        RenderManager.vertexQueue.beginModel(scratchBuffer, faceList, polygonPool,
                       vertexPool, edgePool, model.getData());
 
 
@@ -103,8 +103,8 @@ public class RandomWarpRenderer extends ModelRenderer
                          | f.vertices[2].outcode) != 0) {
                         // Partly off screen, clip
                     
-                        RenderManager.vertexQueue.ù(f.getFaceFlags(), f.normal);
-                        RenderManager.vertexQueue.û(f.vertices[0],
+                        RenderManager.vertexQueue.beginFace(f.getFaceFlags(), f.normal);
+                        RenderManager.vertexQueue.clipAndQueue(f.vertices[0],
                                       f.vertices[1],
                                       f.vertices[2],
                                       f.vertexData[0],

@@ -52,7 +52,7 @@ public class RenderManager {
 
     // Shared vertex queue.
 
-    public static w vertexQueue;
+    public static VertexQueue vertexQueue;
 
     // Current renderer.
 
@@ -96,7 +96,7 @@ public class RenderManager {
 
         // vertexQueue is static, so each new RenderManager replaces the queue that
         // Projection.transformAndQueue feeds for every RenderManager.
-        vertexQueue = new w();
+        vertexQueue = new VertexQueue();
 
         // Allocate RadixSort storage.
 

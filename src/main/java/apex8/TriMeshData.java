@@ -45,7 +45,7 @@ public class TriMeshData
 		{
 			try
 			{
-				new u(this, fileName, image.Ѕ, image.Є);
+				new MeshLoader(this, fileName, image.Ѕ, image.Є);
 			}
 			catch (IOException e)
 			{
@@ -58,7 +58,7 @@ public class TriMeshData
 		{
 			try
 			{
-				new u(this, fileName, 0, 0);
+				new MeshLoader(this, fileName, 0, 0);
 			}
 			catch (IOException e)
 			{

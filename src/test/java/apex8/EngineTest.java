@@ -177,7 +177,7 @@ public class EngineTest
 		{
 			Vertex v = new Vertex();
 			v.rotated.set(points[i][0], points[i][1], points[i][2]);
-			RenderManager.vertexQueue.ü(v);
+			RenderManager.vertexQueue.setOutcode(v);
 			assertEquals(codes[i], v.outcode);
 		}
 	}
@@ -196,11 +196,11 @@ public class EngineTest
 		d[0].shading.r = 0;
 		d[1].shading.r = d[2].shading.r = 1;
 		for (int i = 0; i < 3; i++)
-			RenderManager.vertexQueue.ü(v[i]);
+			RenderManager.vertexQueue.setOutcode(v[i]);
 		FaceList list = new FaceList(10);
-		RenderManager.vertexQueue.ú(RenderManager.currentProjection, list, new ac(4, 4), new VertexPool(4, 4), new FacePool(4, 4), null);
-		RenderManager.vertexQueue.ù(0, new Vector3f());
-		RenderManager.vertexQueue.û(v[0], v[1], v[2], d[0], d[1], d[2], 32);
+		RenderManager.vertexQueue.beginModel(RenderManager.currentProjection, list, new VertexDataPool(4, 4), new VertexPool(4, 4), new FacePool(4, 4), null);
+		RenderManager.vertexQueue.beginFace(0, new Vector3f());
+		RenderManager.vertexQueue.clipAndQueue(v[0], v[1], v[2], d[0], d[1], d[2], 32);
 
 		// one corner cut off leaves a quad: two faces, every corner on or beyond the near plane
 		assertEquals(2, list.size());

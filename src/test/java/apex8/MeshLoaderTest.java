@@ -56,6 +56,6 @@ public class MeshLoaderTest
 	@Test(expected = IOException.class)
 	public void missingFileThrows() throws IOException
 	{
-		new u(new TriMeshData(), "data/objects/missing.tmd", 256, 256);
+		new MeshLoader(new TriMeshData(), "data/objects/missing.tmd", 256, 256);
 	}
 }

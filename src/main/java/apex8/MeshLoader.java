@@ -20,9 +20,9 @@ import java.util.StringTokenizer;
  *	of the faces that use it.
  */
 
-public class u
+public class MeshLoader
 {
-	public u(TriMeshData mesh, String fileName, int texW, int texH) throws IOException
+	public MeshLoader(TriMeshData mesh, String fileName, int texW, int texH) throws IOException
 	{
 		StringFile file = new StringFile(lc.SHARED.getApplet(), fileName);
 		StringBuffer text = new StringBuffer();

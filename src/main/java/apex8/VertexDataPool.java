@@ -2,17 +2,17 @@ package apex8;
 
 import apex5.bb;
 
-public class ac extends bb
+public class VertexDataPool extends bb
 {
 	/** 
-	 * Create a VertexPool with the specified initial capacity and 
+	 * Create a VertexDataPool with the specified initial capacity and 
 	 * expansion amount.
 	 *
 	 * @param initialCapacity the initial number of elements
 	 * @param priExpandAmount the number of elements to increase the 
 	 *                        capacity by when full
 	 */
-	public ac(int initialCapacity, int priExpandAmount)
+	public VertexDataPool(int initialCapacity, int priExpandAmount)
 	{
 		super(initialCapacity, priExpandAmount);
 	}
@@ -28,9 +28,9 @@ public class ac extends bb
 	}
 
 	/**
-	 * Copy a vertex into the next free pooled vertex.
+	 * Copy vertex data into the next free pooled entry.
 	 *
-	 * @param vtx the Vertex to copy
+	 * @param vtx the VertexData to copy
 	 * @return  the new copy
 	 */
 	public final VertexData copy(VertexData vtx)

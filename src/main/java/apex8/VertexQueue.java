@@ -7,11 +7,11 @@ import apex4.Vector3f;
  * cross the view volume, queueing the pieces on the render list.
  */
 
-public class w
+public class VertexQueue
 {
 	private Projection projection;
 	private FaceList list;
-	private ac dataPool;
+	private VertexDataPool dataPool;
 	private VertexPool vertexPool;
 	private FacePool facePool;
 	private Primitive data;
@@ -25,7 +25,7 @@ public class w
 	private VertexData[] vertData = new VertexData[9], nextData = new VertexData[9];
 	private Vector3f point = new Vector3f();
 
-	public w()
+	public VertexQueue()
 	{
 	}
 
@@ -33,7 +33,7 @@ public class w
 	 * Sets the outcode of a view space vertex: 1 x > z, 2 x < -z, 4 y > z, 8 y < -z, 16 beyond
 	 * the far depth, 32 nearer than the near depth.
 	 */
-	public void ü(Vertex v)
+	public void setOutcode(Vertex v)
 	{
 		int code = 0;
 		if (v.rotated.x > v.rotated.z) code |= 1;
@@ -49,7 +49,7 @@ public class w
 	 * Per model: the projection, the list to fill, the pools for new data, vertices and faces,
 	 * and the drawing data of the new faces.
 	 */
-	public void ú(Projection proj, FaceList faceList, ac dataPool, VertexPool vertexPool, FacePool facePool, Primitive data)
+	public void beginModel(Projection proj, FaceList faceList, VertexDataPool dataPool, VertexPool vertexPool, FacePool facePool, Primitive data)
 	{
 		projection = proj;
 		list = faceList;
@@ -62,7 +62,7 @@ public class w
 	/**
 	 * Per face: the flags and normal the pieces of the next clipped face take.
 	 */
-	public void ù(int flags, Vector3f faceNormal)
+	public void beginFace(int flags, Vector3f faceNormal)
 	{
 		faceFlags = flags;
 		normal = faceNormal;
@@ -72,7 +72,7 @@ public class w
 	 * Clips a triangle in view space against the planes whose outcode bits run from k down to 1,
 	 * projects the corners left and queues the resulting fan of faces.
 	 */
-	public void û(Vertex v0, Vertex v1, Vertex v2, VertexData d0, VertexData d1, VertexData d2, int k)
+	public void clipAndQueue(Vertex v0, Vertex v1, Vertex v2, VertexData d0, VertexData d1, VertexData d2, int k)
 	{
 		verts[0] = v0;
 		verts[1] = v1;
@@ -109,7 +109,7 @@ public class w
 							from.rotated.y + cutAt * (to.rotated.y - from.rotated.y),
 							from.rotated.z + cutAt * (to.rotated.z - from.rotated.z));
 					Vertex cut = vertexPool.obtain(point);
-					ü(cut);
+					setOutcode(cut);
 					outside |= cut.outcode;
 
 					VertexData fromData = vertData[i];
