@@ -9,7 +9,7 @@ import apex4.Vector3f;
 
 import apex6.gc;
 
-import apex7.b;
+import apex7.DeferredBillboard;
 
 import apex8.TriMeshData;
 import apex8.Engine;
@@ -42,10 +42,10 @@ public class Scene {
 
   private sc transTex;
   private gc overlay;
-  private b lensFlareLeft;
-  private b lensFlareRight;
-  private b lensFlareExtraA;
-  private b lensFlareExtraB;
+  private DeferredBillboard lensFlareLeft;
+  private DeferredBillboard lensFlareRight;
+  private DeferredBillboard lensFlareExtraA;
+  private DeferredBillboard lensFlareExtraB;
   private ec unusedTex;
 
   private Quaternion matA;
@@ -149,7 +149,7 @@ public class Scene {
     };
 
     // Create the lensflare.
-    lensFlareLeft = new b(flare1Data,
+    lensFlareLeft = new DeferredBillboard(flare1Data,
                                                         -20.0f, -172.0f, 5.0f,
                                                         40.0f);
 
@@ -170,7 +170,7 @@ public class Scene {
     };
 
     // Create the Y lensflare.
-    lensFlareRight = new b(flare2Data,
+    lensFlareRight = new DeferredBillboard(flare2Data,
                                                          20.0f, 172.0f, 5.0f,
                                                          40.0f);
 

@@ -15,7 +15,7 @@ import apex2.lc;
 import apex4.Quaternion;
 import apex4.Vector3f;
 import apex6.gc;
-import apex7.b;
+import apex7.DeferredBillboard;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -150,7 +150,7 @@ public class EngineTest
 		ec sprite = new ec(8, 8);
 		java.util.Arrays.fill(sprite.Ѓ, 0xffffff);
 		SceneNode root = new SceneNode();
-		root.addChild(new b(new ec[] { sprite, sprite }, 0, 0, 100, 5));
+		root.addChild(new DeferredBillboard(new ec[] { sprite, sprite }, 0, 0, 100, 5));
 		engine.manager.render(root);
 		Engine.support.Ʋ(buffer);
 

@@ -18,7 +18,7 @@ import apex8.SceneNode;
  * Projects its position to a screen rectangle and hands over a SpriteNode instead of drawing
  * triangles itself.
  */
-public class b extends SceneNode {
+public class DeferredBillboard extends SceneNode {
     private float size, halfWidth;
     private Vector3f position;
     private Face[] triangles;
@@ -43,7 +43,7 @@ public class b extends SceneNode {
 
     private ec[] sprites;
 
-    public b(ec[] sprites, float x, float y, float z, float size) {
+    public DeferredBillboard(ec[] sprites, float x, float y, float z, float size) {
         this.size = size;
 
         halfWidth = sprites[0].Ѕ / 2;
