@@ -34,7 +34,7 @@ public class FrontApplet_t extends Applet implements Runnable
 		window.reshape(0, 0, sw, sh+40);
 		window.setBackground(new Color(0, 0, 0));
 		window.toFront();
-		window.setLayout(new ed(sw, sh));
+		window.setLayout(new FixedSizeLayout(sw, sh));
 		window.add(panel);
 		// Centres the 600x400 panel; on a 1024x768 screen it sits at (212, 184).
 		panel.reshape((sw-WIDTH)/2, (sh-HEIGHT)/2, WIDTH, HEIGHT);
@@ -50,16 +50,18 @@ public class FrontApplet_t extends Applet implements Runnable
 		{
 			window.show();
 		}
-		thread = new Thread(this);
-		thread.start();
+		// One run waits for the press across stops and restarts, and ends by itself after it.
+		if (thread == null)
+		{
+			thread = new Thread(this);
+			thread.start();
+		}
 	}
 
 	public void stop()
 	{
-		thread.stop();
-		thread = null;
-		// The stopped run can no longer hide the window, so it is hidden here; start shows it again
-		// if it was still up.
+		// The run is left going, as stopping it could leave AWT locked; the window is hidden here,
+		// and start shows it again if it was still up.
 		hidden = window.isVisible();
 		window.hide();
 	}

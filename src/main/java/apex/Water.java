@@ -16,9 +16,9 @@ public class Water
 	private ec t1;
 	private ec t2;
 	private ec out;
-	private n wFX;
-	private s screen;
-	private sc sc1;
+	private FoggedPlaneRaycaster wFX;
+	private Surface screen;
+	private RleBitmap sc1;
 
 	private float heights_a[];
 	private float heights_b[];
@@ -33,9 +33,9 @@ public class Water
 	private static final int WIDTH = 400;
 	private static final int HEIGHT = 225;
 
-	private z parent;
+	private DemoApplet parent;
 
-	public Water(nb backBuffer, s sc, z par)
+	public Water(nb backBuffer, Surface sc, DemoApplet par)
 	{
 
 		parent = par;
@@ -48,14 +48,14 @@ public class Water
 	public void init()
 	{
 		frames = 0;
-		t1 = new ec(parent.Ċ("data/waterplane1a.jpg"));
+		t1 = new ec(parent.loadImage("data/waterplane1a.jpg"));
 
-		t2 = new ec(parent.Ċ("data/waterplane1b.jpg"));
+		t2 = new ec(parent.loadImage("data/waterplane1b.jpg"));
 		out = new ec(256, 256);
 
-		sc1 = new sc(new ec(parent.Ċ("data/waterplane1c.jpg")));
+		sc1 = new RleBitmap(new ec(parent.loadImage("data/waterplane1c.jpg")));
 
-		wFX = new n(out.Ѓ, t1.Ѓ, 400, 225);
+		wFX = new FoggedPlaneRaycaster(out.Ѓ, t1.Ѓ, 400, 225);
 
 		heights_a = new float[256 * 256];
 		heights_b = new float[256 * 256];
@@ -70,15 +70,15 @@ public class Water
 	{
 		sTime = System.currentTimeMillis();
 
-		// Loops until 66000 ms after parent.ǩ, then releases its textures and effect. init must
+		// Loops until 66000 ms after parent.startTime, then releases its textures and effect. init must
 		// run again before step or run is reused.
-		while (System.currentTimeMillis() < parent.ǩ + 66000L)
+		while (System.currentTimeMillis() < parent.startTime + 66000L)
 		{
 			step();
 			// Compute effect
 			wFX.render(buffer.pixels);
 
-			uc.Ȗ(sc1, buffer, 0, 0);
+			Sprites.drawSpriteAdditive(sc1, buffer, 0, 0);
 
 			frames++;
 			refresh();
@@ -174,12 +174,12 @@ public class Water
 
 	private void refresh()
 	{
-		parent.Ĉ();
+		parent.redraw();
 	}
 
 	private Image loadImage(String name)
 	{
-		return parent.Ċ(name);
+		return parent.loadImage(name);
 	}
 
 }

@@ -16,18 +16,18 @@ public class ZoomRotScene {
 
     private ec envMap;
 
-    private sc transMap;
+    private RleBitmap transMap;
 
-    private s ctx;
+    private Surface ctx;
 
     private float angle;
     private float phase;
     private long startTime;
     private int frameCount;
 
-    private z host;
+    private DemoApplet host;
 
-    public ZoomRotScene(nb screen, s ctx, z host) {
+    public ZoomRotScene(nb screen, Surface ctx, DemoApplet host) {
         this.screen = screen;
         this.ctx = ctx;
         this.host = host;
@@ -40,14 +40,14 @@ public class ZoomRotScene {
     public void init() {
         this.width = 400;
         this.height = 225;
-        this.envMap = new ec(this.host.Ċ("data/zoomrot1.jpg"));
-        this.transMap = new sc(new ec(this.host.Ċ("data/zoomrot2.jpg")));
+        this.envMap = new ec(this.host.loadImage("data/zoomrot1.jpg"));
+        this.transMap = new RleBitmap(new ec(this.host.loadImage("data/zoomrot2.jpg")));
         this.angle = 0.0F;
         this.phase = 1.0F;
     }
 
     private Image loadImage(String path) {
-        return this.host.Ċ(path);
+        return this.host.loadImage(path);
     }
 
     public void run() {
@@ -56,9 +56,9 @@ public class ZoomRotScene {
 
         // The loop stops on wall-clock time, but phase moves per frame, so zoom speed follows the
         // frame rate.
-        while (System.currentTimeMillis() < host.ǩ + 135100L) {
+        while (System.currentTimeMillis() < host.startTime + 135100L) {
             this.drawFrame();
-            uc.Ȗ(this.transMap, this.screen, 0, 0);
+            Sprites.drawSpriteAdditive(this.transMap, this.screen, 0, 0);
             this.phase = (float)((double)this.phase - 0.05);
             this.frameCount++;
             this.flip();
@@ -69,7 +69,7 @@ public class ZoomRotScene {
     }
 
     public void flip() {
-        this.host.Ĉ();
+        this.host.redraw();
     }
 
     /** @noinspection SuspiciousNameCombination */

@@ -9,7 +9,7 @@ import java.awt.Image;
  * Water intro. Shows a water effect, wipes in the suburbs image along a
  * cosine curve and then shows a warning.
  */
-public class vb {
+public class SuburbsScene {
 
     /** The buffer. */
     private nb buffer;
@@ -24,7 +24,7 @@ public class vb {
     private ec spareImage;
 
     /** The water renderer. */
-    private g waterRenderer;
+    private PlaneRaycaster waterRenderer;
 
     /** The suburbs image. */
     private ec suburbs;
@@ -33,10 +33,10 @@ public class vb {
     private ec warning;
 
     /** The screen. */
-    private s screen;
+    private Surface screen;
 
     /** The water sprite. */
-    private sc waterSprite;
+    private RleBitmap waterSprite;
 
     /** The wave. */
     private float[] wave;
@@ -54,7 +54,7 @@ public class vb {
     private static final int HEIGHT = 225;
 
     /** The context we're running in. */
-    private z context;
+    private DemoApplet context;
 
     /**
      * Instantiates a new intro.
@@ -63,8 +63,8 @@ public class vb {
      * @param screen the screen
      * @param context the context we're running in
      */
-    public vb(final nb buffer, final s screen,
-            final z context) {
+    public SuburbsScene(final nb buffer, final Surface screen,
+            final DemoApplet context) {
         this.context = context;
         this.buffer = buffer;
         this.screen = screen;
@@ -81,10 +81,10 @@ public class vb {
         waterPlaneA = new ec(loadImage("data/waterplane2a.jpg"));
         waterPlaneB = new ec(loadImage("data/waterplane2b.jpg"));
         suburbs = new ec(loadImage("data/suburbs.jpg"));
-        waterSprite = new sc(new ec(loadImage("data/waterplane2c.jpg")));
+        waterSprite = new RleBitmap(new ec(loadImage("data/waterplane2c.jpg")));
         warning = new ec(loadImage("data/warning.jpg"));
         // Both water planes and the buffer are treated as WIDTH×HEIGHT pixel arrays.
-        waterRenderer = new g(waterPlaneB.Ѓ,
+        waterRenderer = new PlaneRaycaster(waterPlaneB.Ѓ,
                 waterPlaneA.Ѓ, WIDTH, HEIGHT);
 
         // calculate our wave
@@ -118,10 +118,10 @@ public class vb {
             // render and display
             waterRenderer.render(buffer.pixels);
             // The water sprite is added over each freshly rendered water frame.
-            uc.Ȗ(waterSprite, buffer, 0, 0);
+            Sprites.drawSpriteAdditive(waterSprite, buffer, 0, 0);
 
             ++frames;
-            context.Ĉ();
+            context.redraw();
             now = System.currentTimeMillis();
         }
 
@@ -133,21 +133,21 @@ public class vb {
                 suburbs.Ѓ.length);
 
         // wait until two seconds before the warning
-        while (System.currentTimeMillis() < context.ǩ + 221600
+        while (System.currentTimeMillis() < context.startTime + 221600
                 - 2000) {
             // The buffer is not redrawn here, so the suburbs image stays until 2 s before the
-            // 221600 ms mark after context.ǩ.
+            // 221600 ms mark after context.startTime.
             ++frames;
-            context.Ĉ();
+            context.redraw();
         }
 
         // 4th stage warning
-        screen.ê((WIDTH - warning.Ѕ) / 2,
+        screen.drawAdd((WIDTH - warning.Ѕ) / 2,
                 (HEIGHT - warning.Є) / 2, warning);
         // The warning is drawn once, then frames are synced until the mark is reached.
-        while (System.currentTimeMillis() < context.ǩ + 221600) {
+        while (System.currentTimeMillis() < context.startTime + 221600) {
             ++frames;
-            context.Ĉ();
+            context.redraw();
         }
 
         // Free remaining work
@@ -182,7 +182,7 @@ public class vb {
             // render and display
 
             waterRenderer.render(buffer.pixels);
-            uc.Ȗ(waterSprite, buffer, 0, 0);
+            Sprites.drawSpriteAdditive(waterSprite, buffer, 0, 0);
 
             // wipe
             for (int h = 0; h < HEIGHT; h++) {
@@ -211,7 +211,7 @@ public class vb {
             offset += 3;
             ++frames;
 
-            context.Ĉ();
+            context.redraw();
         }
 
         // Replace rows with the suburbs image
@@ -225,7 +225,7 @@ public class vb {
             // render and display
 
             waterRenderer.render(buffer.pixels);
-            uc.Ȗ(waterSprite, buffer, 0, 0);
+            Sprites.drawSpriteAdditive(waterSprite, buffer, 0, 0);
 
             // Copy the rows above y from suburbs to target
             for (int line = 0; line < y; ++line) {
@@ -242,7 +242,7 @@ public class vb {
 
             ++frames;
 
-            context.Ĉ();
+            context.redraw();
 
         }
     }
@@ -285,7 +285,7 @@ public class vb {
         int o_s = row * WIDTH;
         int o_d = row * WIDTH + x;
         // Source column 0 lands at column x, so the row appears shifted right. Its last x source
-        // pixels are not used. Each pixel is a 50/50 blend, masked as in uc.
+        // pixels are not used. Each pixel is a 50/50 blend, masked as in Sprites.
         int n = WIDTH - x;
         for (int i = 0; i < n; ++i) {
 
@@ -330,7 +330,7 @@ public class vb {
      */
     @SuppressWarnings("unused")
 	private void present() {
-        context.Ĉ();
+        context.redraw();
     }
 
     /**
@@ -340,6 +340,6 @@ public class vb {
      * @return the image
      */
     private Image loadImage(final String path) {
-        return context.Ċ(path);
+        return context.loadImage(path);
     }
 }

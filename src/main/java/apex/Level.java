@@ -16,9 +16,9 @@ import java.awt.Image;
 
 /**
  * Drives one timed scene: it builds textures, models and lookup tables, then runs a frame loop
- * that orbits the camera and steps along a fixed waypoint path, publishing each point to rb.
+ * that orbits the camera and steps along a fixed waypoint path, publishing each point to LevelState.
  */
-public class lb
+public class Level
 {
     private nb            display;
     private d            world;
@@ -27,9 +27,9 @@ public class lb
     private ec             doom2Tex;
     private ec             doom3Tex;
     private Engine      viewport;
-    private s                   host;
+    private Surface                   host;
     private ec         mapTexture;
-    private sc          transparentTex;
+    private RleBitmap          transparentTex;
 
     private Quaternion               rotation;
     private Quaternion               rotationB;
@@ -59,7 +59,7 @@ public class lb
     private float                                                             startAngle;
 
     private MapLoader                                                                map;
-    private vd                                                            effects;
+    private LevelView                                                            effects;
  
     /**
      * The path arrays are read together at the same index. Yaw uses 2048 units per full turn,
@@ -94,14 +94,14 @@ public class lb
     private static final int    WIDTH     = 400;
     private static final int    HEIGHT    = 225;
     
-    private z  loader;
+    private DemoApplet  loader;
     
-    public lb(nb       display,
+    public Level(nb       display,
                        d    world,
                     Engine viewport,
-                     s             host,
+                     Surface             host,
                     Camera     camera,
-                       z   loader)
+                       DemoApplet   loader)
     {
         this.display   = display;
         this.world     = world;
@@ -135,7 +135,7 @@ public class lb
         doom2Tex  = new ec(loadImage("data/textures/doom2.jpg"));
         doom3Tex  = new ec(loadImage("data/textures/doom3.jpg"));
 
-        transparentTex = new sc(new ec(loadImage("data/doom_trans.jpg")));
+        transparentTex = new RleBitmap(new ec(loadImage("data/doom_trans.jpg")));
             
         mapTexture = new ec(256, 256);
             
@@ -161,30 +161,30 @@ public class lb
     
         // Both sizes are assigned before the instance below is created and before any table
         // derived from them is filled.
-        rb.ʹ  = 256;
-        rb._͡  = 256;
+        LevelState.height  = 256;
+        LevelState.width  = 256;
         
-        new rb();
+        new LevelState();
     
         double angle = Math.atan(1.0);
         
-        rb.Ο = rb._͡ / 2;
-        rb.Κ = rb._͡;
-        rb.Λ  = rb.ʹ;
-        rb.Μ = rb._͡/2;
-        rb.Ν  = rb.ʹ/2;
+        LevelState.halfWidth = LevelState.width / 2;
+        LevelState.viewWidth = LevelState.width;
+        LevelState.viewHeight  = LevelState.height;
+        LevelState.centerX = LevelState.width/2;
+        LevelState.centerY  = LevelState.height/2;
     
         // 8*atan(1) is 2π, so index i is i/2048 of a turn; index 512 gives a sine of 1. The 2048
         // entries match the yaw units of the path.
         for(int i=0; i < 256*8; i++)
         {
-            rb.Ί[i] = (float)Math.sin(i*8*angle/2048.0);
-            rb.Ό[i] = (float)Math.cos(i*8*angle/2048.0);
+            LevelState.sinTable[i] = (float)Math.sin(i*8*angle/2048.0);
+            LevelState.cosTable[i] = (float)Math.cos(i*8*angle/2048.0);
         }
     
         // Row start offsets for a 256-wide layout; row 3, for example, starts at 768.
-        for(int i=0; i < rb.ʹ; i++)
-            rb.Η[i] = i * rb._͡;
+        for(int i=0; i < LevelState.height; i++)
+            LevelState.rowOffsets[i] = i * LevelState.width;
 
         map     = new MapLoader(this);
     
@@ -192,10 +192,10 @@ public class lb
         if (!map.load("data/level1.bsp"))
             System.out.println("Map.readMap() Error!");
     
-        effects = new vd();
+        effects = new LevelView();
         
         // Shares the 256x256 texture that model2 was built with.
-        rb.Ξ = mapTexture.Ѓ;
+        LevelState.viewPixels = mapTexture.Ѓ;
     }
 
     public void run()
@@ -232,8 +232,8 @@ public class lb
         float frame = 0, angle = startAngle, x,z,y,w,bob;
         new Vector3f(0,0,25); 
             
-        // Runs until 184600 ms, about 184.6 s, past loader.ǩ, whatever the frame rate.
-        while( System.currentTimeMillis() < loader.ǩ + 184600 )
+        // Runs until 184600 ms, about 184.6 s, past loader.startTime, whatever the frame rate.
+        while( System.currentTimeMillis() < loader.startTime + 184600 )
         {
             x =               (float)Math.sin(angle);
             z =               (float)Math.cos(angle);
@@ -275,7 +275,7 @@ public class lb
             angleY += 0.0035f;
             angleZ += 0.0023f;
       
-            effects._̠();
+            effects.draw();
     
             advancePath();
     
@@ -283,11 +283,11 @@ public class lb
     
             viewport.manager.render(viewport.current);
     
-            uc.Ȗ(transparentTex, display, 0, 0);
+            Sprites.drawSpriteAdditive(transparentTex, display, 0, 0);
 
             frames++;
             
-            loader.Ĉ();            
+            loader.redraw();            
         }
         
         doom1Tex = null;
@@ -347,12 +347,12 @@ public class lb
         }
 
         // Published before stepping, so the first frame of each segment uses the exact waypoint.
-        rb.Ύ     = curX;
-        rb.Ώ     = curY;
-        rb.ΐ     = (int)curZ;
+        LevelState.cameraX     = curX;
+        LevelState.cameraY     = curY;
+        LevelState.eyeHeight     = (int)curZ;
         // curYaw may go negative or past 2047, and the mask wraps it; for example, -100 becomes
         // 1948.
-        rb.Ε = (int)curYaw & 2047;
+        LevelState.yaw = (int)curYaw & 2047;
 
         curX += stepX;
         curY += stepY;
@@ -365,11 +365,11 @@ public class lb
 
     private void tick()
     {
-        loader.Ĉ();
+        loader.redraw();
     }
     
     public Image loadImage(String image)
     {
-        return loader.Ċ(image);
+        return loader.loadImage(image);
     }
 }

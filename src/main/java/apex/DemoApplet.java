@@ -22,18 +22,19 @@ import java.net.URL;
  * This class defines the startup applet for Apex.
  *
  */
-public class z extends Applet implements Runnable, lc
+public class DemoApplet extends Applet implements Runnable, lc
 {
 		
     /**
      * The main thread.
      */
     private Thread thread;
+    private Thread stopped;
     
     /**
      * The applet context.
      */
-    private cd context;
+    private DemoContext context;
 
     /**
      * The screen buffer.
@@ -46,14 +47,14 @@ public class z extends Applet implements Runnable, lc
     private AudioClip music;
 
     /**
-     * Manager for loading/creating global resources.
+     * The font the text screen draws with.
      */
-    private FontBitmap resources;
+    private FontBitmap font;
 
     /**
      * Text screen.
      */
-    private rc textScreen;
+    private TextScreen textScreen;
         
     // Engine related stuff
 
@@ -70,7 +71,7 @@ public class z extends Applet implements Runnable, lc
     /**
      * The store.
      */
-    private s store;
+    private Surface store;
 
     /**
      * The projection.
@@ -83,54 +84,54 @@ public class z extends Applet implements Runnable, lc
     private gc effects;
 
     /**
-     * Scroller effect.
+     * The credits part.
      */
-    private ud scroller;
+    private CreditsScene credits;
 
     /**
-     * Starfield effect.
+     * The logo part.
      */
-    private LogoScene starfield;
+    private LogoScene logo;
 
     /**
-     * Plasma effect.
+     * The water part.
      */
-    private Water plasma;
+    private Water water;
 
     /**
-     * FIRE effect.
+     * The metaball parts.
      */
-    private MetaScene fire;
+    private MetaScene metaballs;
 
     /**
-     * Tunnel effect.
+     * The level part.
      */
-    private lb tunnel;
+    private Level level;
 
     /**
-     * The bobs effect.
+     * The zoom-rotate part.
      */
-    private ZoomRotScene bobs;
+    private ZoomRotScene zoomRot;
 
     /**
-     * The dots effect.
+     * The greetings part.
      */
-    private GreetingsScene dots;
+    private GreetingsScene greetings;
 
     /**
-     * The rotozoom.
+     * The suburbs part.
      */
-    private vb rotozoom;
+    private SuburbsScene suburbs;
 
     /**
-     * The ending effect.
+     * The hall part.
      */
-    private Scene ending;
+    private Scene hall;
 
     /**
-     * The sequence controller.
+     * The tunnel part, shown last.
      */
-    private Tunnel sequencer;
+    private Tunnel tunnel;
 
     /**
      * True the demo is initializing contents.
@@ -151,7 +152,7 @@ public class z extends Applet implements Runnable, lc
     /**
      * The timer.
      */
-    public long ǩ;
+    public long startTime;
 
     // Time in milliseconds since the demo is started!
     public static final int TIME_1 =  (45 * 1000); 
@@ -185,19 +186,19 @@ public class z extends Applet implements Runnable, lc
      * Constructor for the demo applet.
      * @param context the applet context.
      */
-    public z(cd context)
+    public DemoApplet(DemoContext context)
     {
         this.context = context;
         // The buffer must exist first, because the text screen, scene, store and effects manager
         // below are all built on it.
         buffer			= new nb(WIDTH, HEIGHT);
 
-        resources		= new FontBitmap();
+        font		= new FontBitmap();
 	
         // buffer.pixels is the same int array that fadeBuffer darkens, so the text screen and the
         // fades share one surface.
-        textScreen = new rc(buffer.pixels,
-                                    resources.palette,
+        textScreen = new TextScreen(buffer.pixels,
+                                    font.glyphPixels,
                                     WIDTH,
                                     HEIGHT);
 
@@ -208,7 +209,7 @@ public class z extends Applet implements Runnable, lc
         scene		= new TriangleRenderer(buffer, 1000, 1000);
         viewport=new Engine(0,0,WIDTH,HEIGHT,projection,scene);
         
-        store		= new s(buffer);
+        store		= new Surface(buffer);
 
 	// Init. effects manager
 	effects = new gc(100, buffer, store);
@@ -245,12 +246,12 @@ public class z extends Applet implements Runnable, lc
      */
     private void showLine(String s)
     {
-        textScreen.Ȏ(s);
-        // This blocks the calling thread and redraws until Ȍ() returns false; nothing else ends
+        textScreen.addLine(s);
+        // This blocks the calling thread and redraws until advance() returns false; nothing else ends
         // the loop.
-        while (textScreen.Ȍ() == true)
+        while (textScreen.advance() == true)
         {
-            Ĉ();
+            redraw();
         }
     }
 
@@ -348,11 +349,11 @@ public class z extends Applet implements Runnable, lc
             }
 
             // *****************************************************
-            // * Create scroller
+            // * Create credits
             // *****************************************************
             showLine(" part 02 of 11...");
 					
-            scroller = new ud(buffer,
+            credits = new CreditsScene(buffer,
                                           scene,
                                           viewport,
                                           store,
@@ -363,33 +364,33 @@ public class z extends Applet implements Runnable, lc
             System.gc();
             
             // *****************************************************
-            // * Create starfield
+            // * Create logo
             // *****************************************************
             showLine(" part 03 of 11...");
-            starfield = new LogoScene(buffer, this);
+            logo = new LogoScene(buffer, this);
             System.gc();
 
             
             // *****************************************************
-            // * Create plasma
+            // * Create water
             // *****************************************************
             showLine(" part 04 of 11...");
-            plasma = new Water(buffer, store, this);
+            water = new Water(buffer, store, this);
             System.gc();
 
 
             // *****************************************************
-            // * Create FIRE
+            // * Create metaballs
             // *****************************************************
             showLine(" part 05 of 11...");
-            fire = new MetaScene(buffer, store, this);
+            metaballs = new MetaScene(buffer, store, this);
             System.gc();
 
             // *****************************************************
-            // * Create Tunnel
+            // * Create level
             // *****************************************************
             showLine(" part 06 of 11...");
-            tunnel = new lb(buffer,
+            level = new Level(buffer,
                                          scene,
                                          viewport,
                                          store,
@@ -398,32 +399,32 @@ public class z extends Applet implements Runnable, lc
             System.gc();
 
             // *****************************************************
-            // * Create bobs
+            // * Create zoom-rotate
             // *****************************************************
             showLine(" part 07 of 11...");
-            bobs = new ZoomRotScene(buffer, store, this);
+            zoomRot = new ZoomRotScene(buffer, store, this);
             System.gc();
 	    
             // *****************************************************
-            // * Create Dots
+            // * Create greetings
             // *****************************************************
             showLine(" part 08 of 11...");
-            dots= new GreetingsScene(buffer, store, this);
+            greetings= new GreetingsScene(buffer, store, this);
             System.gc();
 
             // *****************************************************
-            // * Create Rotozoom
+            // * Create suburbs
             // *****************************************************
             showLine(" part 09 of 11...");
             
-            rotozoom = new vb(buffer, store, this);
+            suburbs = new SuburbsScene(buffer, store, this);
             System.gc();
 
             // *****************************************************
-            // * Create Ending
+            // * Create hall
             // *****************************************************
             showLine(" part 10 of 11...");
-            ending = new Scene(buffer,
+            hall = new Scene(buffer,
                                         scene,
                                         projection,
                                         viewport,
@@ -432,10 +433,10 @@ public class z extends Applet implements Runnable, lc
             System.gc();
 
             // *****************************************************
-            // * Create sequencer
+            // * Create tunnel
             // *****************************************************
             showLine(" part 11 of 11...");
-            sequencer = new Tunnel(buffer, store, 1, this);
+            tunnel = new Tunnel(buffer, store, 1, this);
             System.gc();
 
             showLine("");
@@ -480,8 +481,8 @@ public class z extends Applet implements Runnable, lc
             music.stop();
         }	    
 		
-        // Stop current thread
-        thread.stop();
+        // The running thread ends itself at its next redraw, never inside AWT.
+        stopped = thread;
         // Clearing the field is what ends the while (thread != null) loops in run.
         thread = null;
     }
@@ -589,50 +590,50 @@ public class z extends Applet implements Runnable, lc
                     }
                 
                 // Refresh timer
-                ǩ		= System.currentTimeMillis();
+                startTime		= System.currentTimeMillis();
                 
                 // *********************************************************
                 // * Starts the demo...
                 // *********************************************************
                                 
-                scroller.play();
+                credits.play();
 									
-                starfield.run();
+                logo.run();
 		
                 fadeBuffer();
 		
-                plasma.run();
+                water.run();
 		
                 fadeBuffer();
 
-                fire.runFirst();
+                metaballs.runFirst();
 
                 fadeBuffer();
 		
-                ending.run();
+                hall.run();
 
                 fadeBuffer();
 
 
-                bobs.run();
+                zoomRot.run();
 
                 fadeBuffer();
 
-                dots.run();
+                greetings.run();
 
                 fadeBuffer();
 		
-                tunnel.run();
+                level.run();
 
                 fadeBuffer();
 
-                rotozoom.run();
+                suburbs.run();
 
                 fadeBuffer();
 
-                fire.runSecond();
+                metaballs.runSecond();
                 
-                sequencer.run();
+                tunnel.run();
             }					
             catch(Exception e)
             {
@@ -640,7 +641,7 @@ public class z extends Applet implements Runnable, lc
                 // the buffer.
                 failed = true;
                 
-                Ĉ();
+                redraw();
                 
                 System.out.println("Error!");
 		e.printStackTrace();
@@ -683,8 +684,16 @@ public class z extends Applet implements Runnable, lc
     /**
      * Redraws the image by the AWT thread.
      */
-    public void Ĉ()
+    public void redraw()
     {
+        if (Thread.currentThread() == stopped)
+        {
+            // Silences a loop() that this thread started after stop silenced the music.
+            if (music != null)
+                music.stop();
+            throw new ThreadDeath();
+        }
+
         Graphics g = getGraphics();
 	// getGraphics returns null while the applet is not displayed, and then nothing is drawn.
 	if (g == null)
@@ -731,7 +740,7 @@ public class z extends Applet implements Runnable, lc
      * @param name name of the image to get.
      * @return an Image.
      */
-    public Image Ċ(String name)
+    public Image loadImage(String name)
     {
         // Convert to lower case
         name = name.toLowerCase();
@@ -763,7 +772,7 @@ public class z extends Applet implements Runnable, lc
 
 	    // Redrawing inside the loop shows the fade as 16 frames, and fadeBuffer blocks until all
 	    // of them are drawn.
-	    Ĉ();
+	    redraw();
 	}
     }
 }

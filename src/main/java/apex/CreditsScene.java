@@ -20,7 +20,7 @@ import java.awt.Image;
  * Credits part. Shows the credit images one after another over a
  * scrolling background, a scroller and a rotating textured torus.
  */
-public class ud implements lc {
+public class CreditsScene implements lc {
 
     /** The target. */
     private nb target;
@@ -32,13 +32,13 @@ public class ud implements lc {
     private Engine scene;
 
     /** The screen. */
-    private s screen;
+    private Surface screen;
 
     /** The renderer. */
     private Camera renderer;
 
     /** The context we're running in. */
-    private z context;
+    private DemoApplet context;
 
     /** The torus texture. */
     private ec torusTexture;
@@ -47,7 +47,7 @@ public class ud implements lc {
     private ec spareImage;
 
     /** The background. */
-    private sc backdrop;
+    private RleBitmap backdrop;
 
     /** The programming. */
     private ec programming;
@@ -74,7 +74,7 @@ public class ud implements lc {
     private ec scroller;
 
     /** The transition image. */
-    private sc transition;
+    private RleBitmap transition;
 
     /** The rotation x axis. */
     private Quaternion rotationX;
@@ -152,9 +152,9 @@ public class ud implements lc {
      * @param renderer the renderer
      * @param context the context
      */
-    public ud(final nb target, final d device,
-                    final Engine scene, final s screen,
-                    final Camera renderer, final z context) {
+    public CreditsScene(final nb target, final d device,
+                    final Engine scene, final Surface screen,
+                    final Camera renderer, final DemoApplet context) {
         // The constructor calls init, so building the part loads every image and the torus model.
         this.target = target;
         this.device = device;
@@ -194,12 +194,12 @@ public class ud implements lc {
         apexLogo = new ec(loadImage("data/apex.gif"));
         starImage = new ec(loadImage("data/flimmer.gif"));
 
-        // The backdrop and transition are wrapped in sc so uc can draw them as run-encoded
+        // The backdrop and transition are wrapped in RleBitmap so Sprites can draw them as run-encoded
         // sprites. The others stay ec for screen.draw.
-        transition = new sc(new ec(loadImage("data/trans.jpg")));
+        transition = new RleBitmap(new ec(loadImage("data/trans.jpg")));
         scroller = new ec(loadImage("data/scroll.jpg"));
 
-        backdrop = new sc(new ec(loadImage("data/apex1.gif")));
+        backdrop = new RleBitmap(new ec(loadImage("data/apex1.gif")));
 
         torusTexture = new ec(loadImage("data/textures/apextorus.jpg"));
 
@@ -258,7 +258,7 @@ public class ud implements lc {
         // Fade out for whatever time remains until 45 s after context.startTime. If that is zero
         // or negative, the loop condition is false at once and nothing is drawn. The float
         // division by zero gives Infinity, not an exception.
-        fadeOut((int) ((context.ǩ + 45000L) - System
+        fadeOut((int) ((context.startTime + 45000L) - System
                 .currentTimeMillis()));
 
         // Free remaining work
@@ -294,10 +294,10 @@ public class ud implements lc {
             final int intensity = 255 - Math.max(0,
                     Math.min(255, (int) ((now - startTime) * c)));
             // The same intensity is packed into the red, green and blue bytes, giving a grey.
-            screen.ñ((intensity << 16) + (intensity << 8)
+            screen.darken((intensity << 16) + (intensity << 8)
                     + (intensity << 0));
             ++frameCount;
-            context.Ĉ();
+            context.redraw();
             now = System.currentTimeMillis();
         }
     }
@@ -316,10 +316,10 @@ public class ud implements lc {
             drawStars();
             final int intensity = Math.max(0,
                     Math.min(255, (int) ((now - startTime) * c)));
-            screen.ñ((intensity << 16) + (intensity << 8)
+            screen.darken((intensity << 16) + (intensity << 8)
                     + (intensity << 0));
             ++frameCount;
-            context.Ĉ();
+            context.redraw();
             now = System.currentTimeMillis();
         }
     }
@@ -337,7 +337,7 @@ public class ud implements lc {
         for (int n = 0; n < count; n++) {
             final int x = -(int) (Math.random() * range);
             final int y = (int) (Math.random() * HEIGHT);
-            screen.ê(x, y, starImage);
+            screen.drawAdd(x, y, starImage);
         }
     }
 
@@ -353,11 +353,11 @@ public class ud implements lc {
         while (startTime + duration > now) {
             drawFrame();
             // Integer division centres the image, rounding toward zero.
-            screen.ê((WIDTH - image.Ѕ) / 2,
+            screen.drawAdd((WIDTH - image.Ѕ) / 2,
                     (HEIGHT - image.Є) / 2, image);
             drawStars();
             ++frameCount;
-            context.Ĉ();
+            context.redraw();
             now = System.currentTimeMillis();
         }
     }
@@ -374,7 +374,7 @@ public class ud implements lc {
             drawFrame();
             drawStars();
             ++frameCount;
-            context.Ĉ();
+            context.redraw();
             now = System.currentTimeMillis();
         }
     }
@@ -393,11 +393,11 @@ public class ud implements lc {
 
         // Three copies at scrollX - width, scrollX and scrollX + width keep the strip covering the
         // screen while it wraps.
-        screen.ê(scrollX, lineHeight, scroller);
+        screen.drawAdd(scrollX, lineHeight, scroller);
 
-        screen.ê(scrollX - scroller.Ѕ, lineHeight, scroller);
+        screen.drawAdd(scrollX - scroller.Ѕ, lineHeight, scroller);
 
-        screen.ê(scrollX + scroller.Ѕ, lineHeight, scroller);
+        screen.drawAdd(scrollX + scroller.Ѕ, lineHeight, scroller);
     }
 
     /**
@@ -427,7 +427,7 @@ public class ud implements lc {
         scene.manager.render(scene.current);
 
         // render background
-        uc.Ȗ(backdrop, target, scrollX, 0);
+        Sprites.drawSpriteAdditive(backdrop, target, scrollX, 0);
         // Move the backdrop one pixel left per frame. Once it has fully left the screen, restart
         // it at the right edge.
         --scrollX;
@@ -435,7 +435,7 @@ public class ud implements lc {
             scrollX = WIDTH;
         }
 
-        uc.Ȗ(transition, target, 0, 0);
+        Sprites.drawSpriteAdditive(transition, target, 0, 0);
 
         // scroller moves six pixels per frame
         scrollOffset += 6;
@@ -464,7 +464,7 @@ public class ud implements lc {
      * Flip the frames.
      */
     private void present() {
-        context.Ĉ();
+        context.redraw();
     }
 
     /**
@@ -474,7 +474,7 @@ public class ud implements lc {
      * @return the image
      */
     private Image loadImage(final String path) {
-        return context.Ċ(path);
+        return context.loadImage(path);
     }
 
 }
