@@ -9,7 +9,7 @@ import apex2.lc;
 import apex6.gc;
 
 import apex8.Engine;
-import apex8.rd;
+import apex8.Camera;
 
 import java.applet.Applet;
 import java.applet.AudioClip;
@@ -76,7 +76,7 @@ public class DemoApplet extends Applet implements Runnable, lc
     /**
      * The camera.
      */
-    private rd camera;
+    private Camera camera;
 
     /**
      * The draw queue.
@@ -202,7 +202,7 @@ public class DemoApplet extends Applet implements Runnable, lc
                                     WIDTH,
                                     HEIGHT);
 
-	camera = new rd(5.0f, 1024.0f, (float)Math.PI / 3);
+	camera = new Camera(5.0f, 1024.0f, (float)Math.PI / 3);
 	buffer.ţ();
 
 		

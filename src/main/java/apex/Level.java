@@ -4,13 +4,13 @@ import apex10.d;
 import apex10.ec;
 import apex10.nb;
 
-import apex4.ic;
-import apex4.qc;
+import apex4.Quaternion;
+import apex4.Vector3f;
 
-import apex8.bd;
+import apex8.TriMeshData;
 import apex8.Engine;
-import apex8.rd;
-import apex8.x;
+import apex8.Camera;
+import apex8.ModelRenderer;
 
 import java.awt.Image;
 
@@ -31,28 +31,28 @@ public class Level
     private ec         mapTexture;
     private RleBitmap          transparentTex;
 
-    private ic               rotation;
-    private ic               rotationB;
-    private ic               rotationC;
-    private qc                tmpVector;
-    private qc                    axisX;
-    private qc                    axisY;
-    private qc                    axisZ;  
+    private Quaternion               rotation;
+    private Quaternion               rotationB;
+    private Quaternion               rotationC;
+    private Vector3f                tmpVector;
+    private Vector3f                    axisX;
+    private Vector3f                    axisY;
+    private Vector3f                    axisZ;  
     
     private float               angleX;
     private float               angleY;
     private float               angleZ;
     
-    private rd                                                                  camera;
-    private x                                                                    model1;
-    private x                                                                    model2;
-    private x                                                                    model3;
-    private x                                                                    model4;
-    private x                                                                    model5;
-    private x                                                                    model6;
+    private Camera                                                                  camera;
+    private ModelRenderer                                                                    model1;
+    private ModelRenderer                                                                    model2;
+    private ModelRenderer                                                                    model3;
+    private ModelRenderer                                                                    model4;
+    private ModelRenderer                                                                    model5;
+    private ModelRenderer                                                                    model6;
     
-    private qc                cameraPos;
-    private ic            cameraRot;
+    private Vector3f                cameraPos;
+    private Quaternion            cameraRot;
     
     private int                                                          spareCounter;
     
@@ -100,7 +100,7 @@ public class Level
                        d    world,
                     Engine viewport,
                      Surface             host,
-                    rd     camera,
+                    Camera     camera,
                        DemoApplet   loader)
     {
         this.display   = display;
@@ -117,19 +117,19 @@ public class Level
     {
         frames = 0;
         
-        axisX      = new qc(1, 0, 0);
-        axisY      = new qc(0, 1, 0);
-        axisZ      = new qc(0, 0, 1);
-        tmpVector  = new qc();
+        axisX      = new Vector3f(1, 0, 0);
+        axisY      = new Vector3f(0, 1, 0);
+        axisZ      = new Vector3f(0, 0, 1);
+        tmpVector  = new Vector3f();
     
-        rotation  = new ic();
-        rotationB = new ic();
-        rotationC = new ic();
+        rotation  = new Quaternion();
+        rotationB = new Quaternion();
+        rotationC = new Quaternion();
         
-        cameraPos = new qc(0, 0, -150);
-        cameraRot = new ic();
-        camera.ˢ(cameraPos);
-        camera.ˤ(cameraRot);
+        cameraPos = new Vector3f(0, 0, -150);
+        cameraRot = new Quaternion();
+        camera.setLocalPosition(cameraPos);
+        camera.setLocalRotation(cameraRot);
     
         doom1Tex  = new ec(loadImage("data/textures/doom1.jpg"));
         doom2Tex  = new ec(loadImage("data/textures/doom2.jpg"));
@@ -139,23 +139,23 @@ public class Level
             
         mapTexture = new ec(256, 256);
             
-        bd data1 = new bd("data/objects/doom1.tmd", 5, doom1Tex, null, null, null, 1);
-        model1 = new x( data1 );
+        TriMeshData data1 = new TriMeshData("data/objects/doom1.tmd", 5, doom1Tex, null, null, null, 1);
+        model1 = new ModelRenderer( data1 );
   
-        bd data2 = new bd("data/objects/doom2.tmd", 5, mapTexture, null, null, null, 1);
-        model2 = new x( data2 );
+        TriMeshData data2 = new TriMeshData("data/objects/doom2.tmd", 5, mapTexture, null, null, null, 1);
+        model2 = new ModelRenderer( data2 );
   
-        bd data3 = new bd("data/objects/doom3.tmd", 5, doom1Tex, null, null, null, 1);
-        model3 = new x( data3 );
+        TriMeshData data3 = new TriMeshData("data/objects/doom3.tmd", 5, doom1Tex, null, null, null, 1);
+        model3 = new ModelRenderer( data3 );
 
-        bd data4 = new bd("data/objects/doom4.tmd", 5, doom3Tex, null, null, null, 1);
-        model4 = new x( data4 );
+        TriMeshData data4 = new TriMeshData("data/objects/doom4.tmd", 5, doom3Tex, null, null, null, 1);
+        model4 = new ModelRenderer( data4 );
 
-        bd data5 = new bd("data/objects/doom5.tmd", 5, doom3Tex, null, null, null, 1);
-        model5 = new x( data5 );
+        TriMeshData data5 = new TriMeshData("data/objects/doom5.tmd", 5, doom3Tex, null, null, null, 1);
+        model5 = new ModelRenderer( data5 );
 
-        bd data6 = new bd("data/objects/doom6.tmd", 5, doom2Tex, null, null, null, 1);
-        model6 = new x( data6 );
+        TriMeshData data6 = new TriMeshData("data/objects/doom6.tmd", 5, doom2Tex, null, null, null, 1);
+        model6 = new ModelRenderer( data6 );
     
         startAngle = 0.0f;
     
@@ -207,27 +207,27 @@ public class Level
         //////////////////////////////////////////////////////////
         // Add the remaining objects to the scene.
         //////////////////////////////////////////////////////////
-        model1._̀( model2 );
-        model1._̀( model3 );
-        model1._̀( model4 );
-        model1._̀( model5 );
-        model1._̀( model6 );
+        model1.addChild( model2 );
+        model1.addChild( model3 );
+        model1.addChild( model4 );
+        model1.addChild( model5 );
+        model1.addChild( model6 );
         
         // Rotations about different axes do not commute, so the order of these compositions sets
         // the final view.
-        rotation.ƿ(axisX, (float)Math.PI / 2);
-        rotation.ǆ(cameraRot);
+        rotation.setAxisAngle(axisX, (float)Math.PI / 2);
+        rotation.compose(cameraRot);
 
-        rotationB.ƿ(axisY, (float)Math.PI);
-        rotation.ǆ(rotationB);
+        rotationB.setAxisAngle(axisY, (float)Math.PI);
+        rotation.compose(rotationB);
             
-        cameraRot.ƾ(rotation);
+        cameraRot.set(rotation);
 
-        camera.ˤ(cameraRot);
+        camera.setLocalRotation(cameraRot);
             
-        cameraPos.Ȅ(0, 26, 25);
+        cameraPos.set(0, 26, 25);
             
-        camera.ˢ(cameraPos);
+        camera.setLocalPosition(cameraPos);
             
         float frame = 0, angle = startAngle, x,z,y,w,bob;
             
@@ -251,24 +251,24 @@ public class Level
             bob = ( (float)Math.sin(frame) * 12) + 12;
             frame += 0.03f;
 
-            cameraPos.Ȅ(y + 0 + bob, w + 0 + bob, 25);
+            cameraPos.set(y + 0 + bob, w + 0 + bob, 25);
 
-            camera.ˢ(cameraPos);
+            camera.setLocalPosition(cameraPos);
     
-            rotation.ƿ(axisY, angle + (float)Math.PI / 4);
+            rotation.setAxisAngle(axisY, angle + (float)Math.PI / 4);
 
-            rotationB.ƿ(axisX, (float)Math.PI / 2);
-            rotationC.ƿ(axisY, (float)Math.PI);
-            rotationB.ǆ(rotationC);
+            rotationB.setAxisAngle(axisX, (float)Math.PI / 2);
+            rotationC.setAxisAngle(axisY, (float)Math.PI);
+            rotationB.compose(rotationC);
       
-            rotation.ǆ(rotationB);
+            rotation.compose(rotationB);
 
-            rotationB.ƿ(axisX, x / 3);
-            rotation.ǆ(rotationB);
+            rotationB.setAxisAngle(axisX, x / 3);
+            rotation.compose(rotationB);
 
-            cameraRot.ƾ(rotation);
+            cameraRot.set(rotation);
      
-            camera.ˤ(cameraRot);
+            camera.setLocalRotation(cameraRot);
       
             angleX += 0.0085f;
             angleY += 0.0035f;
@@ -280,7 +280,7 @@ public class Level
     
             world.X();
     
-            viewport.manager.Ø(viewport.current);
+            viewport.manager.render(viewport.current);
     
             Sprites.drawSpriteAdditive(transparentTex, display, 0, 0);
 

@@ -4,18 +4,18 @@ import apex10.d;
 import apex10.ec;
 import apex10.nb;
 
-import apex4.ic;
-import apex4.qc;
+import apex4.Quaternion;
+import apex4.Vector3f;
 
 import apex6.gc;
 
-import apex7.b;
+import apex7.DeferredBillboard;
 
-import apex8.bd;
+import apex8.TriMeshData;
 import apex8.Engine;
-import apex8.rd;
+import apex8.Camera;
 import apex8.SceneNode;
-import apex8.x;
+import apex8.ModelRenderer;
 import apex8.UvMappedRenderer;
 
 import java.awt.Image;
@@ -42,33 +42,33 @@ public class Scene {
 
   private RleBitmap transTex;
   private gc overlay;
-  private b lensFlareLeft;
-  private b lensFlareRight;
-  private b lensFlareExtraA;
-  private b lensFlareExtraB;
+  private DeferredBillboard lensFlareLeft;
+  private DeferredBillboard lensFlareRight;
+  private DeferredBillboard lensFlareExtraA;
+  private DeferredBillboard lensFlareExtraB;
   private ec unusedTex;
 
-  private ic matA;
-  private ic matB;
-  private ic matC;
+  private Quaternion matA;
+  private Quaternion matB;
+  private Quaternion matC;
 
-  private qc origin;
-  private qc axisX;
-  private qc axisY;
-  private qc axisZ;
+  private Vector3f origin;
+  private Vector3f axisX;
+  private Vector3f axisY;
+  private Vector3f axisZ;
   private float spinA;
   private float spinB;
   private float spinC;
-  private rd pipeline;
-  private x unusedObject;
-  private x rotatingObject;
-  private qc lightPos;
-  private ic viewMatrix;
+  private Camera pipeline;
+  private ModelRenderer unusedObject;
+  private ModelRenderer rotatingObject;
+  private Vector3f lightPos;
+  private Quaternion viewMatrix;
   private int unusedCount;
 
   private float angle;
 
-  private SceneNode sceneGraph = new SceneNode(new qc(), new ic());
+  private SceneNode sceneGraph = new SceneNode(new Vector3f(), new Quaternion());
   private long startTime;
   private int frameCount;
 
@@ -85,7 +85,7 @@ public class Scene {
   private final static int HEIGHT = 225;
   private DemoApplet assets;
 
-  public Scene(nb _gfx, d _renderer, rd _pipeline, Engine _display,
+  public Scene(nb _gfx, d _renderer, Camera _pipeline, Engine _display,
                Surface _context, DemoApplet _assets) {
     gfx = _gfx;
     renderer = _renderer;
@@ -100,18 +100,18 @@ public class Scene {
   public void init() {
     frameCount = 0;
 
-    axisX = new qc(1.0f, 0.0f, 0.0f);
-    axisY = new qc(0.0f, 1.0f, 0.0f);
-    axisZ = new qc(0.0f, 0.0f, 1.0f);
-    origin = new qc();
-    matA = new ic();
-    matB = new ic();
-    matC = new ic();
-    lightPos = new qc(0.0f, 0.0f, 0.0f);
-    viewMatrix = new ic();
+    axisX = new Vector3f(1.0f, 0.0f, 0.0f);
+    axisY = new Vector3f(0.0f, 1.0f, 0.0f);
+    axisZ = new Vector3f(0.0f, 0.0f, 1.0f);
+    origin = new Vector3f();
+    matA = new Quaternion();
+    matB = new Quaternion();
+    matC = new Quaternion();
+    lightPos = new Vector3f(0.0f, 0.0f, 0.0f);
+    viewMatrix = new Quaternion();
 
-    pipeline.ˢ(lightPos);
-    pipeline.ˤ(viewMatrix);
+    pipeline.setLocalPosition(lightPos);
+    pipeline.setLocalRotation(viewMatrix);
 
     // Load textures.
     floorLightTex = new ec(assets.loadImage("data/textures/floor_light.jpg"));
@@ -149,7 +149,7 @@ public class Scene {
     };
 
     // Create the lensflare.
-    lensFlareLeft = new b(flare1Data,
+    lensFlareLeft = new DeferredBillboard(flare1Data,
                                                         -20.0f, -172.0f, 5.0f,
                                                         40.0f);
 
@@ -170,7 +170,7 @@ public class Scene {
     };
 
     // Create the Y lensflare.
-    lensFlareRight = new b(flare2Data,
+    lensFlareRight = new DeferredBillboard(flare2Data,
                                                          20.0f, 172.0f, 5.0f,
                                                          40.0f);
 
@@ -200,45 +200,45 @@ public class Scene {
     loadTrackedObject("hmm", envTex);
 
     // Add the lensflares.
-    sceneGraph._̀(lensFlareRight);
-    sceneGraph._̀(lensFlareLeft);
+    sceneGraph.addChild(lensFlareRight);
+    sceneGraph.addChild(lensFlareLeft);
 
     // Reset the angle.
     angle = 0.0f;
   }
 
   /**
-   * The file name maps to data/objects/<name>.tmd. The flag changes only the last bd argument: 1
-   * when true, 0 when false.
+   * The file name maps to data/objects/<name>.tmd. The flag changes only the last TriMeshData
+   * argument: 1 when true, 0 when false.
    */
   private void loadObject(String fileName, ec texture, boolean feedback) {
-    x currentObject;
-    bd geometryData;
+    ModelRenderer currentObject;
+    TriMeshData geometryData;
     if (feedback == true) {
-      geometryData = new bd("data/objects/" + fileName + ".tmd",
+      geometryData = new TriMeshData("data/objects/" + fileName + ".tmd",
                                                       5,
                                                       texture, null, null,
                                                       null, 1);
-      currentObject = new x(geometryData);
-      sceneGraph._̀(currentObject);
+      currentObject = new ModelRenderer(geometryData);
+      sceneGraph.addChild(currentObject);
     } else {
-      geometryData = new bd("data/objects/" + fileName + ".tmd",
+      geometryData = new TriMeshData("data/objects/" + fileName + ".tmd",
                                                       5,
                                                       texture, null, null,
                                                       null, 0);
-      currentObject = new x(geometryData);
-      sceneGraph._̀(currentObject);
+      currentObject = new ModelRenderer(geometryData);
+      sceneGraph.addChild(currentObject);
     }
   }
 
   private void loadTrackedObject(String fileName, ec texture) {
     UvMappedRenderer trackedObject;
-    bd geometryData = new bd("data/objects/" + fileName + ".tmd",
+    TriMeshData geometryData = new TriMeshData("data/objects/" + fileName + ".tmd",
                                                     9,
                                                     texture, null, null,
                                                     null, 0);
     trackedObject = new UvMappedRenderer(geometryData);
-    sceneGraph._̀(trackedObject);
+    sceneGraph.addChild(trackedObject);
     rotatingObject = trackedObject;
   }
 
@@ -249,22 +249,22 @@ public class Scene {
     display.setCurrent(sceneGraph);
 
     // Rotate.
-    matA.ƿ(axisX, (float) (Math.PI / 2.0));
-    matA.ǆ(viewMatrix);
-    matB.ƿ(axisY, (float) (Math.PI / 1.0));
-    matA.ǆ(matB);
-    viewMatrix.ƾ(matA);
-    pipeline.ˤ(viewMatrix);
+    matA.setAxisAngle(axisX, (float) (Math.PI / 2.0));
+    matA.compose(viewMatrix);
+    matB.setAxisAngle(axisY, (float) (Math.PI / 1.0));
+    matA.compose(matB);
+    viewMatrix.set(matA);
+    pipeline.setLocalRotation(viewMatrix);
 
     // Move the light.
-    lightPos.Ȅ(0.0f, 26.0f, 25.0f);
-    pipeline.ˢ(lightPos);
+    lightPos.set(0.0f, 26.0f, 25.0f);
+    pipeline.setLocalPosition(lightPos);
 
     float lightMove = 0.0f;
     // This local copy shadows the field, and the loop never writes this.angle back. Each run()
     // therefore starts from the field's value, which init() sets to 0.
     float angle = this.angle;
-    qc startLightPos = new qc(0.0f, 0.0f, 25.0f);
+    Vector3f startLightPos = new Vector3f(0.0f, 0.0f, 25.0f);
     float spin = 0.0f;
     float radius = 85.0f;
     // Runs until 125900 ms after assets.startTime by the wall clock, so the running time does not depend
@@ -283,30 +283,30 @@ public class Scene {
       angle += 0.0232;
       // Rotate the spinning thing.
       spin += 0.05f;
-      matA.ƿ(axisZ, spin);
-      matB.ƾ(rotatingObject.getLocalRotation());
-      rotatingObject.ˤ(matA);
+      matA.setAxisAngle(axisZ, spin);
+      matB.set(rotatingObject.getLocalRotation());
+      rotatingObject.setLocalRotation(matA);
 
       // Move the light.
       float moveLight = (float) Math.sin(lightMove) * 12.0f + 12.0f;
       lightMove += 0.03f;
-      lightPos.Ȅ(lightX + 0.0f + moveLight,
+      lightPos.set(lightX + 0.0f + moveLight,
                        lightY + 0.0f +
                        moveLight, 25.0f);
-      pipeline.ˢ(lightPos);
+      pipeline.setLocalPosition(lightPos);
 
       // Rotate.
-      matA.ƿ(axisY, angle + (float) (Math.PI / 4.0));
-      matB.ƿ(axisX, (float) (Math.PI / 2.0));
-      matC.ƿ(axisY, (float) (Math.PI / 1.0));
-      matB.ǆ(matC);
-      matA.ǆ(matB);
+      matA.setAxisAngle(axisY, angle + (float) (Math.PI / 4.0));
+      matB.setAxisAngle(axisX, (float) (Math.PI / 2.0));
+      matC.setAxisAngle(axisY, (float) (Math.PI / 1.0));
+      matB.compose(matC);
+      matA.compose(matB);
       // x is sin(angle), so this tilt stays within ±1/3 rad (about ±19°) and rises and falls with
       // the orbit.
-      matB.ƿ(axisX, x / 3.0f);
-      matA.ǆ(matB);
-      viewMatrix.ƾ(matA);
-      pipeline.ˤ(viewMatrix);
+      matB.setAxisAngle(axisX, x / 3.0f);
+      matA.compose(matB);
+      viewMatrix.set(matA);
+      pipeline.setLocalRotation(viewMatrix);
 
       // Advance the animation counters.
       spinA += 0.0085f;
@@ -318,7 +318,7 @@ public class Scene {
 
       Engine.support.Ƴ();
 
-      display.manager.Ø(
+      display.manager.render(
           display.current);
 
       Engine.support.Ʋ(gfx);

@@ -1,8 +1,8 @@
 package apex10;
 
-import apex8.a;
-import apex8.jb;
-import apex8.pc;
+import apex8.Face;
+import apex8.Vertex;
+import apex8.VertexData;
 
 /**
  * Fills triangles and single pixels into the target's int pixel array, with colours packed red,
@@ -43,18 +43,18 @@ public class qd implements d {
 	}
 
 	// Orders the vertices (and their attributes) by y, then by x.
-	private void setupTriangle(a triangle) {
-		top = triangle.F[0];
-		mid = triangle.F[1];
-		bot = triangle.F[2];
+	private void setupTriangle(Face triangle) {
+		top = triangle.vertices[0];
+		mid = triangle.vertices[1];
+		bot = triangle.vertices[2];
 		topAttr = triangle.vertexData[0];
 		midAttr = triangle.vertexData[1];
 		botAttr = triangle.vertexData[2];
 		// Three compare-and-swaps: the first two leave the smallest vertex in top, and the third
 		// orders mid and bot. Vertices equal in both y and x are left in the given order. Each
 		// attribute swap mirrors its vertex swap, so every attribute stays with its vertex.
-		if ((mid.ː <= top.ː)
-				&& ((mid.ː < top.ː) || (mid.ˏ < top.ˏ))) {
+		if ((mid.screenY <= top.screenY)
+				&& ((mid.screenY < top.screenY) || (mid.screenX < top.screenX))) {
 			tmpVertex = top;
 			top = mid;
 			mid = tmpVertex;
@@ -62,8 +62,8 @@ public class qd implements d {
 			topAttr = midAttr;
 			midAttr = tmpAttr;
 		}
-		if ((bot.ː <= top.ː)
-				&& ((bot.ː < top.ː) || (bot.ˏ < top.ˏ))) {
+		if ((bot.screenY <= top.screenY)
+				&& ((bot.screenY < top.screenY) || (bot.screenX < top.screenX))) {
 			tmpVertex = top;
 			top = bot;
 			bot = tmpVertex;
@@ -71,8 +71,8 @@ public class qd implements d {
 			topAttr = botAttr;
 			botAttr = tmpAttr;
 		}
-		if ((bot.ː <= mid.ː)
-				&& ((bot.ː < mid.ː) || (bot.ˏ < mid.ˏ))) {
+		if ((bot.screenY <= mid.screenY)
+				&& ((bot.screenY < mid.screenY) || (bot.screenX < mid.screenX))) {
 			tmpVertex = mid;
 			mid = bot;
 			bot = tmpVertex;
@@ -86,38 +86,38 @@ public class qd implements d {
 	 * Affine textured fill that ignores skip. The steps here (sorting, edge gradients, widest
 	 * span, two passes) are shared by every fill method below.
 	 */
-	public void V(a triangle, h texture) {
+	public void V(Face triangle, h texture) {
 		setupTriangle(triangle);
-		dyTopMid = (mid.ː - top.ː);
-		dyTopBot = (bot.ː - top.ː);
-		dyMidBot = (bot.ː - mid.ː);
+		dyTopMid = (mid.screenY - top.screenY);
+		dyTopBot = (bot.screenY - top.screenY);
+		dyMidBot = (bot.screenY - mid.screenY);
 		// An edge of zero height keeps the gradients an earlier triangle stored. They are only
 		// added after a row has been drawn, so no drawn row depends on them.
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
-			dxTopMid = ((mid.ˏ - top.ˏ) * invDy);
-			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
+			dxTopMid = ((mid.screenX - top.screenX) * invDy);
+			duTopMid = ((midAttr.u - topAttr.u) * invDy);
+			dvTopMid = ((midAttr.v - topAttr.v) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
-			dxTopBot = ((bot.ˏ - top.ˏ) * invDy);
-			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
+			dxTopBot = ((bot.screenX - top.screenX) * invDy);
+			duTopBot = ((botAttr.u - topAttr.u) * invDy);
+			dvTopBot = ((botAttr.v - topAttr.v) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
-			dxMidBot = ((bot.ˏ - mid.ˏ) * invDy);
-			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
-			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
+			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
+			duMidBot = ((botAttr.u - midAttr.u) * invDy);
+			dvMidBot = ((botAttr.v - midAttr.v) * invDy);
 		}
 		// These are x, u and v on the long top-to-bottom edge at mid's row. Their difference from
 		// mid gives the widest span, and the constant per-pixel gradients are taken from that
 		// span.
-		xMid = (dyTopMid * dxTopBot + top.ˏ);
-		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
-		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
-		spanWidth = (xMid - mid.ˏ);
+		xMid = (dyTopMid * dxTopBot + top.screenX);
+		uMid = (dyTopMid * duTopBot + topAttr.u);
+		vMid = (dyTopMid * dvTopBot + topAttr.v);
+		spanWidth = (xMid - mid.screenX);
 		// A zero width means mid lies on the long edge, so the triangle has no area at its widest
 		// row and nothing is drawn. The check also keeps the divide below away from zero.
 		if (spanWidth == 0.0F) {
@@ -131,19 +131,19 @@ public class qd implements d {
 			spanWidth += 1.0F;
 		}
 		invDy = (1.0F / spanWidth);
-		dudx = ((uMid - midAttr.Ѫ) * invDy);
-		dvdx = ((vMid - midAttr.ѫ) * invDy);
+		dudx = ((uMid - midAttr.u) * invDy);
+		dvdx = ((vMid - midAttr.v) * invDy);
 		// u in the high half, v in the low half
 		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF));
-		int row = top.ː * width;
-		int rowEnd = mid.ː * width;
-		int lastRow = bot.ː * width;
+		int row = top.screenY * width;
+		int rowEnd = mid.screenY * width;
+		int lastRow = bot.screenY * width;
 		indices = texture.Þ;
 		palette = texture.ß;
-		float xRight = top.ˏ;
+		float xRight = top.screenX;
 		float xLeft = xRight;
-		float u = topAttr.Ѫ;
-		float v = topAttr.ѫ;
+		float u = topAttr.u;
+		float v = topAttr.v;
 		float dxLeft;
 		float duLeft;
 		float dvLeft;
@@ -151,7 +151,7 @@ public class qd implements d {
 		// When the long edge's x at mid's row lies left of mid, the long edge bounds the left side
 		// for the whole triangle. u and v are only stepped down the left edge, since each span
 		// starts there and moves right with the per-pixel step.
-		if (xMid < mid.ˏ) {
+		if (xMid < mid.screenX) {
 			dxLeft = dxTopBot;
 			duLeft = duTopBot;
 			dvLeft = dvTopBot;
@@ -180,13 +180,13 @@ public class qd implements d {
 			rowEnd = lastRow + width;
 			// At mid's row the short edge switches to mid-to-bot. If it is the right edge, only x
 			// changes. If it is the left edge, u and v restart from mid's own values.
-			if (xMid < mid.ˏ) {
-				xRight = mid.ˏ;
+			if (xMid < mid.screenX) {
+				xRight = mid.screenX;
 				dxRight = dxMidBot;
 			} else {
-				xLeft = mid.ˏ;
-				u = midAttr.Ѫ;
-				v = midAttr.ѫ;
+				xLeft = mid.screenX;
+				u = midAttr.u;
+				v = midAttr.v;
 				dxLeft = dxMidBot;
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
@@ -212,33 +212,33 @@ public class qd implements d {
 	 * Same as V, but samples colorMap's int array directly with no palette. The low half of the
 	 * step is scaled by colorMap.Ї.
 	 */
-	public void P(a triangle, ec colorMap) {
+	public void P(Face triangle, ec colorMap) {
 		setupTriangle(triangle);
-		dyTopMid = (mid.ː - top.ː);
-		dyTopBot = (bot.ː - top.ː);
-		dyMidBot = (bot.ː - mid.ː);
+		dyTopMid = (mid.screenY - top.screenY);
+		dyTopBot = (bot.screenY - top.screenY);
+		dyMidBot = (bot.screenY - mid.screenY);
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
-			dxTopMid = ((mid.ˏ - top.ˏ) * invDy);
-			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
+			dxTopMid = ((mid.screenX - top.screenX) * invDy);
+			duTopMid = ((midAttr.u - topAttr.u) * invDy);
+			dvTopMid = ((midAttr.v - topAttr.v) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
-			dxTopBot = ((bot.ˏ - top.ˏ) * invDy);
-			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
+			dxTopBot = ((bot.screenX - top.screenX) * invDy);
+			duTopBot = ((botAttr.u - topAttr.u) * invDy);
+			dvTopBot = ((botAttr.v - topAttr.v) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
-			dxMidBot = ((bot.ˏ - mid.ˏ) * invDy);
-			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
-			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
+			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
+			duMidBot = ((botAttr.u - midAttr.u) * invDy);
+			dvMidBot = ((botAttr.v - midAttr.v) * invDy);
 		}
-		xMid = (dyTopMid * dxTopBot + top.ˏ);
-		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
-		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
-		spanWidth = (xMid - mid.ˏ);
+		xMid = (dyTopMid * dxTopBot + top.screenX);
+		uMid = (dyTopMid * duTopBot + topAttr.u);
+		vMid = (dyTopMid * dvTopBot + topAttr.v);
+		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
 		}
@@ -248,22 +248,22 @@ public class qd implements d {
 			spanWidth += 1.0F;
 		}
 		invDy = (1.0F / spanWidth);
-		dudx = ((uMid - midAttr.Ѫ) * invDy);
-		dvdx = ((vMid - midAttr.ѫ) * invDy);
+		dudx = ((uMid - midAttr.u) * invDy);
+		dvdx = ((vMid - midAttr.v) * invDy);
 		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * colorMap.Ї) & 0xFFFF));
-		int row = top.ː * width;
-		int rowEnd = mid.ː * width;
-		int lastRow = bot.ː * width;
+		int row = top.screenY * width;
+		int rowEnd = mid.screenY * width;
+		int lastRow = bot.screenY * width;
 		colors = colorMap.Ѓ;
-		float xRight = top.ˏ;
+		float xRight = top.screenX;
 		float xLeft = xRight;
-		float u = topAttr.Ѫ;
-		float v = topAttr.ѫ;
+		float u = topAttr.u;
+		float v = topAttr.v;
 		float dxLeft;
 		float duLeft;
 		float dvLeft;
 		float dxRight;
-		if (xMid < mid.ˏ) {
+		if (xMid < mid.screenX) {
 			dxLeft = dxTopBot;
 			duLeft = duTopBot;
 			dvLeft = dvTopBot;
@@ -284,13 +284,13 @@ public class qd implements d {
 				v += dvLeft;
 			}
 			rowEnd = lastRow + width;
-			if (xMid < mid.ˏ) {
-				xRight = mid.ˏ;
+			if (xMid < mid.screenX) {
+				xRight = mid.screenX;
 				dxRight = dxMidBot;
 			} else {
-				xLeft = mid.ˏ;
-				u = midAttr.Ѫ;
-				v = midAttr.ѫ;
+				xLeft = mid.screenX;
+				u = midAttr.u;
+				v = midAttr.v;
 				dxLeft = dxMidBot;
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
@@ -309,45 +309,45 @@ public class qd implements d {
 	 * Samples colorMap, Gouraud-shades the result, and averages the two half and half. Ignores
 	 * skip.
 	 */
-	public void b(a triangle, ec colorMap) {
+	public void b(Face triangle, ec colorMap) {
 		setupTriangle(triangle);
-		dyTopMid = (mid.ː - top.ː);
-		dyTopBot = (bot.ː - top.ː);
-		dyMidBot = (bot.ː - mid.ː);
+		dyTopMid = (mid.screenY - top.screenY);
+		dyTopBot = (bot.screenY - top.screenY);
+		dyMidBot = (bot.screenY - mid.screenY);
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
-			dxTopMid = ((mid.ˏ - top.ˏ) * invDy);
-			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
-			drTopMid = ((midAttr.Ѯ.Ǻ - topAttr.Ѯ.Ǻ) * invDy);
-			dgTopMid = ((midAttr.Ѯ.ǻ - topAttr.Ѯ.ǻ) * invDy);
-			dbTopMid = ((midAttr.Ѯ.Ǽ - topAttr.Ѯ.Ǽ) * invDy);
+			dxTopMid = ((mid.screenX - top.screenX) * invDy);
+			duTopMid = ((midAttr.u - topAttr.u) * invDy);
+			dvTopMid = ((midAttr.v - topAttr.v) * invDy);
+			drTopMid = ((midAttr.shading.r - topAttr.shading.r) * invDy);
+			dgTopMid = ((midAttr.shading.g - topAttr.shading.g) * invDy);
+			dbTopMid = ((midAttr.shading.b - topAttr.shading.b) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
-			dxTopBot = ((bot.ˏ - top.ˏ) * invDy);
-			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
-			drTopBot = ((botAttr.Ѯ.Ǻ - topAttr.Ѯ.Ǻ) * invDy);
-			dgTopBot = ((botAttr.Ѯ.ǻ - topAttr.Ѯ.ǻ) * invDy);
-			dbTopBot = ((botAttr.Ѯ.Ǽ - topAttr.Ѯ.Ǽ) * invDy);
+			dxTopBot = ((bot.screenX - top.screenX) * invDy);
+			duTopBot = ((botAttr.u - topAttr.u) * invDy);
+			dvTopBot = ((botAttr.v - topAttr.v) * invDy);
+			drTopBot = ((botAttr.shading.r - topAttr.shading.r) * invDy);
+			dgTopBot = ((botAttr.shading.g - topAttr.shading.g) * invDy);
+			dbTopBot = ((botAttr.shading.b - topAttr.shading.b) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
-			dxMidBot = ((bot.ˏ - mid.ˏ) * invDy);
-			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
-			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
-			drMidBot = ((botAttr.Ѯ.Ǻ - midAttr.Ѯ.Ǻ) * invDy);
-			dgMidBot = ((botAttr.Ѯ.ǻ - midAttr.Ѯ.ǻ) * invDy);
-			dbMidBot = ((botAttr.Ѯ.Ǽ - midAttr.Ѯ.Ǽ) * invDy);
+			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
+			duMidBot = ((botAttr.u - midAttr.u) * invDy);
+			dvMidBot = ((botAttr.v - midAttr.v) * invDy);
+			drMidBot = ((botAttr.shading.r - midAttr.shading.r) * invDy);
+			dgMidBot = ((botAttr.shading.g - midAttr.shading.g) * invDy);
+			dbMidBot = ((botAttr.shading.b - midAttr.shading.b) * invDy);
 		}
-		xMid = (dyTopMid * dxTopBot + top.ˏ);
-		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
-		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
-		rMid = (dyTopMid * drTopBot + topAttr.Ѯ.Ǻ);
-		gMid = (dyTopMid * dgTopBot + topAttr.Ѯ.ǻ);
-		bMid = (dyTopMid * dbTopBot + topAttr.Ѯ.Ǽ);
-		spanWidth = (xMid - mid.ˏ);
+		xMid = (dyTopMid * dxTopBot + top.screenX);
+		uMid = (dyTopMid * duTopBot + topAttr.u);
+		vMid = (dyTopMid * dvTopBot + topAttr.v);
+		rMid = (dyTopMid * drTopBot + topAttr.shading.r);
+		gMid = (dyTopMid * dgTopBot + topAttr.shading.g);
+		bMid = (dyTopMid * dbTopBot + topAttr.shading.b);
+		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
 		}
@@ -357,8 +357,8 @@ public class qd implements d {
 			spanWidth += 1.0F;
 		}
 		invDy = (1.0F / spanWidth);
-		dudx = ((uMid - midAttr.Ѫ) * invDy);
-		dvdx = ((vMid - midAttr.ѫ) * invDy);
+		dudx = ((uMid - midAttr.u) * invDy);
+		dvdx = ((vMid - midAttr.v) * invDy);
 		float gradBlue = 0.0F;
 		float gradGreen = 0.0F;
 		float gradRed = 0.0F;
@@ -366,9 +366,9 @@ public class qd implements d {
 		// *255 used for the edge colours. With red 0.2 at mid, red 0.6 on the long edge and a
 		// width of 8 (widened to 9), each pixel adds about 11.3.
 		invDy = (255.0F / spanWidth);
-		float stepRed = ((rMid - midAttr.Ѯ.Ǻ) * invDy);
-		float stepGreen = ((gMid - midAttr.Ѯ.ǻ) * invDy);
-		float stepBlue = ((bMid - midAttr.Ѯ.Ǽ) * invDy);
+		float stepRed = ((rMid - midAttr.shading.r) * invDy);
+		float stepGreen = ((gMid - midAttr.shading.g) * invDy);
+		float stepBlue = ((bMid - midAttr.shading.b) * invDy);
 		// The table has one entry per pixel of the widest span. The horizontal gradient is the
 		// same on every row, so it is built once per triangle and reused. gradCount must not
 		// exceed width, the length of rowValues.
@@ -384,17 +384,17 @@ public class qd implements d {
 			gradBlue += stepBlue;
 		}
 		stepUV = (((int) (dudx * 255.0F) << 16) + ((int) (dvdx * colorMap.Ї) & 0xFFFF));
-		int row = top.ː * width;
-		int rowEnd = mid.ː * width;
-		int lastRow = bot.ː * width;
+		int row = top.screenY * width;
+		int rowEnd = mid.screenY * width;
+		int lastRow = bot.screenY * width;
 		colors = colorMap.Ѓ;
-		float xRight = top.ˏ;
+		float xRight = top.screenX;
 		float xLeft = xRight;
-		float u = topAttr.Ѫ;
-		float v = topAttr.ѫ;
-		float red = topAttr.Ѯ.Ǻ;
-		float green = topAttr.Ѯ.ǻ;
-		float blue = topAttr.Ѯ.Ǽ;
+		float u = topAttr.u;
+		float v = topAttr.v;
+		float red = topAttr.shading.r;
+		float green = topAttr.shading.g;
+		float blue = topAttr.shading.b;
 		float dxLeft;
 		float duLeft;
 		float dvLeft;
@@ -402,7 +402,7 @@ public class qd implements d {
 		float dgLeft;
 		float dbLeft;
 		float dxRight;
-		if (xMid < mid.ˏ) {
+		if (xMid < mid.screenX) {
 			dxLeft = dxTopBot;
 			duLeft = duTopBot;
 			dvLeft = dvTopBot;
@@ -433,16 +433,16 @@ public class qd implements d {
 				blue += dbLeft;
 			}
 			rowEnd = lastRow + width;
-			if (xMid < mid.ˏ) {
-				xRight = mid.ˏ;
+			if (xMid < mid.screenX) {
+				xRight = mid.screenX;
 				dxRight = dxMidBot;
 			} else {
-				xLeft = mid.ˏ;
-				u = midAttr.Ѫ;
-				v = midAttr.ѫ;
-				red = midAttr.Ѯ.Ǻ;
-				green = midAttr.Ѯ.ǻ;
-				blue = midAttr.Ѯ.Ǽ;
+				xLeft = mid.screenX;
+				u = midAttr.u;
+				v = midAttr.v;
+				red = midAttr.shading.r;
+				green = midAttr.shading.g;
+				blue = midAttr.shading.b;
 				dxLeft = dxMidBot;
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
@@ -476,45 +476,45 @@ public class qd implements d {
 	/**
 	 * Same as b, but with the palette-indexed texture.
 	 */
-	public void h(a triangle, h texture) {
+	public void h(Face triangle, h texture) {
 		setupTriangle(triangle);
-		dyTopMid = (mid.ː - top.ː);
-		dyTopBot = (bot.ː - top.ː);
-		dyMidBot = (bot.ː - mid.ː);
+		dyTopMid = (mid.screenY - top.screenY);
+		dyTopBot = (bot.screenY - top.screenY);
+		dyMidBot = (bot.screenY - mid.screenY);
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
-			dxTopMid = ((mid.ˏ - top.ˏ) * invDy);
-			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
-			drTopMid = ((midAttr.Ѯ.Ǻ - topAttr.Ѯ.Ǻ) * invDy);
-			dgTopMid = ((midAttr.Ѯ.ǻ - topAttr.Ѯ.ǻ) * invDy);
-			dbTopMid = ((midAttr.Ѯ.Ǽ - topAttr.Ѯ.Ǽ) * invDy);
+			dxTopMid = ((mid.screenX - top.screenX) * invDy);
+			duTopMid = ((midAttr.u - topAttr.u) * invDy);
+			dvTopMid = ((midAttr.v - topAttr.v) * invDy);
+			drTopMid = ((midAttr.shading.r - topAttr.shading.r) * invDy);
+			dgTopMid = ((midAttr.shading.g - topAttr.shading.g) * invDy);
+			dbTopMid = ((midAttr.shading.b - topAttr.shading.b) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
-			dxTopBot = ((bot.ˏ - top.ˏ) * invDy);
-			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
-			drTopBot = ((botAttr.Ѯ.Ǻ - topAttr.Ѯ.Ǻ) * invDy);
-			dgTopBot = ((botAttr.Ѯ.ǻ - topAttr.Ѯ.ǻ) * invDy);
-			dbTopBot = ((botAttr.Ѯ.Ǽ - topAttr.Ѯ.Ǽ) * invDy);
+			dxTopBot = ((bot.screenX - top.screenX) * invDy);
+			duTopBot = ((botAttr.u - topAttr.u) * invDy);
+			dvTopBot = ((botAttr.v - topAttr.v) * invDy);
+			drTopBot = ((botAttr.shading.r - topAttr.shading.r) * invDy);
+			dgTopBot = ((botAttr.shading.g - topAttr.shading.g) * invDy);
+			dbTopBot = ((botAttr.shading.b - topAttr.shading.b) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
-			dxMidBot = ((bot.ˏ - mid.ˏ) * invDy);
-			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
-			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
-			drMidBot = ((botAttr.Ѯ.Ǻ - midAttr.Ѯ.Ǻ) * invDy);
-			dgMidBot = ((botAttr.Ѯ.ǻ - midAttr.Ѯ.ǻ) * invDy);
-			dbMidBot = ((botAttr.Ѯ.Ǽ - midAttr.Ѯ.Ǽ) * invDy);
+			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
+			duMidBot = ((botAttr.u - midAttr.u) * invDy);
+			dvMidBot = ((botAttr.v - midAttr.v) * invDy);
+			drMidBot = ((botAttr.shading.r - midAttr.shading.r) * invDy);
+			dgMidBot = ((botAttr.shading.g - midAttr.shading.g) * invDy);
+			dbMidBot = ((botAttr.shading.b - midAttr.shading.b) * invDy);
 		}
-		xMid = (dyTopMid * dxTopBot + top.ˏ);
-		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
-		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
-		rMid = (dyTopMid * drTopBot + topAttr.Ѯ.Ǻ);
-		gMid = (dyTopMid * dgTopBot + topAttr.Ѯ.ǻ);
-		bMid = (dyTopMid * dbTopBot + topAttr.Ѯ.Ǽ);
-		spanWidth = (xMid - mid.ˏ);
+		xMid = (dyTopMid * dxTopBot + top.screenX);
+		uMid = (dyTopMid * duTopBot + topAttr.u);
+		vMid = (dyTopMid * dvTopBot + topAttr.v);
+		rMid = (dyTopMid * drTopBot + topAttr.shading.r);
+		gMid = (dyTopMid * dgTopBot + topAttr.shading.g);
+		bMid = (dyTopMid * dbTopBot + topAttr.shading.b);
+		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
 		}
@@ -524,15 +524,15 @@ public class qd implements d {
 			spanWidth += 1.0F;
 		}
 		invDy = (1.0F / spanWidth);
-		dudx = ((uMid - midAttr.Ѫ) * invDy);
-		dvdx = ((vMid - midAttr.ѫ) * invDy);
+		dudx = ((uMid - midAttr.u) * invDy);
+		dvdx = ((vMid - midAttr.v) * invDy);
 		float gradBlue = 0.0F;
 		float gradGreen = 0.0F;
 		float gradRed = 0.0F;
 		invDy = (255.0F / spanWidth);
-		float stepRed = ((rMid - midAttr.Ѯ.Ǻ) * invDy);
-		float stepGreen = ((gMid - midAttr.Ѯ.ǻ) * invDy);
-		float stepBlue = ((bMid - midAttr.Ѯ.Ǽ) * invDy);
+		float stepRed = ((rMid - midAttr.shading.r) * invDy);
+		float stepGreen = ((gMid - midAttr.shading.g) * invDy);
+		float stepBlue = ((bMid - midAttr.shading.b) * invDy);
 		int gradCount = (int) spanWidth;
 		if (gradCount < 0) {
 			gradCount = -gradCount;
@@ -544,18 +544,18 @@ public class qd implements d {
 			gradBlue += stepBlue;
 		}
 		stepUV = (((int) (dudx * 255.0F) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF));
-		int row = top.ː * width;
-		int rowEnd = mid.ː * width;
-		int lastRow = bot.ː * width;
+		int row = top.screenY * width;
+		int rowEnd = mid.screenY * width;
+		int lastRow = bot.screenY * width;
 		indices = texture.Þ;
 		palette = texture.ß;
-		float xRight = top.ˏ;
+		float xRight = top.screenX;
 		float xLeft = xRight;
-		float u = topAttr.Ѫ;
-		float v = topAttr.ѫ;
-		float red = topAttr.Ѯ.Ǻ;
-		float green = topAttr.Ѯ.ǻ;
-		float blue = topAttr.Ѯ.Ǽ;
+		float u = topAttr.u;
+		float v = topAttr.v;
+		float red = topAttr.shading.r;
+		float green = topAttr.shading.g;
+		float blue = topAttr.shading.b;
 		float dxLeft;
 		float duLeft;
 		float dvLeft;
@@ -563,7 +563,7 @@ public class qd implements d {
 		float dgLeft;
 		float dbLeft;
 		float dxRight;
-		if (xMid < mid.ˏ) {
+		if (xMid < mid.screenX) {
 			dxLeft = dxTopBot;
 			duLeft = duTopBot;
 			dvLeft = dvTopBot;
@@ -594,16 +594,16 @@ public class qd implements d {
 				blue += dbLeft;
 			}
 			rowEnd = lastRow + width;
-			if (xMid < mid.ˏ) {
-				xRight = mid.ˏ;
+			if (xMid < mid.screenX) {
+				xRight = mid.screenX;
 				dxRight = dxMidBot;
 			} else {
-				xLeft = mid.ˏ;
-				u = midAttr.Ѫ;
-				v = midAttr.ѫ;
-				red = midAttr.Ѯ.Ǻ;
-				green = midAttr.Ѯ.ǻ;
-				blue = midAttr.Ѯ.Ǽ;
+				xLeft = mid.screenX;
+				u = midAttr.u;
+				v = midAttr.v;
+				red = midAttr.shading.r;
+				green = midAttr.shading.g;
+				blue = midAttr.shading.b;
 				dxLeft = dxMidBot;
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
@@ -627,46 +627,46 @@ public class qd implements d {
 	/**
 	 * Perspective textured fill that ignores skip.
 	 */
-	public void ʿ(a triangle, h texture) {
+	public void ʿ(Face triangle, h texture) {
 		setupTriangle(triangle);
-		dyTopMid = (mid.ː - top.ː);
-		dyTopBot = (bot.ː - top.ː);
-		dyMidBot = (bot.ː - mid.ː);
-		// u and v are multiplied by each vertex's ___48 so they can be interpolated linearly. The
-		// span routine then divides them by the interpolated ___48 to get the texture coordinates
+		dyTopMid = (mid.screenY - top.screenY);
+		dyTopBot = (bot.screenY - top.screenY);
+		dyMidBot = (bot.screenY - mid.screenY);
+		// u and v are multiplied by each vertex's oneOverZ so they can be interpolated linearly. The
+		// span routine then divides them by the interpolated oneOverZ to get the texture coordinates
 		// back.
-		float topU = topAttr.Ѫ * top.___48;
-		float topV = topAttr.ѫ * top.___48;
-		float midU = midAttr.Ѫ * mid.___48;
-		float midV = midAttr.ѫ * mid.___48;
-		float botU = botAttr.Ѫ * bot.___48;
-		float botV = botAttr.ѫ * bot.___48;
+		float topU = topAttr.u * top.oneOverZ;
+		float topV = topAttr.v * top.oneOverZ;
+		float midU = midAttr.u * mid.oneOverZ;
+		float midV = midAttr.v * mid.oneOverZ;
+		float botU = botAttr.u * bot.oneOverZ;
+		float botV = botAttr.v * bot.oneOverZ;
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
-			dxTopMid = ((mid.ˏ - top.ˏ) * invDy);
+			dxTopMid = ((mid.screenX - top.screenX) * invDy);
 			duTopMid = ((midU - topU) * invDy);
 			dvTopMid = ((midV - topV) * invDy);
-			dwTopMid = ((mid.___48 - top.___48) * invDy);
+			dwTopMid = ((mid.oneOverZ - top.oneOverZ) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
-			dxTopBot = ((bot.ˏ - top.ˏ) * invDy);
+			dxTopBot = ((bot.screenX - top.screenX) * invDy);
 			duTopBot = ((botU - topU) * invDy);
 			dvTopBot = ((botV - topV) * invDy);
-			dwTopBot = ((bot.___48 - top.___48) * invDy);
+			dwTopBot = ((bot.oneOverZ - top.oneOverZ) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
-			dxMidBot = ((bot.ˏ - mid.ˏ) * invDy);
+			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
 			duMidBot = ((botU - midU) * invDy);
 			dvMidBot = ((botV - midV) * invDy);
-			dwMidBot = ((bot.___48 - mid.___48) * invDy);
+			dwMidBot = ((bot.oneOverZ - mid.oneOverZ) * invDy);
 		}
-		xMid = (dyTopMid * dxTopBot + top.ˏ);
+		xMid = (dyTopMid * dxTopBot + top.screenX);
 		uMid = (dyTopMid * duTopBot + topU);
 		vMid = (dyTopMid * dvTopBot + topV);
-		wMid = (dyTopMid * dwTopBot + top.___48);
-		spanWidth = (xMid - mid.ˏ);
+		wMid = (dyTopMid * dwTopBot + top.oneOverZ);
+		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
 		}
@@ -678,27 +678,27 @@ public class qd implements d {
 		invDy = (1.0F / spanWidth);
 		dudx = ((uMid - midU) * invDy);
 		dvdx = ((vMid - midV) * invDy);
-		dwdx = ((wMid - mid.___48) * invDy);
+		dwdx = ((wMid - mid.oneOverZ) * invDy);
 		// These are the deltas across 16 pixels, one segment of the span routine.
 		dudx16 = (dudx * 16.0F);
 		dvdx16 = (dvdx * 16.0F);
 		dwdx16 = (dwdx * 16.0F);
-		int row = top.ː * width;
-		int rowEnd = mid.ː * width;
-		int lastRow = bot.ː * width;
+		int row = top.screenY * width;
+		int rowEnd = mid.screenY * width;
+		int lastRow = bot.screenY * width;
 		indices = texture.Þ;
 		palette = texture.ß;
-		float xRight = top.ˏ;
+		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topU;
 		float v = topV;
-		float w = top.___48;
+		float w = top.oneOverZ;
 		float dxLeft;
 		float duLeft;
 		float dvLeft;
 		float dwLeft;
 		float dxRight;
-		if (xMid < mid.ˏ) {
+		if (xMid < mid.screenX) {
 			dxLeft = dxTopBot;
 			duLeft = duTopBot;
 			dvLeft = dvTopBot;
@@ -721,14 +721,14 @@ public class qd implements d {
 				w += dwLeft;
 			}
 			rowEnd = lastRow + width;
-			if (xMid < mid.ˏ) {
-				xRight = mid.ˏ;
+			if (xMid < mid.screenX) {
+				xRight = mid.screenX;
 				dxRight = dxMidBot;
 			} else {
-				xLeft = mid.ˏ;
+				xLeft = mid.screenX;
 				u = midU;
 				v = midV;
-				w = mid.___48;
+				w = mid.oneOverZ;
 				dxLeft = dxMidBot;
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
@@ -778,43 +778,43 @@ public class qd implements d {
 	/**
 	 * Same as ʿ, but samples colorMap directly.
 	 */
-	public void W(a triangle, ec colorMap) {
+	public void W(Face triangle, ec colorMap) {
 		setupTriangle(triangle);
-		dyTopMid = (mid.ː - top.ː);
-		dyTopBot = (bot.ː - top.ː);
-		dyMidBot = (bot.ː - mid.ː);
-		float topU = topAttr.Ѫ * top.___48;
-		float topV = topAttr.ѫ * top.___48;
-		float midU = midAttr.Ѫ * mid.___48;
-		float midV = midAttr.ѫ * mid.___48;
-		float botU = botAttr.Ѫ * bot.___48;
-		float botV = botAttr.ѫ * bot.___48;
+		dyTopMid = (mid.screenY - top.screenY);
+		dyTopBot = (bot.screenY - top.screenY);
+		dyMidBot = (bot.screenY - mid.screenY);
+		float topU = topAttr.u * top.oneOverZ;
+		float topV = topAttr.v * top.oneOverZ;
+		float midU = midAttr.u * mid.oneOverZ;
+		float midV = midAttr.v * mid.oneOverZ;
+		float botU = botAttr.u * bot.oneOverZ;
+		float botV = botAttr.v * bot.oneOverZ;
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
-			dxTopMid = ((mid.ˏ - top.ˏ) * invDy);
+			dxTopMid = ((mid.screenX - top.screenX) * invDy);
 			duTopMid = ((midU - topU) * invDy);
 			dvTopMid = ((midV - topV) * invDy);
-			dwTopMid = ((mid.___48 - top.___48) * invDy);
+			dwTopMid = ((mid.oneOverZ - top.oneOverZ) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
-			dxTopBot = ((bot.ˏ - top.ˏ) * invDy);
+			dxTopBot = ((bot.screenX - top.screenX) * invDy);
 			duTopBot = ((botU - topU) * invDy);
 			dvTopBot = ((botV - topV) * invDy);
-			dwTopBot = ((bot.___48 - top.___48) * invDy);
+			dwTopBot = ((bot.oneOverZ - top.oneOverZ) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
-			dxMidBot = ((bot.ˏ - mid.ˏ) * invDy);
+			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
 			duMidBot = ((botU - midU) * invDy);
 			dvMidBot = ((botV - midV) * invDy);
-			dwMidBot = ((bot.___48 - mid.___48) * invDy);
+			dwMidBot = ((bot.oneOverZ - mid.oneOverZ) * invDy);
 		}
-		xMid = (dyTopMid * dxTopBot + top.ˏ);
+		xMid = (dyTopMid * dxTopBot + top.screenX);
 		uMid = (dyTopMid * duTopBot + topU);
 		vMid = (dyTopMid * dvTopBot + topV);
-		wMid = (dyTopMid * dwTopBot + top.___48);
-		spanWidth = (xMid - mid.ˏ);
+		wMid = (dyTopMid * dwTopBot + top.oneOverZ);
+		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
 		}
@@ -826,25 +826,25 @@ public class qd implements d {
 		invDy = (1.0F / spanWidth);
 		dudx = ((uMid - midU) * invDy);
 		dvdx = ((vMid - midV) * invDy);
-		dwdx = ((wMid - mid.___48) * invDy);
+		dwdx = ((wMid - mid.oneOverZ) * invDy);
 		dudx16 = (dudx * 16.0F);
 		dvdx16 = (dvdx * 16.0F);
 		dwdx16 = (dwdx * 16.0F);
-		int row = top.ː * width;
-		int rowEnd = mid.ː * width;
-		int lastRow = bot.ː * width;
+		int row = top.screenY * width;
+		int rowEnd = mid.screenY * width;
+		int lastRow = bot.screenY * width;
 		colors = colorMap.Ѓ;
-		float xRight = top.ˏ;
+		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topU;
 		float v = topV;
-		float w = top.___48;
+		float w = top.oneOverZ;
 		float dxLeft;
 		float duLeft;
 		float dvLeft;
 		float dwLeft;
 		float dxRight;
-		if (xMid < mid.ˏ) {
+		if (xMid < mid.screenX) {
 			dxLeft = dxTopBot;
 			duLeft = duTopBot;
 			dvLeft = dvTopBot;
@@ -867,14 +867,14 @@ public class qd implements d {
 				w += dwLeft;
 			}
 			rowEnd = lastRow + width;
-			if (xMid < mid.ˏ) {
-				xRight = mid.ˏ;
+			if (xMid < mid.screenX) {
+				xRight = mid.screenX;
 				dxRight = dxMidBot;
 			} else {
-				xLeft = mid.ˏ;
+				xLeft = mid.screenX;
 				u = midU;
 				v = midV;
-				w = mid.___48;
+				w = mid.oneOverZ;
 				dxLeft = dxMidBot;
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
@@ -917,41 +917,41 @@ public class qd implements d {
 	 * Samples two colour maps at separate coordinate pairs (u,v) and (s,t) and averages them.
 	 * Draws and marks only unmarked pixels.
 	 */
-	public void c(a triangle, ec first, ec second) {
+	public void c(Face triangle, ec first, ec second) {
 		setupTriangle(triangle);
-		dyTopMid = (mid.ː - top.ː);
-		dyTopBot = (bot.ː - top.ː);
-		dyMidBot = (bot.ː - mid.ː);
+		dyTopMid = (mid.screenY - top.screenY);
+		dyTopBot = (bot.screenY - top.screenY);
+		dyMidBot = (bot.screenY - mid.screenY);
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
-			dxTopMid = ((mid.ˏ - top.ˏ) * invDy);
-			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
-			dsTopMid = ((midAttr.Ѭ - topAttr.Ѭ) * invDy);
-			dtTopMid = ((midAttr.ѭ - topAttr.ѭ) * invDy);
+			dxTopMid = ((mid.screenX - top.screenX) * invDy);
+			duTopMid = ((midAttr.u - topAttr.u) * invDy);
+			dvTopMid = ((midAttr.v - topAttr.v) * invDy);
+			dsTopMid = ((midAttr.s - topAttr.s) * invDy);
+			dtTopMid = ((midAttr.t - topAttr.t) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
-			dxTopBot = ((bot.ˏ - top.ˏ) * invDy);
-			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
-			dsTopBot = ((botAttr.Ѭ - topAttr.Ѭ) * invDy);
-			dtTopBot = ((botAttr.ѭ - topAttr.ѭ) * invDy);
+			dxTopBot = ((bot.screenX - top.screenX) * invDy);
+			duTopBot = ((botAttr.u - topAttr.u) * invDy);
+			dvTopBot = ((botAttr.v - topAttr.v) * invDy);
+			dsTopBot = ((botAttr.s - topAttr.s) * invDy);
+			dtTopBot = ((botAttr.t - topAttr.t) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
-			dxMidBot = ((bot.ˏ - mid.ˏ) * invDy);
-			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
-			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
-			dsMidBot = ((botAttr.Ѭ - midAttr.Ѭ) * invDy);
-			dtMidBot = ((botAttr.ѭ - midAttr.ѭ) * invDy);
+			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
+			duMidBot = ((botAttr.u - midAttr.u) * invDy);
+			dvMidBot = ((botAttr.v - midAttr.v) * invDy);
+			dsMidBot = ((botAttr.s - midAttr.s) * invDy);
+			dtMidBot = ((botAttr.t - midAttr.t) * invDy);
 		}
-		xMid = (dyTopMid * dxTopBot + top.ˏ);
-		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
-		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
-		sMid = (dyTopMid * dsTopBot + topAttr.Ѭ);
-		tMid = (dyTopMid * dtTopBot + topAttr.ѭ);
-		spanWidth = (xMid - mid.ˏ);
+		xMid = (dyTopMid * dxTopBot + top.screenX);
+		uMid = (dyTopMid * duTopBot + topAttr.u);
+		vMid = (dyTopMid * dvTopBot + topAttr.v);
+		sMid = (dyTopMid * dsTopBot + topAttr.s);
+		tMid = (dyTopMid * dtTopBot + topAttr.t);
+		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
 		}
@@ -961,30 +961,30 @@ public class qd implements d {
 			spanWidth += 1.0F;
 		}
 		invDy = (1.0F / spanWidth);
-		dudx = ((uMid - midAttr.Ѫ) * invDy);
-		dvdx = ((vMid - midAttr.ѫ) * invDy);
-		dsdx = ((sMid - midAttr.Ѭ) * invDy);
-		dtdx = ((tMid - midAttr.ѭ) * invDy);
+		dudx = ((uMid - midAttr.u) * invDy);
+		dvdx = ((vMid - midAttr.v) * invDy);
+		dsdx = ((sMid - midAttr.s) * invDy);
+		dtdx = ((tMid - midAttr.t) * invDy);
 		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * first.Ї) & 0xFFFF));
 		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * second.Ї) & 0xFFFF));
-		int row = top.ː * width;
-		int rowEnd = mid.ː * width;
-		int lastRow = bot.ː * width;
+		int row = top.screenY * width;
+		int rowEnd = mid.screenY * width;
+		int lastRow = bot.screenY * width;
 		colors = first.Ѓ;
 		colors2 = second.Ѓ;
-		float xRight = top.ˏ;
+		float xRight = top.screenX;
 		float xLeft = xRight;
-		float u = topAttr.Ѫ;
-		float v = topAttr.ѫ;
-		float s = topAttr.Ѭ;
-		float t = topAttr.ѭ;
+		float u = topAttr.u;
+		float v = topAttr.v;
+		float s = topAttr.s;
+		float t = topAttr.t;
 		float dxLeft;
 		float duLeft;
 		float dvLeft;
 		float dsLeft;
 		float dtLeft;
 		float dxRight;
-		if (xMid < mid.ˏ) {
+		if (xMid < mid.screenX) {
 			dxLeft = dxTopBot;
 			duLeft = duTopBot;
 			dvLeft = dvTopBot;
@@ -1012,15 +1012,15 @@ public class qd implements d {
 				t += dtLeft;
 			}
 			rowEnd = lastRow + width;
-			if (xMid < mid.ˏ) {
-				xRight = mid.ˏ;
+			if (xMid < mid.screenX) {
+				xRight = mid.screenX;
 				dxRight = dxMidBot;
 			} else {
-				xLeft = mid.ˏ;
-				u = midAttr.Ѫ;
-				v = midAttr.ѫ;
-				s = midAttr.Ѭ;
-				t = midAttr.ѭ;
+				xLeft = mid.screenX;
+				u = midAttr.u;
+				v = midAttr.v;
+				s = midAttr.s;
+				t = midAttr.t;
 				dxLeft = dxMidBot;
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
@@ -1062,41 +1062,41 @@ public class qd implements d {
 	/**
 	 * Same as c, but with two palette-indexed textures.
 	 */
-	public void R(a triangle, h first, h second) {
+	public void R(Face triangle, h first, h second) {
 		setupTriangle(triangle);
-		dyTopMid = (mid.ː - top.ː);
-		dyTopBot = (bot.ː - top.ː);
-		dyMidBot = (bot.ː - mid.ː);
+		dyTopMid = (mid.screenY - top.screenY);
+		dyTopBot = (bot.screenY - top.screenY);
+		dyMidBot = (bot.screenY - mid.screenY);
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
-			dxTopMid = ((mid.ˏ - top.ˏ) * invDy);
-			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
-			dsTopMid = ((midAttr.Ѭ - topAttr.Ѭ) * invDy);
-			dtTopMid = ((midAttr.ѭ - topAttr.ѭ) * invDy);
+			dxTopMid = ((mid.screenX - top.screenX) * invDy);
+			duTopMid = ((midAttr.u - topAttr.u) * invDy);
+			dvTopMid = ((midAttr.v - topAttr.v) * invDy);
+			dsTopMid = ((midAttr.s - topAttr.s) * invDy);
+			dtTopMid = ((midAttr.t - topAttr.t) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
-			dxTopBot = ((bot.ˏ - top.ˏ) * invDy);
-			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
-			dsTopBot = ((botAttr.Ѭ - topAttr.Ѭ) * invDy);
-			dtTopBot = ((botAttr.ѭ - topAttr.ѭ) * invDy);
+			dxTopBot = ((bot.screenX - top.screenX) * invDy);
+			duTopBot = ((botAttr.u - topAttr.u) * invDy);
+			dvTopBot = ((botAttr.v - topAttr.v) * invDy);
+			dsTopBot = ((botAttr.s - topAttr.s) * invDy);
+			dtTopBot = ((botAttr.t - topAttr.t) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
-			dxMidBot = ((bot.ˏ - mid.ˏ) * invDy);
-			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
-			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
-			dsMidBot = ((botAttr.Ѭ - midAttr.Ѭ) * invDy);
-			dtMidBot = ((botAttr.ѭ - midAttr.ѭ) * invDy);
+			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
+			duMidBot = ((botAttr.u - midAttr.u) * invDy);
+			dvMidBot = ((botAttr.v - midAttr.v) * invDy);
+			dsMidBot = ((botAttr.s - midAttr.s) * invDy);
+			dtMidBot = ((botAttr.t - midAttr.t) * invDy);
 		}
-		xMid = (dyTopMid * dxTopBot + top.ˏ);
-		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
-		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
-		sMid = (dyTopMid * dsTopBot + topAttr.Ѭ);
-		tMid = (dyTopMid * dtTopBot + topAttr.ѭ);
-		spanWidth = (xMid - mid.ˏ);
+		xMid = (dyTopMid * dxTopBot + top.screenX);
+		uMid = (dyTopMid * duTopBot + topAttr.u);
+		vMid = (dyTopMid * dvTopBot + topAttr.v);
+		sMid = (dyTopMid * dsTopBot + topAttr.s);
+		tMid = (dyTopMid * dtTopBot + topAttr.t);
+		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
 		}
@@ -1106,32 +1106,32 @@ public class qd implements d {
 			spanWidth += 1.0F;
 		}
 		invDy = (1.0F / spanWidth);
-		dudx = ((uMid - midAttr.Ѫ) * invDy);
-		dvdx = ((vMid - midAttr.ѫ) * invDy);
-		dsdx = ((sMid - midAttr.Ѭ) * invDy);
-		dtdx = ((tMid - midAttr.ѭ) * invDy);
+		dudx = ((uMid - midAttr.u) * invDy);
+		dvdx = ((vMid - midAttr.v) * invDy);
+		dsdx = ((sMid - midAttr.s) * invDy);
+		dtdx = ((tMid - midAttr.t) * invDy);
 		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * first.ã) & 0xFFFF));
 		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * second.ã) & 0xFFFF));
-		int row = top.ː * width;
-		int rowEnd = mid.ː * width;
-		int lastRow = bot.ː * width;
+		int row = top.screenY * width;
+		int rowEnd = mid.screenY * width;
+		int lastRow = bot.screenY * width;
 		indices = first.Þ;
 		palette = first.ß;
 		indices2 = second.Þ;
 		palette2 = second.ß;
-		float xRight = top.ˏ;
+		float xRight = top.screenX;
 		float xLeft = xRight;
-		float u = topAttr.Ѫ;
-		float v = topAttr.ѫ;
-		float s = topAttr.Ѭ;
-		float t = topAttr.ѭ;
+		float u = topAttr.u;
+		float v = topAttr.v;
+		float s = topAttr.s;
+		float t = topAttr.t;
 		float dxLeft;
 		float duLeft;
 		float dvLeft;
 		float dsLeft;
 		float dtLeft;
 		float dxRight;
-		if (xMid < mid.ˏ) {
+		if (xMid < mid.screenX) {
 			dxLeft = dxTopBot;
 			duLeft = duTopBot;
 			dvLeft = dvTopBot;
@@ -1159,15 +1159,15 @@ public class qd implements d {
 				t += dtLeft;
 			}
 			rowEnd = lastRow + width;
-			if (xMid < mid.ˏ) {
-				xRight = mid.ˏ;
+			if (xMid < mid.screenX) {
+				xRight = mid.screenX;
 				dxRight = dxMidBot;
 			} else {
-				xLeft = mid.ˏ;
-				u = midAttr.Ѫ;
-				v = midAttr.ѫ;
-				s = midAttr.Ѭ;
-				t = midAttr.ѭ;
+				xLeft = mid.screenX;
+				u = midAttr.u;
+				v = midAttr.v;
+				s = midAttr.s;
+				t = midAttr.t;
 				dxLeft = dxMidBot;
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
@@ -1202,41 +1202,41 @@ public class qd implements d {
 	 * Samples colorMap at (s,t), displaced by the value offsets holds at (u,v). Draws and marks
 	 * only unmarked pixels.
 	 */
-	public void l(a triangle, ec colorMap, zc offsets) {
+	public void l(Face triangle, ec colorMap, zc offsets) {
 		setupTriangle(triangle);
-		dyTopMid = (mid.ː - top.ː);
-		dyTopBot = (bot.ː - top.ː);
-		dyMidBot = (bot.ː - mid.ː);
+		dyTopMid = (mid.screenY - top.screenY);
+		dyTopBot = (bot.screenY - top.screenY);
+		dyMidBot = (bot.screenY - mid.screenY);
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
-			dxTopMid = ((mid.ˏ - top.ˏ) * invDy);
-			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
-			dsTopMid = ((midAttr.Ѭ - topAttr.Ѭ) * invDy);
-			dtTopMid = ((midAttr.ѭ - topAttr.ѭ) * invDy);
+			dxTopMid = ((mid.screenX - top.screenX) * invDy);
+			duTopMid = ((midAttr.u - topAttr.u) * invDy);
+			dvTopMid = ((midAttr.v - topAttr.v) * invDy);
+			dsTopMid = ((midAttr.s - topAttr.s) * invDy);
+			dtTopMid = ((midAttr.t - topAttr.t) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
-			dxTopBot = ((bot.ˏ - top.ˏ) * invDy);
-			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
-			dsTopBot = ((botAttr.Ѭ - topAttr.Ѭ) * invDy);
-			dtTopBot = ((botAttr.ѭ - topAttr.ѭ) * invDy);
+			dxTopBot = ((bot.screenX - top.screenX) * invDy);
+			duTopBot = ((botAttr.u - topAttr.u) * invDy);
+			dvTopBot = ((botAttr.v - topAttr.v) * invDy);
+			dsTopBot = ((botAttr.s - topAttr.s) * invDy);
+			dtTopBot = ((botAttr.t - topAttr.t) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
-			dxMidBot = ((bot.ˏ - mid.ˏ) * invDy);
-			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
-			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
-			dsMidBot = ((botAttr.Ѭ - midAttr.Ѭ) * invDy);
-			dtMidBot = ((botAttr.ѭ - midAttr.ѭ) * invDy);
+			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
+			duMidBot = ((botAttr.u - midAttr.u) * invDy);
+			dvMidBot = ((botAttr.v - midAttr.v) * invDy);
+			dsMidBot = ((botAttr.s - midAttr.s) * invDy);
+			dtMidBot = ((botAttr.t - midAttr.t) * invDy);
 		}
-		xMid = (dyTopMid * dxTopBot + top.ˏ);
-		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
-		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
-		sMid = (dyTopMid * dsTopBot + topAttr.Ѭ);
-		tMid = (dyTopMid * dtTopBot + topAttr.ѭ);
-		spanWidth = (xMid - mid.ˏ);
+		xMid = (dyTopMid * dxTopBot + top.screenX);
+		uMid = (dyTopMid * duTopBot + topAttr.u);
+		vMid = (dyTopMid * dvTopBot + topAttr.v);
+		sMid = (dyTopMid * dsTopBot + topAttr.s);
+		tMid = (dyTopMid * dtTopBot + topAttr.t);
+		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
 		}
@@ -1246,31 +1246,31 @@ public class qd implements d {
 			spanWidth += 1.0F;
 		}
 		invDy = (1.0F / spanWidth);
-		dudx = ((uMid - midAttr.Ѫ) * invDy);
-		dvdx = ((vMid - midAttr.ѫ) * invDy);
-		dsdx = ((sMid - midAttr.Ѭ) * invDy);
-		dtdx = ((tMid - midAttr.ѭ) * invDy);
+		dudx = ((uMid - midAttr.u) * invDy);
+		dvdx = ((vMid - midAttr.v) * invDy);
+		dsdx = ((sMid - midAttr.s) * invDy);
+		dtdx = ((tMid - midAttr.t) * invDy);
 		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * colorMap.Ї) & 0xFFFF));
 		// The low half of the s,t step scales t by offsets.Ҥ, not by the colour map's own factor.
 		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * offsets.Ҥ) & 0xFFFF));
-		int row = top.ː * width;
-		int rowEnd = mid.ː * width;
-		int lastRow = bot.ː * width;
+		int row = top.screenY * width;
+		int rowEnd = mid.screenY * width;
+		int lastRow = bot.screenY * width;
 		colors = colorMap.Ѓ;
 		lookup = offsets.Ҡ;
-		float xRight = top.ˏ;
+		float xRight = top.screenX;
 		float xLeft = xRight;
-		float u = topAttr.Ѫ;
-		float v = topAttr.ѫ;
-		float s = topAttr.Ѭ;
-		float t = topAttr.ѭ;
+		float u = topAttr.u;
+		float v = topAttr.v;
+		float s = topAttr.s;
+		float t = topAttr.t;
 		float dxLeft;
 		float duLeft;
 		float dvLeft;
 		float dsLeft;
 		float dtLeft;
 		float dxRight;
-		if (xMid < mid.ˏ) {
+		if (xMid < mid.screenX) {
 			dxLeft = dxTopBot;
 			duLeft = duTopBot;
 			dvLeft = dvTopBot;
@@ -1298,15 +1298,15 @@ public class qd implements d {
 				t += dtLeft;
 			}
 			rowEnd = lastRow + width;
-			if (xMid < mid.ˏ) {
-				xRight = mid.ˏ;
+			if (xMid < mid.screenX) {
+				xRight = mid.screenX;
 				dxRight = dxMidBot;
 			} else {
-				xLeft = mid.ˏ;
-				u = midAttr.Ѫ;
-				v = midAttr.ѫ;
-				s = midAttr.Ѭ;
-				t = midAttr.ѭ;
+				xLeft = mid.screenX;
+				u = midAttr.u;
+				v = midAttr.v;
+				s = midAttr.s;
+				t = midAttr.t;
 				dxLeft = dxMidBot;
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
@@ -1341,41 +1341,41 @@ public class qd implements d {
 	/**
 	 * Same as l, but with a palette-indexed texture.
 	 */
-	public void j(a triangle, h texture, zc offsets) {
+	public void j(Face triangle, h texture, zc offsets) {
 		setupTriangle(triangle);
-		dyTopMid = (mid.ː - top.ː);
-		dyTopBot = (bot.ː - top.ː);
-		dyMidBot = (bot.ː - mid.ː);
+		dyTopMid = (mid.screenY - top.screenY);
+		dyTopBot = (bot.screenY - top.screenY);
+		dyMidBot = (bot.screenY - mid.screenY);
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
-			dxTopMid = ((mid.ˏ - top.ˏ) * invDy);
-			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
-			dsTopMid = ((midAttr.Ѭ - topAttr.Ѭ) * invDy);
-			dtTopMid = ((midAttr.ѭ - topAttr.ѭ) * invDy);
+			dxTopMid = ((mid.screenX - top.screenX) * invDy);
+			duTopMid = ((midAttr.u - topAttr.u) * invDy);
+			dvTopMid = ((midAttr.v - topAttr.v) * invDy);
+			dsTopMid = ((midAttr.s - topAttr.s) * invDy);
+			dtTopMid = ((midAttr.t - topAttr.t) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
-			dxTopBot = ((bot.ˏ - top.ˏ) * invDy);
-			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
-			dsTopBot = ((botAttr.Ѭ - topAttr.Ѭ) * invDy);
-			dtTopBot = ((botAttr.ѭ - topAttr.ѭ) * invDy);
+			dxTopBot = ((bot.screenX - top.screenX) * invDy);
+			duTopBot = ((botAttr.u - topAttr.u) * invDy);
+			dvTopBot = ((botAttr.v - topAttr.v) * invDy);
+			dsTopBot = ((botAttr.s - topAttr.s) * invDy);
+			dtTopBot = ((botAttr.t - topAttr.t) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
-			dxMidBot = ((bot.ˏ - mid.ˏ) * invDy);
-			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
-			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
-			dsMidBot = ((botAttr.Ѭ - midAttr.Ѭ) * invDy);
-			dtMidBot = ((botAttr.ѭ - midAttr.ѭ) * invDy);
+			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
+			duMidBot = ((botAttr.u - midAttr.u) * invDy);
+			dvMidBot = ((botAttr.v - midAttr.v) * invDy);
+			dsMidBot = ((botAttr.s - midAttr.s) * invDy);
+			dtMidBot = ((botAttr.t - midAttr.t) * invDy);
 		}
-		xMid = (dyTopMid * dxTopBot + top.ˏ);
-		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
-		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
-		sMid = (dyTopMid * dsTopBot + topAttr.Ѭ);
-		tMid = (dyTopMid * dtTopBot + topAttr.ѭ);
-		spanWidth = (xMid - mid.ˏ);
+		xMid = (dyTopMid * dxTopBot + top.screenX);
+		uMid = (dyTopMid * duTopBot + topAttr.u);
+		vMid = (dyTopMid * dvTopBot + topAttr.v);
+		sMid = (dyTopMid * dsTopBot + topAttr.s);
+		tMid = (dyTopMid * dtTopBot + topAttr.t);
+		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
 		}
@@ -1385,31 +1385,31 @@ public class qd implements d {
 			spanWidth += 1.0F;
 		}
 		invDy = (1.0F / spanWidth);
-		dudx = ((uMid - midAttr.Ѫ) * invDy);
-		dvdx = ((vMid - midAttr.ѫ) * invDy);
-		dsdx = ((sMid - midAttr.Ѭ) * invDy);
-		dtdx = ((tMid - midAttr.ѭ) * invDy);
+		dudx = ((uMid - midAttr.u) * invDy);
+		dvdx = ((vMid - midAttr.v) * invDy);
+		dsdx = ((sMid - midAttr.s) * invDy);
+		dtdx = ((tMid - midAttr.t) * invDy);
 		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF));
 		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * offsets.Ҥ) & 0xFFFF));
-		int row = top.ː * width;
-		int rowEnd = mid.ː * width;
-		int lastRow = bot.ː * width;
+		int row = top.screenY * width;
+		int rowEnd = mid.screenY * width;
+		int lastRow = bot.screenY * width;
 		indices = texture.Þ;
 		palette = texture.ß;
 		lookup = offsets.Ҡ;
-		float xRight = top.ˏ;
+		float xRight = top.screenX;
 		float xLeft = xRight;
-		float u = topAttr.Ѫ;
-		float v = topAttr.ѫ;
-		float s = topAttr.Ѭ;
-		float t = topAttr.ѭ;
+		float u = topAttr.u;
+		float v = topAttr.v;
+		float s = topAttr.s;
+		float t = topAttr.t;
 		float dxLeft;
 		float duLeft;
 		float dvLeft;
 		float dsLeft;
 		float dtLeft;
 		float dxRight;
-		if (xMid < mid.ˏ) {
+		if (xMid < mid.screenX) {
 			dxLeft = dxTopBot;
 			duLeft = duTopBot;
 			dvLeft = dvTopBot;
@@ -1437,15 +1437,15 @@ public class qd implements d {
 				t += dtLeft;
 			}
 			rowEnd = lastRow + width;
-			if (xMid < mid.ˏ) {
-				xRight = mid.ˏ;
+			if (xMid < mid.screenX) {
+				xRight = mid.screenX;
 				dxRight = dxMidBot;
 			} else {
-				xLeft = mid.ˏ;
-				u = midAttr.Ѫ;
-				v = midAttr.ѫ;
-				s = midAttr.Ѭ;
-				t = midAttr.ѭ;
+				xLeft = mid.screenX;
+				u = midAttr.u;
+				v = midAttr.v;
+				s = midAttr.s;
+				t = midAttr.t;
 				dxLeft = dxMidBot;
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
@@ -1479,41 +1479,41 @@ public class qd implements d {
 	 * Averages first at (u,v) with second at (s,t) displaced by offsets. Draws and marks only
 	 * unmarked pixels.
 	 */
-	public void S(a triangle, ec first, ec second, zc offsets) {
+	public void S(Face triangle, ec first, ec second, zc offsets) {
 		setupTriangle(triangle);
-		dyTopMid = (mid.ː - top.ː);
-		dyTopBot = (bot.ː - top.ː);
-		dyMidBot = (bot.ː - mid.ː);
+		dyTopMid = (mid.screenY - top.screenY);
+		dyTopBot = (bot.screenY - top.screenY);
+		dyMidBot = (bot.screenY - mid.screenY);
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
-			dxTopMid = ((mid.ˏ - top.ˏ) * invDy);
-			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
-			dsTopMid = ((midAttr.Ѭ - topAttr.Ѭ) * invDy);
-			dtTopMid = ((midAttr.ѭ - topAttr.ѭ) * invDy);
+			dxTopMid = ((mid.screenX - top.screenX) * invDy);
+			duTopMid = ((midAttr.u - topAttr.u) * invDy);
+			dvTopMid = ((midAttr.v - topAttr.v) * invDy);
+			dsTopMid = ((midAttr.s - topAttr.s) * invDy);
+			dtTopMid = ((midAttr.t - topAttr.t) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
-			dxTopBot = ((bot.ˏ - top.ˏ) * invDy);
-			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
-			dsTopBot = ((botAttr.Ѭ - topAttr.Ѭ) * invDy);
-			dtTopBot = ((botAttr.ѭ - topAttr.ѭ) * invDy);
+			dxTopBot = ((bot.screenX - top.screenX) * invDy);
+			duTopBot = ((botAttr.u - topAttr.u) * invDy);
+			dvTopBot = ((botAttr.v - topAttr.v) * invDy);
+			dsTopBot = ((botAttr.s - topAttr.s) * invDy);
+			dtTopBot = ((botAttr.t - topAttr.t) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
-			dxMidBot = ((bot.ˏ - mid.ˏ) * invDy);
-			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
-			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
-			dsMidBot = ((botAttr.Ѭ - midAttr.Ѭ) * invDy);
-			dtMidBot = ((botAttr.ѭ - midAttr.ѭ) * invDy);
+			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
+			duMidBot = ((botAttr.u - midAttr.u) * invDy);
+			dvMidBot = ((botAttr.v - midAttr.v) * invDy);
+			dsMidBot = ((botAttr.s - midAttr.s) * invDy);
+			dtMidBot = ((botAttr.t - midAttr.t) * invDy);
 		}
-		xMid = (dyTopMid * dxTopBot + top.ˏ);
-		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
-		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
-		sMid = (dyTopMid * dsTopBot + topAttr.Ѭ);
-		tMid = (dyTopMid * dtTopBot + topAttr.ѭ);
-		spanWidth = (xMid - mid.ˏ);
+		xMid = (dyTopMid * dxTopBot + top.screenX);
+		uMid = (dyTopMid * duTopBot + topAttr.u);
+		vMid = (dyTopMid * dvTopBot + topAttr.v);
+		sMid = (dyTopMid * dsTopBot + topAttr.s);
+		tMid = (dyTopMid * dtTopBot + topAttr.t);
+		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
 		}
@@ -1523,31 +1523,31 @@ public class qd implements d {
 			spanWidth += 1.0F;
 		}
 		invDy = (1.0F / spanWidth);
-		dudx = ((uMid - midAttr.Ѫ) * invDy);
-		dvdx = ((vMid - midAttr.ѫ) * invDy);
-		dsdx = ((sMid - midAttr.Ѭ) * invDy);
-		dtdx = ((tMid - midAttr.ѭ) * invDy);
+		dudx = ((uMid - midAttr.u) * invDy);
+		dvdx = ((vMid - midAttr.v) * invDy);
+		dsdx = ((sMid - midAttr.s) * invDy);
+		dtdx = ((tMid - midAttr.t) * invDy);
 		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * first.Ї) & 0xFFFF));
 		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * offsets.Ҥ) & 0xFFFF));
-		int row = top.ː * width;
-		int rowEnd = mid.ː * width;
-		int lastRow = bot.ː * width;
+		int row = top.screenY * width;
+		int rowEnd = mid.screenY * width;
+		int lastRow = bot.screenY * width;
 		colors = first.Ѓ;
 		colors2 = second.Ѓ;
 		lookup = offsets.Ҡ;
-		float xRight = top.ˏ;
+		float xRight = top.screenX;
 		float xLeft = xRight;
-		float u = topAttr.Ѫ;
-		float v = topAttr.ѫ;
-		float s = topAttr.Ѭ;
-		float t = topAttr.ѭ;
+		float u = topAttr.u;
+		float v = topAttr.v;
+		float s = topAttr.s;
+		float t = topAttr.t;
 		float dxLeft;
 		float duLeft;
 		float dvLeft;
 		float dsLeft;
 		float dtLeft;
 		float dxRight;
-		if (xMid < mid.ˏ) {
+		if (xMid < mid.screenX) {
 			dxLeft = dxTopBot;
 			duLeft = duTopBot;
 			dvLeft = dvTopBot;
@@ -1575,15 +1575,15 @@ public class qd implements d {
 				t += dtLeft;
 			}
 			rowEnd = lastRow + width;
-			if (xMid < mid.ˏ) {
-				xRight = mid.ˏ;
+			if (xMid < mid.screenX) {
+				xRight = mid.screenX;
 				dxRight = dxMidBot;
 			} else {
-				xLeft = mid.ˏ;
-				u = midAttr.Ѫ;
-				v = midAttr.ѫ;
-				s = midAttr.Ѭ;
-				t = midAttr.ѭ;
+				xLeft = mid.screenX;
+				u = midAttr.u;
+				v = midAttr.v;
+				s = midAttr.s;
+				t = midAttr.t;
 				dxLeft = dxMidBot;
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
@@ -1618,41 +1618,41 @@ public class qd implements d {
 	/**
 	 * Same as S, but with two palette-indexed textures.
 	 */
-	public void a(a triangle, h first, h second, zc offsets) {
+	public void a(Face triangle, h first, h second, zc offsets) {
 		setupTriangle(triangle);
-		dyTopMid = (mid.ː - top.ː);
-		dyTopBot = (bot.ː - top.ː);
-		dyMidBot = (bot.ː - mid.ː);
+		dyTopMid = (mid.screenY - top.screenY);
+		dyTopBot = (bot.screenY - top.screenY);
+		dyMidBot = (bot.screenY - mid.screenY);
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
-			dxTopMid = ((mid.ˏ - top.ˏ) * invDy);
-			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
-			dsTopMid = ((midAttr.Ѭ - topAttr.Ѭ) * invDy);
-			dtTopMid = ((midAttr.ѭ - topAttr.ѭ) * invDy);
+			dxTopMid = ((mid.screenX - top.screenX) * invDy);
+			duTopMid = ((midAttr.u - topAttr.u) * invDy);
+			dvTopMid = ((midAttr.v - topAttr.v) * invDy);
+			dsTopMid = ((midAttr.s - topAttr.s) * invDy);
+			dtTopMid = ((midAttr.t - topAttr.t) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
-			dxTopBot = ((bot.ˏ - top.ˏ) * invDy);
-			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
-			dsTopBot = ((botAttr.Ѭ - topAttr.Ѭ) * invDy);
-			dtTopBot = ((botAttr.ѭ - topAttr.ѭ) * invDy);
+			dxTopBot = ((bot.screenX - top.screenX) * invDy);
+			duTopBot = ((botAttr.u - topAttr.u) * invDy);
+			dvTopBot = ((botAttr.v - topAttr.v) * invDy);
+			dsTopBot = ((botAttr.s - topAttr.s) * invDy);
+			dtTopBot = ((botAttr.t - topAttr.t) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
-			dxMidBot = ((bot.ˏ - mid.ˏ) * invDy);
-			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
-			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
-			dsMidBot = ((botAttr.Ѭ - midAttr.Ѭ) * invDy);
-			dtMidBot = ((botAttr.ѭ - midAttr.ѭ) * invDy);
+			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
+			duMidBot = ((botAttr.u - midAttr.u) * invDy);
+			dvMidBot = ((botAttr.v - midAttr.v) * invDy);
+			dsMidBot = ((botAttr.s - midAttr.s) * invDy);
+			dtMidBot = ((botAttr.t - midAttr.t) * invDy);
 		}
-		xMid = (dyTopMid * dxTopBot + top.ˏ);
-		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
-		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
-		sMid = (dyTopMid * dsTopBot + topAttr.Ѭ);
-		tMid = (dyTopMid * dtTopBot + topAttr.ѭ);
-		spanWidth = (xMid - mid.ˏ);
+		xMid = (dyTopMid * dxTopBot + top.screenX);
+		uMid = (dyTopMid * duTopBot + topAttr.u);
+		vMid = (dyTopMid * dvTopBot + topAttr.v);
+		sMid = (dyTopMid * dsTopBot + topAttr.s);
+		tMid = (dyTopMid * dtTopBot + topAttr.t);
+		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
 		}
@@ -1662,33 +1662,33 @@ public class qd implements d {
 			spanWidth += 1.0F;
 		}
 		invDy = (1.0F / spanWidth);
-		dudx = ((uMid - midAttr.Ѫ) * invDy);
-		dvdx = ((vMid - midAttr.ѫ) * invDy);
-		dsdx = ((sMid - midAttr.Ѭ) * invDy);
-		dtdx = ((tMid - midAttr.ѭ) * invDy);
+		dudx = ((uMid - midAttr.u) * invDy);
+		dvdx = ((vMid - midAttr.v) * invDy);
+		dsdx = ((sMid - midAttr.s) * invDy);
+		dtdx = ((tMid - midAttr.t) * invDy);
 		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * first.ã) & 0xFFFF));
 		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * offsets.Ҥ) & 0xFFFF));
-		int row = top.ː * width;
-		int rowEnd = mid.ː * width;
-		int lastRow = bot.ː * width;
+		int row = top.screenY * width;
+		int rowEnd = mid.screenY * width;
+		int lastRow = bot.screenY * width;
 		indices = first.Þ;
 		palette = first.ß;
 		indices2 = second.Þ;
 		palette2 = second.ß;
 		lookup = offsets.Ҡ;
-		float xRight = top.ˏ;
+		float xRight = top.screenX;
 		float xLeft = xRight;
-		float u = topAttr.Ѫ;
-		float v = topAttr.ѫ;
-		float s = topAttr.Ѭ;
-		float t = topAttr.ѭ;
+		float u = topAttr.u;
+		float v = topAttr.v;
+		float s = topAttr.s;
+		float t = topAttr.t;
 		float dxLeft;
 		float duLeft;
 		float dvLeft;
 		float dsLeft;
 		float dtLeft;
 		float dxRight;
-		if (xMid < mid.ˏ) {
+		if (xMid < mid.screenX) {
 			dxLeft = dxTopBot;
 			duLeft = duTopBot;
 			dvLeft = dvTopBot;
@@ -1716,15 +1716,15 @@ public class qd implements d {
 				t += dtLeft;
 			}
 			rowEnd = lastRow + width;
-			if (xMid < mid.ˏ) {
-				xRight = mid.ˏ;
+			if (xMid < mid.screenX) {
+				xRight = mid.screenX;
 				dxRight = dxMidBot;
 			} else {
-				xLeft = mid.ˏ;
-				u = midAttr.Ѫ;
-				v = midAttr.ѫ;
-				s = midAttr.Ѭ;
-				t = midAttr.ѭ;
+				xLeft = mid.screenX;
+				u = midAttr.u;
+				v = midAttr.v;
+				s = midAttr.s;
+				t = midAttr.t;
 				dxLeft = dxMidBot;
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
@@ -1759,37 +1759,37 @@ public class qd implements d {
 	/**
 	 * Gouraud colour only, so no u or v gradients are built. Draws and marks only unmarked pixels.
 	 */
-	public void e(a triangle) {
+	public void e(Face triangle) {
 		setupTriangle(triangle);
-		dyTopMid = (mid.ː - top.ː);
-		dyTopBot = (bot.ː - top.ː);
-		dyMidBot = (bot.ː - mid.ː);
+		dyTopMid = (mid.screenY - top.screenY);
+		dyTopBot = (bot.screenY - top.screenY);
+		dyMidBot = (bot.screenY - mid.screenY);
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
-			dxTopMid = ((mid.ˏ - top.ˏ) * invDy);
-			drTopMid = ((midAttr.Ѯ.Ǻ - topAttr.Ѯ.Ǻ) * invDy);
-			dgTopMid = ((midAttr.Ѯ.ǻ - topAttr.Ѯ.ǻ) * invDy);
-			dbTopMid = ((midAttr.Ѯ.Ǽ - topAttr.Ѯ.Ǽ) * invDy);
+			dxTopMid = ((mid.screenX - top.screenX) * invDy);
+			drTopMid = ((midAttr.shading.r - topAttr.shading.r) * invDy);
+			dgTopMid = ((midAttr.shading.g - topAttr.shading.g) * invDy);
+			dbTopMid = ((midAttr.shading.b - topAttr.shading.b) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
-			dxTopBot = ((bot.ˏ - top.ˏ) * invDy);
-			drTopBot = ((botAttr.Ѯ.Ǻ - topAttr.Ѯ.Ǻ) * invDy);
-			dgTopBot = ((botAttr.Ѯ.ǻ - topAttr.Ѯ.ǻ) * invDy);
-			dbTopBot = ((botAttr.Ѯ.Ǽ - topAttr.Ѯ.Ǽ) * invDy);
+			dxTopBot = ((bot.screenX - top.screenX) * invDy);
+			drTopBot = ((botAttr.shading.r - topAttr.shading.r) * invDy);
+			dgTopBot = ((botAttr.shading.g - topAttr.shading.g) * invDy);
+			dbTopBot = ((botAttr.shading.b - topAttr.shading.b) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
-			dxMidBot = ((bot.ˏ - mid.ˏ) * invDy);
-			drMidBot = ((botAttr.Ѯ.Ǻ - midAttr.Ѯ.Ǻ) * invDy);
-			dgMidBot = ((botAttr.Ѯ.ǻ - midAttr.Ѯ.ǻ) * invDy);
-			dbMidBot = ((botAttr.Ѯ.Ǽ - midAttr.Ѯ.Ǽ) * invDy);
+			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
+			drMidBot = ((botAttr.shading.r - midAttr.shading.r) * invDy);
+			dgMidBot = ((botAttr.shading.g - midAttr.shading.g) * invDy);
+			dbMidBot = ((botAttr.shading.b - midAttr.shading.b) * invDy);
 		}
-		xMid = (dyTopMid * dxTopBot + top.ˏ);
-		rMid = (dyTopMid * drTopBot + topAttr.Ѯ.Ǻ);
-		gMid = (dyTopMid * dgTopBot + topAttr.Ѯ.ǻ);
-		bMid = (dyTopMid * dbTopBot + topAttr.Ѯ.Ǽ);
-		spanWidth = (xMid - mid.ˏ);
+		xMid = (dyTopMid * dxTopBot + top.screenX);
+		rMid = (dyTopMid * drTopBot + topAttr.shading.r);
+		gMid = (dyTopMid * dgTopBot + topAttr.shading.g);
+		bMid = (dyTopMid * dbTopBot + topAttr.shading.b);
+		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
 		}
@@ -1802,9 +1802,9 @@ public class qd implements d {
 		float gradGreen = 0.0F;
 		float gradRed = 0.0F;
 		invDy = (255.0F / spanWidth);
-		float stepRed = ((rMid - midAttr.Ѯ.Ǻ) * invDy);
-		float stepGreen = ((gMid - midAttr.Ѯ.ǻ) * invDy);
-		float stepBlue = ((bMid - midAttr.Ѯ.Ǽ) * invDy);
+		float stepRed = ((rMid - midAttr.shading.r) * invDy);
+		float stepGreen = ((gMid - midAttr.shading.g) * invDy);
+		float stepBlue = ((bMid - midAttr.shading.b) * invDy);
 		int gradCount = (int) spanWidth;
 		if (gradCount < 0) {
 			gradCount = -gradCount;
@@ -1815,20 +1815,20 @@ public class qd implements d {
 			gradGreen += stepGreen;
 			gradBlue += stepBlue;
 		}
-		int row = top.ː * width;
-		int rowEnd = mid.ː * width;
-		int lastRow = bot.ː * width;
-		float xRight = top.ˏ;
+		int row = top.screenY * width;
+		int rowEnd = mid.screenY * width;
+		int lastRow = bot.screenY * width;
+		float xRight = top.screenX;
 		float xLeft = xRight;
-		float red = topAttr.Ѯ.Ǻ;
-		float green = topAttr.Ѯ.ǻ;
-		float blue = topAttr.Ѯ.Ǽ;
+		float red = topAttr.shading.r;
+		float green = topAttr.shading.g;
+		float blue = topAttr.shading.b;
 		float dxLeft;
 		float drLeft;
 		float dgLeft;
 		float dbLeft;
 		float dxRight;
-		if (xMid < mid.ˏ) {
+		if (xMid < mid.screenX) {
 			dxLeft = dxTopBot;
 			drLeft = drTopBot;
 			dgLeft = dgTopBot;
@@ -1852,14 +1852,14 @@ public class qd implements d {
 				blue += dbLeft;
 			}
 			rowEnd = lastRow + width;
-			if (xMid < mid.ˏ) {
-				xRight = mid.ˏ;
+			if (xMid < mid.screenX) {
+				xRight = mid.screenX;
 				dxRight = dxMidBot;
 			} else {
-				xLeft = mid.ˏ;
-				red = midAttr.Ѯ.Ǻ;
-				green = midAttr.Ѯ.ǻ;
-				blue = midAttr.Ѯ.Ǽ;
+				xLeft = mid.screenX;
+				red = midAttr.shading.r;
+				green = midAttr.shading.g;
+				blue = midAttr.shading.b;
 				dxLeft = dxMidBot;
 				drLeft = drMidBot;
 				dgLeft = dgMidBot;
@@ -1890,55 +1890,55 @@ public class qd implements d {
 	 * Perspective textured and Gouraud-shaded, averaged half and half. Draws and marks only
 	 * unmarked pixels.
 	 */
-	public void Y(a triangle, h texture) {
+	public void Y(Face triangle, h texture) {
 		setupTriangle(triangle);
-		dyTopMid = (mid.ː - top.ː);
-		dyTopBot = (bot.ː - top.ː);
-		dyMidBot = (bot.ː - mid.ː);
-		float topU = topAttr.Ѫ * top.___48;
-		float topV = topAttr.ѫ * top.___48;
-		float midU = midAttr.Ѫ * mid.___48;
-		float midV = midAttr.ѫ * mid.___48;
-		float botU = botAttr.Ѫ * bot.___48;
-		float botV = botAttr.ѫ * bot.___48;
+		dyTopMid = (mid.screenY - top.screenY);
+		dyTopBot = (bot.screenY - top.screenY);
+		dyMidBot = (bot.screenY - mid.screenY);
+		float topU = topAttr.u * top.oneOverZ;
+		float topV = topAttr.v * top.oneOverZ;
+		float midU = midAttr.u * mid.oneOverZ;
+		float midV = midAttr.v * mid.oneOverZ;
+		float botU = botAttr.u * bot.oneOverZ;
+		float botV = botAttr.v * bot.oneOverZ;
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
-			dxTopMid = ((mid.ˏ - top.ˏ) * invDy);
+			dxTopMid = ((mid.screenX - top.screenX) * invDy);
 			duTopMid = ((midU - topU) * invDy);
 			dvTopMid = ((midV - topV) * invDy);
-			dwTopMid = ((mid.___48 - top.___48) * invDy);
-			drTopMid = ((midAttr.Ѯ.Ǻ - topAttr.Ѯ.Ǻ) * invDy);
-			dgTopMid = ((midAttr.Ѯ.ǻ - topAttr.Ѯ.ǻ) * invDy);
-			dbTopMid = ((midAttr.Ѯ.Ǽ - topAttr.Ѯ.Ǽ) * invDy);
+			dwTopMid = ((mid.oneOverZ - top.oneOverZ) * invDy);
+			drTopMid = ((midAttr.shading.r - topAttr.shading.r) * invDy);
+			dgTopMid = ((midAttr.shading.g - topAttr.shading.g) * invDy);
+			dbTopMid = ((midAttr.shading.b - topAttr.shading.b) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
-			dxTopBot = ((bot.ˏ - top.ˏ) * invDy);
+			dxTopBot = ((bot.screenX - top.screenX) * invDy);
 			duTopBot = ((botU - topU) * invDy);
 			dvTopBot = ((botV - topV) * invDy);
-			dwTopBot = ((bot.___48 - top.___48) * invDy);
-			drTopBot = ((botAttr.Ѯ.Ǻ - topAttr.Ѯ.Ǻ) * invDy);
-			dgTopBot = ((botAttr.Ѯ.ǻ - topAttr.Ѯ.ǻ) * invDy);
-			dbTopBot = ((botAttr.Ѯ.Ǽ - topAttr.Ѯ.Ǽ) * invDy);
+			dwTopBot = ((bot.oneOverZ - top.oneOverZ) * invDy);
+			drTopBot = ((botAttr.shading.r - topAttr.shading.r) * invDy);
+			dgTopBot = ((botAttr.shading.g - topAttr.shading.g) * invDy);
+			dbTopBot = ((botAttr.shading.b - topAttr.shading.b) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
-			dxMidBot = ((bot.ˏ - mid.ˏ) * invDy);
+			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
 			duMidBot = ((botU - midU) * invDy);
 			dvMidBot = ((botV - midV) * invDy);
-			dwMidBot = ((bot.___48 - mid.___48) * invDy);
-			drMidBot = ((botAttr.Ѯ.Ǻ - midAttr.Ѯ.Ǻ) * invDy);
-			dgMidBot = ((botAttr.Ѯ.ǻ - midAttr.Ѯ.ǻ) * invDy);
-			dbMidBot = ((botAttr.Ѯ.Ǽ - midAttr.Ѯ.Ǽ) * invDy);
+			dwMidBot = ((bot.oneOverZ - mid.oneOverZ) * invDy);
+			drMidBot = ((botAttr.shading.r - midAttr.shading.r) * invDy);
+			dgMidBot = ((botAttr.shading.g - midAttr.shading.g) * invDy);
+			dbMidBot = ((botAttr.shading.b - midAttr.shading.b) * invDy);
 		}
-		xMid = (dyTopMid * dxTopBot + top.ˏ);
+		xMid = (dyTopMid * dxTopBot + top.screenX);
 		uMid = (dyTopMid * duTopBot + topU);
 		vMid = (dyTopMid * dvTopBot + topV);
-		wMid = (dyTopMid * dwTopBot + top.___48);
-		rMid = (dyTopMid * drTopBot + topAttr.Ѯ.Ǻ);
-		gMid = (dyTopMid * dgTopBot + topAttr.Ѯ.ǻ);
-		bMid = (dyTopMid * dbTopBot + topAttr.Ѯ.Ǽ);
-		spanWidth = (xMid - mid.ˏ);
+		wMid = (dyTopMid * dwTopBot + top.oneOverZ);
+		rMid = (dyTopMid * drTopBot + topAttr.shading.r);
+		gMid = (dyTopMid * dgTopBot + topAttr.shading.g);
+		bMid = (dyTopMid * dbTopBot + topAttr.shading.b);
+		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
 		}
@@ -1950,7 +1950,7 @@ public class qd implements d {
 		invDy = (1.0F / spanWidth);
 		dudx = ((uMid - midU) * invDy);
 		dvdx = ((vMid - midV) * invDy);
-		dwdx = ((wMid - mid.___48) * invDy);
+		dwdx = ((wMid - mid.oneOverZ) * invDy);
 		dudx16 = (dudx * 16.0F);
 		dvdx16 = (dvdx * 16.0F);
 		dwdx16 = (dwdx * 16.0F);
@@ -1958,9 +1958,9 @@ public class qd implements d {
 		float gradGreen = 0.0F;
 		float gradRed = 0.0F;
 		invDy = (255.0F / spanWidth);
-		float stepRed = ((rMid - midAttr.Ѯ.Ǻ) * invDy);
-		float stepGreen = ((gMid - midAttr.Ѯ.ǻ) * invDy);
-		float stepBlue = ((bMid - midAttr.Ѯ.Ǽ) * invDy);
+		float stepRed = ((rMid - midAttr.shading.r) * invDy);
+		float stepGreen = ((gMid - midAttr.shading.g) * invDy);
+		float stepBlue = ((bMid - midAttr.shading.b) * invDy);
 		int gradCount = (int) spanWidth;
 		if (gradCount < 0) {
 			gradCount = -gradCount;
@@ -1971,19 +1971,19 @@ public class qd implements d {
 			gradGreen += stepGreen;
 			gradBlue += stepBlue;
 		}
-		int row = top.ː * width;
-		int rowEnd = mid.ː * width;
-		int lastRow = bot.ː * width;
+		int row = top.screenY * width;
+		int rowEnd = mid.screenY * width;
+		int lastRow = bot.screenY * width;
 		indices = texture.Þ;
 		palette = texture.ß;
-		float xRight = top.ˏ;
+		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topU;
 		float v = topV;
-		float w = top.___48;
-		float red = topAttr.Ѯ.Ǻ;
-		float green = topAttr.Ѯ.ǻ;
-		float blue = topAttr.Ѯ.Ǽ;
+		float w = top.oneOverZ;
+		float red = topAttr.shading.r;
+		float green = topAttr.shading.g;
+		float blue = topAttr.shading.b;
 		float dxLeft;
 		float duLeft;
 		float dvLeft;
@@ -1992,7 +1992,7 @@ public class qd implements d {
 		float drLeft;
 		float dgLeft;
 		float dbLeft;
-		if (xMid < mid.ˏ) {
+		if (xMid < mid.screenX) {
 			dxLeft = dxTopBot;
 			duLeft = duTopBot;
 			dvLeft = dvTopBot;
@@ -2025,21 +2025,21 @@ public class qd implements d {
 				blue += dbLeft;
 			}
 			rowEnd = lastRow + width;
-			if (xMid < mid.ˏ) {
-				xRight = mid.ˏ;
+			if (xMid < mid.screenX) {
+				xRight = mid.screenX;
 				dxRight = dxMidBot;
 			} else {
-				xLeft = mid.ˏ;
+				xLeft = mid.screenX;
 				u = midU;
 				v = midV;
-				w = mid.___48;
+				w = mid.oneOverZ;
 				dxLeft = dxMidBot;
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
 				dwLeft = dwMidBot;
-				red = midAttr.Ѯ.Ǻ;
-				green = midAttr.Ѯ.ǻ;
-				blue = midAttr.Ѯ.Ǽ;
+				red = midAttr.shading.r;
+				green = midAttr.shading.g;
+				blue = midAttr.shading.b;
 				drLeft = drMidBot;
 				dgLeft = dgMidBot;
 				dbLeft = dbMidBot;
@@ -2097,55 +2097,55 @@ public class qd implements d {
 	/**
 	 * Same as Y, but samples colorMap directly.
 	 */
-	public void T(a triangle, ec colorMap) {
+	public void T(Face triangle, ec colorMap) {
 		setupTriangle(triangle);
-		dyTopMid = (mid.ː - top.ː);
-		dyTopBot = (bot.ː - top.ː);
-		dyMidBot = (bot.ː - mid.ː);
-		float topU = topAttr.Ѫ * top.___48;
-		float topV = topAttr.ѫ * top.___48;
-		float midU = midAttr.Ѫ * mid.___48;
-		float midV = midAttr.ѫ * mid.___48;
-		float botU = botAttr.Ѫ * bot.___48;
-		float botV = botAttr.ѫ * bot.___48;
+		dyTopMid = (mid.screenY - top.screenY);
+		dyTopBot = (bot.screenY - top.screenY);
+		dyMidBot = (bot.screenY - mid.screenY);
+		float topU = topAttr.u * top.oneOverZ;
+		float topV = topAttr.v * top.oneOverZ;
+		float midU = midAttr.u * mid.oneOverZ;
+		float midV = midAttr.v * mid.oneOverZ;
+		float botU = botAttr.u * bot.oneOverZ;
+		float botV = botAttr.v * bot.oneOverZ;
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
-			dxTopMid = ((mid.ˏ - top.ˏ) * invDy);
+			dxTopMid = ((mid.screenX - top.screenX) * invDy);
 			duTopMid = ((midU - topU) * invDy);
 			dvTopMid = ((midV - topV) * invDy);
-			dwTopMid = ((mid.___48 - top.___48) * invDy);
-			drTopMid = ((midAttr.Ѯ.Ǻ - topAttr.Ѯ.Ǻ) * invDy);
-			dgTopMid = ((midAttr.Ѯ.ǻ - topAttr.Ѯ.ǻ) * invDy);
-			dbTopMid = ((midAttr.Ѯ.Ǽ - topAttr.Ѯ.Ǽ) * invDy);
+			dwTopMid = ((mid.oneOverZ - top.oneOverZ) * invDy);
+			drTopMid = ((midAttr.shading.r - topAttr.shading.r) * invDy);
+			dgTopMid = ((midAttr.shading.g - topAttr.shading.g) * invDy);
+			dbTopMid = ((midAttr.shading.b - topAttr.shading.b) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
-			dxTopBot = ((bot.ˏ - top.ˏ) * invDy);
+			dxTopBot = ((bot.screenX - top.screenX) * invDy);
 			duTopBot = ((botU - topU) * invDy);
 			dvTopBot = ((botV - topV) * invDy);
-			dwTopBot = ((bot.___48 - top.___48) * invDy);
-			drTopBot = ((botAttr.Ѯ.Ǻ - topAttr.Ѯ.Ǻ) * invDy);
-			dgTopBot = ((botAttr.Ѯ.ǻ - topAttr.Ѯ.ǻ) * invDy);
-			dbTopBot = ((botAttr.Ѯ.Ǽ - topAttr.Ѯ.Ǽ) * invDy);
+			dwTopBot = ((bot.oneOverZ - top.oneOverZ) * invDy);
+			drTopBot = ((botAttr.shading.r - topAttr.shading.r) * invDy);
+			dgTopBot = ((botAttr.shading.g - topAttr.shading.g) * invDy);
+			dbTopBot = ((botAttr.shading.b - topAttr.shading.b) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
-			dxMidBot = ((bot.ˏ - mid.ˏ) * invDy);
+			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
 			duMidBot = ((botU - midU) * invDy);
 			dvMidBot = ((botV - midV) * invDy);
-			dwMidBot = ((bot.___48 - mid.___48) * invDy);
-			drMidBot = ((botAttr.Ѯ.Ǻ - midAttr.Ѯ.Ǻ) * invDy);
-			dgMidBot = ((botAttr.Ѯ.ǻ - midAttr.Ѯ.ǻ) * invDy);
-			dbMidBot = ((botAttr.Ѯ.Ǽ - midAttr.Ѯ.Ǽ) * invDy);
+			dwMidBot = ((bot.oneOverZ - mid.oneOverZ) * invDy);
+			drMidBot = ((botAttr.shading.r - midAttr.shading.r) * invDy);
+			dgMidBot = ((botAttr.shading.g - midAttr.shading.g) * invDy);
+			dbMidBot = ((botAttr.shading.b - midAttr.shading.b) * invDy);
 		}
-		xMid = (dyTopMid * dxTopBot + top.ˏ);
+		xMid = (dyTopMid * dxTopBot + top.screenX);
 		uMid = (dyTopMid * duTopBot + topU);
 		vMid = (dyTopMid * dvTopBot + topV);
-		wMid = (dyTopMid * dwTopBot + top.___48);
-		rMid = (dyTopMid * drTopBot + topAttr.Ѯ.Ǻ);
-		gMid = (dyTopMid * dgTopBot + topAttr.Ѯ.ǻ);
-		bMid = (dyTopMid * dbTopBot + topAttr.Ѯ.Ǽ);
-		spanWidth = (xMid - mid.ˏ);
+		wMid = (dyTopMid * dwTopBot + top.oneOverZ);
+		rMid = (dyTopMid * drTopBot + topAttr.shading.r);
+		gMid = (dyTopMid * dgTopBot + topAttr.shading.g);
+		bMid = (dyTopMid * dbTopBot + topAttr.shading.b);
+		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
 		}
@@ -2157,7 +2157,7 @@ public class qd implements d {
 		invDy = (1.0F / spanWidth);
 		dudx = ((uMid - midU) * invDy);
 		dvdx = ((vMid - midV) * invDy);
-		dwdx = ((wMid - mid.___48) * invDy);
+		dwdx = ((wMid - mid.oneOverZ) * invDy);
 		dudx16 = (dudx * 16.0F);
 		dvdx16 = (dvdx * 16.0F);
 		dwdx16 = (dwdx * 16.0F);
@@ -2165,9 +2165,9 @@ public class qd implements d {
 		float gradGreen = 0.0F;
 		float gradRed = 0.0F;
 		invDy = (255.0F / spanWidth);
-		float stepRed = ((rMid - midAttr.Ѯ.Ǻ) * invDy);
-		float stepGreen = ((gMid - midAttr.Ѯ.ǻ) * invDy);
-		float stepBlue = ((bMid - midAttr.Ѯ.Ǽ) * invDy);
+		float stepRed = ((rMid - midAttr.shading.r) * invDy);
+		float stepGreen = ((gMid - midAttr.shading.g) * invDy);
+		float stepBlue = ((bMid - midAttr.shading.b) * invDy);
 		int gradCount = (int) spanWidth;
 		if (gradCount < 0) {
 			gradCount = -gradCount;
@@ -2178,18 +2178,18 @@ public class qd implements d {
 			gradGreen += stepGreen;
 			gradBlue += stepBlue;
 		}
-		int row = top.ː * width;
-		int rowEnd = mid.ː * width;
-		int lastRow = bot.ː * width;
+		int row = top.screenY * width;
+		int rowEnd = mid.screenY * width;
+		int lastRow = bot.screenY * width;
 		colors = colorMap.Ѓ;
-		float xRight = top.ˏ;
+		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topU;
 		float v = topV;
-		float w = top.___48;
-		float red = topAttr.Ѯ.Ǻ;
-		float green = topAttr.Ѯ.ǻ;
-		float blue = topAttr.Ѯ.Ǽ;
+		float w = top.oneOverZ;
+		float red = topAttr.shading.r;
+		float green = topAttr.shading.g;
+		float blue = topAttr.shading.b;
 		float dxLeft;
 		float duLeft;
 		float dvLeft;
@@ -2198,7 +2198,7 @@ public class qd implements d {
 		float drLeft;
 		float dgLeft;
 		float dbLeft;
-		if (xMid < mid.ˏ) {
+		if (xMid < mid.screenX) {
 			dxLeft = dxTopBot;
 			duLeft = duTopBot;
 			dvLeft = dvTopBot;
@@ -2231,21 +2231,21 @@ public class qd implements d {
 				blue += dbLeft;
 			}
 			rowEnd = lastRow + width;
-			if (xMid < mid.ˏ) {
-				xRight = mid.ˏ;
+			if (xMid < mid.screenX) {
+				xRight = mid.screenX;
 				dxRight = dxMidBot;
 			} else {
-				xLeft = mid.ˏ;
+				xLeft = mid.screenX;
 				u = midU;
 				v = midV;
-				w = mid.___48;
+				w = mid.oneOverZ;
 				dxLeft = dxMidBot;
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
 				dwLeft = dwMidBot;
-				red = midAttr.Ѯ.Ǻ;
-				green = midAttr.Ѯ.ǻ;
-				blue = midAttr.Ѯ.Ǽ;
+				red = midAttr.shading.r;
+				green = midAttr.shading.g;
+				blue = midAttr.shading.b;
 				drLeft = drMidBot;
 				dgLeft = dgMidBot;
 				dbLeft = dbMidBot;
@@ -2299,36 +2299,36 @@ public class qd implements d {
 	 * Flat fill in the colour of the vertex that sorts first. No x gradients are needed, so the
 	 * width is not widened. Draws and marks only unmarked pixels.
 	 */
-	public void Q(a triangle) {
+	public void Q(Face triangle) {
 		setupTriangle(triangle);
-		dyTopMid = (mid.ː - top.ː);
-		dyTopBot = (bot.ː - top.ː);
-		dyMidBot = (bot.ː - mid.ː);
+		dyTopMid = (mid.screenY - top.screenY);
+		dyTopBot = (bot.screenY - top.screenY);
+		dyMidBot = (bot.screenY - mid.screenY);
 		if (dyTopMid != 0.0F) {
-			dxTopMid = ((mid.ˏ - top.ˏ) / dyTopMid);
+			dxTopMid = ((mid.screenX - top.screenX) / dyTopMid);
 		}
 		if (dyTopBot != 0.0F) {
-			dxTopBot = ((bot.ˏ - top.ˏ) / dyTopBot);
+			dxTopBot = ((bot.screenX - top.screenX) / dyTopBot);
 		}
 		if (dyMidBot != 0.0F) {
-			dxMidBot = ((bot.ˏ - mid.ˏ) / dyMidBot);
+			dxMidBot = ((bot.screenX - mid.screenX) / dyMidBot);
 		}
-		xMid = (dyTopMid * dxTopBot + top.ˏ);
-		spanWidth = (xMid - mid.ˏ);
+		xMid = (dyTopMid * dxTopBot + top.screenX);
+		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
 		}
-		int row = top.ː * width;
-		int rowEnd = mid.ː * width;
-		int lastRow = bot.ː * width;
+		int row = top.screenY * width;
+		int rowEnd = mid.screenY * width;
+		int lastRow = bot.screenY * width;
 		// Components are scaled from 0..1 to 0..255 and packed; red 0.5 gives 127 in the red byte.
-		int color = ((int) (topAttr.Ѯ.Ǻ * 255.0F) << 16)
-				+ ((int) (topAttr.Ѯ.ǻ * 255.0F) << 8) + (int) (topAttr.Ѯ.Ǽ * 255.0F);
-		float xRight = top.ˏ;
+		int color = ((int) (topAttr.shading.r * 255.0F) << 16)
+				+ ((int) (topAttr.shading.g * 255.0F) << 8) + (int) (topAttr.shading.b * 255.0F);
+		float xRight = top.screenX;
 		float xLeft = xRight;
 		float dxLeft;
 		float dxRight;
-		if (xMid < mid.ˏ) {
+		if (xMid < mid.screenX) {
 			dxLeft = dxTopBot;
 			dxRight = dxTopMid;
 		} else {
@@ -2342,11 +2342,11 @@ public class qd implements d {
 				xRight += dxRight;
 			}
 			rowEnd = lastRow + width;
-			if (xMid < mid.ˏ) {
-				xRight = mid.ˏ;
+			if (xMid < mid.screenX) {
+				xRight = mid.screenX;
 				dxRight = dxMidBot;
 			} else {
-				xLeft = mid.ˏ;
+				xLeft = mid.screenX;
 				dxLeft = dxMidBot;
 			}
 		}
@@ -2420,14 +2420,14 @@ public class qd implements d {
 	/**
 	 * Same as ___46 with mode ___40.
 	 */
-	public final void f(a triangle, ec colorMap) {
+	public final void f(Face triangle, ec colorMap) {
 		___46(triangle, colorMap, ___40);
 	}
 
 	/**
 	 * Same as ___46 with mode ___41.
 	 */
-	public final void d(a triangle, ec colorMap) {
+	public final void d(Face triangle, ec colorMap) {
 		___46(triangle, colorMap, ___41);
 	}
 
@@ -2435,33 +2435,33 @@ public class qd implements d {
 	 * Same edge walk as V, but each uncovered run goes to spanDrawer along with colorMap and mode.
 	 * The static fields colorObj and spanMode carry these into spanMasked.
 	 */
-	public void ___46(a triangle, ec colorMap, int mode) {
+	public void ___46(Face triangle, ec colorMap, int mode) {
 		setupTriangle(triangle);
-		dyTopMid = (mid.ː - top.ː);
-		dyTopBot = (bot.ː - top.ː);
-		dyMidBot = (bot.ː - mid.ː);
+		dyTopMid = (mid.screenY - top.screenY);
+		dyTopBot = (bot.screenY - top.screenY);
+		dyMidBot = (bot.screenY - mid.screenY);
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
-			dxTopMid = ((mid.ˏ - top.ˏ) * invDy);
-			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
+			dxTopMid = ((mid.screenX - top.screenX) * invDy);
+			duTopMid = ((midAttr.u - topAttr.u) * invDy);
+			dvTopMid = ((midAttr.v - topAttr.v) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
-			dxTopBot = ((bot.ˏ - top.ˏ) * invDy);
-			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
+			dxTopBot = ((bot.screenX - top.screenX) * invDy);
+			duTopBot = ((botAttr.u - topAttr.u) * invDy);
+			dvTopBot = ((botAttr.v - topAttr.v) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
-			dxMidBot = ((bot.ˏ - mid.ˏ) * invDy);
-			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
-			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
+			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
+			duMidBot = ((botAttr.u - midAttr.u) * invDy);
+			dvMidBot = ((botAttr.v - midAttr.v) * invDy);
 		}
-		xMid = (dyTopMid * dxTopBot + top.ˏ);
-		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
-		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
-		spanWidth = (xMid - mid.ˏ);
+		xMid = (dyTopMid * dxTopBot + top.screenX);
+		uMid = (dyTopMid * duTopBot + topAttr.u);
+		vMid = (dyTopMid * dvTopBot + topAttr.v);
+		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
 		}
@@ -2471,24 +2471,24 @@ public class qd implements d {
 			spanWidth += 1.0F;
 		}
 		invDy = (1.0F / spanWidth);
-		dudx = ((uMid - midAttr.Ѫ) * invDy);
-		dvdx = ((vMid - midAttr.ѫ) * invDy);
+		dudx = ((uMid - midAttr.u) * invDy);
+		dvdx = ((vMid - midAttr.v) * invDy);
 		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * colorMap.Ї) & 0xFFFF));
-		int row = top.ː * width;
-		int rowEnd = mid.ː * width;
-		int lastRow = bot.ː * width;
+		int row = top.screenY * width;
+		int rowEnd = mid.screenY * width;
+		int lastRow = bot.screenY * width;
 
 		colorObj = colorMap;
 		spanMode = mode;
-		float xRight = top.ˏ;
+		float xRight = top.screenX;
 		float xLeft = xRight;
-		float u = topAttr.Ѫ;
-		float v = topAttr.ѫ;
+		float u = topAttr.u;
+		float v = topAttr.v;
 		float dxLeft;
 		float duLeft;
 		float dvLeft;
 		float dxRight;
-		if (xMid < mid.ˏ) {
+		if (xMid < mid.screenX) {
 			dxLeft = dxTopBot;
 			duLeft = duTopBot;
 			dvLeft = dvTopBot;
@@ -2509,13 +2509,13 @@ public class qd implements d {
 				v += dvLeft;
 			}
 			rowEnd = lastRow + width;
-			if (xMid < mid.ˏ) {
-				xRight = mid.ˏ;
+			if (xMid < mid.screenX) {
+				xRight = mid.screenX;
 				dxRight = dxMidBot;
 			} else {
-				xLeft = mid.ˏ;
-				u = midAttr.Ѫ;
-				v = midAttr.ѫ;
+				xLeft = mid.screenX;
+				u = midAttr.u;
+				v = midAttr.v;
 				dxLeft = dxMidBot;
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
@@ -2553,47 +2553,47 @@ public class qd implements d {
 	/**
 	 * Same as ˊ with mode ___40.
 	 */
-	public final void k(a triangle, h texture) {
+	public final void k(Face triangle, h texture) {
 		ˊ(triangle, texture, ___40);
 	}
 
 	/**
 	 * Same as ˊ with mode ___41.
 	 */
-	public final void i(a triangle, h texture) {
+	public final void i(Face triangle, h texture) {
 		ˊ(triangle, texture, ___41);
 	}
 
 	/**
 	 * Same as ___46, with the texture handed to spanDrawer.addIndexed through textureObj.
 	 */
-	public void ˊ(a triangle, h texture, int mode) {
+	public void ˊ(Face triangle, h texture, int mode) {
 		setupTriangle(triangle);
-		dyTopMid = (mid.ː - top.ː);
-		dyTopBot = (bot.ː - top.ː);
-		dyMidBot = (bot.ː - mid.ː);
+		dyTopMid = (mid.screenY - top.screenY);
+		dyTopBot = (bot.screenY - top.screenY);
+		dyMidBot = (bot.screenY - mid.screenY);
 		if (dyTopMid != 0.0F) {
 			invDy = (1.0F / dyTopMid);
-			dxTopMid = ((mid.ˏ - top.ˏ) * invDy);
-			duTopMid = ((midAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopMid = ((midAttr.ѫ - topAttr.ѫ) * invDy);
+			dxTopMid = ((mid.screenX - top.screenX) * invDy);
+			duTopMid = ((midAttr.u - topAttr.u) * invDy);
+			dvTopMid = ((midAttr.v - topAttr.v) * invDy);
 		}
 		if (dyTopBot != 0.0F) {
 			invDy = (1.0F / dyTopBot);
-			dxTopBot = ((bot.ˏ - top.ˏ) * invDy);
-			duTopBot = ((botAttr.Ѫ - topAttr.Ѫ) * invDy);
-			dvTopBot = ((botAttr.ѫ - topAttr.ѫ) * invDy);
+			dxTopBot = ((bot.screenX - top.screenX) * invDy);
+			duTopBot = ((botAttr.u - topAttr.u) * invDy);
+			dvTopBot = ((botAttr.v - topAttr.v) * invDy);
 		}
 		if (dyMidBot != 0.0F) {
 			invDy = (1.0F / dyMidBot);
-			dxMidBot = ((bot.ˏ - mid.ˏ) * invDy);
-			duMidBot = ((botAttr.Ѫ - midAttr.Ѫ) * invDy);
-			dvMidBot = ((botAttr.ѫ - midAttr.ѫ) * invDy);
+			dxMidBot = ((bot.screenX - mid.screenX) * invDy);
+			duMidBot = ((botAttr.u - midAttr.u) * invDy);
+			dvMidBot = ((botAttr.v - midAttr.v) * invDy);
 		}
-		xMid = (dyTopMid * dxTopBot + top.ˏ);
-		uMid = (dyTopMid * duTopBot + topAttr.Ѫ);
-		vMid = (dyTopMid * dvTopBot + topAttr.ѫ);
-		spanWidth = (xMid - mid.ˏ);
+		xMid = (dyTopMid * dxTopBot + top.screenX);
+		uMid = (dyTopMid * duTopBot + topAttr.u);
+		vMid = (dyTopMid * dvTopBot + topAttr.v);
+		spanWidth = (xMid - mid.screenX);
 		if (spanWidth == 0.0F) {
 			return;
 		}
@@ -2603,24 +2603,24 @@ public class qd implements d {
 			spanWidth += 1.0F;
 		}
 		invDy = (1.0F / spanWidth);
-		dudx = ((uMid - midAttr.Ѫ) * invDy);
-		dvdx = ((vMid - midAttr.ѫ) * invDy);
+		dudx = ((uMid - midAttr.u) * invDy);
+		dvdx = ((vMid - midAttr.v) * invDy);
 		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF));
-		int row = top.ː * width;
-		int rowEnd = mid.ː * width;
-		int lastRow = bot.ː * width;
+		int row = top.screenY * width;
+		int rowEnd = mid.screenY * width;
+		int lastRow = bot.screenY * width;
 
 		textureObj = texture;
 		spanMode = mode;
-		float xRight = top.ˏ;
+		float xRight = top.screenX;
 		float xLeft = xRight;
-		float u = topAttr.Ѫ;
-		float v = topAttr.ѫ;
+		float u = topAttr.u;
+		float v = topAttr.v;
 		float dxLeft;
 		float duLeft;
 		float dvLeft;
 		float dxRight;
-		if (xMid < mid.ˏ) {
+		if (xMid < mid.screenX) {
 			dxLeft = dxTopBot;
 			duLeft = duTopBot;
 			dvLeft = dvTopBot;
@@ -2641,13 +2641,13 @@ public class qd implements d {
 				v += dvLeft;
 			}
 			rowEnd = lastRow + width;
-			if (xMid < mid.ˏ) {
-				xRight = mid.ˏ;
+			if (xMid < mid.screenX) {
+				xRight = mid.screenX;
 				dxRight = dxMidBot;
 			} else {
-				xLeft = mid.ˏ;
-				u = midAttr.Ѫ;
-				v = midAttr.ѫ;
+				xLeft = mid.screenX;
+				u = midAttr.u;
+				v = midAttr.v;
 				dxLeft = dxMidBot;
 				duLeft = duMidBot;
 				dvLeft = dvMidBot;
@@ -2689,14 +2689,14 @@ public class qd implements d {
 	 * Per-triangle scratch shared by every instance. Each fill method overwrites it before use,
 	 * except the gradients of a zero-height edge.
 	 */
-	private static jb top;
-	private static jb mid;
-	private static jb bot;
-	private static jb tmpVertex;
-	private static pc topAttr;
-	private static pc midAttr;
-	private static pc botAttr;
-	private static pc tmpAttr;
+	private static Vertex top;
+	private static Vertex mid;
+	private static Vertex bot;
+	private static Vertex tmpVertex;
+	private static VertexData topAttr;
+	private static VertexData midAttr;
+	private static VertexData botAttr;
+	private static VertexData tmpAttr;
 	private static float dyTopMid;
 	private static float dyTopBot;
 	private static float dyMidBot;

@@ -2,7 +2,7 @@ package apex8;
 
 import apex10.d;
 
-import apex4.qc;
+import apex4.Vector3f;
 
 import apex6.gc;
 
@@ -14,9 +14,9 @@ import apex6.gc;
 public class Engine
 {
 
-    public m manager;
+    public RenderManager manager;
     public SceneNode current;
-    public rd config;
+    public Camera config;
 
     public static d renderer;
     public static gc support;
@@ -41,20 +41,20 @@ public class Engine
     public static final int FLAG_512 = 512;
 
 
-	public Engine(int x, int y, int width, int height, rd config, d renderer)
+	public Engine(int x, int y, int width, int height, Camera config, d renderer)
 	{
         // The renderer is static: the latest Engine replaces it for every Face.draw.
         this.renderer = renderer;
         this.config = config;
 
         // Construct public static objects
-        yc.head = new yc();
-        yc.Ҝ = new ab(0, 0, 0);
-        yc.ҝ = new ab(0, 0, 0);
-        yc.Ҟ = new ab(0, 0, 0);
-        yc.tmpMatrix = new qc(0, 0, 1);
+        RenderNode.head = new RenderNode();
+        RenderNode.accumA = new Color(0, 0, 0);
+        RenderNode.accumB = new Color(0, 0, 0);
+        RenderNode.accumC = new Color(0, 0, 0);
+        RenderNode.tmpMatrix = new Vector3f(0, 0, 1);
 
-        manager = new m(x, y, width, height, config);
+        manager = new RenderManager(x, y, width, height, config);
 
 	}
 

@@ -1,13 +1,13 @@
 package apex8;
 
-import apex4.qc;
+import apex4.Vector3f;
 
 /**
  * CLASS NAME:  Falloff
  * PURPOSE:     Class used to represent cubic falloff.
  **/
 
-public class Falloff extends yc {
+public class Falloff extends RenderNode {
 
     /**************************************************************************
      *                         MEMBER DECLARATIONS                            *
@@ -20,7 +20,7 @@ public class Falloff extends yc {
     private float scale;      
     private float invRange;
 
-    private qc tmp;
+    private Vector3f tmp;
 
     /**************************************************************************
      * METHOD:     Falloff
@@ -31,7 +31,7 @@ public class Falloff extends yc {
 
     public Falloff() {
         setRange (5.0F, 250.0F);
-        tmp = new qc();
+        tmp = new Vector3f();
     }
 
     /**************************************************************************
@@ -55,66 +55,66 @@ public class Falloff extends yc {
     }
 
     /**************************************************************************
-     * METHOD:     ɑ
+     * METHOD:     onFace
      * PURPOSE:    Perform lighting calculation.
      * ARGUMENTS:  triangle - Triangle to perform calculations on.
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public void onFace (a triangle) {
+    public void onFace (Face triangle) {
         float distSq;
 
         // Vertex 1.
 
-        tmp.Ȁ (transform);
-        tmp.ǵ (triangle.F[0].ˍ);
-        float dot = tmp.ǿ (triangle.vertexData[0].ѩ);
+        tmp.set (transform);
+        tmp.subtract (triangle.vertices[0].position);
+        float dot = tmp.dot (triangle.vertexData[0].normal);
         // Only a positive dot adds light; otherwise this source adds nothing to this vertex.
         if (dot > 0.0F) {
-            distSq = tmp.ǿ (tmp);
+            distSq = tmp.dot (tmp);
             // Strictly inside the far range; at distSq equal to farSq, t would already be 0.
             if (distSq < farSq) {
                 float t  = (farSq - distSq) * invRange;
                 // Smoothstep t * t * (3 - 2t): t of 0, 0.5 and 1 give 0, 0.5 and 1, then scaled by
                 // dot and scale.
                 float ft = dot * (t * t * (3.0F - 2.0F * t)) * scale;
-                // Vertex 0 adds into Ҝ, vertex 1 into ҝ and vertex 2 into Ҟ; the three blocks
-                // differ only in index and target and must be changed together.
-                yc.Ҝ.Ǻ += ft * ҕ.Ǻ;
-                yc.Ҝ.ǻ += ft * ҕ.ǻ;
-                yc.Ҝ.Ǽ += ft * ҕ.Ǽ;
+                // Vertex 0 adds into accumA, vertex 1 into accumB and vertex 2 into accumC; the three
+                // blocks differ only in index and target and must be changed together.
+                RenderNode.accumA.r += ft * color.r;
+                RenderNode.accumA.g += ft * color.g;
+                RenderNode.accumA.b += ft * color.b;
             }
         }
 
         // Vertex 2.
 
-        tmp.Ȁ (transform);
-        tmp.ǵ (triangle.F[1].ˍ);
-        dot = tmp.ǿ (triangle.vertexData[1].ѩ);
+        tmp.set (transform);
+        tmp.subtract (triangle.vertices[1].position);
+        dot = tmp.dot (triangle.vertexData[1].normal);
         if (dot > 0.0F) {
-            distSq = tmp.ǿ (tmp);
+            distSq = tmp.dot (tmp);
             if (distSq < farSq) {
                 float t  = (farSq - distSq) * invRange;
                 float ft = dot * (t * t * (3.0F - 2.0F * t)) * scale;
-                yc.ҝ.Ǻ += ft * ҕ.Ǻ;
-                yc.ҝ.ǻ += ft * ҕ.ǻ;
-                yc.ҝ.Ǽ += ft * ҕ.Ǽ;
+                RenderNode.accumB.r += ft * color.r;
+                RenderNode.accumB.g += ft * color.g;
+                RenderNode.accumB.b += ft * color.b;
             }
         }
 
         // Vertex 3.
 
-        tmp.Ȁ (transform);
-        tmp.ǵ (triangle.F[2].ˍ);
-        dot = tmp.ǿ (triangle.vertexData[2].ѩ);
+        tmp.set (transform);
+        tmp.subtract (triangle.vertices[2].position);
+        dot = tmp.dot (triangle.vertexData[2].normal);
         if (dot > 0.0F) {
-            distSq = tmp.ǿ (tmp);
+            distSq = tmp.dot (tmp);
             if (distSq < farSq) {
                 float t  = (farSq - distSq) * invRange;
                 float ft = dot * (t * t * (3.0F - 2.0F * t)) * scale;
-                yc.Ҟ.Ǻ += ft * ҕ.Ǻ;
-                yc.Ҟ.ǻ += ft * ҕ.ǻ;
-                yc.Ҟ.Ǽ += ft * ҕ.Ǽ;
+                RenderNode.accumC.r += ft * color.r;
+                RenderNode.accumC.g += ft * color.g;
+                RenderNode.accumC.b += ft * color.b;
             }
         }
     }

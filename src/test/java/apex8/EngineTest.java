@@ -12,10 +12,10 @@ import apex10.d;
 import apex10.ec;
 import apex10.nb;
 import apex2.lc;
-import apex4.ic;
-import apex4.qc;
+import apex4.Quaternion;
+import apex4.Vector3f;
 import apex6.gc;
-import apex7.b;
+import apex7.DeferredBillboard;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -36,16 +36,16 @@ public class EngineTest
 		lc.SHARED.setApplet(TestHost.applet(EngineTest.class));
 		nb buffer = new nb(400, 225);
 		buffer.ţ();
-		Engine engine = new Engine(0, 0, 400, 225, new rd(NEAR, FAR, FOV), new TriangleRenderer(buffer, 1000, 1000));
-		x model = new x(new bd("data/objects/engine_triangle.tmd", 1 | 0x200, null, null, null, null, 0));
-		ic turned = new ic();
-		turned.ƿ(new qc(0, 1, 0), turn);
-		model.ˤ(turned);
+		Engine engine = new Engine(0, 0, 400, 225, new Camera(NEAR, FAR, FOV), new TriangleRenderer(buffer, 1000, 1000));
+		ModelRenderer model = new ModelRenderer(new TriMeshData("data/objects/engine_triangle.tmd", 1 | 0x200, null, null, null, null, 0));
+		Quaternion turned = new Quaternion();
+		turned.setAxisAngle(new Vector3f(0, 1, 0), turn);
+		model.setLocalRotation(turned);
 		SceneNode root = new SceneNode();
-		root.ˢ(new qc(px, py, pz));
-		root._̀(model);
+		root.setLocalPosition(new Vector3f(px, py, pz));
+		root.addChild(model);
 		engine.setCurrent(root);
-		engine.manager.Ø(engine.current);
+		engine.manager.render(engine.current);
 		return buffer.pixels;
 	}
 
@@ -145,13 +145,13 @@ public class EngineTest
 	{
 		nb buffer = new nb(400, 225);
 		buffer.ţ();
-		Engine engine = new Engine(0, 0, 400, 225, new rd(NEAR, FAR, FOV), new TriangleRenderer(buffer, 1000, 1000));
+		Engine engine = new Engine(0, 0, 400, 225, new Camera(NEAR, FAR, FOV), new TriangleRenderer(buffer, 1000, 1000));
 		Engine.support = new gc(100, buffer, new Surface(buffer));
 		ec sprite = new ec(8, 8);
 		java.util.Arrays.fill(sprite.Ѓ, 0xffffff);
 		SceneNode root = new SceneNode();
-		root._̀(new b(new ec[] { sprite, sprite }, 0, 0, 100, 5));
-		engine.manager.Ø(root);
+		root.addChild(new DeferredBillboard(new ec[] { sprite, sprite }, 0, 0, 100, 5));
+		engine.manager.render(root);
 		Engine.support.Ʋ(buffer);
 
 		int lit = 0;
@@ -168,102 +168,102 @@ public class EngineTest
 	@Test
 	public void outcodeMarksEachPlane() throws Exception
 	{
-		new Engine(0, 0, 400, 225, new rd(NEAR, FAR, FOV), null);
-		float near = m.Ī.ǡ(), far = m.Ī.Ǣ();
+		new Engine(0, 0, 400, 225, new Camera(NEAR, FAR, FOV), null);
+		float near = RenderManager.currentProjection.getNearDepth(), far = RenderManager.currentProjection.getFarDepth();
 		float[][] points = { { 0, 0, 0.5f }, { 0.6f, 0, 0.5f }, { -0.6f, 0, 0.5f }, { 0, 0.6f, 0.5f },
 				{ 0, -0.6f, 0.5f }, { 0, 0, far * 1.01f }, { 0, 0, near * 0.99f }, { 0.6f, 0.6f, 0.5f } };
 		int[] codes = { 0, 1, 2, 4, 8, 16, 32, 5 };
 		for (int i = 0; i < points.length; i++)
 		{
-			jb v = new jb();
-			v.ˎ.Ȅ(points[i][0], points[i][1], points[i][2]);
-			m.Ĩ.ü(v);
-			assertEquals(codes[i], v.___49);
+			Vertex v = new Vertex();
+			v.rotated.set(points[i][0], points[i][1], points[i][2]);
+			RenderManager.vertexQueue.setOutcode(v);
+			assertEquals(codes[i], v.outcode);
 		}
 	}
 
 	@Test
 	public void clippedCornersTakeInterpolatedData() throws Exception
 	{
-		new Engine(0, 0, 400, 225, new rd(NEAR, FAR, FOV), null);
-		float near = m.Ī.ǡ();
-		jb[] v = { new jb(), new jb(), new jb() };
-		pc[] d = { new pc(), new pc(), new pc() };
-		v[0].ˎ.Ȅ(0, 0, 0);
-		v[1].ˎ.Ȅ(0.01f, 0, 0.02f);
-		v[2].ˎ.Ȅ(-0.01f, 0, 0.02f);
-		d[1].Ѫ = d[2].Ѫ = 100;
-		d[0].Ѯ.Ǻ = 0;
-		d[1].Ѯ.Ǻ = d[2].Ѯ.Ǻ = 1;
+		new Engine(0, 0, 400, 225, new Camera(NEAR, FAR, FOV), null);
+		float near = RenderManager.currentProjection.getNearDepth();
+		Vertex[] v = { new Vertex(), new Vertex(), new Vertex() };
+		VertexData[] d = { new VertexData(), new VertexData(), new VertexData() };
+		v[0].rotated.set(0, 0, 0);
+		v[1].rotated.set(0.01f, 0, 0.02f);
+		v[2].rotated.set(-0.01f, 0, 0.02f);
+		d[1].u = d[2].u = 100;
+		d[0].shading.r = 0;
+		d[1].shading.r = d[2].shading.r = 1;
 		for (int i = 0; i < 3; i++)
-			m.Ĩ.ü(v[i]);
-		j list = new j(10);
-		m.Ĩ.ú(m.Ī, list, new ac(4, 4), new VertexPool(4, 4), new FacePool(4, 4), null);
-		m.Ĩ.ù(0, new qc());
-		m.Ĩ.û(v[0], v[1], v[2], d[0], d[1], d[2], 32);
+			RenderManager.vertexQueue.setOutcode(v[i]);
+		FaceList list = new FaceList(10);
+		RenderManager.vertexQueue.beginModel(RenderManager.currentProjection, list, new VertexDataPool(4, 4), new VertexPool(4, 4), new FacePool(4, 4), null);
+		RenderManager.vertexQueue.beginFace(0, new Vector3f());
+		RenderManager.vertexQueue.clipAndQueue(v[0], v[1], v[2], d[0], d[1], d[2], 32);
 
 		// one corner cut off leaves a quad: two faces, every corner on or beyond the near plane
-		assertEquals(2, list.Á());
+		assertEquals(2, list.size());
 		float t = near / 0.02f;
 		for (int f = 0; f < 2; f++)
 			for (int i = 0; i < 3; i++)
 			{
-				a face = list.Æ()[f];
-				assertTrue(face.F[i].ˎ.ѱ >= near * 0.9999f);
-				float expect = face.F[i].ˎ.ѱ > near * 1.0001f ? 100 : 100 * t;
-				assertEquals(expect, face.vertexData[i].Ѫ, 0.01f);
-				assertEquals(expect / 100, face.vertexData[i].Ѯ.Ǻ, 0.0001f);
+				Face face = list.getFaces()[f];
+				assertTrue(face.vertices[i].rotated.z >= near * 0.9999f);
+				float expect = face.vertices[i].rotated.z > near * 1.0001f ? 100 : 100 * t;
+				assertEquals(expect, face.vertexData[i].u, 0.01f);
+				assertEquals(expect / 100, face.vertexData[i].shading.r, 0.0001f);
 			}
 	}
 
 	@Test
 	public void boxHoldsOnlyTheModelsOwnVertices() throws Exception
 	{
-		new Engine(0, 0, 400, 225, new rd(NEAR, FAR, FOV), null);
-		nc p = m.Ī;
-		p.ǣ(400, 225);
-		p.Ǩ();
+		new Engine(0, 0, 400, 225, new Camera(NEAR, FAR, FOV), null);
+		Projection p = RenderManager.currentProjection;
+		p.setScreenSize(400, 225);
+		p.getScaledMatrix();
 		// ahead of the camera, all coordinates positive: wholly inside
-		jb[] ahead = { new jb(1, 1, 100), new jb(2, 2, 110) };
-		assertEquals(qb.INSIDE, new qb(2, ahead).Ų(p));
+		Vertex[] ahead = { new Vertex(1, 1, 100), new Vertex(2, 2, 110) };
+		assertEquals(BoundingBox.INSIDE, new BoundingBox(2, ahead).classify(p));
 		// far to the left, all x negative: wholly outside
-		jb[] left = { new jb(-200, 1, 100), new jb(-150, 2, 110) };
-		assertEquals(qb.OUTSIDE, new qb(2, left).Ų(p));
+		Vertex[] left = { new Vertex(-200, 1, 100), new Vertex(-150, 2, 110) };
+		assertEquals(BoundingBox.OUTSIDE, new BoundingBox(2, left).classify(p));
 	}
 
 	@Test
 	public void addAfterPopFillsThePoppedSlot()
 	{
-		j list = new j(2);
-		a first = new a(), second = new a(), third = new a();
-		list.Å(first);
-		list.Å(second);
-		list.Ã();
-		list.Å(third);
-		list.Ä();
-		assertEquals(2, list.Á());
-		assertSame(third, list.Æ()[1]);
-		assertSame(third, first.I);
+		FaceList list = new FaceList(2);
+		Face first = new Face(), second = new Face(), third = new Face();
+		list.add(first);
+		list.add(second);
+		list.pop();
+		list.add(third);
+		list.linkFaces();
+		assertEquals(2, list.size());
+		assertSame(third, list.getFaces()[1]);
+		assertSame(third, first.next);
 	}
 
 	@Test
 	public void fixedPointModeDrawsFarthestFirst() throws Exception
 	{
-		final List<a> drawn = new ArrayList<a>();
+		final List<Face> drawn = new ArrayList<Face>();
 		d fixed = (d) Proxy.newProxyInstance(d.class.getClassLoader(), new Class[] { d.class }, (proxy, method, args) -> {
 			if (method.getName().equals("Q"))
-				drawn.add((a) args[0]);
+				drawn.add((Face) args[0]);
 			return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
 		});
-		Engine engine = new Engine(0, 0, 400, 225, new rd(NEAR, FAR, FOV), fixed);
+		Engine engine = new Engine(0, 0, 400, 225, new Camera(NEAR, FAR, FOV), fixed);
 		int[] depths = { 0x100, 0x1ff, 0x200, 0x101 };
-		a[] faces = new a[4];
+		Face[] faces = new Face[4];
 		for (int i = 0; i < 4; i++)
 		{
-			faces[i] = new a(new jb(), new jb(), new jb(), null, null, null);
-			faces[i].F[0].ˑ = depths[i];
-			faces[i].A(new p(Engine.OP_1, null, null, null, null));
-			engine.manager.Ó().Å(faces[i]);
+			faces[i] = new Face(new Vertex(), new Vertex(), new Vertex(), null, null, null);
+			faces[i].vertices[0].depth = depths[i];
+			faces[i].setData(new Primitive(Engine.OP_1, null, null, null, null));
+			engine.manager.getRenderList().add(faces[i]);
 		}
 		engine.manager.drawNodes();
 
@@ -279,16 +279,16 @@ public class EngineTest
 	{
 		SceneNode oldParent = new SceneNode(), newParent = new SceneNode();
 		SceneNode moved = new SceneNode(), second = new SceneNode(), third = new SceneNode();
-		oldParent._̀(moved);
+		oldParent.addChild(moved);
 		moved.removeFromParent();
-		oldParent._̀(second);
-		oldParent._̀(third);
-		newParent._̀(moved);
+		oldParent.addChild(second);
+		oldParent.addChild(third);
+		newParent.addChild(moved);
 
-		assertSame(third, oldParent._̆());
-		assertSame(second, third.ˣ());
-		assertNull(second.ˣ());
-		assertSame(moved, newParent._̆());
-		assertNull(moved.ˣ());
+		assertSame(third, oldParent.getFirstChild());
+		assertSame(second, third.getNextSibling());
+		assertNull(second.getNextSibling());
+		assertSame(moved, newParent.getFirstChild());
+		assertNull(moved.getNextSibling());
 	}
 }

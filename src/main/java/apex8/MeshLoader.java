@@ -7,8 +7,8 @@ import java.io.IOException;
 import java.util.StringTokenizer;
 
 /**
- *	Loads a .tmd mesh file into a bd. The file is text, read relative to the code base, made of
- *	tokens separated by white space:
+ *	Loads a .tmd mesh file into a TriMeshData. The file is text, read relative to the code base,
+ *	made of tokens separated by white space:
  *	<pre>
  *	V D F                 vertex, vertex data and face counts
  *	x y z                 V times: vertex position
@@ -20,9 +20,9 @@ import java.util.StringTokenizer;
  *	of the faces that use it.
  */
 
-public class u
+public class MeshLoader
 {
-	public u(bd mesh, String fileName, int texW, int texH) throws IOException
+	public MeshLoader(TriMeshData mesh, String fileName, int texW, int texH) throws IOException
 	{
 		StringFile file = new StringFile(lc.SHARED.getApplet(), fileName);
 		StringBuffer text = new StringBuffer();
@@ -33,35 +33,35 @@ public class u
 		mesh.vertexCount = Integer.parseInt(in.nextToken());
 		mesh.vertexDataCount = Integer.parseInt(in.nextToken());
 		mesh.faceCount = Integer.parseInt(in.nextToken());
-		mesh.vertices = new jb[mesh.vertexCount];
-		mesh.vertexData = new pc[mesh.vertexDataCount];
-		mesh.faces = new a[mesh.faceCount];
+		mesh.vertices = new Vertex[mesh.vertexCount];
+		mesh.vertexData = new VertexData[mesh.vertexDataCount];
+		mesh.faces = new Face[mesh.faceCount];
 
 		for (int i = 0; i < mesh.vertexCount; i++)
-			mesh.vertices[i] = new jb(number(in), number(in), number(in));
+			mesh.vertices[i] = new Vertex(number(in), number(in), number(in));
 
 		for (int i = 0; i < mesh.vertexDataCount; i++)
 		{
-			mesh.vertexData[i] = new pc();
-			mesh.vertexData[i].Ѫ = number(in) * texW;
-			mesh.vertexData[i].ѫ = number(in) * texH;
+			mesh.vertexData[i] = new VertexData();
+			mesh.vertexData[i].u = number(in) * texW;
+			mesh.vertexData[i].v = number(in) * texH;
 		}
 
 		for (int i = 0; i < mesh.faceCount; i++)
 		{
-			jb v0 = mesh.vertices[Integer.parseInt(in.nextToken())];
-			jb v1 = mesh.vertices[Integer.parseInt(in.nextToken())];
-			jb v2 = mesh.vertices[Integer.parseInt(in.nextToken())];
-			pc d[] = new pc[3];
+			Vertex v0 = mesh.vertices[Integer.parseInt(in.nextToken())];
+			Vertex v1 = mesh.vertices[Integer.parseInt(in.nextToken())];
+			Vertex v2 = mesh.vertices[Integer.parseInt(in.nextToken())];
+			VertexData d[] = new VertexData[3];
 			for (int k = 0; k < 3; k++)
 				d[k] = mesh.vertexData[Integer.parseInt(in.nextToken())];
-			mesh.faces[i] = new a(v0, v1, v2, d[0], d[1], d[2]);
+			mesh.faces[i] = new Face(v0, v1, v2, d[0], d[1], d[2]);
 			for (int k = 0; k < 3; k++)
-				d[k].ѩ.Ǽ(mesh.faces[i].normal);
+				d[k].normal.add(mesh.faces[i].normal);
 		}
 
 		for (int i = 0; i < mesh.vertexDataCount; i++)
-			mesh.vertexData[i].ѩ.ȉ();
+			mesh.vertexData[i].normal.normalize();
 	}
 
 	private static float number(StringTokenizer in)

@@ -6,7 +6,7 @@ package apex8;
  *               be, the point of rendering. 
  */
 
-public class rd extends SceneNode {
+public class Camera extends SceneNode {
 
     /**************************************************************************
      *                        MEMBER DECLARATIONS                             *
@@ -14,7 +14,7 @@ public class rd extends SceneNode {
 
     private float near;
     /**
-     * near, far and fov are read only by the Renderer constructor, to build its Projection.
+     * near, far and fov are read only by the RenderManager constructor, to build its Projection.
      */
     private float far;
     private float fov;
@@ -28,7 +28,7 @@ public class rd extends SceneNode {
      * RETURNS:    Nothing.
      **************************************************************************/
           
-    public rd (float pNear, float pFar, float pFov) {
+    public Camera (float pNear, float pFar, float pFov) {
         // No range checks. Projection divides by far and by near, so neither may be 0, and its
         // Math.tan call needs fov in radians.
         near = pNear;

@@ -10,16 +10,16 @@ import java.io.IOException;
  *	This is the class describing triangle mesh data.
  */
 
-public class bd
+public class TriMeshData
 {
 	public int vertexCount;		// the actual number of vertices making up this mesh
 	public int vertexDataCount;	// the actual number of vertex data making up this mesh
 	public int faceCount;		// the actual number of polygons making up this mesh
-	public jb vertices[];		// vertices, stored in an array
-	public pc vertexData[];	// vertex data, stored in an array
-	public a faces[];			// faces, stored in an array
+	public Vertex vertices[];		// vertices, stored in an array
+	public VertexData vertexData[];	// vertex data, stored in an array
+	public Face faces[];			// faces, stored in an array
 
-	private p data;
+	private Primitive data;
 
 	public void transform(ec tex)
 	{
@@ -29,7 +29,7 @@ public class bd
 	}
 
 
-	public bd()
+	public TriMeshData()
     {
 
 	}
@@ -37,7 +37,7 @@ public class bd
 	/**
 	 * Loads the mesh from a .TMD file and assigns the drawing data to every face.
 	 */
-	public bd(String fileName, int drawingMode, ec image, ec lightmap, zc imageMapping, xb textureMap, int faceFlags)
+	public TriMeshData(String fileName, int drawingMode, ec image, ec lightmap, zc imageMapping, xb textureMap, int faceFlags)
 	{
 		// The image size reaches the loader only when an image is given; without one it gets 0 and
 		// 0.
@@ -45,7 +45,7 @@ public class bd
 		{
 			try
 			{
-				new u(this, fileName, image.Ѕ, image.Є);
+				new MeshLoader(this, fileName, image.Ѕ, image.Є);
 			}
 			catch (IOException e)
 			{
@@ -58,7 +58,7 @@ public class bd
 		{
 			try
 			{
-				new u(this, fileName, 0, 0);
+				new MeshLoader(this, fileName, 0, 0);
 			}
 			catch (IOException e)
 			{
@@ -67,12 +67,12 @@ public class bd
 		}
 
 		// This one data object is shared by every face, so changing it changes the whole mesh.
-		data = new p(drawingMode, image, lightmap, imageMapping, textureMap);
+		data = new Primitive(drawingMode, image, lightmap, imageMapping, textureMap);
 
 		for (int i=0; i<faceCount; i++)
 		{
-			faces[i].A(data);
-			faces[i].E(faceFlags);
+			faces[i].setData(data);
+			faces[i].setFaceFlags(faceFlags);
 		}
 
 	}
@@ -80,7 +80,7 @@ public class bd
     /**
      * Builds the mesh from existing arrays.
      */
-	public bd(jb vv[], pc uv[], a ff[])
+	public TriMeshData(Vertex vv[], VertexData uv[], Face ff[])
 	{
 		// The arrays are kept as given, not copied, and data stays null. The mode, texture,
 		// overlay and mapping accessors then throw NullPointerException.
@@ -93,37 +93,37 @@ public class bd
 	}
 
 	//Accessors
-	public final int ɞ()
+	public final int getMode()
 	{
-		return data.á(); 
+		return data.getId(); 
 	}
 
-	public final ec ɨ()
+	public final ec getTexture()
 	{
-		return data.å();
+		return data.getPrimary();
 	}
 
 	public final ec getOverlay()
 	{
-		return data.ã();
+		return data.getSecondary();
 	}
 
 	public final zc getMapping()
 	{
-		return data.ä();
+		return data.getMaterial();
 	}
 
-	public final jb[] getVertices() { return vertices; }
-	public final pc[] getVertexData() { return vertexData; }
-	public final a[] getFaces() { return faces; }
-	public final p ɢ() { return data; }
+	public final Vertex[] getVertices() { return vertices; }
+	public final VertexData[] getVertexData() { return vertexData; }
+	public final Face[] getFaces() { return faces; }
+	public final Primitive getData() { return data; }
 
 	/**
 	 * The setters leave the counts unchanged, so the counts can disagree with the new arrays.
 	 */
-	public final void setVertices(jb vv[]) { vertices = vv; }
-	public final void setVertexData(pc uu[]) { vertexData = uu; }
-	public final void setFaces(a ff[]) { faces = ff; }
+	public final void setVertices(Vertex vv[]) { vertices = vv; }
+	public final void setVertexData(VertexData uu[]) { vertexData = uu; }
+	public final void setFaces(Face ff[]) { faces = ff; }
 
 	public void print()
 	{
@@ -139,7 +139,7 @@ public class bd
 
 		for (int i=0; i<vertexDataCount; i++)
 		{
-	    	vertexData[i].ǳ();
+	    	vertexData[i].dump();
 		}
 
 		for (int i=0; i<faceCount; i++)
