@@ -6,13 +6,13 @@ import apex10.nb;
 
 import apex2.lc;
 
-import apex4.ic;
-import apex4.qc;
+import apex4.Quaternion;
+import apex4.Vector3f;
 
-import apex8.bd;
+import apex8.TriMeshData;
 import apex8.Engine;
-import apex8.rd;
-import apex8.x;
+import apex8.Camera;
+import apex8.ModelRenderer;
 
 import java.awt.Image;
 
@@ -34,8 +34,8 @@ public class CreditsScene implements lc {
     /** The screen. */
     private Surface screen;
 
-    /** The camera. */
-    private rd camera;
+    /** The renderer. */
+    private Camera renderer;
 
     /** The context we're running in. */
     private DemoApplet context;
@@ -77,25 +77,25 @@ public class CreditsScene implements lc {
     private RleBitmap transition;
 
     /** The rotation x axis. */
-    private ic rotationX;
+    private Quaternion rotationX;
 
     /** The rotation y axis. */
-    private ic rotationY;
+    private Quaternion rotationY;
 
     /** The rotation z axis. */
-    private ic rotationZ;
+    private Quaternion rotationZ;
 
     /** The origin. */
-    private qc origin;
+    private Vector3f origin;
 
     /** The x axis. */
-    private qc axisX;
+    private Vector3f axisX;
 
     /** The y axis. */
-    private qc axisY;
+    private Vector3f axisY;
 
     /** The z axis. */
-    private qc axisZ;
+    private Vector3f axisZ;
 
     /** The spin for x-axis. */
     private float angleX;
@@ -107,13 +107,13 @@ public class CreditsScene implements lc {
     private float angleZ;
 
     /** The 3d torus. */
-    private x torus;
+    private ModelRenderer torus;
 
     /** The position of view. */
-    private qc eye;
+    private Vector3f eye;
 
     /** The rotation. */
-    private ic viewMatrix;
+    private Quaternion viewMatrix;
 
     /** The position for x-scrolling. */
     private int scrollX;
@@ -149,18 +149,18 @@ public class CreditsScene implements lc {
      * @param device the device
      * @param scene the scene
      * @param screen the screen
-     * @param camera the camera
+     * @param renderer the renderer
      * @param context the context
      */
     public CreditsScene(final nb target, final d device,
                     final Engine scene, final Surface screen,
-                    final rd camera, final DemoApplet context) {
+                    final Camera renderer, final DemoApplet context) {
         // The constructor calls init, so building the part loads every image and the torus model.
         this.target = target;
         this.device = device;
         this.scene = scene;
         this.screen = screen;
-        this.camera = camera;
+        this.renderer = renderer;
         this.context = context;
         init();
     }
@@ -172,18 +172,18 @@ public class CreditsScene implements lc {
         frameCount = 0;
 
         // rotation axes
-        axisX = new qc(1.0F, 0.0F, 0.0F);
-        axisY = new qc(0.0F, 1.0F, 0.0F);
-        axisZ = new qc(0.0F, 0.0F, 1.0F);
+        axisX = new Vector3f(1.0F, 0.0F, 0.0F);
+        axisY = new Vector3f(0.0F, 1.0F, 0.0F);
+        axisZ = new Vector3f(0.0F, 0.0F, 1.0F);
 
-        origin = new qc();
-        rotationX = new ic();
-        rotationY = new ic();
-        rotationZ = new ic();
+        origin = new Vector3f();
+        rotationX = new Quaternion();
+        rotationY = new Quaternion();
+        rotationZ = new Quaternion();
 
         // The camera starts 150 units along -z. drawFrame moves it every frame.
-        eye = new qc(0.0F, 0.0F, -150f);
-        viewMatrix = new ic();
+        eye = new Vector3f(0.0F, 0.0F, -150f);
+        viewMatrix = new Quaternion();
 
         // load images
         programming = new ec(loadImage("data/programming.gif"));
@@ -203,10 +203,10 @@ public class CreditsScene implements lc {
 
         torusTexture = new ec(loadImage("data/textures/apextorus.jpg"));
 
-        bd model = new bd("data/objects/apextorus.tmd", 5,
+        TriMeshData model = new TriMeshData("data/objects/apextorus.tmd", 5,
                         torusTexture, null, null, null, 1);
 
-        torus = new x(model);
+        torus = new ModelRenderer(model);
 
         // The backdrop starts at the right edge and scrolls left from there.
         scrollX = WIDTH;
@@ -231,8 +231,8 @@ public class CreditsScene implements lc {
 
         startTime = System.currentTimeMillis();
 
-        camera.ˢ(eye);
-        camera.ˤ(viewMatrix);
+        renderer.setLocalPosition(eye);
+        renderer.setLocalRotation(viewMatrix);
 
         // The torus is added once. It stays in the scene after play returns.
         scene.setCurrent(torus);
@@ -418,13 +418,13 @@ public class CreditsScene implements lc {
         // spin around
         angle += 0.0032;
 
-        eye.Ȅ(x, 20f, z);
-        camera.ˢ(eye);
+        eye.set(x, 20f, z);
+        renderer.setLocalPosition(eye);
 
         // Run 3d
         device.X();
         // Draw the torus first; the 2D layers below are added over it.
-        scene.manager.Ø(scene.current);
+        scene.manager.render(scene.current);
 
         // render background
         Sprites.drawSpriteAdditive(backdrop, target, scrollX, 0);
@@ -444,16 +444,16 @@ public class CreditsScene implements lc {
         drawScroller(scroller, scrollOffset % scroller.Ѕ, 40);
 
         // rotate the view
-        rotationX.ƿ(axisX, angleX);
-        rotationY.ƿ(axisY, angleY);
-        rotationZ.ƿ(axisZ, angleZ);
+        rotationX.setAxisAngle(axisX, angleX);
+        rotationY.setAxisAngle(axisY, angleY);
+        rotationZ.setAxisAngle(axisZ, angleZ);
 
         // Rotations are combined as X·Y·Z. Matrix products do not commute, so reordering these
         // lines changes the orientation.
-        rotationX.ǆ(rotationY);
-        rotationX.ǆ(rotationZ);
-        viewMatrix.ƾ(rotationX);
-        camera.ˤ(viewMatrix);
+        rotationX.compose(rotationY);
+        rotationX.compose(rotationZ);
+        viewMatrix.set(rotationX);
+        renderer.setLocalRotation(viewMatrix);
         // The angles step once per frame, so spin speed follows the frame rate.
         angleX += 0.0085f;
         angleY += 0.0035f;

@@ -1,8 +1,8 @@
 package apex;
 
-import apex4.hb;
-import apex4.ic;
-import apex4.qc;
+import apex4.Matrix4f;
+import apex4.Quaternion;
+import apex4.Vector3f;
 
 import java.util.Vector;
 
@@ -24,11 +24,11 @@ public class ParticleSystem {
 
     private int particleCount;
     private int unusedCount;
-    private qc baseOffset;
-    private ic baseMatrix;
-    private qc position;
-    private ic viewMatrix;
-    public hb camera;
+    private Vector3f baseOffset;
+    private Quaternion baseMatrix;
+    private Vector3f position;
+    private Quaternion viewMatrix;
+    public Matrix4f camera;
     private int waveModeX;
     private float waveAngleX;
     private float waveAmpX;
@@ -83,13 +83,13 @@ public class ParticleSystem {
     private static float spareW;
     private static Vector spareList;
     private Particle[] particles;
-    private ic rotationX;
-    private ic rotationY;
-    private ic rotationZ;
-    private qc scratch;
-    private qc axisX;
-    private qc axisY;
-    private qc axisZ;
+    private Quaternion rotationX;
+    private Quaternion rotationY;
+    private Quaternion rotationZ;
+    private Vector3f scratch;
+    private Vector3f axisX;
+    private Vector3f axisY;
+    private Vector3f axisZ;
     private float angleX;
     private float angleY;
     private float angleZ;
@@ -103,8 +103,8 @@ public class ParticleSystem {
     public float originY;
     private float spareX;
     private int[] screenBuffer;
-    public static hb scratchA;
-    public static hb scratchB;
+    public static Matrix4f scratchA;
+    public static Matrix4f scratchB;
 
     public ParticleSystem(int[] array) {
         screenBuffer = array;
@@ -130,21 +130,21 @@ public class ParticleSystem {
         waveSpeedZ = 0.07f;
         waveAmpZ = 15.0f;
         waveModeZ = 1;
-        baseOffset = new qc();
-        baseMatrix = new ic();
-        position = new qc();
-        viewMatrix = new ic();
-        camera = new hb();
+        baseOffset = new Vector3f();
+        baseMatrix = new Quaternion();
+        position = new Vector3f();
+        viewMatrix = new Quaternion();
+        camera = new Matrix4f();
         // These static scratch objects are replaced whenever a system is built.
-        scratchA = new hb();
-        scratchB = new hb();
-        axisX = new qc(1.0f, 0.0f, 0.0f);
-        axisY = new qc(0.0f, 1.0f, 0.0f);
-        axisZ = new qc(0.0f, 0.0f, 1.0f);
-        scratch = new qc();
-        rotationX = new ic();
-        rotationY = new ic();
-        rotationZ = new ic();
+        scratchA = new Matrix4f();
+        scratchB = new Matrix4f();
+        axisX = new Vector3f(1.0f, 0.0f, 0.0f);
+        axisY = new Vector3f(0.0f, 1.0f, 0.0f);
+        axisZ = new Vector3f(0.0f, 0.0f, 1.0f);
+        scratch = new Vector3f();
+        rotationX = new Quaternion();
+        rotationY = new Quaternion();
+        rotationZ = new Quaternion();
         near = 0.00390625f;
         far = 1.0f;
         // 0.5235987901687622 rad is 30°, so top = near / tan 30°, about 0.00677.
@@ -163,14 +163,14 @@ public class ParticleSystem {
         }
     }
 
-    public void render(qc loc, ic rot) {
-        rotationX.ƿ(axisX, angleX);
-        rotationY.ƿ(axisY, angleY);
-        rotationZ.ƿ(axisZ, angleZ);
+    public void render(Vector3f loc, Quaternion rot) {
+        rotationX.setAxisAngle(axisX, angleX);
+        rotationY.setAxisAngle(axisY, angleY);
+        rotationZ.setAxisAngle(axisZ, angleZ);
         // The rotations are combined X, then Y, then Z. Changing the order changes the spin.
-        rotationX.ǆ(rotationY);
-        rotationX.ǆ(rotationZ);
-        rot.ƾ(rotationX);
+        rotationX.compose(rotationY);
+        rotationX.compose(rotationZ);
+        rot.set(rotationX);
         // The angles advance once per call, so spin speed follows the frame rate.
         angleX += 0.0145f;
         angleY += 0.0135f;
@@ -201,18 +201,18 @@ public class ParticleSystem {
         waveAngleY += waveSpeedY;
         waveAngleZ += waveSpeedZ;
         // This changes the caller's loc in place.
-        loc.ѯ += x;
-        loc.Ѱ += y;
-        loc.ѱ += z;
-        position.Ȁ(baseOffset);
-        position.Ȇ(rot);
-        position.Ȇ(baseMatrix);
-        position.Ǽ(loc);
-        viewMatrix.ƾ(baseMatrix);
-        viewMatrix.ǆ(rot);
-        camera.Ŕ();
-        camera.Ņ(viewMatrix);
-        camera.Ō(position);
+        loc.x += x;
+        loc.y += y;
+        loc.z += z;
+        position.set(baseOffset);
+        position.rotate(rot);
+        position.rotate(baseMatrix);
+        position.add(loc);
+        viewMatrix.set(baseMatrix);
+        viewMatrix.compose(rot);
+        camera.setIdentity();
+        camera.rotate(viewMatrix);
+        camera.translate(position);
         // Runs from the last particle down to index 0.
         for (int i = particleCount - 1; i >= 0; i--) {
             Particle p = particles[i];

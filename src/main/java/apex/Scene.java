@@ -4,18 +4,18 @@ import apex10.d;
 import apex10.ec;
 import apex10.nb;
 
-import apex4.ic;
-import apex4.qc;
+import apex4.Quaternion;
+import apex4.Vector3f;
 
 import apex6.gc;
 
-import apex7.b;
+import apex7.DeferredBillboard;
 
-import apex8.bd;
+import apex8.TriMeshData;
 import apex8.Engine;
-import apex8.rd;
+import apex8.Camera;
 import apex8.SceneNode;
-import apex8.x;
+import apex8.ModelRenderer;
 import apex8.UvMappedRenderer;
 
 import java.awt.Image;
@@ -38,37 +38,37 @@ public class Scene {
   private ec envTex;
 
   private Engine display;
-  private Surface surface;
+  private Surface context;
 
   private RleBitmap transTex;
   private gc overlay;
-  private b lensFlareLeft;
-  private b lensFlareRight;
-  private b lensFlareExtraA;
-  private b lensFlareExtraB;
+  private DeferredBillboard lensFlareLeft;
+  private DeferredBillboard lensFlareRight;
+  private DeferredBillboard lensFlareExtraA;
+  private DeferredBillboard lensFlareExtraB;
   private ec unusedTex;
 
-  private ic matA;
-  private ic matB;
-  private ic matC;
+  private Quaternion matA;
+  private Quaternion matB;
+  private Quaternion matC;
 
-  private qc origin;
-  private qc axisX;
-  private qc axisY;
-  private qc axisZ;
+  private Vector3f origin;
+  private Vector3f axisX;
+  private Vector3f axisY;
+  private Vector3f axisZ;
   private float spinA;
   private float spinB;
   private float spinC;
-  private rd camera;
-  private x unusedObject;
-  private x rotatingObject;
-  private qc lightPos;
-  private ic viewMatrix;
+  private Camera pipeline;
+  private ModelRenderer unusedObject;
+  private ModelRenderer rotatingObject;
+  private Vector3f lightPos;
+  private Quaternion viewMatrix;
   private int unusedCount;
 
   private float angle;
 
-  private SceneNode sceneGraph = new SceneNode(new qc(), new ic());
+  private SceneNode sceneGraph = new SceneNode(new Vector3f(), new Quaternion());
   private long startTime;
   private int frameCount;
 
@@ -83,16 +83,16 @@ public class Scene {
    */
   private final static int WIDTH = 400;
   private final static int HEIGHT = 225;
-  private DemoApplet demo;
+  private DemoApplet assets;
 
-  public Scene(nb _gfx, d _renderer, rd _camera, Engine _display,
-               Surface _surface, DemoApplet _demo) {
+  public Scene(nb _gfx, d _renderer, Camera _pipeline, Engine _display,
+               Surface _context, DemoApplet _assets) {
     gfx = _gfx;
     renderer = _renderer;
-    camera = _camera;
+    pipeline = _pipeline;
     display = _display;
-    surface = _surface;
-    demo = _demo;
+    context = _context;
+    assets = _assets;
     // Do the initialization.
     init();
   }
@@ -100,77 +100,77 @@ public class Scene {
   public void init() {
     frameCount = 0;
 
-    axisX = new qc(1.0f, 0.0f, 0.0f);
-    axisY = new qc(0.0f, 1.0f, 0.0f);
-    axisZ = new qc(0.0f, 0.0f, 1.0f);
-    origin = new qc();
-    matA = new ic();
-    matB = new ic();
-    matC = new ic();
-    lightPos = new qc(0.0f, 0.0f, 0.0f);
-    viewMatrix = new ic();
+    axisX = new Vector3f(1.0f, 0.0f, 0.0f);
+    axisY = new Vector3f(0.0f, 1.0f, 0.0f);
+    axisZ = new Vector3f(0.0f, 0.0f, 1.0f);
+    origin = new Vector3f();
+    matA = new Quaternion();
+    matB = new Quaternion();
+    matC = new Quaternion();
+    lightPos = new Vector3f(0.0f, 0.0f, 0.0f);
+    viewMatrix = new Quaternion();
 
-    camera.ˢ(lightPos);
-    camera.ˤ(viewMatrix);
+    pipeline.setLocalPosition(lightPos);
+    pipeline.setLocalRotation(viewMatrix);
 
     // Load textures.
-    floorLightTex = new ec(demo.loadImage("data/textures/floor_light.jpg"));
-    floorShadowTex = new ec(demo.loadImage("data/textures/floor_shadow3.jpg"));
-    loftTex = new ec(demo.loadImage("data/textures/loft.jpg"));
-    pillar1Tex = new ec(demo.loadImage("data/textures/pillar1.jpg"));
-    pillar3FrontTex = new ec(demo.loadImage("data/textures/pillar3_front.jpg"));
-    pillarsBackTex = new ec(demo.loadImage("data/textures/pillars-back.jpg"));
-    poolTex = new ec(demo.loadImage("data/textures/pool.jpg"));
-    sideDark2Tex = new ec(demo.loadImage("data/textures/side_dark2.jpg"));
-    sideLight1Tex = new ec(demo.loadImage("data/textures/side_light1.jpg"));
-    sideLight2Tex = new ec(demo.loadImage("data/textures/side_light2.jpg"));
-    sideLight12Tex = new ec(demo.loadImage("data/textures/side_light1_2.jpg"));
-    skyTex = new ec(demo.loadImage("data/textures/sky.jpg"));
-    envTex = new ec(demo.loadImage("data/textures/env.jpg"));
+    floorLightTex = new ec(assets.loadImage("data/textures/floor_light.jpg"));
+    floorShadowTex = new ec(assets.loadImage("data/textures/floor_shadow3.jpg"));
+    loftTex = new ec(assets.loadImage("data/textures/loft.jpg"));
+    pillar1Tex = new ec(assets.loadImage("data/textures/pillar1.jpg"));
+    pillar3FrontTex = new ec(assets.loadImage("data/textures/pillar3_front.jpg"));
+    pillarsBackTex = new ec(assets.loadImage("data/textures/pillars-back.jpg"));
+    poolTex = new ec(assets.loadImage("data/textures/pool.jpg"));
+    sideDark2Tex = new ec(assets.loadImage("data/textures/side_dark2.jpg"));
+    sideLight1Tex = new ec(assets.loadImage("data/textures/side_light1.jpg"));
+    sideLight2Tex = new ec(assets.loadImage("data/textures/side_light2.jpg"));
+    sideLight12Tex = new ec(assets.loadImage("data/textures/side_light1_2.jpg"));
+    skyTex = new ec(assets.loadImage("data/textures/sky.jpg"));
+    envTex = new ec(assets.loadImage("data/textures/env.jpg"));
 
     // Load the transition texture.
-    transTex = new RleBitmap(new ec(demo.loadImage(
+    transTex = new RleBitmap(new ec(assets.loadImage(
         "data/mega_trans.jpg")));
 
     // Create the lensflare texture data.
     ec[] flare1Data = new ec[] {
-        new ec(demo.loadImage(
+        new ec(assets.loadImage(
             "data/textures/lensflare.jpg")),
-        new ec(demo.loadImage(
+        new ec(assets.loadImage(
             "data/textures/lensflareA.jpg")),
-        new ec(demo.loadImage(
+        new ec(assets.loadImage(
             "data/textures/lensflareB.jpg")),
-        new ec(demo.loadImage(
+        new ec(assets.loadImage(
             "data/textures/lensflareC.jpg")),
-        new ec(demo.loadImage(
+        new ec(assets.loadImage(
             "data/textures/lensflareD.jpg")),
-        new ec(demo.loadImage(
+        new ec(assets.loadImage(
             "data/textures/lensflareE.jpg")),
     };
 
     // Create the lensflare.
-    lensFlareLeft = new b(flare1Data,
+    lensFlareLeft = new DeferredBillboard(flare1Data,
                                                         -20.0f, -172.0f, 5.0f,
                                                         40.0f);
 
     // Create the Y lensflare texture data.
     ec[] flare2Data = new ec[] {
-        new ec(demo.loadImage(
+        new ec(assets.loadImage(
             "data/textures/Ylensflare.jpg")),
-        new ec(demo.loadImage(
+        new ec(assets.loadImage(
             "data/textures/YlensflareA.jpg")),
-        new ec(demo.loadImage(
+        new ec(assets.loadImage(
             "data/textures/YlensflareB.jpg")),
-        new ec(demo.loadImage(
+        new ec(assets.loadImage(
             "data/textures/YlensflareC.jpg")),
-        new ec(demo.loadImage(
+        new ec(assets.loadImage(
             "data/textures/YlensflareD.jpg")),
-        new ec(demo.loadImage(
+        new ec(assets.loadImage(
             "data/textures/YlensflareE.jpg")),
     };
 
     // Create the Y lensflare.
-    lensFlareRight = new b(flare2Data,
+    lensFlareRight = new DeferredBillboard(flare2Data,
                                                          20.0f, 172.0f, 5.0f,
                                                          40.0f);
 
@@ -200,45 +200,45 @@ public class Scene {
     loadTrackedObject("hmm", envTex);
 
     // Add the lensflares.
-    sceneGraph._̀(lensFlareRight);
-    sceneGraph._̀(lensFlareLeft);
+    sceneGraph.addChild(lensFlareRight);
+    sceneGraph.addChild(lensFlareLeft);
 
     // Reset the angle.
     angle = 0.0f;
   }
 
   /**
-   * The file name maps to data/objects/<name>.tmd. The flag changes only the last bd argument: 1
-   * when true, 0 when false.
+   * The file name maps to data/objects/<name>.tmd. The flag changes only the last TriMeshData
+   * argument: 1 when true, 0 when false.
    */
   private void loadObject(String fileName, ec texture, boolean feedback) {
-    x currentObject;
-    bd geometryData;
+    ModelRenderer currentObject;
+    TriMeshData geometryData;
     if (feedback == true) {
-      geometryData = new bd("data/objects/" + fileName + ".tmd",
+      geometryData = new TriMeshData("data/objects/" + fileName + ".tmd",
                                                       5,
                                                       texture, null, null,
                                                       null, 1);
-      currentObject = new x(geometryData);
-      sceneGraph._̀(currentObject);
+      currentObject = new ModelRenderer(geometryData);
+      sceneGraph.addChild(currentObject);
     } else {
-      geometryData = new bd("data/objects/" + fileName + ".tmd",
+      geometryData = new TriMeshData("data/objects/" + fileName + ".tmd",
                                                       5,
                                                       texture, null, null,
                                                       null, 0);
-      currentObject = new x(geometryData);
-      sceneGraph._̀(currentObject);
+      currentObject = new ModelRenderer(geometryData);
+      sceneGraph.addChild(currentObject);
     }
   }
 
   private void loadTrackedObject(String fileName, ec texture) {
     UvMappedRenderer trackedObject;
-    bd geometryData = new bd("data/objects/" + fileName + ".tmd",
+    TriMeshData geometryData = new TriMeshData("data/objects/" + fileName + ".tmd",
                                                     9,
                                                     texture, null, null,
                                                     null, 0);
     trackedObject = new UvMappedRenderer(geometryData);
-    sceneGraph._̀(trackedObject);
+    sceneGraph.addChild(trackedObject);
     rotatingObject = trackedObject;
   }
 
@@ -249,28 +249,28 @@ public class Scene {
     display.setCurrent(sceneGraph);
 
     // Rotate.
-    matA.ƿ(axisX, (float) (Math.PI / 2.0));
-    matA.ǆ(viewMatrix);
-    matB.ƿ(axisY, (float) (Math.PI / 1.0));
-    matA.ǆ(matB);
-    viewMatrix.ƾ(matA);
-    camera.ˤ(viewMatrix);
+    matA.setAxisAngle(axisX, (float) (Math.PI / 2.0));
+    matA.compose(viewMatrix);
+    matB.setAxisAngle(axisY, (float) (Math.PI / 1.0));
+    matA.compose(matB);
+    viewMatrix.set(matA);
+    pipeline.setLocalRotation(viewMatrix);
 
     // Move the light.
-    lightPos.Ȅ(0.0f, 26.0f, 25.0f);
-    camera.ˢ(lightPos);
+    lightPos.set(0.0f, 26.0f, 25.0f);
+    pipeline.setLocalPosition(lightPos);
 
     float lightMove = 0.0f;
     // This local copy shadows the field, and the loop never writes this.angle back. Each run()
     // therefore starts from the field's value, which init() sets to 0.
     float angle = this.angle;
-    qc startLightPos = new qc(0.0f, 0.0f, 25.0f);
+    Vector3f startLightPos = new Vector3f(0.0f, 0.0f, 25.0f);
     float spin = 0.0f;
     float radius = 85.0f;
-    // Runs until 125900 ms after demo.startTime by the wall clock, so the running time does not depend
+    // Runs until 125900 ms after assets.startTime by the wall clock, so the running time does not depend
     // on frame rate. The per-frame increments below do, so animation speed varies with frame rate.
     // If that moment has already passed, no frame is drawn and the textures are released at once.
-    while (System.currentTimeMillis() < (demo.startTime +
+    while (System.currentTimeMillis() < (assets.startTime +
                                          DemoApplet.TIME_5)) {
       // Move the light.
       float x = (float) Math.sin(angle);
@@ -283,30 +283,30 @@ public class Scene {
       angle += 0.0232;
       // Rotate the spinning thing.
       spin += 0.05f;
-      matA.ƿ(axisZ, spin);
-      matB.ƾ(rotatingObject.getLocalRotation());
-      rotatingObject.ˤ(matA);
+      matA.setAxisAngle(axisZ, spin);
+      matB.set(rotatingObject.getLocalRotation());
+      rotatingObject.setLocalRotation(matA);
 
       // Move the light.
       float moveLight = (float) Math.sin(lightMove) * 12.0f + 12.0f;
       lightMove += 0.03f;
-      lightPos.Ȅ(lightX + 0.0f + moveLight,
+      lightPos.set(lightX + 0.0f + moveLight,
                        lightY + 0.0f +
                        moveLight, 25.0f);
-      camera.ˢ(lightPos);
+      pipeline.setLocalPosition(lightPos);
 
       // Rotate.
-      matA.ƿ(axisY, angle + (float) (Math.PI / 4.0));
-      matB.ƿ(axisX, (float) (Math.PI / 2.0));
-      matC.ƿ(axisY, (float) (Math.PI / 1.0));
-      matB.ǆ(matC);
-      matA.ǆ(matB);
+      matA.setAxisAngle(axisY, angle + (float) (Math.PI / 4.0));
+      matB.setAxisAngle(axisX, (float) (Math.PI / 2.0));
+      matC.setAxisAngle(axisY, (float) (Math.PI / 1.0));
+      matB.compose(matC);
+      matA.compose(matB);
       // x is sin(angle), so this tilt stays within ±1/3 rad (about ±19°) and rises and falls with
       // the orbit.
-      matB.ƿ(axisX, x / 3.0f);
-      matA.ǆ(matB);
-      viewMatrix.ƾ(matA);
-      camera.ˤ(viewMatrix);
+      matB.setAxisAngle(axisX, x / 3.0f);
+      matA.compose(matB);
+      viewMatrix.set(matA);
+      pipeline.setLocalRotation(viewMatrix);
 
       // Advance the animation counters.
       spinA += 0.0085f;
@@ -318,7 +318,7 @@ public class Scene {
 
       Engine.support.Ƴ();
 
-      display.manager.Ø(
+      display.manager.render(
           display.current);
 
       Engine.support.Ʋ(gfx);
@@ -350,10 +350,10 @@ public class Scene {
   }
 
   private void pump() {
-    demo.redraw();
+    assets.redraw();
   }
 
   private Image loadImage(String name)  {
-    return demo.loadImage(name);
+    return assets.loadImage(name);
   }
 }

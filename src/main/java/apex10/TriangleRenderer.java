@@ -1,8 +1,8 @@
 package apex10;
 
-import apex8.a;
-import apex8.jb;
-import apex8.pc;
+import apex8.Face;
+import apex8.Vertex;
+import apex8.VertexData;
 
 /**
  * Scan-converts triangles into target's pixel array. Each triangle is split at the middle vertex
@@ -26,8 +26,8 @@ public class TriangleRenderer implements d {
 	 * All triangle setup lives in statics shared by every instance. Only one triangle can be set
 	 * up and filled at a time, and each span filler reads whatever the latest setup left there.
 	 */
-	private static jb vTop, vMid, vBot, tmpVertex;
-	private static pc attrTop, attrMid, attrBot, tmpAttr;
+	private static Vertex vTop, vMid, vBot, tmpVertex;
+	private static VertexData attrTop, attrMid, attrBot, tmpAttr;
 
 	private static float dyTopMid, dyTopBot, dyMidBot;
 	private static float recip;
@@ -116,24 +116,24 @@ public class TriangleRenderer implements d {
 	}
 
 	// orders the vertices (and their attributes) by y, then by x
-	private void sortVertices(a face) {
-		vTop = face.F[0];
-		vMid = face.F[1];
-		vBot = face.F[2];
+	private void sortVertices(Face face) {
+		vTop = face.vertices[0];
+		vMid = face.vertices[1];
+		vBot = face.vertices[2];
 		attrTop = face.vertexData[0];
 		attrMid = face.vertexData[1];
 		attrBot = face.vertexData[2];
-		// Ties in ː are broken by ˏ. Three compare-swaps (top-mid, top-bot, mid-bot) fully order
-		// three vertices.
-		if (vMid.ː <= vTop.ː && (vMid.ː < vTop.ː || vMid.ˏ < vTop.ˏ)) {
+		// Ties in screenY are broken by screenX. Three compare-swaps (top-mid, top-bot, mid-bot)
+		// fully order three vertices.
+		if (vMid.screenY <= vTop.screenY && (vMid.screenY < vTop.screenY || vMid.screenX < vTop.screenX)) {
 			tmpVertex = vTop; vTop = vMid; vMid = tmpVertex;
 			tmpAttr = attrTop; attrTop = attrMid; attrMid = tmpAttr;
 		}
-		if (vBot.ː <= vTop.ː && (vBot.ː < vTop.ː || vBot.ˏ < vTop.ˏ)) {
+		if (vBot.screenY <= vTop.screenY && (vBot.screenY < vTop.screenY || vBot.screenX < vTop.screenX)) {
 			tmpVertex = vTop; vTop = vBot; vBot = tmpVertex;
 			tmpAttr = attrTop; attrTop = attrBot; attrBot = tmpAttr;
 		}
-		if (vBot.ː <= vMid.ː && (vBot.ː < vMid.ː || vBot.ˏ < vMid.ˏ)) {
+		if (vBot.screenY <= vMid.screenY && (vBot.screenY < vMid.screenY || vBot.screenX < vMid.screenX)) {
 			tmpVertex = vMid; vMid = vBot; vBot = tmpVertex;
 			tmpAttr = attrMid; attrMid = attrBot; attrBot = tmpAttr;
 		}
@@ -144,58 +144,58 @@ public class TriangleRenderer implements d {
 	 * texture.ß.
 	 */
 	@Override
-	public void V(a face, h texture) {
+	public void V(Face face, h texture) {
 		sortVertices(face);
 
-		dyTopMid = vMid.ː - vTop.ː;
-		dyTopBot = vBot.ː - vTop.ː;
-		dyMidBot = vBot.ː - vMid.ː;
+		dyTopMid = vMid.screenY - vTop.screenY;
+		dyTopBot = vBot.screenY - vTop.screenY;
+		dyMidBot = vBot.screenY - vMid.screenY;
 
 		// A zero-height edge keeps the slope left in the static by an earlier triangle. That value
 		// is only ever multiplied by a zero dyTopMid, or added after the last row of a phase that
 		// has one row or none.
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
-			dxTopMid = (vMid.ˏ - vTop.ˏ) * recip;
-			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
-			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
+			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
+			duTopMid = (attrMid.u - attrTop.u) * recip;
+			dvTopMid = (attrMid.v - attrTop.v) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
-			dxTopBot = (vBot.ˏ - vTop.ˏ) * recip;
-			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
-			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
+			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
+			duTopBot = (attrBot.u - attrTop.u) * recip;
+			dvTopBot = (attrBot.v - attrTop.v) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
-			dxMidBot = (vBot.ˏ - vMid.ˏ) * recip;
-			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
-			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
+			dxMidBot = (vBot.screenX - vMid.screenX) * recip;
+			duMidBot = (attrBot.u - attrMid.u) * recip;
+			dvMidBot = (attrBot.v - attrMid.v) * recip;
 		}
 
 		// X, U and V of the long top-to-bottom edge at vMid's row. Their difference from vMid's
 		// own values, over the span width, gives per-pixel steps that hold for every row.
-		midX = vTop.ˏ + dyTopMid * dxTopBot;
-		midU = attrTop.Ѫ + dyTopMid * duTopBot;
-		midV = attrTop.ѫ + dyTopMid * dvTopBot;
+		midX = vTop.screenX + dyTopMid * dxTopBot;
+		midU = attrTop.u + dyTopMid * duTopBot;
+		midV = attrTop.v + dyTopMid * dvTopBot;
 
-		spanWidth = midX - vMid.ˏ;
-		// midX equal to vMid.ˏ puts vMid on the long edge, so the three vertices are collinear and
+		spanWidth = midX - vMid.screenX;
+		// midX equal to vMid.screenX puts vMid on the long edge, so the three vertices are collinear and
 		// there is nothing to fill.
 		if (spanWidth == 0.0f)
 			return;
 
 		// Widening by one pixel away from zero keeps the divisor at least 1 in size. Its sign
 		// makes dudx and dvdx run left to right either way: with midX left of vMid, both the
-		// difference and the width are negative. Example: midX 10 and vMid.ˏ 4 give 6, widened to
+		// difference and the width are negative. Example: midX 10 and vMid.screenX 4 give 6, widened to
 		// 7, and a U difference of 14 then gives dudx 2.
 		if (spanWidth < 0.0f)
 			spanWidth -= 1.0f;
 		else
 			spanWidth += 1.0f;
 		recip = 1.0f / spanWidth;
-		dudx = (midU - attrMid.Ѫ) * recip;
-		dvdx = (midV - attrMid.ѫ) * recip;
+		dudx = (midU - attrMid.u) * recip;
+		dvdx = (midV - attrMid.v) * recip;
 
 		// U and V are packed into one int as 8.8 fixed point, U in the high 16 bits and V in the
 		// low 16, so one add per pixel steps both.
@@ -203,16 +203,16 @@ public class TriangleRenderer implements d {
 
 		// row, midY and botY are buffer offsets of row starts (y times stride), not y values. The
 		// row loops therefore step by stride and compare offsets directly.
-		int row = vTop.ː * stride;
-		int midY = vMid.ː * stride;
-		int botY = vBot.ː * stride;
+		int row = vTop.screenY * stride;
+		int midY = vMid.screenY * stride;
+		int botY = vBot.screenY * stride;
 		texIndex1 = texture.Þ;
 		palette1 = texture.ß;
 
-		float startX = vTop.ˏ;
-		float endX = vTop.ˏ;
-		float startU = attrTop.Ѫ;
-		float startV = attrTop.ѫ;
+		float startX = vTop.screenX;
+		float endX = vTop.screenX;
+		float startU = attrTop.u;
+		float startV = attrTop.v;
 		float stepStart;
 		float stepStartU;
 		float stepStartV;
@@ -221,7 +221,7 @@ public class TriangleRenderer implements d {
 		// side for the whole triangle and only the right side changes at vMid; otherwise the left
 		// side changes. Only the left side carries U and V, because each span is sampled from its
 		// left end with the per-triangle dudx and dvdx.
-		if (midX < vMid.ˏ) {
+		if (midX < vMid.screenX) {
 			stepStart = dxTopBot;
 			stepStartU = duTopBot;
 			stepStartV = dvTopBot;
@@ -246,13 +246,13 @@ public class TriangleRenderer implements d {
 			// Switch to the short mid-to-bottom edge. If it is the right side, only endX and its
 			// slope change. If it is the left side, startX, U and V restart from vMid's exact
 			// values rather than keeping the sums stepped down from the top.
-			if (midX < vMid.ˏ) {
-				endX = vMid.ˏ;
+			if (midX < vMid.screenX) {
+				endX = vMid.screenX;
 				stepEnd = dxMidBot;
 			} else {
-				startX = vMid.ˏ;
-				startU = attrMid.Ѫ;
-				startV = attrMid.ѫ;
+				startX = vMid.screenX;
+				startU = attrMid.u;
+				startV = attrMid.v;
 				stepStart = dxMidBot;
 				stepStartU = duMidBot;
 				stepStartV = dvMidBot;
@@ -293,37 +293,37 @@ public class TriangleRenderer implements d {
 	 * As V, but colors.Ѓ is read directly as packed colours instead of through a palette.
 	 */
 	@Override
-	public void P(a face, ec colors) {
+	public void P(Face face, ec colors) {
 		sortVertices(face);
 
-		dyTopMid = vMid.ː - vTop.ː;
-		dyTopBot = vBot.ː - vTop.ː;
-		dyMidBot = vBot.ː - vMid.ː;
+		dyTopMid = vMid.screenY - vTop.screenY;
+		dyTopBot = vBot.screenY - vTop.screenY;
+		dyMidBot = vBot.screenY - vMid.screenY;
 
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
-			dxTopMid = (vMid.ˏ - vTop.ˏ) * recip;
-			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
-			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
+			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
+			duTopMid = (attrMid.u - attrTop.u) * recip;
+			dvTopMid = (attrMid.v - attrTop.v) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
-			dxTopBot = (vBot.ˏ - vTop.ˏ) * recip;
-			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
-			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
+			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
+			duTopBot = (attrBot.u - attrTop.u) * recip;
+			dvTopBot = (attrBot.v - attrTop.v) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
-			dxMidBot = (vBot.ˏ - vMid.ˏ) * recip;
-			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
-			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
+			dxMidBot = (vBot.screenX - vMid.screenX) * recip;
+			duMidBot = (attrBot.u - attrMid.u) * recip;
+			dvMidBot = (attrBot.v - attrMid.v) * recip;
 		}
 
-		midX = vTop.ˏ + dyTopMid * dxTopBot;
-		midU = attrTop.Ѫ + dyTopMid * duTopBot;
-		midV = attrTop.ѫ + dyTopMid * dvTopBot;
+		midX = vTop.screenX + dyTopMid * dxTopBot;
+		midU = attrTop.u + dyTopMid * duTopBot;
+		midV = attrTop.v + dyTopMid * dvTopBot;
 
-		spanWidth = midX - vMid.ˏ;
+		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
 			return;
 
@@ -332,25 +332,25 @@ public class TriangleRenderer implements d {
 		else
 			spanWidth += 1.0f;
 		recip = 1.0f / spanWidth;
-		dudx = (midU - attrMid.Ѫ) * recip;
-		dvdx = (midV - attrMid.ѫ) * recip;
+		dudx = (midU - attrMid.u) * recip;
+		dvdx = (midV - attrMid.v) * recip;
 
 		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * colors.Ї) & 0xFFFF);
 
-		int row = vTop.ː * stride;
-		int midY = vMid.ː * stride;
-		int botY = vBot.ː * stride;
+		int row = vTop.screenY * stride;
+		int midY = vMid.screenY * stride;
+		int botY = vBot.screenY * stride;
 		colors1 = colors.Ѓ;
 
-		float startX = vTop.ˏ;
-		float endX = vTop.ˏ;
-		float startU = attrTop.Ѫ;
-		float startV = attrTop.ѫ;
+		float startX = vTop.screenX;
+		float endX = vTop.screenX;
+		float startU = attrTop.u;
+		float startV = attrTop.v;
 		float stepStart;
 		float stepStartU;
 		float stepStartV;
 		float stepEnd;
-		if (midX < vMid.ˏ) {
+		if (midX < vMid.screenX) {
 			stepStart = dxTopBot;
 			stepStartU = duTopBot;
 			stepStartV = dvTopBot;
@@ -370,13 +370,13 @@ public class TriangleRenderer implements d {
 				startV += stepStartV;
 			}
 			midY = botY + stride;
-			if (midX < vMid.ˏ) {
-				endX = vMid.ˏ;
+			if (midX < vMid.screenX) {
+				endX = vMid.screenX;
 				stepEnd = dxMidBot;
 			} else {
-				startX = vMid.ˏ;
-				startU = attrMid.Ѫ;
-				startV = attrMid.ѫ;
+				startX = vMid.screenX;
+				startU = attrMid.u;
+				startV = attrMid.v;
 				stepStart = dxMidBot;
 				stepStartU = duMidBot;
 				stepStartV = dvMidBot;
@@ -406,49 +406,49 @@ public class TriangleRenderer implements d {
 	 * Affine colors.Ѓ lookup averaged with a per-vertex colour gradient.
 	 */
 	@Override
-	public void b(a face, ec colors) {
+	public void b(Face face, ec colors) {
 		sortVertices(face);
 
-		dyTopMid = vMid.ː - vTop.ː;
-		dyTopBot = vBot.ː - vTop.ː;
-		dyMidBot = vBot.ː - vMid.ː;
+		dyTopMid = vMid.screenY - vTop.screenY;
+		dyTopBot = vBot.screenY - vTop.screenY;
+		dyMidBot = vBot.screenY - vMid.screenY;
 
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
-			dxTopMid = (vMid.ˏ - vTop.ˏ) * recip;
-			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
-			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
-			drTopMid = (attrMid.Ѯ.Ǻ - attrTop.Ѯ.Ǻ) * recip;
-			dgTopMid = (attrMid.Ѯ.ǻ - attrTop.Ѯ.ǻ) * recip;
-			dbTopMid = (attrMid.Ѯ.Ǽ - attrTop.Ѯ.Ǽ) * recip;
+			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
+			duTopMid = (attrMid.u - attrTop.u) * recip;
+			dvTopMid = (attrMid.v - attrTop.v) * recip;
+			drTopMid = (attrMid.shading.r - attrTop.shading.r) * recip;
+			dgTopMid = (attrMid.shading.g - attrTop.shading.g) * recip;
+			dbTopMid = (attrMid.shading.b - attrTop.shading.b) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
-			dxTopBot = (vBot.ˏ - vTop.ˏ) * recip;
-			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
-			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
-			drTopBot = (attrBot.Ѯ.Ǻ - attrTop.Ѯ.Ǻ) * recip;
-			dgTopBot = (attrBot.Ѯ.ǻ - attrTop.Ѯ.ǻ) * recip;
-			dbTopBot = (attrBot.Ѯ.Ǽ - attrTop.Ѯ.Ǽ) * recip;
+			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
+			duTopBot = (attrBot.u - attrTop.u) * recip;
+			dvTopBot = (attrBot.v - attrTop.v) * recip;
+			drTopBot = (attrBot.shading.r - attrTop.shading.r) * recip;
+			dgTopBot = (attrBot.shading.g - attrTop.shading.g) * recip;
+			dbTopBot = (attrBot.shading.b - attrTop.shading.b) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
-			dxMidBot  = (vBot.ˏ - vMid.ˏ) * recip;
-			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
-			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
-			drMidBot = (attrBot.Ѯ.Ǻ - attrMid.Ѯ.Ǻ) * recip;
-			dgMidBot = (attrBot.Ѯ.ǻ - attrMid.Ѯ.ǻ) * recip;
-			dbMidBot = (attrBot.Ѯ.Ǽ - attrMid.Ѯ.Ǽ) * recip;
+			dxMidBot  = (vBot.screenX - vMid.screenX) * recip;
+			duMidBot = (attrBot.u - attrMid.u) * recip;
+			dvMidBot = (attrBot.v - attrMid.v) * recip;
+			drMidBot = (attrBot.shading.r - attrMid.shading.r) * recip;
+			dgMidBot = (attrBot.shading.g - attrMid.shading.g) * recip;
+			dbMidBot = (attrBot.shading.b - attrMid.shading.b) * recip;
 		}
 
-		midX = vTop.ˏ + dyTopMid * dxTopBot;
-		midU = attrTop.Ѫ + dyTopMid * duTopBot;
-		midV = attrTop.ѫ + dyTopMid * dvTopBot;
-		midR = attrTop.Ѯ.Ǻ + dyTopMid * drTopBot;
-		midG = attrTop.Ѯ.ǻ + dyTopMid * dgTopBot;
-		midB = attrTop.Ѯ.Ǽ + dyTopMid * dbTopBot;
+		midX = vTop.screenX + dyTopMid * dxTopBot;
+		midU = attrTop.u + dyTopMid * duTopBot;
+		midV = attrTop.v + dyTopMid * dvTopBot;
+		midR = attrTop.shading.r + dyTopMid * drTopBot;
+		midG = attrTop.shading.g + dyTopMid * dgTopBot;
+		midB = attrTop.shading.b + dyTopMid * dbTopBot;
 
-		spanWidth = midX - vMid.ˏ;
+		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
 			return;
 
@@ -457,8 +457,8 @@ public class TriangleRenderer implements d {
 		else
 			spanWidth += 1.0f;
 		recip = 1.0f / spanWidth;
-		dudx = (midU - attrMid.Ѫ) * recip;
-		dvdx = (midV - attrMid.ѫ) * recip;
+		dudx = (midU - attrMid.u) * recip;
+		dvdx = (midV - attrMid.v) * recip;
 
 		float red = 0;
 		float green = 0;
@@ -469,9 +469,9 @@ public class TriangleRenderer implements d {
 		// table serves every row. Example: red 0.2 at vMid and 0.6 on the long edge, width 4
 		// widened to 5: step 20.4, entries 0, 20, 40, 61, 81.
 		recip = 255.0f / spanWidth;
-		float stepRed = (midR - attrMid.Ѯ.Ǻ) * recip;
-		float stepGreen = (midG - attrMid.Ѯ.ǻ) * recip;
-		float stepBlue = (midB - attrMid.Ѯ.Ǽ) * recip;
+		float stepRed = (midR - attrMid.shading.r) * recip;
+		float stepGreen = (midG - attrMid.shading.g) * recip;
+		float stepBlue = (midB - attrMid.shading.b) * recip;
 
 		// One entry per pixel of the widest span. gradient has stride entries, so that width must
 		// stay within one row.
@@ -486,21 +486,21 @@ public class TriangleRenderer implements d {
 
 		stepUV = ((int)((dudx * 255.0f)) << 16) + ((int) (dvdx * colors.Ї) & 0xFFFF);
 
-		int row = vTop.ː * stride;
-		int midY = vMid.ː * stride;
-		int botY = vBot.ː * stride;
+		int row = vTop.screenY * stride;
+		int midY = vMid.screenY * stride;
+		int botY = vBot.screenY * stride;
 		colors1 = colors.Ѓ;
 
-		float startX = vTop.ˏ;
-		float endX = vTop.ˏ;
-		float startU = attrTop.Ѫ;
-		float startV = attrTop.ѫ;
-		float startR = attrTop.Ѯ.Ǻ;
-		float startG = attrTop.Ѯ.ǻ;
-		float startB = attrTop.Ѯ.Ǽ;
+		float startX = vTop.screenX;
+		float endX = vTop.screenX;
+		float startU = attrTop.u;
+		float startV = attrTop.v;
+		float startR = attrTop.shading.r;
+		float startG = attrTop.shading.g;
+		float startB = attrTop.shading.b;
 		float stepStart, stepStartU, stepStartV, stepStartR, stepStartG, stepStartB;
 		float stepEnd;
-		if (midX < vMid.ˏ) {
+		if (midX < vMid.screenX) {
 			stepStart = dxTopBot;
 			stepStartU = duTopBot;
 			stepStartV = dvTopBot;
@@ -532,16 +532,16 @@ public class TriangleRenderer implements d {
 				startB += stepStartB;
 			}
 			midY = botY + stride;
-			if (midX < vMid.ˏ) {
-				endX = vMid.ˏ;
+			if (midX < vMid.screenX) {
+				endX = vMid.screenX;
 				stepEnd = dxMidBot;
 			} else {
-				startX = vMid.ˏ;
-				startU = attrMid.Ѫ;
-				startV = attrMid.ѫ;
-				startR = attrMid.Ѯ.Ǻ;
-				startG = attrMid.Ѯ.ǻ;
-				startB = attrMid.Ѯ.Ǽ;
+				startX = vMid.screenX;
+				startU = attrMid.u;
+				startV = attrMid.v;
+				startR = attrMid.shading.r;
+				startG = attrMid.shading.g;
+				startB = attrMid.shading.b;
 				stepStart = dxMidBot;
 				stepStartU = duMidBot;
 				stepStartV = dvMidBot;
@@ -583,49 +583,49 @@ public class TriangleRenderer implements d {
 	 * As b, but the lookup goes through texture.Þ and texture.ß.
 	 */
 	@Override
-	public void h(a face, h texture) {
+	public void h(Face face, h texture) {
 		sortVertices(face);
 
-		dyTopMid = vMid.ː - vTop.ː;
-		dyTopBot = vBot.ː - vTop.ː;
-		dyMidBot = vBot.ː - vMid.ː;
+		dyTopMid = vMid.screenY - vTop.screenY;
+		dyTopBot = vBot.screenY - vTop.screenY;
+		dyMidBot = vBot.screenY - vMid.screenY;
 
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
-			dxTopMid = (vMid.ˏ - vTop.ˏ) * recip;
-			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
-			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
-			drTopMid = (attrMid.Ѯ.Ǻ - attrTop.Ѯ.Ǻ) * recip;
-			dgTopMid = (attrMid.Ѯ.ǻ - attrTop.Ѯ.ǻ) * recip;
-			dbTopMid = (attrMid.Ѯ.Ǽ - attrTop.Ѯ.Ǽ) * recip;
+			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
+			duTopMid = (attrMid.u - attrTop.u) * recip;
+			dvTopMid = (attrMid.v - attrTop.v) * recip;
+			drTopMid = (attrMid.shading.r - attrTop.shading.r) * recip;
+			dgTopMid = (attrMid.shading.g - attrTop.shading.g) * recip;
+			dbTopMid = (attrMid.shading.b - attrTop.shading.b) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
-			dxTopBot = (vBot.ˏ - vTop.ˏ) * recip;
-			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
-			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
-			drTopBot = (attrBot.Ѯ.Ǻ - attrTop.Ѯ.Ǻ) * recip;
-			dgTopBot = (attrBot.Ѯ.ǻ - attrTop.Ѯ.ǻ) * recip;
-			dbTopBot = (attrBot.Ѯ.Ǽ - attrTop.Ѯ.Ǽ) * recip;
+			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
+			duTopBot = (attrBot.u - attrTop.u) * recip;
+			dvTopBot = (attrBot.v - attrTop.v) * recip;
+			drTopBot = (attrBot.shading.r - attrTop.shading.r) * recip;
+			dgTopBot = (attrBot.shading.g - attrTop.shading.g) * recip;
+			dbTopBot = (attrBot.shading.b - attrTop.shading.b) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
-			dxMidBot  = (vBot.ˏ - vMid.ˏ) * recip;
-			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
-			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
-			drMidBot = (attrBot.Ѯ.Ǻ - attrMid.Ѯ.Ǻ) * recip;
-			dgMidBot = (attrBot.Ѯ.ǻ - attrMid.Ѯ.ǻ) * recip;
-			dbMidBot = (attrBot.Ѯ.Ǽ - attrMid.Ѯ.Ǽ) * recip;
+			dxMidBot  = (vBot.screenX - vMid.screenX) * recip;
+			duMidBot = (attrBot.u - attrMid.u) * recip;
+			dvMidBot = (attrBot.v - attrMid.v) * recip;
+			drMidBot = (attrBot.shading.r - attrMid.shading.r) * recip;
+			dgMidBot = (attrBot.shading.g - attrMid.shading.g) * recip;
+			dbMidBot = (attrBot.shading.b - attrMid.shading.b) * recip;
 		}
 
-		midX = vTop.ˏ + dyTopMid * dxTopBot;
-		midU = attrTop.Ѫ + dyTopMid * duTopBot;
-		midV = attrTop.ѫ + dyTopMid * dvTopBot;
-		midR = attrTop.Ѯ.Ǻ + dyTopMid * drTopBot;
-		midG = attrTop.Ѯ.ǻ + dyTopMid * dgTopBot;
-		midB = attrTop.Ѯ.Ǽ + dyTopMid * dbTopBot;
+		midX = vTop.screenX + dyTopMid * dxTopBot;
+		midU = attrTop.u + dyTopMid * duTopBot;
+		midV = attrTop.v + dyTopMid * dvTopBot;
+		midR = attrTop.shading.r + dyTopMid * drTopBot;
+		midG = attrTop.shading.g + dyTopMid * dgTopBot;
+		midB = attrTop.shading.b + dyTopMid * dbTopBot;
 
-		spanWidth = midX - vMid.ˏ;
+		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
 			return;
 
@@ -634,17 +634,17 @@ public class TriangleRenderer implements d {
 		else
 			spanWidth += 1.0f;
 		recip = 1.0f / spanWidth;
-		dudx = (midU - attrMid.Ѫ) * recip;
-		dvdx = (midV - attrMid.ѫ) * recip;
+		dudx = (midU - attrMid.u) * recip;
+		dvdx = (midV - attrMid.v) * recip;
 
 		float red = 0;
 		float green = 0;
 		float blue = 0;
 
 		recip = 255.0f / spanWidth;
-		float stepRed = (midR - attrMid.Ѯ.Ǻ) * recip;
-		float stepGreen = (midG - attrMid.Ѯ.ǻ) * recip;
-		float stepBlue = (midB - attrMid.Ѯ.Ǽ) * recip;
+		float stepRed = (midR - attrMid.shading.r) * recip;
+		float stepGreen = (midG - attrMid.shading.g) * recip;
+		float stepBlue = (midB - attrMid.shading.b) * recip;
 
 		int width = (int) spanWidth;
 		if (width < 0) width = -width;
@@ -657,22 +657,22 @@ public class TriangleRenderer implements d {
 
 		stepUV = ((int)((dudx * 255.0f)) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF);
 
-		int row = vTop.ː * stride;
-		int midY = vMid.ː * stride;
-		int botY = vBot.ː * stride;
+		int row = vTop.screenY * stride;
+		int midY = vMid.screenY * stride;
+		int botY = vBot.screenY * stride;
 		texIndex1 = texture.Þ;
 		palette1 = texture.ß;
 
-		float startX = vTop.ˏ;
-		float endX = vTop.ˏ;
-		float startU = attrTop.Ѫ;
-		float startV = attrTop.ѫ;
-		float startR = attrTop.Ѯ.Ǻ;
-		float startG = attrTop.Ѯ.ǻ;
-		float startB = attrTop.Ѯ.Ǽ;
+		float startX = vTop.screenX;
+		float endX = vTop.screenX;
+		float startU = attrTop.u;
+		float startV = attrTop.v;
+		float startR = attrTop.shading.r;
+		float startG = attrTop.shading.g;
+		float startB = attrTop.shading.b;
 		float stepStart, stepStartU, stepStartV, stepStartR, stepStartG, stepStartB;
 		float stepEnd;
-		if (midX < vMid.ˏ) {
+		if (midX < vMid.screenX) {
 			stepStart = dxTopBot;
 			stepStartU = duTopBot;
 			stepStartV = dvTopBot;
@@ -702,16 +702,16 @@ public class TriangleRenderer implements d {
 				startB += stepStartB;
 			}
 			midY = botY + stride;
-			if (midX < vMid.ˏ) {
-				endX = vMid.ˏ;
+			if (midX < vMid.screenX) {
+				endX = vMid.screenX;
 				stepEnd = dxMidBot;
 			} else {
-				startX = vMid.ˏ;
-				startU = attrMid.Ѫ;
-				startV = attrMid.ѫ;
-				startR = attrMid.Ѯ.Ǻ;
-				startG = attrMid.Ѯ.ǻ;
-				startB = attrMid.Ѯ.Ǽ;
+				startX = vMid.screenX;
+				startU = attrMid.u;
+				startV = attrMid.v;
+				startR = attrMid.shading.r;
+				startG = attrMid.shading.g;
+				startB = attrMid.shading.b;
 				stepStart = dxMidBot;
 				stepStartU = duMidBot;
 				stepStartV = dvMidBot;
@@ -744,52 +744,52 @@ public class TriangleRenderer implements d {
 	}
 
 	/**
-	 * Perspective-corrected version of V; the division by ___48 happens per block in the span
+	 * Perspective-corrected version of V; the division by oneOverZ happens per block in the span
 	 * filler.
 	 */
-	public void Ę(a face, h texture) {
+	public void Ę(Face face, h texture) {
 		sortVertices(face);
 
-		dyTopMid = vMid.ː - vTop.ː;
-		dyTopBot = vBot.ː - vTop.ː;
-		dyMidBot = vBot.ː - vMid.ː;
+		dyTopMid = vMid.screenY - vTop.screenY;
+		dyTopBot = vBot.screenY - vTop.screenY;
+		dyMidBot = vBot.screenY - vMid.screenY;
 
-		// U and V are multiplied by each vertex's ___48 so that they, and ___48 itself, can be
+		// U and V are multiplied by each vertex's oneOverZ so that they, and oneOverZ itself, can be
 		// interpolated linearly down the edges and across the span. The span filler divides back.
-		float uTop = attrTop.Ѫ * vTop.___48;
-		float vTop2 = attrTop.ѫ * vTop.___48;
-		float uMid = attrMid.Ѫ * vMid.___48;
-		float vMid2 = attrMid.ѫ * vMid.___48;
-		float uBot = attrBot.Ѫ * vBot.___48;
-		float vBot2 = attrBot.ѫ * vBot.___48;
+		float uTop = attrTop.u * vTop.oneOverZ;
+		float vTop2 = attrTop.v * vTop.oneOverZ;
+		float uMid = attrMid.u * vMid.oneOverZ;
+		float vMid2 = attrMid.v * vMid.oneOverZ;
+		float uBot = attrBot.u * vBot.oneOverZ;
+		float vBot2 = attrBot.v * vBot.oneOverZ;
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
-			dxTopMid = (vMid.ˏ - vTop.ˏ) * recip;
+			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
 			duTopMid = (uMid - uTop) * recip;
 			dvTopMid = (vMid2 - vTop2) * recip;
-			dwTopMid = (vMid.___48 - vTop.___48) * recip;
+			dwTopMid = (vMid.oneOverZ - vTop.oneOverZ) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
-			dxTopBot = (vBot.ˏ - vTop.ˏ) * recip;
+			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
 			duTopBot = (uBot - uTop) * recip;
 			dvTopBot = (vBot2 - vTop2) * recip;
-			dwTopBot = (vBot.___48 - vTop.___48) * recip;
+			dwTopBot = (vBot.oneOverZ - vTop.oneOverZ) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
-			dxMidBot = (vBot.ˏ - vMid.ˏ) * recip;
+			dxMidBot = (vBot.screenX - vMid.screenX) * recip;
 			duMidBot = (uBot - uMid) * recip;
 			dvMidBot = (vBot2 - vMid2) * recip;
-			dwMidBot = (vBot.___48 - vMid.___48) * recip;
+			dwMidBot = (vBot.oneOverZ - vMid.oneOverZ) * recip;
 		}
 
-		midX = vTop.ˏ + dyTopMid * dxTopBot;
+		midX = vTop.screenX + dyTopMid * dxTopBot;
 		midU = uTop + dyTopMid * duTopBot;
 		midV = vTop2 + dyTopMid * dvTopBot;
-		midW = vTop.___48 + dyTopMid * dwTopBot;
+		midW = vTop.oneOverZ + dyTopMid * dwTopBot;
 
-		spanWidth = midX - vMid.ˏ;
+		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
 			return;
 
@@ -800,30 +800,30 @@ public class TriangleRenderer implements d {
 		recip = 1.0f / spanWidth;
 		dudx = (midU - uMid) * recip;
 		dvdx = (midV - vMid2) * recip;
-		dwdx = (midW - vMid.___48) * recip;
+		dwdx = (midW - vMid.oneOverZ) * recip;
 
 		// Increments over 16 pixels; the span setup adds them to reach the far end of each block.
 		du16 = dudx * 16.0f;
 		dv16 = dvdx * 16.0f;
 		dw16 = dwdx * 16.0f;
 
-		int row = vTop.ː * stride;
-		int midY = vMid.ː * stride;
-		int botY = vBot.ː * stride;
+		int row = vTop.screenY * stride;
+		int midY = vMid.screenY * stride;
+		int botY = vBot.screenY * stride;
 		texIndex1 = texture.Þ;
 		palette1 = texture.ß;
 
-		float startX = vTop.ˏ;
-		float endX = vTop.ˏ;
+		float startX = vTop.screenX;
+		float endX = vTop.screenX;
 		float startU = uTop;
 		float startV = vTop2;
-		float startW = vTop.___48;
+		float startW = vTop.oneOverZ;
 		float stepStart;
 		float stepStartU;
 		float stepStartV;
 		float stepStartW;
 		float stepEnd;
-		if (midX < vMid.ˏ) {
+		if (midX < vMid.screenX) {
 			stepStart = dxTopBot;
 			stepStartU = duTopBot;
 			stepStartV = dvTopBot;
@@ -846,14 +846,14 @@ public class TriangleRenderer implements d {
 				startW += stepStartW;
 			}
 			midY = botY + stride;
-			if (midX < vMid.ˏ) {
-				endX = vMid.ˏ;
+			if (midX < vMid.screenX) {
+				endX = vMid.screenX;
 				stepEnd = dxMidBot;
 			} else {
-				startX = vMid.ˏ;
+				startX = vMid.screenX;
 				startU = uMid;
 				startV = vMid2;
-				startW = vMid.___48;
+				startW = vMid.oneOverZ;
 				stepStart = dxMidBot;
 				stepStartU = duMidBot;
 				stepStartV = dvMidBot;
@@ -888,8 +888,8 @@ public class TriangleRenderer implements d {
 				// shift the sampling.
 				float w1 = startW + (origLength - spanLength) * dwdx;
 				float w2 = w1 + dw16;
-				// U and V were interpolated premultiplied by ___48. Multiplying by the reciprocal
-				// of the interpolated ___48 recovers them at both ends of the block. A ___48 of
+				// U and V were interpolated premultiplied by oneOverZ. Multiplying by the reciprocal
+				// of the interpolated oneOverZ recovers them at both ends of the block. A oneOverZ of
 				// zero at either end gives an infinite reciprocal.
 				float rcpw1 = 1.0f / w1;
 				float rcpw2 = 1.0f / w2;
@@ -920,47 +920,47 @@ public class TriangleRenderer implements d {
 	 * As Ę, but samples colors.Ѓ directly.
 	 */
 	@Override
-	public void W(a face, ec colors) {
+	public void W(Face face, ec colors) {
 		sortVertices(face);
 
-		dyTopMid = vMid.ː - vTop.ː;
-		dyTopBot = vBot.ː - vTop.ː;
-		dyMidBot = vBot.ː - vMid.ː;
+		dyTopMid = vMid.screenY - vTop.screenY;
+		dyTopBot = vBot.screenY - vTop.screenY;
+		dyMidBot = vBot.screenY - vMid.screenY;
 
-		float uTop = attrTop.Ѫ * vTop.___48;
-		float vTop2 = attrTop.ѫ * vTop.___48;
-		float uMid = attrMid.Ѫ * vMid.___48;
-		float vMid2 = attrMid.ѫ * vMid.___48;
-		float uBot = attrBot.Ѫ * vBot.___48;
-		float vBot2 = attrBot.ѫ * vBot.___48;
+		float uTop = attrTop.u * vTop.oneOverZ;
+		float vTop2 = attrTop.v * vTop.oneOverZ;
+		float uMid = attrMid.u * vMid.oneOverZ;
+		float vMid2 = attrMid.v * vMid.oneOverZ;
+		float uBot = attrBot.u * vBot.oneOverZ;
+		float vBot2 = attrBot.v * vBot.oneOverZ;
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
-			dxTopMid = (vMid.ˏ - vTop.ˏ) * recip;
+			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
 			duTopMid = (uMid - uTop) * recip;
 			dvTopMid = (vMid2 - vTop2) * recip;
-			dwTopMid = (vMid.___48 - vTop.___48) * recip;
+			dwTopMid = (vMid.oneOverZ - vTop.oneOverZ) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
-			dxTopBot = (vBot.ˏ - vTop.ˏ) * recip;
+			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
 			duTopBot = (uBot - uTop) * recip;
 			dvTopBot = (vBot2 - vTop2) * recip;
-			dwTopBot = (vBot.___48 - vTop.___48) * recip;
+			dwTopBot = (vBot.oneOverZ - vTop.oneOverZ) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
-			dxMidBot = (vBot.ˏ - vMid.ˏ) * recip;
+			dxMidBot = (vBot.screenX - vMid.screenX) * recip;
 			duMidBot = (uBot - uMid) * recip;
 			dvMidBot = (vBot2 - vMid2) * recip;
-			dwMidBot = (vBot.___48 - vMid.___48) * recip;
+			dwMidBot = (vBot.oneOverZ - vMid.oneOverZ) * recip;
 		}
 
-		midX = vTop.ˏ + dyTopMid * dxTopBot;
+		midX = vTop.screenX + dyTopMid * dxTopBot;
 		midU = uTop + dyTopMid * duTopBot;
 		midV = vTop2 + dyTopMid * dvTopBot;
-		midW = vTop.___48 + dyTopMid * dwTopBot;
+		midW = vTop.oneOverZ + dyTopMid * dwTopBot;
 
-		spanWidth = midX - vMid.ˏ;
+		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
 			return;
 
@@ -971,28 +971,28 @@ public class TriangleRenderer implements d {
 		recip = 1.0f / spanWidth;
 		dudx = (midU - uMid) * recip;
 		dvdx = (midV - vMid2) * recip;
-		dwdx = (midW - vMid.___48) * recip;
+		dwdx = (midW - vMid.oneOverZ) * recip;
 
 		du16 = dudx * 16.0f;
 		dv16 = dvdx * 16.0f;
 		dw16 = dwdx * 16.0f;
 
-		int row = vTop.ː * stride;
-		int midY = vMid.ː * stride;
-		int botY = vBot.ː * stride;
+		int row = vTop.screenY * stride;
+		int midY = vMid.screenY * stride;
+		int botY = vBot.screenY * stride;
 		colors1 = colors.Ѓ;
 
-		float startX = vTop.ˏ;
-		float endX = vTop.ˏ;
+		float startX = vTop.screenX;
+		float endX = vTop.screenX;
 		float startU = uTop;
 		float startV = vTop2;
-		float startW = vTop.___48;
+		float startW = vTop.oneOverZ;
 		float stepStart;
 		float stepStartU;
 		float stepStartV;
 		float stepStartW;
 		float stepEnd;
-		if (midX < vMid.ˏ) {
+		if (midX < vMid.screenX) {
 			stepStart = dxTopBot;
 			stepStartU = duTopBot;
 			stepStartV = dvTopBot;
@@ -1015,14 +1015,14 @@ public class TriangleRenderer implements d {
 				startW += stepStartW;
 			}
 			midY = botY + stride;
-			if (midX < vMid.ˏ) {
-				endX = vMid.ˏ;
+			if (midX < vMid.screenX) {
+				endX = vMid.screenX;
 				stepEnd = dxMidBot;
 			} else {
-				startX = vMid.ˏ;
+				startX = vMid.screenX;
 				startU = uMid;
 				startV = vMid2;
-				startW = vMid.___48;
+				startW = vMid.oneOverZ;
 				stepStart = dxMidBot;
 				stepStartU = duMidBot;
 				stepStartV = dvMidBot;
@@ -1076,45 +1076,45 @@ public class TriangleRenderer implements d {
 	 * Two affine lookups, from colors.Ѓ and colors2.Ѓ, averaged per pixel.
 	 */
 	@Override
-	public void c(a face, ec colors, ec colors2) {
+	public void c(Face face, ec colors, ec colors2) {
 		sortVertices(face);
 
-		dyTopMid = vMid.ː - vTop.ː;
-		dyTopBot = vBot.ː - vTop.ː;
-		dyMidBot = vBot.ː - vMid.ː;
+		dyTopMid = vMid.screenY - vTop.screenY;
+		dyTopBot = vBot.screenY - vTop.screenY;
+		dyMidBot = vBot.screenY - vMid.screenY;
 
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
-			dxTopMid = (vMid.ˏ - vTop.ˏ) * recip;
-			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
-			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
-			dsTopMid = (attrMid.Ѭ - attrTop.Ѭ) * recip;
-			dtTopMid = (attrMid.ѭ - attrTop.ѭ) * recip;
+			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
+			duTopMid = (attrMid.u - attrTop.u) * recip;
+			dvTopMid = (attrMid.v - attrTop.v) * recip;
+			dsTopMid = (attrMid.s - attrTop.s) * recip;
+			dtTopMid = (attrMid.t - attrTop.t) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
-			dxTopBot = (vBot.ˏ - vTop.ˏ) * recip;
-			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
-			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
-			dsTopBot = (attrBot.Ѭ - attrTop.Ѭ) * recip;
-			dtTopBot = (attrBot.ѭ - attrTop.ѭ) * recip;
+			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
+			duTopBot = (attrBot.u - attrTop.u) * recip;
+			dvTopBot = (attrBot.v - attrTop.v) * recip;
+			dsTopBot = (attrBot.s - attrTop.s) * recip;
+			dtTopBot = (attrBot.t - attrTop.t) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
-			dxMidBot  = (vBot.ˏ - vMid.ˏ) * recip;
-			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
-			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
-			dsMidBot = (attrBot.Ѭ - attrMid.Ѭ) * recip;
-			dtMidBot = (attrBot.ѭ - attrMid.ѭ) * recip;
+			dxMidBot  = (vBot.screenX - vMid.screenX) * recip;
+			duMidBot = (attrBot.u - attrMid.u) * recip;
+			dvMidBot = (attrBot.v - attrMid.v) * recip;
+			dsMidBot = (attrBot.s - attrMid.s) * recip;
+			dtMidBot = (attrBot.t - attrMid.t) * recip;
 		}
 
-		midX = vTop.ˏ + dyTopMid * dxTopBot;
-		midU = attrTop.Ѫ + dyTopMid * duTopBot;
-		midV = attrTop.ѫ + dyTopMid * dvTopBot;
-		midS = attrTop.Ѭ + dyTopMid * dsTopBot;
-		midT = attrTop.ѭ + dyTopMid * dtTopBot;
+		midX = vTop.screenX + dyTopMid * dxTopBot;
+		midU = attrTop.u + dyTopMid * duTopBot;
+		midV = attrTop.v + dyTopMid * dvTopBot;
+		midS = attrTop.s + dyTopMid * dsTopBot;
+		midT = attrTop.t + dyTopMid * dtTopBot;
 
-		spanWidth = midX - vMid.ˏ;
+		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
 			return;
 
@@ -1123,30 +1123,30 @@ public class TriangleRenderer implements d {
 		else
 			spanWidth += 1.0f;
 		recip = 1.0f / spanWidth;
-		dudx = (midU - attrMid.Ѫ) * recip;
-		dvdx = (midV - attrMid.ѫ) * recip;
-		dsdx = (midS - attrMid.Ѭ) * recip;
-		dtdx = (midT - attrMid.ѭ) * recip;
+		dudx = (midU - attrMid.u) * recip;
+		dvdx = (midV - attrMid.v) * recip;
+		dsdx = (midS - attrMid.s) * recip;
+		dtdx = (midT - attrMid.t) * recip;
 
 		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * colors.Ї) & 0xFFFF);
 		// The S,T pair gets its own packed step, scaled by colors2.Ї rather than colors.Ї.
 		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * colors2.Ї) & 0xFFFF);
 
-		int row = vTop.ː * stride;
-		int midY = vMid.ː * stride;
-		int botY = vBot.ː * stride;
+		int row = vTop.screenY * stride;
+		int midY = vMid.screenY * stride;
+		int botY = vBot.screenY * stride;
 		colors1 = colors.Ѓ;
 		TriangleRenderer.colors2 = colors2.Ѓ;
 
-		float startX = vTop.ˏ;
-		float endX = vTop.ˏ;
-		float startU = attrTop.Ѫ;
-		float startV = attrTop.ѫ;
-		float startS = attrTop.Ѭ;
-		float startT = attrTop.ѭ;
+		float startX = vTop.screenX;
+		float endX = vTop.screenX;
+		float startU = attrTop.u;
+		float startV = attrTop.v;
+		float startS = attrTop.s;
+		float startT = attrTop.t;
 		float stepStart, stepStartU, stepStartV, stepStartS, stepStartT;
 		float stepEnd;
-		if (midX < vMid.ˏ) {
+		if (midX < vMid.screenX) {
 			stepStart = dxTopBot;
 			stepStartU = duTopBot;
 			stepStartV = dvTopBot;
@@ -1175,15 +1175,15 @@ public class TriangleRenderer implements d {
 				startT += stepStartT;
 			}
 			midY = botY + stride;
-			if (midX < vMid.ˏ) {
-				endX = vMid.ˏ;
+			if (midX < vMid.screenX) {
+				endX = vMid.screenX;
 				stepEnd = dxMidBot;
 			} else {
-				startX = vMid.ˏ;
-				startU = attrMid.Ѫ;
-				startV = attrMid.ѫ;
-				startS = attrMid.Ѭ;
-				startT = attrMid.ѭ;
+				startX = vMid.screenX;
+				startU = attrMid.u;
+				startV = attrMid.v;
+				startS = attrMid.s;
+				startT = attrMid.t;
 				stepStart = dxMidBot;
 				stepStartU = duMidBot;
 				stepStartV = dvMidBot;
@@ -1221,45 +1221,45 @@ public class TriangleRenderer implements d {
 	 * As c, with two palette textures.
 	 */
 	@Override
-	public void R(a face, h texture, h texture2) {
+	public void R(Face face, h texture, h texture2) {
 		sortVertices(face);
 
-		dyTopMid = vMid.ː - vTop.ː;
-		dyTopBot = vBot.ː - vTop.ː;
-		dyMidBot = vBot.ː - vMid.ː;
+		dyTopMid = vMid.screenY - vTop.screenY;
+		dyTopBot = vBot.screenY - vTop.screenY;
+		dyMidBot = vBot.screenY - vMid.screenY;
 
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
-			dxTopMid = (vMid.ˏ - vTop.ˏ) * recip;
-			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
-			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
-			dsTopMid = (attrMid.Ѭ - attrTop.Ѭ) * recip;
-			dtTopMid = (attrMid.ѭ - attrTop.ѭ) * recip;
+			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
+			duTopMid = (attrMid.u - attrTop.u) * recip;
+			dvTopMid = (attrMid.v - attrTop.v) * recip;
+			dsTopMid = (attrMid.s - attrTop.s) * recip;
+			dtTopMid = (attrMid.t - attrTop.t) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
-			dxTopBot = (vBot.ˏ - vTop.ˏ) * recip;
-			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
-			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
-			dsTopBot = (attrBot.Ѭ - attrTop.Ѭ) * recip;
-			dtTopBot = (attrBot.ѭ - attrTop.ѭ) * recip;
+			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
+			duTopBot = (attrBot.u - attrTop.u) * recip;
+			dvTopBot = (attrBot.v - attrTop.v) * recip;
+			dsTopBot = (attrBot.s - attrTop.s) * recip;
+			dtTopBot = (attrBot.t - attrTop.t) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
-			dxMidBot  = (vBot.ˏ - vMid.ˏ) * recip;
-			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
-			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
-			dsMidBot = (attrBot.Ѭ - attrMid.Ѭ) * recip;
-			dtMidBot = (attrBot.ѭ - attrMid.ѭ) * recip;
+			dxMidBot  = (vBot.screenX - vMid.screenX) * recip;
+			duMidBot = (attrBot.u - attrMid.u) * recip;
+			dvMidBot = (attrBot.v - attrMid.v) * recip;
+			dsMidBot = (attrBot.s - attrMid.s) * recip;
+			dtMidBot = (attrBot.t - attrMid.t) * recip;
 		}
 
-		midX = vTop.ˏ + dyTopMid * dxTopBot;
-		midU = attrTop.Ѫ + dyTopMid * duTopBot;
-		midV = attrTop.ѫ + dyTopMid * dvTopBot;
-		midS = attrTop.Ѭ + dyTopMid * dsTopBot;
-		midT = attrTop.ѭ + dyTopMid * dtTopBot;
+		midX = vTop.screenX + dyTopMid * dxTopBot;
+		midU = attrTop.u + dyTopMid * duTopBot;
+		midV = attrTop.v + dyTopMid * dvTopBot;
+		midS = attrTop.s + dyTopMid * dsTopBot;
+		midT = attrTop.t + dyTopMid * dtTopBot;
 
-		spanWidth = midX - vMid.ˏ;
+		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
 			return;
 
@@ -1268,31 +1268,31 @@ public class TriangleRenderer implements d {
 		else
 			spanWidth += 1.0f;
 		recip = 1.0f / spanWidth;
-		dudx = (midU - attrMid.Ѫ) * recip;
-		dvdx = (midV - attrMid.ѫ) * recip;
-		dsdx = (midS - attrMid.Ѭ) * recip;
-		dtdx = (midT - attrMid.ѭ) * recip;
+		dudx = (midU - attrMid.u) * recip;
+		dvdx = (midV - attrMid.v) * recip;
+		dsdx = (midS - attrMid.s) * recip;
+		dtdx = (midT - attrMid.t) * recip;
 
 		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF);
 		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * texture2.ã) & 0xFFFF);
 
-		int row = vTop.ː * stride;
-		int midY = vMid.ː * stride;
-		int botY = vBot.ː * stride;
+		int row = vTop.screenY * stride;
+		int midY = vMid.screenY * stride;
+		int botY = vBot.screenY * stride;
 		texIndex1 = texture.Þ;
 		palette1 = texture.ß;
 		texIndex2 = texture2.Þ;
 		palette2 = texture2.ß;
 
-		float startX = vTop.ˏ;
-		float endX = vTop.ˏ;
-		float startU = attrTop.Ѫ;
-		float startV = attrTop.ѫ;
-		float startS = attrTop.Ѭ;
-		float startT = attrTop.ѭ;
+		float startX = vTop.screenX;
+		float endX = vTop.screenX;
+		float startU = attrTop.u;
+		float startV = attrTop.v;
+		float startS = attrTop.s;
+		float startT = attrTop.t;
 		float stepStart, stepStartU, stepStartV, stepStartS, stepStartT;
 		float stepEnd;
-		if (midX < vMid.ˏ) {
+		if (midX < vMid.screenX) {
 			stepStart = dxTopBot;
 			stepStartU = duTopBot;
 			stepStartV = dvTopBot;
@@ -1320,15 +1320,15 @@ public class TriangleRenderer implements d {
 				startT += stepStartT;
 			}
 			midY = botY + stride;
-			if (midX < vMid.ˏ) {
-				endX = vMid.ˏ;
+			if (midX < vMid.screenX) {
+				endX = vMid.screenX;
 				stepEnd = dxMidBot;
 			} else {
-				startX = vMid.ˏ;
-				startU = attrMid.Ѫ;
-				startV = attrMid.ѫ;
-				startS = attrMid.Ѭ;
-				startT = attrMid.ѭ;
+				startX = vMid.screenX;
+				startU = attrMid.u;
+				startV = attrMid.v;
+				startS = attrMid.s;
+				startT = attrMid.t;
 				stepStart = dxMidBot;
 				stepStartU = duMidBot;
 				stepStartV = dvMidBot;
@@ -1365,45 +1365,45 @@ public class TriangleRenderer implements d {
 	 * The uv pair indexes shade.Ҡ, and the st pair, offset by that entry, indexes colors.Ѓ.
 	 */
 	@Override
-	public void l(a face, ec colors, zc shade) {
+	public void l(Face face, ec colors, zc shade) {
 		sortVertices(face);
 
-		dyTopMid = vMid.ː - vTop.ː;
-		dyTopBot = vBot.ː - vTop.ː;
-		dyMidBot = vBot.ː - vMid.ː;
+		dyTopMid = vMid.screenY - vTop.screenY;
+		dyTopBot = vBot.screenY - vTop.screenY;
+		dyMidBot = vBot.screenY - vMid.screenY;
 
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
-			dxTopMid = (vMid.ˏ - vTop.ˏ) * recip;
-			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
-			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
-			dsTopMid = (attrMid.Ѭ - attrTop.Ѭ) * recip;
-			dtTopMid = (attrMid.ѭ - attrTop.ѭ) * recip;
+			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
+			duTopMid = (attrMid.u - attrTop.u) * recip;
+			dvTopMid = (attrMid.v - attrTop.v) * recip;
+			dsTopMid = (attrMid.s - attrTop.s) * recip;
+			dtTopMid = (attrMid.t - attrTop.t) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
-			dxTopBot = (vBot.ˏ - vTop.ˏ) * recip;
-			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
-			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
-			dsTopBot = (attrBot.Ѭ - attrTop.Ѭ) * recip;
-			dtTopBot = (attrBot.ѭ - attrTop.ѭ) * recip;
+			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
+			duTopBot = (attrBot.u - attrTop.u) * recip;
+			dvTopBot = (attrBot.v - attrTop.v) * recip;
+			dsTopBot = (attrBot.s - attrTop.s) * recip;
+			dtTopBot = (attrBot.t - attrTop.t) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
-			dxMidBot  = (vBot.ˏ - vMid.ˏ) * recip;
-			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
-			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
-			dsMidBot = (attrBot.Ѭ - attrMid.Ѭ) * recip;
-			dtMidBot = (attrBot.ѭ - attrMid.ѭ) * recip;
+			dxMidBot  = (vBot.screenX - vMid.screenX) * recip;
+			duMidBot = (attrBot.u - attrMid.u) * recip;
+			dvMidBot = (attrBot.v - attrMid.v) * recip;
+			dsMidBot = (attrBot.s - attrMid.s) * recip;
+			dtMidBot = (attrBot.t - attrMid.t) * recip;
 		}
 
-		midX = vTop.ˏ + dyTopMid * dxTopBot;
-		midU = attrTop.Ѫ + dyTopMid * duTopBot;
-		midV = attrTop.ѫ + dyTopMid * dvTopBot;
-		midS = attrTop.Ѭ + dyTopMid * dsTopBot;
-		midT = attrTop.ѭ + dyTopMid * dtTopBot;
+		midX = vTop.screenX + dyTopMid * dxTopBot;
+		midU = attrTop.u + dyTopMid * duTopBot;
+		midV = attrTop.v + dyTopMid * dvTopBot;
+		midS = attrTop.s + dyTopMid * dsTopBot;
+		midT = attrTop.t + dyTopMid * dtTopBot;
 
-		spanWidth = midX - vMid.ˏ;
+		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
 			return;
 
@@ -1412,29 +1412,29 @@ public class TriangleRenderer implements d {
 		else
 			spanWidth += 1.0f;
 		recip = 1.0f / spanWidth;
-		dudx = (midU - attrMid.Ѫ) * recip;
-		dvdx = (midV - attrMid.ѫ) * recip;
-		dsdx = (midS - attrMid.Ѭ) * recip;
-		dtdx = (midT - attrMid.ѭ) * recip;
+		dudx = (midU - attrMid.u) * recip;
+		dvdx = (midV - attrMid.v) * recip;
+		dsdx = (midS - attrMid.s) * recip;
+		dtdx = (midT - attrMid.t) * recip;
 
 		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * colors.Ї) & 0xFFFF);
 		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * shade.Ҥ) & 0xFFFF);
 
-		int row = vTop.ː * stride;
-		int midY = vMid.ː * stride;
-		int botY = vBot.ː * stride;
+		int row = vTop.screenY * stride;
+		int midY = vMid.screenY * stride;
+		int botY = vBot.screenY * stride;
 		colors1 = colors.Ѓ;
 		shadeTable = shade.Ҡ;
 
-		float startX = vTop.ˏ;
-		float endX = vTop.ˏ;
-		float startU = attrTop.Ѫ;
-		float startV = attrTop.ѫ;
-		float startS = attrTop.Ѭ;
-		float startT = attrTop.ѭ;
+		float startX = vTop.screenX;
+		float endX = vTop.screenX;
+		float startU = attrTop.u;
+		float startV = attrTop.v;
+		float startS = attrTop.s;
+		float startT = attrTop.t;
 		float stepStart, stepStartU, stepStartV, stepStartS, stepStartT;
 		float stepEnd;
-		if (midX < vMid.ˏ) {
+		if (midX < vMid.screenX) {
 			stepStart = dxTopBot;
 			stepStartU = duTopBot;
 			stepStartV = dvTopBot;
@@ -1462,15 +1462,15 @@ public class TriangleRenderer implements d {
 				startT += stepStartT;
 			}
 			midY = botY + stride;
-			if (midX < vMid.ˏ) {
-				endX = vMid.ˏ;
+			if (midX < vMid.screenX) {
+				endX = vMid.screenX;
 				stepEnd = dxMidBot;
 			} else {
-				startX = vMid.ˏ;
-				startU = attrMid.Ѫ;
-				startV = attrMid.ѫ;
-				startS = attrMid.Ѭ;
-				startT = attrMid.ѭ;
+				startX = vMid.screenX;
+				startU = attrMid.u;
+				startV = attrMid.v;
+				startS = attrMid.s;
+				startT = attrMid.t;
 				stepStart = dxMidBot;
 				stepStartU = duMidBot;
 				stepStartV = dvMidBot;
@@ -1508,45 +1508,45 @@ public class TriangleRenderer implements d {
 	 * As l, with the offset lookup going through texture.Þ and texture.ß.
 	 */
 	@Override
-	public void j(a face, h texture, zc shade) {
+	public void j(Face face, h texture, zc shade) {
 		sortVertices(face);
 
-		dyTopMid = vMid.ː - vTop.ː;
-		dyTopBot = vBot.ː - vTop.ː;
-		dyMidBot = vBot.ː - vMid.ː;
+		dyTopMid = vMid.screenY - vTop.screenY;
+		dyTopBot = vBot.screenY - vTop.screenY;
+		dyMidBot = vBot.screenY - vMid.screenY;
 
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
-			dxTopMid = (vMid.ˏ - vTop.ˏ) * recip;
-			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
-			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
-			dsTopMid = (attrMid.Ѭ - attrTop.Ѭ) * recip;
-			dtTopMid = (attrMid.ѭ - attrTop.ѭ) * recip;
+			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
+			duTopMid = (attrMid.u - attrTop.u) * recip;
+			dvTopMid = (attrMid.v - attrTop.v) * recip;
+			dsTopMid = (attrMid.s - attrTop.s) * recip;
+			dtTopMid = (attrMid.t - attrTop.t) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
-			dxTopBot = (vBot.ˏ - vTop.ˏ) * recip;
-			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
-			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
-			dsTopBot = (attrBot.Ѭ - attrTop.Ѭ) * recip;
-			dtTopBot = (attrBot.ѭ - attrTop.ѭ) * recip;
+			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
+			duTopBot = (attrBot.u - attrTop.u) * recip;
+			dvTopBot = (attrBot.v - attrTop.v) * recip;
+			dsTopBot = (attrBot.s - attrTop.s) * recip;
+			dtTopBot = (attrBot.t - attrTop.t) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
-			dxMidBot  = (vBot.ˏ - vMid.ˏ) * recip;
-			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
-			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
-			dsMidBot = (attrBot.Ѭ - attrMid.Ѭ) * recip;
-			dtMidBot = (attrBot.ѭ - attrMid.ѭ) * recip;
+			dxMidBot  = (vBot.screenX - vMid.screenX) * recip;
+			duMidBot = (attrBot.u - attrMid.u) * recip;
+			dvMidBot = (attrBot.v - attrMid.v) * recip;
+			dsMidBot = (attrBot.s - attrMid.s) * recip;
+			dtMidBot = (attrBot.t - attrMid.t) * recip;
 		}
 
-		midX = vTop.ˏ + dyTopMid * dxTopBot;
-		midU = attrTop.Ѫ + dyTopMid * duTopBot;
-		midV = attrTop.ѫ + dyTopMid * dvTopBot;
-		midS = attrTop.Ѭ + dyTopMid * dsTopBot;
-		midT = attrTop.ѭ + dyTopMid * dtTopBot;
+		midX = vTop.screenX + dyTopMid * dxTopBot;
+		midU = attrTop.u + dyTopMid * duTopBot;
+		midV = attrTop.v + dyTopMid * dvTopBot;
+		midS = attrTop.s + dyTopMid * dsTopBot;
+		midT = attrTop.t + dyTopMid * dtTopBot;
 
-		spanWidth = midX - vMid.ˏ;
+		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
 			return;
 
@@ -1555,30 +1555,30 @@ public class TriangleRenderer implements d {
 		else
 			spanWidth += 1.0f;
 		recip = 1.0f / spanWidth;
-		dudx = (midU - attrMid.Ѫ) * recip;
-		dvdx = (midV - attrMid.ѫ) * recip;
-		dsdx = (midS - attrMid.Ѭ) * recip;
-		dtdx = (midT - attrMid.ѭ) * recip;
+		dudx = (midU - attrMid.u) * recip;
+		dvdx = (midV - attrMid.v) * recip;
+		dsdx = (midS - attrMid.s) * recip;
+		dtdx = (midT - attrMid.t) * recip;
 
 		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF);
 		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * shade.Ҥ) & 0xFFFF);
 
-		int row = vTop.ː * stride;
-		int midY = vMid.ː * stride;
-		int botY = vBot.ː * stride;
+		int row = vTop.screenY * stride;
+		int midY = vMid.screenY * stride;
+		int botY = vBot.screenY * stride;
 		texIndex1 = texture.Þ;
 		palette1 = texture.ß;
 		shadeTable = shade.Ҡ;
 
-		float startX = vTop.ˏ;
-		float endX = vTop.ˏ;
-		float startU = attrTop.Ѫ;
-		float startV = attrTop.ѫ;
-		float startS = attrTop.Ѭ;
-		float startT = attrTop.ѭ;
+		float startX = vTop.screenX;
+		float endX = vTop.screenX;
+		float startU = attrTop.u;
+		float startV = attrTop.v;
+		float startS = attrTop.s;
+		float startT = attrTop.t;
 		float stepStart, stepStartU, stepStartV, stepStartS, stepStartT;
 		float stepEnd;
-		if (midX < vMid.ˏ) {
+		if (midX < vMid.screenX) {
 			stepStart = dxTopBot;
 			stepStartU = duTopBot;
 			stepStartV = dvTopBot;
@@ -1606,15 +1606,15 @@ public class TriangleRenderer implements d {
 				startT += stepStartT;
 			}
 			midY = botY + stride;
-			if (midX < vMid.ˏ) {
-				endX = vMid.ˏ;
+			if (midX < vMid.screenX) {
+				endX = vMid.screenX;
 				stepEnd = dxMidBot;
 			} else {
-				startX = vMid.ˏ;
-				startU = attrMid.Ѫ;
-				startV = attrMid.ѫ;
-				startS = attrMid.Ѭ;
-				startT = attrMid.ѭ;
+				startX = vMid.screenX;
+				startU = attrMid.u;
+				startV = attrMid.v;
+				startS = attrMid.s;
+				startT = attrMid.t;
 				stepStart = dxMidBot;
 				stepStartU = duMidBot;
 				stepStartV = dvMidBot;
@@ -1649,45 +1649,45 @@ public class TriangleRenderer implements d {
 	 * As l for colors2, averaged with a plain uv lookup into colors.
 	 */
 	@Override
-	public void S(a face, ec colors, ec colors2, zc shade) {
+	public void S(Face face, ec colors, ec colors2, zc shade) {
 		sortVertices(face);
 
-		dyTopMid = vMid.ː - vTop.ː;
-		dyTopBot = vBot.ː - vTop.ː;
-		dyMidBot = vBot.ː - vMid.ː;
+		dyTopMid = vMid.screenY - vTop.screenY;
+		dyTopBot = vBot.screenY - vTop.screenY;
+		dyMidBot = vBot.screenY - vMid.screenY;
 
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
-			dxTopMid = (vMid.ˏ - vTop.ˏ) * recip;
-			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
-			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
-			dsTopMid = (attrMid.Ѭ - attrTop.Ѭ) * recip;
-			dtTopMid = (attrMid.ѭ - attrTop.ѭ) * recip;
+			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
+			duTopMid = (attrMid.u - attrTop.u) * recip;
+			dvTopMid = (attrMid.v - attrTop.v) * recip;
+			dsTopMid = (attrMid.s - attrTop.s) * recip;
+			dtTopMid = (attrMid.t - attrTop.t) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
-			dxTopBot = (vBot.ˏ - vTop.ˏ) * recip;
-			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
-			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
-			dsTopBot = (attrBot.Ѭ - attrTop.Ѭ) * recip;
-			dtTopBot = (attrBot.ѭ - attrTop.ѭ) * recip;
+			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
+			duTopBot = (attrBot.u - attrTop.u) * recip;
+			dvTopBot = (attrBot.v - attrTop.v) * recip;
+			dsTopBot = (attrBot.s - attrTop.s) * recip;
+			dtTopBot = (attrBot.t - attrTop.t) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
-			dxMidBot  = (vBot.ˏ - vMid.ˏ) * recip;
-			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
-			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
-			dsMidBot = (attrBot.Ѭ - attrMid.Ѭ) * recip;
-			dtMidBot = (attrBot.ѭ - attrMid.ѭ) * recip;
+			dxMidBot  = (vBot.screenX - vMid.screenX) * recip;
+			duMidBot = (attrBot.u - attrMid.u) * recip;
+			dvMidBot = (attrBot.v - attrMid.v) * recip;
+			dsMidBot = (attrBot.s - attrMid.s) * recip;
+			dtMidBot = (attrBot.t - attrMid.t) * recip;
 		}
 
-		midX = vTop.ˏ + dyTopMid * dxTopBot;
-		midU = attrTop.Ѫ + dyTopMid * duTopBot;
-		midV = attrTop.ѫ + dyTopMid * dvTopBot;
-		midS = attrTop.Ѭ + dyTopMid * dsTopBot;
-		midT = attrTop.ѭ + dyTopMid * dtTopBot;
+		midX = vTop.screenX + dyTopMid * dxTopBot;
+		midU = attrTop.u + dyTopMid * duTopBot;
+		midV = attrTop.v + dyTopMid * dvTopBot;
+		midS = attrTop.s + dyTopMid * dsTopBot;
+		midT = attrTop.t + dyTopMid * dtTopBot;
 
-		spanWidth = midX - vMid.ˏ;
+		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
 			return;
 
@@ -1696,30 +1696,30 @@ public class TriangleRenderer implements d {
 		else
 			spanWidth += 1.0f;
 		recip = 1.0f / spanWidth;
-		dudx = (midU - attrMid.Ѫ) * recip;
-		dvdx = (midV - attrMid.ѫ) * recip;
-		dsdx = (midS - attrMid.Ѭ) * recip;
-		dtdx = (midT - attrMid.ѭ) * recip;
+		dudx = (midU - attrMid.u) * recip;
+		dvdx = (midV - attrMid.v) * recip;
+		dsdx = (midS - attrMid.s) * recip;
+		dtdx = (midT - attrMid.t) * recip;
 
 		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * colors.Ї) & 0xFFFF);
 		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * shade.Ҥ) & 0xFFFF);
 
-		int row = vTop.ː * stride;
-		int midY = vMid.ː * stride;
-		int botY = vBot.ː * stride;
+		int row = vTop.screenY * stride;
+		int midY = vMid.screenY * stride;
+		int botY = vBot.screenY * stride;
 		colors1 = colors.Ѓ;
 		TriangleRenderer.colors2 = colors2.Ѓ;
 		shadeTable = shade.Ҡ;
 
-		float startX = vTop.ˏ;
-		float endX = vTop.ˏ;
-		float startU = attrTop.Ѫ;
-		float startV = attrTop.ѫ;
-		float startS = attrTop.Ѭ;
-		float startT = attrTop.ѭ;
+		float startX = vTop.screenX;
+		float endX = vTop.screenX;
+		float startU = attrTop.u;
+		float startV = attrTop.v;
+		float startS = attrTop.s;
+		float startT = attrTop.t;
 		float stepStart, stepStartU, stepStartV, stepStartS, stepStartT;
 		float stepEnd;
-		if (midX < vMid.ˏ) {
+		if (midX < vMid.screenX) {
 			stepStart = dxTopBot;
 			stepStartU = duTopBot;
 			stepStartV = dvTopBot;
@@ -1747,15 +1747,15 @@ public class TriangleRenderer implements d {
 				startT += stepStartT;
 			}
 			midY = botY + stride;
-			if (midX < vMid.ˏ) {
-				endX = vMid.ˏ;
+			if (midX < vMid.screenX) {
+				endX = vMid.screenX;
 				stepEnd = dxMidBot;
 			} else {
-				startX = vMid.ˏ;
-				startU = attrMid.Ѫ;
-				startV = attrMid.ѫ;
-				startS = attrMid.Ѭ;
-				startT = attrMid.ѭ;
+				startX = vMid.screenX;
+				startU = attrMid.u;
+				startV = attrMid.v;
+				startS = attrMid.s;
+				startT = attrMid.t;
 				stepStart = dxMidBot;
 				stepStartU = duMidBot;
 				stepStartV = dvMidBot;
@@ -1794,45 +1794,45 @@ public class TriangleRenderer implements d {
 	 * As S, with texture and texture2 in place of the two colour tables.
 	 */
 	@Override
-	public void a(a face, h texture, h texture2, zc shade) {
+	public void a(Face face, h texture, h texture2, zc shade) {
 		sortVertices(face);
 
-		dyTopMid = vMid.ː - vTop.ː;
-		dyTopBot = vBot.ː - vTop.ː;
-		dyMidBot = vBot.ː - vMid.ː;
+		dyTopMid = vMid.screenY - vTop.screenY;
+		dyTopBot = vBot.screenY - vTop.screenY;
+		dyMidBot = vBot.screenY - vMid.screenY;
 
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
-			dxTopMid = (vMid.ˏ - vTop.ˏ) * recip;
-			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
-			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
-			dsTopMid = (attrMid.Ѭ - attrTop.Ѭ) * recip;
-			dtTopMid = (attrMid.ѭ - attrTop.ѭ) * recip;
+			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
+			duTopMid = (attrMid.u - attrTop.u) * recip;
+			dvTopMid = (attrMid.v - attrTop.v) * recip;
+			dsTopMid = (attrMid.s - attrTop.s) * recip;
+			dtTopMid = (attrMid.t - attrTop.t) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
-			dxTopBot = (vBot.ˏ - vTop.ˏ) * recip;
-			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
-			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
-			dsTopBot = (attrBot.Ѭ - attrTop.Ѭ) * recip;
-			dtTopBot = (attrBot.ѭ - attrTop.ѭ) * recip;
+			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
+			duTopBot = (attrBot.u - attrTop.u) * recip;
+			dvTopBot = (attrBot.v - attrTop.v) * recip;
+			dsTopBot = (attrBot.s - attrTop.s) * recip;
+			dtTopBot = (attrBot.t - attrTop.t) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
-			dxMidBot  = (vBot.ˏ - vMid.ˏ) * recip;
-			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
-			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
-			dsMidBot = (attrBot.Ѭ - attrMid.Ѭ) * recip;
-			dtMidBot = (attrBot.ѭ - attrMid.ѭ) * recip;
+			dxMidBot  = (vBot.screenX - vMid.screenX) * recip;
+			duMidBot = (attrBot.u - attrMid.u) * recip;
+			dvMidBot = (attrBot.v - attrMid.v) * recip;
+			dsMidBot = (attrBot.s - attrMid.s) * recip;
+			dtMidBot = (attrBot.t - attrMid.t) * recip;
 		}
 
-		midX = vTop.ˏ + dyTopMid * dxTopBot;
-		midU = attrTop.Ѫ + dyTopMid * duTopBot;
-		midV = attrTop.ѫ + dyTopMid * dvTopBot;
-		midS = attrTop.Ѭ + dyTopMid * dsTopBot;
-		midT = attrTop.ѭ + dyTopMid * dtTopBot;
+		midX = vTop.screenX + dyTopMid * dxTopBot;
+		midU = attrTop.u + dyTopMid * duTopBot;
+		midV = attrTop.v + dyTopMid * dvTopBot;
+		midS = attrTop.s + dyTopMid * dsTopBot;
+		midT = attrTop.t + dyTopMid * dtTopBot;
 
-		spanWidth = midX - vMid.ˏ;
+		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
 			return;
 
@@ -1841,32 +1841,32 @@ public class TriangleRenderer implements d {
 		else
 			spanWidth += 1.0f;
 		recip = 1.0f / spanWidth;
-		dudx = (midU - attrMid.Ѫ) * recip;
-		dvdx = (midV - attrMid.ѫ) * recip;
-		dsdx = (midS - attrMid.Ѭ) * recip;
-		dtdx = (midT - attrMid.ѭ) * recip;
+		dudx = (midU - attrMid.u) * recip;
+		dvdx = (midV - attrMid.v) * recip;
+		dsdx = (midS - attrMid.s) * recip;
+		dtdx = (midT - attrMid.t) * recip;
 
 		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF);
 		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * shade.Ҥ) & 0xFFFF);
 
-		int row = vTop.ː * stride;
-		int midY = vMid.ː * stride;
-		int botY = vBot.ː * stride;
+		int row = vTop.screenY * stride;
+		int midY = vMid.screenY * stride;
+		int botY = vBot.screenY * stride;
 		texIndex1 = texture.Þ;
 		palette1 = texture.ß;
 		texIndex2 = texture2.Þ;
 		palette2 = texture2.ß;
 		shadeTable = shade.Ҡ;
 
-		float startX = vTop.ˏ;
-		float endX = vTop.ˏ;
-		float startU = attrTop.Ѫ;
-		float startV = attrTop.ѫ;
-		float startS = attrTop.Ѭ;
-		float startT = attrTop.ѭ;
+		float startX = vTop.screenX;
+		float endX = vTop.screenX;
+		float startU = attrTop.u;
+		float startV = attrTop.v;
+		float startS = attrTop.s;
+		float startT = attrTop.t;
 		float stepStart, stepStartU, stepStartV, stepStartS, stepStartT;
 		float stepEnd;
-		if (midX < vMid.ˏ) {
+		if (midX < vMid.screenX) {
 			stepStart = dxTopBot;
 			stepStartU = duTopBot;
 			stepStartV = dvTopBot;
@@ -1894,15 +1894,15 @@ public class TriangleRenderer implements d {
 				startT += stepStartT;
 			}
 			midY = botY + stride;
-			if (midX < vMid.ˏ) {
-				endX = vMid.ˏ;
+			if (midX < vMid.screenX) {
+				endX = vMid.screenX;
 				stepEnd = dxMidBot;
 			} else {
-				startX = vMid.ˏ;
-				startU = attrMid.Ѫ;
-				startV = attrMid.ѫ;
-				startS = attrMid.Ѭ;
-				startT = attrMid.ѭ;
+				startX = vMid.screenX;
+				startU = attrMid.u;
+				startV = attrMid.v;
+				startS = attrMid.s;
+				startT = attrMid.t;
 				stepStart = dxMidBot;
 				stepStartU = duMidBot;
 				stepStartV = dvMidBot;
@@ -1939,40 +1939,40 @@ public class TriangleRenderer implements d {
 	 * Vertex colours only. Each span is the left-edge colour plus the shared gradient.
 	 */
 	@Override
-	public void e(a face) {
+	public void e(Face face) {
 		sortVertices(face);
 
-		dyTopMid = vMid.ː - vTop.ː;
-		dyTopBot = vBot.ː - vTop.ː;
-		dyMidBot = vBot.ː - vMid.ː;
+		dyTopMid = vMid.screenY - vTop.screenY;
+		dyTopBot = vBot.screenY - vTop.screenY;
+		dyMidBot = vBot.screenY - vMid.screenY;
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
-			dxTopMid = (vMid.ˏ - vTop.ˏ) * recip;
-			drTopMid = (attrMid.Ѯ.Ǻ - attrTop.Ѯ.Ǻ) * recip;
-			dgTopMid = (attrMid.Ѯ.ǻ - attrTop.Ѯ.ǻ) * recip;
-			dbTopMid = (attrMid.Ѯ.Ǽ - attrTop.Ѯ.Ǽ) * recip;
+			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
+			drTopMid = (attrMid.shading.r - attrTop.shading.r) * recip;
+			dgTopMid = (attrMid.shading.g - attrTop.shading.g) * recip;
+			dbTopMid = (attrMid.shading.b - attrTop.shading.b) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
-			dxTopBot = (vBot.ˏ - vTop.ˏ) * recip;
-			drTopBot = (attrBot.Ѯ.Ǻ - attrTop.Ѯ.Ǻ) * recip;
-			dgTopBot = (attrBot.Ѯ.ǻ - attrTop.Ѯ.ǻ) * recip;
-			dbTopBot = (attrBot.Ѯ.Ǽ - attrTop.Ѯ.Ǽ) * recip;
+			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
+			drTopBot = (attrBot.shading.r - attrTop.shading.r) * recip;
+			dgTopBot = (attrBot.shading.g - attrTop.shading.g) * recip;
+			dbTopBot = (attrBot.shading.b - attrTop.shading.b) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
-			dxMidBot  = (vBot.ˏ - vMid.ˏ) * recip;
-			drMidBot = (attrBot.Ѯ.Ǻ - attrMid.Ѯ.Ǻ) * recip;
-			dgMidBot = (attrBot.Ѯ.ǻ - attrMid.Ѯ.ǻ) * recip;
-			dbMidBot = (attrBot.Ѯ.Ǽ - attrMid.Ѯ.Ǽ) * recip;
+			dxMidBot  = (vBot.screenX - vMid.screenX) * recip;
+			drMidBot = (attrBot.shading.r - attrMid.shading.r) * recip;
+			dgMidBot = (attrBot.shading.g - attrMid.shading.g) * recip;
+			dbMidBot = (attrBot.shading.b - attrMid.shading.b) * recip;
 		}
 
-		midX = vTop.ˏ + dyTopMid * dxTopBot;
-		midR = attrTop.Ѯ.Ǻ + dyTopMid * drTopBot;
-		midG = attrTop.Ѯ.ǻ + dyTopMid * dgTopBot;
-		midB = attrTop.Ѯ.Ǽ + dyTopMid * dbTopBot;
+		midX = vTop.screenX + dyTopMid * dxTopBot;
+		midR = attrTop.shading.r + dyTopMid * drTopBot;
+		midG = attrTop.shading.g + dyTopMid * dgTopBot;
+		midB = attrTop.shading.b + dyTopMid * dbTopBot;
 
-		spanWidth = midX - vMid.ˏ;
+		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
 			return;
 
@@ -1986,9 +1986,9 @@ public class TriangleRenderer implements d {
 		float blue = 0;
 
 		recip = 255.0f / spanWidth;
-		float stepRed = (midR - attrMid.Ѯ.Ǻ) * recip;
-		float stepGreen = (midG - attrMid.Ѯ.ǻ) * recip;
-		float stepBlue = (midB - attrMid.Ѯ.Ǽ) * recip;
+		float stepRed = (midR - attrMid.shading.r) * recip;
+		float stepGreen = (midG - attrMid.shading.g) * recip;
+		float stepBlue = (midB - attrMid.shading.b) * recip;
 
 		int width = (int) spanWidth;
 		if (width < 0) width = -width;
@@ -1999,18 +1999,18 @@ public class TriangleRenderer implements d {
 			blue += stepBlue;
 		}
 
-		int row = vTop.ː * stride;
-		int midY = vMid.ː * stride;
-		int botY = vBot.ː * stride;
+		int row = vTop.screenY * stride;
+		int midY = vMid.screenY * stride;
+		int botY = vBot.screenY * stride;
 
-		float startX = vTop.ˏ;
-		float endX = vTop.ˏ;
-		float startR = attrTop.Ѯ.Ǻ;
-		float startG = attrTop.Ѯ.ǻ;
-		float startB = attrTop.Ѯ.Ǽ;
+		float startX = vTop.screenX;
+		float endX = vTop.screenX;
+		float startR = attrTop.shading.r;
+		float startG = attrTop.shading.g;
+		float startB = attrTop.shading.b;
 		float stepStart, stepStartR, stepStartG, stepStartB;
 		float stepEnd;
-		if (midX < vMid.ˏ) {
+		if (midX < vMid.screenX) {
 			stepStart = dxTopBot;
 			stepStartR = drTopBot;
 			stepStartG = dgTopBot;
@@ -2034,14 +2034,14 @@ public class TriangleRenderer implements d {
 				startB += stepStartB;
 			}
 			midY = botY + stride;
-			if (midX < vMid.ˏ) {
-				endX = vMid.ˏ;
+			if (midX < vMid.screenX) {
+				endX = vMid.screenX;
 				stepEnd = dxMidBot;
 			} else {
-				startX = vMid.ˏ;
-				startR = attrMid.Ѯ.Ǻ;
-				startG = attrMid.Ѯ.ǻ;
-				startB = attrMid.Ѯ.Ǽ;
+				startX = vMid.screenX;
+				startR = attrMid.shading.r;
+				startG = attrMid.shading.g;
+				startB = attrMid.shading.b;
 				stepStart = dxMidBot;
 				stepStartR = drMidBot;
 				stepStartG = dgMidBot;
@@ -2072,59 +2072,59 @@ public class TriangleRenderer implements d {
 	 * Perspective-corrected texture averaged with the per-vertex colour gradient.
 	 */
 	@Override
-	public void Y(a face, h texture) {
+	public void Y(Face face, h texture) {
 		sortVertices(face);
 
-		dyTopMid = vMid.ː - vTop.ː;
-		dyTopBot = vBot.ː - vTop.ː;
-		dyMidBot = vBot.ː - vMid.ː;
+		dyTopMid = vMid.screenY - vTop.screenY;
+		dyTopBot = vBot.screenY - vTop.screenY;
+		dyMidBot = vBot.screenY - vMid.screenY;
 
-		float uTop = attrTop.Ѫ * vTop.___48;
-		float vTop2 = attrTop.ѫ * vTop.___48;
-		float uMid = attrMid.Ѫ * vMid.___48;
-		float vMid2 = attrMid.ѫ * vMid.___48;
-		float uBot = attrBot.Ѫ * vBot.___48;
-		float vBot2 = attrBot.ѫ * vBot.___48;
+		float uTop = attrTop.u * vTop.oneOverZ;
+		float vTop2 = attrTop.v * vTop.oneOverZ;
+		float uMid = attrMid.u * vMid.oneOverZ;
+		float vMid2 = attrMid.v * vMid.oneOverZ;
+		float uBot = attrBot.u * vBot.oneOverZ;
+		float vBot2 = attrBot.v * vBot.oneOverZ;
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
-			dxTopMid = (vMid.ˏ - vTop.ˏ) * recip;
+			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
 			duTopMid = (uMid - uTop) * recip;
 			dvTopMid = (vMid2 - vTop2) * recip;
-			dwTopMid = (vMid.___48 - vTop.___48) * recip;
-			drTopMid = (attrMid.Ѯ.Ǻ - attrTop.Ѯ.Ǻ) * recip;
-			dgTopMid = (attrMid.Ѯ.ǻ - attrTop.Ѯ.ǻ) * recip;
-			dbTopMid = (attrMid.Ѯ.Ǽ - attrTop.Ѯ.Ǽ) * recip;
+			dwTopMid = (vMid.oneOverZ - vTop.oneOverZ) * recip;
+			drTopMid = (attrMid.shading.r - attrTop.shading.r) * recip;
+			dgTopMid = (attrMid.shading.g - attrTop.shading.g) * recip;
+			dbTopMid = (attrMid.shading.b - attrTop.shading.b) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
-			dxTopBot = (vBot.ˏ - vTop.ˏ) * recip;
+			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
 			duTopBot = (uBot - uTop) * recip;
 			dvTopBot = (vBot2 - vTop2) * recip;
-			dwTopBot = (vBot.___48 - vTop.___48) * recip;
-			drTopBot = (attrBot.Ѯ.Ǻ - attrTop.Ѯ.Ǻ) * recip;
-			dgTopBot = (attrBot.Ѯ.ǻ - attrTop.Ѯ.ǻ) * recip;
-			dbTopBot = (attrBot.Ѯ.Ǽ - attrTop.Ѯ.Ǽ) * recip;
+			dwTopBot = (vBot.oneOverZ - vTop.oneOverZ) * recip;
+			drTopBot = (attrBot.shading.r - attrTop.shading.r) * recip;
+			dgTopBot = (attrBot.shading.g - attrTop.shading.g) * recip;
+			dbTopBot = (attrBot.shading.b - attrTop.shading.b) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
-			dxMidBot  = (vBot.ˏ - vMid.ˏ) * recip;
+			dxMidBot  = (vBot.screenX - vMid.screenX) * recip;
 			duMidBot = (uBot - uMid) * recip;
 			dvMidBot = (vBot2 - vMid2) * recip;
-			dwMidBot = (vBot.___48 - vMid.___48) * recip;
-			drMidBot = (attrBot.Ѯ.Ǻ - attrMid.Ѯ.Ǻ) * recip;
-			dgMidBot = (attrBot.Ѯ.ǻ - attrMid.Ѯ.ǻ) * recip;
-			dbMidBot = (attrBot.Ѯ.Ǽ - attrMid.Ѯ.Ǽ) * recip;
+			dwMidBot = (vBot.oneOverZ - vMid.oneOverZ) * recip;
+			drMidBot = (attrBot.shading.r - attrMid.shading.r) * recip;
+			dgMidBot = (attrBot.shading.g - attrMid.shading.g) * recip;
+			dbMidBot = (attrBot.shading.b - attrMid.shading.b) * recip;
 		}
 
-		midX = vTop.ˏ + dyTopMid * dxTopBot;
+		midX = vTop.screenX + dyTopMid * dxTopBot;
 		midU = uTop + dyTopMid * duTopBot;
 		midV = vTop2 + dyTopMid * dvTopBot;
-		midW = vTop.___48 + dyTopMid * dwTopBot;
-		midR = attrTop.Ѯ.Ǻ + dyTopMid * drTopBot;
-		midG = attrTop.Ѯ.ǻ + dyTopMid * dgTopBot;
-		midB = attrTop.Ѯ.Ǽ + dyTopMid * dbTopBot;
+		midW = vTop.oneOverZ + dyTopMid * dwTopBot;
+		midR = attrTop.shading.r + dyTopMid * drTopBot;
+		midG = attrTop.shading.g + dyTopMid * dgTopBot;
+		midB = attrTop.shading.b + dyTopMid * dbTopBot;
 
-		spanWidth = midX - vMid.ˏ;
+		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
 			return;
 
@@ -2135,7 +2135,7 @@ public class TriangleRenderer implements d {
 		recip = 1.0f / spanWidth;
 		dudx = (midU - uMid) * recip;
 		dvdx = (midV - vMid2) * recip;
-		dwdx = (midW - vMid.___48) * recip;
+		dwdx = (midW - vMid.oneOverZ) * recip;
 
 		du16 = dudx * 16.0f;
 		dv16 = dvdx * 16.0f;
@@ -2146,9 +2146,9 @@ public class TriangleRenderer implements d {
 		float blue = 0;
 
 		recip = 255.0f / spanWidth;
-		float stepRed = (midR - attrMid.Ѯ.Ǻ) * recip;
-		float stepGreen = (midG - attrMid.Ѯ.ǻ) * recip;
-		float stepBlue = (midB - attrMid.Ѯ.Ǽ) * recip;
+		float stepRed = (midR - attrMid.shading.r) * recip;
+		float stepGreen = (midG - attrMid.shading.g) * recip;
+		float stepBlue = (midB - attrMid.shading.b) * recip;
 
 		int width = (int) spanWidth;
 		if (width < 0) width = -width;
@@ -2159,23 +2159,23 @@ public class TriangleRenderer implements d {
 			blue += stepBlue;
 		}
 
-		int row = vTop.ː * stride;
-		int midY = vMid.ː * stride;
-		int botY = vBot.ː * stride;
+		int row = vTop.screenY * stride;
+		int midY = vMid.screenY * stride;
+		int botY = vBot.screenY * stride;
 		texIndex1 = texture.Þ;
 		palette1 = texture.ß;
 
-		float startX = vTop.ˏ;
-		float endX = vTop.ˏ;
+		float startX = vTop.screenX;
+		float endX = vTop.screenX;
 		float startU = uTop;
 		float startV = vTop2;
-		float startW = vTop.___48;
-		float startR = attrTop.Ѯ.Ǻ;
-		float startG = attrTop.Ѯ.ǻ;
-		float startB = attrTop.Ѯ.Ǽ;
+		float startW = vTop.oneOverZ;
+		float startR = attrTop.shading.r;
+		float startG = attrTop.shading.g;
+		float startB = attrTop.shading.b;
 		float stepStart, stepStartU, stepStartV, stepStartW, stepStartR, stepStartG, stepStartB;
 		float stepEnd;
-		if (midX < vMid.ˏ) {
+		if (midX < vMid.screenX) {
 			stepStart = dxTopBot;
 			stepStartU = duTopBot;
 			stepStartV = dvTopBot;
@@ -2208,17 +2208,17 @@ public class TriangleRenderer implements d {
 				startB += stepStartB;
 			}
 			midY = botY + stride;
-			if (midX < vMid.ˏ) {
-				endX = vMid.ˏ;
+			if (midX < vMid.screenX) {
+				endX = vMid.screenX;
 				stepEnd = dxMidBot;
 			} else {
-				startX = vMid.ˏ;
+				startX = vMid.screenX;
 				startU = uMid;
 				startV = vMid2;
-				startW = vMid.___48;
-				startR = attrMid.Ѯ.Ǻ;
-				startG = attrMid.Ѯ.ǻ;
-				startB = attrMid.Ѯ.Ǽ;
+				startW = vMid.oneOverZ;
+				startR = attrMid.shading.r;
+				startG = attrMid.shading.g;
+				startB = attrMid.shading.b;
 				stepStart = dxMidBot;
 				stepStartU = duMidBot;
 				stepStartV = dvMidBot;
@@ -2281,59 +2281,59 @@ public class TriangleRenderer implements d {
 	 * As Y, but samples colors.Ѓ directly.
 	 */
 	@Override
-	public void T(a face, ec colors) {
+	public void T(Face face, ec colors) {
 		sortVertices(face);
 
-		dyTopMid = vMid.ː - vTop.ː;
-		dyTopBot = vBot.ː - vTop.ː;
-		dyMidBot = vBot.ː - vMid.ː;
+		dyTopMid = vMid.screenY - vTop.screenY;
+		dyTopBot = vBot.screenY - vTop.screenY;
+		dyMidBot = vBot.screenY - vMid.screenY;
 
-		float uTop = attrTop.Ѫ * vTop.___48;
-		float vTop2 = attrTop.ѫ * vTop.___48;
-		float uMid = attrMid.Ѫ * vMid.___48;
-		float vMid2 = attrMid.ѫ * vMid.___48;
-		float uBot = attrBot.Ѫ * vBot.___48;
-		float vBot2 = attrBot.ѫ * vBot.___48;
+		float uTop = attrTop.u * vTop.oneOverZ;
+		float vTop2 = attrTop.v * vTop.oneOverZ;
+		float uMid = attrMid.u * vMid.oneOverZ;
+		float vMid2 = attrMid.v * vMid.oneOverZ;
+		float uBot = attrBot.u * vBot.oneOverZ;
+		float vBot2 = attrBot.v * vBot.oneOverZ;
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
-			dxTopMid = (vMid.ˏ - vTop.ˏ) * recip;
+			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
 			duTopMid = (uMid - uTop) * recip;
 			dvTopMid = (vMid2 - vTop2) * recip;
-			dwTopMid = (vMid.___48 - vTop.___48) * recip;
-			drTopMid = (attrMid.Ѯ.Ǻ - attrTop.Ѯ.Ǻ) * recip;
-			dgTopMid = (attrMid.Ѯ.ǻ - attrTop.Ѯ.ǻ) * recip;
-			dbTopMid = (attrMid.Ѯ.Ǽ - attrTop.Ѯ.Ǽ) * recip;
+			dwTopMid = (vMid.oneOverZ - vTop.oneOverZ) * recip;
+			drTopMid = (attrMid.shading.r - attrTop.shading.r) * recip;
+			dgTopMid = (attrMid.shading.g - attrTop.shading.g) * recip;
+			dbTopMid = (attrMid.shading.b - attrTop.shading.b) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
-			dxTopBot = (vBot.ˏ - vTop.ˏ) * recip;
+			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
 			duTopBot = (uBot - uTop) * recip;
 			dvTopBot = (vBot2 - vTop2) * recip;
-			dwTopBot = (vBot.___48 - vTop.___48) * recip;
-			drTopBot = (attrBot.Ѯ.Ǻ - attrTop.Ѯ.Ǻ) * recip;
-			dgTopBot = (attrBot.Ѯ.ǻ - attrTop.Ѯ.ǻ) * recip;
-			dbTopBot = (attrBot.Ѯ.Ǽ - attrTop.Ѯ.Ǽ) * recip;
+			dwTopBot = (vBot.oneOverZ - vTop.oneOverZ) * recip;
+			drTopBot = (attrBot.shading.r - attrTop.shading.r) * recip;
+			dgTopBot = (attrBot.shading.g - attrTop.shading.g) * recip;
+			dbTopBot = (attrBot.shading.b - attrTop.shading.b) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
-			dxMidBot  = (vBot.ˏ - vMid.ˏ) * recip;
+			dxMidBot  = (vBot.screenX - vMid.screenX) * recip;
 			duMidBot = (uBot - uMid) * recip;
 			dvMidBot = (vBot2 - vMid2) * recip;
-			dwMidBot = (vBot.___48 - vMid.___48) * recip;
-			drMidBot = (attrBot.Ѯ.Ǻ - attrMid.Ѯ.Ǻ) * recip;
-			dgMidBot = (attrBot.Ѯ.ǻ - attrMid.Ѯ.ǻ) * recip;
-			dbMidBot = (attrBot.Ѯ.Ǽ - attrMid.Ѯ.Ǽ) * recip;
+			dwMidBot = (vBot.oneOverZ - vMid.oneOverZ) * recip;
+			drMidBot = (attrBot.shading.r - attrMid.shading.r) * recip;
+			dgMidBot = (attrBot.shading.g - attrMid.shading.g) * recip;
+			dbMidBot = (attrBot.shading.b - attrMid.shading.b) * recip;
 		}
 
-		midX = vTop.ˏ + dyTopMid * dxTopBot;
+		midX = vTop.screenX + dyTopMid * dxTopBot;
 		midU = uTop + dyTopMid * duTopBot;
 		midV = vTop2 + dyTopMid * dvTopBot;
-		midW = vTop.___48 + dyTopMid * dwTopBot;
-		midR = attrTop.Ѯ.Ǻ + dyTopMid * drTopBot;
-		midG = attrTop.Ѯ.ǻ + dyTopMid * dgTopBot;
-		midB = attrTop.Ѯ.Ǽ + dyTopMid * dbTopBot;
+		midW = vTop.oneOverZ + dyTopMid * dwTopBot;
+		midR = attrTop.shading.r + dyTopMid * drTopBot;
+		midG = attrTop.shading.g + dyTopMid * dgTopBot;
+		midB = attrTop.shading.b + dyTopMid * dbTopBot;
 
-		spanWidth = midX - vMid.ˏ;
+		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
 			return;
 
@@ -2344,7 +2344,7 @@ public class TriangleRenderer implements d {
 		recip = 1.0f / spanWidth;
 		dudx = (midU - uMid) * recip;
 		dvdx = (midV - vMid2) * recip;
-		dwdx = (midW - vMid.___48) * recip;
+		dwdx = (midW - vMid.oneOverZ) * recip;
 
 		du16 = dudx * 16.0f;
 		dv16 = dvdx * 16.0f;
@@ -2355,9 +2355,9 @@ public class TriangleRenderer implements d {
 		float blue = 0;
 
 		recip = 255.0f / spanWidth;
-		float stepRed = (midR - attrMid.Ѯ.Ǻ) * recip;
-		float stepGreen = (midG - attrMid.Ѯ.ǻ) * recip;
-		float stepBlue = (midB - attrMid.Ѯ.Ǽ) * recip;
+		float stepRed = (midR - attrMid.shading.r) * recip;
+		float stepGreen = (midG - attrMid.shading.g) * recip;
+		float stepBlue = (midB - attrMid.shading.b) * recip;
 
 		int width = (int) spanWidth;
 		if (width < 0) width = -width;
@@ -2369,21 +2369,21 @@ public class TriangleRenderer implements d {
 		}
 
 		colors1 = colors.Ѓ;
-		int row = vTop.ː * stride;
-		int midY = vMid.ː * stride;
-		int botY = vBot.ː * stride;
+		int row = vTop.screenY * stride;
+		int midY = vMid.screenY * stride;
+		int botY = vBot.screenY * stride;
 
-		float startX = vTop.ˏ;
-		float endX = vTop.ˏ;
+		float startX = vTop.screenX;
+		float endX = vTop.screenX;
 		float startU = uTop;
 		float startV = vTop2;
-		float startW = vTop.___48;
-		float startR = attrTop.Ѯ.Ǻ;
-		float startG = attrTop.Ѯ.ǻ;
-		float startB = attrTop.Ѯ.Ǽ;
+		float startW = vTop.oneOverZ;
+		float startR = attrTop.shading.r;
+		float startG = attrTop.shading.g;
+		float startB = attrTop.shading.b;
 		float stepStart, stepStartU, stepStartV, stepStartW, stepStartR, stepStartG, stepStartB;
 		float stepEnd;
-		if (midX < vMid.ˏ) {
+		if (midX < vMid.screenX) {
 			stepStart = dxTopBot;
 			stepStartU = duTopBot;
 			stepStartV = dvTopBot;
@@ -2416,17 +2416,17 @@ public class TriangleRenderer implements d {
 				startB += stepStartB;
 			}
 			midY = botY + stride;
-			if (midX < vMid.ˏ) {
-				endX = vMid.ˏ;
+			if (midX < vMid.screenX) {
+				endX = vMid.screenX;
 				stepEnd = dxMidBot;
 			} else {
-				startX = vMid.ˏ;
+				startX = vMid.screenX;
 				startU = uMid;
 				startV = vMid2;
-				startW = vMid.___48;
-				startR = attrMid.Ѯ.Ǻ;
-				startG = attrMid.Ѯ.ǻ;
-				startB = attrMid.Ѯ.Ǽ;
+				startW = vMid.oneOverZ;
+				startR = attrMid.shading.r;
+				startG = attrMid.shading.g;
+				startB = attrMid.shading.b;
 				stepStart = dxMidBot;
 				stepStartU = duMidBot;
 				stepStartV = dvMidBot;
@@ -2487,39 +2487,39 @@ public class TriangleRenderer implements d {
 	 * Flat fill with a single colour.
 	 */
 	@Override
-	public void Q(a face) {
+	public void Q(Face face) {
 		sortVertices(face);
 
-		dyTopMid = vMid.ː - vTop.ː;
-		dyTopBot = vBot.ː - vTop.ː;
-		dyMidBot = vBot.ː - vMid.ː;
+		dyTopMid = vMid.screenY - vTop.screenY;
+		dyTopBot = vBot.screenY - vTop.screenY;
+		dyMidBot = vBot.screenY - vMid.screenY;
 
 		if (dyTopMid != 0.0f)
-			dxTopMid = (vMid.ˏ - vTop.ˏ) / dyTopMid;
+			dxTopMid = (vMid.screenX - vTop.screenX) / dyTopMid;
 		if (dyTopBot != 0.0f)
-			dxTopBot = (vBot.ˏ - vTop.ˏ) / dyTopBot;
+			dxTopBot = (vBot.screenX - vTop.screenX) / dyTopBot;
 		if (dyMidBot != 0.0f)
-			dxMidBot = (vBot.ˏ - vMid.ˏ) / dyMidBot;
+			dxMidBot = (vBot.screenX - vMid.screenX) / dyMidBot;
 
-		midX = vTop.ˏ + dyTopMid * dxTopBot;
+		midX = vTop.screenX + dyTopMid * dxTopBot;
 
-		spanWidth = midX - vMid.ˏ;
+		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
 			return;
 
-		int row = vTop.ː * stride;
-		int midY = vMid.ː * stride;
-		int botY = vBot.ː * stride;
+		int row = vTop.screenY * stride;
+		int midY = vMid.screenY * stride;
+		int botY = vBot.screenY * stride;
 		// The whole triangle takes vTop's colour after sorting, so the colour used depends on the
 		// y-then-x order of the vertices. spanWidth is not widened here because nothing is
 		// interpolated across a span.
-		int rgb = (((int) (attrTop.Ѯ.Ǻ * 255)) << 16) + (((int) (attrTop.Ѯ.ǻ * 255)) << 8) + ((int) (attrTop.Ѯ.Ǽ * 255));
+		int rgb = (((int) (attrTop.shading.r * 255)) << 16) + (((int) (attrTop.shading.g * 255)) << 8) + ((int) (attrTop.shading.b * 255));
 
-		float startX = vTop.ˏ;
-		float endX = vTop.ˏ;
+		float startX = vTop.screenX;
+		float endX = vTop.screenX;
 		float stepStart;
 		float stepEnd;
-		if (midX < vMid.ˏ) {
+		if (midX < vMid.screenX) {
 			stepStart = dxTopBot;
 			stepEnd = dxTopMid;
 		} else {
@@ -2533,11 +2533,11 @@ public class TriangleRenderer implements d {
 				endX += stepEnd;
 			}
 			midY = botY + stride;
-			if (midX < vMid.ˏ) {
-				endX = vMid.ˏ;
+			if (midX < vMid.screenX) {
+				endX = vMid.screenX;
 				stepEnd = dxMidBot;
 			} else {
-				startX = vMid.ˏ;
+				startX = vMid.screenX;
 				stepStart = dxMidBot;
 			}
 		}
@@ -2605,12 +2605,12 @@ public class TriangleRenderer implements d {
 		}
 	}
 
-	public final void f(a face, ec colors) {
+	public final void f(Face face, ec colors) {
 		// 2 is MODE_BLEND; the mode goes unchanged to spanFiller.addBitmap.
 		drawColorSpans(face, colors, MODE_BLEND);
 	}
 
-	public final void d(a face, ec colors) {
+	public final void d(Face face, ec colors) {
 		drawColorSpans(face, colors, MODE_COPY);
 	}
 
@@ -2618,37 +2618,37 @@ public class TriangleRenderer implements d {
 	 * Same setup as P, but runs of uncovered pixels go to spanFiller together with the colour and
 	 * mode instead of being written here.
 	 */
-	public void drawColorSpans(a face, ec color, int mode) {
+	public void drawColorSpans(Face face, ec color, int mode) {
 		sortVertices(face);
 
-		dyTopMid = vMid.ː - vTop.ː;
-		dyTopBot = vBot.ː - vTop.ː;
-		dyMidBot = vBot.ː - vMid.ː;
+		dyTopMid = vMid.screenY - vTop.screenY;
+		dyTopBot = vBot.screenY - vTop.screenY;
+		dyMidBot = vBot.screenY - vMid.screenY;
 
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
-			dxTopMid = (vMid.ˏ - vTop.ˏ) * recip;
-			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
-			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
+			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
+			duTopMid = (attrMid.u - attrTop.u) * recip;
+			dvTopMid = (attrMid.v - attrTop.v) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
-			dxTopBot = (vBot.ˏ - vTop.ˏ) * recip;
-			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
-			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
+			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
+			duTopBot = (attrBot.u - attrTop.u) * recip;
+			dvTopBot = (attrBot.v - attrTop.v) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
-			dxMidBot  = (vBot.ˏ - vMid.ˏ) * recip;
-			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
-			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
+			dxMidBot  = (vBot.screenX - vMid.screenX) * recip;
+			duMidBot = (attrBot.u - attrMid.u) * recip;
+			dvMidBot = (attrBot.v - attrMid.v) * recip;
 		}
 
-		midX = vTop.ˏ + dyTopMid * dxTopBot;
-		midU = attrTop.Ѫ + dyTopMid * duTopBot;
-		midV = attrTop.ѫ + dyTopMid * dvTopBot;
+		midX = vTop.screenX + dyTopMid * dxTopBot;
+		midU = attrTop.u + dyTopMid * duTopBot;
+		midV = attrTop.v + dyTopMid * dvTopBot;
 
-		spanWidth = midX - vMid.ˏ;
+		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
 			return;
 
@@ -2657,26 +2657,26 @@ public class TriangleRenderer implements d {
 		else
 			spanWidth += 1.0f;
 		recip = 1.0f / spanWidth;
-		dudx = (midU - attrMid.Ѫ) * recip;
-		dvdx = (midV - attrMid.ѫ) * recip;
+		dudx = (midU - attrMid.u) * recip;
+		dvdx = (midV - attrMid.v) * recip;
 
 		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * color.Ї) & 0xFFFF);
 
-		int row = vTop.ː * stride;
-		int midY = vMid.ː * stride;
-		int botY = vBot.ː * stride;
+		int row = vTop.screenY * stride;
+		int midY = vMid.screenY * stride;
+		int botY = vBot.screenY * stride;
 		spanColor = color;
 		spanMode = mode;
 
-		float startX = vTop.ˏ;
-		float endX = vTop.ˏ;
-		float startU = attrTop.Ѫ;
-		float startV = attrTop.ѫ;
+		float startX = vTop.screenX;
+		float endX = vTop.screenX;
+		float startU = attrTop.u;
+		float startV = attrTop.v;
 		float stepStart;
 		float stepStartU;
 		float stepStartV;
 		float stepEnd;
-		if (midX < vMid.ˏ) {
+		if (midX < vMid.screenX) {
 			stepStart = dxTopBot;
 			stepStartU = duTopBot;
 			stepStartV = dvTopBot;
@@ -2696,13 +2696,13 @@ public class TriangleRenderer implements d {
 				startV += stepStartV;
 			}
 			midY = botY + stride;
-			if (midX < vMid.ˏ) {
-				endX = vMid.ˏ;
+			if (midX < vMid.screenX) {
+				endX = vMid.screenX;
 				stepEnd = dxMidBot;
 			} else {
-				startX = vMid.ˏ;
-				startU = attrMid.Ѫ;
-				startV = attrMid.ѫ;
+				startX = vMid.screenX;
+				startU = attrMid.u;
+				startV = attrMid.v;
 				stepStart = dxMidBot;
 				stepStartU = duMidBot;
 				stepStartV = dvMidBot;
@@ -2738,47 +2738,47 @@ public class TriangleRenderer implements d {
 		}
 	}
 
-	public final void k(a face, h texture) {
+	public final void k(Face face, h texture) {
 		// k and i pass 2 and 1, the same values as MODE_BLEND and MODE_COPY, on to
 		// spanFiller.addIndexed.
 		drawTextureSpans(face, texture, 2);
 	}
 
-	public final void i(a face, h texture) {
+	public final void i(Face face, h texture) {
 		drawTextureSpans(face, texture, 1);
 	}
 
-	public void drawTextureSpans(a face, h texture, int mode) {
+	public void drawTextureSpans(Face face, h texture, int mode) {
 		sortVertices(face);
 
-		dyTopMid = vMid.ː - vTop.ː;
-		dyTopBot = vBot.ː - vTop.ː;
-		dyMidBot = vBot.ː - vMid.ː;
+		dyTopMid = vMid.screenY - vTop.screenY;
+		dyTopBot = vBot.screenY - vTop.screenY;
+		dyMidBot = vBot.screenY - vMid.screenY;
 
 		if (dyTopMid != 0.0f) {
 			recip = 1.0f / dyTopMid;
-			dxTopMid = (vMid.ˏ - vTop.ˏ) * recip;
-			duTopMid = (attrMid.Ѫ - attrTop.Ѫ) * recip;
-			dvTopMid = (attrMid.ѫ - attrTop.ѫ) * recip;
+			dxTopMid = (vMid.screenX - vTop.screenX) * recip;
+			duTopMid = (attrMid.u - attrTop.u) * recip;
+			dvTopMid = (attrMid.v - attrTop.v) * recip;
 		}
 		if (dyTopBot != 0.0f) {
 			recip = 1.0f / dyTopBot;
-			dxTopBot = (vBot.ˏ - vTop.ˏ) * recip;
-			duTopBot = (attrBot.Ѫ - attrTop.Ѫ) * recip;
-			dvTopBot = (attrBot.ѫ - attrTop.ѫ) * recip;
+			dxTopBot = (vBot.screenX - vTop.screenX) * recip;
+			duTopBot = (attrBot.u - attrTop.u) * recip;
+			dvTopBot = (attrBot.v - attrTop.v) * recip;
 		}
 		if (dyMidBot != 0.0f) {
 			recip = 1.0f / dyMidBot;
-			dxMidBot  = (vBot.ˏ - vMid.ˏ) * recip;
-			duMidBot = (attrBot.Ѫ - attrMid.Ѫ) * recip;
-			dvMidBot = (attrBot.ѫ - attrMid.ѫ) * recip;
+			dxMidBot  = (vBot.screenX - vMid.screenX) * recip;
+			duMidBot = (attrBot.u - attrMid.u) * recip;
+			dvMidBot = (attrBot.v - attrMid.v) * recip;
 		}
 
-		midX = vTop.ˏ + dyTopMid * dxTopBot;
-		midU = attrTop.Ѫ + dyTopMid * duTopBot;
-		midV = attrTop.ѫ + dyTopMid * dvTopBot;
+		midX = vTop.screenX + dyTopMid * dxTopBot;
+		midU = attrTop.u + dyTopMid * duTopBot;
+		midV = attrTop.v + dyTopMid * dvTopBot;
 
-		spanWidth = midX - vMid.ˏ;
+		spanWidth = midX - vMid.screenX;
 		if (spanWidth == 0.0f)
 			return;
 
@@ -2787,26 +2787,26 @@ public class TriangleRenderer implements d {
 		else
 			spanWidth += 1.0f;
 		recip = 1.0f / spanWidth;
-		dudx = (midU - attrMid.Ѫ) * recip;
-		dvdx = (midV - attrMid.ѫ) * recip;
+		dudx = (midU - attrMid.u) * recip;
+		dvdx = (midV - attrMid.v) * recip;
 
 		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF);
 
-		int row = vTop.ː * stride;
-		int midY = vMid.ː * stride;
-		int botY = vBot.ː * stride;
+		int row = vTop.screenY * stride;
+		int midY = vMid.screenY * stride;
+		int botY = vBot.screenY * stride;
 		spanTexture = texture;
 		spanMode = mode;
 
-		float startX = vTop.ˏ;
-		float endX = vTop.ˏ;
-		float startU = attrTop.Ѫ;
-		float startV = attrTop.ѫ;
+		float startX = vTop.screenX;
+		float endX = vTop.screenX;
+		float startU = attrTop.u;
+		float startV = attrTop.v;
 		float stepStart;
 		float stepStartU;
 		float stepStartV;
 		float stepEnd;
-		if (midX < vMid.ˏ) {
+		if (midX < vMid.screenX) {
 			stepStart = dxTopBot;
 			stepStartU = duTopBot;
 			stepStartV = dvTopBot;
@@ -2826,13 +2826,13 @@ public class TriangleRenderer implements d {
 				startV += stepStartV;
 			}
 			midY = botY + stride;
-			if (midX < vMid.ˏ) {
-				endX = vMid.ˏ;
+			if (midX < vMid.screenX) {
+				endX = vMid.screenX;
 				stepEnd = dxMidBot;
 			} else {
-				startX = vMid.ˏ;
-				startU = attrMid.Ѫ;
-				startV = attrMid.ѫ;
+				startX = vMid.screenX;
+				startU = attrMid.u;
+				startV = attrMid.v;
 				stepStart = dxMidBot;
 				stepStartU = duMidBot;
 				stepStartV = dvMidBot;

@@ -6,7 +6,7 @@ package apex8;
  *  (This version is actually for gouraud shading.)
  */
 
-public class Accumulator extends yc
+public class Accumulator extends RenderNode
 {
 	
 		
@@ -19,11 +19,11 @@ public class Accumulator extends yc
 		 * Accumulate light information over a face of a mesh using gouraud.
 		 * @param f - the face to accumulate lighting on
 		 */
-		public void onFace(a f)
+		public void onFace(Face f)
 		{
-			float dp1=f.vertexData[0].ѩ.ǿ(matrix);
-    		float dp2=f.vertexData[1].ѩ.ǿ(matrix);
-    		float dp3=f.vertexData[2].ѩ.ǿ(matrix);
+			float dp1=f.vertexData[0].normal.dot(matrix);
+    		float dp2=f.vertexData[1].normal.dot(matrix);
+    		float dp3=f.vertexData[2].normal.dot(matrix);
             
 			// very primitive backside lighting
             if (dp1<0.00952381f)
@@ -34,15 +34,15 @@ public class Accumulator extends yc
 				dp3 = 0.00952381f;
 
 			// Lambert shading
-			Ҝ.Ǻ += ҕ.Ǻ*dp1; //add the scaled light colour to each vertex's accumulated colour
-			Ҝ.ǻ += ҕ.ǻ*dp1;
-			Ҝ.Ǽ += ҕ.Ǽ*dp1;
-			ҝ.Ǻ += ҕ.Ǻ*dp2;
-			ҝ.ǻ += ҕ.ǻ*dp2;
-			ҝ.Ǽ += ҕ.Ǽ*dp2;
-			Ҟ.Ǻ += ҕ.Ǻ*dp3;
-			Ҟ.ǻ += ҕ.ǻ*dp3;
-			Ҟ.Ǽ += ҕ.Ǽ*dp3;
+			accumA.r += color.r*dp1; //add the scaled light colour to each vertex's accumulated colour
+			accumA.g += color.g*dp1;
+			accumA.b += color.b*dp1;
+			accumB.r += color.r*dp2;
+			accumB.g += color.g*dp2;
+			accumB.b += color.b*dp2;
+			accumC.r += color.r*dp3;
+			accumC.g += color.g*dp3;
+			accumC.b += color.b*dp3;
 		}
 		
 }

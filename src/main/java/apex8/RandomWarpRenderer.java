@@ -1,13 +1,13 @@
 package apex8;
 
-import apex4.ic;
-import apex4.qc;
+import apex4.Quaternion;
+import apex4.Vector3f;
 
 /**
  * Renderer that colours a model's vertices by interpolating between eight
  * randomly drifting colours, based on screen position and depth.
  */
-public class RandomWarpRenderer extends x
+public class RandomWarpRenderer extends ModelRenderer
 {
     /**
      * Both start at 0, so the first updateWarp call picks new targets.
@@ -18,16 +18,16 @@ public class RandomWarpRenderer extends x
     /**
      * Eight colours act as cube corners, weighted by x, y and depth.
      */
-    private ab[] warpFrom;
-    private ab[] warpTo;
-    private ab[] warpStepIncrements;
+    private Color[] warpFrom;
+    private Color[] warpTo;
+    private Color[] warpStepIncrements;
 
     /**
      * Create a RandomWarpRenderer.
      *
      * @param model     3d object model to be rendered
      */
-    public RandomWarpRenderer(bd model)
+    public RandomWarpRenderer(TriMeshData model)
     {
         super(model);
         initWarp();
@@ -41,7 +41,7 @@ public class RandomWarpRenderer extends x
      * @param view      view matrix to store in the view matrix
      * @param model     3d object model to be rendered
      */
-    public RandomWarpRenderer(qc transform, ic view, bd model)
+    public RandomWarpRenderer(Vector3f transform, Quaternion view, TriMeshData model)
     {
         super(transform, view, model);
         initWarp();
@@ -49,15 +49,15 @@ public class RandomWarpRenderer extends x
 
     private void initWarp()
     {
-        warpFrom = new ab[8];
-        warpTo = new ab[8];
-        warpStepIncrements = new ab[8];
+        warpFrom = new Color[8];
+        warpTo = new Color[8];
+        warpStepIncrements = new Color[8];
 
         for (int i = 0; i < 8; i++) {
             // Every colour starts at (0, 0, 0).
-            warpFrom[i] = new ab(0.0f, 0.0f, 0.0f);
-            warpTo[i] = new ab(0.0f, 0.0f, 0.0f);
-            warpStepIncrements[i] = new ab(0.0f, 0.0f, 0.0f);
+            warpFrom[i] = new Color(0.0f, 0.0f, 0.0f);
+            warpTo[i] = new Color(0.0f, 0.0f, 0.0f);
+            warpStepIncrements[i] = new Color(0.0f, 0.0f, 0.0f);
         }
     }
 
@@ -65,48 +65,48 @@ public class RandomWarpRenderer extends x
      * Unlike the base class, this skips render nodes and the 0x100 flag. Only faces drawn without
      * clipping get new vertex colours.
      */
-    public void drawTriangles(j jTris, nc scratchBuffer,int result)
+    public void drawTriangles(FaceList faceList, Projection scratchBuffer,int result)
     {
         updateWarp();
 
-        m.Ĩ.ú(scratchBuffer, jTris, polygonPool,
-                      vertexPool, edgePool, model.ɢ());
+        RenderManager.vertexQueue.beginModel(scratchBuffer, faceList, polygonPool,
+                      vertexPool, edgePool, model.getData());
 
 
-        modelMatrix.Ȁ(_ۤ);
-        ۥ.ǉ(viewMatrix);
-        modelMatrix.Ȇ(viewMatrix);
-        modelMatrix.Ǿ();
+        modelMatrix.set(worldPosition);
+        worldRotation.getInverse(viewMatrix);
+        modelMatrix.rotate(viewMatrix);
+        modelMatrix.negate();
 
-        a[] faces = model.faces;
+        Face[] faces = model.faces;
 
         for (int i = 0; i < model.faceCount; i++) {
 
-            a f = faces[i];
+            Face f = faces[i];
 
-            if (f.C(modelMatrix)) { 
-                if (result == 1) {
+            if (f.isVisibleFrom(modelMatrix)) { 
+                if (result == BoundingBox.PARTIAL) {
                     // Clip the model
-                    scratchBuffer.Ǡ(f.F[0]);
-                    scratchBuffer.Ǡ(f.F[1]);
-                    scratchBuffer.Ǡ(f.F[2]);
+                    scratchBuffer.transformAndQueue(f.vertices[0]);
+                    scratchBuffer.transformAndQueue(f.vertices[1]);
+                    scratchBuffer.transformAndQueue(f.vertices[2]);
 
-                    if ((f.F[0].___49
-                         & f.F[1].___49
-                         & f.F[2].___49) != 0) {
+                    if ((f.vertices[0].outcode
+                         & f.vertices[1].outcode
+                         & f.vertices[2].outcode) != 0) {
                         // Entirely off screen, reject
                         continue;
                     }
 
-                    if ((f.F[0].___49
-                         | f.F[1].___49
-                         | f.F[2].___49) != 0) {
+                    if ((f.vertices[0].outcode
+                         | f.vertices[1].outcode
+                         | f.vertices[2].outcode) != 0) {
                         // Partly off screen, clip
                     
-                        m.Ĩ.ù(f.J(), f.normal);
-                        m.Ĩ.û(f.F[0],
-                                      f.F[1],
-                                      f.F[2],
+                        RenderManager.vertexQueue.beginFace(f.getFaceFlags(), f.normal);
+                        RenderManager.vertexQueue.clipAndQueue(f.vertices[0],
+                                      f.vertices[1],
+                                      f.vertices[2],
                                       f.vertexData[0],
                                       f.vertexData[1],
                                       f.vertexData[2],
@@ -114,34 +114,35 @@ public class RandomWarpRenderer extends x
                         continue;
                     }
 
-                    scratchBuffer.ǝ(f.F[0]);
-                    scratchBuffer.ǝ(f.F[1]);
-                    scratchBuffer.ǝ(f.F[2]);
+                    scratchBuffer.projectToScreen(f.vertices[0]);
+                    scratchBuffer.projectToScreen(f.vertices[1]);
+                    scratchBuffer.projectToScreen(f.vertices[2]);
 
-                    jTris.Å(f);
+                    faceList.add(f);
                 } else {
-                    // Colours are warped only when ǩ returns true. Dividing by 256 turns 128 into
-                    // a weight of 0.5; values past 256 give weights above 1, which extrapolate.
-                    if (scratchBuffer.ǩ(f.F[0])) {
-                        warpVertex(f.F[0].ˏ / 256.0f,
-                                   f.F[0].ː / 256.0f,
-                                   f.F[0].ˎ.ѱ,
+                    // Colours are warped only when projectVertex returns true. Dividing by 256 turns
+                    // 128 into a weight of 0.5; values past 256 give weights above 1, which
+                    // extrapolate.
+                    if (scratchBuffer.projectVertex(f.vertices[0])) {
+                        warpVertex(f.vertices[0].screenX / 256.0f,
+                                   f.vertices[0].screenY / 256.0f,
+                                   f.vertices[0].rotated.z,
                                    f.vertexData[0] );
                     }
-                    if (scratchBuffer.ǩ(f.F[1])) {
-                        warpVertex(f.F[1].ˏ / 256.0f,
-                                   f.F[1].ː / 256.0f,
-                                   f.F[1].ˎ.ѱ,
+                    if (scratchBuffer.projectVertex(f.vertices[1])) {
+                        warpVertex(f.vertices[1].screenX / 256.0f,
+                                   f.vertices[1].screenY / 256.0f,
+                                   f.vertices[1].rotated.z,
                                    f.vertexData[1] );
                     }
-                    if (scratchBuffer.ǩ(f.F[2])) {
-                        warpVertex(f.F[2].ˏ / 256.0f,
-                                   f.F[2].ː / 256.0f,
-                                   f.F[2].ˎ.ѱ,
+                    if (scratchBuffer.projectVertex(f.vertices[2])) {
+                        warpVertex(f.vertices[2].screenX / 256.0f,
+                                   f.vertices[2].screenY / 256.0f,
+                                   f.vertices[2].rotated.z,
                                    f.vertexData[2] );
                     }
 
-                    jTris.Å(f);
+                    faceList.add(f);
                 }
             }
         }
@@ -149,9 +150,9 @@ public class RandomWarpRenderer extends x
 
     /**
      * Trilinear blend. x weights even over odd indices, y weights pairs {0,1} and {4,5} over {2,3}
-     * and {6,7}, and z weights 0–3 over 4–7. The result overwrites colour.Ѯ.
+     * and {6,7}, and z weights 0–3 over 4–7. The result overwrites colour.shading.
      */
-    private void warpVertex(float x, float y, float z, pc colour)
+    private void warpVertex(float x, float y, float z, VertexData colour)
     {
         // Depth is scaled before blending; z = 0.1 gives 0.65 to corners 0–3 and 0.35 to corners
         // 4–7.
@@ -165,33 +166,33 @@ public class RandomWarpRenderer extends x
         float elem1A,elem1B;
         float elem2A,elem2B;
         
-        elem0A = warpFrom[0].Ǻ * x + warpFrom[1].Ǻ * invX;
-        elem1A = warpFrom[0].ǻ * x + warpFrom[1].ǻ * invX;
-        elem2A = warpFrom[0].Ǽ * x + warpFrom[1].Ǽ * invX;
+        elem0A = warpFrom[0].r * x + warpFrom[1].r * invX;
+        elem1A = warpFrom[0].g * x + warpFrom[1].g * invX;
+        elem2A = warpFrom[0].b * x + warpFrom[1].b * invX;
 
-        elem0B = warpFrom[2].Ǻ * x + warpFrom[3].Ǻ * invX;
-        elem1B = warpFrom[2].ǻ * x + warpFrom[3].ǻ * invX;
-        elem2B = warpFrom[2].Ǽ * x + warpFrom[3].Ǽ * invX;
+        elem0B = warpFrom[2].r * x + warpFrom[3].r * invX;
+        elem1B = warpFrom[2].g * x + warpFrom[3].g * invX;
+        elem2B = warpFrom[2].b * x + warpFrom[3].b * invX;
 
         float fc0A = elem0A * y + elem0B * invY;
         float fc1A = elem1A * y + elem1B * invY;
         float fc2A = elem2A * y + elem2B * invY;
 
-        elem0A = warpFrom[4].Ǻ * x + warpFrom[5].Ǻ * invX;
-        elem1A = warpFrom[4].ǻ * x + warpFrom[5].ǻ * invX;
-        elem2A = warpFrom[4].Ǽ * x + warpFrom[5].Ǽ * invX;
+        elem0A = warpFrom[4].r * x + warpFrom[5].r * invX;
+        elem1A = warpFrom[4].g * x + warpFrom[5].g * invX;
+        elem2A = warpFrom[4].b * x + warpFrom[5].b * invX;
 
-        elem0B = warpFrom[6].Ǻ * x + warpFrom[7].Ǻ * invX;
-        elem1B = warpFrom[6].ǻ * x + warpFrom[7].ǻ * invX;
-        elem2B = warpFrom[6].Ǽ * x + warpFrom[7].Ǽ * invX;
+        elem0B = warpFrom[6].r * x + warpFrom[7].r * invX;
+        elem1B = warpFrom[6].g * x + warpFrom[7].g * invX;
+        elem2B = warpFrom[6].b * x + warpFrom[7].b * invX;
         
         float fc0B = elem0A * y + elem0B * invY;
         float fc1B = elem1A * y + elem1B * invY;
         float fc2B = elem2A * y + elem2B * invY;
 
-        colour.Ѯ.Ǻ = fc0A * z + fc0B * invZ;
-        colour.Ѯ.ǻ = fc1A * z + fc1B * invZ;
-        colour.Ѯ.Ǽ = fc2A * z + fc2B * invZ;
+        colour.shading.r = fc0A * z + fc0B * invZ;
+        colour.shading.g = fc1A * z + fc1B * invZ;
+        colour.shading.b = fc2A * z + fc2B * invZ;
     }
 
     /**
@@ -209,23 +210,23 @@ public class RandomWarpRenderer extends x
             warpStep = 0;
 
             for (int i = 0; i < 8; i++) {
-                warpTo[i].Ǻ = (float) Math.random();
-                warpTo[i].ǻ = (float) Math.random();
-                warpTo[i].Ǽ = (float) Math.random();
+                warpTo[i].r = (float) Math.random();
+                warpTo[i].g = (float) Math.random();
+                warpTo[i].b = (float) Math.random();
 
                 // warpNumSteps is at least 5 here, so the division never divides by zero.
-                warpStepIncrements[i].Ǻ = (warpTo[i].Ǻ - warpFrom[i].Ǻ) / warpNumSteps;
-                warpStepIncrements[i].ǻ = (warpTo[i].ǻ - warpFrom[i].ǻ) / warpNumSteps;
-                warpStepIncrements[i].Ǽ = (warpTo[i].Ǽ - warpFrom[i].Ǽ) / warpNumSteps;
+                warpStepIncrements[i].r = (warpTo[i].r - warpFrom[i].r) / warpNumSteps;
+                warpStepIncrements[i].g = (warpTo[i].g - warpFrom[i].g) / warpNumSteps;
+                warpStepIncrements[i].b = (warpTo[i].b - warpFrom[i].b) / warpNumSteps;
             }
         } else {
 
             for (int i = 0; i < 8; i++) {
                 // warpFrom reaches warpTo only through repeated adding, so float rounding can
                 // leave it slightly off the target.
-                warpFrom[i].Ǻ += warpStepIncrements[i].Ǻ;
-                warpFrom[i].ǻ += warpStepIncrements[i].ǻ;
-                warpFrom[i].Ǽ += warpStepIncrements[i].Ǽ;
+                warpFrom[i].r += warpStepIncrements[i].r;
+                warpFrom[i].g += warpStepIncrements[i].g;
+                warpFrom[i].b += warpStepIncrements[i].b;
             }
 
             warpStep++;

@@ -1,7 +1,7 @@
 package apex8;
 
-import apex4.ic;
-import apex4.qc;
+import apex4.Quaternion;
+import apex4.Vector3f;
 
 /**
  * CLASS NAME:   SceneNode
@@ -14,11 +14,11 @@ public class SceneNode {
      *                        MEMBER DECLARATIONS                             *
      **************************************************************************/
 
-    protected qc localPosition;  // The relative position of the node.
-    protected ic localRotation;  // The relative rotation of the node.
+    protected Vector3f localPosition;  // The relative position of the node.
+    protected Quaternion localRotation;  // The relative rotation of the node.
 
-    protected qc _ۤ;  // The world position of the node.
-    protected ic ۥ;  // The world rotation of the node.
+    protected Vector3f worldPosition;  // The world position of the node.
+    protected Quaternion worldRotation;  // The world rotation of the node.
 
     /**
      * Children form a doubly linked sibling list headed by firstChild; addChild gives the head a
@@ -37,10 +37,10 @@ public class SceneNode {
      **************************************************************************/
 
     public SceneNode() {
-        localPosition = new qc();
-        localRotation = new ic();
-        _ۤ = new qc();
-        ۥ = new ic();
+        localPosition = new Vector3f();
+        localRotation = new Quaternion();
+        worldPosition = new Vector3f();
+        worldRotation = new Quaternion();
         parent = null;
         firstChild = null;
         nextSibling = null;
@@ -55,14 +55,14 @@ public class SceneNode {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public SceneNode (qc pPos, ic pRot) {
-        // Fresh objects are created and filled with Ȁ and ƾ rather than keeping pPos and pRot.
-        localPosition = new qc();
-        localRotation = new ic();
-        _ۤ = new qc();
-        ۥ = new ic();
-        localPosition.Ȁ (pPos);
-        localRotation.ƾ (pRot);
+    public SceneNode (Vector3f pPos, Quaternion pRot) {
+        // Fresh objects are created and filled with set rather than keeping pPos and pRot.
+        localPosition = new Vector3f();
+        localRotation = new Quaternion();
+        worldPosition = new Vector3f();
+        worldRotation = new Quaternion();
+        localPosition.set (pPos);
+        localRotation.set (pRot);
         parent = null;
         firstChild = null;
         nextSibling = null;
@@ -86,7 +86,7 @@ public class SceneNode {
      * RETURNS:    Relative position vector.
      **************************************************************************/
 
-    public final qc getLocalPosition() {
+    public final Vector3f getLocalPosition() {
         // Returns the live field; setLocalPosition fills this same object, so a held reference
         // sees later updates.
         return localPosition;
@@ -99,7 +99,7 @@ public class SceneNode {
      * RETURNS:    Relative rotation quaternion.
      **************************************************************************/
 
-    public final ic getLocalRotation() {
+    public final Quaternion getLocalRotation() {
         return localRotation;
     }
 
@@ -110,8 +110,8 @@ public class SceneNode {
      * RETURNS:    World position vector.
      **************************************************************************/
 
-    protected final qc getWorldPosition() {
-        return _ۤ;
+    protected final Vector3f getWorldPosition() {
+        return worldPosition;
     }
 
     /**************************************************************************
@@ -121,8 +121,8 @@ public class SceneNode {
      * RETURNS:    World rotation quaternion.
      **************************************************************************/
 
-    protected final ic getWorldRotation() {
-        return ۥ;
+    protected final Quaternion getWorldRotation() {
+        return worldRotation;
     }
 
     /**************************************************************************
@@ -132,10 +132,10 @@ public class SceneNode {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public final void ˢ (qc nPos) {
+    public final void setLocalPosition (Vector3f nPos) {
         // Fills the existing object, never replacing it, so references from getLocalPosition stay
         // attached.
-        localPosition.Ȁ (nPos);
+        localPosition.set (nPos);
     }
 
     /**************************************************************************
@@ -148,7 +148,7 @@ public class SceneNode {
      **************************************************************************/
 
     public final void setLocalPosition (float nX, float nY, float nZ) {
-        localPosition.Ȅ (nX, nY, nZ);
+        localPosition.set (nX, nY, nZ);
     }
 
     /**************************************************************************
@@ -158,8 +158,8 @@ public class SceneNode {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public final void ˤ (ic nRotation) {
-        localRotation.ƾ (nRotation);
+    public final void setLocalRotation (Quaternion nRotation) {
+        localRotation.set (nRotation);
     }
 
     /**************************************************************************
@@ -180,7 +180,7 @@ public class SceneNode {
      * RETURNS:    First child node.
      **************************************************************************/
 
-    public final SceneNode _̆() {
+    public final SceneNode getFirstChild() {
         return firstChild;
     }
 
@@ -191,7 +191,7 @@ public class SceneNode {
      * RETURNS:    Next sibling node.
      **************************************************************************/
 
-    public final SceneNode ˣ() {
+    public final SceneNode getNextSibling() {
         return nextSibling;
     }
 
@@ -213,7 +213,7 @@ public class SceneNode {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public void _̀ (SceneNode child) {
+    public void addChild (SceneNode child) {
         // Detaches first so the node is never linked into two sibling lists; a node with no parent
         // and no previousSibling is left as it is.
         child.removeFromParent();
@@ -276,19 +276,19 @@ public class SceneNode {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public void _̇ (qc parentWorldPos, ic parentWorldRot) {
+    public void updateHierarchy (Vector3f parentWorldPos, Quaternion parentWorldRot) {
 
         // Calculate the world position of the node.
 
-        _ۤ.Ȁ (localPosition);
-        _ۤ.Ȇ (parentWorldRot);
-        _ۤ.Ȇ (localRotation);
-        _ۤ.Ǽ (parentWorldPos);
+        worldPosition.set (localPosition);
+        worldPosition.rotate (parentWorldRot);
+        worldPosition.rotate (localRotation);
+        worldPosition.add (parentWorldPos);
 
         // Calculate the world rotation of the node.
 
-        ۥ.ƾ (localRotation);
-        ۥ.ǆ (parentWorldRot);
+        worldRotation.set (localRotation);
+        worldRotation.compose (parentWorldRot);
 
         // Update child nodes that are linked to this node.
 
@@ -297,12 +297,12 @@ public class SceneNode {
             // Children run after this node's world fields are set, since they receive them as
             // their parent values. This node is queued only after all its children. Recursion
             // depth equals tree depth, so a very deep tree can overflow the Java stack.
-            child._̇ (_ۤ, ۥ);
+            child.updateHierarchy (worldPosition, worldRotation);
         }
 
         // Queue this node for rendering.
 
-        queueRender (m.ĩ.Ó(), m.Ī, 
+        queueRender (RenderManager.current.getRenderList(), RenderManager.currentProjection, 
                 0);
     }
 
@@ -315,7 +315,7 @@ public class SceneNode {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public void queueRender (j list, nc p, int numWorldPositions) {
+    public void queueRender (FaceList list, Projection p, int numWorldPositions) {
     }
 
     /**************************************************************************
@@ -325,35 +325,35 @@ public class SceneNode {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public void aimAt (qc lookAt) {
-        ic rotation = new ic();
-        // rotation is filled from localRotation before Ǉ changes localRotation at the end.
-        rotation.ƾ (localRotation);
+    public void aimAt (Vector3f lookAt) {
+        Quaternion rotation = new Quaternion();
+        // rotation is filled from localRotation before turnFromTo changes localRotation at the end.
+        rotation.set (localRotation);
 
         // Calculate the current forward vector.
 
-        qc forward = new qc (0, 0, 1);
-        forward.Ȇ (rotation);
-        forward.ȉ();
+        Vector3f forward = new Vector3f (0, 0, 1);
+        forward.rotate (rotation);
+        forward.normalize();
 
-        qc up = new qc (0, 1, 0);
-        up.Ȇ (rotation);
+        Vector3f up = new Vector3f (0, 1, 0);
+        up.rotate (rotation);
 
         // Calculate the look at vector.
 
-        qc worldPos = new qc();
+        Vector3f worldPos = new Vector3f();
         // Uses the parents' local fields rather than worldPosition, so it reflects changes made
         // since the last updateHierarchy.
         computeWorldPosition (worldPos);
-        // ǵ and ȉ are called on the caller's own lookAt object.
-        lookAt.ǵ (worldPos);
-        lookAt.ȉ();
+        // subtract and normalize are called on the caller's own lookAt object.
+        lookAt.subtract (worldPos);
+        lookAt.normalize();
 
         // Rotate from the forward vector to the look at vector.
 
-        worldPos.Ȁ (lookAt);
+        worldPos.set (lookAt);
         // worldPos is reused here as scratch for the target direction.
-        localRotation.Ǉ (forward, worldPos);
+        localRotation.turnFromTo (forward, worldPos);
     }
 
     /**************************************************************************
@@ -363,33 +363,33 @@ public class SceneNode {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public void computeWorldPosition (qc position) {
+    public void computeWorldPosition (Vector3f position) {
         // Reads only local fields up the parent chain, so it works without a prior
         // updateHierarchy; the cost grows with depth.
-        position.Ȁ (localPosition);
+        position.set (localPosition);
         for (SceneNode cur_node = parent; cur_node != null;
              cur_node = cur_node.parent) {
-            // Ancestors are applied nearest first, each with Ȇ before Ǽ; this node's own
+            // Ancestors are applied nearest first, each with rotate before add; this node's own
             // localRotation is never applied to its position.
-            position.Ȇ (cur_node.localRotation);
-            position.Ǽ (cur_node.localPosition);
+            position.rotate (cur_node.localRotation);
+            position.add (cur_node.localPosition);
         }
     }
 
     /**************************************************************************
      * METHOD:     computeWorldRotation
      * PURPOSE:    Compute the world rotation of the node.
-     * ARGUMENTS:  rotation - ic to set as world rotation.
+     * ARGUMENTS:  rotation - Quaternion to set as world rotation.
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public void computeWorldRotation (ic rotation) {
-        // Starts from this node's own rotation and applies ǆ with each ancestor's localRotation,
+    public void computeWorldRotation (Quaternion rotation) {
+        // Starts from this node's own rotation and applies compose with each ancestor's localRotation,
         // nearest first.
-        rotation.ƾ (localRotation);
+        rotation.set (localRotation);
         for (SceneNode cur_node = parent; cur_node != null;
              cur_node = cur_node.parent) {
-            rotation.ǆ (cur_node.localRotation);
+            rotation.compose (cur_node.localRotation);
         }
     }
 }

@@ -2,28 +2,28 @@ package apex8;
 
 import apex2.lc;
 
-import apex4.hb;
-import apex4.ic;
-import apex4.qc;
+import apex4.Matrix4f;
+import apex4.Quaternion;
+import apex4.Vector3f;
 
 /**
  * Renderer that draws an entire model, with vertex UV coordinates
  * automatically generated based on the view and model coordinates.
  */
-public class UvMappedRenderer extends x implements lc
+public class UvMappedRenderer extends ModelRenderer implements lc
 {
 	/** 
 	 * Transformation matrix to apply to all vertices before UV mapping 
 	 * is projected.
 	 */
-	private hb uvTransform;
+	private Matrix4f uvTransform;
 
 	/**
 	 * Create a UvMappedRenderer.
 	 *
 	 * @param model 3d object model to be rendered
 	 */
-	public UvMappedRenderer(bd model)
+	public UvMappedRenderer(TriMeshData model)
 	{
 		super(model);
 		initUv();
@@ -37,7 +37,7 @@ public class UvMappedRenderer extends x implements lc
 	 * @param view      view matrix to store in the view matrix
 	 * @param model     3d object model to be rendered
 	 */
-	public UvMappedRenderer(qc transform, ic view, bd model)
+	public UvMappedRenderer(Vector3f transform, Quaternion view, TriMeshData model)
 	{
 		super(transform, view, model);
 		initUv();
@@ -49,81 +49,81 @@ public class UvMappedRenderer extends x implements lc
 	 */
 	private void initUv()
 	{
-		if (model.ɨ().Ѕ !=
-			model.ɨ().Є) {
+		if (model.getTexture().Ѕ !=
+			model.getTexture().Є) {
 			System.out.println("Warning - your UV mapping will look "
 							   + "funny if the width and height of the"
 							   + " texture is not equal!");
 		}
 
 		for (int i = 0; i < model.vertexDataCount; i++) {
-			model.vertexData[i].ѩ.Ȋ((model.ɨ()).Ѕ / 2);
+			model.vertexData[i].normal.scale((model.getTexture()).Ѕ / 2);
 		}
 
-		uvTransform = new hb();
+		uvTransform = new Matrix4f();
 	}
 
 	/**
-	 * Unlike ModelRenderer._̇, _ۤ is not combined with _ۣ here. UVs are projected only when the
-	 * clipper does not return 2.
+	 * Unlike ModelRenderer.updateHierarchy, worldPosition is not combined with localRotation here.
+	 * UVs are projected only when the clipper does not return 2.
 	 */
-	public void _̇(qc transform, ic view)
+	public void updateHierarchy(Vector3f transform, Quaternion view)
 	{
-		_ۤ.Ȁ(localPosition);
-		_ۤ.Ȇ(view);
-		_ۤ.Ǽ(transform);
-		ۥ.ƾ(localRotation);
-		ۥ.ǆ(view);
+		worldPosition.set(localPosition);
+		worldPosition.rotate(view);
+		worldPosition.add(transform);
+		worldRotation.set(localRotation);
+		worldRotation.compose(view);
 
 		// traverse children in the same coordinate frame as this object
-		for (SceneNode current = _̆(); current != null; current = current.ˣ()) {
-			current._̇(_ۤ, ۥ);
+		for (SceneNode current = getFirstChild(); current != null; current = current.getNextSibling()) {
+			current.updateHierarchy(worldPosition, worldRotation);
 		}
 
 		// draw ourself
 
-		nc scratchBuffer = m.Ī;
+		Projection scratchBuffer = RenderManager.currentProjection;
 
-		scratchBuffer.ǣ(m.ĩ.Ò(),m.ĩ.Ö());
-		scratchBuffer.Ņ(ۥ);
-		scratchBuffer.Ō(_ۤ);
-		scratchBuffer.Ǩ();
+		scratchBuffer.setScreenSize(RenderManager.current.getWidth(),RenderManager.current.getHeight());
+		scratchBuffer.rotate(worldRotation);
+		scratchBuffer.translate(worldPosition);
+		scratchBuffer.getScaledMatrix();
 
 		edgePool.Ē();
 		polygonPool.Ē();
 		vertexPool.Ē();
 
-		int result = clipper.Ų(scratchBuffer);
+		int result = clipper.classify(scratchBuffer);
         
-		if (result == 2) { return; }
+		if (result == BoundingBox.OUTSIDE) { return; }
 
 		projectUvs();
-		drawTriangles(m.ĩ.Ó(),scratchBuffer,result);
+		drawTriangles(RenderManager.current.getRenderList(),scratchBuffer,result);
 	}
 
 	private void projectUvs()
 	{
-		// Rebuilt from ۥ on every frame.
-		uvTransform.Ŕ();
-		uvTransform.Ņ(ۥ);
+		// Rebuilt from worldRotation on every frame.
+		uvTransform.setIdentity();
+		uvTransform.rotate(worldRotation);
    
 		// This centres UVs in the texture: with Ѕ = 256 the offset is 127, so a projected 0 maps
 		// to 127. The int cast truncates toward zero.
-		int width = model.ɨ().Ѕ / 2 - 1;
+		int width = model.getTexture().Ѕ / 2 - 1;
 
 		// Generate model vertex UV's
 		for (int i = 0; i < model.vertexDataCount; i++) {
-			model.vertexData[i].Ѭ =
-				(int) (model.vertexData[i].ѩ.ѯ * uvTransform.ˁ[0][0] +
-					  model.vertexData[i].ѩ.Ѱ * uvTransform.ˁ[1][0] +
-					  model.vertexData[i].ѩ.ѱ * uvTransform.ˁ[2][0] +
-					  uvTransform.ˁ[3][0] + width);
+			model.vertexData[i].s =
+				(int) (model.vertexData[i].normal.x * uvTransform.matrix[0][0] +
+					  model.vertexData[i].normal.y * uvTransform.matrix[1][0] +
+					  model.vertexData[i].normal.z * uvTransform.matrix[2][0] +
+					  uvTransform.matrix[3][0] + width);
 
-			model.vertexData[i].ѭ = 
-				(int) (model.vertexData[i].ѩ.ѯ * uvTransform.ˁ[0][1] +
-					  model.vertexData[i].ѩ.Ѱ * uvTransform.ˁ[1][1] +
-					  model.vertexData[i].ѩ.ѱ * uvTransform.ˁ[2][1] +
-					  uvTransform.ˁ[3][1] + width);
+			model.vertexData[i].t = 
+				(int) (model.vertexData[i].normal.x * uvTransform.matrix[0][1] +
+					  model.vertexData[i].normal.y * uvTransform.matrix[1][1] +
+					  model.vertexData[i].normal.z * uvTransform.matrix[2][1] +
+					  uvTransform.matrix[3][1] + width);
 		}
 	}
 }

@@ -2,26 +2,26 @@ package apex8;
 
 import apex2.lc;
 
-import apex4.hb;
-import apex4.ic;
-import apex4.qc;
+import apex4.Matrix4f;
+import apex4.Quaternion;
+import apex4.Vector3f;
 
 /**
  * A <code>UvMesh</code> object is a mesh whose texture coordinates are
  * recomputed from its rotated vertex data vectors on every render.
  */
-public class UvMesh extends x implements lc {
+public class UvMesh extends ModelRenderer implements lc {
     
-    private hb uvTransform;
+    private Matrix4f uvTransform;
 
-	public UvMesh(bd tmd) 
+	public UvMesh(TriMeshData tmd) 
 	{
         super(tmd);
         
         init();
 	}
 	
-	public UvMesh(qc pos, ic rot,bd tmd) 
+	public UvMesh(Vector3f pos, Quaternion rot,TriMeshData tmd) 
 	{
         super(pos, rot, tmd);
         
@@ -42,78 +42,78 @@ public class UvMesh extends x implements lc {
         {
         	// This runs once, at construction. Calling it again would apply the change a second
         	// time.
-        	model.vertexData[i].ѩ.Ȋ(model.getMapping().Ң/2);
+        	model.vertexData[i].normal.scale(model.getMapping().Ң/2);
 		}
                 
         // Create the UV transform
-        uvTransform = new hb();        
+        uvTransform = new Matrix4f();        
     }
     
-	public void _̇(qc vv, ic rr)
+	public void updateHierarchy(Vector3f vv, Quaternion rr)
     {
         int s;
 
-        _ۤ.Ȁ( localPosition );
+        worldPosition.set( localPosition );
         // Set rotation for UV mesh.
-        _ۤ.Ȇ(rr);
-        _ۤ.Ǽ( vv );
+        worldPosition.rotate(rr);
+        worldPosition.add( vv );
 
 
-        ۥ.ƾ( localRotation );
+        worldRotation.set( localRotation );
         // Set rotation.
-        ۥ.ǆ(rr);
+        worldRotation.compose(rr);
 
         // Pass the transforms on to each attached object.
-        for (SceneNode obj = _̆() ; obj != null; obj = obj.ˣ())
+        for (SceneNode obj = getFirstChild() ; obj != null; obj = obj.getNextSibling())
         {
-        	obj._̇(_ۤ, ۥ);
+        	obj.updateHierarchy(worldPosition, worldRotation);
 		}
 
-        nc window = m.Ī;
+        Projection window = RenderManager.currentProjection;
 
-		window.ǣ( m.ĩ.Ò(), m.ĩ.Ö());
-  		window.Ņ( ۥ );
-    	window.Ō( _ۤ );
- 		window.Ǩ( );
+		window.setScreenSize( RenderManager.current.getWidth(), RenderManager.current.getHeight());
+  		window.rotate( worldRotation );
+    	window.translate( worldPosition );
+ 		window.getScaledMatrix( );
 
-    	s = clipper.Ų( window );
+    	s = clipper.classify( window );
 
         // With a result of 2, both the UV computation and the drawing are skipped for this frame.
-        if( s==2 ) return;
+        if( s==BoundingBox.OUTSIDE ) return;
 
         // Compute the UV mapping.
         computeUvs();
 		
 		// Draw the mesh.
-		drawTriangles( m.ĩ.Ó(), window, s);
+		drawTriangles( RenderManager.current.getRenderList(), window, s);
     }
     
     private void computeUvs()
     {
-    	// Rebuilt from ۥ on every call, so the UVs follow the mesh's current rotation.
-    	uvTransform.Ŕ();
-    	uvTransform.Ņ(ۥ);
+    	// Rebuilt from worldRotation on every call, so the UVs follow the mesh's current rotation.
+    	uvTransform.setIdentity();
+    	uvTransform.rotate(worldRotation);
     	
 		// Offset to the texture centre.
-		int offset = model.ɨ().Ѕ/2-1;
+		int offset = model.getTexture().Ѕ/2-1;
     	
 		// Handle UV mapping for the mesh.
 		for( int i=0, l=model.vertexDataCount; i<l ; i++)
 		{
-			// The int cast truncates toward zero. The results go to Ѭ/ѭ, which Face.draw copies
-			// into Ѫ/ѫ for OP_9.
-			model.vertexData[i].Ѭ =
-                (int) (model.vertexData[i].ѩ.ѯ*uvTransform.ˁ[0][0] +
-				model.vertexData[i].ѩ.Ѱ*uvTransform.ˁ[1][0] +
-				model.vertexData[i].ѩ.ѱ*uvTransform.ˁ[2][0] +
-				uvTransform.ˁ[3][0] +
+			// The int cast truncates toward zero. The results go to s/t, which Face.draw copies
+			// into u/v for OP_9.
+			model.vertexData[i].s =
+                (int) (model.vertexData[i].normal.x*uvTransform.matrix[0][0] +
+				model.vertexData[i].normal.y*uvTransform.matrix[1][0] +
+				model.vertexData[i].normal.z*uvTransform.matrix[2][0] +
+				uvTransform.matrix[3][0] +
 				offset);
                 
-			model.vertexData[i].ѭ =
-                (int) (model.vertexData[i].ѩ.ѯ*uvTransform.ˁ[0][1] +
-			    model.vertexData[i].ѩ.Ѱ*uvTransform.ˁ[1][1] +
-				model.vertexData[i].ѩ.ѱ*uvTransform.ˁ[2][1] +
-				uvTransform.ˁ[3][1] +
+			model.vertexData[i].t =
+                (int) (model.vertexData[i].normal.x*uvTransform.matrix[0][1] +
+			    model.vertexData[i].normal.y*uvTransform.matrix[1][1] +
+				model.vertexData[i].normal.z*uvTransform.matrix[2][1] +
+				uvTransform.matrix[3][1] +
 				offset);
 
 

@@ -4,7 +4,7 @@ import apex10.d;
 import apex10.nb;
 
 import apex8.Engine;
-import apex8.rd;
+import apex8.Camera;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -45,7 +45,7 @@ public class LevelTest
 	private Level level() throws Exception
 	{
 		return new Level((nb) field("buffer"), (d) field("renderer"), (Engine) field("viewport"), (Surface) field("surface"),
-				(rd) field("camera"), demo)
+				(Camera) field("camera"), demo)
 		{
 			public Image loadImage(String image)
 			{

@@ -3,28 +3,28 @@ package apex10;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import apex8.a;
-import apex8.ab;
-import apex8.jb;
-import apex8.pc;
+import apex8.Face;
+import apex8.Color;
+import apex8.Vertex;
+import apex8.VertexData;
 
 import org.junit.Test;
 
 public class TriangleRendererTest
 {
 	/** Face with screen corners (10,10), (30,10), (10,30); the first corner carries the colour. */
-	private static a face(float r, float g, float b)
+	private static Face face(float r, float g, float b)
 	{
-		a f = new a();
+		Face f = new Face();
 		int[][] corners = { { 10, 10 }, { 30, 10 }, { 10, 30 } };
 
 		for (int i = 0; i < 3; i++)
 		{
-			f.F[i] = new jb();
-			f.F[i].ˏ = corners[i][0];
-			f.F[i].ː = corners[i][1];
-			f.vertexData[i] = new pc();
-			f.vertexData[i].Ѯ = new ab(r, g, b);
+			f.vertices[i] = new Vertex();
+			f.vertices[i].screenX = corners[i][0];
+			f.vertices[i].screenY = corners[i][1];
+			f.vertexData[i] = new VertexData();
+			f.vertexData[i].shading = new Color(r, g, b);
 		}
 
 		return f;

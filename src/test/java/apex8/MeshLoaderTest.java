@@ -6,7 +6,7 @@ import static org.junit.Assert.assertSame;
 import apex.TestHost;
 import apex10.ec;
 import apex2.lc;
-import apex4.qc;
+import apex4.Vector3f;
 
 import java.io.IOException;
 
@@ -21,41 +21,41 @@ public class MeshLoaderTest
 		lc.SHARED.setApplet(TestHost.applet(MeshLoaderTest.class));
 	}
 
-	private static void assertVector(float x, float y, float z, qc v)
+	private static void assertVector(float x, float y, float z, Vector3f v)
 	{
-		assertEquals(x, v.ѯ, 1e-5f);
-		assertEquals(y, v.Ѱ, 1e-5f);
-		assertEquals(z, v.ѱ, 1e-5f);
+		assertEquals(x, v.x, 1e-5f);
+		assertEquals(y, v.y, 1e-5f);
+		assertEquals(z, v.z, 1e-5f);
 	}
 
 	@Test
 	public void meshFillsCountsPositionsTexelsAndUnitNormals()
 	{
-		bd mesh = new bd("data/objects/loader_test.tmd", 5, new ec(256, 128), null, null, null, 0);
+		TriMeshData mesh = new TriMeshData("data/objects/loader_test.tmd", 5, new ec(256, 128), null, null, null, 0);
 
 		assertEquals(4, mesh.vertexCount);
 		assertEquals(4, mesh.vertexDataCount);
 		assertEquals(2, mesh.faceCount);
-		assertVector(1, 0, 0, mesh.vertices[1].ˍ);
-		assertVector(0, 0, 1, mesh.vertices[3].ˍ);
-		assertEquals(256.0f, mesh.vertexData[1].Ѫ, 0.0f);
-		assertEquals(64.0f, mesh.vertexData[1].ѫ, 0.0f);
-		assertEquals(64.0f, mesh.vertexData[2].Ѫ, 0.0f);
-		assertSame(mesh.vertices[2], mesh.faces[1].F[1]);
+		assertVector(1, 0, 0, mesh.vertices[1].position);
+		assertVector(0, 0, 1, mesh.vertices[3].position);
+		assertEquals(256.0f, mesh.vertexData[1].u, 0.0f);
+		assertEquals(64.0f, mesh.vertexData[1].v, 0.0f);
+		assertEquals(64.0f, mesh.vertexData[2].u, 0.0f);
+		assertSame(mesh.vertices[2], mesh.faces[1].vertices[1]);
 		assertSame(mesh.vertexData[3], mesh.faces[1].vertexData[2]);
 
 		// face 0 lies in z = 0 and faces +z, face 1 lies in x = 0 and faces +x; entries 0 and 2
 		// are shared by both
-		assertVector(0, 0, 1, mesh.vertexData[1].ѩ);
-		assertVector(1, 0, 0, mesh.vertexData[3].ѩ);
+		assertVector(0, 0, 1, mesh.vertexData[1].normal);
+		assertVector(1, 0, 0, mesh.vertexData[3].normal);
 		float h = (float)Math.sqrt(0.5);
-		assertVector(h, 0, h, mesh.vertexData[0].ѩ);
-		assertVector(h, 0, h, mesh.vertexData[2].ѩ);
+		assertVector(h, 0, h, mesh.vertexData[0].normal);
+		assertVector(h, 0, h, mesh.vertexData[2].normal);
 	}
 
 	@Test(expected = IOException.class)
 	public void missingFileThrows() throws IOException
 	{
-		new u(new bd(), "data/objects/missing.tmd", 256, 256);
+		new MeshLoader(new TriMeshData(), "data/objects/missing.tmd", 256, 256);
 	}
 }

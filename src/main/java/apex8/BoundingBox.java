@@ -1,13 +1,13 @@
 package apex8;
 
-import apex4.qc;
+import apex4.Vector3f;
 
 /**
  * CLASS NAME:  BoundingBox
  * PURPOSE:     Class that represents a model's bounding box.
  **/
 
-public class qb {
+public class BoundingBox {
 
     /**************************************************************************
      *                        CONSTANT DECLARATIONS                           *
@@ -35,66 +35,66 @@ public class qb {
      *                         MEMBER DECLARATIONS                            *
      **************************************************************************/
 
-    private qc  [] corners;  // The corners of the bounding box.
+    private Vector3f  [] corners;  // The corners of the bounding box.
 
     /**
      * Scratch vector reused by every classify call, so one box must not be classified from two
      * threads at once.
      */
-    private qc corner;  // Corner vector working variable.
+    private Vector3f corner;  // Corner vector working variable.
 
     /**************************************************************************
      * METHOD:     BoundingBox
      * PURPOSE:    Constructs a BoundingBox object.
      * ARGUMENTS:  int     numVertices - Number of vertices to process.
-     *             jb[] vertices -    Vertices of the model.
+     *             Vertex[] vertices - Vertices of the model.
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public qb (int numVertices, jb [] vertices) {
+    public BoundingBox (int numVertices, Vertex [] vertices) {
         float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, minZ = Float.MAX_VALUE;
         float maxX = -Float.MAX_VALUE, maxY = -Float.MAX_VALUE, maxZ = -Float.MAX_VALUE;
 
         // Compute the extremes of the bounding box.
 
         for (int v = 0; v < numVertices; ++v) {
-            if (vertices[v].ˍ.ѯ < minX) {
-              minX = vertices[v].ˍ.ѯ;
+            if (vertices[v].position.x < minX) {
+              minX = vertices[v].position.x;
             }
-            if (vertices[v].ˍ.ѯ > maxX) {
-              maxX = vertices[v].ˍ.ѯ;
+            if (vertices[v].position.x > maxX) {
+              maxX = vertices[v].position.x;
             }
-            if (vertices[v].ˍ.Ѱ < minY) {
-              minY = vertices[v].ˍ.Ѱ;
+            if (vertices[v].position.y < minY) {
+              minY = vertices[v].position.y;
             }
-            if (vertices[v].ˍ.Ѱ > maxY) {
-              maxY = vertices[v].ˍ.Ѱ;
+            if (vertices[v].position.y > maxY) {
+              maxY = vertices[v].position.y;
             }
-            if (vertices[v].ˍ.ѱ < minZ) {
-              minZ = vertices[v].ˍ.ѱ;
+            if (vertices[v].position.z < minZ) {
+              minZ = vertices[v].position.z;
             }
-            if (vertices[v].ˍ.ѱ > maxZ) {
-              maxZ = vertices[v].ˍ.ѱ;
+            if (vertices[v].position.z > maxZ) {
+              maxZ = vertices[v].position.z;
             }
         }
 
         // Compute the eight corners of the bounding box.
 
-        corners = new qc[8];
+        corners = new Vector3f[8];
         // Corner c takes max X when bit 0 of c is set, max Y for bit 1 and max Z for bit 2; corner
         // 5 is (maxX, minY, maxZ).
-        corners[0] = new qc (minX, minY, minZ);
-        corners[1] = new qc (maxX, minY, minZ);
-        corners[2] = new qc (minX, maxY, minZ);
-        corners[3] = new qc (maxX, maxY, minZ);
-        corners[4] = new qc (minX, minY, maxZ);
-        corners[5] = new qc (maxX, minY, maxZ);
-        corners[6] = new qc (minX, maxY, maxZ);
-        corners[7] = new qc (maxX, maxY, maxZ);
+        corners[0] = new Vector3f (minX, minY, minZ);
+        corners[1] = new Vector3f (maxX, minY, minZ);
+        corners[2] = new Vector3f (minX, maxY, minZ);
+        corners[3] = new Vector3f (maxX, maxY, minZ);
+        corners[4] = new Vector3f (minX, minY, maxZ);
+        corners[5] = new Vector3f (maxX, minY, maxZ);
+        corners[6] = new Vector3f (minX, maxY, maxZ);
+        corners[7] = new Vector3f (maxX, maxY, maxZ);
 
         // Allocate some working storage
 
-        corner = new qc();
+        corner = new Vector3f();
     }
 
     /**************************************************************************
@@ -104,7 +104,7 @@ public class qb {
      * RETURNS:     INSIDE, PARTIAL, or OUTSIDE.
      **************************************************************************/
 
-    public int Ų (nc p) {
+    public int classify (Projection p) {
         // Outcode bits: 1 x > z, 2 x < -z, 4 y > z, 8 y < -z, 16 beyond far depth, 32 nearer than
         // near depth. 63 sets all six, so the AND starts neutral.
         int allIn = 63;
@@ -112,32 +112,32 @@ public class qb {
         int inCheck;
 
         for (int c = 0; c < 8; c++) {
-            corner.Ȁ (corners[c]);
-            corner.Ȉ (p);
+            corner.set (corners[c]);
+            corner.transform (p);
             inCheck = 0;
-            if (corner.ѯ > corner.ѱ) {
+            if (corner.x > corner.z) {
                 inCheck++;
             }
 
-            if (corner.ѯ < -corner.ѱ) {
+            if (corner.x < -corner.z) {
                 inCheck += 2;
             }
 
-            if (corner.Ѱ > corner.ѱ) {
+            if (corner.y > corner.z) {
                 inCheck += 4;
             }
 
-            if (corner.Ѱ < -corner.ѱ) {
+            if (corner.y < -corner.z) {
                 inCheck += 8;
             }
 
             // Tests against getFarDepth, which is 0.95 after construction, not the 1.0 used for
             // the depth range.
-            if (corner.ѱ > p.Ǣ()) {
+            if (corner.z > p.getFarDepth()) {
                 inCheck += 16;
             }
 
-            if (corner.ѱ < p.ǡ()) {
+            if (corner.z < p.getNearDepth()) {
                 inCheck += 32;
             }
             allIn &= inCheck;
@@ -163,7 +163,7 @@ public class qb {
 
     public void dump() {
         for (int c = 0; c < 8; c++) {
-            corners[c].Ȃ();
+            corners[c].print();
         }
     }
 }
