@@ -34,8 +34,8 @@ public class CreditsScene implements lc {
     /** The screen. */
     private Surface screen;
 
-    /** The renderer. */
-    private Camera renderer;
+    /** The camera. */
+    private Camera camera;
 
     /** The context we're running in. */
     private DemoApplet context;
@@ -149,18 +149,18 @@ public class CreditsScene implements lc {
      * @param device the device
      * @param scene the scene
      * @param screen the screen
-     * @param renderer the renderer
+     * @param camera the camera
      * @param context the context
      */
     public CreditsScene(final nb target, final d device,
                     final Engine scene, final Surface screen,
-                    final Camera renderer, final DemoApplet context) {
+                    final Camera camera, final DemoApplet context) {
         // The constructor calls init, so building the part loads every image and the torus model.
         this.target = target;
         this.device = device;
         this.scene = scene;
         this.screen = screen;
-        this.renderer = renderer;
+        this.camera = camera;
         this.context = context;
         init();
     }
@@ -231,8 +231,8 @@ public class CreditsScene implements lc {
 
         startTime = System.currentTimeMillis();
 
-        renderer.setLocalPosition(eye);
-        renderer.setLocalRotation(viewMatrix);
+        camera.setLocalPosition(eye);
+        camera.setLocalRotation(viewMatrix);
 
         // The torus is added once. It stays in the scene after play returns.
         scene.setCurrent(torus);
@@ -419,7 +419,7 @@ public class CreditsScene implements lc {
         angle += 0.0032;
 
         eye.set(x, 20f, z);
-        renderer.setLocalPosition(eye);
+        camera.setLocalPosition(eye);
 
         // Run 3d
         device.X();
@@ -453,7 +453,7 @@ public class CreditsScene implements lc {
         rotationX.compose(rotationY);
         rotationX.compose(rotationZ);
         viewMatrix.set(rotationX);
-        renderer.setLocalRotation(viewMatrix);
+        camera.setLocalRotation(viewMatrix);
         // The angles step once per frame, so spin speed follows the frame rate.
         angleX += 0.0085f;
         angleY += 0.0035f;

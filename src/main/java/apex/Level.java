@@ -94,21 +94,21 @@ public class Level
     private static final int    WIDTH     = 400;
     private static final int    HEIGHT    = 225;
     
-    private DemoApplet  loader;
+    private DemoApplet  demo;
     
     public Level(nb       display,
                        d    world,
                     Engine viewport,
                      Surface             host,
                     Camera     camera,
-                       DemoApplet   loader)
+                       DemoApplet   demo)
     {
         this.display   = display;
         this.world     = world;
         this.viewport  = viewport;
         this.host      = host;
         this.camera    = camera;
-        this.loader    = loader;
+        this.demo    = demo;
     
         init();
     }
@@ -231,8 +231,8 @@ public class Level
             
         float frame = 0, angle = startAngle, x,z,y,w,bob;
             
-        // Runs until 184600 ms, about 184.6 s, past loader.startTime, whatever the frame rate.
-        while( System.currentTimeMillis() < loader.startTime + DemoApplet.TIME_8 )
+        // Runs until 184600 ms, about 184.6 s, past demo.startTime, whatever the frame rate.
+        while( System.currentTimeMillis() < demo.startTime + DemoApplet.TIME_8 )
         {
             x =               (float)Math.sin(angle);
             z =               (float)Math.cos(angle);
@@ -286,7 +286,7 @@ public class Level
 
             frames++;
             
-            loader.redraw();            
+            demo.redraw();            
         }
         
         doom1Tex = null;
@@ -364,11 +364,11 @@ public class Level
 
     private void tick()
     {
-        loader.redraw();
+        demo.redraw();
     }
     
     public Image loadImage(String image)
     {
-        return loader.loadImage(image);
+        return demo.loadImage(image);
     }
 }

@@ -38,7 +38,7 @@ public class Scene {
   private ec envTex;
 
   private Engine display;
-  private Surface context;
+  private Surface surface;
 
   private RleBitmap transTex;
   private gc overlay;
@@ -59,7 +59,7 @@ public class Scene {
   private float spinA;
   private float spinB;
   private float spinC;
-  private Camera pipeline;
+  private Camera camera;
   private ModelRenderer unusedObject;
   private ModelRenderer rotatingObject;
   private Vector3f lightPos;
@@ -83,16 +83,16 @@ public class Scene {
    */
   private final static int WIDTH = 400;
   private final static int HEIGHT = 225;
-  private DemoApplet assets;
+  private DemoApplet demo;
 
-  public Scene(nb _gfx, d _renderer, Camera _pipeline, Engine _display,
-               Surface _context, DemoApplet _assets) {
+  public Scene(nb _gfx, d _renderer, Camera _camera, Engine _display,
+               Surface _surface, DemoApplet _demo) {
     gfx = _gfx;
     renderer = _renderer;
-    pipeline = _pipeline;
+    camera = _camera;
     display = _display;
-    context = _context;
-    assets = _assets;
+    surface = _surface;
+    demo = _demo;
     // Do the initialization.
     init();
   }
@@ -110,41 +110,41 @@ public class Scene {
     lightPos = new Vector3f(0.0f, 0.0f, 0.0f);
     viewMatrix = new Quaternion();
 
-    pipeline.setLocalPosition(lightPos);
-    pipeline.setLocalRotation(viewMatrix);
+    camera.setLocalPosition(lightPos);
+    camera.setLocalRotation(viewMatrix);
 
     // Load textures.
-    floorLightTex = new ec(assets.loadImage("data/textures/floor_light.jpg"));
-    floorShadowTex = new ec(assets.loadImage("data/textures/floor_shadow3.jpg"));
-    loftTex = new ec(assets.loadImage("data/textures/loft.jpg"));
-    pillar1Tex = new ec(assets.loadImage("data/textures/pillar1.jpg"));
-    pillar3FrontTex = new ec(assets.loadImage("data/textures/pillar3_front.jpg"));
-    pillarsBackTex = new ec(assets.loadImage("data/textures/pillars-back.jpg"));
-    poolTex = new ec(assets.loadImage("data/textures/pool.jpg"));
-    sideDark2Tex = new ec(assets.loadImage("data/textures/side_dark2.jpg"));
-    sideLight1Tex = new ec(assets.loadImage("data/textures/side_light1.jpg"));
-    sideLight2Tex = new ec(assets.loadImage("data/textures/side_light2.jpg"));
-    sideLight12Tex = new ec(assets.loadImage("data/textures/side_light1_2.jpg"));
-    skyTex = new ec(assets.loadImage("data/textures/sky.jpg"));
-    envTex = new ec(assets.loadImage("data/textures/env.jpg"));
+    floorLightTex = new ec(demo.loadImage("data/textures/floor_light.jpg"));
+    floorShadowTex = new ec(demo.loadImage("data/textures/floor_shadow3.jpg"));
+    loftTex = new ec(demo.loadImage("data/textures/loft.jpg"));
+    pillar1Tex = new ec(demo.loadImage("data/textures/pillar1.jpg"));
+    pillar3FrontTex = new ec(demo.loadImage("data/textures/pillar3_front.jpg"));
+    pillarsBackTex = new ec(demo.loadImage("data/textures/pillars-back.jpg"));
+    poolTex = new ec(demo.loadImage("data/textures/pool.jpg"));
+    sideDark2Tex = new ec(demo.loadImage("data/textures/side_dark2.jpg"));
+    sideLight1Tex = new ec(demo.loadImage("data/textures/side_light1.jpg"));
+    sideLight2Tex = new ec(demo.loadImage("data/textures/side_light2.jpg"));
+    sideLight12Tex = new ec(demo.loadImage("data/textures/side_light1_2.jpg"));
+    skyTex = new ec(demo.loadImage("data/textures/sky.jpg"));
+    envTex = new ec(demo.loadImage("data/textures/env.jpg"));
 
     // Load the transition texture.
-    transTex = new RleBitmap(new ec(assets.loadImage(
+    transTex = new RleBitmap(new ec(demo.loadImage(
         "data/mega_trans.jpg")));
 
     // Create the lensflare texture data.
     ec[] flare1Data = new ec[] {
-        new ec(assets.loadImage(
+        new ec(demo.loadImage(
             "data/textures/lensflare.jpg")),
-        new ec(assets.loadImage(
+        new ec(demo.loadImage(
             "data/textures/lensflareA.jpg")),
-        new ec(assets.loadImage(
+        new ec(demo.loadImage(
             "data/textures/lensflareB.jpg")),
-        new ec(assets.loadImage(
+        new ec(demo.loadImage(
             "data/textures/lensflareC.jpg")),
-        new ec(assets.loadImage(
+        new ec(demo.loadImage(
             "data/textures/lensflareD.jpg")),
-        new ec(assets.loadImage(
+        new ec(demo.loadImage(
             "data/textures/lensflareE.jpg")),
     };
 
@@ -155,17 +155,17 @@ public class Scene {
 
     // Create the Y lensflare texture data.
     ec[] flare2Data = new ec[] {
-        new ec(assets.loadImage(
+        new ec(demo.loadImage(
             "data/textures/Ylensflare.jpg")),
-        new ec(assets.loadImage(
+        new ec(demo.loadImage(
             "data/textures/YlensflareA.jpg")),
-        new ec(assets.loadImage(
+        new ec(demo.loadImage(
             "data/textures/YlensflareB.jpg")),
-        new ec(assets.loadImage(
+        new ec(demo.loadImage(
             "data/textures/YlensflareC.jpg")),
-        new ec(assets.loadImage(
+        new ec(demo.loadImage(
             "data/textures/YlensflareD.jpg")),
-        new ec(assets.loadImage(
+        new ec(demo.loadImage(
             "data/textures/YlensflareE.jpg")),
     };
 
@@ -254,11 +254,11 @@ public class Scene {
     matB.setAxisAngle(axisY, (float) (Math.PI / 1.0));
     matA.compose(matB);
     viewMatrix.set(matA);
-    pipeline.setLocalRotation(viewMatrix);
+    camera.setLocalRotation(viewMatrix);
 
     // Move the light.
     lightPos.set(0.0f, 26.0f, 25.0f);
-    pipeline.setLocalPosition(lightPos);
+    camera.setLocalPosition(lightPos);
 
     float lightMove = 0.0f;
     // This local copy shadows the field, and the loop never writes this.angle back. Each run()
@@ -267,10 +267,10 @@ public class Scene {
     Vector3f startLightPos = new Vector3f(0.0f, 0.0f, 25.0f);
     float spin = 0.0f;
     float radius = 85.0f;
-    // Runs until 125900 ms after assets.startTime by the wall clock, so the running time does not depend
+    // Runs until 125900 ms after demo.startTime by the wall clock, so the running time does not depend
     // on frame rate. The per-frame increments below do, so animation speed varies with frame rate.
     // If that moment has already passed, no frame is drawn and the textures are released at once.
-    while (System.currentTimeMillis() < (assets.startTime +
+    while (System.currentTimeMillis() < (demo.startTime +
                                          DemoApplet.TIME_5)) {
       // Move the light.
       float x = (float) Math.sin(angle);
@@ -293,7 +293,7 @@ public class Scene {
       lightPos.set(lightX + 0.0f + moveLight,
                        lightY + 0.0f +
                        moveLight, 25.0f);
-      pipeline.setLocalPosition(lightPos);
+      camera.setLocalPosition(lightPos);
 
       // Rotate.
       matA.setAxisAngle(axisY, angle + (float) (Math.PI / 4.0));
@@ -306,7 +306,7 @@ public class Scene {
       matB.setAxisAngle(axisX, x / 3.0f);
       matA.compose(matB);
       viewMatrix.set(matA);
-      pipeline.setLocalRotation(viewMatrix);
+      camera.setLocalRotation(viewMatrix);
 
       // Advance the animation counters.
       spinA += 0.0085f;
@@ -350,10 +350,10 @@ public class Scene {
   }
 
   private void pump() {
-    assets.redraw();
+    demo.redraw();
   }
 
   private Image loadImage(String name)  {
-    return assets.loadImage(name);
+    return demo.loadImage(name);
   }
 }
