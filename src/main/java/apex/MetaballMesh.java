@@ -416,17 +416,17 @@ public class MetaballMesh extends Pools {
 	// finds the max number of faces that use a single vertex
 	public void countMaxFaces() {
 		for (int v = 0; v < vertexCount; v++) {
-			int faceCount = 0;
+			int useCount = 0;
 			for (int f = 0; f < faceCount; f++) {
 				if (faces[f].v0 == v)
-					faceCount++;
+					useCount++;
 				if (faces[f].v1 == v)
-					faceCount++;
+					useCount++;
 				if (faces[f].v2 == v)
-					faceCount++;
+					useCount++;
 			}
-			if (maxFacesPerVertex < faceCount)
-				maxFacesPerVertex = faceCount;
+			if (maxFacesPerVertex < useCount)
+				maxFacesPerVertex = useCount;
 		}
 	}
 
