@@ -13,7 +13,7 @@ public class LogoScene
     private static final int WIDTH = 400;
     private static final int HEIGHT = 225;
 
-    private nb engine;
+    private nb screen;
     private DemoApplet demo;
     private mb outlineTexture;
     private sb outlineMaterial;
@@ -26,9 +26,9 @@ public class LogoScene
      * init() runs here, so both textures are loaded and the renderer exists as soon as
      * construction returns.
      */
-    public LogoScene(nb iCanvas, DemoApplet demo)
+    public LogoScene(nb screen, DemoApplet demo)
     {
-        engine = iCanvas;
+        this.screen = screen;
         this.demo = demo;
         init();
     }
@@ -58,7 +58,7 @@ public class LogoScene
             System.out.println("Couldn't load texture..");
         }
 
-        renderer = new WarpLines(engine, outlineTexture, logoTexture);
+        renderer = new WarpLines(screen, outlineTexture, logoTexture);
     }
 
     public void run()
@@ -71,7 +71,7 @@ public class LogoScene
         {
             // On every pass, logoTexture.Ѓ is copied into engine.pixels before renderer.update() is called.
             // If the logo failed to load, this line throws.
-            System.arraycopy(logoTexture.Ѓ, 0, engine.pixels, 0, logoTexture.Ѓ.length);
+            System.arraycopy(logoTexture.Ѓ, 0, screen.pixels, 0, logoTexture.Ѓ.length);
             renderer.update();
             demo.redraw();
         }
