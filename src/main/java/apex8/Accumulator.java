@@ -21,9 +21,9 @@ public class Accumulator extends RenderNode
 		 */
 		public void onFace(Face f)
 		{
-			float dp1=f.vertexData[0].normal.dot(matrix);
-    		float dp2=f.vertexData[1].normal.dot(matrix);
-    		float dp3=f.vertexData[2].normal.dot(matrix);
+			float dp1=f.vertexData[0].normal.dot(direction);
+    		float dp2=f.vertexData[1].normal.dot(direction);
+    		float dp3=f.vertexData[2].normal.dot(direction);
             
 			// very primitive backside lighting
             if (dp1<0.00952381f)

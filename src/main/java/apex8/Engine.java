@@ -52,7 +52,7 @@ public class Engine
         RenderNode.accumA = new Color(0, 0, 0);
         RenderNode.accumB = new Color(0, 0, 0);
         RenderNode.accumC = new Color(0, 0, 0);
-        RenderNode.tmpMatrix = new Vector3f(0, 0, 1);
+        RenderNode.forward = new Vector3f(0, 0, 1);
 
         manager = new RenderManager(x, y, width, height, config);
 

@@ -66,7 +66,7 @@ public class Falloff extends RenderNode {
 
         // Vertex 1.
 
-        tmp.set (transform);
+        tmp.set (relativePosition);
         tmp.subtract (triangle.vertices[0].position);
         float dot = tmp.dot (triangle.vertexData[0].normal);
         // Only a positive dot adds light; otherwise this source adds nothing to this vertex.
@@ -88,7 +88,7 @@ public class Falloff extends RenderNode {
 
         // Vertex 2.
 
-        tmp.set (transform);
+        tmp.set (relativePosition);
         tmp.subtract (triangle.vertices[1].position);
         dot = tmp.dot (triangle.vertexData[1].normal);
         if (dot > 0.0F) {
@@ -104,7 +104,7 @@ public class Falloff extends RenderNode {
 
         // Vertex 3.
 
-        tmp.set (transform);
+        tmp.set (relativePosition);
         tmp.subtract (triangle.vertices[2].position);
         dot = tmp.dot (triangle.vertexData[2].normal);
         if (dot > 0.0F) {

@@ -15,11 +15,11 @@ public class RenderNode extends SceneNode
     /** list of render nodes */
     protected RenderNode next;
 
-    /** Matrix to use in RenderNode calculations. */
-    protected Vector3f matrix;
+    /** The node's direction in the model's space, built in applyTransforms(). */
+    protected Vector3f direction;
 
-    /** Transform matrix combined with the renderer's matrix in applyTransforms(). */
-    protected Vector3f transform = new Vector3f(0.0f, 0.0f, 0.0f);
+    /** The node's position relative to the model, in its space, built in applyTransforms(). */
+    protected Vector3f relativePosition = new Vector3f(0.0f, 0.0f, 0.0f);
 
     /** Spare view matrix. */
     protected Quaternion spareView;
@@ -40,14 +40,14 @@ public class RenderNode extends SceneNode
     protected static Color accumA;
     protected static Color accumB;
     protected static Color accumC;
-    protected static Vector3f tmpMatrix;
+    protected static Vector3f forward;
 
     /**
      * Creates a node and links it at the head of the node list.
      */
     public RenderNode()
     {
-        matrix = new Vector3f(0.0f, 0.0f, 0.0f);
+        direction = new Vector3f(0.0f, 0.0f, 0.0f);
         spareView = new Quaternion();
         localView = new Quaternion();
         next = head;
@@ -79,24 +79,24 @@ public class RenderNode extends SceneNode
     }
 
     /**
-     * Set the render node's transform matrix.
+     * Set the render node's position relative to the model.
      *
-     * @param m the new matrix
+     * @param position the new position
      */
-    public final void setTransform(Vector3f m)
+    public final void setRelativePosition(Vector3f position)
     {
         // Stores the reference, not a copy, and applyTransforms later calls set on it.
-        transform = m;
+        relativePosition = position;
     }
 
     /**
-     * Set the render node's matrix.
+     * Set the render node's direction.
      *
-     * @param m the new matrix
+     * @param direction the new direction
      */
-    public final void setMatrix(Vector3f m)
+    public final void setDirection(Vector3f direction)
     {
-        matrix = m;
+        this.direction = direction;
     }
 
     /**
@@ -114,16 +114,16 @@ public class RenderNode extends SceneNode
      */
     public static void applyTransforms(ModelRenderer r)
     {
-        // For each node, transform is built from the node's worldPosition and the renderer's
+        // For each node, relativePosition is built from the node's worldPosition and the renderer's
         // worldPosition, and localView comes from the renderer's worldRotation.
         for (RenderNode rn = head; rn != null; rn = rn.next) {
             r.worldRotation.getInverse(rn.localView);
-            rn.transform.set(rn.worldPosition);
-            rn.transform.subtract(r.worldPosition);
-            rn.transform.rotate(rn.localView);
-            rn.matrix.set(tmpMatrix);
+            rn.relativePosition.set(rn.worldPosition);
+            rn.relativePosition.subtract(r.worldPosition);
+            rn.relativePosition.rotate(rn.localView);
+            rn.direction.set(forward);
             rn.localView.compose(rn.worldRotation);
-            rn.matrix.rotate(rn.localView);
+            rn.direction.rotate(rn.localView);
         }
     }
 
