@@ -13,22 +13,22 @@ import apex4.Vector3f;
  */
 public class ModelRenderer extends SceneNode implements lc
 {
-    /** Model matrix. */
-    protected static Vector3f modelMatrix = new Vector3f();
+    /** The viewer's position in the model's space. */
+    protected static Vector3f eyePosition = new Vector3f();
     /** View matrix. */
     protected static Quaternion viewMatrix = new Quaternion();
 
     /** Model for object being rendered. */
     public TriMeshData model;
 
-    /** Polygon pool for clipped model. */
-    protected VertexDataPool polygonPool;
+    /** Vertex data pool for clipped model. */
+    protected VertexDataPool dataPool;
     /** Vertex pool for clipped model. */
     protected VertexPool vertexPool;
-    /** Edge pool. */
-    protected FacePool edgePool;
-    /** Clipper. */
-    protected BoundingBox clipper;
+    /** Face pool for clipped model. */
+    protected FacePool facePool;
+    /** Bounding box of the model. */
+    protected BoundingBox bounds;
 
     /**
      * Passes the value straight to the model; the renderer does not store it.
@@ -64,15 +64,15 @@ public class ModelRenderer extends SceneNode implements lc
     }
 
     /**
-     * Pool sizes come from faceCount using integer division. With 64 faces the edge pool
-     * starts at 16 and grows by 8, and the polygon and vertex pools start at 48 and grow by 24.
+     * Pool sizes come from faceCount using integer division. With 64 faces the face pool
+     * starts at 16 and grows by 8, and the data and vertex pools start at 48 and grow by 24.
      */
     private void initialize(TriMeshData model)
     {
         this.model = model;
-        clipper = new BoundingBox(model.vertices.length, model.vertices);
-        edgePool = new FacePool(model.faceCount / 4, model.faceCount / 8);
-        polygonPool = new VertexDataPool(model.faceCount / 4 * 3, model.faceCount / 8 * 3);
+        bounds = new BoundingBox(model.vertices.length, model.vertices);
+        facePool = new FacePool(model.faceCount / 4, model.faceCount / 8);
+        dataPool = new VertexDataPool(model.faceCount / 4 * 3, model.faceCount / 8 * 3);
         vertexPool = new VertexPool(model.faceCount / 4 * 3, model.faceCount / 8 * 3);
     }
 
@@ -100,7 +100,7 @@ public class ModelRenderer extends SceneNode implements lc
         Projection scratchBuffer = RenderManager.currentProjection;
 
         // The shared scratch buffer is re-sized from RenderManager.current and loaded with this
-        // object's matrices on every call, before the clipper reads it.
+        // object's matrices on every call, before the bounding box reads it.
         scratchBuffer.setScreenSize(RenderManager.current.getWidth(),RenderManager.current.getHeight());
 
         scratchBuffer.rotate(worldRotation);
@@ -109,11 +109,11 @@ public class ModelRenderer extends SceneNode implements lc
 
         // The pools are reset before clipping so that the previous frame's pooled objects are
         // reused rather than added to.
-        edgePool.Ē();
-        polygonPool.Ē();
+        facePool.Ē();
+        dataPool.Ē();
         vertexPool.Ē();
 
-        int result = clipper.classify(scratchBuffer);
+        int result = bounds.classify(scratchBuffer);
 
         // A result of 2 draws nothing. A result of 1 makes pgonDraw test each face against the
         // screen edges; any other value skips that test.
@@ -127,15 +127,15 @@ public class ModelRenderer extends SceneNode implements lc
         // Render nodes are skipped when flag 0x200 is set
         if ((model.getMode() & Engine.FLAG_512) != Engine.FLAG_512) { RenderNode.applyTransforms(this); }
 
-        RenderManager.vertexQueue.beginModel(scratchBuffer, faceList, polygonPool,
-                      vertexPool, edgePool, model.getData());
+        RenderManager.vertexQueue.beginModel(scratchBuffer, faceList, dataPool,
+                      vertexPool, facePool, model.getData());
 
-        // modelMatrix and viewMatrix are static and shared by every renderer, so they are rebuilt
+        // eyePosition and viewMatrix are static and shared by every renderer, so they are rebuilt
         // here before the per-face isVisibleFrom() test reads them.
-        modelMatrix.set(worldPosition);
+        eyePosition.set(worldPosition);
         worldRotation.getInverse(viewMatrix);
-        modelMatrix.rotate(viewMatrix);
-        modelMatrix.negate();
+        eyePosition.rotate(viewMatrix);
+        eyePosition.negate();
 
         Face[] faces = model.faces;
 
@@ -146,7 +146,7 @@ public class ModelRenderer extends SceneNode implements lc
 
             // Flag 0x100 draws the face without the isVisibleFrom() test
             if ((model.getMode() & Engine.FLAG_256) == Engine.FLAG_256 ||
-                    f.isVisibleFrom(modelMatrix)) {
+                    f.isVisibleFrom(eyePosition)) {
                 // Relight here
                 if ((model.getMode() & Engine.FLAG_512) != Engine.FLAG_512) {
                     // Relighting runs only for faces that pass the test, and always before the

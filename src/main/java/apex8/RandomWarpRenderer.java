@@ -69,14 +69,14 @@ public class RandomWarpRenderer extends ModelRenderer
     {
         updateWarp();
 
-        RenderManager.vertexQueue.beginModel(scratchBuffer, faceList, polygonPool,
-                      vertexPool, edgePool, model.getData());
+        RenderManager.vertexQueue.beginModel(scratchBuffer, faceList, dataPool,
+                      vertexPool, facePool, model.getData());
 
 
-        modelMatrix.set(worldPosition);
+        eyePosition.set(worldPosition);
         worldRotation.getInverse(viewMatrix);
-        modelMatrix.rotate(viewMatrix);
-        modelMatrix.negate();
+        eyePosition.rotate(viewMatrix);
+        eyePosition.negate();
 
         Face[] faces = model.faces;
 
@@ -84,7 +84,7 @@ public class RandomWarpRenderer extends ModelRenderer
 
             Face f = faces[i];
 
-            if (f.isVisibleFrom(modelMatrix)) { 
+            if (f.isVisibleFrom(eyePosition)) { 
                 if (result == BoundingBox.PARTIAL) {
                     // Clip the model
                     scratchBuffer.transformAndQueue(f.vertices[0]);

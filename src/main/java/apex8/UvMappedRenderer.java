@@ -65,7 +65,7 @@ public class UvMappedRenderer extends ModelRenderer implements lc
 
 	/**
 	 * Unlike ModelRenderer.updateHierarchy, worldPosition is not combined with localRotation here.
-	 * UVs are projected only when the clipper does not return 2.
+	 * UVs are projected only when the bounding box does not return 2.
 	 */
 	public void updateHierarchy(Vector3f transform, Quaternion view)
 	{
@@ -89,11 +89,11 @@ public class UvMappedRenderer extends ModelRenderer implements lc
 		scratchBuffer.translate(worldPosition);
 		scratchBuffer.getScaledMatrix();
 
-		edgePool.Ē();
-		polygonPool.Ē();
+		facePool.Ē();
+		dataPool.Ē();
 		vertexPool.Ē();
 
-		int result = clipper.classify(scratchBuffer);
+		int result = bounds.classify(scratchBuffer);
         
 		if (result == BoundingBox.OUTSIDE) { return; }
 

@@ -76,7 +76,7 @@ public class UvMesh extends ModelRenderer implements lc {
     	window.translate( worldPosition );
  		window.getScaledMatrix( );
 
-    	s = clipper.classify( window );
+    	s = bounds.classify( window );
 
         // With a result of 2, both the UV computation and the drawing are skipped for this frame.
         if( s==BoundingBox.OUTSIDE ) return;
