@@ -17,11 +17,11 @@ public class Face
 
 	private Primitive	data;		// the drawing data associated with this triangle
 
-	public void transform(ec tex)
+	public void setTexture(ec tex)
 	{
 		// setData must have been called first; a face with no data throws NullPointerException
 		// here and in draw.
-		data.setPrimary(tex); 		// transform data coordinates
+		data.setPrimary(tex); 		// the primary image of the shared data
 	}
 
 	//Flags for face drawing

@@ -33,9 +33,9 @@ public class ModelRenderer extends SceneNode implements lc
     /**
      * Passes the value straight to the model; the renderer does not store it.
      */
-    public void transform(ec value)
+    public void setTexture(ec value)
     {
-        model.transform(value);
+        model.setTexture(value);
     }
 
     /**

@@ -21,11 +21,11 @@ public class TriMeshData
 
 	private Primitive data;
 
-	public void transform(ec tex)
+	public void setTexture(ec tex)
 	{
 		// Walks faces.length, not faceCount, so every array slot must hold a face.
 		for (int i=0, l=faces.length; i<l; i++)
-			faces[i].transform(tex);
+			faces[i].setTexture(tex);
 	}
 
 
