@@ -214,9 +214,9 @@ public class DemoApplet extends Applet implements Runnable, lc
 	// Init. draw queue
 	drawQueue = new gc(100, buffer, surface);
 
-	// Engine.support is static, so every Engine sees the draw queue of the most recently constructed
-	// applet. It can only be set once drawQueue exists.
-	Engine.support = drawQueue;
+	// Engine.drawQueue is static, so every Engine sees the draw queue of the most recently
+	// constructed applet. It can only be set once drawQueue exists.
+	Engine.drawQueue = drawQueue;
     }
 
         

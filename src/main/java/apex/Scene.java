@@ -316,12 +316,12 @@ public class Scene {
       // Render the scene graph.
       renderer.X();
 
-      Engine.support.Ƴ();
+      Engine.drawQueue.Ƴ();
 
       display.manager.render(
           display.current);
 
-      Engine.support.Ʋ(gfx);
+      Engine.drawQueue.Ʋ(gfx);
 
       // Draw the transition texture.
       Sprites.drawSpriteAdditive(transTex, gfx, 0, 0);

@@ -29,6 +29,6 @@ public class SpriteNode extends Face {
 
     public void draw() {
         // Absolute values let the two corners arrive in either order.
-        Engine.support.addSpread(x1, y1, Math.abs(x2 - x1), Math.abs(y2 - y1), sprites);
+        Engine.drawQueue.addSpread(x1, y1, Math.abs(x2 - x1), Math.abs(y2 - y1), sprites);
     }
 }

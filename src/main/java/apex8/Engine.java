@@ -16,10 +16,10 @@ public class Engine
 
     public RenderManager manager;
     public SceneNode current;
-    public Camera config;
+    public Camera camera;
 
     public static d renderer;
-    public static gc support;
+    public static gc drawQueue;
 
     // Constants
     public static final int
@@ -41,11 +41,11 @@ public class Engine
     public static final int FLAG_512 = 512;
 
 
-	public Engine(int x, int y, int width, int height, Camera config, d renderer)
+	public Engine(int x, int y, int width, int height, Camera camera, d renderer)
 	{
         // The renderer is static: the latest Engine replaces it for every Face.draw.
         this.renderer = renderer;
-        this.config = config;
+        this.camera = camera;
 
         // Construct public static objects
         RenderNode.head = new RenderNode();
@@ -54,7 +54,7 @@ public class Engine
         RenderNode.accumC = new Color(0, 0, 0);
         RenderNode.forward = new Vector3f(0, 0, 1);
 
-        manager = new RenderManager(x, y, width, height, config);
+        manager = new RenderManager(x, y, width, height, camera);
 
 	}
 

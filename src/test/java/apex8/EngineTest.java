@@ -146,13 +146,13 @@ public class EngineTest
 		nb buffer = new nb(400, 225);
 		buffer.ţ();
 		Engine engine = new Engine(0, 0, 400, 225, new Camera(NEAR, FAR, FOV), new TriangleRenderer(buffer, 1000, 1000));
-		Engine.support = new gc(100, buffer, new Surface(buffer));
+		Engine.drawQueue = new gc(100, buffer, new Surface(buffer));
 		ec sprite = new ec(8, 8);
 		java.util.Arrays.fill(sprite.Ѓ, 0xffffff);
 		SceneNode root = new SceneNode();
 		root.addChild(new DeferredBillboard(new ec[] { sprite, sprite }, 0, 0, 100, 5));
 		engine.manager.render(root);
-		Engine.support.Ʋ(buffer);
+		Engine.drawQueue.Ʋ(buffer);
 
 		int lit = 0;
 		for (int y = 0; y < 225; y++)
