@@ -1,7 +1,7 @@
 package apex;
 
 import apex10.d;
-import apex10.ec;
+import apex10.IntBitmap;
 import apex10.nb;
 
 import apex2.lc;
@@ -41,37 +41,37 @@ public class CreditsScene implements lc {
     private DemoApplet context;
 
     /** The torus texture. */
-    private ec torusTexture;
+    private IntBitmap torusTexture;
 
     /** The spare image. */
-    private ec spareImage;
+    private IntBitmap spareImage;
 
     /** The background. */
     private RleBitmap backdrop;
 
     /** The programming. */
-    private ec programming;
+    private IntBitmap programming;
 
     /** The graphics. */
-    private ec graphics;
+    private IntBitmap graphics;
 
     /** The soundtrack. */
-    private ec soundtrack;
+    private IntBitmap soundtrack;
 
     /** The additional. */
-    private ec additional;
+    private IntBitmap additional;
 
     /** The production. */
-    private ec production;
+    private IntBitmap production;
 
     /** The logo. */
-    private ec apexLogo;
+    private IntBitmap apexLogo;
 
     /** The flicker image. */
-    private ec starImage;
+    private IntBitmap starImage;
 
     /** The scrolling text. */
-    private ec scroller;
+    private IntBitmap scroller;
 
     /** The transition image. */
     private RleBitmap transition;
@@ -186,22 +186,22 @@ public class CreditsScene implements lc {
         viewMatrix = new Quaternion();
 
         // load images
-        programming = new ec(loadImage("data/programming.gif"));
-        graphics = new ec(loadImage("data/graphics.gif"));
-        soundtrack = new ec(loadImage("data/soundtrack.gif"));
-        additional = new ec(loadImage("data/additional.gif"));
-        production = new ec(loadImage("data/production.gif"));
-        apexLogo = new ec(loadImage("data/apex.gif"));
-        starImage = new ec(loadImage("data/flimmer.gif"));
+        programming = new IntBitmap(loadImage("data/programming.gif"));
+        graphics = new IntBitmap(loadImage("data/graphics.gif"));
+        soundtrack = new IntBitmap(loadImage("data/soundtrack.gif"));
+        additional = new IntBitmap(loadImage("data/additional.gif"));
+        production = new IntBitmap(loadImage("data/production.gif"));
+        apexLogo = new IntBitmap(loadImage("data/apex.gif"));
+        starImage = new IntBitmap(loadImage("data/flimmer.gif"));
 
         // The backdrop and transition are wrapped in RleBitmap so Sprites can draw them as run-encoded
-        // sprites. The others stay ec for screen.draw.
-        transition = new RleBitmap(new ec(loadImage("data/trans.jpg")));
-        scroller = new ec(loadImage("data/scroll.jpg"));
+        // sprites. The others stay IntBitmap for screen.draw.
+        transition = new RleBitmap(new IntBitmap(loadImage("data/trans.jpg")));
+        scroller = new IntBitmap(loadImage("data/scroll.jpg"));
 
-        backdrop = new RleBitmap(new ec(loadImage("data/apex1.gif")));
+        backdrop = new RleBitmap(new IntBitmap(loadImage("data/apex1.gif")));
 
-        torusTexture = new ec(loadImage("data/textures/apextorus.jpg"));
+        torusTexture = new IntBitmap(loadImage("data/textures/apextorus.jpg"));
 
         TriMeshData model = new TriMeshData("data/objects/apextorus.tmd", 5,
                         torusTexture, null, null, null, 1);
@@ -332,7 +332,7 @@ public class CreditsScene implements lc {
         final int count = (int) (Math.random() * 55);
         // range is how far starImage extends past the screen width. The negative x shows a random
         // window of it. If the image is narrower than WIDTH, range is negative and x is positive.
-        final double range = starImage.Ѕ - WIDTH;
+        final double range = starImage.width - WIDTH;
 
         for (int n = 0; n < count; n++) {
             final int x = -(int) (Math.random() * range);
@@ -347,14 +347,14 @@ public class CreditsScene implements lc {
      * @param duration the length
      * @param image the image
      */
-    private void showImage(final int duration, final ec image) {
+    private void showImage(final int duration, final IntBitmap image) {
         final long startTime = System.currentTimeMillis();
         long now = startTime;
         while (startTime + duration > now) {
             drawFrame();
             // Integer division centres the image, rounding toward zero.
-            screen.drawAdd((WIDTH - image.Ѕ) / 2,
-                    (HEIGHT - image.Є) / 2, image);
+            screen.drawAdd((WIDTH - image.width) / 2,
+                    (HEIGHT - image.height) / 2, image);
             drawStars();
             ++frameCount;
             context.redraw();
@@ -386,18 +386,18 @@ public class CreditsScene implements lc {
      * @param offset the offset
      * @param lineHeight the line height
      */
-    private void drawScroller(final ec scroller, final int offset,
+    private void drawScroller(final IntBitmap scroller, final int offset,
                     final int lineHeight) {
         // use the mod operator to restart scroller
-        int scrollX = offset % scroller.Ѕ;
+        int scrollX = offset % scroller.width;
 
         // Three copies at scrollX - width, scrollX and scrollX + width keep the strip covering the
         // screen while it wraps.
         screen.drawAdd(scrollX, lineHeight, scroller);
 
-        screen.drawAdd(scrollX - scroller.Ѕ, lineHeight, scroller);
+        screen.drawAdd(scrollX - scroller.width, lineHeight, scroller);
 
-        screen.drawAdd(scrollX + scroller.Ѕ, lineHeight, scroller);
+        screen.drawAdd(scrollX + scroller.width, lineHeight, scroller);
     }
 
     /**
@@ -441,7 +441,7 @@ public class CreditsScene implements lc {
         scrollOffset += 6;
         // scrollOffset only grows. Taking the modulus here and again in drawScroller keeps the
         // draw position inside one image width.
-        drawScroller(scroller, scrollOffset % scroller.Ѕ, 40);
+        drawScroller(scroller, scrollOffset % scroller.width, 40);
 
         // rotate the view
         rotationX.setAxisAngle(axisX, angleX);

@@ -1,6 +1,6 @@
 package apex;
 
-import apex10.ec;
+import apex10.IntBitmap;
 import apex10.nb;
 
 import apex4.Quaternion;
@@ -14,8 +14,8 @@ import java.awt.Image;
  */
 public class GreetingsScene {
     private nb surface;
-    private ec twang1;
-    private ec twang2;
+    private IntBitmap twang1;
+    private IntBitmap twang2;
     private RleBitmap overlay;
     private Surface graphics;
     private int rowA;
@@ -33,7 +33,7 @@ public class GreetingsScene {
     private Quaternion cameraRot;
     private Vector3f viewPos;
     private Quaternion viewRot;
-    private ec[] greetings;
+    private IntBitmap[] greetings;
     private long startTime;
     private int frameCount;
     private int width = 400;
@@ -48,12 +48,12 @@ public class GreetingsScene {
     }
 
     public void init() {
-        twang1 = new ec(host.loadImage("data/twang1.jpg"));
-        twang2 = new ec(host.loadImage("data/twang2.jpg"));
+        twang1 = new IntBitmap(host.loadImage("data/twang1.jpg"));
+        twang2 = new IntBitmap(host.loadImage("data/twang2.jpg"));
         // Integer math runs left to right: 400 / 2 * 225 / 2 = 22500 entries. buildLookup fills
         // 200 × 112 = 22400, so the last 100 stay zero.
         buffer = new int[width / 2 * height / 2];
-        overlay = new RleBitmap(new ec(
+        overlay = new RleBitmap(new IntBitmap(
             host.loadImage("data/twang3.jpg")));
         indexMap = new int[width / 2 * height / 2];
         buildLookup(indexMap);
@@ -66,37 +66,37 @@ public class GreetingsScene {
         cameraPos.z = -100.0f;
         // The particles draw straight into the surface pixels.
         particles = new ParticleSystem(surface.pixels);
-        greetings = new ec[12];
-        greetings[0] = new ec(host.loadImage(
+        greetings = new IntBitmap[12];
+        greetings[0] = new IntBitmap(host.loadImage(
                                                "data/greetings01.jpg"));
-        greetings[1] = new ec(host.loadImage(
+        greetings[1] = new IntBitmap(host.loadImage(
                                                "data/greetings02.jpg"));
-        greetings[2] = new ec(host.loadImage(
+        greetings[2] = new IntBitmap(host.loadImage(
                                                "data/greetings03.jpg"));
-        greetings[3] = new ec(host.loadImage(
+        greetings[3] = new IntBitmap(host.loadImage(
                                                "data/greetings04.jpg"));
-        greetings[4] = new ec(host.loadImage(
+        greetings[4] = new IntBitmap(host.loadImage(
                                                "data/greetings05.jpg"));
-        greetings[5] = new ec(host.loadImage(
+        greetings[5] = new IntBitmap(host.loadImage(
                                                "data/greetings06.jpg"));
-        greetings[6] = new ec(host.loadImage(
+        greetings[6] = new IntBitmap(host.loadImage(
                                                "data/greetings07.jpg"));
-        greetings[7] = new ec(host.loadImage(
+        greetings[7] = new IntBitmap(host.loadImage(
                                                "data/greetings08.jpg"));
-        greetings[8] = new ec(host.loadImage(
+        greetings[8] = new IntBitmap(host.loadImage(
                                                "data/greetings09.jpg"));
-        greetings[9] = new ec(host.loadImage(
+        greetings[9] = new IntBitmap(host.loadImage(
                                                "data/greetings10.jpg"));
-        greetings[10] = new ec(host.loadImage(
+        greetings[10] = new IntBitmap(host.loadImage(
                                                 "data/greetings11.jpg"));
-        greetings[11] = new ec(host.loadImage(
+        greetings[11] = new IntBitmap(host.loadImage(
                                                 "data/greetings12.jpg"));
     }
 
     public void run() {
         startTime = System.currentTimeMillis();
         float scale = 10.0f;
-        ec image = greetings[0];
+        IntBitmap image = greetings[0];
         int i = 0;
         int slide = 0;
         // For the first 2000 ms, only the background shows, with no greeting.
@@ -129,10 +129,10 @@ public class GreetingsScene {
                 = Math.max(0, Math.min(255, (int) (scale
                                                         * 25.055F)));
             graphics.drawScaledTinted(image, 30, 160, 30
-                                       + (int) (image.Ѕ
+                                       + (int) (image.width
                                                 * scale),
                         160
-                            + (int) (image.Є * scale),
+                            + (int) (image.height * scale),
                         (alpha << 16) + (alpha << 8)
                             + alpha);
             // Dropping 0.2 a frame, a greeting shrinks from 10× to 1× in about 46 frames.
@@ -244,8 +244,8 @@ public class GreetingsScene {
     private void advanceTwang() {
         int[] map = indexMap;
         int[] buffer = this.buffer;
-        int[] texA = twang1.Ѓ;
-        int[] texB = twang2.Ѓ;
+        int[] texA = twang1.pixels;
+        int[] texB = twang2.pixels;
         int length = indexMap.length;
         int offA = rowA * 256 + colA;
         int offB = rowB * 256 + colB;

@@ -1,7 +1,7 @@
 package apex;
 
 import apex10.d;
-import apex10.ec;
+import apex10.IntBitmap;
 import apex10.nb;
 
 import apex4.Quaternion;
@@ -23,12 +23,12 @@ public class Level
     private nb            display;
     private d            world;
 
-    private ec             doom1Tex;
-    private ec             doom2Tex;
-    private ec             doom3Tex;
+    private IntBitmap             doom1Tex;
+    private IntBitmap             doom2Tex;
+    private IntBitmap             doom3Tex;
     private Engine      viewport;
     private Surface                   host;
-    private ec         mapTexture;
+    private IntBitmap         mapTexture;
     private RleBitmap          transparentTex;
 
     private Quaternion               rotation;
@@ -131,13 +131,13 @@ public class Level
         camera.setLocalPosition(cameraPos);
         camera.setLocalRotation(cameraRot);
     
-        doom1Tex  = new ec(loadImage("data/textures/doom1.jpg"));
-        doom2Tex  = new ec(loadImage("data/textures/doom2.jpg"));
-        doom3Tex  = new ec(loadImage("data/textures/doom3.jpg"));
+        doom1Tex  = new IntBitmap(loadImage("data/textures/doom1.jpg"));
+        doom2Tex  = new IntBitmap(loadImage("data/textures/doom2.jpg"));
+        doom3Tex  = new IntBitmap(loadImage("data/textures/doom3.jpg"));
 
-        transparentTex = new RleBitmap(new ec(loadImage("data/doom_trans.jpg")));
+        transparentTex = new RleBitmap(new IntBitmap(loadImage("data/doom_trans.jpg")));
             
-        mapTexture = new ec(256, 256);
+        mapTexture = new IntBitmap(256, 256);
             
         TriMeshData data1 = new TriMeshData("data/objects/doom1.tmd", 5, doom1Tex, null, null, null, 1);
         model1 = new ModelRenderer( data1 );
@@ -195,7 +195,7 @@ public class Level
         view = new LevelView();
         
         // Shares the 256x256 texture that model2 was built with.
-        LevelState.viewPixels = mapTexture.Ѓ;
+        LevelState.viewPixels = mapTexture.pixels;
     }
 
     public void run()

@@ -1,6 +1,6 @@
 package apex;
 
-import apex10.ec;
+import apex10.IntBitmap;
 
 /**
  * All state is static and shared. Only the first instance constructed initialises it, and later
@@ -19,8 +19,8 @@ public class LevelState
 	public static Wall[] walls;
 
 	public static int wallCount;
-	public static ec[] wallTextures;
-	public static ec[] floorTextures;
+	public static IntBitmap[] wallTextures;
+	public static IntBitmap[] floorTextures;
 
 	public static byte[][] map = new byte[MAP_WIDTH][MAP_HEIGHT];
 
@@ -95,8 +95,8 @@ public class LevelState
 		for (int i = 0; i < walls.length; i++)
 			walls[i] = new Wall();
 
-		wallTextures = new ec[10];
-		floorTextures = new ec[10];
+		wallTextures = new IntBitmap[10];
+		floorTextures = new IntBitmap[10];
 		map = new byte[MAP_WIDTH][MAP_HEIGHT];
 		sinTable = new float[TRIG_SIZE];
 		cosTable = new float[TRIG_SIZE];

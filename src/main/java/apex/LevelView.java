@@ -1,6 +1,6 @@
 package apex;
 
-import apex10.ec;
+import apex10.IntBitmap;
 
 /**
  * Draws the level seen from LevelState's camera into LevelState.viewPixels, one column at a time: each column's ray
@@ -52,8 +52,8 @@ public class LevelView
 				}
 			}
 
-			ec wall = null;
-			ec floor = null;
+			IntBitmap wall = null;
+			IntBitmap floor = null;
 			LevelState.columnTop[c] = LevelState.centerY;
 			LevelState.columnBottom[c] = LevelState.centerY;
 			if (hit != null)
@@ -71,7 +71,7 @@ public class LevelView
 				{
 					// Wall textures are stored transposed, so column u is one run of 128 texels.
 					float z = LevelState.eyeHeight + (LevelState.centerY - y) * dist / LevelState.halfWidth;
-					p = wall.Ѓ[(u << 7) + ((int) (WALL_HEIGHT - z) & 127)];
+					p = wall.pixels[(u << 7) + ((int) (WALL_HEIGHT - z) & 127)];
 				}
 				else if (floor == null)
 					p = y < LevelState.centerY ? CEILING : FLOOR;
@@ -82,7 +82,7 @@ public class LevelView
 					float d = h * LevelState.halfWidth / Math.abs(y - LevelState.centerY + 0.5f);
 					int fx = (int) (LevelState.cameraX + dx * d) & 127;
 					int fy = (int) (LevelState.cameraY + dy * d) & 127;
-					p = floor.Ѓ[(fy << 7) + fx];
+					p = floor.pixels[(fy << 7) + fx];
 				}
 				LevelState.viewPixels[LevelState.rowOffsets[y] + c] = p;
 			}

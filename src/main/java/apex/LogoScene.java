@@ -3,7 +3,7 @@ package apex;
 import apex1.mb;
 import apex1.sb;
 
-import apex10.ec;
+import apex10.IntBitmap;
 import apex10.nb;
 
 import java.awt.Image;
@@ -17,7 +17,7 @@ public class LogoScene
     private DemoApplet loader;
     private mb outlineTexture;
     private sb outlineMaterial;
-    private ec logoTexture;
+    private IntBitmap logoTexture;
     private WarpLines renderer;
     private long startTime;
     private int frame;
@@ -51,7 +51,7 @@ public class LogoScene
 
         try
         {
-            logoTexture = new ec(loader.loadImage("data/Logo1d.jpg"));
+            logoTexture = new IntBitmap(loader.loadImage("data/Logo1d.jpg"));
         }
         catch(Exception e)
         {
@@ -69,9 +69,9 @@ public class LogoScene
         // the body never runs.
         while(System.currentTimeMillis() < loader.startTime + DemoApplet.TIME_2)
         {
-            // On every pass, logoTexture.Ѓ is copied into engine.pixels before renderer.update() is called.
+            // On every pass, logoTexture.pixels is copied into engine.pixels before renderer.update() is called.
             // If the logo failed to load, this line throws.
-            System.arraycopy(logoTexture.Ѓ, 0, engine.pixels, 0, logoTexture.Ѓ.length);
+            System.arraycopy(logoTexture.pixels, 0, engine.pixels, 0, logoTexture.pixels.length);
             renderer.update();
             loader.redraw();
         }

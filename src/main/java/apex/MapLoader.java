@@ -1,6 +1,6 @@
 package apex;
 
-import apex10.ec;
+import apex10.IntBitmap;
 
 import java.util.StringTokenizer;
 
@@ -25,17 +25,17 @@ public class MapLoader {
       textureID = "0" + textureID;
     }
 
-    ec texture;
-    texture = new ec(source.loadImage(
+    IntBitmap texture;
+    texture = new IntBitmap(source.loadImage(
         "data/WALL" + textureID + ".gif"));
 
     // Transpose the 128x128 texture.
     for (int ii = 0; ii < 128; ii++) {
       for (int jj = 0; jj < ii; jj++) {
-        int oldValue = texture.Ѓ[ii * 128 + jj];
-        texture.Ѓ[ii * 128 + jj] = texture.Ѓ[
+        int oldValue = texture.pixels[ii * 128 + jj];
+        texture.pixels[ii * 128 + jj] = texture.pixels[
             jj * 128 + ii];
-        texture.Ѓ[jj * 128 + ii] = oldValue;
+        texture.pixels[jj * 128 + ii] = oldValue;
       }
     }
 
@@ -52,8 +52,8 @@ public class MapLoader {
       textureID = "0" + textureID;
     }
 
-    ec texture;
-    texture = new ec(source.loadImage(
+    IntBitmap texture;
+    texture = new IntBitmap(source.loadImage(
         "data/FLOOR" + textureID +
         ".gif"));
 

@@ -1,6 +1,6 @@
 package apex;
 
-import apex10.ec;
+import apex10.IntBitmap;
 import apex10.nb;
 
 import apex11.TriangleRasterizer;
@@ -91,8 +91,8 @@ public class MetaScene {
         MetaballMesh.texture = this.env1;
         this.back1 = new fb(this.loadImage("data/meta1back.jpg"));
         this.back2 = new fb(this.loadImage("data/meta2back.jpg"));
-        this.trans1 = new RleBitmap(new ec(this.loadImage("data/meta1trans.jpg")));
-        this.trans2 = new RleBitmap(new ec(this.loadImage("data/meta2trans.jpg")));
+        this.trans1 = new RleBitmap(new IntBitmap(this.loadImage("data/meta1trans.jpg")));
+        this.trans2 = new RleBitmap(new IntBitmap(this.loadImage("data/meta2trans.jpg")));
         // step is still 0 here, so setupFirst takes the (frame & 128) == 0 branch. Neither setup
         // method advances phase or tilt.
         this.setupFirst(this.step);

@@ -1,6 +1,6 @@
 package apex;
 
-import apex10.ec;
+import apex10.IntBitmap;
 
 /**
  * Run-length form: a positive count n is followed by n literal pixels; a negative count -n is
@@ -13,14 +13,14 @@ public class RleBitmap
     public int width;
     public int height;
 
-    public RleBitmap(ec bitmap)
+    public RleBitmap(IntBitmap bitmap)
     {
-        width = bitmap.Ѕ;
-        height = bitmap.Є;
+        width = bitmap.width;
+        height = bitmap.height;
         this.encode(bitmap);
     }
 
-    private void encode(ec bmp)
+    private void encode(IntBitmap bmp)
     {
         int i = 0;
         // Scratch space of two words per pixel, the most a row can need (a lone pixel takes a count
@@ -32,7 +32,7 @@ public class RleBitmap
         for (int y = 0; y < height; y++)
         {
             rowStarts[y] = i;
-            i = encodeRow(y, i, bmp.Ѓ, runBuffer);
+            i = encodeRow(y, i, bmp.pixels, runBuffer);
         }
 
         runData = new int[i];

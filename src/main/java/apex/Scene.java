@@ -1,7 +1,7 @@
 package apex;
 
 import apex10.d;
-import apex10.ec;
+import apex10.IntBitmap;
 import apex10.nb;
 
 import apex4.Quaternion;
@@ -23,19 +23,19 @@ import java.awt.Image;
 public class Scene {
   private nb gfx;
   private d renderer;
-  private ec floorLightTex;
-  private ec floorShadowTex;
-  private ec loftTex;
-  private ec pillar1Tex;
-  private ec pillar3FrontTex;
-  private ec pillarsBackTex;
-  private ec poolTex;
-  private ec sideDark2Tex;
-  private ec sideLight1Tex;
-  private ec sideLight2Tex;
-  private ec sideLight12Tex;
-  private ec skyTex;
-  private ec envTex;
+  private IntBitmap floorLightTex;
+  private IntBitmap floorShadowTex;
+  private IntBitmap loftTex;
+  private IntBitmap pillar1Tex;
+  private IntBitmap pillar3FrontTex;
+  private IntBitmap pillarsBackTex;
+  private IntBitmap poolTex;
+  private IntBitmap sideDark2Tex;
+  private IntBitmap sideLight1Tex;
+  private IntBitmap sideLight2Tex;
+  private IntBitmap sideLight12Tex;
+  private IntBitmap skyTex;
+  private IntBitmap envTex;
 
   private Engine display;
   private Surface context;
@@ -46,7 +46,7 @@ public class Scene {
   private DeferredBillboard lensFlareRight;
   private DeferredBillboard lensFlareExtraA;
   private DeferredBillboard lensFlareExtraB;
-  private ec unusedTex;
+  private IntBitmap unusedTex;
 
   private Quaternion matA;
   private Quaternion matB;
@@ -114,37 +114,37 @@ public class Scene {
     pipeline.setLocalRotation(viewMatrix);
 
     // Load textures.
-    floorLightTex = new ec(assets.loadImage("data/textures/floor_light.jpg"));
-    floorShadowTex = new ec(assets.loadImage("data/textures/floor_shadow3.jpg"));
-    loftTex = new ec(assets.loadImage("data/textures/loft.jpg"));
-    pillar1Tex = new ec(assets.loadImage("data/textures/pillar1.jpg"));
-    pillar3FrontTex = new ec(assets.loadImage("data/textures/pillar3_front.jpg"));
-    pillarsBackTex = new ec(assets.loadImage("data/textures/pillars-back.jpg"));
-    poolTex = new ec(assets.loadImage("data/textures/pool.jpg"));
-    sideDark2Tex = new ec(assets.loadImage("data/textures/side_dark2.jpg"));
-    sideLight1Tex = new ec(assets.loadImage("data/textures/side_light1.jpg"));
-    sideLight2Tex = new ec(assets.loadImage("data/textures/side_light2.jpg"));
-    sideLight12Tex = new ec(assets.loadImage("data/textures/side_light1_2.jpg"));
-    skyTex = new ec(assets.loadImage("data/textures/sky.jpg"));
-    envTex = new ec(assets.loadImage("data/textures/env.jpg"));
+    floorLightTex = new IntBitmap(assets.loadImage("data/textures/floor_light.jpg"));
+    floorShadowTex = new IntBitmap(assets.loadImage("data/textures/floor_shadow3.jpg"));
+    loftTex = new IntBitmap(assets.loadImage("data/textures/loft.jpg"));
+    pillar1Tex = new IntBitmap(assets.loadImage("data/textures/pillar1.jpg"));
+    pillar3FrontTex = new IntBitmap(assets.loadImage("data/textures/pillar3_front.jpg"));
+    pillarsBackTex = new IntBitmap(assets.loadImage("data/textures/pillars-back.jpg"));
+    poolTex = new IntBitmap(assets.loadImage("data/textures/pool.jpg"));
+    sideDark2Tex = new IntBitmap(assets.loadImage("data/textures/side_dark2.jpg"));
+    sideLight1Tex = new IntBitmap(assets.loadImage("data/textures/side_light1.jpg"));
+    sideLight2Tex = new IntBitmap(assets.loadImage("data/textures/side_light2.jpg"));
+    sideLight12Tex = new IntBitmap(assets.loadImage("data/textures/side_light1_2.jpg"));
+    skyTex = new IntBitmap(assets.loadImage("data/textures/sky.jpg"));
+    envTex = new IntBitmap(assets.loadImage("data/textures/env.jpg"));
 
     // Load the transition texture.
-    transTex = new RleBitmap(new ec(assets.loadImage(
+    transTex = new RleBitmap(new IntBitmap(assets.loadImage(
         "data/mega_trans.jpg")));
 
     // Create the lensflare texture data.
-    ec[] flare1Data = new ec[] {
-        new ec(assets.loadImage(
+    IntBitmap[] flare1Data = new IntBitmap[] {
+        new IntBitmap(assets.loadImage(
             "data/textures/lensflare.jpg")),
-        new ec(assets.loadImage(
+        new IntBitmap(assets.loadImage(
             "data/textures/lensflareA.jpg")),
-        new ec(assets.loadImage(
+        new IntBitmap(assets.loadImage(
             "data/textures/lensflareB.jpg")),
-        new ec(assets.loadImage(
+        new IntBitmap(assets.loadImage(
             "data/textures/lensflareC.jpg")),
-        new ec(assets.loadImage(
+        new IntBitmap(assets.loadImage(
             "data/textures/lensflareD.jpg")),
-        new ec(assets.loadImage(
+        new IntBitmap(assets.loadImage(
             "data/textures/lensflareE.jpg")),
     };
 
@@ -154,18 +154,18 @@ public class Scene {
                                                         40.0f);
 
     // Create the Y lensflare texture data.
-    ec[] flare2Data = new ec[] {
-        new ec(assets.loadImage(
+    IntBitmap[] flare2Data = new IntBitmap[] {
+        new IntBitmap(assets.loadImage(
             "data/textures/Ylensflare.jpg")),
-        new ec(assets.loadImage(
+        new IntBitmap(assets.loadImage(
             "data/textures/YlensflareA.jpg")),
-        new ec(assets.loadImage(
+        new IntBitmap(assets.loadImage(
             "data/textures/YlensflareB.jpg")),
-        new ec(assets.loadImage(
+        new IntBitmap(assets.loadImage(
             "data/textures/YlensflareC.jpg")),
-        new ec(assets.loadImage(
+        new IntBitmap(assets.loadImage(
             "data/textures/YlensflareD.jpg")),
-        new ec(assets.loadImage(
+        new IntBitmap(assets.loadImage(
             "data/textures/YlensflareE.jpg")),
     };
 
@@ -211,7 +211,7 @@ public class Scene {
    * The file name maps to data/objects/<name>.tmd. The flag changes only the last TriMeshData
    * argument: 1 when true, 0 when false.
    */
-  private void loadObject(String fileName, ec texture, boolean feedback) {
+  private void loadObject(String fileName, IntBitmap texture, boolean feedback) {
     ModelRenderer currentObject;
     TriMeshData geometryData;
     if (feedback == true) {
@@ -231,7 +231,7 @@ public class Scene {
     }
   }
 
-  private void loadTrackedObject(String fileName, ec texture) {
+  private void loadTrackedObject(String fileName, IntBitmap texture) {
     UvMappedRenderer trackedObject;
     TriMeshData geometryData = new TriMeshData("data/objects/" + fileName + ".tmd",
                                                     9,

@@ -1,6 +1,6 @@
 package apex;
 
-import apex10.ec;
+import apex10.IntBitmap;
 import apex10.nb;
 
 import java.awt.Image;
@@ -15,22 +15,22 @@ public class SuburbsScene {
     private nb buffer;
 
     /** The water plane image. */
-    private ec waterPlaneA;
+    private IntBitmap waterPlaneA;
 
     /** The water plane image. */
-    private ec waterPlaneB;
+    private IntBitmap waterPlaneB;
 
     /** The spare image. */
-    private ec spareImage;
+    private IntBitmap spareImage;
 
     /** The water renderer. */
     private PlaneRaycaster waterRenderer;
 
     /** The suburbs image. */
-    private ec suburbs;
+    private IntBitmap suburbs;
 
     /** The warning image. */
-    private ec warning;
+    private IntBitmap warning;
 
     /** The screen. */
     private Surface screen;
@@ -78,14 +78,14 @@ public class SuburbsScene {
         frames = 0;
 
         // load images
-        waterPlaneA = new ec(loadImage("data/waterplane2a.jpg"));
-        waterPlaneB = new ec(loadImage("data/waterplane2b.jpg"));
-        suburbs = new ec(loadImage("data/suburbs.jpg"));
-        waterSprite = new RleBitmap(new ec(loadImage("data/waterplane2c.jpg")));
-        warning = new ec(loadImage("data/warning.jpg"));
+        waterPlaneA = new IntBitmap(loadImage("data/waterplane2a.jpg"));
+        waterPlaneB = new IntBitmap(loadImage("data/waterplane2b.jpg"));
+        suburbs = new IntBitmap(loadImage("data/suburbs.jpg"));
+        waterSprite = new RleBitmap(new IntBitmap(loadImage("data/waterplane2c.jpg")));
+        warning = new IntBitmap(loadImage("data/warning.jpg"));
         // Both water planes and the buffer are treated as WIDTH×HEIGHT pixel arrays.
-        waterRenderer = new PlaneRaycaster(waterPlaneB.Ѓ,
-                waterPlaneA.Ѓ, WIDTH, HEIGHT);
+        waterRenderer = new PlaneRaycaster(waterPlaneB.pixels,
+                waterPlaneA.pixels, WIDTH, HEIGHT);
 
         // calculate our wave
         wave = new float[WIDTH];
@@ -129,8 +129,8 @@ public class SuburbsScene {
         animateWaves();
 
         // 3rd stage, show the suburbs
-        System.arraycopy(suburbs.Ѓ, 0, buffer.pixels, 0,
-                suburbs.Ѓ.length);
+        System.arraycopy(suburbs.pixels, 0, buffer.pixels, 0,
+                suburbs.pixels.length);
 
         // wait until two seconds before the warning
         while (System.currentTimeMillis() < context.startTime + DemoApplet.TIME_9
@@ -142,8 +142,8 @@ public class SuburbsScene {
         }
 
         // 4th stage warning
-        screen.drawAdd((WIDTH - warning.Ѕ) / 2,
-                (HEIGHT - warning.Є) / 2, warning);
+        screen.drawAdd((WIDTH - warning.width) / 2,
+                (HEIGHT - warning.height) / 2, warning);
         // The warning is drawn once, then frames are synced until the mark is reached.
         while (System.currentTimeMillis() < context.startTime + DemoApplet.TIME_9) {
             ++frames;
@@ -253,7 +253,7 @@ public class SuburbsScene {
      * @param row the row to copy
      */
     private void copySuburbsRow(final int row) {
-        final int[] src = suburbs.Ѓ;
+        final int[] src = suburbs.pixels;
         final int[] dest = buffer.pixels;
 
         int offset = row * WIDTH;
@@ -279,7 +279,7 @@ public class SuburbsScene {
             return;
         }
 
-        final int[] src = suburbs.Ѓ;
+        final int[] src = suburbs.pixels;
         final int[] dest = buffer.pixels;
 
         int o_s = row * WIDTH;
@@ -309,7 +309,7 @@ public class SuburbsScene {
             return;
         }
 
-        final int[] src = suburbs.Ѓ;
+        final int[] src = suburbs.pixels;
         final int[] dest = buffer.pixels;
 
         // The last shift pixels of the source row are blended into the first shift pixels of the

@@ -1,6 +1,6 @@
 package apex;
 
-import apex10.ec;
+import apex10.IntBitmap;
 import apex10.nb;
 
 /**
@@ -22,8 +22,8 @@ public class Surface
         // Only the array reference is stored, so drawing writes straight into the bitmap's own
         // pixel array.
         this.pixels = bitmap.pixels;
-        this.width = bitmap._̨.Ѕ;
-        this.height = bitmap._̨.Є;
+        this.width = bitmap._̨.width;
+        this.height = bitmap._̨.height;
         columnOffsets = new int[width + 1];
     }
 
@@ -78,13 +78,13 @@ public class Surface
         }
     }
 
-    public void drawCopy(int x, int y, ec bitmap)
+    public void drawCopy(int x, int y, IntBitmap bitmap)
     {
-        int srcWidth = bitmap.Ѕ;
+        int srcWidth = bitmap.width;
         // Source row stride; it must stay the full bitmap width because srcWidth shrinks when
         // clipping.
         int srcRowRun = srcWidth;
-        int srcHeight = bitmap.Є;
+        int srcHeight = bitmap.height;
         // Computed before x and y are clamped, so the right and bottom cuts are measured from the
         // original position.
         int right = x + srcWidth;
@@ -96,7 +96,7 @@ public class Surface
             return;
         }
 
-        int[] src_bits = bitmap.Ѓ;
+        int[] src_bits = bitmap.pixels;
         int[] dest_bits = pixels;
         int srcX = 0; // columns clipped on the left
         int srcY = 0; // rows clipped at the top
@@ -139,11 +139,11 @@ public class Surface
         }
     }
 
-    public void drawKeyed(int x, int y, ec bitmap)
+    public void drawKeyed(int x, int y, IntBitmap bitmap)
     {
-        int srcWidth = bitmap.Ѕ;
+        int srcWidth = bitmap.width;
         int srcRowRun = srcWidth;
-        int srcHeight = bitmap.Є;
+        int srcHeight = bitmap.height;
         int right = x + srcWidth;
         int bottom = y + srcHeight;
 
@@ -153,7 +153,7 @@ public class Surface
             return;
         }
 
-        int[] src_bits = bitmap.Ѓ;
+        int[] src_bits = bitmap.pixels;
         int[] dest_bits = pixels;
         int srcX = 0; // columns clipped on the left
         int srcY = 0; // rows clipped at the top
@@ -203,11 +203,11 @@ public class Surface
         }
     }
 
-    public void drawAdd(int x, int y, ec bitmap)
+    public void drawAdd(int x, int y, IntBitmap bitmap)
     {
-        int srcWidth = bitmap.Ѕ;
+        int srcWidth = bitmap.width;
         int srcRowRun = srcWidth;
-        int srcHeight = bitmap.Є;
+        int srcHeight = bitmap.height;
         int right = x + srcWidth;
         int bottom = y + srcHeight;
 
@@ -217,7 +217,7 @@ public class Surface
             return;
         }
 
-        int[] src_bits = bitmap.Ѓ;
+        int[] src_bits = bitmap.pixels;
         int[] dest_bits = pixels;
         int srcX = 0; // columns clipped on the left
         int srcY = 0; // rows clipped at the top
@@ -271,11 +271,11 @@ public class Surface
         }
     }
 
-    public void drawAverage(int x, int y, ec bitmap)
+    public void drawAverage(int x, int y, IntBitmap bitmap)
     {
-        int srcWidth = bitmap.Ѕ;
+        int srcWidth = bitmap.width;
         int srcRowRun = srcWidth;
-        int srcHeight = bitmap.Є;
+        int srcHeight = bitmap.height;
         int right = x + srcWidth;
         int bottom = y + srcHeight;
 
@@ -285,7 +285,7 @@ public class Surface
             return;
         }
 
-        int[] src_bits = bitmap.Ѓ;
+        int[] src_bits = bitmap.pixels;
         int[] dest_bits = pixels;
         int srcX = 0; // columns clipped on the left
         int srcY = 0; // rows clipped at the top
@@ -337,11 +337,11 @@ public class Surface
         }
     }
 
-    public void drawAddAll(int x, int y, ec bitmap)
+    public void drawAddAll(int x, int y, IntBitmap bitmap)
     {
-        int srcWidth = bitmap.Ѕ;
+        int srcWidth = bitmap.width;
         int srcRowRun = srcWidth;
-        int srcHeight = bitmap.Є;
+        int srcHeight = bitmap.height;
         int right = x + srcWidth;
         int bottom = y + srcHeight;
 
@@ -351,7 +351,7 @@ public class Surface
             return;
         }
 
-        int[] src_bits = bitmap.Ѓ;
+        int[] src_bits = bitmap.pixels;
         int[] dest_bits = pixels;
         int srcX = 0; // columns clipped on the left
         int srcY = 0; // rows clipped at the top
@@ -398,11 +398,11 @@ public class Surface
         }
     }
 
-    public void drawAverageAll(int x, int y, ec bitmap)
+    public void drawAverageAll(int x, int y, IntBitmap bitmap)
     {
-        int srcWidth = bitmap.Ѕ;
+        int srcWidth = bitmap.width;
         int srcRowRun = srcWidth;
-        int srcHeight = bitmap.Є;
+        int srcHeight = bitmap.height;
         int right = x + srcWidth;
         int bottom = y + srcHeight;
 
@@ -412,7 +412,7 @@ public class Surface
             return;
         }
 
-        int[] src_bits = bitmap.Ѓ;
+        int[] src_bits = bitmap.pixels;
         int[] dest_bits = pixels;
         int srcX = 0; // columns clipped on the left
         int srcY = 0; // rows clipped at the top
@@ -457,7 +457,7 @@ public class Surface
         }
     }
 
-    public void drawScaled(ec bitmap, int x1, int y1, int x2, int y2)
+    public void drawScaled(IntBitmap bitmap, int x1, int y1, int x2, int y2)
     {
         // Also rules out a zero-sized target, which would divide by zero in the scale factors.
         if (x2 < 0 || x1 >= width || y2 < 0 || y1 >= height || x1 == x2 || y1 == y2)
@@ -470,7 +470,7 @@ public class Surface
         int dstIndex = 0;
         // Source pixels per destination pixel: a 64-wide bitmap drawn across 128 columns gives
         // 0.5.
-        float invXScale = (float)bitmap.Ѕ / (x2 - x1);
+        float invXScale = (float)bitmap.width / (x2 - x1);
 
         if (x1 < 0)
         {
@@ -491,7 +491,7 @@ public class Surface
 
         int rows = Math.min(height, y2) - Math.max(0, y1);
         // The same variable now holds the vertical source-rows-per-destination-row factor.
-        invXScale = (float)bitmap.Є / (y2 - y1);
+        invXScale = (float)bitmap.height / (y2 - y1);
         float y = 0;
 
         if (y1 < 0)
@@ -501,14 +501,14 @@ public class Surface
         }
 
         dstIndex = y1 * width + x1;
-        int[] src_bits = bitmap.Ѓ;
+        int[] src_bits = bitmap.pixels;
         int[] dest_bits = pixels;
 
         for (int row = 0; row < rows; row++)
         {
             int srcIndex = dstIndex;
             // Truncating y picks the nearest source row above; yPos is that row's start index.
-            int yPos = (int)y * bitmap.Ѕ;
+            int yPos = (int)y * bitmap.width;
 
             for (int col = 0; col < count; col++)
             {
@@ -524,7 +524,7 @@ public class Surface
         }
     }
 
-    public void drawScaledTinted(ec bitmap, int x1, int y1, int x2, int y2, int color)
+    public void drawScaledTinted(IntBitmap bitmap, int x1, int y1, int x2, int y2, int color)
     {
         if (x2 < 0 || x1 >= width || y2 < 0 || y1 >= height || x1 == x2 || y1 == y2)
         {
@@ -533,7 +533,7 @@ public class Surface
 
         int count = Math.min(width, x2) - Math.max(0, x1);
         int dstIndex = 0;
-        float invXScale = (float)bitmap.Ѕ / (x2 - x1);
+        float invXScale = (float)bitmap.width / (x2 - x1);
 
         if (x1 < 0)
         {
@@ -550,7 +550,7 @@ public class Surface
         }
 
         int rows = Math.min(height, y2) - Math.max(0, y1);
-        invXScale = (float)bitmap.Є / (y2 - y1);
+        invXScale = (float)bitmap.height / (y2 - y1);
         float y = 0;
 
         if (y1 < 0)
@@ -560,14 +560,14 @@ public class Surface
         }
 
         dstIndex = y1 * width + x1;
-        int[] src_bits = bitmap.Ѓ;
+        int[] src_bits = bitmap.pixels;
         int[] dest_bits = pixels;
         int n = ~color;
 
         for (int row = 0; row < rows; row++)
         {
             int srcIndex = dstIndex;
-            int yPos = (int)y * bitmap.Ѕ;
+            int yPos = (int)y * bitmap.width;
 
             for (int col = 0; col < count; col++)
             {
@@ -591,7 +591,7 @@ public class Surface
         }
     }
 
-    public void drawScaledAdd(ec bitmap, int x1, int y1, int x2, int y2)
+    public void drawScaledAdd(IntBitmap bitmap, int x1, int y1, int x2, int y2)
     {
         if (x2 < 0 || x1 >= width || y2 < 0 || y1 >= height || x1 == x2 || y1 == y2)
         {
@@ -600,7 +600,7 @@ public class Surface
 
         int count = Math.min(width, x2) - Math.max(0, x1);
         int dstIndex = 0;
-        float invXScale = (float)bitmap.Ѕ / (x2 - x1);
+        float invXScale = (float)bitmap.width / (x2 - x1);
 
         if (x1 < 0)
         {
@@ -617,7 +617,7 @@ public class Surface
         }
 
         int rows = Math.min(height, y2) - Math.max(0, y1);
-        invXScale = (float)bitmap.Є / (y2 - y1);
+        invXScale = (float)bitmap.height / (y2 - y1);
         float y = 0;
 
         if (y1 < 0)
@@ -627,13 +627,13 @@ public class Surface
         }
 
         dstIndex = y1 * width + x1;
-        int[] src_bits = bitmap.Ѓ;
+        int[] src_bits = bitmap.pixels;
         int[] dest_bits = pixels;
 
         for (int row = 0; row < rows; row++)
         {
             int srcIndex = dstIndex;
-            int yPos = (int)y * bitmap.Ѕ;
+            int yPos = (int)y * bitmap.width;
 
             for (int col = 0; col < count; col++)
             {

@@ -1,6 +1,6 @@
 package apex;
 
-import apex10.ec;
+import apex10.IntBitmap;
 
 import java.io.DataInputStream;
 
@@ -8,7 +8,7 @@ import java.io.DataInputStream;
  * Scrolls the text left one pixel column per step through the 400x8 array allocated in the
  * constructor.
  */
-public class TextScroller extends ec
+public class TextScroller extends IntBitmap
 {
 	private DataInputStream stream;
 	private boolean ready;
@@ -21,9 +21,9 @@ public class TextScroller extends ec
 	public TextScroller(String scroller)
 	{
 		font = FontBitmap.glyphBits;
-		Ѓ = new int[400 * 8];
-		Ѕ = 400;
-		Є = 8;
+		pixels = new int[400 * 8];
+		width = 400;
+		height = 8;
 
 		// copy the scroller text across
 		text = new char[scroller.length()];
@@ -101,14 +101,14 @@ public class TextScroller extends ec
 		// is overwritten
 		for (int i = 1; i < 400; i++)
 		{
-			Ѓ[i - 1] = Ѓ[i];
-			Ѓ[i - 1 + 400] = Ѓ[i + 400];
-			Ѓ[i - 1 + 800] = Ѓ[i + 800];
-			Ѓ[i - 1 + 1200] = Ѓ[i + 1200];
-			Ѓ[i - 1 + 1600] = Ѓ[i + 1600];
-			Ѓ[i - 1 + 2000] = Ѓ[i + 2000];
-			Ѓ[i - 1 + 2400] = Ѓ[i + 2400];
-			Ѓ[i - 1 + 2800] = Ѓ[i + 2800];
+			pixels[i - 1] = pixels[i];
+			pixels[i - 1 + 400] = pixels[i + 400];
+			pixels[i - 1 + 800] = pixels[i + 800];
+			pixels[i - 1 + 1200] = pixels[i + 1200];
+			pixels[i - 1 + 1600] = pixels[i + 1600];
+			pixels[i - 1 + 2000] = pixels[i + 2000];
+			pixels[i - 1 + 2400] = pixels[i + 2400];
+			pixels[i - 1 + 2800] = pixels[i + 2800];
 		}
 	}
 
@@ -123,11 +123,11 @@ public class TextScroller extends ec
 		{
 			if ((font[c + y] & bitMask) != 0)
 			{
-				Ѓ[y * 400 + (400 - 1)] = 0x00FFFFFF;
+				pixels[y * 400 + (400 - 1)] = 0x00FFFFFF;
 			}
 			else
 			{
-				Ѓ[y * 400 + (400 - 1)] = 0x00000000;
+				pixels[y * 400 + (400 - 1)] = 0x00000000;
 			}
 		}
 	}

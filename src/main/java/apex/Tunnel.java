@@ -1,6 +1,6 @@
 package apex;
 
-import apex10.ec;
+import apex10.IntBitmap;
 import apex10.nb;
 
 import java.awt.Image;
@@ -14,9 +14,9 @@ public class Tunnel
 	private nb buffer;
 	private Surface screen;
 
-	private ec tSide;
-	private ec tNAT;
-	private ec tBack;
+	private IntBitmap tSide;
+	private IntBitmap tNAT;
+	private IntBitmap tBack;
 	private TextScroller text;
 
 	private int x1;
@@ -52,9 +52,9 @@ public class Tunnel
 
 	public void init()
 	{
-		tSide = new ec(parent.loadImage("data/f_side.jpg"));
-		tNAT = new ec(parent.loadImage("data/f_nat.jpg"));
-		tBack = new ec(parent.loadImage("data/f.jpg"));
+		tSide = new IntBitmap(parent.loadImage("data/f_side.jpg"));
+		tNAT = new IntBitmap(parent.loadImage("data/f_nat.jpg"));
+		tBack = new IntBitmap(parent.loadImage("data/f.jpg"));
 
 		buildDist();
 
@@ -108,7 +108,7 @@ public class Tunnel
 	}
 
 	// Saturating add of the halved buffer and the texel
-	private void alpha ( int offset, ec ass )
+	private void alpha ( int offset, IntBitmap ass )
 	{
 		int i = distances.length;
 		int pang;
@@ -123,7 +123,7 @@ public class Tunnel
 			// The shift halves each channel. 8355711 drops the bit shifted in from the channel
 			// above, and 16711422 clears each channel's low bit. A channel sum of at most
 			// 0x7E+0xFE then carries only into the cleared low bit of the next channel.
-			aDist = (buffer.pixels[i] >> 1 & 8355711 & 16711422) + (ass.Ѓ[pang] & 16711422);
+			aDist = (buffer.pixels[i] >> 1 & 8355711 & 16711422) + (ass.pixels[pang] & 16711422);
 			// 16843008 selects those carry bits. Carry minus carry >> 8 turns each one into 0xFF
 			// for its own channel, and the OR forces that channel to full.
 			buffer.pixels[i] = (aDist & 16843008) - ((aDist & 16843008) >> 8) | aDist;			
@@ -132,7 +132,7 @@ public class Tunnel
 	}
 	
 	// Saturating add of the buffer and the texel
-	private void alpha2 ( int offset, ec ass )
+	private void alpha2 ( int offset, IntBitmap ass )
 	{
 		int i = distances.length;
 		int pang;
@@ -143,7 +143,7 @@ public class Tunnel
 			pang = ( distances[i] + offset ) & 65535;
 			// This is the same carry trick at full strength. Both channels are at most 0xFE, so
 			// each sum still carries at most one bit.
-			aDist = (buffer.pixels[i] & 16711422) + (ass.Ѓ[pang] & 16711422);
+			aDist = (buffer.pixels[i] & 16711422) + (ass.pixels[pang] & 16711422);
 			buffer.pixels[i] = (aDist & 16843008) - ((aDist & 16843008) >> 8) | aDist;			
 		}
 		

@@ -2,7 +2,7 @@ package apex;
 
 import apex1.mb;
 
-import apex10.ec;
+import apex10.IntBitmap;
 import apex10.nb;
 
 /**
@@ -16,7 +16,7 @@ public class WarpLines {
     private static final int MAX_Y = 224;
 
     private nb surface;
-    private ec sprite;
+    private IntBitmap sprite;
     private int unusedA;
     private int unusedB;
     private float phaseX;
@@ -33,7 +33,7 @@ public class WarpLines {
     private int offset = 128;
     private int mode;
 
-    public WarpLines(nb surface, mb map, ec sprite) {
+    public WarpLines(nb surface, mb map, IntBitmap sprite) {
         this.surface = surface;
         this.sprite = sprite;
         // Only the first 128 entries are filled. The rest stay zero and add no colour when a line

@@ -1,6 +1,6 @@
 package apex;
 
-import apex10.ec;
+import apex10.IntBitmap;
 import apex10.nb;
 
 import java.awt.Image;
@@ -13,9 +13,9 @@ public class Water
 {
 
 	private nb buffer;
-	private ec t1;
-	private ec t2;
-	private ec out;
+	private IntBitmap t1;
+	private IntBitmap t2;
+	private IntBitmap out;
 	private FoggedPlaneRaycaster wFX;
 	private Surface screen;
 	private RleBitmap sc1;
@@ -48,14 +48,14 @@ public class Water
 	public void init()
 	{
 		frames = 0;
-		t1 = new ec(parent.loadImage("data/waterplane1a.jpg"));
+		t1 = new IntBitmap(parent.loadImage("data/waterplane1a.jpg"));
 
-		t2 = new ec(parent.loadImage("data/waterplane1b.jpg"));
-		out = new ec(256, 256);
+		t2 = new IntBitmap(parent.loadImage("data/waterplane1b.jpg"));
+		out = new IntBitmap(256, 256);
 
-		sc1 = new RleBitmap(new ec(parent.loadImage("data/waterplane1c.jpg")));
+		sc1 = new RleBitmap(new IntBitmap(parent.loadImage("data/waterplane1c.jpg")));
 
-		wFX = new FoggedPlaneRaycaster(out.Ѓ, t1.Ѓ, 400, 225);
+		wFX = new FoggedPlaneRaycaster(out.pixels, t1.pixels, 400, 225);
 
 		heights_a = new float[256 * 256];
 		heights_b = new float[256 * 256];
@@ -159,8 +159,8 @@ public class Water
 
 	private void render()
 	{
-		int[] d = out.Ѓ;
-		int[] e = t2.Ѓ;
+		int[] d = out.pixels;
+		int[] e = t2.pixels;
 		int i = 65536;
 
 		while (i-- > 0)

@@ -1,6 +1,6 @@
 package apex;
 
-import apex10.ec;
+import apex10.IntBitmap;
 import apex10.nb;
 
 import java.awt.Image;
@@ -14,7 +14,7 @@ public class ZoomRotScene {
     private int width;
     private int height;
 
-    private ec envMap;
+    private IntBitmap envMap;
 
     private RleBitmap transMap;
 
@@ -40,8 +40,8 @@ public class ZoomRotScene {
     public void init() {
         this.width = 400;
         this.height = 225;
-        this.envMap = new ec(this.host.loadImage("data/zoomrot1.jpg"));
-        this.transMap = new RleBitmap(new ec(this.host.loadImage("data/zoomrot2.jpg")));
+        this.envMap = new IntBitmap(this.host.loadImage("data/zoomrot1.jpg"));
+        this.transMap = new RleBitmap(new IntBitmap(this.host.loadImage("data/zoomrot2.jpg")));
         this.angle = 0.0F;
         this.phase = 1.0F;
     }
@@ -103,7 +103,7 @@ public class ZoomRotScene {
     }
 
     private void drawQuad(int x0, int y0, int x1, int y1, int x2, int y2, int x3, int y3) {
-        int[] src = this.envMap.Ѓ;
+        int[] src = this.envMap.pixels;
         int[] dst = this.screen.pixels;
         int rows = this.height;
         // The left edge runs from corner 0 to corner 3 and the right edge from corner 1 to corner

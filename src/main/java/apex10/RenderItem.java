@@ -7,7 +7,7 @@ package apex10;
 public class RenderItem
 {
 	protected h indexed;
-	protected ec bitmap;
+	protected IntBitmap bitmap;
 	protected int x;
 	protected int width;
 	protected int u;
@@ -16,7 +16,7 @@ public class RenderItem
 	protected int color;
 
 
-	public void setBitmap(ec bitmap, int x, int width, int u, int step, int mode)
+	public void setBitmap(IntBitmap bitmap, int x, int width, int u, int step, int mode)
 	{
 		this.bitmap = bitmap;
 		indexed = null;
@@ -62,7 +62,7 @@ public class RenderItem
 		int xEnd = x + width;
 		int u = this.u;
 		int deltaU = step;
-		ec bmp = bitmap;
+		IntBitmap bmp = bitmap;
 		h ix = indexed;
 
 		if ((bmp == null) && (ix == null))
@@ -114,7 +114,7 @@ public class RenderItem
 			// u holds the row in bits 8-15 and the column in bits 24-31, with fractions below
 			// each, so adding deltaU steps both and wraps at 256: u = 0x05000300 reads row 3,
 			// column 5, index 773.
-			if (bmp.Ѕ == 256)
+			if (bmp.width == 256)
 			{
 				switch (mode)
 				{
@@ -123,7 +123,7 @@ public class RenderItem
 						while (x < xEnd)
 						{
 							rgb2 = target.pixels[x];
-							rgb1 = bmp.Ѓ[((u & 0x00FF00) + ((u >> 24) & 0xFF))];
+							rgb1 = bmp.pixels[((u & 0x00FF00) + ((u >> 24) & 0xFF))];
 							target.pixels[x] =
 								((rgb1 & 0xFEFEFEFE) >> 1) +
 								((rgb2 & 0xFEFEFEFE) >> 1);
@@ -138,7 +138,7 @@ public class RenderItem
 						{
 							rgb2 = target.pixels[x];
 							rgb2 = (rgb2 & 0xFEFEFE) +
-								(bmp.Ѓ[((u & 0x00FF00) + ((u >> 24) & 0xFF))] & 0xFEFEFE);
+								(bmp.pixels[((u & 0x00FF00) + ((u >> 24) & 0xFF))] & 0xFEFEFE);
 							int carry = rgb2 & 0x01010100;
 							target.pixels[x] = (rgb2 & 0xFEFEFE) | (carry - (carry >> 8));
 							x++;
@@ -151,7 +151,7 @@ public class RenderItem
 						break;
 				}
 			}
-			else if (bmp.Ѕ == 128)
+			else if (bmp.width == 128)
 			{
 				switch (mode)
 				{
@@ -160,7 +160,7 @@ public class RenderItem
 						while (x < xEnd)
 						{
 							rgb2 = target.pixels[x];
-							rgb1 = bmp.Ѓ[((u & 0x003F80) + ((u >> 24) & 0x7F))];
+							rgb1 = bmp.pixels[((u & 0x003F80) + ((u >> 24) & 0x7F))];
 							target.pixels[x] =
 								((rgb1 & 0xFEFEFEFE) >> 1) +
 								((rgb2 & 0xFEFEFEFE) >> 1);
@@ -175,7 +175,7 @@ public class RenderItem
 						{
 							rgb2 = target.pixels[x];
 							rgb2 = (rgb2 & 0xFEFEFE) +
-								(bmp.Ѓ[((u & 0x003F80) + ((u >> 24) & 0x7F))] & 0xFEFEFE);
+								(bmp.pixels[((u & 0x003F80) + ((u >> 24) & 0x7F))] & 0xFEFEFE);
 							int carry = rgb2 & 0x01010100;
 							target.pixels[x] = (rgb2 & 0xFEFEFE) | (carry - (carry >> 8));
 							x++;

@@ -29,7 +29,7 @@ public class RenderQueue extends bb
 	}
 
 
-	public void addBitmap(ec bitmap, int x, int width, int u, int deltaU, int mode)
+	public void addBitmap(IntBitmap bitmap, int x, int width, int u, int deltaU, int mode)
 	{
 		if (count >= capacity) {
 			grow();

@@ -66,7 +66,7 @@ public class TriangleRenderer implements d {
 	private static int[] colors1, colors2;
 	private static byte[] texIndex2;
 	private static int[] palette2;
-	private static ec spanColor;
+	private static IntBitmap spanColor;
 	private static h spanTexture;
 	private static int[] shadeTable;
 
@@ -81,7 +81,7 @@ public class TriangleRenderer implements d {
 
 	public TriangleRenderer(nb target, int width, int height) {
 		this.target = target;
-		this.stride = target._̨.Ѕ;
+		this.stride = target._̨.width;
 		this.pixels = target.pixels;
 		this.coverage = target._̮;
 
@@ -290,10 +290,10 @@ public class TriangleRenderer implements d {
 	}
 
 	/**
-	 * As V, but colors.Ѓ is read directly as packed colours instead of through a palette.
+	 * As V, but colors.pixels is read directly as packed colours instead of through a palette.
 	 */
 	@Override
-	public void P(Face face, ec colors) {
+	public void P(Face face, IntBitmap colors) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -335,12 +335,12 @@ public class TriangleRenderer implements d {
 		dudx = (midU - attrMid.u) * recip;
 		dvdx = (midV - attrMid.v) * recip;
 
-		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * colors.Ї) & 0xFFFF);
+		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * colors.floatWidth) & 0xFFFF);
 
 		int row = vTop.screenY * stride;
 		int midY = vMid.screenY * stride;
 		int botY = vBot.screenY * stride;
-		colors1 = colors.Ѓ;
+		colors1 = colors.pixels;
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
@@ -403,10 +403,10 @@ public class TriangleRenderer implements d {
 	}
 
 	/**
-	 * Affine colors.Ѓ lookup averaged with a per-vertex colour gradient.
+	 * Affine colors.pixels lookup averaged with a per-vertex colour gradient.
 	 */
 	@Override
-	public void b(Face face, ec colors) {
+	public void b(Face face, IntBitmap colors) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -484,12 +484,12 @@ public class TriangleRenderer implements d {
 			blue += stepBlue;
 		}
 
-		stepUV = ((int)((dudx * 255.0f)) << 16) + ((int) (dvdx * colors.Ї) & 0xFFFF);
+		stepUV = ((int)((dudx * 255.0f)) << 16) + ((int) (dvdx * colors.floatWidth) & 0xFFFF);
 
 		int row = vTop.screenY * stride;
 		int midY = vMid.screenY * stride;
 		int botY = vBot.screenY * stride;
-		colors1 = colors.Ѓ;
+		colors1 = colors.pixels;
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
@@ -917,10 +917,10 @@ public class TriangleRenderer implements d {
 	}
 
 	/**
-	 * As Ę, but samples colors.Ѓ directly.
+	 * As Ę, but samples colors.pixels directly.
 	 */
 	@Override
-	public void W(Face face, ec colors) {
+	public void W(Face face, IntBitmap colors) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -980,7 +980,7 @@ public class TriangleRenderer implements d {
 		int row = vTop.screenY * stride;
 		int midY = vMid.screenY * stride;
 		int botY = vBot.screenY * stride;
-		colors1 = colors.Ѓ;
+		colors1 = colors.pixels;
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
@@ -1073,10 +1073,10 @@ public class TriangleRenderer implements d {
 	}
 
 	/**
-	 * Two affine lookups, from colors.Ѓ and colors2.Ѓ, averaged per pixel.
+	 * Two affine lookups, from colors.pixels and colors2.pixels, averaged per pixel.
 	 */
 	@Override
-	public void c(Face face, ec colors, ec colors2) {
+	public void c(Face face, IntBitmap colors, IntBitmap colors2) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -1128,15 +1128,15 @@ public class TriangleRenderer implements d {
 		dsdx = (midS - attrMid.s) * recip;
 		dtdx = (midT - attrMid.t) * recip;
 
-		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * colors.Ї) & 0xFFFF);
-		// The S,T pair gets its own packed step, scaled by colors2.Ї rather than colors.Ї.
-		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * colors2.Ї) & 0xFFFF);
+		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * colors.floatWidth) & 0xFFFF);
+		// The S,T pair gets its own packed step, scaled by colors2.floatWidth rather than colors.floatWidth.
+		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * colors2.floatWidth) & 0xFFFF);
 
 		int row = vTop.screenY * stride;
 		int midY = vMid.screenY * stride;
 		int botY = vBot.screenY * stride;
-		colors1 = colors.Ѓ;
-		TriangleRenderer.colors2 = colors2.Ѓ;
+		colors1 = colors.pixels;
+		TriangleRenderer.colors2 = colors2.pixels;
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
@@ -1362,10 +1362,10 @@ public class TriangleRenderer implements d {
 	}
 
 	/**
-	 * The uv pair indexes shade.Ҡ, and the st pair, offset by that entry, indexes colors.Ѓ.
+	 * The uv pair indexes shade.Ҡ, and the st pair, offset by that entry, indexes colors.pixels.
 	 */
 	@Override
-	public void l(Face face, ec colors, zc shade) {
+	public void l(Face face, IntBitmap colors, zc shade) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -1417,13 +1417,13 @@ public class TriangleRenderer implements d {
 		dsdx = (midS - attrMid.s) * recip;
 		dtdx = (midT - attrMid.t) * recip;
 
-		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * colors.Ї) & 0xFFFF);
+		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * colors.floatWidth) & 0xFFFF);
 		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * shade.Ҥ) & 0xFFFF);
 
 		int row = vTop.screenY * stride;
 		int midY = vMid.screenY * stride;
 		int botY = vBot.screenY * stride;
-		colors1 = colors.Ѓ;
+		colors1 = colors.pixels;
 		shadeTable = shade.Ҡ;
 
 		float startX = vTop.screenX;
@@ -1649,7 +1649,7 @@ public class TriangleRenderer implements d {
 	 * As l for colors2, averaged with a plain uv lookup into colors.
 	 */
 	@Override
-	public void S(Face face, ec colors, ec colors2, zc shade) {
+	public void S(Face face, IntBitmap colors, IntBitmap colors2, zc shade) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -1701,14 +1701,14 @@ public class TriangleRenderer implements d {
 		dsdx = (midS - attrMid.s) * recip;
 		dtdx = (midT - attrMid.t) * recip;
 
-		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * colors.Ї) & 0xFFFF);
+		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * colors.floatWidth) & 0xFFFF);
 		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * shade.Ҥ) & 0xFFFF);
 
 		int row = vTop.screenY * stride;
 		int midY = vMid.screenY * stride;
 		int botY = vBot.screenY * stride;
-		colors1 = colors.Ѓ;
-		TriangleRenderer.colors2 = colors2.Ѓ;
+		colors1 = colors.pixels;
+		TriangleRenderer.colors2 = colors2.pixels;
 		shadeTable = shade.Ҡ;
 
 		float startX = vTop.screenX;
@@ -2278,10 +2278,10 @@ public class TriangleRenderer implements d {
 	}
 
 	/**
-	 * As Y, but samples colors.Ѓ directly.
+	 * As Y, but samples colors.pixels directly.
 	 */
 	@Override
-	public void T(Face face, ec colors) {
+	public void T(Face face, IntBitmap colors) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -2368,7 +2368,7 @@ public class TriangleRenderer implements d {
 			blue += stepBlue;
 		}
 
-		colors1 = colors.Ѓ;
+		colors1 = colors.pixels;
 		int row = vTop.screenY * stride;
 		int midY = vMid.screenY * stride;
 		int botY = vBot.screenY * stride;
@@ -2605,12 +2605,12 @@ public class TriangleRenderer implements d {
 		}
 	}
 
-	public final void f(Face face, ec colors) {
+	public final void f(Face face, IntBitmap colors) {
 		// 2 is MODE_BLEND; the mode goes unchanged to spanFiller.addBitmap.
 		drawColorSpans(face, colors, MODE_BLEND);
 	}
 
-	public final void d(Face face, ec colors) {
+	public final void d(Face face, IntBitmap colors) {
 		drawColorSpans(face, colors, MODE_COPY);
 	}
 
@@ -2618,7 +2618,7 @@ public class TriangleRenderer implements d {
 	 * Same setup as P, but runs of uncovered pixels go to spanFiller together with the colour and
 	 * mode instead of being written here.
 	 */
-	public void drawColorSpans(Face face, ec color, int mode) {
+	public void drawColorSpans(Face face, IntBitmap color, int mode) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -2660,7 +2660,7 @@ public class TriangleRenderer implements d {
 		dudx = (midU - attrMid.u) * recip;
 		dvdx = (midV - attrMid.v) * recip;
 
-		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * color.Ї) & 0xFFFF);
+		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * color.floatWidth) & 0xFFFF);
 
 		int row = vTop.screenY * stride;
 		int midY = vMid.screenY * stride;

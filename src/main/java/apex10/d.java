@@ -3,7 +3,7 @@ package apex10;
 import apex8.Face;
 
 /**
- * Each draw operation comes in two forms: one taking packed-RGB ec sources, and an Indexed
+ * Each draw operation comes in two forms: one taking packed-RGB IntBitmap sources, and an Indexed
  * one taking palette-based h sources. The Lit forms also take a zc.
  */
 public interface d
@@ -22,40 +22,40 @@ public interface d
 	public void V(Face ctx, h deck);
 
 
-	public void P(Face ctx, ec environment);
+	public void P(Face ctx, IntBitmap environment);
 
 
-	public void b(Face ctx, ec deck);
+	public void b(Face ctx, IntBitmap deck);
 
 
 	public void h(Face ctx, h tinted);
 
 
-	public void c(Face ctx, ec i1, ec i2);
+	public void c(Face ctx, IntBitmap i1, IntBitmap i2);
 
 
 	public void R(Face ctx, h i1, h i2);
 
 
-	public void l(Face ctx, ec from, zc lights);
+	public void l(Face ctx, IntBitmap from, zc lights);
 
 
 	public void j(Face ctx, h from, zc lit);
 
 
-	public void S(Face ctx, ec i1, ec i2, zc lights);
+	public void S(Face ctx, IntBitmap i1, IntBitmap i2, zc lights);
 
 
 	public void a(Face ctx, h i1, h i2, zc lights);
 
 
-	public void T(Face ctx, ec overlay);
+	public void T(Face ctx, IntBitmap overlay);
 
 
 	public void Y(Face ctx, h overlay);
 
 
-	public void W(Face ctx, ec shadow);
+	public void W(Face ctx, IntBitmap shadow);
 
 
 	public void Q(Face ctx);
@@ -64,13 +64,13 @@ public interface d
 	public void e(Face ctx);
 
 
-	public void d(Face ctx, ec mask);
+	public void d(Face ctx, IntBitmap mask);
 
 
 	public void i(Face ctx, h mask);
 
 
-	public void f(Face ctx, ec mask);
+	public void f(Face ctx, IntBitmap mask);
 
 
 	public void k(Face ctx, h mask);

@@ -48,7 +48,7 @@ public class h
 
 
 	/**
-	 * Indices follow first-seen order. Alpha is cleared as in ec, so values differing only in
+	 * Indices follow first-seen order. Alpha is cleared as in IntBitmap, so values differing only in
 	 * alpha share a slot. Index 200 is stored as byte -56, and readers mask it with 0xFF.
 	 */
 	private void buildPalette(int[] pixels)

@@ -7,7 +7,7 @@ import java.awt.image.DirectColorModel;
 
 public class nb
 {
-	public ec _̨;
+	public IntBitmap _̨;
 	public int[] pixels;
 	public float[] depth;
 	public int[] _̮;
@@ -17,18 +17,18 @@ public class nb
 	private static final Toolkit toolkit = Toolkit.getDefaultToolkit();
 	public nb(int width, int height)
 	{
-		this(new ec(width, height));
+		this(new IntBitmap(width, height));
 	}
 
-	public nb(ec bitmap)
+	public nb(IntBitmap bitmap)
 	{
 		this._̨ = bitmap;
 		// pixels is the bitmap's own array, so drawing into it changes the bitmap, and flush shows
 		// the result in image.
-		pixels = bitmap.Ѓ;
+		pixels = bitmap.pixels;
 		colorModel = new DirectColorModel(32, 16711680, 65280, 255);
-		source = new ImageSource(bitmap.Ѕ, bitmap.Є,
-			colorModel, pixels, 0, bitmap.Ѕ);
+		source = new ImageSource(bitmap.width, bitmap.height,
+			colorModel, pixels, 0, bitmap.width);
 		image = toolkit.createImage(source);
 	}
 
@@ -44,12 +44,12 @@ public class nb
 
 	public int ũ()
 	{
-		return _̨.Ѕ;
+		return _̨.width;
 	}
 
 	public int Ū()
 	{
-		return _̨.Є;
+		return _̨.height;
 	}
 
 	public void ŧ()
@@ -66,7 +66,7 @@ public class nb
 
 	public void fill(int color)
 	{
-		int len = _̨.Ѕ * _̨.Є;
+		int len = _̨.width * _̨.height;
 		int[] p = pixels;
 
 		for (int i = 0; i < len; i++) {
@@ -80,12 +80,12 @@ public class nb
 	 */
 	public void allocDepth()
 	{
-		depth = new float[_̨.Ѕ * _̨.Є];
+		depth = new float[_̨.width * _̨.height];
 	}
 
 
 	public void ţ()
 	{
-		_̮ = new int[_̨.Ѕ * _̨.Є];
+		_̮ = new int[_̨.width * _̨.height];
 	}
 }

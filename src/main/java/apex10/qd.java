@@ -17,7 +17,7 @@ public class qd implements d {
 	 */
 	public qd(nb target, int drawerWidth, int drawerHeight) {
 		owner = target;
-		width = target._̨.Ѕ;
+		width = target._̨.width;
 		pixels = target.pixels;
 		skip = target._̮;
 		rowValues = new int[width];
@@ -210,9 +210,9 @@ public class qd implements d {
 
 	/**
 	 * Same as V, but samples colorMap's int array directly with no palette. The low half of the
-	 * step is scaled by colorMap.Ї.
+	 * step is scaled by colorMap.floatWidth.
 	 */
-	public void P(Face triangle, ec colorMap) {
+	public void P(Face triangle, IntBitmap colorMap) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -250,11 +250,11 @@ public class qd implements d {
 		invDy = (1.0F / spanWidth);
 		dudx = ((uMid - midAttr.u) * invDy);
 		dvdx = ((vMid - midAttr.v) * invDy);
-		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * colorMap.Ї) & 0xFFFF));
+		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * colorMap.floatWidth) & 0xFFFF));
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
 		int lastRow = bot.screenY * width;
-		colors = colorMap.Ѓ;
+		colors = colorMap.pixels;
 		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topAttr.u;
@@ -309,7 +309,7 @@ public class qd implements d {
 	 * Samples colorMap, Gouraud-shades the result, and averages the two half and half. Ignores
 	 * skip.
 	 */
-	public void b(Face triangle, ec colorMap) {
+	public void b(Face triangle, IntBitmap colorMap) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -383,11 +383,11 @@ public class qd implements d {
 			gradGreen += stepGreen;
 			gradBlue += stepBlue;
 		}
-		stepUV = (((int) (dudx * 255.0F) << 16) + ((int) (dvdx * colorMap.Ї) & 0xFFFF));
+		stepUV = (((int) (dudx * 255.0F) << 16) + ((int) (dvdx * colorMap.floatWidth) & 0xFFFF));
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
 		int lastRow = bot.screenY * width;
-		colors = colorMap.Ѓ;
+		colors = colorMap.pixels;
 		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topAttr.u;
@@ -778,7 +778,7 @@ public class qd implements d {
 	/**
 	 * Same as ʿ, but samples colorMap directly.
 	 */
-	public void W(Face triangle, ec colorMap) {
+	public void W(Face triangle, IntBitmap colorMap) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -833,7 +833,7 @@ public class qd implements d {
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
 		int lastRow = bot.screenY * width;
-		colors = colorMap.Ѓ;
+		colors = colorMap.pixels;
 		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topU;
@@ -917,7 +917,7 @@ public class qd implements d {
 	 * Samples two colour maps at separate coordinate pairs (u,v) and (s,t) and averages them.
 	 * Draws and marks only unmarked pixels.
 	 */
-	public void c(Face triangle, ec first, ec second) {
+	public void c(Face triangle, IntBitmap first, IntBitmap second) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -965,13 +965,13 @@ public class qd implements d {
 		dvdx = ((vMid - midAttr.v) * invDy);
 		dsdx = ((sMid - midAttr.s) * invDy);
 		dtdx = ((tMid - midAttr.t) * invDy);
-		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * first.Ї) & 0xFFFF));
-		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * second.Ї) & 0xFFFF));
+		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * first.floatWidth) & 0xFFFF));
+		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * second.floatWidth) & 0xFFFF));
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
 		int lastRow = bot.screenY * width;
-		colors = first.Ѓ;
-		colors2 = second.Ѓ;
+		colors = first.pixels;
+		colors2 = second.pixels;
 		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topAttr.u;
@@ -1202,7 +1202,7 @@ public class qd implements d {
 	 * Samples colorMap at (s,t), displaced by the value offsets holds at (u,v). Draws and marks
 	 * only unmarked pixels.
 	 */
-	public void l(Face triangle, ec colorMap, zc offsets) {
+	public void l(Face triangle, IntBitmap colorMap, zc offsets) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -1250,13 +1250,13 @@ public class qd implements d {
 		dvdx = ((vMid - midAttr.v) * invDy);
 		dsdx = ((sMid - midAttr.s) * invDy);
 		dtdx = ((tMid - midAttr.t) * invDy);
-		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * colorMap.Ї) & 0xFFFF));
+		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * colorMap.floatWidth) & 0xFFFF));
 		// The low half of the s,t step scales t by offsets.Ҥ, not by the colour map's own factor.
 		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * offsets.Ҥ) & 0xFFFF));
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
 		int lastRow = bot.screenY * width;
-		colors = colorMap.Ѓ;
+		colors = colorMap.pixels;
 		lookup = offsets.Ҡ;
 		float xRight = top.screenX;
 		float xLeft = xRight;
@@ -1479,7 +1479,7 @@ public class qd implements d {
 	 * Averages first at (u,v) with second at (s,t) displaced by offsets. Draws and marks only
 	 * unmarked pixels.
 	 */
-	public void S(Face triangle, ec first, ec second, zc offsets) {
+	public void S(Face triangle, IntBitmap first, IntBitmap second, zc offsets) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -1527,13 +1527,13 @@ public class qd implements d {
 		dvdx = ((vMid - midAttr.v) * invDy);
 		dsdx = ((sMid - midAttr.s) * invDy);
 		dtdx = ((tMid - midAttr.t) * invDy);
-		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * first.Ї) & 0xFFFF));
+		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * first.floatWidth) & 0xFFFF));
 		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * offsets.Ҥ) & 0xFFFF));
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
 		int lastRow = bot.screenY * width;
-		colors = first.Ѓ;
-		colors2 = second.Ѓ;
+		colors = first.pixels;
+		colors2 = second.pixels;
 		lookup = offsets.Ҡ;
 		float xRight = top.screenX;
 		float xLeft = xRight;
@@ -2097,7 +2097,7 @@ public class qd implements d {
 	/**
 	 * Same as Y, but samples colorMap directly.
 	 */
-	public void T(Face triangle, ec colorMap) {
+	public void T(Face triangle, IntBitmap colorMap) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -2181,7 +2181,7 @@ public class qd implements d {
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
 		int lastRow = bot.screenY * width;
-		colors = colorMap.Ѓ;
+		colors = colorMap.pixels;
 		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topU;
@@ -2420,14 +2420,14 @@ public class qd implements d {
 	/**
 	 * Same as ___46 with mode ___40.
 	 */
-	public final void f(Face triangle, ec colorMap) {
+	public final void f(Face triangle, IntBitmap colorMap) {
 		___46(triangle, colorMap, ___40);
 	}
 
 	/**
 	 * Same as ___46 with mode ___41.
 	 */
-	public final void d(Face triangle, ec colorMap) {
+	public final void d(Face triangle, IntBitmap colorMap) {
 		___46(triangle, colorMap, ___41);
 	}
 
@@ -2435,7 +2435,7 @@ public class qd implements d {
 	 * Same edge walk as V, but each uncovered run goes to spanDrawer along with colorMap and mode.
 	 * The static fields colorObj and spanMode carry these into spanMasked.
 	 */
-	public void ___46(Face triangle, ec colorMap, int mode) {
+	public void ___46(Face triangle, IntBitmap colorMap, int mode) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -2473,7 +2473,7 @@ public class qd implements d {
 		invDy = (1.0F / spanWidth);
 		dudx = ((uMid - midAttr.u) * invDy);
 		dvdx = ((vMid - midAttr.v) * invDy);
-		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * colorMap.Ї) & 0xFFFF));
+		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * colorMap.floatWidth) & 0xFFFF));
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
 		int lastRow = bot.screenY * width;
@@ -2780,7 +2780,7 @@ public class qd implements d {
 	private static byte[] indices2;
 
 	private static int[] palette2;
-	private static ec colorObj;
+	private static IntBitmap colorObj;
 	private static h textureObj;
 
 	private static int[] lookup;

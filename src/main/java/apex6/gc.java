@@ -2,7 +2,7 @@ package apex6;
 
 import apex.Surface;
 
-import apex10.ec;
+import apex10.IntBitmap;
 import apex10.nb;
 
 import apex7.SpriteNode;
@@ -15,7 +15,7 @@ public class gc {
     private int[] ys;
     private int[] x2s;
     private int[] y2s;
-    private ec[] sprites;
+    private IntBitmap[] sprites;
     private SpriteNode[] nodes;
     private int count, capacity;
     private int width, height, halfWidth, halfHeight;
@@ -31,16 +31,16 @@ public class gc {
         capacity = size;
         count = 0;
 
-        width = engine._̨.Ѕ;
-        height = engine._̨.Є;
-        halfWidth = engine._̨.Ѕ >> 1;
-        halfHeight = engine._̨.Є >> 1;
+        width = engine._̨.width;
+        height = engine._̨.height;
+        halfWidth = engine._̨.width >> 1;
+        halfHeight = engine._̨.height >> 1;
 
         xs = new int[size];
         ys = new int[size];
         x2s = new int[size];
         y2s = new int[size];
-        sprites = new ec[size];
+        sprites = new IntBitmap[size];
         nodes = new SpriteNode[size];
     }
 
@@ -48,7 +48,7 @@ public class gc {
      * Lays the sprites along a line from (x1, y1) through the screen centre to its mirror point.
      * With width 320 and x1 = 100, x2 = 220, and five sprites step 120 / 4 = 30.
      */
-    public void addSpread(int x1, int y1, int w, int h, ec[] sprites) {
+    public void addSpread(int x1, int y1, int w, int h, IntBitmap[] sprites) {
         // clip x and y values
         if (x1 < 0 || x1 >= width || y1 < 0 || y1 >= height) return;
 
@@ -82,7 +82,7 @@ public class gc {
         count = 0;
     }
 
-    private void enqueue(int x1, int y1, int x2, int y2, ec sprite) {
+    private void enqueue(int x1, int y1, int x2, int y2, IntBitmap sprite) {
         // A full queue drops further sprites without notice.
         if (count >= capacity) return;
 

@@ -1,6 +1,6 @@
 package apex7;
 
-import apex10.ec;
+import apex10.IntBitmap;
 
 import apex4.Quaternion;
 import apex4.Vector3f;
@@ -26,13 +26,13 @@ public class AnimatedBillboard extends SceneNode {
     private VertexData[] vertexData;
     private Primitive material;
     private int frame;
-    private ec[] sprites;
+    private IntBitmap[] sprites;
 
-    public AnimatedBillboard(ec sprite, float x, float y, float z, float size) {
+    public AnimatedBillboard(IntBitmap sprite, float x, float y, float z, float size) {
         this.size = size;
 
         // Integer division happens before the float store, so a sprite 15 wide gives 7.
-        halfWidth = sprite.Ѕ / 2;
+        halfWidth = sprite.width / 2;
 
         position = new Vector3f(x, y, z);
 
@@ -66,14 +66,14 @@ public class AnimatedBillboard extends SceneNode {
         sprites = null;
     }
 
-    public AnimatedBillboard(ec[] sprites, float x, float y, float z, float size) {
+    public AnimatedBillboard(IntBitmap[] sprites, float x, float y, float z, float size) {
         this(sprites, x, y, z, size, 0);
     }
 
-    public AnimatedBillboard(ec[] sprites, float x, float y, float z, float size, int offset) {
+    public AnimatedBillboard(IntBitmap[] sprites, float x, float y, float z, float size, int offset) {
         this.size = size;
 
-        halfWidth = sprites[0].Ѕ / 2;
+        halfWidth = sprites[0].width / 2;
 
         position = new Vector3f(x, y, z);
 

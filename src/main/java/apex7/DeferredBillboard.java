@@ -1,6 +1,6 @@
 package apex7;
 
-import apex10.ec;
+import apex10.IntBitmap;
 
 import apex4.Quaternion;
 import apex4.Vector3f;
@@ -41,12 +41,12 @@ public class DeferredBillboard extends SceneNode {
     protected static Quaternion tmpMatrix = new Quaternion();
     protected static Vector3f tmpVector = new Vector3f();
 
-    private ec[] sprites;
+    private IntBitmap[] sprites;
 
-    public DeferredBillboard(ec[] sprites, float x, float y, float z, float size) {
+    public DeferredBillboard(IntBitmap[] sprites, float x, float y, float z, float size) {
         this.size = size;
 
-        halfWidth = sprites[0].Ѕ / 2;
+        halfWidth = sprites[0].width / 2;
 
         position = new Vector3f(x, y, z);
 

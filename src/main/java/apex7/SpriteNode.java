@@ -1,6 +1,6 @@
 package apex7;
 
-import apex10.ec;
+import apex10.IntBitmap;
 
 import apex4.Vector3f;
 
@@ -11,7 +11,7 @@ public class SpriteNode extends Face {
     public int x1, y1;
     public int x2, y2;
     public int depth;
-    public ec[] sprites;
+    public IntBitmap[] sprites;
 
     /**
      * Returns the depth the billboard stored when it queued this node.

@@ -1,13 +1,13 @@
 package apex8;
 
-import apex10.ec;
+import apex10.IntBitmap;
 
 public class CubeMesh extends TriMeshData {
     
     /**
     * Create a new CubeMesh.
     */
-    public CubeMesh(ec texture) {
+    public CubeMesh(IntBitmap texture) {
         // The cube has 8 corners and 12 triangles, two for each of its six sides.
         Vertex[]   vertices = new Vertex[8];
         VertexData[] vertexData = new VertexData[8];
@@ -39,25 +39,25 @@ public class CubeMesh extends TriMeshData {
 		vertices[6].position.set(20, -20, 20);
 		vertices[7].position.set(20, 20, 20);
 		
-		// Each corner gets 0 or texture.Ѕ for u and 0 or texture.Є for v, so texture must not be
+		// Each corner gets 0 or texture.width for u and 0 or texture.height for v, so texture must not be
 		// null. Vertex data objects are shared between faces, so neighbouring sides reuse the same
 		// coordinates.
 		vertexData[0].u = 0.0f;
 		vertexData[0].v = 0.0f;
-		vertexData[1].u = texture.Ѕ;
+		vertexData[1].u = texture.width;
 		vertexData[1].v = 0.0f;
-		vertexData[2].u = texture.Ѕ;
-		vertexData[2].v = texture.Є;
+		vertexData[2].u = texture.width;
+		vertexData[2].v = texture.height;
 		vertexData[3].u = 0.0f;
-		vertexData[3].v = texture.Є;
+		vertexData[3].v = texture.height;
 		vertexData[4].u = 0.0f;
 		vertexData[4].v = 0.0f;
-		vertexData[5].u = texture.Ѕ;
+		vertexData[5].u = texture.width;
 		vertexData[5].v = 0.0f;
-		vertexData[6].u = texture.Ѕ;
-		vertexData[6].v = texture.Є;
+		vertexData[6].u = texture.width;
+		vertexData[6].v = texture.height;
 		vertexData[7].u = 0.0f;
-		vertexData[7].v = texture.Є;
+		vertexData[7].v = texture.height;
 		
 		faces[0].vertices[0] = vertices[0];
 		faces[0].vertices[1] = vertices[1];

@@ -1,6 +1,6 @@
 package apex8;
 
-import apex10.ec;
+import apex10.IntBitmap;
 
 import apex4.Vector3f;
 
@@ -17,7 +17,7 @@ public class Face
 
 	private Primitive	data;		// the drawing data associated with this triangle
 
-	public void transform(ec tex)
+	public void transform(IntBitmap tex)
 	{
 		// setData must have been called first; a face with no data throws NullPointerException
 		// here and in draw.

@@ -1,6 +1,6 @@
 package apex8;
 
-import apex10.ec;
+import apex10.IntBitmap;
 
 import apex2.lc;
 
@@ -33,7 +33,7 @@ public class ModelRenderer extends SceneNode implements lc
     /**
      * Passes the value straight to the model; the renderer does not store it.
      */
-    public void transform(ec value)
+    public void transform(IntBitmap value)
     {
         model.transform(value);
     }

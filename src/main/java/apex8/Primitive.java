@@ -1,6 +1,6 @@
 package apex8;
 
-import apex10.ec;
+import apex10.IntBitmap;
 import apex10.xb;
 import apex10.zc;
 
@@ -16,8 +16,8 @@ public class Primitive {
      **************************************************************************/
 
     private int id;         // Primitive ID number.
-    private ec primary;    // Primary data.
-    private ec secondary;  // Secondary data.
+    private IntBitmap primary;    // Primary data.
+    private IntBitmap secondary;  // Secondary data.
     private zc material;    // Material to use.
     private xb texture;      // Texture to use.
 
@@ -28,7 +28,7 @@ public class Primitive {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public void setPrimary (ec primary) {
+    public void setPrimary (IntBitmap primary) {
         // Replaces only the reference; the other fields keep their values.
         this.primary = primary;
     }
@@ -44,7 +44,7 @@ public class Primitive {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public Primitive (int primID, ec primary, ec secondary, 
+    public Primitive (int primID, IntBitmap primary, IntBitmap secondary, 
                       zc material, xb texture) {
         // References are stored as passed, with no null checks. id, secondary, material and
         // texture have no setter, so only primary can change after construction.
@@ -73,7 +73,7 @@ public class Primitive {
      * RETURNS:    Primary data.
      **************************************************************************/
 
-    public final ec getPrimary() {
+    public final IntBitmap getPrimary() {
         // Returns the stored reference itself, so every holder of this Primitive shares that
         // object.
         return primary;
@@ -86,7 +86,7 @@ public class Primitive {
      * RETURNS:    Secondary data.
      **************************************************************************/
 
-    public final ec getSecondary() {
+    public final IntBitmap getSecondary() {
         return secondary;
     }
 

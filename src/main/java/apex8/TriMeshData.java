@@ -1,6 +1,6 @@
 package apex8;
 
-import apex10.ec;
+import apex10.IntBitmap;
 import apex10.xb;
 import apex10.zc;
 
@@ -21,7 +21,7 @@ public class TriMeshData
 
 	private Primitive data;
 
-	public void transform(ec tex)
+	public void transform(IntBitmap tex)
 	{
 		// Walks faces.length, not faceCount, so every array slot must hold a face.
 		for (int i=0, l=faces.length; i<l; i++)
@@ -37,7 +37,7 @@ public class TriMeshData
 	/**
 	 * Loads the mesh from a .TMD file and assigns the drawing data to every face.
 	 */
-	public TriMeshData(String fileName, int drawingMode, ec image, ec lightmap, zc imageMapping, xb textureMap, int faceFlags)
+	public TriMeshData(String fileName, int drawingMode, IntBitmap image, IntBitmap lightmap, zc imageMapping, xb textureMap, int faceFlags)
 	{
 		// The image size reaches the loader only when an image is given; without one it gets 0 and
 		// 0.
@@ -45,7 +45,7 @@ public class TriMeshData
 		{
 			try
 			{
-				new MeshLoader(this, fileName, image.Ѕ, image.Є);
+				new MeshLoader(this, fileName, image.width, image.height);
 			}
 			catch (IOException e)
 			{
@@ -98,12 +98,12 @@ public class TriMeshData
 		return data.getId(); 
 	}
 
-	public final ec getTexture()
+	public final IntBitmap getTexture()
 	{
 		return data.getPrimary();
 	}
 
-	public final ec getOverlay()
+	public final IntBitmap getOverlay()
 	{
 		return data.getSecondary();
 	}

@@ -44,20 +44,20 @@ public class UvMappedRenderer extends ModelRenderer implements lc
 	}
 
 	/**
-	 * The model's vertex vectors are scaled in place by Ѕ/2, so two renderers built on one model
+	 * The model's vertex vectors are scaled in place by the texture width / 2, so two renderers built on one model
 	 * scale them twice.
 	 */
 	private void initUv()
 	{
-		if (model.getTexture().Ѕ !=
-			model.getTexture().Є) {
+		if (model.getTexture().width !=
+			model.getTexture().height) {
 			System.out.println("Warning - your UV mapping will look "
 							   + "funny if the width and height of the"
 							   + " texture is not equal!");
 		}
 
 		for (int i = 0; i < model.vertexDataCount; i++) {
-			model.vertexData[i].normal.scale((model.getTexture()).Ѕ / 2);
+			model.vertexData[i].normal.scale((model.getTexture()).width / 2);
 		}
 
 		uvTransform = new Matrix4f();
@@ -107,9 +107,9 @@ public class UvMappedRenderer extends ModelRenderer implements lc
 		uvTransform.setIdentity();
 		uvTransform.rotate(worldRotation);
    
-		// This centres UVs in the texture: with Ѕ = 256 the offset is 127, so a projected 0 maps
+		// This centres UVs in the texture: with a texture width of 256 the offset is 127, so a projected 0 maps
 		// to 127. The int cast truncates toward zero.
-		int width = model.getTexture().Ѕ / 2 - 1;
+		int width = model.getTexture().width / 2 - 1;
 
 		// Generate model vertex UV's
 		for (int i = 0; i < model.vertexDataCount; i++) {

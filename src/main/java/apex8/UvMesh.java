@@ -95,7 +95,7 @@ public class UvMesh extends ModelRenderer implements lc {
     	uvTransform.rotate(worldRotation);
     	
 		// Offset to the texture centre.
-		int offset = model.getTexture().Ѕ/2-1;
+		int offset = model.getTexture().width/2-1;
     	
 		// Handle UV mapping for the mesh.
 		for( int i=0, l=model.vertexDataCount; i<l ; i++)

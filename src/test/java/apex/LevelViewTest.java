@@ -1,6 +1,6 @@
 package apex;
 
-import apex10.ec;
+import apex10.IntBitmap;
 
 import static org.junit.Assert.assertEquals;
 
@@ -28,10 +28,10 @@ public class LevelViewTest
 		LevelState.floorTextures[1] = texture(FLOOR);
 	}
 
-	private static ec texture(int colour)
+	private static IntBitmap texture(int colour)
 	{
-		ec t = new ec(128, 128);
-		java.util.Arrays.fill(t.Ѓ, colour);
+		IntBitmap t = new IntBitmap(128, 128);
+		java.util.Arrays.fill(t.pixels, colour);
 		return t;
 	}
 

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import apex1.mb;
 import apex1.sb;
 
-import apex10.ec;
+import apex10.IntBitmap;
 import apex10.nb;
 
 import java.awt.image.BufferedImage;
@@ -31,7 +31,7 @@ public class LogoSceneTest
 
 		assertTrue(System.currentTimeMillis() >= demo.startTime + 53000);
 		// The lines only add to the logo, so no channel falls below the logo's.
-		int[] logo = new ec(demo.loadImage("data/Logo1d.jpg")).Ѓ;
+		int[] logo = new IntBitmap(demo.loadImage("data/Logo1d.jpg")).pixels;
 		for (int i = 0; i < logo.length; i++)
 			for (int shift = 0; shift < 24; shift += 8)
 				assertTrue((buffer.pixels[i] >> shift & 255) >= (logo[i] >> shift & 255));

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import apex10.d;
-import apex10.ec;
+import apex10.IntBitmap;
 import apex10.nb;
 
 import apex8.Engine;
@@ -139,7 +139,7 @@ public class PartsTest
 
 	private int texel(String name)
 	{
-		return new ec(demo.loadImage(name)).Ѓ[0];
+		return new IntBitmap(demo.loadImage(name)).pixels[0];
 	}
 
 	private int count(int colour)

@@ -3,7 +3,7 @@ package apex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import apex10.ec;
+import apex10.IntBitmap;
 import apex10.nb;
 
 import java.util.Arrays;
@@ -18,17 +18,17 @@ public class SpritesTest
 	{
 		// rows of literal colours, black runs and single-colour runs (low bits clear, so adding them
 		// onto black gives them back)
-		ec source = new ec(24, 6);
+		IntBitmap source = new IntBitmap(24, 6);
 		Random random = new Random(5);
 
-		for (int i = 0; i < source.Ѓ.length;)
+		for (int i = 0; i < source.pixels.length;)
 		{
 			int kind = random.nextInt(3);
 			int colour = random.nextInt(0x1000000) & 0xFEFEFE;
 
-			for (int n = 2 + random.nextInt(5); n > 0 && i < source.Ѓ.length; n--)
+			for (int n = 2 + random.nextInt(5); n > 0 && i < source.pixels.length; n--)
 			{
-				source.Ѓ[i++] = kind == 0 ? 0 : kind == 1 ? colour : random.nextInt(0x1000000) & 0xFEFEFE;
+				source.pixels[i++] = kind == 0 ? 0 : kind == 1 ? colour : random.nextInt(0x1000000) & 0xFEFEFE;
 			}
 		}
 
@@ -47,7 +47,7 @@ public class SpritesTest
 					int sx = x - p[0];
 					int sy = y - p[1];
 					boolean covered = sx >= 0 && sx < 24 && sy >= 0 && sy < 6;
-					assertEquals("at " + x + "," + y, covered ? source.Ѓ[sy * 24 + sx] : 0,
+					assertEquals("at " + x + "," + y, covered ? source.pixels[sy * 24 + sx] : 0,
 						buffer.pixels[y * 24 + x]);
 				}
 			}
@@ -57,9 +57,9 @@ public class SpritesTest
 	@Test
 	public void additiveSpriteSaturatesEachChannel()
 	{
-		ec source = new ec(3, 1);
-		source.Ѓ[0] = 0x808080;
-		source.Ѓ[1] = 0x808080;
+		IntBitmap source = new IntBitmap(3, 1);
+		source.pixels[0] = 0x808080;
+		source.pixels[1] = 0x808080;
 		nb buffer = new nb(3, 1);
 		buffer.pixels[0] = 0x102030;
 		buffer.pixels[1] = 0x90A0B0;
@@ -73,22 +73,22 @@ public class SpritesTest
 	@Test
 	public void tallSpriteWithoutEqualNeighboursEncodesAndDecodes()
 	{
-		ec source = new ec(2, 8);
+		IntBitmap source = new IntBitmap(2, 8);
 
-		for (int i = 0; i < source.Ѓ.length; i++)
+		for (int i = 0; i < source.pixels.length; i++)
 		{
-			source.Ѓ[i] = i;
+			source.pixels[i] = i;
 		}
 
-		assertArrayEquals(source.Ѓ, new RleBitmap(source).decode());
+		assertArrayEquals(source.pixels, new RleBitmap(source).decode());
 	}
 
 	@Test
 	public void blackFillRunIsSkippedByDrawSprite()
 	{
-		ec source = new ec(4, 1);
-		source.Ѓ[0] = 0x10;
-		source.Ѓ[3] = 0x20;
+		IntBitmap source = new IntBitmap(4, 1);
+		source.pixels[0] = 0x10;
+		source.pixels[3] = 0x20;
 		nb buffer = new nb(4, 1);
 		Arrays.fill(buffer.pixels, 0x555555);
 		Sprites.drawSprite(new RleBitmap(source), buffer, 0, 0);

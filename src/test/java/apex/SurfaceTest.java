@@ -3,7 +3,7 @@ package apex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import apex10.ec;
+import apex10.IntBitmap;
 import apex10.nb;
 
 import org.junit.Test;
@@ -13,11 +13,11 @@ public class SurfaceTest
 	@Test
 	public void copyIsClippedAtEachEdge()
 	{
-		ec sprite = new ec(4, 3);
+		IntBitmap sprite = new IntBitmap(4, 3);
 
 		for (int i = 0; i < 12; i++)
 		{
-			sprite.Ѓ[i] = 0x100 + i;
+			sprite.pixels[i] = 0x100 + i;
 		}
 
 		int[][] positions = { { -2, 2 }, { 6, 2 }, { 3, -1 }, { 3, 6 }, { -1, -2 }, { 7, 7 }, { 0, 0 }, { 4, 5 } };
@@ -37,7 +37,7 @@ public class SurfaceTest
 
 					if (dx >= 0 && dx < 8 && dy >= 0 && dy < 8)
 					{
-						expected[dy * 8 + dx] = sprite.Ѓ[y * 4 + x];
+						expected[dy * 8 + dx] = sprite.pixels[y * 4 + x];
 					}
 				}
 			}
@@ -52,8 +52,8 @@ public class SurfaceTest
 		nb buffer = new nb(4, 1);
 		buffer.pixels[0] = 0x102030;
 		buffer.pixels[1] = 0x102030;
-		ec sprite = new ec(2, 1);
-		sprite.Ѓ[1] = 0x204060;
+		IntBitmap sprite = new IntBitmap(2, 1);
+		sprite.pixels[1] = 0x204060;
 		Surface screen = new Surface(buffer);
 		screen.drawAdd(0, 0, sprite);
 		assertEquals(0x102030, buffer.pixels[0]);
@@ -70,9 +70,9 @@ public class SurfaceTest
 		nb wide = new nb(8, 1);
 		Surface screen = new Surface(wide);
 		new Surface(new nb(2, 1));
-		ec sprite = new ec(2, 1);
-		sprite.Ѓ[0] = 0x10;
-		sprite.Ѓ[1] = 0x20;
+		IntBitmap sprite = new IntBitmap(2, 1);
+		sprite.pixels[0] = 0x10;
+		sprite.pixels[1] = 0x20;
 		screen.drawScaled(sprite, 0, 0, 8, 1);
 		assertArrayEquals(new int[] { 0xff000010, 0xff000010, 0xff000010, 0xff000010, 0xff000020, 0xff000020,
 			0xff000020, 0xff000020 }, wide.pixels);

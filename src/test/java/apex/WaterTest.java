@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import apex10.ec;
+import apex10.IntBitmap;
 import apex10.nb;
 
 import org.junit.Test;
@@ -35,11 +35,11 @@ public class WaterTest
 		demo.startTime = System.currentTimeMillis() - 221600;
 		part.run(); // the water stage alone takes 15 s
 		// expected: the suburbs copied over the buffer, the warning added at the centre
-		ec suburbs = new ec(demo.loadImage("data/suburbs.jpg"));
-		ec warning = new ec(demo.loadImage("data/warning.jpg"));
+		IntBitmap suburbs = new IntBitmap(demo.loadImage("data/suburbs.jpg"));
+		IntBitmap warning = new IntBitmap(demo.loadImage("data/warning.jpg"));
 		nb expected = new nb(400, 225);
-		System.arraycopy(suburbs.Ѓ, 0, expected.pixels, 0, suburbs.Ѓ.length);
-		new Surface(expected).drawAdd((400 - warning.Ѕ) / 2, (225 - warning.Є) / 2, warning);
+		System.arraycopy(suburbs.pixels, 0, expected.pixels, 0, suburbs.pixels.length);
+		new Surface(expected).drawAdd((400 - warning.width) / 2, (225 - warning.height) / 2, warning);
 		assertArrayEquals(expected.pixels, buffer.pixels);
 	}
 }

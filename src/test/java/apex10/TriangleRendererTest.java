@@ -73,8 +73,8 @@ public class TriangleRendererTest
 	{
 		nb buffer = buffer();
 		d renderer = new TriangleRenderer(buffer, 4, 4); // the span queue must grow
-		ec glow = new ec(256, 256);
-		java.util.Arrays.fill(glow.Ѓ, 0x204060);
+		IntBitmap glow = new IntBitmap(256, 256);
+		java.util.Arrays.fill(glow.pixels, 0x204060);
 		java.util.Arrays.fill(buffer.pixels, 0x101010);
 		buffer._̮[20 * 64 + 10] = 1; // the first pixel of a row already covered
 
@@ -106,11 +106,11 @@ public class TriangleRendererTest
 		nb buffer = buffer();
 		java.util.Arrays.fill(buffer.pixels, 0x101010);
 		buffer._̮[20 * 64 + 15] = covered;
-		ec glow = new ec(256, 256);
-		java.util.Arrays.fill(glow.Ѓ, 0x204060);
+		IntBitmap glow = new IntBitmap(256, 256);
+		java.util.Arrays.fill(glow.pixels, 0x204060);
 		java.awt.image.BufferedImage image =
 			new java.awt.image.BufferedImage(256, 256, java.awt.image.BufferedImage.TYPE_INT_RGB);
-		image.setRGB(0, 0, 256, 256, glow.Ѓ, 0, 256);
+		image.setRGB(0, 0, 256, 256, glow.pixels, 0, 256);
 
 		if (qdRenderer)
 		{

@@ -3,17 +3,17 @@ package apex6;
 import static org.junit.Assert.assertEquals;
 
 import apex.Surface;
-import apex10.ec;
+import apex10.IntBitmap;
 import apex10.nb;
 
 import org.junit.Test;
 
 public class DrawQueueTest
 {
-	private static ec sprite(int colour)
+	private static IntBitmap sprite(int colour)
 	{
-		ec sprite = new ec(2, 2);
-		java.util.Arrays.fill(sprite.Ѓ, colour);
+		IntBitmap sprite = new IntBitmap(2, 2);
+		java.util.Arrays.fill(sprite.pixels, colour);
 		return sprite;
 	}
 
@@ -23,7 +23,7 @@ public class DrawQueueTest
 		nb buffer = new nb(40, 20);
 		buffer.ţ();
 		gc queue = new gc(10, buffer, new Surface(buffer));
-		ec[] sprites = { sprite(0x100000), sprite(0x001000), sprite(0x000010) };
+		IntBitmap[] sprites = { sprite(0x100000), sprite(0x001000), sprite(0x000010) };
 
 		queue.addSpread(10, 5, 4, 4, sprites);
 		buffer._̮[3 * 40 + 4] = 1; // covered: this flare is dropped
@@ -37,7 +37,7 @@ public class DrawQueueTest
 
 		for (int i = 0; i < 3; i++)
 		{
-			assertEquals(0xFF000000 | sprites[i].Ѓ[0], buffer.pixels[centres[2 * i + 1] * 40 + centres[2 * i]]);
+			assertEquals(0xFF000000 | sprites[i].pixels[0], buffer.pixels[centres[2 * i + 1] * 40 + centres[2 * i]]);
 		}
 
 		for (int p : buffer.pixels)

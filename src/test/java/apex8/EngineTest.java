@@ -9,7 +9,7 @@ import apex.TestHost;
 import apex.Surface;
 import apex10.TriangleRenderer;
 import apex10.d;
-import apex10.ec;
+import apex10.IntBitmap;
 import apex10.nb;
 import apex2.lc;
 import apex4.Quaternion;
@@ -147,10 +147,10 @@ public class EngineTest
 		buffer.ţ();
 		Engine engine = new Engine(0, 0, 400, 225, new Camera(NEAR, FAR, FOV), new TriangleRenderer(buffer, 1000, 1000));
 		Engine.support = new gc(100, buffer, new Surface(buffer));
-		ec sprite = new ec(8, 8);
-		java.util.Arrays.fill(sprite.Ѓ, 0xffffff);
+		IntBitmap sprite = new IntBitmap(8, 8);
+		java.util.Arrays.fill(sprite.pixels, 0xffffff);
 		SceneNode root = new SceneNode();
-		root.addChild(new DeferredBillboard(new ec[] { sprite, sprite }, 0, 0, 100, 5));
+		root.addChild(new DeferredBillboard(new IntBitmap[] { sprite, sprite }, 0, 0, 100, 5));
 		engine.manager.render(root);
 		Engine.support.Ʋ(buffer);
 

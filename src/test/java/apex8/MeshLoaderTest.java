@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import apex.TestHost;
-import apex10.ec;
+import apex10.IntBitmap;
 import apex2.lc;
 import apex4.Vector3f;
 
@@ -31,7 +31,7 @@ public class MeshLoaderTest
 	@Test
 	public void meshFillsCountsPositionsTexelsAndUnitNormals()
 	{
-		TriMeshData mesh = new TriMeshData("data/objects/loader_test.tmd", 5, new ec(256, 128), null, null, null, 0);
+		TriMeshData mesh = new TriMeshData("data/objects/loader_test.tmd", 5, new IntBitmap(256, 128), null, null, null, 0);
 
 		assertEquals(4, mesh.vertexCount);
 		assertEquals(4, mesh.vertexDataCount);
