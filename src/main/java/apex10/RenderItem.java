@@ -6,7 +6,7 @@ package apex10;
  */
 public class RenderItem
 {
-	protected h indexed;
+	protected IndexedBitmap indexed;
 	protected IntBitmap bitmap;
 	protected int x;
 	protected int width;
@@ -28,7 +28,7 @@ public class RenderItem
 	}
 
 
-	public void setIndexed(h indexed, int x, int width, int u, int step, int mode)
+	public void setIndexed(IndexedBitmap indexed, int x, int width, int u, int step, int mode)
 	{
 		this.indexed = indexed;
 		bitmap = null;
@@ -63,7 +63,7 @@ public class RenderItem
 		int u = this.u;
 		int deltaU = step;
 		IntBitmap bmp = bitmap;
-		h ix = indexed;
+		IndexedBitmap ix = indexed;
 
 		if ((bmp == null) && (ix == null))
 		{
@@ -200,8 +200,8 @@ public class RenderItem
 						while (x < xEnd)
 						{
 							rgb2 = target.pixels[x];
-							rgb1 = ix.ß[
-								ix.Þ[((u & 0x00FF00) + ((u >> 24) & 0xFF))] & 0xFF];
+							rgb1 = ix.palette[
+								ix.indices[((u & 0x00FF00) + ((u >> 24) & 0xFF))] & 0xFF];
 							target.pixels[x] =
 								((rgb1 & 0xFEFEFEFE) >> 1) +
 								((rgb2 & 0xFEFEFEFE) >> 1);
@@ -215,8 +215,8 @@ public class RenderItem
 						while (x < xEnd)
 						{
 							rgb2 = target.pixels[x];
-							rgb2 = (rgb2 & 0xFEFEFE) + (ix.ß[
-									ix.Þ[((u & 0x00FF00) + ((u >> 24) & 0xFF))] & 0xFF]
+							rgb2 = (rgb2 & 0xFEFEFE) + (ix.palette[
+									ix.indices[((u & 0x00FF00) + ((u >> 24) & 0xFF))] & 0xFF]
 									& 0xFEFEFE);
 							int carry = rgb2 & 0x01010100;
 							target.pixels[x] = (rgb2 & 0xFEFEFE) | (carry - (carry >> 8));
@@ -239,8 +239,8 @@ public class RenderItem
 						while (x < xEnd)
 						{
 							rgb2 = target.pixels[x];
-							rgb1 = ix.ß[
-									ix.Þ[((u & 0x003F80) + ((u >> 24) & 0x7F))] & 0xFF];
+							rgb1 = ix.palette[
+									ix.indices[((u & 0x003F80) + ((u >> 24) & 0x7F))] & 0xFF];
 							target.pixels[x] =
 								((rgb1 & 0xFEFEFEFE) >> 1) +
 								((rgb2 & 0xFEFEFEFE) >> 1);
@@ -254,8 +254,8 @@ public class RenderItem
 						while (x < xEnd)
 						{
 							rgb2 = target.pixels[x];
-							rgb2 = (rgb2 & 0xFEFEFE) + (ix.ß[
-									ix.Þ[((u & 0x003F80) + ((u >> 24) & 0x7F))] & 0xFF]
+							rgb2 = (rgb2 & 0xFEFEFE) + (ix.palette[
+									ix.indices[((u & 0x003F80) + ((u >> 24) & 0x7F))] & 0xFF]
 									& 0xFEFEFE);
 							int carry = rgb2 & 0x01010100;
 							target.pixels[x] = (rgb2 & 0xFEFEFE) | (carry - (carry >> 8));

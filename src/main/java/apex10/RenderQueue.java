@@ -41,7 +41,7 @@ public class RenderQueue extends bb
 	}
 
 
-	public void addIndexed(h indexed, int x, int width, int u, int deltaU, int mode)
+	public void addIndexed(IndexedBitmap indexed, int x, int width, int u, int deltaU, int mode)
 	{
 		if (count >= capacity) {
 			grow();

@@ -67,7 +67,7 @@ public class TriangleRenderer implements d {
 	private static byte[] texIndex2;
 	private static int[] palette2;
 	private static IntBitmap spanColor;
-	private static h spanTexture;
+	private static IndexedBitmap spanTexture;
 	private static int[] shadeTable;
 
 	private static int spanMode;
@@ -140,11 +140,11 @@ public class TriangleRenderer implements d {
 	}
 
 	/**
-	 * Affine textured triangle. Each texel is a byte from texture.Þ used as an index into
-	 * texture.ß.
+	 * Affine textured triangle. Each texel is a byte from texture.indices used as an index into
+	 * texture.palette.
 	 */
 	@Override
-	public void V(Face face, h texture) {
+	public void V(Face face, IndexedBitmap texture) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -199,15 +199,15 @@ public class TriangleRenderer implements d {
 
 		// U and V are packed into one int as 8.8 fixed point, U in the high 16 bits and V in the
 		// low 16, so one add per pixel steps both.
-		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF);
+		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * texture.floatWidth) & 0xFFFF);
 
 		// row, midY and botY are buffer offsets of row starts (y times stride), not y values. The
 		// row loops therefore step by stride and compare offsets directly.
 		int row = vTop.screenY * stride;
 		int midY = vMid.screenY * stride;
 		int botY = vBot.screenY * stride;
-		texIndex1 = texture.Þ;
-		palette1 = texture.ß;
+		texIndex1 = texture.indices;
+		palette1 = texture.palette;
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
@@ -580,10 +580,10 @@ public class TriangleRenderer implements d {
 	}
 
 	/**
-	 * As b, but the lookup goes through texture.Þ and texture.ß.
+	 * As b, but the lookup goes through texture.indices and texture.palette.
 	 */
 	@Override
-	public void h(Face face, h texture) {
+	public void h(Face face, IndexedBitmap texture) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -655,13 +655,13 @@ public class TriangleRenderer implements d {
 			blue += stepBlue;
 		}
 
-		stepUV = ((int)((dudx * 255.0f)) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF);
+		stepUV = ((int)((dudx * 255.0f)) << 16) + ((int) (dvdx * texture.floatWidth) & 0xFFFF);
 
 		int row = vTop.screenY * stride;
 		int midY = vMid.screenY * stride;
 		int botY = vBot.screenY * stride;
-		texIndex1 = texture.Þ;
-		palette1 = texture.ß;
+		texIndex1 = texture.indices;
+		palette1 = texture.palette;
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
@@ -747,7 +747,7 @@ public class TriangleRenderer implements d {
 	 * Perspective-corrected version of V; the division by oneOverZ happens per block in the span
 	 * filler.
 	 */
-	public void Ę(Face face, h texture) {
+	public void Ę(Face face, IndexedBitmap texture) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -810,8 +810,8 @@ public class TriangleRenderer implements d {
 		int row = vTop.screenY * stride;
 		int midY = vMid.screenY * stride;
 		int botY = vBot.screenY * stride;
-		texIndex1 = texture.Þ;
-		palette1 = texture.ß;
+		texIndex1 = texture.indices;
+		palette1 = texture.palette;
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
@@ -1221,7 +1221,7 @@ public class TriangleRenderer implements d {
 	 * As c, with two palette textures.
 	 */
 	@Override
-	public void R(Face face, h texture, h texture2) {
+	public void R(Face face, IndexedBitmap texture, IndexedBitmap texture2) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -1273,16 +1273,16 @@ public class TriangleRenderer implements d {
 		dsdx = (midS - attrMid.s) * recip;
 		dtdx = (midT - attrMid.t) * recip;
 
-		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF);
-		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * texture2.ã) & 0xFFFF);
+		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * texture.floatWidth) & 0xFFFF);
+		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * texture2.floatWidth) & 0xFFFF);
 
 		int row = vTop.screenY * stride;
 		int midY = vMid.screenY * stride;
 		int botY = vBot.screenY * stride;
-		texIndex1 = texture.Þ;
-		palette1 = texture.ß;
-		texIndex2 = texture2.Þ;
-		palette2 = texture2.ß;
+		texIndex1 = texture.indices;
+		palette1 = texture.palette;
+		texIndex2 = texture2.indices;
+		palette2 = texture2.palette;
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
@@ -1505,10 +1505,10 @@ public class TriangleRenderer implements d {
 	}
 
 	/**
-	 * As l, with the offset lookup going through texture.Þ and texture.ß.
+	 * As l, with the offset lookup going through texture.indices and texture.palette.
 	 */
 	@Override
-	public void j(Face face, h texture, zc shade) {
+	public void j(Face face, IndexedBitmap texture, zc shade) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -1560,14 +1560,14 @@ public class TriangleRenderer implements d {
 		dsdx = (midS - attrMid.s) * recip;
 		dtdx = (midT - attrMid.t) * recip;
 
-		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF);
+		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * texture.floatWidth) & 0xFFFF);
 		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * shade.Ҥ) & 0xFFFF);
 
 		int row = vTop.screenY * stride;
 		int midY = vMid.screenY * stride;
 		int botY = vBot.screenY * stride;
-		texIndex1 = texture.Þ;
-		palette1 = texture.ß;
+		texIndex1 = texture.indices;
+		palette1 = texture.palette;
 		shadeTable = shade.Ҡ;
 
 		float startX = vTop.screenX;
@@ -1794,7 +1794,7 @@ public class TriangleRenderer implements d {
 	 * As S, with texture and texture2 in place of the two colour tables.
 	 */
 	@Override
-	public void a(Face face, h texture, h texture2, zc shade) {
+	public void a(Face face, IndexedBitmap texture, IndexedBitmap texture2, zc shade) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -1846,16 +1846,16 @@ public class TriangleRenderer implements d {
 		dsdx = (midS - attrMid.s) * recip;
 		dtdx = (midT - attrMid.t) * recip;
 
-		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF);
+		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * texture.floatWidth) & 0xFFFF);
 		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * shade.Ҥ) & 0xFFFF);
 
 		int row = vTop.screenY * stride;
 		int midY = vMid.screenY * stride;
 		int botY = vBot.screenY * stride;
-		texIndex1 = texture.Þ;
-		palette1 = texture.ß;
-		texIndex2 = texture2.Þ;
-		palette2 = texture2.ß;
+		texIndex1 = texture.indices;
+		palette1 = texture.palette;
+		texIndex2 = texture2.indices;
+		palette2 = texture2.palette;
 		shadeTable = shade.Ҡ;
 
 		float startX = vTop.screenX;
@@ -2072,7 +2072,7 @@ public class TriangleRenderer implements d {
 	 * Perspective-corrected texture averaged with the per-vertex colour gradient.
 	 */
 	@Override
-	public void Y(Face face, h texture) {
+	public void Y(Face face, IndexedBitmap texture) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -2162,8 +2162,8 @@ public class TriangleRenderer implements d {
 		int row = vTop.screenY * stride;
 		int midY = vMid.screenY * stride;
 		int botY = vBot.screenY * stride;
-		texIndex1 = texture.Þ;
-		palette1 = texture.ß;
+		texIndex1 = texture.indices;
+		palette1 = texture.palette;
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
@@ -2738,17 +2738,17 @@ public class TriangleRenderer implements d {
 		}
 	}
 
-	public final void k(Face face, h texture) {
+	public final void k(Face face, IndexedBitmap texture) {
 		// k and i pass 2 and 1, the same values as MODE_BLEND and MODE_COPY, on to
 		// spanFiller.addIndexed.
 		drawTextureSpans(face, texture, 2);
 	}
 
-	public final void i(Face face, h texture) {
+	public final void i(Face face, IndexedBitmap texture) {
 		drawTextureSpans(face, texture, 1);
 	}
 
-	public void drawTextureSpans(Face face, h texture, int mode) {
+	public void drawTextureSpans(Face face, IndexedBitmap texture, int mode) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -2790,7 +2790,7 @@ public class TriangleRenderer implements d {
 		dudx = (midU - attrMid.u) * recip;
 		dvdx = (midV - attrMid.v) * recip;
 
-		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF);
+		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * texture.floatWidth) & 0xFFFF);
 
 		int row = vTop.screenY * stride;
 		int midY = vMid.screenY * stride;

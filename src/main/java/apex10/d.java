@@ -4,7 +4,7 @@ import apex8.Face;
 
 /**
  * Each draw operation comes in two forms: one taking packed-RGB IntBitmap sources, and an Indexed
- * one taking palette-based h sources. The Lit forms also take a zc.
+ * one taking palette-based IndexedBitmap sources. The Lit forms also take a zc.
  */
 public interface d
 {
@@ -19,7 +19,7 @@ public interface d
 	public void X();
 
 
-	public void V(Face ctx, h deck);
+	public void V(Face ctx, IndexedBitmap deck);
 
 
 	public void P(Face ctx, IntBitmap environment);
@@ -28,31 +28,31 @@ public interface d
 	public void b(Face ctx, IntBitmap deck);
 
 
-	public void h(Face ctx, h tinted);
+	public void h(Face ctx, IndexedBitmap tinted);
 
 
 	public void c(Face ctx, IntBitmap i1, IntBitmap i2);
 
 
-	public void R(Face ctx, h i1, h i2);
+	public void R(Face ctx, IndexedBitmap i1, IndexedBitmap i2);
 
 
 	public void l(Face ctx, IntBitmap from, zc lights);
 
 
-	public void j(Face ctx, h from, zc lit);
+	public void j(Face ctx, IndexedBitmap from, zc lit);
 
 
 	public void S(Face ctx, IntBitmap i1, IntBitmap i2, zc lights);
 
 
-	public void a(Face ctx, h i1, h i2, zc lights);
+	public void a(Face ctx, IndexedBitmap i1, IndexedBitmap i2, zc lights);
 
 
 	public void T(Face ctx, IntBitmap overlay);
 
 
-	public void Y(Face ctx, h overlay);
+	public void Y(Face ctx, IndexedBitmap overlay);
 
 
 	public void W(Face ctx, IntBitmap shadow);
@@ -67,13 +67,13 @@ public interface d
 	public void d(Face ctx, IntBitmap mask);
 
 
-	public void i(Face ctx, h mask);
+	public void i(Face ctx, IndexedBitmap mask);
 
 
 	public void f(Face ctx, IntBitmap mask);
 
 
-	public void k(Face ctx, h mask);
+	public void k(Face ctx, IndexedBitmap mask);
 
 
 }

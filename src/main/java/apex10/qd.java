@@ -86,7 +86,7 @@ public class qd implements d {
 	 * Affine textured fill that ignores skip. The steps here (sorting, edge gradients, widest
 	 * span, two passes) are shared by every fill method below.
 	 */
-	public void V(Face triangle, h texture) {
+	public void V(Face triangle, IndexedBitmap texture) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -134,12 +134,12 @@ public class qd implements d {
 		dudx = ((uMid - midAttr.u) * invDy);
 		dvdx = ((vMid - midAttr.v) * invDy);
 		// u in the high half, v in the low half
-		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF));
+		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * texture.floatWidth) & 0xFFFF));
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
 		int lastRow = bot.screenY * width;
-		indices = texture.Þ;
-		palette = texture.ß;
+		indices = texture.indices;
+		palette = texture.palette;
 		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topAttr.u;
@@ -476,7 +476,7 @@ public class qd implements d {
 	/**
 	 * Same as b, but with the palette-indexed texture.
 	 */
-	public void h(Face triangle, h texture) {
+	public void h(Face triangle, IndexedBitmap texture) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -543,12 +543,12 @@ public class qd implements d {
 			gradGreen += stepGreen;
 			gradBlue += stepBlue;
 		}
-		stepUV = (((int) (dudx * 255.0F) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF));
+		stepUV = (((int) (dudx * 255.0F) << 16) + ((int) (dvdx * texture.floatWidth) & 0xFFFF));
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
 		int lastRow = bot.screenY * width;
-		indices = texture.Þ;
-		palette = texture.ß;
+		indices = texture.indices;
+		palette = texture.palette;
 		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topAttr.u;
@@ -627,7 +627,7 @@ public class qd implements d {
 	/**
 	 * Perspective textured fill that ignores skip.
 	 */
-	public void ʿ(Face triangle, h texture) {
+	public void ʿ(Face triangle, IndexedBitmap texture) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -686,8 +686,8 @@ public class qd implements d {
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
 		int lastRow = bot.screenY * width;
-		indices = texture.Þ;
-		palette = texture.ß;
+		indices = texture.indices;
+		palette = texture.palette;
 		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topU;
@@ -1062,7 +1062,7 @@ public class qd implements d {
 	/**
 	 * Same as c, but with two palette-indexed textures.
 	 */
-	public void R(Face triangle, h first, h second) {
+	public void R(Face triangle, IndexedBitmap first, IndexedBitmap second) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -1110,15 +1110,15 @@ public class qd implements d {
 		dvdx = ((vMid - midAttr.v) * invDy);
 		dsdx = ((sMid - midAttr.s) * invDy);
 		dtdx = ((tMid - midAttr.t) * invDy);
-		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * first.ã) & 0xFFFF));
-		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * second.ã) & 0xFFFF));
+		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * first.floatWidth) & 0xFFFF));
+		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * second.floatWidth) & 0xFFFF));
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
 		int lastRow = bot.screenY * width;
-		indices = first.Þ;
-		palette = first.ß;
-		indices2 = second.Þ;
-		palette2 = second.ß;
+		indices = first.indices;
+		palette = first.palette;
+		indices2 = second.indices;
+		palette2 = second.palette;
 		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topAttr.u;
@@ -1341,7 +1341,7 @@ public class qd implements d {
 	/**
 	 * Same as l, but with a palette-indexed texture.
 	 */
-	public void j(Face triangle, h texture, zc offsets) {
+	public void j(Face triangle, IndexedBitmap texture, zc offsets) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -1389,13 +1389,13 @@ public class qd implements d {
 		dvdx = ((vMid - midAttr.v) * invDy);
 		dsdx = ((sMid - midAttr.s) * invDy);
 		dtdx = ((tMid - midAttr.t) * invDy);
-		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF));
+		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * texture.floatWidth) & 0xFFFF));
 		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * offsets.Ҥ) & 0xFFFF));
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
 		int lastRow = bot.screenY * width;
-		indices = texture.Þ;
-		palette = texture.ß;
+		indices = texture.indices;
+		palette = texture.palette;
 		lookup = offsets.Ҡ;
 		float xRight = top.screenX;
 		float xLeft = xRight;
@@ -1618,7 +1618,7 @@ public class qd implements d {
 	/**
 	 * Same as S, but with two palette-indexed textures.
 	 */
-	public void a(Face triangle, h first, h second, zc offsets) {
+	public void a(Face triangle, IndexedBitmap first, IndexedBitmap second, zc offsets) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -1666,15 +1666,15 @@ public class qd implements d {
 		dvdx = ((vMid - midAttr.v) * invDy);
 		dsdx = ((sMid - midAttr.s) * invDy);
 		dtdx = ((tMid - midAttr.t) * invDy);
-		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * first.ã) & 0xFFFF));
+		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * first.floatWidth) & 0xFFFF));
 		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * offsets.Ҥ) & 0xFFFF));
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
 		int lastRow = bot.screenY * width;
-		indices = first.Þ;
-		palette = first.ß;
-		indices2 = second.Þ;
-		palette2 = second.ß;
+		indices = first.indices;
+		palette = first.palette;
+		indices2 = second.indices;
+		palette2 = second.palette;
 		lookup = offsets.Ҡ;
 		float xRight = top.screenX;
 		float xLeft = xRight;
@@ -1890,7 +1890,7 @@ public class qd implements d {
 	 * Perspective textured and Gouraud-shaded, averaged half and half. Draws and marks only
 	 * unmarked pixels.
 	 */
-	public void Y(Face triangle, h texture) {
+	public void Y(Face triangle, IndexedBitmap texture) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -1974,8 +1974,8 @@ public class qd implements d {
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
 		int lastRow = bot.screenY * width;
-		indices = texture.Þ;
-		palette = texture.ß;
+		indices = texture.indices;
+		palette = texture.palette;
 		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topU;
@@ -2553,21 +2553,21 @@ public class qd implements d {
 	/**
 	 * Same as ˊ with mode ___40.
 	 */
-	public final void k(Face triangle, h texture) {
+	public final void k(Face triangle, IndexedBitmap texture) {
 		ˊ(triangle, texture, ___40);
 	}
 
 	/**
 	 * Same as ˊ with mode ___41.
 	 */
-	public final void i(Face triangle, h texture) {
+	public final void i(Face triangle, IndexedBitmap texture) {
 		ˊ(triangle, texture, ___41);
 	}
 
 	/**
 	 * Same as ___46, with the texture handed to spanDrawer.addIndexed through textureObj.
 	 */
-	public void ˊ(Face triangle, h texture, int mode) {
+	public void ˊ(Face triangle, IndexedBitmap texture, int mode) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -2605,7 +2605,7 @@ public class qd implements d {
 		invDy = (1.0F / spanWidth);
 		dudx = ((uMid - midAttr.u) * invDy);
 		dvdx = ((vMid - midAttr.v) * invDy);
-		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF));
+		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * texture.floatWidth) & 0xFFFF));
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
 		int lastRow = bot.screenY * width;
@@ -2781,7 +2781,7 @@ public class qd implements d {
 
 	private static int[] palette2;
 	private static IntBitmap colorObj;
-	private static h textureObj;
+	private static IndexedBitmap textureObj;
 
 	private static int[] lookup;
 

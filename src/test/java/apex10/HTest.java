@@ -19,12 +19,12 @@ public class HTest
 			image.setRGB(i % 20, i / 20, (0x40 + i % 100) << 24 | i % 3);
 		}
 
-		h bitmap = new h(image);
+		IndexedBitmap bitmap = new IndexedBitmap(image);
 
 		for (int i = 0; i < 300; i++)
 		{
-			assertEquals(i % 3, bitmap.Þ[i]);
-			assertEquals(i % 3, bitmap.ß[bitmap.Þ[i]]);
+			assertEquals(i % 3, bitmap.indices[i]);
+			assertEquals(i % 3, bitmap.palette[bitmap.indices[i]]);
 		}
 	}
 }

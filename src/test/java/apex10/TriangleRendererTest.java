@@ -115,14 +115,14 @@ public class TriangleRendererTest
 		if (qdRenderer)
 		{
 			qd renderer = new qd(buffer, 4, 4);
-			if (indexed) renderer.k(face(0, 0, 0), new h(image)); else renderer.f(face(0, 0, 0), glow);
+			if (indexed) renderer.k(face(0, 0, 0), new IndexedBitmap(image)); else renderer.f(face(0, 0, 0), glow);
 			renderer.spanDrawer.render(buffer);
 		}
 		else
 		{
 			d renderer = new TriangleRenderer(buffer, 4, 4);
 			renderer.U();
-			if (indexed) renderer.k(face(0, 0, 0), new h(image)); else renderer.f(face(0, 0, 0), glow);
+			if (indexed) renderer.k(face(0, 0, 0), new IndexedBitmap(image)); else renderer.f(face(0, 0, 0), glow);
 			renderer.Z();
 		}
 

@@ -3,25 +3,25 @@ package apex10;
 import java.awt.Image;
 import java.awt.image.PixelGrabber;
 
-public class h
+public class IndexedBitmap
 {
-	public byte[] Þ;
-	public int[] ß;
+	public byte[] indices;
+	public int[] palette;
 	public int width;
 	public int height;
-	public float ã;
+	public float floatWidth;
 	public float floatHeight;
 
 
-	public h(Image i)
+	public IndexedBitmap(Image i)
 	{
 		width = i.getWidth(null);
 		height = i.getHeight(null);
-		ã = (float)width;
+		floatWidth = (float)width;
 		floatHeight = (float)height;
-		Þ = new byte[width * height];
+		indices = new byte[width * height];
 		// The image may use at most 256 distinct RGB values, one per palette slot.
-		ß = new int[256];
+		palette = new int[256];
 		int[] pixels = new int[width * height];
 		PixelGrabber p = new PixelGrabber(i, 0, 0, width, height, pixels, 0, width);
 
@@ -65,7 +65,7 @@ public class h
 
 			while ((i2 < paletteSize) && !found)
 			{
-				if (ß[i2] == p) {
+				if (palette[i2] == p) {
 					found = true;
 				} else {
 					i2++;
@@ -78,12 +78,12 @@ public class h
 			}
 			else
 			{
-				ß[paletteSize] = p;
+				palette[paletteSize] = p;
 				index = (byte)paletteSize;
 				paletteSize++;
 			}
 
-			Þ[i] = index;
+			indices[i] = index;
 		}
 	}
 }
