@@ -1362,10 +1362,10 @@ public class TriangleRenderer implements d {
 	}
 
 	/**
-	 * The uv pair indexes shade.Ҡ, and the st pair, offset by that entry, indexes colors.pixels.
+	 * The uv pair indexes shade.bumps, and the st pair, offset by that entry, indexes colors.pixels.
 	 */
 	@Override
-	public void l(Face face, IntBitmap colors, zc shade) {
+	public void l(Face face, IntBitmap colors, BumpMap shade) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -1418,13 +1418,13 @@ public class TriangleRenderer implements d {
 		dtdx = (midT - attrMid.t) * recip;
 
 		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * colors.floatWidth) & 0xFFFF);
-		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * shade.Ҥ) & 0xFFFF);
+		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * shade.floatWidth) & 0xFFFF);
 
 		int row = vTop.screenY * stride;
 		int midY = vMid.screenY * stride;
 		int botY = vBot.screenY * stride;
 		colors1 = colors.pixels;
-		shadeTable = shade.Ҡ;
+		shadeTable = shade.bumps;
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
@@ -1508,7 +1508,7 @@ public class TriangleRenderer implements d {
 	 * As l, with the offset lookup going through texture.indices and texture.palette.
 	 */
 	@Override
-	public void j(Face face, IndexedBitmap texture, zc shade) {
+	public void j(Face face, IndexedBitmap texture, BumpMap shade) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -1561,14 +1561,14 @@ public class TriangleRenderer implements d {
 		dtdx = (midT - attrMid.t) * recip;
 
 		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * texture.floatWidth) & 0xFFFF);
-		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * shade.Ҥ) & 0xFFFF);
+		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * shade.floatWidth) & 0xFFFF);
 
 		int row = vTop.screenY * stride;
 		int midY = vMid.screenY * stride;
 		int botY = vBot.screenY * stride;
 		texIndex1 = texture.indices;
 		palette1 = texture.palette;
-		shadeTable = shade.Ҡ;
+		shadeTable = shade.bumps;
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
@@ -1649,7 +1649,7 @@ public class TriangleRenderer implements d {
 	 * As l for colors2, averaged with a plain uv lookup into colors.
 	 */
 	@Override
-	public void S(Face face, IntBitmap colors, IntBitmap colors2, zc shade) {
+	public void S(Face face, IntBitmap colors, IntBitmap colors2, BumpMap shade) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -1702,14 +1702,14 @@ public class TriangleRenderer implements d {
 		dtdx = (midT - attrMid.t) * recip;
 
 		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * colors.floatWidth) & 0xFFFF);
-		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * shade.Ҥ) & 0xFFFF);
+		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * shade.floatWidth) & 0xFFFF);
 
 		int row = vTop.screenY * stride;
 		int midY = vMid.screenY * stride;
 		int botY = vBot.screenY * stride;
 		colors1 = colors.pixels;
 		TriangleRenderer.colors2 = colors2.pixels;
-		shadeTable = shade.Ҡ;
+		shadeTable = shade.bumps;
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
@@ -1794,7 +1794,7 @@ public class TriangleRenderer implements d {
 	 * As S, with texture and texture2 in place of the two colour tables.
 	 */
 	@Override
-	public void a(Face face, IndexedBitmap texture, IndexedBitmap texture2, zc shade) {
+	public void a(Face face, IndexedBitmap texture, IndexedBitmap texture2, BumpMap shade) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -1847,7 +1847,7 @@ public class TriangleRenderer implements d {
 		dtdx = (midT - attrMid.t) * recip;
 
 		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * texture.floatWidth) & 0xFFFF);
-		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * shade.Ҥ) & 0xFFFF);
+		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * shade.floatWidth) & 0xFFFF);
 
 		int row = vTop.screenY * stride;
 		int midY = vMid.screenY * stride;
@@ -1856,7 +1856,7 @@ public class TriangleRenderer implements d {
 		palette1 = texture.palette;
 		texIndex2 = texture2.indices;
 		palette2 = texture2.palette;
-		shadeTable = shade.Ҡ;
+		shadeTable = shade.bumps;
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;

@@ -4,7 +4,7 @@ import apex8.Face;
 
 /**
  * Each draw operation comes in two forms: one taking packed-RGB IntBitmap sources, and an Indexed
- * one taking palette-based IndexedBitmap sources. The Lit forms also take a zc.
+ * one taking palette-based IndexedBitmap sources. The Lit forms also take a BumpMap.
  */
 public interface d
 {
@@ -37,16 +37,16 @@ public interface d
 	public void R(Face ctx, IndexedBitmap i1, IndexedBitmap i2);
 
 
-	public void l(Face ctx, IntBitmap from, zc lights);
+	public void l(Face ctx, IntBitmap from, BumpMap lights);
 
 
-	public void j(Face ctx, IndexedBitmap from, zc lit);
+	public void j(Face ctx, IndexedBitmap from, BumpMap lit);
 
 
-	public void S(Face ctx, IntBitmap i1, IntBitmap i2, zc lights);
+	public void S(Face ctx, IntBitmap i1, IntBitmap i2, BumpMap lights);
 
 
-	public void a(Face ctx, IndexedBitmap i1, IndexedBitmap i2, zc lights);
+	public void a(Face ctx, IndexedBitmap i1, IndexedBitmap i2, BumpMap lights);
 
 
 	public void T(Face ctx, IntBitmap overlay);

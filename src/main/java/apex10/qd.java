@@ -1202,7 +1202,7 @@ public class qd implements d {
 	 * Samples colorMap at (s,t), displaced by the value offsets holds at (u,v). Draws and marks
 	 * only unmarked pixels.
 	 */
-	public void l(Face triangle, IntBitmap colorMap, zc offsets) {
+	public void l(Face triangle, IntBitmap colorMap, BumpMap offsets) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -1251,13 +1251,13 @@ public class qd implements d {
 		dsdx = ((sMid - midAttr.s) * invDy);
 		dtdx = ((tMid - midAttr.t) * invDy);
 		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * colorMap.floatWidth) & 0xFFFF));
-		// The low half of the s,t step scales t by offsets.Ҥ, not by the colour map's own factor.
-		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * offsets.Ҥ) & 0xFFFF));
+		// The low half of the s,t step scales t by offsets.floatWidth, not by the colour map's own factor.
+		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * offsets.floatWidth) & 0xFFFF));
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
 		int lastRow = bot.screenY * width;
 		colors = colorMap.pixels;
-		lookup = offsets.Ҡ;
+		lookup = offsets.bumps;
 		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topAttr.u;
@@ -1341,7 +1341,7 @@ public class qd implements d {
 	/**
 	 * Same as l, but with a palette-indexed texture.
 	 */
-	public void j(Face triangle, IndexedBitmap texture, zc offsets) {
+	public void j(Face triangle, IndexedBitmap texture, BumpMap offsets) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -1390,13 +1390,13 @@ public class qd implements d {
 		dsdx = ((sMid - midAttr.s) * invDy);
 		dtdx = ((tMid - midAttr.t) * invDy);
 		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * texture.floatWidth) & 0xFFFF));
-		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * offsets.Ҥ) & 0xFFFF));
+		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * offsets.floatWidth) & 0xFFFF));
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
 		int lastRow = bot.screenY * width;
 		indices = texture.indices;
 		palette = texture.palette;
-		lookup = offsets.Ҡ;
+		lookup = offsets.bumps;
 		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topAttr.u;
@@ -1479,7 +1479,7 @@ public class qd implements d {
 	 * Averages first at (u,v) with second at (s,t) displaced by offsets. Draws and marks only
 	 * unmarked pixels.
 	 */
-	public void S(Face triangle, IntBitmap first, IntBitmap second, zc offsets) {
+	public void S(Face triangle, IntBitmap first, IntBitmap second, BumpMap offsets) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -1528,13 +1528,13 @@ public class qd implements d {
 		dsdx = ((sMid - midAttr.s) * invDy);
 		dtdx = ((tMid - midAttr.t) * invDy);
 		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * first.floatWidth) & 0xFFFF));
-		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * offsets.Ҥ) & 0xFFFF));
+		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * offsets.floatWidth) & 0xFFFF));
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
 		int lastRow = bot.screenY * width;
 		colors = first.pixels;
 		colors2 = second.pixels;
-		lookup = offsets.Ҡ;
+		lookup = offsets.bumps;
 		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topAttr.u;
@@ -1618,7 +1618,7 @@ public class qd implements d {
 	/**
 	 * Same as S, but with two palette-indexed textures.
 	 */
-	public void a(Face triangle, IndexedBitmap first, IndexedBitmap second, zc offsets) {
+	public void a(Face triangle, IndexedBitmap first, IndexedBitmap second, BumpMap offsets) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -1667,7 +1667,7 @@ public class qd implements d {
 		dsdx = ((sMid - midAttr.s) * invDy);
 		dtdx = ((tMid - midAttr.t) * invDy);
 		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * first.floatWidth) & 0xFFFF));
-		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * offsets.Ҥ) & 0xFFFF));
+		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * offsets.floatWidth) & 0xFFFF));
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
 		int lastRow = bot.screenY * width;
@@ -1675,7 +1675,7 @@ public class qd implements d {
 		palette = first.palette;
 		indices2 = second.indices;
 		palette2 = second.palette;
-		lookup = offsets.Ҡ;
+		lookup = offsets.bumps;
 		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topAttr.u;

@@ -2,7 +2,7 @@ package apex8;
 
 import apex10.IntBitmap;
 import apex10.xb;
-import apex10.zc;
+import apex10.BumpMap;
 
 /**
  * CLASS NAME:   Primitive
@@ -18,7 +18,7 @@ public class Primitive {
     private int id;         // Primitive ID number.
     private IntBitmap primary;    // Primary data.
     private IntBitmap secondary;  // Secondary data.
-    private zc material;    // Material to use.
+    private BumpMap material;    // Material to use.
     private xb texture;      // Texture to use.
 
     /**************************************************************************
@@ -45,7 +45,7 @@ public class Primitive {
      **************************************************************************/
 
     public Primitive (int primID, IntBitmap primary, IntBitmap secondary, 
-                      zc material, xb texture) {
+                      BumpMap material, xb texture) {
         // References are stored as passed, with no null checks. id, secondary, material and
         // texture have no setter, so only primary can change after construction.
         id = primID;
@@ -97,7 +97,7 @@ public class Primitive {
      * RETURNS:    Material.
      **************************************************************************/
 
-    public final zc getMaterial() {
+    public final BumpMap getMaterial() {
         return material;
     }
 

@@ -30,7 +30,7 @@ public class UvMesh extends ModelRenderer implements lc {
     
     private void init()
     {
-        if (model.getMapping().Ң != model.getMapping().height)
+        if (model.getMapping().width != model.getMapping().height)
         {
         	System.out.println("Warning - " +
                     "your UV mapping will look funny if the width and height" +
@@ -42,7 +42,7 @@ public class UvMesh extends ModelRenderer implements lc {
         {
         	// This runs once, at construction. Calling it again would apply the change a second
         	// time.
-        	model.vertexData[i].normal.scale(model.getMapping().Ң/2);
+        	model.vertexData[i].normal.scale(model.getMapping().width/2);
 		}
                 
         // Create the UV transform

@@ -3,24 +3,24 @@ package apex10;
 import java.awt.Image;
 import java.awt.image.PixelGrabber;
 
-public class zc
+public class BumpMap
 {
-	public int[] Ҡ;
-	public int Ң;
+	public int[] bumps;
+	public int width;
 	public int height;
-	public float Ҥ;
+	public float floatWidth;
 	public float floatHeight;
 
 
-	public zc(Image image)
+	public BumpMap(Image image)
 	{
-		Ң = image.getWidth(null);
+		width = image.getWidth(null);
 		height = image.getHeight(null);
-		Ҥ = (float)Ң;
+		floatWidth = (float)width;
 		floatHeight = (float)height;
-		Ҡ = new int[Ң * height];
-		int[] rgbBits = new int[Ң * height];
-		PixelGrabber p = new PixelGrabber(image, 0, 0, Ң, height, rgbBits, 0, Ң);
+		bumps = new int[width * height];
+		int[] rgbBits = new int[width * height];
+		PixelGrabber p = new PixelGrabber(image, 0, 0, width, height, rgbBits, 0, width);
 
 		try
 		{
@@ -30,15 +30,15 @@ public class zc
 
 		for (int y = 0; y < height; y++)
 		{
-			int yw = y * Ң;
+			int yw = y * width;
 
-			for (int x = 0; x < Ң; x++)
+			for (int x = 0; x < width; x++)
 			{
 				int nx = sample(x - 1, y, rgbBits) - sample(x + 1, y, rgbBits);
 				int ny = sample(x, y - 1, rgbBits) - sample(x, y + 1, rgbBits);
 				// Neighbour brightness differences become one index offset, -(nx + ny * width): at
 				// width 256, nx 3 and ny -2 give 509.
-				Ҡ[x + yw] = -(nx + (ny * Ң));
+				bumps[x + yw] = -(nx + (ny * width));
 			}
 		}
 	}
@@ -46,7 +46,7 @@ public class zc
 
 	public final int getWidth()
 	{
-		return Ң;
+		return width;
 	}
 
 
@@ -59,7 +59,7 @@ public class zc
 	private int sample(int x, int y, int[] rgbBits)
 	{
 		// Coordinates wrap with & (size - 1), so width and height must be powers of two.
-		int rgb = rgbBits[(x & Ң - 1) + ((y & height - 1) * Ң)];
+		int rgb = rgbBits[(x & width - 1) + ((y & height - 1) * width)];
 		int r = rgb >> 16 & 255;
 		int g = rgb >> 8 & 255;
 		int b = rgb & 255;
