@@ -2,7 +2,7 @@ package apex;
 
 import apex10.d;
 import apex10.IntBitmap;
-import apex10.nb;
+import apex10.PixelBuffer;
 
 import apex2.lc;
 
@@ -23,7 +23,7 @@ import java.awt.Image;
 public class CreditsScene implements lc {
 
     /** The target. */
-    private nb target;
+    private PixelBuffer target;
 
     /** The device. */
     private d device;
@@ -152,7 +152,7 @@ public class CreditsScene implements lc {
      * @param renderer the renderer
      * @param context the context
      */
-    public CreditsScene(final nb target, final d device,
+    public CreditsScene(final PixelBuffer target, final d device,
                     final Engine scene, final Surface screen,
                     final Camera renderer, final DemoApplet context) {
         // The constructor calls init, so building the part loads every image and the torus model.

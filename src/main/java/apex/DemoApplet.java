@@ -2,7 +2,7 @@ package apex;
 
 import apex10.TriangleRenderer;
 import apex10.d;
-import apex10.nb;
+import apex10.PixelBuffer;
 
 import apex2.lc;
 
@@ -39,7 +39,7 @@ public class DemoApplet extends Applet implements Runnable, lc
     /**
      * The screen buffer.
      */
-    private nb buffer;
+    private PixelBuffer buffer;
         
     /**
      * The music.
@@ -191,7 +191,7 @@ public class DemoApplet extends Applet implements Runnable, lc
         this.context = context;
         // The buffer must exist first, because the text screen, renderer, surface and draw queue
         // below are all built on it.
-        buffer			= new nb(WIDTH, HEIGHT);
+        buffer			= new PixelBuffer(WIDTH, HEIGHT);
 
         font		= new FontBitmap();
 	
@@ -203,7 +203,7 @@ public class DemoApplet extends Applet implements Runnable, lc
                                     HEIGHT);
 
 	camera = new Camera(5.0f, 1024.0f, (float)Math.PI / 3);
-	buffer.ţ();
+	buffer.allocAux();
 
 		
         renderer		= new TriangleRenderer(buffer, 1000, 1000);
@@ -727,11 +727,11 @@ public class DemoApplet extends Applet implements Runnable, lc
 		
         if (buffer != null)
         {
-            // ŧ() is called before ť() on every paint.
-            buffer.ŧ(); 
+            // flush() is called before getImage() on every paint.
+            buffer.flush(); 
             // The image is drawn at (-2, -2), so the two leftmost columns and the two top rows of
             // the buffer fall outside the applet.
-            g.drawImage(buffer.ť(), -2, -2, null); 
+            g.drawImage(buffer.getImage(), -2, -2, null); 
         }
     }
 

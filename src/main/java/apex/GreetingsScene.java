@@ -1,7 +1,7 @@
 package apex;
 
 import apex10.IntBitmap;
-import apex10.nb;
+import apex10.PixelBuffer;
 
 import apex4.Quaternion;
 import apex4.Vector3f;
@@ -13,7 +13,7 @@ import java.awt.Image;
  * it.
  */
 public class GreetingsScene {
-    private nb surface;
+    private PixelBuffer surface;
     private IntBitmap twang1;
     private IntBitmap twang2;
     private RleBitmap overlay;
@@ -40,7 +40,7 @@ public class GreetingsScene {
     private int height = 225;
     private DemoApplet host;
 
-    public GreetingsScene(nb surface, Surface graphics, DemoApplet host) {
+    public GreetingsScene(PixelBuffer surface, Surface graphics, DemoApplet host) {
         this.surface = surface;
         this.graphics = graphics;
         this.host = host;

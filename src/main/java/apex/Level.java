@@ -2,7 +2,7 @@ package apex;
 
 import apex10.d;
 import apex10.IntBitmap;
-import apex10.nb;
+import apex10.PixelBuffer;
 
 import apex4.Quaternion;
 import apex4.Vector3f;
@@ -20,7 +20,7 @@ import java.awt.Image;
  */
 public class Level
 {
-    private nb            display;
+    private PixelBuffer            display;
     private d            world;
 
     private IntBitmap             doom1Tex;
@@ -96,7 +96,7 @@ public class Level
     
     private DemoApplet  loader;
     
-    public Level(nb       display,
+    public Level(PixelBuffer       display,
                        d    world,
                     Engine viewport,
                      Surface             host,

@@ -4,7 +4,7 @@ import apex1.mb;
 import apex1.sb;
 
 import apex10.IntBitmap;
-import apex10.nb;
+import apex10.PixelBuffer;
 
 import java.awt.Image;
 
@@ -13,7 +13,7 @@ public class LogoScene
     private static final int WIDTH = 400;
     private static final int HEIGHT = 225;
 
-    private nb engine;
+    private PixelBuffer engine;
     private DemoApplet loader;
     private mb outlineTexture;
     private sb outlineMaterial;
@@ -26,7 +26,7 @@ public class LogoScene
      * init() runs here, so both textures are loaded and the renderer exists as soon as
      * construction returns.
      */
-    public LogoScene(nb iCanvas, DemoApplet loader)
+    public LogoScene(PixelBuffer iCanvas, DemoApplet loader)
     {
         engine = iCanvas;
         this.loader = loader;

@@ -1,7 +1,7 @@
 package apex;
 
 import apex10.IntBitmap;
-import apex10.nb;
+import apex10.PixelBuffer;
 
 import apex11.TriangleRasterizer;
 import apex11.wd;
@@ -15,7 +15,7 @@ import java.awt.Image;
  * image and under a transparency overlay.
  */
 public class MetaScene {
-    private nb screen;
+    private PixelBuffer screen;
 
     private MetaballPolygonizer renderer;
     private wd output;
@@ -62,7 +62,7 @@ public class MetaScene {
     /**
      * These are set before init because setupFirst and setupSecond read phase, tilt and camDist.
      */
-    public MetaScene(nb screen, Surface ctx, DemoApplet host) {
+    public MetaScene(PixelBuffer screen, Surface ctx, DemoApplet host) {
         this.phase = 0.0F;
         this.tilt = -0.7F;
         this.roll = 0.0F;
@@ -356,7 +356,7 @@ public class MetaScene {
         this.renderer.mesh.transformVertices();
         this.renderer.mesh.projectVertices(xform, this.camDist);
         this.renderer.mesh.buildFaceBuckets();
-        this.screen.Ŧ();
+        this.screen.clear();
         this.output._̫();
         this.renderer.mesh.drawFaces(1);
     }

@@ -2,7 +2,7 @@ package apex;
 
 import apex10.d;
 import apex10.IntBitmap;
-import apex10.nb;
+import apex10.PixelBuffer;
 
 import apex4.Quaternion;
 import apex4.Vector3f;
@@ -21,7 +21,7 @@ import apex8.UvMappedRenderer;
 import java.awt.Image;
 
 public class Scene {
-  private nb gfx;
+  private PixelBuffer gfx;
   private d renderer;
   private IntBitmap floorLightTex;
   private IntBitmap floorShadowTex;
@@ -85,7 +85,7 @@ public class Scene {
   private final static int HEIGHT = 225;
   private DemoApplet assets;
 
-  public Scene(nb _gfx, d _renderer, Camera _pipeline, Engine _display,
+  public Scene(PixelBuffer _gfx, d _renderer, Camera _pipeline, Engine _display,
                Surface _context, DemoApplet _assets) {
     gfx = _gfx;
     renderer = _renderer;

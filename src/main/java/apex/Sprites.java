@@ -1,6 +1,6 @@
 package apex;
 
-import apex10.nb;
+import apex10.PixelBuffer;
 
 /**
  * Helper methods for sprite rendering.
@@ -25,12 +25,12 @@ public class Sprites {
      * @param x the x
      * @param y the y
      */
-    public static void drawSprite(final RleBitmap sprite, final nb dest,
+    public static void drawSprite(final RleBitmap sprite, final PixelBuffer dest,
                                   final int x, final int y) {
 
         // Return at once when the sprite lies wholly off the canvas. A start at bounds.width or
         // bounds.height is already past the right or bottom edge.
-        if (x >= dest._̨.width || y >= dest._̨.height
+        if (x >= dest.bitmap.width || y >= dest.bitmap.height
                 || x + sprite.width < 0 || y + sprite.height < 0) {
             return;
         }
@@ -41,8 +41,8 @@ public class Sprites {
         final int[] spriteRuns = sprite.runData;
 
         // Check wether we need to clip against the screen
-        if (x > 0 && x + sprite.width < dest._̨.width && y > 0
-                && y + sprite.height < dest._̨.height) {
+        if (x > 0 && x + sprite.width < dest.bitmap.width && y > 0
+                && y + sprite.height < dest.bitmap.height) {
             // Sprites fully inside the canvas are not drawn here
         } else {
 
@@ -61,12 +61,12 @@ public class Sprites {
                 sourceXAdded = 0;
             }
 
-            if (x + sprite.width >= dest._̨.width) {
-                rightSourceX = dest._̨.width;
+            if (x + sprite.width >= dest.bitmap.width) {
+                rightSourceX = dest.bitmap.width;
                 // The column limit is in sprite coordinates: the canvas width from leftSourceX,
                 // plus the columns hidden on the left. Example: canvas 400 wide, x = 390 gives 400
                 // - 390 + 0 = 10 columns.
-                rightSourceX = dest._̨.width - leftSourceX + sourceXAdded;
+                rightSourceX = dest.bitmap.width - leftSourceX + sourceXAdded;
             } else {
                 rightSourceX = x + sprite.width;
                 // Here the sprite ends inside the canvas. Example: x = -5 and width 30 give 35,
@@ -96,9 +96,9 @@ public class Sprites {
             int bottomSourceY;
             int bottomLeftSource;
             // bottomSourceY is the exclusive last canvas row written.
-            if (y + sprite.height >= dest._̨.height) {
-                bottomSourceY = dest._̨.height;
-                bottomLeftSource = dest._̨.height - topSourceY;
+            if (y + sprite.height >= dest.bitmap.height) {
+                bottomSourceY = dest.bitmap.height;
+                bottomLeftSource = dest.bitmap.height - topSourceY;
             } else {
                 bottomSourceY = y + sprite.height;
                 bottomLeftSource = sprite.height;
@@ -116,7 +116,7 @@ public class Sprites {
                 int sourceOffset = sprite.rowStarts[destY];
                 int amount = 0;
                 // Index of the first visible canvas pixel of this row.
-                int destOffset = destX * dest._̨.width + leftSourceX;
+                int destOffset = destX * dest.bitmap.width + leftSourceX;
                 int width = 0;
                 int height;
 
@@ -223,12 +223,12 @@ public class Sprites {
      * @param x the x
      * @param y the y
      */
-    public static void drawSpriteAverage(final RleBitmap sprite, final nb dest,
+    public static void drawSpriteAverage(final RleBitmap sprite, final PixelBuffer dest,
                                          final int x, final int y) {
 
         // Same visibility test, clipping and run decoding as drawSprite. Only the pixel write
         // differs.
-        if (x >= dest._̨.width || y >= dest._̨.height
+        if (x >= dest.bitmap.width || y >= dest.bitmap.height
                 || x + sprite.width < 0 || y + sprite.height < 0) {
             return;
         }
@@ -240,8 +240,8 @@ public class Sprites {
         final int[] spriteRuns = sprite.runData;
 
         // check wether we need to clip against the screen
-        if (x > 0 && x + sprite.width < dest._̨.width && y > 0
-                && y + sprite.height < dest._̨.height) {
+        if (x > 0 && x + sprite.width < dest.bitmap.width && y > 0
+                && y + sprite.height < dest.bitmap.height) {
             // Sprites fully inside the canvas are not drawn here
         } else {
 
@@ -262,9 +262,9 @@ public class Sprites {
             }
 
             // either sprite width or image border
-            if (x + sprite.width >= dest._̨.width) {
-                rightSourceX = dest._̨.width;
-                rightSourceX = dest._̨.width - leftSourceX + sourceXAdded;
+            if (x + sprite.width >= dest.bitmap.width) {
+                rightSourceX = dest.bitmap.width;
+                rightSourceX = dest.bitmap.width - leftSourceX + sourceXAdded;
             } else {
                 rightSourceX = x + sprite.width;
                 rightSourceX = sprite.width + sourceXAdded;
@@ -289,9 +289,9 @@ public class Sprites {
             int bottomSourceY;
             int bottomLeftSource;
 
-            if (y + sprite.height >= dest._̨.height) {
-                bottomSourceY = dest._̨.height;
-                bottomLeftSource = dest._̨.height - topSourceY;
+            if (y + sprite.height >= dest.bitmap.height) {
+                bottomSourceY = dest.bitmap.height;
+                bottomLeftSource = dest.bitmap.height - topSourceY;
             } else {
                 bottomSourceY = y + sprite.height;
                 bottomLeftSource = sprite.height;
@@ -303,7 +303,7 @@ public class Sprites {
             for (int destX = topSourceY; destX < bottomSourceY; destX++) {
                 int sourceOffset = sprite.rowStarts[destY];
                 int amount = 0;
-                int destOffset = destX * dest._̨.width + leftSourceX;
+                int destOffset = destX * dest.bitmap.width + leftSourceX;
                 int width = 0;
                 int height;
 
@@ -421,12 +421,12 @@ public class Sprites {
      * @param x the x
      * @param y the y
      */
-    public static void drawSpriteAdditive(final RleBitmap sprite, final nb dest,
+    public static void drawSpriteAdditive(final RleBitmap sprite, final PixelBuffer dest,
                                           final int x, final int y) {
 
         // Same visibility test, clipping and run decoding as drawSprite. Only the pixel write
         // differs.
-        if (x >= dest._̨.width || y >= dest._̨.height
+        if (x >= dest.bitmap.width || y >= dest.bitmap.height
                 || x + sprite.width < 0 || y + sprite.height < 0) {
             return;
         }
@@ -438,8 +438,8 @@ public class Sprites {
         final int[] spriteRuns = sprite.runData;
 
         // check wether we need to clip against the screen
-        if (x > 0 && x + sprite.width < dest._̨.width && y > 0
-                && y + sprite.height < dest._̨.height) {
+        if (x > 0 && x + sprite.width < dest.bitmap.width && y > 0
+                && y + sprite.height < dest.bitmap.height) {
             // Sprites fully inside the canvas are not drawn here
         } else {
 
@@ -460,9 +460,9 @@ public class Sprites {
             }
 
             // either sprite width or image border
-            if (x + sprite.width >= dest._̨.width) {
-                rightSourceX = dest._̨.width;
-                rightSourceX = dest._̨.width - leftSourceX + sourceXAdded;
+            if (x + sprite.width >= dest.bitmap.width) {
+                rightSourceX = dest.bitmap.width;
+                rightSourceX = dest.bitmap.width - leftSourceX + sourceXAdded;
             } else {
                 rightSourceX = x + sprite.width;
                 rightSourceX = sprite.width + sourceXAdded;
@@ -487,9 +487,9 @@ public class Sprites {
             int bottomSourceY;
             int bottomLeftSource;
 
-            if (y + sprite.height >= dest._̨.height) {
-                bottomSourceY = dest._̨.height;
-                bottomLeftSource = dest._̨.height - topSourceY;
+            if (y + sprite.height >= dest.bitmap.height) {
+                bottomSourceY = dest.bitmap.height;
+                bottomLeftSource = dest.bitmap.height - topSourceY;
             } else {
                 bottomSourceY = y + sprite.height;
                 bottomLeftSource = sprite.height;
@@ -502,7 +502,7 @@ public class Sprites {
             for (int destX = topSourceY; destX < bottomSourceY; destX++) {
                 int sourceOffset = sprite.rowStarts[destY];
                 int amount = 0;
-                int destOffset = destX * dest._̨.width + leftSourceX;
+                int destOffset = destX * dest.bitmap.width + leftSourceX;
                 int width = 0;
                 int height;
 

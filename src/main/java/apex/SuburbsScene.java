@@ -1,7 +1,7 @@
 package apex;
 
 import apex10.IntBitmap;
-import apex10.nb;
+import apex10.PixelBuffer;
 
 import java.awt.Image;
 
@@ -12,7 +12,7 @@ import java.awt.Image;
 public class SuburbsScene {
 
     /** The buffer. */
-    private nb buffer;
+    private PixelBuffer buffer;
 
     /** The water plane image. */
     private IntBitmap waterPlaneA;
@@ -63,7 +63,7 @@ public class SuburbsScene {
      * @param screen the screen
      * @param context the context we're running in
      */
-    public SuburbsScene(final nb buffer, final Surface screen,
+    public SuburbsScene(final PixelBuffer buffer, final Surface screen,
             final DemoApplet context) {
         this.context = context;
         this.buffer = buffer;

@@ -1,7 +1,7 @@
 package apex;
 
 import apex10.IntBitmap;
-import apex10.nb;
+import apex10.PixelBuffer;
 
 /**
  * Wraps a row-major packed pixel array where pixel (x, y) is at y * width + x; the blends work on
@@ -17,13 +17,13 @@ public class Surface
      */
     private int[] columnOffsets;
 
-    public Surface(nb bitmap)
+    public Surface(PixelBuffer bitmap)
     {
         // Only the array reference is stored, so drawing writes straight into the bitmap's own
         // pixel array.
         this.pixels = bitmap.pixels;
-        this.width = bitmap._̨.width;
-        this.height = bitmap._̨.height;
+        this.width = bitmap.bitmap.width;
+        this.height = bitmap.bitmap.height;
         columnOffsets = new int[width + 1];
     }
 

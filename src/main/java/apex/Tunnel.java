@@ -1,7 +1,7 @@
 package apex;
 
 import apex10.IntBitmap;
-import apex10.nb;
+import apex10.PixelBuffer;
 
 import java.awt.Image;
 
@@ -11,7 +11,7 @@ import java.awt.Image;
  */
 public class Tunnel
 {
-	private nb buffer;
+	private PixelBuffer buffer;
 	private Surface screen;
 
 	private IntBitmap tSide;
@@ -40,7 +40,7 @@ public class Tunnel
 	
 	private String t = "Hello and welcome... You have been watching our finest production so far. Apex is a 100% pure java (platform independent) demo. It was released at The Party 1998 held in Aars, Denmark. Here are some more detailed credits: All the main coding was done by Kelvor (as usual), the two metaballs parts were coded by Fluxmonk, the particles and the Apex titel with the 'laser beams' effect were coded by Pixelhawk, the graphics were created by me and both tunes were composed by Fluxmonk. And now the greetings part of this scroll... I greet the following people in no order: QvR/GFX Zone, hey! the site would be only half as good without you! :) Brisko/Pulse - dzieki za wywiad, po TP wysle Ci caly kompakt z GFXZ :)Umbrix/Imphobia - thanks for your help when we looked for a new site :), pwz/inf&flimo/inf - BIG thanks to you guys for letting the GFXZ in on your server :), KVB - haaber vi ses til TP. Er du ved at lave en Wild demo? Milo - hello! Otto - will you get back? Quibbler - ses vi til TP? Frostbit/Hornet - will we see eachother again? Nightrun/Scoopex - how is the CD project going? .. no time for more writing as we are very close to the deadline now. I should greet everybody who is reading this from Kelvor as he won't be able to write his scroller...                         ....ok  this part of the scroller was written about 1 day before the deadline, here it goes : A bit about the production of this demo. Well, most parts(code) were done a good while before TP. Kelvor sent me half of the parts about one week before TP so I could make some cool graphics. The last two days before the deadline, Kelvor and me sat at my place putting the demo together. Fluxmonk was composing at the same time and sending us frequent updates of his work. We both did heck of a lot twisting to make the demo look as good as possible and we are very happy with the final results :) The last two weeks had been quite hard for me. While putting finishing touches on my pic for the trace compo(Suburbs 2100). I was also making graphics and scenes for the INF PC demo and started working on this one as well. Lots of work.. Fluxmonk wants to start coding javademos, which is great! His metaballs ruleS! Let's hope we'll see lot's of cool stuff from him soon :) I'm also working on my first slideshow now, and hope to finish it before The Gathering'99. For all of you raytracers out there here is some info you may find interesting about my trace compo pic, Suburbs 2100. It was done over  a 3 weeks period, working 8-14 hours almost every day. The pic is not exactly finished, as I wanted to add a great city in the background behind the 'train bridge', also many textures should be better, but I ran out of time... Anyway, the scene consists of over 1 500 000 faces (all cabels are splines), over 8000  objects. There are more than 20 light sources in there both raytraced and shadow mapped, some 80+ textures/mapps in total, maybe 6 materials. Everything was ofcourse modelled by myself in MAX2, the same goes for 95% of the  textures which were drawn in Photoshop. Look out for a new kick ass trace at TG'99 :)  Don't forget to check our homepage at: http://www.demogroup.example/home/      And always remember : AMIGA FREAKS DO IT BETTER!              ";
 	
-	public Tunnel(nb backBuffer, Surface sc, int alp, DemoApplet par)
+	public Tunnel(PixelBuffer backBuffer, Surface sc, int alp, DemoApplet par)
 	{
 		buffer = backBuffer;
 		screen = sc;

@@ -3,7 +3,7 @@ package apex;
 import apex1.mb;
 
 import apex10.IntBitmap;
-import apex10.nb;
+import apex10.PixelBuffer;
 
 /**
  * Draws a line from every zero cell of the map toward a point that swings around the screen
@@ -15,7 +15,7 @@ public class WarpLines {
     private static final int MIN_Y = 0;
     private static final int MAX_Y = 224;
 
-    private nb surface;
+    private PixelBuffer surface;
     private IntBitmap sprite;
     private int unusedA;
     private int unusedB;
@@ -33,15 +33,15 @@ public class WarpLines {
     private int offset = 128;
     private int mode;
 
-    public WarpLines(nb surface, mb map, IntBitmap sprite) {
+    public WarpLines(PixelBuffer surface, mb map, IntBitmap sprite) {
         this.surface = surface;
         this.sprite = sprite;
         // Only the first 128 entries are filled. The rest stay zero and add no colour when a line
         // reads past them.
         gradient = new int[512];
         fillGradient(gradient, 1053792, 132416);
-        buffer = new int[this.surface.ũ() *
-            this.surface.Ū()];
+        buffer = new int[this.surface.getWidth() *
+            this.surface.getHeight()];
         // The map is scanned twice: first to count, so points gets its exact size, then to fill
         // it. A map with no zero cells gives no lines.
         int count = 0;
@@ -88,8 +88,8 @@ public class WarpLines {
         int sy = (int) ( Math.sin(phaseY) * 96.0);
         phaseX += 0.08f;
         phaseY += 0.14f;
-        int w = surface.ũ();
-        int h = surface.Ū();
+        int w = surface.getWidth();
+        int h = surface.getHeight();
         float half = w >> 1;
         int centerX = (w >> 1) - sx;
         int centerY = (h >> 1) - sy;
@@ -165,16 +165,16 @@ public class WarpLines {
             absX2 = -(spanX << 1);
         }
         if (spanY >= 0) {
-            stride = surface.ũ();
+            stride = surface.getWidth();
             absY2 = spanY << 1;
         } else {
-            stride = -surface.ũ();
+            stride = -surface.getWidth();
             absY2 = -(spanY << 1);
         }
         int px = x1;
         // index + px is the pixel. A stride of ±width moves one row.
-        int index = y1 * surface.ũ();
-        int endIndex = y2 * surface.ũ();
+        int index = y1 * surface.getWidth();
+        int endIndex = y2 * surface.getWidth();
         // Bresenham line with additive, per-channel saturating blend
         if (absX2 > absY2) {
             // The error term is doubled to stay an integer. It starts at 2|dy| - |dx|.

@@ -1,7 +1,7 @@
 package apex;
 
 import apex10.IntBitmap;
-import apex10.nb;
+import apex10.PixelBuffer;
 
 import java.awt.Image;
 
@@ -12,7 +12,7 @@ import java.awt.Image;
 public class Water
 {
 
-	private nb buffer;
+	private PixelBuffer buffer;
 	private IntBitmap t1;
 	private IntBitmap t2;
 	private IntBitmap out;
@@ -35,7 +35,7 @@ public class Water
 
 	private DemoApplet parent;
 
-	public Water(nb backBuffer, Surface sc, DemoApplet par)
+	public Water(PixelBuffer backBuffer, Surface sc, DemoApplet par)
 	{
 
 		parent = par;

@@ -1,7 +1,7 @@
 package apex;
 
 import apex10.IntBitmap;
-import apex10.nb;
+import apex10.PixelBuffer;
 
 import java.awt.Image;
 
@@ -10,7 +10,7 @@ import java.awt.Image;
  * Each frame is averaged into what the screen already holds.
  */
 public class ZoomRotScene {
-    private nb screen;
+    private PixelBuffer screen;
     private int width;
     private int height;
 
@@ -27,7 +27,7 @@ public class ZoomRotScene {
 
     private DemoApplet host;
 
-    public ZoomRotScene(nb screen, Surface ctx, DemoApplet host) {
+    public ZoomRotScene(PixelBuffer screen, Surface ctx, DemoApplet host) {
         this.screen = screen;
         this.ctx = ctx;
         this.host = host;

@@ -54,7 +54,7 @@ public class RenderItem
 	}
 
 
-	public void draw(nb target)
+	public void draw(PixelBuffer target)
 	{
 		int rgb1 = 0;
 		int rgb2 = 0;

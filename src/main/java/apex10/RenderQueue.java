@@ -65,7 +65,7 @@ public class RenderQueue extends bb
 	}
 
 
-	public void render(nb target)
+	public void render(PixelBuffer target)
 	{
 		if (count == 0) {
 			return;

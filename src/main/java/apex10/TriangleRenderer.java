@@ -10,7 +10,7 @@ import apex8.VertexData;
  * leaves already covered pixels untouched.
  */
 public class TriangleRenderer implements d {
-	private nb target;
+	private PixelBuffer target;
 	/**
 	 * Pixels per row of target; the pixel at (x, y) is at y * stride + x.
 	 */
@@ -79,11 +79,11 @@ public class TriangleRenderer implements d {
 
 	public static final int MODE_COPY = 1;
 
-	public TriangleRenderer(nb target, int width, int height) {
+	public TriangleRenderer(PixelBuffer target, int width, int height) {
 		this.target = target;
-		this.stride = target._̨.width;
+		this.stride = target.bitmap.width;
 		this.pixels = target.pixels;
-		this.coverage = target._̮;
+		this.coverage = target.aux;
 
 		// One entry per pixel of a row, rebuilt by each shaded triangle as colour offsets along
 		// its spans.

@@ -15,11 +15,11 @@ public class qd implements d {
 	 * Keeps the target's pixel and skip arrays by reference, so every write lands in them
 	 * directly. rowValues holds one entry per column.
 	 */
-	public qd(nb target, int drawerWidth, int drawerHeight) {
+	public qd(PixelBuffer target, int drawerWidth, int drawerHeight) {
 		owner = target;
-		width = target._̨.width;
+		width = target.bitmap.width;
 		pixels = target.pixels;
-		skip = target._̮;
+		skip = target.aux;
 		rowValues = new int[width];
 		if (spanDrawer == null) {
 			spanDrawer = new RenderQueue(drawerWidth, drawerHeight);
@@ -2679,7 +2679,7 @@ public class qd implements d {
 		}
 	}
 
-	private nb owner;
+	private PixelBuffer owner;
 	private int width;
 	private int[] pixels;
 	private int[] skip;

@@ -3,7 +3,7 @@ package apex6;
 import apex.Surface;
 
 import apex10.IntBitmap;
-import apex10.nb;
+import apex10.PixelBuffer;
 
 import apex7.SpriteNode;
 
@@ -23,18 +23,18 @@ public class gc {
 
     private int[] occupied;
 
-    public gc(int size, nb engine, Surface renderer) {
+    public gc(int size, PixelBuffer engine, Surface renderer) {
         // Indexed as y * width + x; a nonzero entry marks that pixel as taken.
-        occupied = engine._̮;
+        occupied = engine.aux;
 
         this.renderer = renderer;
         capacity = size;
         count = 0;
 
-        width = engine._̨.width;
-        height = engine._̨.height;
-        halfWidth = engine._̨.width >> 1;
-        halfHeight = engine._̨.height >> 1;
+        width = engine.bitmap.width;
+        height = engine.bitmap.height;
+        halfWidth = engine.bitmap.width >> 1;
+        halfHeight = engine.bitmap.height >> 1;
 
         xs = new int[size];
         ys = new int[size];
@@ -94,7 +94,7 @@ public class gc {
         count++;
     }
 
-    public void Ʋ(nb engine) {
+    public void Ʋ(PixelBuffer engine) {
         // render the queued sprites directly
         if (count == 0) return;
         for (int i = 0; i < count; i++) {

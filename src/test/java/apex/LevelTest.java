@@ -1,7 +1,7 @@
 package apex;
 
 import apex10.d;
-import apex10.nb;
+import apex10.PixelBuffer;
 
 import apex8.Engine;
 import apex8.Camera;
@@ -44,7 +44,7 @@ public class LevelTest
 	/** Built as DemoApplet.intro() builds part 06; map textures requested through loadImage are recorded. */
 	private Level level() throws Exception
 	{
-		return new Level((nb) field("buffer"), (d) field("renderer"), (Engine) field("viewport"), (Surface) field("surface"),
+		return new Level((PixelBuffer) field("buffer"), (d) field("renderer"), (Engine) field("viewport"), (Surface) field("surface"),
 				(Camera) field("camera"), demo)
 		{
 			public Image loadImage(String image)
@@ -68,7 +68,7 @@ public class LevelTest
 			view.add(p & 0xffffff);
 		view.remove(0);
 		int shown = 0;
-		for (int p : ((nb) field("buffer")).pixels)
+		for (int p : ((PixelBuffer) field("buffer")).pixels)
 			if (view.contains(p & 0xffffff))
 				shown++;
 		assertTrue(shown > 0);

@@ -8,7 +8,7 @@ import apex1.mb;
 import apex1.sb;
 
 import apex10.IntBitmap;
-import apex10.nb;
+import apex10.PixelBuffer;
 
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
@@ -22,7 +22,7 @@ public class LogoSceneTest
 	{
 		DemoApplet demo = new DemoApplet(new FrontPanel(TestHost.applet(DemoApplet.class)));
 		demo.init();
-		nb buffer = new nb(400, 225);
+		PixelBuffer buffer = new PixelBuffer(400, 225);
 		LogoScene part = new LogoScene(buffer, demo);
 		Arrays.fill(buffer.pixels, 0xffffff);
 		demo.startTime = System.currentTimeMillis() - 53000 + 300;
@@ -42,7 +42,7 @@ public class LogoSceneTest
 	{
 		BufferedImage outline = new BufferedImage(400, 225, BufferedImage.TYPE_INT_RGB);
 		outline.setRGB(100, 100, 0xffffff);
-		nb buffer = new nb(400, 225);
+		PixelBuffer buffer = new PixelBuffer(400, 225);
 		WarpLines lines = new WarpLines(buffer, new mb(outline, new sb(16777215, 0)), null);
 
 		lines.update();

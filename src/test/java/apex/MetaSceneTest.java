@@ -2,7 +2,7 @@ package apex;
 
 import static org.junit.Assert.assertTrue;
 
-import apex10.nb;
+import apex10.PixelBuffer;
 
 import org.junit.Test;
 
@@ -14,7 +14,7 @@ public class MetaSceneTest
 	{
 		DemoApplet demo = new DemoApplet(new FrontPanel(TestHost.applet(DemoApplet.class)));
 		demo.init();
-		nb screen = new nb(400, 225);
+		PixelBuffer screen = new PixelBuffer(400, 225);
 		MetaScene part = new MetaScene(screen, new Surface(screen), demo);
 
 		demo.startTime = System.currentTimeMillis() - 93600 + 300;

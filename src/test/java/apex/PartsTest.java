@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import apex10.d;
 import apex10.IntBitmap;
-import apex10.nb;
+import apex10.PixelBuffer;
 
 import apex8.Engine;
 import apex8.Camera;
@@ -42,14 +42,14 @@ public class PartsTest
 			}
 		};
 		demo.init();
-		pixels = ((nb) field("buffer")).pixels;
+		pixels = ((PixelBuffer) field("buffer")).pixels;
 	}
 
 	/** After the 2 s fade-in: the torus fills the screen, the backdrop logo is added over it. */
 	@Test
 	public void creditsShowTheTorusAndTheBackdrop() throws Exception
 	{
-		CreditsScene part = new CreditsScene((nb) field("buffer"), (d) field("renderer"), (Engine) field("viewport"), (Surface) field("surface"),
+		CreditsScene part = new CreditsScene((PixelBuffer) field("buffer"), (d) field("renderer"), (Engine) field("viewport"), (Surface) field("surface"),
 				(Camera) field("camera"), demo);
 		long end = System.currentTimeMillis() + 2100;
 		stopAt = () -> System.currentTimeMillis() > end;
@@ -69,7 +69,7 @@ public class PartsTest
 	@Test
 	public void hallShowsItsMeshesAndALensFlare() throws Exception
 	{
-		Scene part = new Scene((nb) field("buffer"), (d) field("renderer"), (Camera) field("camera"),
+		Scene part = new Scene((PixelBuffer) field("buffer"), (d) field("renderer"), (Camera) field("camera"),
 				(Engine) field("viewport"), (Surface) field("surface"), demo);
 		stopAt = () -> count(0xff000000, 0xff000000) > 0;
 		demo.startTime = System.currentTimeMillis() - 125900 + 20000;
@@ -95,7 +95,7 @@ public class PartsTest
 	@Test
 	public void greetingsDrawTunnelParticlesAndGreeting() throws Exception
 	{
-		GreetingsScene part = new GreetingsScene((nb) field("buffer"), (Surface) field("surface"), demo);
+		GreetingsScene part = new GreetingsScene((PixelBuffer) field("buffer"), (Surface) field("surface"), demo);
 		demo.startTime = System.currentTimeMillis() - 156600 + 2300;
 		part.run();
 		int tunnel = add(texel("data/twang1.jpg"), texel("data/twang2.jpg"));

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import apex10.IntBitmap;
-import apex10.nb;
+import apex10.PixelBuffer;
 
 import java.util.Arrays;
 import java.util.Random;
@@ -37,7 +37,7 @@ public class SpritesTest
 
 		for (int[] p : positions)
 		{
-			nb buffer = new nb(24, 6);
+			PixelBuffer buffer = new PixelBuffer(24, 6);
 			Sprites.drawSpriteAdditive(sprite, buffer, p[0], p[1]);
 
 			for (int y = 0; y < 6; y++)
@@ -60,7 +60,7 @@ public class SpritesTest
 		IntBitmap source = new IntBitmap(3, 1);
 		source.pixels[0] = 0x808080;
 		source.pixels[1] = 0x808080;
-		nb buffer = new nb(3, 1);
+		PixelBuffer buffer = new PixelBuffer(3, 1);
 		buffer.pixels[0] = 0x102030;
 		buffer.pixels[1] = 0x90A0B0;
 		buffer.pixels[2] = 0x102030;
@@ -89,7 +89,7 @@ public class SpritesTest
 		IntBitmap source = new IntBitmap(4, 1);
 		source.pixels[0] = 0x10;
 		source.pixels[3] = 0x20;
-		nb buffer = new nb(4, 1);
+		PixelBuffer buffer = new PixelBuffer(4, 1);
 		Arrays.fill(buffer.pixels, 0x555555);
 		Sprites.drawSprite(new RleBitmap(source), buffer, 0, 0);
 		assertArrayEquals(new int[] { 0x10, 0x555555, 0x555555, 0x20 }, buffer.pixels);

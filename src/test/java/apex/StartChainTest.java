@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import apex10.nb;
+import apex10.PixelBuffer;
 import host.AppletHost;
 
 import java.applet.Applet;
@@ -88,7 +88,7 @@ public class StartChainTest
 	{
 		Field buffer = DemoApplet.class.getDeclaredField("buffer");
 		buffer.setAccessible(true);
-		return ((nb) buffer.get(demo)).pixels;
+		return ((PixelBuffer) buffer.get(demo)).pixels;
 	}
 
 	/** Inits the front applet with no data and returns the full-screen window that holds its panel. */

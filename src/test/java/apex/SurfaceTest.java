@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import apex10.IntBitmap;
-import apex10.nb;
+import apex10.PixelBuffer;
 
 import org.junit.Test;
 
@@ -24,7 +24,7 @@ public class SurfaceTest
 
 		for (int[] p : positions)
 		{
-			nb buffer = new nb(8, 8);
+			PixelBuffer buffer = new PixelBuffer(8, 8);
 			new Surface(buffer).drawCopy(p[0], p[1], sprite);
 			int[] expected = new int[64];
 
@@ -49,7 +49,7 @@ public class SurfaceTest
 	@Test
 	public void addSkipsBlackAndFadeSubtractsDownToBlack()
 	{
-		nb buffer = new nb(4, 1);
+		PixelBuffer buffer = new PixelBuffer(4, 1);
 		buffer.pixels[0] = 0x102030;
 		buffer.pixels[1] = 0x102030;
 		IntBitmap sprite = new IntBitmap(2, 1);
@@ -67,9 +67,9 @@ public class SurfaceTest
 	@Test
 	public void scaledDrawSpansTheWideSurfaceAfterANarrowOneIsMade()
 	{
-		nb wide = new nb(8, 1);
+		PixelBuffer wide = new PixelBuffer(8, 1);
 		Surface screen = new Surface(wide);
-		new Surface(new nb(2, 1));
+		new Surface(new PixelBuffer(2, 1));
 		IntBitmap sprite = new IntBitmap(2, 1);
 		sprite.pixels[0] = 0x10;
 		sprite.pixels[1] = 0x20;

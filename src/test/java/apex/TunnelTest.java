@@ -2,7 +2,7 @@ package apex;
 
 import static org.junit.Assert.assertTrue;
 
-import apex10.nb;
+import apex10.PixelBuffer;
 
 import org.junit.Test;
 
@@ -14,7 +14,7 @@ public class TunnelTest
 	{
 		DemoApplet demo = new DemoApplet(new FrontPanel(TestHost.applet(DemoApplet.class)));
 		demo.init();
-		nb buffer = new nb(400, 225);
+		PixelBuffer buffer = new PixelBuffer(400, 225);
 		final Tunnel part = new Tunnel(buffer, new Surface(buffer), 1, demo);
 		Thread thread = new Thread(new Runnable() { public void run() { part.run(); } });
 		thread.start();

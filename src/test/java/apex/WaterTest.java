@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import apex10.IntBitmap;
-import apex10.nb;
+import apex10.PixelBuffer;
 
 import org.junit.Test;
 
@@ -16,7 +16,7 @@ public class WaterTest
 	{
 		DemoApplet demo = new DemoApplet(new FrontPanel(TestHost.applet(DemoApplet.class)));
 		demo.init();
-		nb buffer = new nb(400, 225);
+		PixelBuffer buffer = new PixelBuffer(400, 225);
 		Water part = new Water(buffer, new Surface(buffer), demo);
 		demo.startTime = System.currentTimeMillis() - 66000 + 300;
 		part.run();
@@ -30,14 +30,14 @@ public class WaterTest
 	{
 		DemoApplet demo = new DemoApplet(new FrontPanel(TestHost.applet(DemoApplet.class)));
 		demo.init();
-		nb buffer = new nb(400, 225);
+		PixelBuffer buffer = new PixelBuffer(400, 225);
 		SuburbsScene part = new SuburbsScene(buffer, new Surface(buffer), demo);
 		demo.startTime = System.currentTimeMillis() - 221600;
 		part.run(); // the water stage alone takes 15 s
 		// expected: the suburbs copied over the buffer, the warning added at the centre
 		IntBitmap suburbs = new IntBitmap(demo.loadImage("data/suburbs.jpg"));
 		IntBitmap warning = new IntBitmap(demo.loadImage("data/warning.jpg"));
-		nb expected = new nb(400, 225);
+		PixelBuffer expected = new PixelBuffer(400, 225);
 		System.arraycopy(suburbs.pixels, 0, expected.pixels, 0, suburbs.pixels.length);
 		new Surface(expected).drawAdd((400 - warning.width) / 2, (225 - warning.height) / 2, warning);
 		assertArrayEquals(expected.pixels, buffer.pixels);

@@ -3,7 +3,7 @@ package apex;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import apex10.nb;
+import apex10.PixelBuffer;
 
 import java.util.Arrays;
 
@@ -16,7 +16,7 @@ public class ZoomRotSceneTest
 	{
 		DemoApplet demo = new DemoApplet(new FrontPanel(TestHost.applet(DemoApplet.class)));
 		demo.init();
-		nb buffer = new nb(400, 225);
+		PixelBuffer buffer = new PixelBuffer(400, 225);
 		ZoomRotScene part = new ZoomRotScene(buffer, new Surface(buffer), demo);
 		Arrays.fill(buffer.pixels, 0xffffff);
 		demo.startTime = System.currentTimeMillis() - 135100 + 300;

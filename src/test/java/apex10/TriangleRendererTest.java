@@ -31,10 +31,10 @@ public class TriangleRendererTest
 	}
 
 	/** Built as the demo builds it: the coverage array first, then the renderer. */
-	private static nb buffer()
+	private static PixelBuffer buffer()
 	{
-		nb buffer = new nb(64, 48);
-		buffer.ţ();
+		PixelBuffer buffer = new PixelBuffer(64, 48);
+		buffer.allocAux();
 		return buffer;
 	}
 
@@ -46,7 +46,7 @@ public class TriangleRendererTest
 	@Test
 	public void flatFillCoversTheTriangleAndBlocksLaterFillsUntilReset()
 	{
-		nb buffer = buffer();
+		PixelBuffer buffer = buffer();
 		d renderer = new TriangleRenderer(buffer, 1000, 1000);
 		renderer.Q(face(1, 0, 0));
 
@@ -56,7 +56,7 @@ public class TriangleRendererTest
 			{
 				int i = y * 64 + x;
 				assertEquals(inside(x, y) ? 0xFF0000 : 0, buffer.pixels[i]);
-				assertEquals(inside(x, y), buffer._̮[i] != 0);
+				assertEquals(inside(x, y), buffer.aux[i] != 0);
 			}
 		}
 
@@ -71,12 +71,12 @@ public class TriangleRendererTest
 	@Test
 	public void glowSpansAreQueuedAndAddedOnlyWhereNothingIsCoveredAtEnd()
 	{
-		nb buffer = buffer();
+		PixelBuffer buffer = buffer();
 		d renderer = new TriangleRenderer(buffer, 4, 4); // the span queue must grow
 		IntBitmap glow = new IntBitmap(256, 256);
 		java.util.Arrays.fill(glow.pixels, 0x204060);
 		java.util.Arrays.fill(buffer.pixels, 0x101010);
-		buffer._̮[20 * 64 + 10] = 1; // the first pixel of a row already covered
+		buffer.aux[20 * 64 + 10] = 1; // the first pixel of a row already covered
 
 		renderer.U();
 		renderer.f(face(0, 0, 0), glow);
@@ -93,19 +93,19 @@ public class TriangleRendererTest
 		}
 
 		// glow spans leave the coverage as they found it
-		assertNotEquals(0, buffer._̮[20 * 64 + 10]);
-		assertEquals(0, buffer._̮[20 * 64 + 15]);
+		assertNotEquals(0, buffer.aux[20 * 64 + 10]);
+		assertEquals(0, buffer.aux[20 * 64 + 15]);
 	}
 
 	/**
 	 * Adds the face as glow from a bitmap or an indexed texture, through qd or TriangleRenderer,
 	 * over a pixel inside row 20 covered with the given length left.
 	 */
-	private static nb glowPastCoveredPixel(boolean qdRenderer, boolean indexed, int covered)
+	private static PixelBuffer glowPastCoveredPixel(boolean qdRenderer, boolean indexed, int covered)
 	{
-		nb buffer = buffer();
+		PixelBuffer buffer = buffer();
 		java.util.Arrays.fill(buffer.pixels, 0x101010);
-		buffer._̮[20 * 64 + 15] = covered;
+		buffer.aux[20 * 64 + 15] = covered;
 		IntBitmap glow = new IntBitmap(256, 256);
 		java.util.Arrays.fill(glow.pixels, 0x204060);
 		java.awt.image.BufferedImage image =
@@ -134,7 +134,7 @@ public class TriangleRendererTest
 	{
 		for (int run = 0; run < 4; run++)
 		{
-			nb buffer = glowPastCoveredPixel(run < 2, run % 2 == 1, 1);
+			PixelBuffer buffer = glowPastCoveredPixel(run < 2, run % 2 == 1, 1);
 
 			for (int x = 0; x < 64; x++)
 			{
@@ -150,7 +150,7 @@ public class TriangleRendererTest
 	{
 		for (int run = 0; run < 4; run++)
 		{
-			nb buffer = glowPastCoveredPixel(run < 2, run % 2 == 1, 256);
+			PixelBuffer buffer = glowPastCoveredPixel(run < 2, run % 2 == 1, 256);
 
 			for (int x = 0; x < 64; x++)
 			{

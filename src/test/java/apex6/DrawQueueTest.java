@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import apex.Surface;
 import apex10.IntBitmap;
-import apex10.nb;
+import apex10.PixelBuffer;
 
 import org.junit.Test;
 
@@ -20,13 +20,13 @@ public class DrawQueueTest
 	@Test
 	public void spreadRunsFromThePointThroughTheCentreToItsMirror()
 	{
-		nb buffer = new nb(40, 20);
-		buffer.ţ();
+		PixelBuffer buffer = new PixelBuffer(40, 20);
+		buffer.allocAux();
 		gc queue = new gc(10, buffer, new Surface(buffer));
 		IntBitmap[] sprites = { sprite(0x100000), sprite(0x001000), sprite(0x000010) };
 
 		queue.addSpread(10, 5, 4, 4, sprites);
-		buffer._̮[3 * 40 + 4] = 1; // covered: this flare is dropped
+		buffer.aux[3 * 40 + 4] = 1; // covered: this flare is dropped
 		queue.addSpread(4, 3, 4, 4, sprites);
 		queue.addSpread(40, 5, 4, 4, sprites); // off the screen
 		queue.Ʋ(buffer);

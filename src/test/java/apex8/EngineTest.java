@@ -10,7 +10,7 @@ import apex.Surface;
 import apex10.TriangleRenderer;
 import apex10.d;
 import apex10.IntBitmap;
-import apex10.nb;
+import apex10.PixelBuffer;
 import apex2.lc;
 import apex4.Quaternion;
 import apex4.Vector3f;
@@ -34,8 +34,8 @@ public class EngineTest
 	private int[] render(float px, float py, float pz, float turn) throws Exception
 	{
 		lc.SHARED.setApplet(TestHost.applet(EngineTest.class));
-		nb buffer = new nb(400, 225);
-		buffer.ţ();
+		PixelBuffer buffer = new PixelBuffer(400, 225);
+		buffer.allocAux();
 		Engine engine = new Engine(0, 0, 400, 225, new Camera(NEAR, FAR, FOV), new TriangleRenderer(buffer, 1000, 1000));
 		ModelRenderer model = new ModelRenderer(new TriMeshData("data/objects/engine_triangle.tmd", 1 | 0x200, null, null, null, null, 0));
 		Quaternion turned = new Quaternion();
@@ -143,8 +143,8 @@ public class EngineTest
 	@Test
 	public void lensFlareIsQueuedAroundItsProjection() throws Exception
 	{
-		nb buffer = new nb(400, 225);
-		buffer.ţ();
+		PixelBuffer buffer = new PixelBuffer(400, 225);
+		buffer.allocAux();
 		Engine engine = new Engine(0, 0, 400, 225, new Camera(NEAR, FAR, FOV), new TriangleRenderer(buffer, 1000, 1000));
 		Engine.support = new gc(100, buffer, new Surface(buffer));
 		IntBitmap sprite = new IntBitmap(8, 8);

@@ -5,24 +5,24 @@ import java.awt.Toolkit;
 import java.awt.image.ColorModel;
 import java.awt.image.DirectColorModel;
 
-public class nb
+public class PixelBuffer
 {
-	public IntBitmap _̨;
+	public IntBitmap bitmap;
 	public int[] pixels;
 	public float[] depth;
-	public int[] _̮;
+	public int[] aux;
 	private Image image;
 	private ImageSource source;
 	private ColorModel colorModel;
 	private static final Toolkit toolkit = Toolkit.getDefaultToolkit();
-	public nb(int width, int height)
+	public PixelBuffer(int width, int height)
 	{
 		this(new IntBitmap(width, height));
 	}
 
-	public nb(IntBitmap bitmap)
+	public PixelBuffer(IntBitmap bitmap)
 	{
-		this._̨ = bitmap;
+		this.bitmap = bitmap;
 		// pixels is the bitmap's own array, so drawing into it changes the bitmap, and flush shows
 		// the result in image.
 		pixels = bitmap.pixels;
@@ -35,38 +35,38 @@ public class nb
 	/**
 	 * Leaves every field null.
 	 */
-	protected nb() {}
+	protected PixelBuffer() {}
 
-	public Image ť()
+	public Image getImage()
 	{
 		return image;
 	}
 
-	public int ũ()
+	public int getWidth()
 	{
-		return _̨.width;
+		return bitmap.width;
 	}
 
-	public int Ū()
+	public int getHeight()
 	{
-		return _̨.height;
+		return bitmap.height;
 	}
 
-	public void ŧ()
+	public void flush()
 	{
 		if (source.getConsumer() != null) {
 			source.startProduction(source.getConsumer());
 		}
 	}
 
-	public void Ŧ()
+	public void clear()
 	{
 		fill(0);
 	}
 
 	public void fill(int color)
 	{
-		int len = _̨.width * _̨.height;
+		int len = bitmap.width * bitmap.height;
 		int[] p = pixels;
 
 		for (int i = 0; i < len; i++) {
@@ -80,12 +80,12 @@ public class nb
 	 */
 	public void allocDepth()
 	{
-		depth = new float[_̨.width * _̨.height];
+		depth = new float[bitmap.width * bitmap.height];
 	}
 
 
-	public void ţ()
+	public void allocAux()
 	{
-		_̮ = new int[_̨.width * _̨.height];
+		aux = new int[bitmap.width * bitmap.height];
 	}
 }
