@@ -1,6 +1,6 @@
 package apex;
 
-import apex10.d;
+import apex10.Renderer;
 import apex10.IntBitmap;
 import apex10.PixelBuffer;
 
@@ -26,7 +26,7 @@ public class CreditsScene implements lc {
     private PixelBuffer target;
 
     /** The device. */
-    private d device;
+    private Renderer device;
 
     /** The 3D scene. */
     private Engine scene;
@@ -152,7 +152,7 @@ public class CreditsScene implements lc {
      * @param renderer the renderer
      * @param context the context
      */
-    public CreditsScene(final PixelBuffer target, final d device,
+    public CreditsScene(final PixelBuffer target, final Renderer device,
                     final Engine scene, final Surface screen,
                     final Camera renderer, final DemoApplet context) {
         // The constructor calls init, so building the part loads every image and the torus model.
@@ -422,7 +422,7 @@ public class CreditsScene implements lc {
         renderer.setLocalPosition(eye);
 
         // Run 3d
-        device.X();
+        device.reset();
         // Draw the torus first; the 2D layers below are added over it.
         scene.manager.render(scene.current);
 

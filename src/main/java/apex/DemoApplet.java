@@ -1,7 +1,7 @@
 package apex;
 
 import apex10.TriangleRenderer;
-import apex10.d;
+import apex10.Renderer;
 import apex10.PixelBuffer;
 
 import apex2.lc;
@@ -61,7 +61,7 @@ public class DemoApplet extends Applet implements Runnable, lc
     /**
      * The triangle renderer.
      */
-    private d renderer;
+    private Renderer renderer;
 
     /**
      * The viewport.

@@ -1,6 +1,6 @@
 package apex;
 
-import apex10.d;
+import apex10.Renderer;
 import apex10.IntBitmap;
 import apex10.PixelBuffer;
 
@@ -21,7 +21,7 @@ import java.awt.Image;
 public class Level
 {
     private PixelBuffer            display;
-    private d            world;
+    private Renderer            world;
 
     private IntBitmap             doom1Tex;
     private IntBitmap             doom2Tex;
@@ -97,7 +97,7 @@ public class Level
     private DemoApplet  loader;
     
     public Level(PixelBuffer       display,
-                       d    world,
+                       Renderer    world,
                     Engine viewport,
                      Surface             host,
                     Camera     camera,
@@ -278,7 +278,7 @@ public class Level
     
             advancePath();
     
-            world.X();
+            world.reset();
     
             viewport.manager.render(viewport.current);
     

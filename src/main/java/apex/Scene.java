@@ -1,6 +1,6 @@
 package apex;
 
-import apex10.d;
+import apex10.Renderer;
 import apex10.IntBitmap;
 import apex10.PixelBuffer;
 
@@ -22,7 +22,7 @@ import java.awt.Image;
 
 public class Scene {
   private PixelBuffer gfx;
-  private d renderer;
+  private Renderer renderer;
   private IntBitmap floorLightTex;
   private IntBitmap floorShadowTex;
   private IntBitmap loftTex;
@@ -85,7 +85,7 @@ public class Scene {
   private final static int HEIGHT = 225;
   private DemoApplet assets;
 
-  public Scene(PixelBuffer _gfx, d _renderer, Camera _pipeline, Engine _display,
+  public Scene(PixelBuffer _gfx, Renderer _renderer, Camera _pipeline, Engine _display,
                Surface _context, DemoApplet _assets) {
     gfx = _gfx;
     renderer = _renderer;
@@ -314,7 +314,7 @@ public class Scene {
       spinC += 0.0023f;
 
       // Render the scene graph.
-      renderer.X();
+      renderer.reset();
 
       Engine.support.Ƴ();
 

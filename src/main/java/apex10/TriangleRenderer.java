@@ -9,7 +9,7 @@ import apex8.VertexData;
  * into an upper and a lower phase. Each public variant pairs a setup with a span filler that
  * leaves already covered pixels untouched.
  */
-public class TriangleRenderer implements d {
+public class TriangleRenderer implements Renderer {
 	private PixelBuffer target;
 	/**
 	 * Pixels per row of target; the pixel at (x, y) is at y * stride + x.
@@ -94,24 +94,24 @@ public class TriangleRenderer implements d {
 	}
 
 	@Override
-	public boolean g() {
+	public boolean drawsFrontToBack() {
 		return true;
 	}
 
 	@Override
-	public void U() {
+	public void begin() {
 		spanFiller.Ē();
 	}
 
 	@Override
-	public void X() {
+	public void reset() {
 		// Clears the coverage map. Until it runs, every pixel drawn earlier stays blocked for all
 		// later spans.
 		for (int i = coverage.length - 1; i >= 0; i--)
 			coverage[i] = 0;
 	}
 
-	public final void Z() {
+	public final void end() {
 		spanFiller.render(target);
 	}
 
@@ -144,7 +144,7 @@ public class TriangleRenderer implements d {
 	 * texture.palette.
 	 */
 	@Override
-	public void V(Face face, IndexedBitmap texture) {
+	public void drawIndexed(Face face, IndexedBitmap texture) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -290,10 +290,10 @@ public class TriangleRenderer implements d {
 	}
 
 	/**
-	 * As V, but colors.pixels is read directly as packed colours instead of through a palette.
+	 * As drawIndexed, but colors.pixels is read directly as packed colours instead of through a palette.
 	 */
 	@Override
-	public void P(Face face, IntBitmap colors) {
+	public void drawBitmap(Face face, IntBitmap colors) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -406,7 +406,7 @@ public class TriangleRenderer implements d {
 	 * Affine colors.pixels lookup averaged with a per-vertex colour gradient.
 	 */
 	@Override
-	public void b(Face face, IntBitmap colors) {
+	public void drawTinted(Face face, IntBitmap colors) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -580,10 +580,10 @@ public class TriangleRenderer implements d {
 	}
 
 	/**
-	 * As b, but the lookup goes through texture.indices and texture.palette.
+	 * As drawTinted, but the lookup goes through texture.indices and texture.palette.
 	 */
 	@Override
-	public void h(Face face, IndexedBitmap texture) {
+	public void drawIndexedTinted(Face face, IndexedBitmap texture) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -744,7 +744,7 @@ public class TriangleRenderer implements d {
 	}
 
 	/**
-	 * Perspective-corrected version of V; the division by oneOverZ happens per block in the span
+	 * Perspective-corrected version of drawIndexed; the division by oneOverZ happens per block in the span
 	 * filler.
 	 */
 	public void Ę(Face face, IndexedBitmap texture) {
@@ -920,7 +920,7 @@ public class TriangleRenderer implements d {
 	 * As Ę, but samples colors.pixels directly.
 	 */
 	@Override
-	public void W(Face face, IntBitmap colors) {
+	public void drawPerspective(Face face, IntBitmap colors) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -1076,7 +1076,7 @@ public class TriangleRenderer implements d {
 	 * Two affine lookups, from colors.pixels and colors2.pixels, averaged per pixel.
 	 */
 	@Override
-	public void c(Face face, IntBitmap colors, IntBitmap colors2) {
+	public void drawBlend(Face face, IntBitmap colors, IntBitmap colors2) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -1218,10 +1218,10 @@ public class TriangleRenderer implements d {
 	}
 
 	/**
-	 * As c, with two palette textures.
+	 * As drawBlend, with two palette textures.
 	 */
 	@Override
-	public void R(Face face, IndexedBitmap texture, IndexedBitmap texture2) {
+	public void drawIndexedBlend(Face face, IndexedBitmap texture, IndexedBitmap texture2) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -1365,7 +1365,7 @@ public class TriangleRenderer implements d {
 	 * The uv pair indexes shade.bumps, and the st pair, offset by that entry, indexes colors.pixels.
 	 */
 	@Override
-	public void l(Face face, IntBitmap colors, BumpMap shade) {
+	public void drawLit(Face face, IntBitmap colors, BumpMap shade) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -1505,10 +1505,10 @@ public class TriangleRenderer implements d {
 	}
 
 	/**
-	 * As l, with the offset lookup going through texture.indices and texture.palette.
+	 * As drawLit, with the offset lookup going through texture.indices and texture.palette.
 	 */
 	@Override
-	public void j(Face face, IndexedBitmap texture, BumpMap shade) {
+	public void drawIndexedLit(Face face, IndexedBitmap texture, BumpMap shade) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -1646,10 +1646,10 @@ public class TriangleRenderer implements d {
 	}
 
 	/**
-	 * As l for colors2, averaged with a plain uv lookup into colors.
+	 * As drawLit for colors2, averaged with a plain uv lookup into colors.
 	 */
 	@Override
-	public void S(Face face, IntBitmap colors, IntBitmap colors2, BumpMap shade) {
+	public void drawBlendLit(Face face, IntBitmap colors, IntBitmap colors2, BumpMap shade) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -1791,10 +1791,10 @@ public class TriangleRenderer implements d {
 	}
 
 	/**
-	 * As S, with texture and texture2 in place of the two colour tables.
+	 * As drawBlendLit, with texture and texture2 in place of the two colour tables.
 	 */
 	@Override
-	public void a(Face face, IndexedBitmap texture, IndexedBitmap texture2, BumpMap shade) {
+	public void drawIndexedBlendLit(Face face, IndexedBitmap texture, IndexedBitmap texture2, BumpMap shade) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -1939,7 +1939,7 @@ public class TriangleRenderer implements d {
 	 * Vertex colours only. Each span is the left-edge colour plus the shared gradient.
 	 */
 	@Override
-	public void e(Face face) {
+	public void drawGouraud(Face face) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -2072,7 +2072,7 @@ public class TriangleRenderer implements d {
 	 * Perspective-corrected texture averaged with the per-vertex colour gradient.
 	 */
 	@Override
-	public void Y(Face face, IndexedBitmap texture) {
+	public void drawIndexedPerspectiveTinted(Face face, IndexedBitmap texture) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -2278,10 +2278,10 @@ public class TriangleRenderer implements d {
 	}
 
 	/**
-	 * As Y, but samples colors.pixels directly.
+	 * As drawIndexedPerspectiveTinted, but samples colors.pixels directly.
 	 */
 	@Override
-	public void T(Face face, IntBitmap colors) {
+	public void drawPerspectiveTinted(Face face, IntBitmap colors) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -2487,7 +2487,7 @@ public class TriangleRenderer implements d {
 	 * Flat fill with a single colour.
 	 */
 	@Override
-	public void Q(Face face) {
+	public void drawFlat(Face face) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -2605,17 +2605,17 @@ public class TriangleRenderer implements d {
 		}
 	}
 
-	public final void f(Face face, IntBitmap colors) {
+	public final void drawGlow(Face face, IntBitmap colors) {
 		// 2 is MODE_BLEND; the mode goes unchanged to spanFiller.addBitmap.
 		drawColorSpans(face, colors, MODE_BLEND);
 	}
 
-	public final void d(Face face, IntBitmap colors) {
+	public final void drawTranslucent(Face face, IntBitmap colors) {
 		drawColorSpans(face, colors, MODE_COPY);
 	}
 
 	/**
-	 * Same setup as P, but runs of uncovered pixels go to spanFiller together with the colour and
+	 * Same setup as drawBitmap, but runs of uncovered pixels go to spanFiller together with the colour and
 	 * mode instead of being written here.
 	 */
 	public void drawColorSpans(Face face, IntBitmap color, int mode) {
@@ -2738,13 +2738,13 @@ public class TriangleRenderer implements d {
 		}
 	}
 
-	public final void k(Face face, IndexedBitmap texture) {
+	public final void drawIndexedGlow(Face face, IndexedBitmap texture) {
 		// k and i pass 2 and 1, the same values as MODE_BLEND and MODE_COPY, on to
 		// spanFiller.addIndexed.
 		drawTextureSpans(face, texture, 2);
 	}
 
-	public final void i(Face face, IndexedBitmap texture) {
+	public final void drawIndexedTranslucent(Face face, IndexedBitmap texture) {
 		drawTextureSpans(face, texture, 1);
 	}
 

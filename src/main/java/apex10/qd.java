@@ -10,7 +10,7 @@ import apex8.VertexData;
  * drawn one at a time across all instances. Some spans ignore the shared skip array and overwrite
  * pixels. Others draw only where its entry is zero and then mark what they drew.
  */
-public class qd implements d {
+public class qd implements Renderer {
 	/**
 	 * Keeps the target's pixel and skip arrays by reference, so every write lands in them
 	 * directly. rowValues holds one entry per column.
@@ -27,19 +27,19 @@ public class qd implements d {
 	}
 
 	@Override
-	public boolean g() {
+	public boolean drawsFrontToBack() {
 		return false;
 	}
 
 	@Override
-	public void U() {
+	public void begin() {
 	}
 
 	@Override
-	public void X() {
+	public void reset() {
 	}
 
-	public final void Z() {
+	public final void end() {
 	}
 
 	// Orders the vertices (and their attributes) by y, then by x.
@@ -86,7 +86,7 @@ public class qd implements d {
 	 * Affine textured fill that ignores skip. The steps here (sorting, edge gradients, widest
 	 * span, two passes) are shared by every fill method below.
 	 */
-	public void V(Face triangle, IndexedBitmap texture) {
+	public void drawIndexed(Face triangle, IndexedBitmap texture) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -209,10 +209,10 @@ public class qd implements d {
 	}
 
 	/**
-	 * Same as V, but samples colorMap's int array directly with no palette. The low half of the
+	 * Same as drawIndexed, but samples colorMap's int array directly with no palette. The low half of the
 	 * step is scaled by colorMap.floatWidth.
 	 */
-	public void P(Face triangle, IntBitmap colorMap) {
+	public void drawBitmap(Face triangle, IntBitmap colorMap) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -309,7 +309,7 @@ public class qd implements d {
 	 * Samples colorMap, Gouraud-shades the result, and averages the two half and half. Ignores
 	 * skip.
 	 */
-	public void b(Face triangle, IntBitmap colorMap) {
+	public void drawTinted(Face triangle, IntBitmap colorMap) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -474,9 +474,9 @@ public class qd implements d {
 	}
 
 	/**
-	 * Same as b, but with the palette-indexed texture.
+	 * Same as drawTinted, but with the palette-indexed texture.
 	 */
-	public void h(Face triangle, IndexedBitmap texture) {
+	public void drawIndexedTinted(Face triangle, IndexedBitmap texture) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -778,7 +778,7 @@ public class qd implements d {
 	/**
 	 * Same as ʿ, but samples colorMap directly.
 	 */
-	public void W(Face triangle, IntBitmap colorMap) {
+	public void drawPerspective(Face triangle, IntBitmap colorMap) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -917,7 +917,7 @@ public class qd implements d {
 	 * Samples two colour maps at separate coordinate pairs (u,v) and (s,t) and averages them.
 	 * Draws and marks only unmarked pixels.
 	 */
-	public void c(Face triangle, IntBitmap first, IntBitmap second) {
+	public void drawBlend(Face triangle, IntBitmap first, IntBitmap second) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -1060,9 +1060,9 @@ public class qd implements d {
 	}
 
 	/**
-	 * Same as c, but with two palette-indexed textures.
+	 * Same as drawBlend, but with two palette-indexed textures.
 	 */
-	public void R(Face triangle, IndexedBitmap first, IndexedBitmap second) {
+	public void drawIndexedBlend(Face triangle, IndexedBitmap first, IndexedBitmap second) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -1202,7 +1202,7 @@ public class qd implements d {
 	 * Samples colorMap at (s,t), displaced by the value offsets holds at (u,v). Draws and marks
 	 * only unmarked pixels.
 	 */
-	public void l(Face triangle, IntBitmap colorMap, BumpMap offsets) {
+	public void drawLit(Face triangle, IntBitmap colorMap, BumpMap offsets) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -1339,9 +1339,9 @@ public class qd implements d {
 	}
 
 	/**
-	 * Same as l, but with a palette-indexed texture.
+	 * Same as drawLit, but with a palette-indexed texture.
 	 */
-	public void j(Face triangle, IndexedBitmap texture, BumpMap offsets) {
+	public void drawIndexedLit(Face triangle, IndexedBitmap texture, BumpMap offsets) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -1479,7 +1479,7 @@ public class qd implements d {
 	 * Averages first at (u,v) with second at (s,t) displaced by offsets. Draws and marks only
 	 * unmarked pixels.
 	 */
-	public void S(Face triangle, IntBitmap first, IntBitmap second, BumpMap offsets) {
+	public void drawBlendLit(Face triangle, IntBitmap first, IntBitmap second, BumpMap offsets) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -1616,9 +1616,9 @@ public class qd implements d {
 	}
 
 	/**
-	 * Same as S, but with two palette-indexed textures.
+	 * Same as drawBlendLit, but with two palette-indexed textures.
 	 */
-	public void a(Face triangle, IndexedBitmap first, IndexedBitmap second, BumpMap offsets) {
+	public void drawIndexedBlendLit(Face triangle, IndexedBitmap first, IndexedBitmap second, BumpMap offsets) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -1759,7 +1759,7 @@ public class qd implements d {
 	/**
 	 * Gouraud colour only, so no u or v gradients are built. Draws and marks only unmarked pixels.
 	 */
-	public void e(Face triangle) {
+	public void drawGouraud(Face triangle) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -1890,7 +1890,7 @@ public class qd implements d {
 	 * Perspective textured and Gouraud-shaded, averaged half and half. Draws and marks only
 	 * unmarked pixels.
 	 */
-	public void Y(Face triangle, IndexedBitmap texture) {
+	public void drawIndexedPerspectiveTinted(Face triangle, IndexedBitmap texture) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -2095,9 +2095,9 @@ public class qd implements d {
 	}
 
 	/**
-	 * Same as Y, but samples colorMap directly.
+	 * Same as drawIndexedPerspectiveTinted, but samples colorMap directly.
 	 */
-	public void T(Face triangle, IntBitmap colorMap) {
+	public void drawPerspectiveTinted(Face triangle, IntBitmap colorMap) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -2299,7 +2299,7 @@ public class qd implements d {
 	 * Flat fill in the colour of the vertex that sorts first. No x gradients are needed, so the
 	 * width is not widened. Draws and marks only unmarked pixels.
 	 */
-	public void Q(Face triangle) {
+	public void drawFlat(Face triangle) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -2420,19 +2420,19 @@ public class qd implements d {
 	/**
 	 * Same as ___46 with mode ___40.
 	 */
-	public final void f(Face triangle, IntBitmap colorMap) {
+	public final void drawGlow(Face triangle, IntBitmap colorMap) {
 		___46(triangle, colorMap, ___40);
 	}
 
 	/**
 	 * Same as ___46 with mode ___41.
 	 */
-	public final void d(Face triangle, IntBitmap colorMap) {
+	public final void drawTranslucent(Face triangle, IntBitmap colorMap) {
 		___46(triangle, colorMap, ___41);
 	}
 
 	/**
-	 * Same edge walk as V, but each uncovered run goes to spanDrawer along with colorMap and mode.
+	 * Same edge walk as drawIndexed, but each uncovered run goes to spanDrawer along with colorMap and mode.
 	 * The static fields colorObj and spanMode carry these into spanMasked.
 	 */
 	public void ___46(Face triangle, IntBitmap colorMap, int mode) {
@@ -2553,14 +2553,14 @@ public class qd implements d {
 	/**
 	 * Same as ˊ with mode ___40.
 	 */
-	public final void k(Face triangle, IndexedBitmap texture) {
+	public final void drawIndexedGlow(Face triangle, IndexedBitmap texture) {
 		ˊ(triangle, texture, ___40);
 	}
 
 	/**
 	 * Same as ˊ with mode ___41.
 	 */
-	public final void i(Face triangle, IndexedBitmap texture) {
+	public final void drawIndexedTranslucent(Face triangle, IndexedBitmap texture) {
 		ˊ(triangle, texture, ___41);
 	}
 

@@ -1,6 +1,6 @@
 package apex8;
 
-import apex10.d;
+import apex10.Renderer;
 
 import apex4.Vector3f;
 
@@ -18,7 +18,7 @@ public class Engine
     public SceneNode current;
     public Camera config;
 
-    public static d renderer;
+    public static Renderer renderer;
     public static gc support;
 
     // Constants
@@ -41,7 +41,7 @@ public class Engine
     public static final int FLAG_512 = 512;
 
 
-	public Engine(int x, int y, int width, int height, Camera config, d renderer)
+	public Engine(int x, int y, int width, int height, Camera config, Renderer renderer)
 	{
         // The renderer is static: the latest Engine replaces it for every Face.draw.
         this.renderer = renderer;

@@ -153,34 +153,34 @@ public class Face
 	 	switch (data.getId()&0xFF)
 		{
 			case Engine.OP_1:
-				Engine.renderer.Q(this);
+				Engine.renderer.drawFlat(this);
                 break;
 
 			case Engine.OP_3:
-				Engine.renderer.e(this);
+				Engine.renderer.drawGouraud(this);
                 break;
 
 	    	case Engine.OP_4:
 				if ((faceFlags & FLAG_NONE) == 0)
-				   	Engine.renderer.P(this,data.getPrimary());
+				   	Engine.renderer.drawBitmap(this,data.getPrimary());
 				break;
 
 	    	case Engine.OP_5:
 		    	// FLAG_1 wins over FLAG_4 when both bits are set.
 		    	if ((faceFlags & FLAG_1) == FLAG_1)
-					Engine.renderer.W(this,data.getPrimary());
+					Engine.renderer.drawPerspective(this,data.getPrimary());
 				else if ((faceFlags & FLAG_4) == FLAG_4)
-					Engine.renderer.f(this,data.getPrimary());
+					Engine.renderer.drawGlow(this,data.getPrimary());
 				else
-		 	       	Engine.renderer.P(this,data.getPrimary());
+		 	       	Engine.renderer.drawBitmap(this,data.getPrimary());
 				break;
 
 	    	case Engine.OP_7:
-			    Engine.renderer.b(this,data.getPrimary());
+			    Engine.renderer.drawTinted(this,data.getPrimary());
 				break;
 
 			case Engine.OP_8:
-                Engine.renderer.c(this,data.getPrimary(),data.getSecondary());
+                Engine.renderer.drawBlend(this,data.getPrimary(),data.getSecondary());
 	        	break;
 
 			case Engine.OP_9:
@@ -194,21 +194,21 @@ public class Face
 				vertexData[2].v = vertexData[2].t;
 
 				if ((faceFlags & FLAG_1) == FLAG_1)
-					Engine.renderer.W(this,data.getPrimary());
+					Engine.renderer.drawPerspective(this,data.getPrimary());
 				else
-			        Engine.renderer.P(this,data.getPrimary());
+			        Engine.renderer.drawBitmap(this,data.getPrimary());
 				break;
 
 			case Engine.OP_10:
-	        	Engine.renderer.l(this,data.getPrimary(),data.getMaterial());
+	        	Engine.renderer.drawLit(this,data.getPrimary(),data.getMaterial());
 		        break;
 
 			case Engine.OP_12:
-	        	Engine.renderer.S(this,data.getPrimary(),data.getSecondary(),data.getMaterial());
+	        	Engine.renderer.drawBlendLit(this,data.getPrimary(),data.getSecondary(),data.getMaterial());
 				break;
 
 			case Engine.OP_13:
-				Engine.renderer.S(this,data.getPrimary(),data.getSecondary(),data.getMaterial());
+				Engine.renderer.drawBlendLit(this,data.getPrimary(),data.getSecondary(),data.getMaterial());
 				break;
 
 			// These modes, and any unlisted ones, draw nothing.

@@ -164,7 +164,7 @@ public class RenderManager {
         rootRotation.invert();
         rootPosition.rotate(rootRotation);
 
-        Engine.renderer.U();
+        Engine.renderer.begin();
 
         // Both statics must be set before updateHierarchy, because SceneNode reads
         // RenderManager.current and RenderManager.currentProjection to find the list and
@@ -205,7 +205,7 @@ public class RenderManager {
 
             node = node.next;
         }
-        Engine.renderer.Z();
+        Engine.renderer.end();
     }
 
     /**************************************************************************
@@ -227,7 +227,7 @@ public class RenderManager {
 
         // Check for floating point sort mode.
 
-        if (Engine.renderer.g()) {
+        if (Engine.renderer.drawsFrontToBack()) {
 
             // FLOATING POINT
 

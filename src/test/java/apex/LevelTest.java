@@ -1,6 +1,6 @@
 package apex;
 
-import apex10.d;
+import apex10.Renderer;
 import apex10.PixelBuffer;
 
 import apex8.Engine;
@@ -44,7 +44,7 @@ public class LevelTest
 	/** Built as DemoApplet.intro() builds part 06; map textures requested through loadImage are recorded. */
 	private Level level() throws Exception
 	{
-		return new Level((PixelBuffer) field("buffer"), (d) field("renderer"), (Engine) field("viewport"), (Surface) field("surface"),
+		return new Level((PixelBuffer) field("buffer"), (Renderer) field("renderer"), (Engine) field("viewport"), (Surface) field("surface"),
 				(Camera) field("camera"), demo)
 		{
 			public Image loadImage(String image)

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import apex10.d;
+import apex10.Renderer;
 import apex10.IntBitmap;
 import apex10.PixelBuffer;
 
@@ -49,7 +49,7 @@ public class PartsTest
 	@Test
 	public void creditsShowTheTorusAndTheBackdrop() throws Exception
 	{
-		CreditsScene part = new CreditsScene((PixelBuffer) field("buffer"), (d) field("renderer"), (Engine) field("viewport"), (Surface) field("surface"),
+		CreditsScene part = new CreditsScene((PixelBuffer) field("buffer"), (Renderer) field("renderer"), (Engine) field("viewport"), (Surface) field("surface"),
 				(Camera) field("camera"), demo);
 		long end = System.currentTimeMillis() + 2100;
 		stopAt = () -> System.currentTimeMillis() > end;
@@ -69,7 +69,7 @@ public class PartsTest
 	@Test
 	public void hallShowsItsMeshesAndALensFlare() throws Exception
 	{
-		Scene part = new Scene((PixelBuffer) field("buffer"), (d) field("renderer"), (Camera) field("camera"),
+		Scene part = new Scene((PixelBuffer) field("buffer"), (Renderer) field("renderer"), (Camera) field("camera"),
 				(Engine) field("viewport"), (Surface) field("surface"), demo);
 		stopAt = () -> count(0xff000000, 0xff000000) > 0;
 		demo.startTime = System.currentTimeMillis() - 125900 + 20000;

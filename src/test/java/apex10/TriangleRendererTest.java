@@ -47,8 +47,8 @@ public class TriangleRendererTest
 	public void flatFillCoversTheTriangleAndBlocksLaterFillsUntilReset()
 	{
 		PixelBuffer buffer = buffer();
-		d renderer = new TriangleRenderer(buffer, 1000, 1000);
-		renderer.Q(face(1, 0, 0));
+		Renderer renderer = new TriangleRenderer(buffer, 1000, 1000);
+		renderer.drawFlat(face(1, 0, 0));
 
 		for (int y = 0; y < 48; y++)
 		{
@@ -60,11 +60,11 @@ public class TriangleRendererTest
 			}
 		}
 
-		// covered pixels keep the first colour until X clears the coverage
-		renderer.Q(face(0, 0, 1));
+		// covered pixels keep the first colour until reset clears the coverage
+		renderer.drawFlat(face(0, 0, 1));
 		assertEquals(0xFF0000, buffer.pixels[20 * 64 + 15]);
-		renderer.X();
-		renderer.Q(face(0, 0, 1));
+		renderer.reset();
+		renderer.drawFlat(face(0, 0, 1));
 		assertEquals(0x0000FF, buffer.pixels[20 * 64 + 15]);
 	}
 
@@ -72,16 +72,16 @@ public class TriangleRendererTest
 	public void glowSpansAreQueuedAndAddedOnlyWhereNothingIsCoveredAtEnd()
 	{
 		PixelBuffer buffer = buffer();
-		d renderer = new TriangleRenderer(buffer, 4, 4); // the span queue must grow
+		Renderer renderer = new TriangleRenderer(buffer, 4, 4); // the span queue must grow
 		IntBitmap glow = new IntBitmap(256, 256);
 		java.util.Arrays.fill(glow.pixels, 0x204060);
 		java.util.Arrays.fill(buffer.pixels, 0x101010);
 		buffer.aux[20 * 64 + 10] = 1; // the first pixel of a row already covered
 
-		renderer.U();
-		renderer.f(face(0, 0, 0), glow);
-		assertEquals(0x101010, buffer.pixels[20 * 64 + 15]); // nothing drawn before Z
-		renderer.Z();
+		renderer.begin();
+		renderer.drawGlow(face(0, 0, 0), glow);
+		assertEquals(0x101010, buffer.pixels[20 * 64 + 15]); // nothing drawn before end
+		renderer.end();
 
 		for (int y = 0; y < 48; y++)
 		{
@@ -115,15 +115,15 @@ public class TriangleRendererTest
 		if (qdRenderer)
 		{
 			qd renderer = new qd(buffer, 4, 4);
-			if (indexed) renderer.k(face(0, 0, 0), new IndexedBitmap(image)); else renderer.f(face(0, 0, 0), glow);
+			if (indexed) renderer.drawIndexedGlow(face(0, 0, 0), new IndexedBitmap(image)); else renderer.drawGlow(face(0, 0, 0), glow);
 			renderer.spanDrawer.render(buffer);
 		}
 		else
 		{
-			d renderer = new TriangleRenderer(buffer, 4, 4);
-			renderer.U();
-			if (indexed) renderer.k(face(0, 0, 0), new IndexedBitmap(image)); else renderer.f(face(0, 0, 0), glow);
-			renderer.Z();
+			Renderer renderer = new TriangleRenderer(buffer, 4, 4);
+			renderer.begin();
+			if (indexed) renderer.drawIndexedGlow(face(0, 0, 0), new IndexedBitmap(image)); else renderer.drawGlow(face(0, 0, 0), glow);
+			renderer.end();
 		}
 
 		return buffer;

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import apex.TestHost;
 import apex.Surface;
 import apex10.TriangleRenderer;
-import apex10.d;
+import apex10.Renderer;
 import apex10.IntBitmap;
 import apex10.PixelBuffer;
 import apex2.lc;
@@ -250,8 +250,8 @@ public class EngineTest
 	public void fixedPointModeDrawsFarthestFirst() throws Exception
 	{
 		final List<Face> drawn = new ArrayList<Face>();
-		d fixed = (d) Proxy.newProxyInstance(d.class.getClassLoader(), new Class[] { d.class }, (proxy, method, args) -> {
-			if (method.getName().equals("Q"))
+		Renderer fixed = (Renderer) Proxy.newProxyInstance(Renderer.class.getClassLoader(), new Class[] { Renderer.class }, (proxy, method, args) -> {
+			if (method.getName().equals("drawFlat"))
 				drawn.add((Face) args[0]);
 			return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
 		});
