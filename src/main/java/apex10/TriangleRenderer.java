@@ -75,9 +75,9 @@ public class TriangleRenderer implements Renderer {
 	private static int spareInt;
 	private static float spareFloat;
 
-	public static final int MODE_BLEND = 2;
+	public static final int MODE_ADD = 2;
 
-	public static final int MODE_COPY = 1;
+	public static final int MODE_AVERAGE = 1;
 
 	public TriangleRenderer(PixelBuffer target, int width, int height) {
 		this.target = target;
@@ -747,7 +747,7 @@ public class TriangleRenderer implements Renderer {
 	 * Perspective-corrected version of drawIndexed; the division by oneOverZ happens per block in the span
 	 * filler.
 	 */
-	public void Ę(Face face, IndexedBitmap texture) {
+	public void drawIndexedPerspective(Face face, IndexedBitmap texture) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -917,7 +917,7 @@ public class TriangleRenderer implements Renderer {
 	}
 
 	/**
-	 * As Ę, but samples colors.pixels directly.
+	 * As drawIndexedPerspective, but samples colors.pixels directly.
 	 */
 	@Override
 	public void drawPerspective(Face face, IntBitmap colors) {
@@ -2559,12 +2559,12 @@ public class TriangleRenderer implements Renderer {
 		}
 	}
 
-	public final void Ģ(int xPos, int yPos, int col) {
+	public final void setPixel(int xPos, int yPos, int col) {
 		// Writes regardless of coverage.
 		pixels[yPos * stride + xPos] = col;
 	}
 
-	public final void į(int xPos, int yPos, int col) {
+	public final void addPixel(int xPos, int yPos, int col) {
 		int fragment = yPos * stride + xPos;
 		// per-channel add, saturating at 0xff
 		int sum = ((pixels[fragment] & 0xfefefe) + (col & 0xfefefe));
@@ -2576,20 +2576,20 @@ public class TriangleRenderer implements Renderer {
 		pixels[fragment] = alpha - (alpha >> 8) | (sum & 0xfefefe);
 	}
 
-	public final void Ħ(int xPos, int yPos, int col) {
+	public final void averagePixel(int xPos, int yPos, int col) {
 		int fragment = yPos * stride + xPos;
 		// Writes regardless of coverage, averaging per channel as the span fillers do.
 		pixels[fragment] = ((pixels[fragment] & 0xfefefe) >> 1) + ((col & 0xfefefe) >> 1);
 	}
 
-	public final void ė(int xPos, int yPos, int col) {
+	public final void setPixelBehind(int xPos, int yPos, int col) {
 		// Draws only where no triangle has covered the pixel, that is, behind everything
 		// rasterized since the last clear.
 		if (coverage[yPos * stride + xPos] == 0)
 			pixels[yPos * stride + xPos] = col;
 	}
 
-	public final void ě(int xPos, int yPos, int col) {
+	public final void addPixelBehind(int xPos, int yPos, int col) {
 		int fragment = yPos * stride + xPos;
 		if (coverage[fragment] == 0) {
 			int sum = ((pixels[fragment] & 0xfefefe) + (col & 0xfefefe));
@@ -2598,7 +2598,7 @@ public class TriangleRenderer implements Renderer {
 		}
 	}
 
-	public final void ĕ(int xPos, int yPos, int col) {
+	public final void averagePixelBehind(int xPos, int yPos, int col) {
 		int fragment = yPos * stride + xPos;
 		if (coverage[fragment] == 0) {
 			pixels[fragment] = ((pixels[fragment] & 0xfefefe) >> 1) + ((col & 0xfefefe) >> 1);
@@ -2606,12 +2606,12 @@ public class TriangleRenderer implements Renderer {
 	}
 
 	public final void drawGlow(Face face, IntBitmap colors) {
-		// 2 is MODE_BLEND; the mode goes unchanged to spanFiller.addBitmap.
-		drawColorSpans(face, colors, MODE_BLEND);
+		// 2 is MODE_ADD; the mode goes unchanged to spanFiller.addBitmap.
+		drawColorSpans(face, colors, MODE_ADD);
 	}
 
 	public final void drawTranslucent(Face face, IntBitmap colors) {
-		drawColorSpans(face, colors, MODE_COPY);
+		drawColorSpans(face, colors, MODE_AVERAGE);
 	}
 
 	/**
@@ -2739,8 +2739,8 @@ public class TriangleRenderer implements Renderer {
 	}
 
 	public final void drawIndexedGlow(Face face, IndexedBitmap texture) {
-		// k and i pass 2 and 1, the same values as MODE_BLEND and MODE_COPY, on to
-		// spanFiller.addIndexed.
+		// drawIndexedGlow and drawIndexedTranslucent pass 2 and 1, the same values as MODE_ADD and
+		// MODE_AVERAGE, on to spanFiller.addIndexed.
 		drawTextureSpans(face, texture, 2);
 	}
 

@@ -98,10 +98,10 @@ public class TriangleRendererTest
 	}
 
 	/**
-	 * Adds the face as glow from a bitmap or an indexed texture, through qd or TriangleRenderer,
-	 * over a pixel inside row 20 covered with the given length left.
+	 * Adds the face as glow from a bitmap or an indexed texture, through DirectTriangleRenderer or
+	 * TriangleRenderer, over a pixel inside row 20 covered with the given length left.
 	 */
-	private static PixelBuffer glowPastCoveredPixel(boolean qdRenderer, boolean indexed, int covered)
+	private static PixelBuffer glowPastCoveredPixel(boolean direct, boolean indexed, int covered)
 	{
 		PixelBuffer buffer = buffer();
 		java.util.Arrays.fill(buffer.pixels, 0x101010);
@@ -112,9 +112,9 @@ public class TriangleRendererTest
 			new java.awt.image.BufferedImage(256, 256, java.awt.image.BufferedImage.TYPE_INT_RGB);
 		image.setRGB(0, 0, 256, 256, glow.pixels, 0, 256);
 
-		if (qdRenderer)
+		if (direct)
 		{
-			qd renderer = new qd(buffer, 4, 4);
+			DirectTriangleRenderer renderer = new DirectTriangleRenderer(buffer, 4, 4);
 			if (indexed) renderer.drawIndexedGlow(face(0, 0, 0), new IndexedBitmap(image)); else renderer.drawGlow(face(0, 0, 0), glow);
 			renderer.spanDrawer.render(buffer);
 		}

@@ -10,12 +10,12 @@ import apex8.VertexData;
  * drawn one at a time across all instances. Some spans ignore the shared skip array and overwrite
  * pixels. Others draw only where its entry is zero and then mark what they drew.
  */
-public class qd implements Renderer {
+public class DirectTriangleRenderer implements Renderer {
 	/**
 	 * Keeps the target's pixel and skip arrays by reference, so every write lands in them
 	 * directly. rowValues holds one entry per column.
 	 */
-	public qd(PixelBuffer target, int drawerWidth, int drawerHeight) {
+	public DirectTriangleRenderer(PixelBuffer target, int drawerWidth, int drawerHeight) {
 		owner = target;
 		width = target.bitmap.width;
 		pixels = target.pixels;
@@ -627,7 +627,7 @@ public class qd implements Renderer {
 	/**
 	 * Perspective textured fill that ignores skip.
 	 */
-	public void ʿ(Face triangle, IndexedBitmap texture) {
+	public void drawIndexedPerspective(Face triangle, IndexedBitmap texture) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -776,7 +776,7 @@ public class qd implements Renderer {
 	}
 
 	/**
-	 * Same as ʿ, but samples colorMap directly.
+	 * Same as drawIndexedPerspective, but samples colorMap directly.
 	 */
 	public void drawPerspective(Face triangle, IntBitmap colorMap) {
 		setupTriangle(triangle);
@@ -2371,12 +2371,12 @@ public class qd implements Renderer {
 	 * There is no bounds check: x must be in 0..width-1 and the row inside the buffer. Writes
 	 * whether or not skip marks the pixel.
 	 */
-	public final void ˉ(int x, int y, int color) {
+	public final void setPixel(int x, int y, int color) {
 		pixels[y * width + x] = color;
 	}
 
 	// Per-channel add, saturating at 255.
-	public final void ___18(int x, int y, int color) {
+	public final void addPixel(int x, int y, int color) {
 		int index = y * width + x;
 		int sum = (pixels[index] & 0xFEFEFE) + (color & 0xFEFEFE);
 		// Clearing the low bits first leaves bits 8, 16 and 24 empty, so a bit there can only be a
@@ -2387,13 +2387,13 @@ public class qd implements Renderer {
 		pixels[index] = (overflow - (overflow >> 8) | (sum & 0xFEFEFE));
 	}
 
-	public final void ˍ(int x, int y, int color) {
+	public final void averagePixel(int x, int y, int color) {
 		int index = y * width + x;
 		// Per-channel half-and-half average, as in spanShaded.
 		pixels[index] = (((pixels[index] & 0xFEFEFE) >> 1) + ((color & 0xFEFEFE) >> 1));
 	}
 
-	public final void ʾ(int x, int y, int color) {
+	public final void setPixelBehind(int x, int y, int color) {
 		int index = y * width + x;
 		// Writes only where skip is zero, and does not mark the pixel itself.
 		if (skip[index] == 0) {
@@ -2401,7 +2401,7 @@ public class qd implements Renderer {
 		}
 	}
 
-	public final void ___45(int x, int y, int color) {
+	public final void addPixelBehind(int x, int y, int color) {
 		int index = y * width + x;
 		if (skip[index] == 0) {
 			int sum = (pixels[index] & 0xFEFEFE) + (color & 0xFEFEFE);
@@ -2410,7 +2410,7 @@ public class qd implements Renderer {
 		}
 	}
 
-	public final void ʼ(int x, int y, int color) {
+	public final void averagePixelBehind(int x, int y, int color) {
 		int index = y * width + x;
 		if (skip[index] == 0) {
 			pixels[index] = (((pixels[index] & 0xFEFEFE) >> 1) + ((color & 0xFEFEFE) >> 1));
@@ -2418,24 +2418,24 @@ public class qd implements Renderer {
 	}
 
 	/**
-	 * Same as ___46 with mode ___40.
+	 * Same as drawColorSpans with mode MODE_ADD.
 	 */
 	public final void drawGlow(Face triangle, IntBitmap colorMap) {
-		___46(triangle, colorMap, ___40);
+		drawColorSpans(triangle, colorMap, MODE_ADD);
 	}
 
 	/**
-	 * Same as ___46 with mode ___41.
+	 * Same as drawColorSpans with mode MODE_AVERAGE.
 	 */
 	public final void drawTranslucent(Face triangle, IntBitmap colorMap) {
-		___46(triangle, colorMap, ___41);
+		drawColorSpans(triangle, colorMap, MODE_AVERAGE);
 	}
 
 	/**
 	 * Same edge walk as drawIndexed, but each uncovered run goes to spanDrawer along with colorMap and mode.
 	 * The static fields colorObj and spanMode carry these into spanMasked.
 	 */
-	public void ___46(Face triangle, IntBitmap colorMap, int mode) {
+	public void drawColorSpans(Face triangle, IntBitmap colorMap, int mode) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -2551,23 +2551,23 @@ public class qd implements Renderer {
 	}
 
 	/**
-	 * Same as ˊ with mode ___40.
+	 * Same as drawTextureSpans with mode MODE_ADD.
 	 */
 	public final void drawIndexedGlow(Face triangle, IndexedBitmap texture) {
-		ˊ(triangle, texture, ___40);
+		drawTextureSpans(triangle, texture, MODE_ADD);
 	}
 
 	/**
-	 * Same as ˊ with mode ___41.
+	 * Same as drawTextureSpans with mode MODE_AVERAGE.
 	 */
 	public final void drawIndexedTranslucent(Face triangle, IndexedBitmap texture) {
-		ˊ(triangle, texture, ___41);
+		drawTextureSpans(triangle, texture, MODE_AVERAGE);
 	}
 
 	/**
-	 * Same as ___46, with the texture handed to spanDrawer.addIndexed through textureObj.
+	 * Same as drawColorSpans, with the texture handed to spanDrawer.addIndexed through textureObj.
 	 */
-	public void ˊ(Face triangle, IndexedBitmap texture, int mode) {
+	public void drawTextureSpans(Face triangle, IndexedBitmap texture, int mode) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -2792,9 +2792,10 @@ public class qd implements Renderer {
 	private static float spareFloat;
 
 	/**
-	 * Mode passed to spanDrawer by f and k; ___41 is passed by d and i.
+	 * Mode passed to spanDrawer by drawGlow and drawIndexedGlow; MODE_AVERAGE is passed by
+	 * drawTranslucent and drawIndexedTranslucent.
 	 */
-	public static final int ___40 = 2;
+	public static final int MODE_ADD = 2;
 
-	public static final int ___41 = 1;
+	public static final int MODE_AVERAGE = 1;
 }
