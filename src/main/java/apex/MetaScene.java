@@ -4,9 +4,9 @@ import apex10.IntBitmap;
 import apex10.PixelBuffer;
 
 import apex11.TriangleRasterizer;
-import apex11.wd;
+import apex11.Renderer;
 
-import apex12.fb;
+import apex12.Bitmap;
 
 import java.awt.Image;
 
@@ -18,14 +18,14 @@ public class MetaScene {
     private PixelBuffer screen;
 
     private MetaballPolygonizer renderer;
-    private wd output;
+    private Renderer output;
 
-    private fb env1;
-    private fb back1;
+    private Bitmap env1;
+    private Bitmap back1;
     private RleBitmap trans1;
 
-    private fb env2;
-    private fb back2;
+    private Bitmap env2;
+    private Bitmap back2;
     private RleBitmap trans2;
 
     private Surface ctx;
@@ -79,18 +79,18 @@ public class MetaScene {
         this.frameCount = 0;
         // The buffer is built on screen.pixels at WIDTH×HEIGHT, the same array the backgrounds are
         // copied into.
-        fb buffer = new fb(this.screen.pixels, WIDTH, HEIGHT);
+        Bitmap buffer = new Bitmap(this.screen.pixels, WIDTH, HEIGHT);
         this.output = new TriangleRasterizer(buffer);
         Pools.init();
         this.renderer = new MetaballPolygonizer(this.output);
         this.renderer.clearHistory();
         this.renderer.mesh.buildSweepFrames();
-        this.env1 = new fb(this.loadImage("data/meta1env.jpg"));
-        this.env2 = new fb(this.loadImage("data/meta2env.jpg"));
+        this.env1 = new Bitmap(this.loadImage("data/meta1env.jpg"));
+        this.env2 = new Bitmap(this.loadImage("data/meta2env.jpg"));
         // MetaballMesh.texture is set before the setup calls, and each run method sets it again to its own map.
         MetaballMesh.texture = this.env1;
-        this.back1 = new fb(this.loadImage("data/meta1back.jpg"));
-        this.back2 = new fb(this.loadImage("data/meta2back.jpg"));
+        this.back1 = new Bitmap(this.loadImage("data/meta1back.jpg"));
+        this.back2 = new Bitmap(this.loadImage("data/meta2back.jpg"));
         this.trans1 = new RleBitmap(new IntBitmap(this.loadImage("data/meta1trans.jpg")));
         this.trans2 = new RleBitmap(new IntBitmap(this.loadImage("data/meta2trans.jpg")));
         // step is still 0 here, so setupFirst takes the (frame & 128) == 0 branch. Neither setup
@@ -210,7 +210,7 @@ public class MetaScene {
         this.renderer.mesh.transformVertices();
         this.renderer.mesh.projectVertices(xform, this.camDist);
         this.renderer.mesh.buildFaceBuckets();
-        this.output._̫();
+        this.output.reset();
         this.renderer.mesh.drawFaces(1);
     }
 
@@ -255,7 +255,7 @@ public class MetaScene {
         this.renderer.mesh.transformVertices();
         this.renderer.mesh.projectVertices(xform, this.camDist);
         this.renderer.mesh.buildFaceBuckets();
-        this.output._̫();
+        this.output.reset();
         this.renderer.mesh.drawFaces(1);
         // bestA and bestB keep the largest Pools.faceCount and Pools.vertexCount seen after each draw.
         if (this.bestA < Pools.faceCount) {
@@ -303,7 +303,7 @@ public class MetaScene {
         this.renderer.mesh.transformVertices();
         this.renderer.mesh.projectVertices(xform, this.camDist);
         this.renderer.mesh.buildFaceBuckets();
-        this.output._̫();
+        this.output.reset();
         this.renderer.mesh.drawFaces(1);
         if (this.bestA < Pools.faceCount) {
             this.bestA = Pools.faceCount;
@@ -357,7 +357,7 @@ public class MetaScene {
         this.renderer.mesh.projectVertices(xform, this.camDist);
         this.renderer.mesh.buildFaceBuckets();
         this.screen.clear();
-        this.output._̫();
+        this.output.reset();
         this.renderer.mesh.drawFaces(1);
     }
 
@@ -391,7 +391,7 @@ public class MetaScene {
         this.renderer.mesh.transformVertices();
         this.renderer.mesh.projectVertices(xform, this.camDist);
         this.renderer.mesh.buildFaceBuckets();
-        this.output._̫();
+        this.output.reset();
         this.renderer.mesh.drawFaces(1);
     }
 

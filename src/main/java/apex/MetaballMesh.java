@@ -1,9 +1,9 @@
 package apex;
 
-import apex11.wd;
+import apex11.Renderer;
 
-import apex12.fb;
-import apex12.kc;
+import apex12.Bitmap;
+import apex12.Vertex;
 
 /**
  * Per-frame mesh steps: vertex offset, projection, depth bucketing of faces, then drawing from the
@@ -14,21 +14,21 @@ public class MetaballMesh extends Pools {
 	private int maxFacesPerVertex;
 	private int maxDuplicateVertices;
 	private Vector3 centroid;
-    private kc[] polyBuffer;
+    private Vertex[] polyBuffer;
 	public final static int MODE_0=0x00;
 	public final static int MODE_1=0x01;
 	public final static int MODE_2=0x02;
 
-	public static wd renderer;
-	public static fb texture;
+	public static Renderer renderer;
+	public static Bitmap texture;
 
 
-	public MetaballMesh(wd renderer) {
+	public MetaballMesh(Renderer renderer) {
 		centroid=new Vector3();
 		MetaballMesh.renderer=renderer;
-		polyBuffer = new kc[3];
+		polyBuffer = new Vertex[3];
 		for(int i=0;i<polyBuffer.length;i++) {
-			polyBuffer[i]=new kc();
+			polyBuffer[i]=new Vertex();
 		}
 	}
 

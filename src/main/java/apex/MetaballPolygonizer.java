@@ -1,6 +1,6 @@
 package apex;
 
-import apex11.wd;
+import apex11.Renderer;
 
 //---- Metaball Polygonizer ----
 public class MetaballPolygonizer extends Pools {
@@ -98,7 +98,7 @@ public class MetaballPolygonizer extends Pools {
     /**
      * Allocates all 30 blob slots up front, so every setter writes into an existing object.
      */
-    public MetaballPolygonizer(wd host) {
+    public MetaballPolygonizer(Renderer host) {
         mesh = new MetaballMesh(host);
 
         for (int i = 0; i < blobs.length; i++) {

@@ -1,11 +1,11 @@
 package apex11;
 
-import apex12.fb;
-import apex12.kc;
+import apex12.Bitmap;
+import apex12.Vertex;
 
-public class TriangleRasterizer implements wd
+public class TriangleRasterizer implements Renderer
 {
-    private fb target;
+    private Bitmap target;
     private int[] destPixels;
     private int width;
     private int height;
@@ -15,7 +15,7 @@ public class TriangleRasterizer implements wd
     private static int[] gradient;
     private static final int MODE_ONE = 1;
     private static final int MODE_TWO = 2;
-    private kc[] sorted;
+    private Vertex[] sorted;
     
     //information about the sorted triangle
     private static float h01,h02,h12;
@@ -49,16 +49,16 @@ public class TriangleRasterizer implements wd
      * The pixel array, width and height are read once here. All clipping and row indexing use
      * these copies.
      */
-    public TriangleRasterizer(fb p_rPixbuf)
+    public TriangleRasterizer(Bitmap p_rPixbuf)
     { 
         target = p_rPixbuf;
         destPixels = target.pixels;
         width = target.width;
         height = target.height;
-        sorted = new kc[3];	
+        sorted = new Vertex[3];	
         gradient = new int[width];
     } 
-    public void _̫()
+    public void reset()
     {
     }	
     
@@ -69,7 +69,7 @@ public class TriangleRasterizer implements wd
      * vertex 1 is under one pixel wide. Colour work happens only when MODE_TWO is set, and no
      * other flag bit is tested.
      */
-    private final boolean prepare(kc[] p_rV,int p_iFlags)
+    private final boolean prepare(Vertex[] p_rV,int p_iFlags)
     {
         // Trivial reject when all vertices lie beyond the same edge. A triangle that only
         // straddles a corner passes and is clipped later.
@@ -82,7 +82,7 @@ public class TriangleRasterizer implements wd
             sorted[i] = p_rV[i];
         // Three compare-swaps sort by y, with ties broken by x, so sorted[0] is the top vertex and
         // sorted[2] the bottom. The caller's array keeps its order.
-        kc temp;
+        Vertex temp;
         if ((sorted[1].y > sorted[0].y) || ((sorted[1].y == sorted[0].y) && (sorted[1].x >= sorted[0].x)))
         {
         } 
@@ -230,7 +230,7 @@ public class TriangleRasterizer implements wd
      * lies inside [0,width) x [0,height); anything else goes through per-row and per-span
      * clipping.
      */
-    public final void drawPolygons(fb p_rTexture,kc[] p_rV)
+    public final void drawPolygons(Bitmap p_rTexture,Vertex[] p_rV)
     {
         if( prepare(p_rV,MODE_ONE) == true )
         {
@@ -499,7 +499,7 @@ public class TriangleRasterizer implements wd
      * Texture mixed 50/50 with a colour that changes along the left edge per row and by the shared
      * gradient table along each row.
      */
-    public final void drawShaded(fb p_rTexture,kc[] p_rV)
+    public final void drawShaded(Bitmap p_rTexture,Vertex[] p_rV)
     {
         if( prepare(p_rV,MODE_ONE | MODE_TWO) == true )
         {		
@@ -830,7 +830,7 @@ public class TriangleRasterizer implements wd
      * Textured triangle combined with what is already in destPixels; p_iMode picks the rule used
      * in the span functions.
      */
-    public final void drawBlended(fb p_rTexture,kc[] p_rV,int p_iMode)
+    public final void drawBlended(Bitmap p_rTexture,Vertex[] p_rV,int p_iMode)
     {
         if( prepare(p_rV,MODE_ONE) == true )
         {		
@@ -1187,7 +1187,7 @@ public class TriangleRasterizer implements wd
     /**
      * Texture mixed 50/50 with one colour for the whole triangle.
      */
-    public final void drawAveraged(fb p_rTexture,kc[] p_rV)
+    public final void drawAveraged(Bitmap p_rTexture,Vertex[] p_rV)
     {                    
         if( prepare(p_rV,MODE_ONE) == true )
         {

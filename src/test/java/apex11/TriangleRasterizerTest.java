@@ -2,17 +2,17 @@ package apex11;
 
 import static org.junit.Assert.assertEquals;
 
-import apex12.fb;
-import apex12.kc;
+import apex12.Bitmap;
+import apex12.Vertex;
 
 import org.junit.Test;
 
 public class TriangleRasterizerTest
 {
 	/** Corners (8,8), (40,8), (8,40), with v = y, so each row reads one texture row. */
-	private static kc[] triangle()
+	private static Vertex[] triangle()
 	{
-		kc[] corners = { new kc(8, 8, 0), new kc(40, 8, 0), new kc(8, 40, 0) };
+		Vertex[] corners = { new Vertex(8, 8, 0), new Vertex(40, 8, 0), new Vertex(8, 40, 0) };
 
 		for (int i = 0; i < 3; i++)
 		{
@@ -35,15 +35,15 @@ public class TriangleRasterizerTest
 	@Test
 	public void texturedFillCopiesTheMappedTexelsIntoTheTriangle()
 	{
-		fb screen = new fb(64, 64);
-		fb texture = new fb(256, 256);
+		Bitmap screen = new Bitmap(64, 64);
+		Bitmap texture = new Bitmap(256, 256);
 
 		for (int i = 0; i < texture.pixels.length; i++)
 		{
 			texture.pixels[i] = 0x1000 + (i >> 8); // the texture row
 		}
 
-		wd renderer = new TriangleRasterizer(screen);
+		Renderer renderer = new TriangleRasterizer(screen);
 		renderer.drawPolygons(texture, triangle());
 
 		for (int y = 0; y < 64; y++)
@@ -58,8 +58,8 @@ public class TriangleRasterizerTest
 	@Test
 	public void shadedFillHalvesTheTexelAndTheEdgeColour()
 	{
-		fb screen = new fb(64, 64);
-		fb texture = new fb(256, 256);
+		Bitmap screen = new Bitmap(64, 64);
+		Bitmap texture = new Bitmap(256, 256);
 		java.util.Arrays.fill(texture.pixels, 0x000064);
 
 		new TriangleRasterizer(screen).drawShaded(texture, triangle());
@@ -79,9 +79,9 @@ public class TriangleRasterizerTest
 	{
 		for (int mode = 1; mode <= 2; mode++) // 1 adds, 2 averages
 		{
-			fb screen = new fb(64, 64);
+			Bitmap screen = new Bitmap(64, 64);
 			java.util.Arrays.fill(screen.pixels, 0x202020);
-			fb texture = new fb(256, 256);
+			Bitmap texture = new Bitmap(256, 256);
 			java.util.Arrays.fill(texture.pixels, 0x404040);
 
 			new TriangleRasterizer(screen).drawBlended(texture, triangle(), mode);

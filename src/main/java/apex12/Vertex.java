@@ -4,7 +4,7 @@ package apex12;
  * Polygon vertex representation.
  * 
  */
-public class kc
+public class Vertex
 {
     
     public float x, y, z, w;
@@ -17,7 +17,7 @@ public class kc
     public float texU1, texV1, texW1;
     public float u, v;
     
-    public kc()
+    public Vertex()
     {
     }
     
@@ -25,7 +25,7 @@ public class kc
      * Only position is set; w, a, the reciprocals and texture fields stay 0 until a caller fills
      * them.
      */
-    public kc( float x, float y, float z )
+    public Vertex( float x, float y, float z )
     {
         this.x = x;
         this.y = y;

@@ -1,13 +1,13 @@
 package apex11;
 
-import apex12.fb;
-import apex12.kc;
+import apex12.Bitmap;
+import apex12.Vertex;
 
 /**
  * Display engine interface
  *
  */
-public interface wd
+public interface Renderer
 {
     
     /**
@@ -21,13 +21,13 @@ public interface wd
     MODE_3			=      3,
     MODE_4			=      4;
     
-    public void _̫();
+    public void reset();
     
-    public void drawPolygons(fb b, kc[] vertices);
+    public void drawPolygons(Bitmap b, Vertex[] vertices);
     
-    public void drawShaded(fb b, kc[] vertices);
+    public void drawShaded(Bitmap b, Vertex[] vertices);
     
-    public void drawBlended(fb b, kc[] vertices, int switcher);
+    public void drawBlended(Bitmap b, Vertex[] vertices, int switcher);
     
-    public void drawAveraged(fb b, kc[] vertices);
+    public void drawAveraged(Bitmap b, Vertex[] vertices);
 }

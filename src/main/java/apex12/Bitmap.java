@@ -9,7 +9,7 @@ import java.awt.image.PixelGrabber;
  * Easy loading of java images into an int array
  * 
  */
-public class fb
+public class Bitmap
 {
     
     public int[] pixels;
@@ -19,11 +19,11 @@ public class fb
     public int width = -1, height = -1;
     String label;
     
-    public fb()
+    public Bitmap()
     {
     }
     
-    public fb( Image image )
+    public Bitmap( Image image )
     {
         pixels = grabPixels( image );
         if( pixels != null )
@@ -33,14 +33,14 @@ public class fb
         }
     }
     
-    public fb( int pixels[], int width, int height )
+    public Bitmap( int pixels[], int width, int height )
     {
         this.pixels = pixels;
         this.width = width;
         this.height = height;
     }
     
-    public fb( int width, int height )
+    public Bitmap( int width, int height )
     {
         // Pixels are allocated zeroed, e.g. 4x3 gives 12 ints; a negative size throws
         // NegativeArraySizeException.
