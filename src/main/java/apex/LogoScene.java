@@ -1,7 +1,7 @@
 package apex;
 
-import apex1.mb;
-import apex1.sb;
+import apex1.Texture8;
+import apex1.Palette;
 
 import apex10.IntBitmap;
 import apex10.PixelBuffer;
@@ -15,8 +15,8 @@ public class LogoScene
 
     private PixelBuffer engine;
     private DemoApplet loader;
-    private mb outlineTexture;
-    private sb outlineMaterial;
+    private Texture8 outlineTexture;
+    private Palette outlineMaterial;
     private IntBitmap logoTexture;
     private WarpLines renderer;
     private long startTime;
@@ -38,11 +38,11 @@ public class LogoScene
         frame = 0;
         // If a load fails, only a message is printed and that field stays null. The renderer is
         // still built with whatever was loaded.
-        outlineMaterial = new sb(16777215, 0);
+        outlineMaterial = new Palette(16777215, 0);
 
         try
         {
-            outlineTexture = new mb(loader.loadImage("data/LogoOutline1.gif"), outlineMaterial);
+            outlineTexture = new Texture8(loader.loadImage("data/LogoOutline1.gif"), outlineMaterial);
         }
         catch(Exception e)
         {

@@ -1,6 +1,6 @@
 package apex;
 
-import apex1.mb;
+import apex1.Texture8;
 
 import apex10.IntBitmap;
 import apex10.PixelBuffer;
@@ -33,7 +33,7 @@ public class WarpLines {
     private int offset = 128;
     private int mode;
 
-    public WarpLines(PixelBuffer surface, mb map, IntBitmap sprite) {
+    public WarpLines(PixelBuffer surface, Texture8 map, IntBitmap sprite) {
         this.surface = surface;
         this.sprite = sprite;
         // Only the first 128 entries are filled. The rest stay zero and add no colour when a line
@@ -45,17 +45,17 @@ public class WarpLines {
         // The map is scanned twice: first to count, so points gets its exact size, then to fill
         // it. A map with no zero cells gives no lines.
         int count = 0;
-        for (int y = 0; y < map.š(); y++)
-            for (int x = 0; x < map.Š(); x++)
-                if (map.Ş(x, y) == 0)
+        for (int y = 0; y < map.getHeight(); y++)
+            for (int x = 0; x < map.getWidth(); x++)
+                if (map.getPixel(x, y) == 0)
                     count++;
         points = new int[count * 2];
         pointCount = count;
         pointArrayLength = count * 2;
         int index = 0;
-        for (int y = 0; y < map.š(); y++)
-            for (int x = 0; x < map.Š(); x++)
-                if (map.Ş(x, y) == 0) {
+        for (int y = 0; y < map.getHeight(); y++)
+            for (int x = 0; x < map.getWidth(); x++)
+                if (map.getPixel(x, y) == 0) {
                     points[index++] = x;
                     points[index++] = y;
                 }

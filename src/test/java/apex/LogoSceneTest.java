@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import apex1.mb;
-import apex1.sb;
+import apex1.Texture8;
+import apex1.Palette;
 
 import apex10.IntBitmap;
 import apex10.PixelBuffer;
@@ -43,7 +43,7 @@ public class LogoSceneTest
 		BufferedImage outline = new BufferedImage(400, 225, BufferedImage.TYPE_INT_RGB);
 		outline.setRGB(100, 100, 0xffffff);
 		PixelBuffer buffer = new PixelBuffer(400, 225);
-		WarpLines lines = new WarpLines(buffer, new mb(outline, new sb(16777215, 0)), null);
+		WarpLines lines = new WarpLines(buffer, new Texture8(outline, new Palette(16777215, 0)), null);
 
 		lines.update();
 		assertEquals(0, buffer.pixels[100 * 400 + 100]);

@@ -8,18 +8,18 @@ import java.io.IOException;
 
 import org.junit.Test;
 
-public class SbTest
+public class PaletteTest
 {
 	@Test(expected = IOException.class)
 	public void aMissingPaletteFileIsReported() throws IOException
 	{
-		new sb(TestHost.applet(SbTest.class), "no-such-palette.pal");
+		new Palette(TestHost.applet(PaletteTest.class), "no-such-palette.pal");
 	}
 
 	@Test
 	public void componentsAbove127AreFound() throws Exception
 	{
-		sb grey = new sb(0x000000, 0xFFFFFF); // entry i is (i, i, i)
+		Palette grey = new Palette(0x000000, 0xFFFFFF); // entry i is (i, i, i)
 		assertEquals((byte)200, grey.getPaletteIndex(200, 200, 200));
 	}
 }

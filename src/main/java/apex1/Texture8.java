@@ -7,7 +7,7 @@ import java.awt.image.PixelGrabber;
 * This class defined the methods needed for implementing a 8 bit
 * texture.
 */
-public class mb
+public class Texture8
 {
 /**
 * The width of the texture.
@@ -31,7 +31,7 @@ public byte[] data;
 * @param width width of the texture.
 * @param height height of the texture.
 */
-public mb(int width, int height)
+public Texture8(int width, int height)
 {
 this.width = width;
 this.height = height;
@@ -40,12 +40,12 @@ this.height = height;
 data = new byte[width*height];
 }
 
-public final int Š()
+public final int getWidth()
 {
 return(width);
 }
 
-public final int š()
+public final int getHeight()
 {
 return(height);
 }
@@ -56,7 +56,7 @@ return(height);
 * @param y y value.
 * @return pixel value.
 */
-public final byte Ş(int x, int y)
+public final byte getPixel(int x, int y)
 {
 return(data[y*width+x]);
 }
@@ -109,7 +109,7 @@ return(data[offset]&0xff);
 * @exception Exception thrown if image contains colors not in the palette.
 */
 
-public mb(Image i,sb p) throws Exception
+public Texture8(Image i,Palette p) throws Exception
 {
 // Construct an PixelGrabber and use it to grab the pixels from the image
 width=i.getWidth(null);

@@ -10,7 +10,7 @@ import java.util.StringTokenizer;
 /**
  * A palette of RGB entries, each stored as three signed bytes.
  */
-public class sb
+public class Palette
 {
     /**
      * The size of the palette in entries.
@@ -25,10 +25,10 @@ public class sb
     /**
      * Create a palette of size 256 with the color range specified. Changes
      * from the start to the end color will be linear.
-     * @param fromIndex start color.
-     * @param toIndex end color.
+     * @param fromColor start color.
+     * @param toColor end color.
      */
-    public sb(int fromIndex, int toIndex)
+    public Palette(int fromColor, int toColor)
     {
         size = 256;
         
@@ -40,13 +40,13 @@ public class sb
         // Dividing by 255 spreads the change over the 255 steps between entries 0 and 255, so the
         // last entry lands on the end color. For example, from 0x000000 to 0xff0000 red_delta is
         // 1.0 and entry i gets red i.
-        red_delta = (float)(((toIndex&0x00ff0000) - (fromIndex&0x00ff0000)) >> 16) / 255;
-        green_delta = (float)(((toIndex&0x0000ff00) - (fromIndex&0x0000ff00)) >> 8) / 255;
-        blue_delta = (float)((toIndex&0x000000ff) - (fromIndex&0x000000ff)) / 255;
+        red_delta = (float)(((toColor&0x00ff0000) - (fromColor&0x00ff0000)) >> 16) / 255;
+        green_delta = (float)(((toColor&0x0000ff00) - (fromColor&0x0000ff00)) >> 8) / 255;
+        blue_delta = (float)((toColor&0x000000ff) - (fromColor&0x000000ff)) / 255;
         
-        red = (float)(fromIndex&0x00ff0000) / 65536;
-        green = (float)(fromIndex&0x0000ff00) / 256;
-        blue = (float)(fromIndex&0x000000ff);
+        red = (float)(fromColor&0x00ff0000) / 65536;
+        green = (float)(fromColor&0x0000ff00) / 256;
+        blue = (float)(fromColor&0x000000ff);
         
         for (int i=0; i<size; i++)
         {
@@ -66,11 +66,11 @@ public class sb
      * Create a palette with the specified number of entries.
      * The colors are linearly interplolated between the
      * starting and the ending color.
-     * @param fromIndex start color.
-     * @param toIndex end color.
+     * @param fromColor start color.
+     * @param toColor end color.
      * @param numEntries number of entries.
      */
-    public sb(int fromIndex, int toIndex, int numEntries)
+    public Palette(int fromColor, int toColor, int numEntries)
     {
         size = numEntries;
         colors = new byte[size*3];
@@ -80,16 +80,16 @@ public class sb
         float divider;
 
         // With numEntries 1 the divider is infinite, but only the start color is stored before the
-        // first step, so the single entry equals fromIndex. With 0 no entry is made, and a
+        // first step, so the single entry equals fromColor. With 0 no entry is made, and a
         // negative count fails when the array is allocated.
         divider = (float)1/(numEntries-1);
-        red_delta = (float)(((toIndex&0x00ff0000) - (fromIndex&0x00ff0000)) >> 16) * divider;
-        green_delta = (float)(((toIndex&0x0000ff00) - (fromIndex&0x0000ff00)) >> 8) * divider;
-        blue_delta = (float)((toIndex&0x000000ff) - (fromIndex&0x000000ff)) * divider;
+        red_delta = (float)(((toColor&0x00ff0000) - (fromColor&0x00ff0000)) >> 16) * divider;
+        green_delta = (float)(((toColor&0x0000ff00) - (fromColor&0x0000ff00)) >> 8) * divider;
+        blue_delta = (float)((toColor&0x000000ff) - (fromColor&0x000000ff)) * divider;
 
-        red = (float)(fromIndex&0x00ff0000) / 65536;
-        green = (float)(fromIndex&0x0000ff00) / 256;
-        blue = (float)(fromIndex&0x000000ff);
+        red = (float)(fromColor&0x00ff0000) / 65536;
+        green = (float)(fromColor&0x0000ff00) / 256;
+        blue = (float)(fromColor&0x000000ff);
         
         for (int i=0; i<numEntries; i++)
         {
@@ -109,7 +109,7 @@ public class sb
      * @param filename the palette file name.
      * @exception IOException thrown if the palette file could not be opened or read.
      */
-    public sb(Applet context, String filename) throws IOException
+    public Palette(Applet context, String filename) throws IOException
         {
             try
             {
