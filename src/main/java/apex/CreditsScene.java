@@ -4,7 +4,7 @@ import apex10.Renderer;
 import apex10.IntBitmap;
 import apex10.PixelBuffer;
 
-import apex2.lc;
+import apex2.Shared;
 
 import apex4.Quaternion;
 import apex4.Vector3f;
@@ -20,7 +20,7 @@ import java.awt.Image;
  * Credits part. Shows the credit images one after another over a
  * scrolling background, a scroller and a rotating textured torus.
  */
-public class CreditsScene implements lc {
+public class CreditsScene implements Shared {
 
     /** The target. */
     private PixelBuffer target;

@@ -4,9 +4,9 @@ import apex10.TriangleRenderer;
 import apex10.Renderer;
 import apex10.PixelBuffer;
 
-import apex2.lc;
+import apex2.Shared;
 
-import apex6.gc;
+import apex6.DrawQueue;
 
 import apex8.Engine;
 import apex8.Camera;
@@ -22,7 +22,7 @@ import java.net.URL;
  * This class defines the startup applet for Apex.
  *
  */
-public class DemoApplet extends Applet implements Runnable, lc
+public class DemoApplet extends Applet implements Runnable, Shared
 {
 		
     /**
@@ -81,7 +81,7 @@ public class DemoApplet extends Applet implements Runnable, lc
     /**
      * The draw queue.
      */
-    private gc drawQueue;
+    private DrawQueue drawQueue;
 
     /**
      * The credits part.
@@ -212,7 +212,7 @@ public class DemoApplet extends Applet implements Runnable, lc
         surface		= new Surface(buffer);
 
 	// Init. draw queue
-	drawQueue = new gc(100, buffer, surface);
+	drawQueue = new DrawQueue(100, buffer, surface);
 
 	// Engine.support is static, so every Engine sees the draw queue of the most recently constructed
 	// applet. It can only be set once drawQueue exists.
@@ -261,7 +261,7 @@ public class DemoApplet extends Applet implements Runnable, lc
      */
     public void init()
     {
-        lc.SHARED.setApplet(this);
+        Shared.SHARED.setApplet(this);
 
         try
         {

@@ -7,7 +7,7 @@ import apex10.PixelBuffer;
 import apex4.Quaternion;
 import apex4.Vector3f;
 
-import apex6.gc;
+import apex6.DrawQueue;
 
 import apex7.DeferredBillboard;
 
@@ -41,7 +41,7 @@ public class Scene {
   private Surface context;
 
   private RleBitmap transTex;
-  private gc overlay;
+  private DrawQueue overlay;
   private DeferredBillboard lensFlareLeft;
   private DeferredBillboard lensFlareRight;
   private DeferredBillboard lensFlareExtraA;
@@ -316,12 +316,12 @@ public class Scene {
       // Render the scene graph.
       renderer.reset();
 
-      Engine.support.Ƴ();
+      Engine.support.clear();
 
       display.manager.render(
           display.current);
 
-      Engine.support.Ʋ(gfx);
+      Engine.support.flush(gfx);
 
       // Draw the transition texture.
       Sprites.drawSpriteAdditive(transTex, gfx, 0, 0);

@@ -1,12 +1,12 @@
 package apex10;
 
-import apex5.bb;
+import apex5.ObjectPool;
 
 /**
  * The add methods overwrite the RenderItem already held at slot count rather than allocating a new
  * one per span.
  */
-public class RenderQueue extends bb
+public class RenderQueue extends ObjectPool
 {
 	public static final int MODE_AVERAGE = 1;
 	public static final int MODE_ADD = 2;
@@ -19,7 +19,7 @@ public class RenderQueue extends bb
 
 	public final void reset()
 	{
-		Ē();
+		clear();
 	}
 
 

@@ -100,7 +100,7 @@ public class TriangleRenderer implements Renderer {
 
 	@Override
 	public void begin() {
-		spanFiller.Ē();
+		spanFiller.clear();
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import apex10.Renderer;
 
 import apex4.Vector3f;
 
-import apex6.gc;
+import apex6.DrawQueue;
 
 /**
  *	This class acts as the gateway for all operations dealing with the engine.
@@ -19,7 +19,7 @@ public class Engine
     public Camera config;
 
     public static Renderer renderer;
-    public static gc support;
+    public static DrawQueue support;
 
     // Constants
     public static final int

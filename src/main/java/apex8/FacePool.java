@@ -2,13 +2,13 @@ package apex8;
 
 import apex4.Vector3f;
 
-import apex5.bb;
+import apex5.ObjectPool;
 
 /**
  * This class maintains a pool of Face objects.
  */
 
-public class FacePool extends bb
+public class FacePool extends ObjectPool
 {
 
 	/**

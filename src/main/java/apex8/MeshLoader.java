@@ -1,6 +1,6 @@
 package apex8;
 
-import apex2.lc;
+import apex2.Shared;
 import apex3.StringFile;
 
 import java.io.IOException;
@@ -24,7 +24,7 @@ public class MeshLoader
 {
 	public MeshLoader(TriMeshData mesh, String fileName, int texW, int texH) throws IOException
 	{
-		StringFile file = new StringFile(lc.SHARED.getApplet(), fileName);
+		StringFile file = new StringFile(Shared.SHARED.getApplet(), fileName);
 		StringBuffer text = new StringBuffer();
 		for (String line = file.readLine(); line != null; line = file.readLine())
 			text.append(line).append(' ');

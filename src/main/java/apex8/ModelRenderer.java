@@ -2,7 +2,7 @@ package apex8;
 
 import apex10.IntBitmap;
 
-import apex2.lc;
+import apex2.Shared;
 
 import apex4.Quaternion;
 import apex4.Vector3f;
@@ -11,7 +11,7 @@ import apex4.Vector3f;
  * Renderer that draws a model, using the model matrix 
  * to transform the model.
  */
-public class ModelRenderer extends SceneNode implements lc
+public class ModelRenderer extends SceneNode implements Shared
 {
     /** Model matrix. */
     protected static Vector3f modelMatrix = new Vector3f();
@@ -109,9 +109,9 @@ public class ModelRenderer extends SceneNode implements lc
 
         // The pools are reset before clipping so that the previous frame's pooled objects are
         // reused rather than added to.
-        edgePool.Ē();
-        polygonPool.Ē();
-        vertexPool.Ē();
+        edgePool.clear();
+        polygonPool.clear();
+        vertexPool.clear();
 
         int result = clipper.classify(scratchBuffer);
 

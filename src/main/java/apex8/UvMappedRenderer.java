@@ -1,6 +1,6 @@
 package apex8;
 
-import apex2.lc;
+import apex2.Shared;
 
 import apex4.Matrix4f;
 import apex4.Quaternion;
@@ -10,7 +10,7 @@ import apex4.Vector3f;
  * Renderer that draws an entire model, with vertex UV coordinates
  * automatically generated based on the view and model coordinates.
  */
-public class UvMappedRenderer extends ModelRenderer implements lc
+public class UvMappedRenderer extends ModelRenderer implements Shared
 {
 	/** 
 	 * Transformation matrix to apply to all vertices before UV mapping 
@@ -89,9 +89,9 @@ public class UvMappedRenderer extends ModelRenderer implements lc
 		scratchBuffer.translate(worldPosition);
 		scratchBuffer.getScaledMatrix();
 
-		edgePool.Ē();
-		polygonPool.Ē();
-		vertexPool.Ē();
+		edgePool.clear();
+		polygonPool.clear();
+		vertexPool.clear();
 
 		int result = clipper.classify(scratchBuffer);
         

@@ -1,6 +1,6 @@
 package apex8;
 
-import apex2.lc;
+import apex2.Shared;
 
 import apex4.Matrix4f;
 import apex4.Quaternion;
@@ -10,7 +10,7 @@ import apex4.Vector3f;
  * A <code>UvMesh</code> object is a mesh whose texture coordinates are
  * recomputed from its rotated vertex data vectors on every render.
  */
-public class UvMesh extends ModelRenderer implements lc {
+public class UvMesh extends ModelRenderer implements Shared {
     
     private Matrix4f uvTransform;
 

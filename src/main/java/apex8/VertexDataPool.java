@@ -1,8 +1,8 @@
 package apex8;
 
-import apex5.bb;
+import apex5.ObjectPool;
 
-public class VertexDataPool extends bb
+public class VertexDataPool extends ObjectPool
 {
 	/** 
 	 * Create a VertexDataPool with the specified initial capacity and 

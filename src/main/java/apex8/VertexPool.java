@@ -2,7 +2,7 @@ package apex8;
 
 import apex4.Vector3f;
 
-import apex5.bb;
+import apex5.ObjectPool;
 
 /**
  *	This class maintains a pool of initially allocated Vertex objects,
@@ -12,7 +12,7 @@ import apex5.bb;
  *  objects to its former initial value.
  */
 
-public class VertexPool extends bb
+public class VertexPool extends ObjectPool
 {
 
 	/**

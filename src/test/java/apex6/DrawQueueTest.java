@@ -22,14 +22,14 @@ public class DrawQueueTest
 	{
 		PixelBuffer buffer = new PixelBuffer(40, 20);
 		buffer.allocAux();
-		gc queue = new gc(10, buffer, new Surface(buffer));
+		DrawQueue queue = new DrawQueue(10, buffer, new Surface(buffer));
 		IntBitmap[] sprites = { sprite(0x100000), sprite(0x001000), sprite(0x000010) };
 
 		queue.addSpread(10, 5, 4, 4, sprites);
 		buffer.aux[3 * 40 + 4] = 1; // covered: this flare is dropped
 		queue.addSpread(4, 3, 4, 4, sprites);
 		queue.addSpread(40, 5, 4, 4, sprites); // off the screen
-		queue.Ʋ(buffer);
+		queue.flush(buffer);
 
 		// 4 x 4 squares centred on (10,5), (20,10) and (30,15), added and made opaque
 		int[] centres = { 10, 5, 20, 10, 30, 15 };
@@ -48,9 +48,9 @@ public class DrawQueueTest
 		assertEquals(3 * 16, drawn);
 
 		// cleared, the queue draws nothing more
-		queue.Ƴ();
+		queue.clear();
 		java.util.Arrays.fill(buffer.pixels, 0);
-		queue.Ʋ(buffer);
+		queue.flush(buffer);
 		assertEquals(0, buffer.pixels[5 * 40 + 10]);
 	}
 }

@@ -11,10 +11,10 @@ import apex10.TriangleRenderer;
 import apex10.Renderer;
 import apex10.IntBitmap;
 import apex10.PixelBuffer;
-import apex2.lc;
+import apex2.Shared;
 import apex4.Quaternion;
 import apex4.Vector3f;
-import apex6.gc;
+import apex6.DrawQueue;
 import apex7.DeferredBillboard;
 
 import java.lang.reflect.Proxy;
@@ -33,7 +33,7 @@ public class EngineTest
 	/** Draws the test triangle at (px, py, pz), flat filled, into a 400x225 buffer; returns the pixels. */
 	private int[] render(float px, float py, float pz, float turn) throws Exception
 	{
-		lc.SHARED.setApplet(TestHost.applet(EngineTest.class));
+		Shared.SHARED.setApplet(TestHost.applet(EngineTest.class));
 		PixelBuffer buffer = new PixelBuffer(400, 225);
 		buffer.allocAux();
 		Engine engine = new Engine(0, 0, 400, 225, new Camera(NEAR, FAR, FOV), new TriangleRenderer(buffer, 1000, 1000));
@@ -146,13 +146,13 @@ public class EngineTest
 		PixelBuffer buffer = new PixelBuffer(400, 225);
 		buffer.allocAux();
 		Engine engine = new Engine(0, 0, 400, 225, new Camera(NEAR, FAR, FOV), new TriangleRenderer(buffer, 1000, 1000));
-		Engine.support = new gc(100, buffer, new Surface(buffer));
+		Engine.support = new DrawQueue(100, buffer, new Surface(buffer));
 		IntBitmap sprite = new IntBitmap(8, 8);
 		java.util.Arrays.fill(sprite.pixels, 0xffffff);
 		SceneNode root = new SceneNode();
 		root.addChild(new DeferredBillboard(new IntBitmap[] { sprite, sprite }, 0, 0, 100, 5));
 		engine.manager.render(root);
-		Engine.support.Ʋ(buffer);
+		Engine.support.flush(buffer);
 
 		int lit = 0;
 		for (int y = 0; y < 225; y++)

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertSame;
 
 import apex.TestHost;
 import apex10.IntBitmap;
-import apex2.lc;
+import apex2.Shared;
 import apex4.Vector3f;
 
 import java.io.IOException;
@@ -18,7 +18,7 @@ public class MeshLoaderTest
 	@Before
 	public void registerApplet()
 	{
-		lc.SHARED.setApplet(TestHost.applet(MeshLoaderTest.class));
+		Shared.SHARED.setApplet(TestHost.applet(MeshLoaderTest.class));
 	}
 
 	private static void assertVector(float x, float y, float z, Vector3f v)

@@ -1,15 +1,15 @@
 package apex2;
 
-import apex5.tb;
+import apex5.AppletHolder;
 
 /*
  *  interface for sharing the same variables among classes.
  * 
  */
 
-public interface lc {
+public interface Shared {
 	
 	// Variables shared between all classes
-	public  tb SHARED = new tb();
+	public  AppletHolder SHARED = new AppletHolder();
 	
 }

@@ -3,11 +3,11 @@ package apex5;
 /**
  * Pool of preallocated objects; count is how many are in use and capacity is the array length.
  */
-public class bb {
+public class ObjectPool {
    protected int count, capacity, growSize;
    protected Object[] items;
 
-   public bb(int size, int growSize) {
+   public ObjectPool(int size, int growSize) {
       // set the grow size to a minimum value
       if(growSize <= 10) growSize = 10;
 
@@ -31,7 +31,7 @@ public class bb {
       return items[index];
    }
 
-   public void Ē() {
+   public void clear() {
       // reset the count
       count = 0;
    }

@@ -10,7 +10,7 @@ import apex7.SpriteNode;
 /**
  * Queues screen rectangles in parallel arrays; flush draws them in insertion order.
  */
-public class gc {
+public class DrawQueue {
     private int[] xs;
     private int[] ys;
     private int[] x2s;
@@ -23,7 +23,7 @@ public class gc {
 
     private int[] occupied;
 
-    public gc(int size, PixelBuffer engine, Surface renderer) {
+    public DrawQueue(int size, PixelBuffer engine, Surface renderer) {
         // Indexed as y * width + x; a nonzero entry marks that pixel as taken.
         occupied = engine.aux;
 
@@ -78,7 +78,7 @@ public class gc {
         }
     }
 
-    public void Ƴ() {
+    public void clear() {
         count = 0;
     }
 
@@ -94,7 +94,7 @@ public class gc {
         count++;
     }
 
-    public void Ʋ(PixelBuffer engine) {
+    public void flush(PixelBuffer engine) {
         // render the queued sprites directly
         if (count == 0) return;
         for (int i = 0; i < count; i++) {

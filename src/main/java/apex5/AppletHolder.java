@@ -5,7 +5,7 @@ import java.applet.Applet;
 /**
  * Holds one applet reference, null until setApplet is called.
  */
-public class tb {
+public class AppletHolder {
     private Applet applet;
 
     public Applet getApplet() {
