@@ -23,18 +23,18 @@ public class DrawQueue {
 
     private int[] occupied;
 
-    public DrawQueue(int size, PixelBuffer engine, Surface renderer) {
+    public DrawQueue(int size, PixelBuffer buffer, Surface renderer) {
         // Indexed as y * width + x; a nonzero entry marks that pixel as taken.
-        occupied = engine.aux;
+        occupied = buffer.aux;
 
         this.renderer = renderer;
         capacity = size;
         count = 0;
 
-        width = engine.bitmap.width;
-        height = engine.bitmap.height;
-        halfWidth = engine.bitmap.width >> 1;
-        halfHeight = engine.bitmap.height >> 1;
+        width = buffer.bitmap.width;
+        height = buffer.bitmap.height;
+        halfWidth = buffer.bitmap.width >> 1;
+        halfHeight = buffer.bitmap.height >> 1;
 
         xs = new int[size];
         ys = new int[size];
@@ -94,7 +94,7 @@ public class DrawQueue {
         count++;
     }
 
-    public void flush(PixelBuffer engine) {
+    public void flush(PixelBuffer buffer) {
         // render the queued sprites directly
         if (count == 0) return;
         for (int i = 0; i < count; i++) {

@@ -1,7 +1,7 @@
 package apex8;
 
 import apex10.IntBitmap;
-import apex10.xb;
+import apex10.TextureMap;
 import apex10.BumpMap;
 
 /**
@@ -19,7 +19,7 @@ public class Primitive {
     private IntBitmap primary;    // Primary data.
     private IntBitmap secondary;  // Secondary data.
     private BumpMap material;    // Material to use.
-    private xb texture;      // Texture to use.
+    private TextureMap texture;      // Texture to use.
 
     /**************************************************************************
      * METHOD:     setPrimary
@@ -45,7 +45,7 @@ public class Primitive {
      **************************************************************************/
 
     public Primitive (int primID, IntBitmap primary, IntBitmap secondary, 
-                      BumpMap material, xb texture) {
+                      BumpMap material, TextureMap texture) {
         // References are stored as passed, with no null checks. id, secondary, material and
         // texture have no setter, so only primary can change after construction.
         id = primID;
@@ -108,7 +108,7 @@ public class Primitive {
      * RETURNS:    Texture.
      **************************************************************************/
 
-    public final xb getTexture() {
+    public final TextureMap getTexture() {
         return texture;
     }
 }

@@ -1,7 +1,7 @@
 package apex8;
 
 import apex10.IntBitmap;
-import apex10.xb;
+import apex10.TextureMap;
 import apex10.BumpMap;
 
 import java.io.IOException;
@@ -37,7 +37,7 @@ public class TriMeshData
 	/**
 	 * Loads the mesh from a .TMD file and assigns the drawing data to every face.
 	 */
-	public TriMeshData(String fileName, int drawingMode, IntBitmap image, IntBitmap lightmap, BumpMap imageMapping, xb textureMap, int faceFlags)
+	public TriMeshData(String fileName, int drawingMode, IntBitmap image, IntBitmap lightmap, BumpMap imageMapping, TextureMap textureMap, int faceFlags)
 	{
 		// The image size reaches the loader only when an image is given; without one it gets 0 and
 		// 0.

@@ -6,7 +6,7 @@ import java.awt.image.BufferedImage;
 
 import org.junit.Test;
 
-public class HTest
+public class IndexedBitmapTest
 {
 	@Test
 	public void valuesDifferingOnlyInAlphaShareAPaletteSlot()

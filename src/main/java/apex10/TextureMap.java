@@ -1,0 +1,5 @@
+package apex10;
+
+public class TextureMap
+{
+}

@@ -1,5 +1,0 @@
-package apex10;
-
-public class xb
-{
-}
