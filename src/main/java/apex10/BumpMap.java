@@ -16,8 +16,8 @@ public class BumpMap
 	{
 		width = image.getWidth(null);
 		height = image.getHeight(null);
-		floatWidth = (float)width;
-		floatHeight = (float)height;
+		floatWidth = width;
+		floatHeight = height;
 		bumps = new int[width * height];
 		int[] rgbBits = new int[width * height];
 		PixelGrabber p = new PixelGrabber(image, 0, 0, width, height, rgbBits, 0, width);

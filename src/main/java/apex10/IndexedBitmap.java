@@ -17,8 +17,8 @@ public class IndexedBitmap
 	{
 		width = i.getWidth(null);
 		height = i.getHeight(null);
-		floatWidth = (float)width;
-		floatHeight = (float)height;
+		floatWidth = width;
+		floatHeight = height;
 		indices = new byte[width * height];
 		// The image may use at most 256 distinct RGB values, one per palette slot.
 		palette = new int[256];

@@ -16,8 +16,8 @@ public class IntBitmap
 	{
 		width = i.getWidth(null);
 		height = i.getHeight(null);
-		floatWidth = (float)width;
-		floatHeight = (float)height;
+		floatWidth = width;
+		floatHeight = height;
 		pixels = new int[width * height];
 		PixelGrabber p = new PixelGrabber(i, 0, 0, width, height, pixels, 0, width);
 
@@ -37,8 +37,8 @@ public class IntBitmap
 	{
 		this.width = width;
 		this.height = height;
-		floatWidth = (float)width;
-		floatHeight = (float)height;
+		floatWidth = width;
+		floatHeight = height;
 		this.pixels = new int[width * height];
 	}
 

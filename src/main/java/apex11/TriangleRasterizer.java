@@ -689,7 +689,7 @@ public class TriangleRasterizer implements Renderer
             }
             if( y < 0 )
             {
-                gap = (float) (0 - y);
+                gap = 0 - y;
                 x1 += gap * xslope1;
                 x2 += gap * xslope2;
                 u += gap * uslope;
@@ -797,7 +797,7 @@ public class TriangleRasterizer implements Renderer
         float gap;
         if( p_iStart < 0 )
         {
-            gap = (float)(0 - p_iStart);
+            gap = 0 - p_iStart;
             p_iu += gap * duSpan;		
             p_iv += gap * dvSpan;
             r += gap * drSpan;
@@ -1032,7 +1032,7 @@ public class TriangleRasterizer implements Renderer
             }
             if( y < 0 )
             {
-                gap = (float) (0 - y);
+                gap = 0 - y;
                 x1 += gap * xslope1;
                 x2 += gap * xslope2;
                 u += gap * uslope;
@@ -1115,7 +1115,7 @@ public class TriangleRasterizer implements Renderer
         float gap;
         if( p_iStart < 0 )
         {
-            gap = (float)(0 - p_iStart);
+            gap = 0 - p_iStart;
             p_iu += gap * duSpan;		
             p_iv += gap * dvSpan;
             p_iStart = 0;
@@ -1325,7 +1325,7 @@ public class TriangleRasterizer implements Renderer
             }
             if( y < 0 )
             {
-                gap = (float) (0 - y);
+                gap = 0 - y;
                 x1 += gap * xslope1;
                 x2 += gap * xslope2;
                 u += gap * uslope;
@@ -1404,7 +1404,7 @@ public class TriangleRasterizer implements Renderer
         float gap;
         if( p_iStart < 0 )
         {
-            gap = (float)(0 - p_iStart);
+            gap = 0 - p_iStart;
             p_iu += gap * duSpan;		
             p_iv += gap * dvSpan;
             p_iStart = 0;
