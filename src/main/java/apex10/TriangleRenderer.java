@@ -2739,13 +2739,12 @@ public class TriangleRenderer implements Renderer {
 	}
 
 	public final void drawIndexedGlow(Face face, IndexedBitmap texture) {
-		// drawIndexedGlow and drawIndexedTranslucent pass 2 and 1, the same values as MODE_ADD and
-		// MODE_AVERAGE, on to spanFiller.addIndexed.
-		drawTextureSpans(face, texture, 2);
+		// The mode goes unchanged to spanFiller.addIndexed.
+		drawTextureSpans(face, texture, MODE_ADD);
 	}
 
 	public final void drawIndexedTranslucent(Face face, IndexedBitmap texture) {
-		drawTextureSpans(face, texture, 1);
+		drawTextureSpans(face, texture, MODE_AVERAGE);
 	}
 
 	public void drawTextureSpans(Face face, IndexedBitmap texture, int mode) {

@@ -927,8 +927,8 @@ public class TriangleRasterizer implements Renderer
         int[] video = destPixels;
         int d,s;
         
-        // p_iMode selects the rule: MODE_ONE is a saturating add, MODE_TWO a 50/50 average, 3 a
-        // per-byte masked sum, and 4 every second pixel unblended. Any other value writes nothing.
+        // p_iMode selects the rule: MODE_ONE is a saturating add, MODE_TWO a 50/50 average, MODE_3 a
+        // per-byte masked sum, and MODE_4 every second pixel unblended. Any other value writes nothing.
         if( p_iMode == MODE_ONE )
         {
             // Like the other modes, this loop writes lenSpan + 1 pixels, start through end.
@@ -965,7 +965,7 @@ public class TriangleRasterizer implements Renderer
             return;
         }
         
-        if( p_iMode == 3 )
+        if( p_iMode == MODE_3 )
         {
             while( lenSpan-- >= 0 )
             {
@@ -980,7 +980,7 @@ public class TriangleRasterizer implements Renderer
             }
             return;
         }
-        if( p_iMode == 4 )
+        if( p_iMode == MODE_4 )
         {
             // every second pixel only
             int lPixel;
@@ -1155,7 +1155,7 @@ public class TriangleRasterizer implements Renderer
             }	
             return;
         }
-        if( p_iMode == 3 )
+        if( p_iMode == MODE_3 )
         {
             while( lenSpan-- >= 0 )
             {
@@ -1167,7 +1167,7 @@ public class TriangleRasterizer implements Renderer
             }
             return;
         }
-        if( p_iMode == 4 )
+        if( p_iMode == MODE_4 )
         {
             // every second pixel only
             int lPixel;
