@@ -1,12 +1,12 @@
 package apex;
 
 import apex10.TriangleRenderer;
-import apex10.d;
-import apex10.nb;
+import apex10.Renderer;
+import apex10.PixelBuffer;
 
-import apex2.lc;
+import apex2.Shared;
 
-import apex6.gc;
+import apex6.DrawQueue;
 
 import apex8.Engine;
 import apex8.Camera;
@@ -22,7 +22,7 @@ import java.net.URL;
  * This class defines the startup applet for Apex.
  *
  */
-public class DemoApplet extends Applet implements Runnable, lc
+public class DemoApplet extends Applet implements Runnable, Shared
 {
 		
     /**
@@ -39,7 +39,7 @@ public class DemoApplet extends Applet implements Runnable, lc
     /**
      * The screen buffer.
      */
-    private nb buffer;
+    private PixelBuffer buffer;
         
     /**
      * The music.
@@ -61,7 +61,7 @@ public class DemoApplet extends Applet implements Runnable, lc
     /**
      * The triangle renderer.
      */
-    private d renderer;
+    private Renderer renderer;
 
     /**
      * The viewport.
@@ -81,7 +81,7 @@ public class DemoApplet extends Applet implements Runnable, lc
     /**
      * The draw queue.
      */
-    private gc drawQueue;
+    private DrawQueue drawQueue;
 
     /**
      * The credits part.
@@ -191,7 +191,7 @@ public class DemoApplet extends Applet implements Runnable, lc
         this.context = context;
         // The buffer must exist first, because the text screen, renderer, surface and draw queue
         // below are all built on it.
-        buffer			= new nb(WIDTH, HEIGHT);
+        buffer			= new PixelBuffer(WIDTH, HEIGHT);
 
         font		= new FontBitmap();
 	
@@ -203,7 +203,7 @@ public class DemoApplet extends Applet implements Runnable, lc
                                     HEIGHT);
 
 	camera = new Camera(5.0f, 1024.0f, (float)Math.PI / 3);
-	buffer.ţ();
+	buffer.allocAux();
 
 		
         renderer		= new TriangleRenderer(buffer, 1000, 1000);
@@ -212,7 +212,7 @@ public class DemoApplet extends Applet implements Runnable, lc
         surface		= new Surface(buffer);
 
 	// Init. draw queue
-	drawQueue = new gc(100, buffer, surface);
+	drawQueue = new DrawQueue(100, buffer, surface);
 
 	// Engine.drawQueue is static, so every Engine sees the draw queue of the most recently
 	// constructed applet. It can only be set once drawQueue exists.
@@ -261,7 +261,7 @@ public class DemoApplet extends Applet implements Runnable, lc
      */
     public void init()
     {
-        lc.SHARED.setApplet(this);
+        Shared.SHARED.setApplet(this);
 
         try
         {
@@ -727,11 +727,11 @@ public class DemoApplet extends Applet implements Runnable, lc
 		
         if (buffer != null)
         {
-            // ŧ() is called before ť() on every paint.
-            buffer.ŧ(); 
+            // flush() is called before getImage() on every paint.
+            buffer.flush(); 
             // The image is drawn at (-2, -2), so the two leftmost columns and the two top rows of
             // the buffer fall outside the applet.
-            g.drawImage(buffer.ť(), -2, -2, null); 
+            g.drawImage(buffer.getImage(), -2, -2, null); 
         }
     }
 

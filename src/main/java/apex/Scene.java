@@ -1,13 +1,13 @@
 package apex;
 
-import apex10.d;
-import apex10.ec;
-import apex10.nb;
+import apex10.Renderer;
+import apex10.IntBitmap;
+import apex10.PixelBuffer;
 
 import apex4.Quaternion;
 import apex4.Vector3f;
 
-import apex6.gc;
+import apex6.DrawQueue;
 
 import apex7.DeferredBillboard;
 
@@ -21,32 +21,32 @@ import apex8.UvMappedRenderer;
 import java.awt.Image;
 
 public class Scene {
-  private nb gfx;
-  private d renderer;
-  private ec floorLightTex;
-  private ec floorShadowTex;
-  private ec loftTex;
-  private ec pillar1Tex;
-  private ec pillar3FrontTex;
-  private ec pillarsBackTex;
-  private ec poolTex;
-  private ec sideDark2Tex;
-  private ec sideLight1Tex;
-  private ec sideLight2Tex;
-  private ec sideLight12Tex;
-  private ec skyTex;
-  private ec envTex;
+  private PixelBuffer gfx;
+  private Renderer renderer;
+  private IntBitmap floorLightTex;
+  private IntBitmap floorShadowTex;
+  private IntBitmap loftTex;
+  private IntBitmap pillar1Tex;
+  private IntBitmap pillar3FrontTex;
+  private IntBitmap pillarsBackTex;
+  private IntBitmap poolTex;
+  private IntBitmap sideDark2Tex;
+  private IntBitmap sideLight1Tex;
+  private IntBitmap sideLight2Tex;
+  private IntBitmap sideLight12Tex;
+  private IntBitmap skyTex;
+  private IntBitmap envTex;
 
   private Engine display;
   private Surface surface;
 
   private RleBitmap transTex;
-  private gc overlay;
+  private DrawQueue overlay;
   private DeferredBillboard lensFlareLeft;
   private DeferredBillboard lensFlareRight;
   private DeferredBillboard lensFlareExtraA;
   private DeferredBillboard lensFlareExtraB;
-  private ec unusedTex;
+  private IntBitmap unusedTex;
 
   private Quaternion matA;
   private Quaternion matB;
@@ -85,7 +85,7 @@ public class Scene {
   private final static int HEIGHT = 225;
   private DemoApplet demo;
 
-  public Scene(nb _gfx, d _renderer, Camera _camera, Engine _display,
+  public Scene(PixelBuffer _gfx, Renderer _renderer, Camera _camera, Engine _display,
                Surface _surface, DemoApplet _demo) {
     gfx = _gfx;
     renderer = _renderer;
@@ -114,37 +114,37 @@ public class Scene {
     camera.setLocalRotation(viewMatrix);
 
     // Load textures.
-    floorLightTex = new ec(demo.loadImage("data/textures/floor_light.jpg"));
-    floorShadowTex = new ec(demo.loadImage("data/textures/floor_shadow3.jpg"));
-    loftTex = new ec(demo.loadImage("data/textures/loft.jpg"));
-    pillar1Tex = new ec(demo.loadImage("data/textures/pillar1.jpg"));
-    pillar3FrontTex = new ec(demo.loadImage("data/textures/pillar3_front.jpg"));
-    pillarsBackTex = new ec(demo.loadImage("data/textures/pillars-back.jpg"));
-    poolTex = new ec(demo.loadImage("data/textures/pool.jpg"));
-    sideDark2Tex = new ec(demo.loadImage("data/textures/side_dark2.jpg"));
-    sideLight1Tex = new ec(demo.loadImage("data/textures/side_light1.jpg"));
-    sideLight2Tex = new ec(demo.loadImage("data/textures/side_light2.jpg"));
-    sideLight12Tex = new ec(demo.loadImage("data/textures/side_light1_2.jpg"));
-    skyTex = new ec(demo.loadImage("data/textures/sky.jpg"));
-    envTex = new ec(demo.loadImage("data/textures/env.jpg"));
+    floorLightTex = new IntBitmap(demo.loadImage("data/textures/floor_light.jpg"));
+    floorShadowTex = new IntBitmap(demo.loadImage("data/textures/floor_shadow3.jpg"));
+    loftTex = new IntBitmap(demo.loadImage("data/textures/loft.jpg"));
+    pillar1Tex = new IntBitmap(demo.loadImage("data/textures/pillar1.jpg"));
+    pillar3FrontTex = new IntBitmap(demo.loadImage("data/textures/pillar3_front.jpg"));
+    pillarsBackTex = new IntBitmap(demo.loadImage("data/textures/pillars-back.jpg"));
+    poolTex = new IntBitmap(demo.loadImage("data/textures/pool.jpg"));
+    sideDark2Tex = new IntBitmap(demo.loadImage("data/textures/side_dark2.jpg"));
+    sideLight1Tex = new IntBitmap(demo.loadImage("data/textures/side_light1.jpg"));
+    sideLight2Tex = new IntBitmap(demo.loadImage("data/textures/side_light2.jpg"));
+    sideLight12Tex = new IntBitmap(demo.loadImage("data/textures/side_light1_2.jpg"));
+    skyTex = new IntBitmap(demo.loadImage("data/textures/sky.jpg"));
+    envTex = new IntBitmap(demo.loadImage("data/textures/env.jpg"));
 
     // Load the transition texture.
-    transTex = new RleBitmap(new ec(demo.loadImage(
+    transTex = new RleBitmap(new IntBitmap(demo.loadImage(
         "data/mega_trans.jpg")));
 
     // Create the lensflare texture data.
-    ec[] flare1Data = new ec[] {
-        new ec(demo.loadImage(
+    IntBitmap[] flare1Data = new IntBitmap[] {
+        new IntBitmap(demo.loadImage(
             "data/textures/lensflare.jpg")),
-        new ec(demo.loadImage(
+        new IntBitmap(demo.loadImage(
             "data/textures/lensflareA.jpg")),
-        new ec(demo.loadImage(
+        new IntBitmap(demo.loadImage(
             "data/textures/lensflareB.jpg")),
-        new ec(demo.loadImage(
+        new IntBitmap(demo.loadImage(
             "data/textures/lensflareC.jpg")),
-        new ec(demo.loadImage(
+        new IntBitmap(demo.loadImage(
             "data/textures/lensflareD.jpg")),
-        new ec(demo.loadImage(
+        new IntBitmap(demo.loadImage(
             "data/textures/lensflareE.jpg")),
     };
 
@@ -154,18 +154,18 @@ public class Scene {
                                                         40.0f);
 
     // Create the Y lensflare texture data.
-    ec[] flare2Data = new ec[] {
-        new ec(demo.loadImage(
+    IntBitmap[] flare2Data = new IntBitmap[] {
+        new IntBitmap(demo.loadImage(
             "data/textures/Ylensflare.jpg")),
-        new ec(demo.loadImage(
+        new IntBitmap(demo.loadImage(
             "data/textures/YlensflareA.jpg")),
-        new ec(demo.loadImage(
+        new IntBitmap(demo.loadImage(
             "data/textures/YlensflareB.jpg")),
-        new ec(demo.loadImage(
+        new IntBitmap(demo.loadImage(
             "data/textures/YlensflareC.jpg")),
-        new ec(demo.loadImage(
+        new IntBitmap(demo.loadImage(
             "data/textures/YlensflareD.jpg")),
-        new ec(demo.loadImage(
+        new IntBitmap(demo.loadImage(
             "data/textures/YlensflareE.jpg")),
     };
 
@@ -211,7 +211,7 @@ public class Scene {
    * The file name maps to data/objects/<name>.tmd. The flag changes only the last TriMeshData
    * argument: 1 when true, 0 when false.
    */
-  private void loadObject(String fileName, ec texture, boolean feedback) {
+  private void loadObject(String fileName, IntBitmap texture, boolean feedback) {
     ModelRenderer currentObject;
     TriMeshData geometryData;
     if (feedback == true) {
@@ -231,7 +231,7 @@ public class Scene {
     }
   }
 
-  private void loadTrackedObject(String fileName, ec texture) {
+  private void loadTrackedObject(String fileName, IntBitmap texture) {
     UvMappedRenderer trackedObject;
     TriMeshData geometryData = new TriMeshData("data/objects/" + fileName + ".tmd",
                                                     9,
@@ -314,14 +314,14 @@ public class Scene {
       spinC += 0.0023f;
 
       // Render the scene graph.
-      renderer.X();
+      renderer.reset();
 
-      Engine.drawQueue.Ƴ();
+      Engine.drawQueue.clear();
 
       display.manager.render(
           display.current);
 
-      Engine.drawQueue.Ʋ(gfx);
+      Engine.drawQueue.flush(gfx);
 
       // Draw the transition texture.
       Sprites.drawSpriteAdditive(transTex, gfx, 0, 0);

@@ -9,8 +9,8 @@ import apex8.VertexData;
  * into an upper and a lower phase. Each public variant pairs a setup with a span filler that
  * leaves already covered pixels untouched.
  */
-public class TriangleRenderer implements d {
-	private nb target;
+public class TriangleRenderer implements Renderer {
+	private PixelBuffer target;
 	/**
 	 * Pixels per row of target; the pixel at (x, y) is at y * stride + x.
 	 */
@@ -66,8 +66,8 @@ public class TriangleRenderer implements d {
 	private static int[] colors1, colors2;
 	private static byte[] texIndex2;
 	private static int[] palette2;
-	private static ec spanColor;
-	private static h spanTexture;
+	private static IntBitmap spanColor;
+	private static IndexedBitmap spanTexture;
 	private static int[] shadeTable;
 
 	private static int spanMode;
@@ -75,15 +75,15 @@ public class TriangleRenderer implements d {
 	private static int spareInt;
 	private static float spareFloat;
 
-	public static final int MODE_BLEND = 2;
+	public static final int MODE_ADD = 2;
 
-	public static final int MODE_COPY = 1;
+	public static final int MODE_AVERAGE = 1;
 
-	public TriangleRenderer(nb target, int width, int height) {
+	public TriangleRenderer(PixelBuffer target, int width, int height) {
 		this.target = target;
-		this.stride = target._̨.Ѕ;
+		this.stride = target.bitmap.width;
 		this.pixels = target.pixels;
-		this.coverage = target._̮;
+		this.coverage = target.aux;
 
 		// One entry per pixel of a row, rebuilt by each shaded triangle as colour offsets along
 		// its spans.
@@ -94,24 +94,24 @@ public class TriangleRenderer implements d {
 	}
 
 	@Override
-	public boolean g() {
+	public boolean drawsFrontToBack() {
 		return true;
 	}
 
 	@Override
-	public void U() {
-		spanFiller.Ē();
+	public void begin() {
+		spanFiller.clear();
 	}
 
 	@Override
-	public void X() {
+	public void reset() {
 		// Clears the coverage map. Until it runs, every pixel drawn earlier stays blocked for all
 		// later spans.
 		for (int i = coverage.length - 1; i >= 0; i--)
 			coverage[i] = 0;
 	}
 
-	public final void Z() {
+	public final void end() {
 		spanFiller.render(target);
 	}
 
@@ -140,11 +140,11 @@ public class TriangleRenderer implements d {
 	}
 
 	/**
-	 * Affine textured triangle. Each texel is a byte from texture.Þ used as an index into
-	 * texture.ß.
+	 * Affine textured triangle. Each texel is a byte from texture.indices used as an index into
+	 * texture.palette.
 	 */
 	@Override
-	public void V(Face face, h texture) {
+	public void drawIndexed(Face face, IndexedBitmap texture) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -199,15 +199,15 @@ public class TriangleRenderer implements d {
 
 		// U and V are packed into one int as 8.8 fixed point, U in the high 16 bits and V in the
 		// low 16, so one add per pixel steps both.
-		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF);
+		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * texture.floatWidth) & 0xFFFF);
 
 		// row, midY and botY are buffer offsets of row starts (y times stride), not y values. The
 		// row loops therefore step by stride and compare offsets directly.
 		int row = vTop.screenY * stride;
 		int midY = vMid.screenY * stride;
 		int botY = vBot.screenY * stride;
-		texIndex1 = texture.Þ;
-		palette1 = texture.ß;
+		texIndex1 = texture.indices;
+		palette1 = texture.palette;
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
@@ -290,10 +290,10 @@ public class TriangleRenderer implements d {
 	}
 
 	/**
-	 * As V, but colors.Ѓ is read directly as packed colours instead of through a palette.
+	 * As drawIndexed, but colors.pixels is read directly as packed colours instead of through a palette.
 	 */
 	@Override
-	public void P(Face face, ec colors) {
+	public void drawBitmap(Face face, IntBitmap colors) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -335,12 +335,12 @@ public class TriangleRenderer implements d {
 		dudx = (midU - attrMid.u) * recip;
 		dvdx = (midV - attrMid.v) * recip;
 
-		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * colors.Ї) & 0xFFFF);
+		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * colors.floatWidth) & 0xFFFF);
 
 		int row = vTop.screenY * stride;
 		int midY = vMid.screenY * stride;
 		int botY = vBot.screenY * stride;
-		colors1 = colors.Ѓ;
+		colors1 = colors.pixels;
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
@@ -403,10 +403,10 @@ public class TriangleRenderer implements d {
 	}
 
 	/**
-	 * Affine colors.Ѓ lookup averaged with a per-vertex colour gradient.
+	 * Affine colors.pixels lookup averaged with a per-vertex colour gradient.
 	 */
 	@Override
-	public void b(Face face, ec colors) {
+	public void drawTinted(Face face, IntBitmap colors) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -484,12 +484,12 @@ public class TriangleRenderer implements d {
 			blue += stepBlue;
 		}
 
-		stepUV = ((int)((dudx * 255.0f)) << 16) + ((int) (dvdx * colors.Ї) & 0xFFFF);
+		stepUV = ((int)((dudx * 255.0f)) << 16) + ((int) (dvdx * colors.floatWidth) & 0xFFFF);
 
 		int row = vTop.screenY * stride;
 		int midY = vMid.screenY * stride;
 		int botY = vBot.screenY * stride;
-		colors1 = colors.Ѓ;
+		colors1 = colors.pixels;
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
@@ -580,10 +580,10 @@ public class TriangleRenderer implements d {
 	}
 
 	/**
-	 * As b, but the lookup goes through texture.Þ and texture.ß.
+	 * As drawTinted, but the lookup goes through texture.indices and texture.palette.
 	 */
 	@Override
-	public void h(Face face, h texture) {
+	public void drawIndexedTinted(Face face, IndexedBitmap texture) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -655,13 +655,13 @@ public class TriangleRenderer implements d {
 			blue += stepBlue;
 		}
 
-		stepUV = ((int)((dudx * 255.0f)) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF);
+		stepUV = ((int)((dudx * 255.0f)) << 16) + ((int) (dvdx * texture.floatWidth) & 0xFFFF);
 
 		int row = vTop.screenY * stride;
 		int midY = vMid.screenY * stride;
 		int botY = vBot.screenY * stride;
-		texIndex1 = texture.Þ;
-		palette1 = texture.ß;
+		texIndex1 = texture.indices;
+		palette1 = texture.palette;
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
@@ -744,10 +744,10 @@ public class TriangleRenderer implements d {
 	}
 
 	/**
-	 * Perspective-corrected version of V; the division by oneOverZ happens per block in the span
+	 * Perspective-corrected version of drawIndexed; the division by oneOverZ happens per block in the span
 	 * filler.
 	 */
-	public void Ę(Face face, h texture) {
+	public void drawIndexedPerspective(Face face, IndexedBitmap texture) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -810,8 +810,8 @@ public class TriangleRenderer implements d {
 		int row = vTop.screenY * stride;
 		int midY = vMid.screenY * stride;
 		int botY = vBot.screenY * stride;
-		texIndex1 = texture.Þ;
-		palette1 = texture.ß;
+		texIndex1 = texture.indices;
+		palette1 = texture.palette;
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
@@ -917,10 +917,10 @@ public class TriangleRenderer implements d {
 	}
 
 	/**
-	 * As Ę, but samples colors.Ѓ directly.
+	 * As drawIndexedPerspective, but samples colors.pixels directly.
 	 */
 	@Override
-	public void W(Face face, ec colors) {
+	public void drawPerspective(Face face, IntBitmap colors) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -980,7 +980,7 @@ public class TriangleRenderer implements d {
 		int row = vTop.screenY * stride;
 		int midY = vMid.screenY * stride;
 		int botY = vBot.screenY * stride;
-		colors1 = colors.Ѓ;
+		colors1 = colors.pixels;
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
@@ -1073,10 +1073,10 @@ public class TriangleRenderer implements d {
 	}
 
 	/**
-	 * Two affine lookups, from colors.Ѓ and colors2.Ѓ, averaged per pixel.
+	 * Two affine lookups, from colors.pixels and colors2.pixels, averaged per pixel.
 	 */
 	@Override
-	public void c(Face face, ec colors, ec colors2) {
+	public void drawBlend(Face face, IntBitmap colors, IntBitmap colors2) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -1128,15 +1128,15 @@ public class TriangleRenderer implements d {
 		dsdx = (midS - attrMid.s) * recip;
 		dtdx = (midT - attrMid.t) * recip;
 
-		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * colors.Ї) & 0xFFFF);
-		// The S,T pair gets its own packed step, scaled by colors2.Ї rather than colors.Ї.
-		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * colors2.Ї) & 0xFFFF);
+		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * colors.floatWidth) & 0xFFFF);
+		// The S,T pair gets its own packed step, scaled by colors2.floatWidth rather than colors.floatWidth.
+		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * colors2.floatWidth) & 0xFFFF);
 
 		int row = vTop.screenY * stride;
 		int midY = vMid.screenY * stride;
 		int botY = vBot.screenY * stride;
-		colors1 = colors.Ѓ;
-		TriangleRenderer.colors2 = colors2.Ѓ;
+		colors1 = colors.pixels;
+		TriangleRenderer.colors2 = colors2.pixels;
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
@@ -1218,10 +1218,10 @@ public class TriangleRenderer implements d {
 	}
 
 	/**
-	 * As c, with two palette textures.
+	 * As drawBlend, with two palette textures.
 	 */
 	@Override
-	public void R(Face face, h texture, h texture2) {
+	public void drawIndexedBlend(Face face, IndexedBitmap texture, IndexedBitmap texture2) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -1273,16 +1273,16 @@ public class TriangleRenderer implements d {
 		dsdx = (midS - attrMid.s) * recip;
 		dtdx = (midT - attrMid.t) * recip;
 
-		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF);
-		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * texture2.ã) & 0xFFFF);
+		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * texture.floatWidth) & 0xFFFF);
+		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * texture2.floatWidth) & 0xFFFF);
 
 		int row = vTop.screenY * stride;
 		int midY = vMid.screenY * stride;
 		int botY = vBot.screenY * stride;
-		texIndex1 = texture.Þ;
-		palette1 = texture.ß;
-		texIndex2 = texture2.Þ;
-		palette2 = texture2.ß;
+		texIndex1 = texture.indices;
+		palette1 = texture.palette;
+		texIndex2 = texture2.indices;
+		palette2 = texture2.palette;
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
@@ -1362,10 +1362,10 @@ public class TriangleRenderer implements d {
 	}
 
 	/**
-	 * The uv pair indexes shade.Ҡ, and the st pair, offset by that entry, indexes colors.Ѓ.
+	 * The uv pair indexes shade.bumps, and the st pair, offset by that entry, indexes colors.pixels.
 	 */
 	@Override
-	public void l(Face face, ec colors, zc shade) {
+	public void drawLit(Face face, IntBitmap colors, BumpMap shade) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -1417,14 +1417,14 @@ public class TriangleRenderer implements d {
 		dsdx = (midS - attrMid.s) * recip;
 		dtdx = (midT - attrMid.t) * recip;
 
-		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * colors.Ї) & 0xFFFF);
-		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * shade.Ҥ) & 0xFFFF);
+		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * colors.floatWidth) & 0xFFFF);
+		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * shade.floatWidth) & 0xFFFF);
 
 		int row = vTop.screenY * stride;
 		int midY = vMid.screenY * stride;
 		int botY = vBot.screenY * stride;
-		colors1 = colors.Ѓ;
-		shadeTable = shade.Ҡ;
+		colors1 = colors.pixels;
+		shadeTable = shade.bumps;
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
@@ -1505,10 +1505,10 @@ public class TriangleRenderer implements d {
 	}
 
 	/**
-	 * As l, with the offset lookup going through texture.Þ and texture.ß.
+	 * As drawLit, with the offset lookup going through texture.indices and texture.palette.
 	 */
 	@Override
-	public void j(Face face, h texture, zc shade) {
+	public void drawIndexedLit(Face face, IndexedBitmap texture, BumpMap shade) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -1560,15 +1560,15 @@ public class TriangleRenderer implements d {
 		dsdx = (midS - attrMid.s) * recip;
 		dtdx = (midT - attrMid.t) * recip;
 
-		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF);
-		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * shade.Ҥ) & 0xFFFF);
+		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * texture.floatWidth) & 0xFFFF);
+		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * shade.floatWidth) & 0xFFFF);
 
 		int row = vTop.screenY * stride;
 		int midY = vMid.screenY * stride;
 		int botY = vBot.screenY * stride;
-		texIndex1 = texture.Þ;
-		palette1 = texture.ß;
-		shadeTable = shade.Ҡ;
+		texIndex1 = texture.indices;
+		palette1 = texture.palette;
+		shadeTable = shade.bumps;
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
@@ -1646,10 +1646,10 @@ public class TriangleRenderer implements d {
 	}
 
 	/**
-	 * As l for colors2, averaged with a plain uv lookup into colors.
+	 * As drawLit for colors2, averaged with a plain uv lookup into colors.
 	 */
 	@Override
-	public void S(Face face, ec colors, ec colors2, zc shade) {
+	public void drawBlendLit(Face face, IntBitmap colors, IntBitmap colors2, BumpMap shade) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -1701,15 +1701,15 @@ public class TriangleRenderer implements d {
 		dsdx = (midS - attrMid.s) * recip;
 		dtdx = (midT - attrMid.t) * recip;
 
-		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * colors.Ї) & 0xFFFF);
-		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * shade.Ҥ) & 0xFFFF);
+		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * colors.floatWidth) & 0xFFFF);
+		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * shade.floatWidth) & 0xFFFF);
 
 		int row = vTop.screenY * stride;
 		int midY = vMid.screenY * stride;
 		int botY = vBot.screenY * stride;
-		colors1 = colors.Ѓ;
-		TriangleRenderer.colors2 = colors2.Ѓ;
-		shadeTable = shade.Ҡ;
+		colors1 = colors.pixels;
+		TriangleRenderer.colors2 = colors2.pixels;
+		shadeTable = shade.bumps;
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
@@ -1791,10 +1791,10 @@ public class TriangleRenderer implements d {
 	}
 
 	/**
-	 * As S, with texture and texture2 in place of the two colour tables.
+	 * As drawBlendLit, with texture and texture2 in place of the two colour tables.
 	 */
 	@Override
-	public void a(Face face, h texture, h texture2, zc shade) {
+	public void drawIndexedBlendLit(Face face, IndexedBitmap texture, IndexedBitmap texture2, BumpMap shade) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -1846,17 +1846,17 @@ public class TriangleRenderer implements d {
 		dsdx = (midS - attrMid.s) * recip;
 		dtdx = (midT - attrMid.t) * recip;
 
-		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF);
-		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * shade.Ҥ) & 0xFFFF);
+		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * texture.floatWidth) & 0xFFFF);
+		stepST = ((int)((dsdx * 256.0f)) << 16) + ((int) (dtdx * shade.floatWidth) & 0xFFFF);
 
 		int row = vTop.screenY * stride;
 		int midY = vMid.screenY * stride;
 		int botY = vBot.screenY * stride;
-		texIndex1 = texture.Þ;
-		palette1 = texture.ß;
-		texIndex2 = texture2.Þ;
-		palette2 = texture2.ß;
-		shadeTable = shade.Ҡ;
+		texIndex1 = texture.indices;
+		palette1 = texture.palette;
+		texIndex2 = texture2.indices;
+		palette2 = texture2.palette;
+		shadeTable = shade.bumps;
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
@@ -1939,7 +1939,7 @@ public class TriangleRenderer implements d {
 	 * Vertex colours only. Each span is the left-edge colour plus the shared gradient.
 	 */
 	@Override
-	public void e(Face face) {
+	public void drawGouraud(Face face) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -2072,7 +2072,7 @@ public class TriangleRenderer implements d {
 	 * Perspective-corrected texture averaged with the per-vertex colour gradient.
 	 */
 	@Override
-	public void Y(Face face, h texture) {
+	public void drawIndexedPerspectiveTinted(Face face, IndexedBitmap texture) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -2162,8 +2162,8 @@ public class TriangleRenderer implements d {
 		int row = vTop.screenY * stride;
 		int midY = vMid.screenY * stride;
 		int botY = vBot.screenY * stride;
-		texIndex1 = texture.Þ;
-		palette1 = texture.ß;
+		texIndex1 = texture.indices;
+		palette1 = texture.palette;
 
 		float startX = vTop.screenX;
 		float endX = vTop.screenX;
@@ -2278,10 +2278,10 @@ public class TriangleRenderer implements d {
 	}
 
 	/**
-	 * As Y, but samples colors.Ѓ directly.
+	 * As drawIndexedPerspectiveTinted, but samples colors.pixels directly.
 	 */
 	@Override
-	public void T(Face face, ec colors) {
+	public void drawPerspectiveTinted(Face face, IntBitmap colors) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -2368,7 +2368,7 @@ public class TriangleRenderer implements d {
 			blue += stepBlue;
 		}
 
-		colors1 = colors.Ѓ;
+		colors1 = colors.pixels;
 		int row = vTop.screenY * stride;
 		int midY = vMid.screenY * stride;
 		int botY = vBot.screenY * stride;
@@ -2487,7 +2487,7 @@ public class TriangleRenderer implements d {
 	 * Flat fill with a single colour.
 	 */
 	@Override
-	public void Q(Face face) {
+	public void drawFlat(Face face) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -2559,12 +2559,12 @@ public class TriangleRenderer implements d {
 		}
 	}
 
-	public final void Ģ(int xPos, int yPos, int col) {
+	public final void setPixel(int xPos, int yPos, int col) {
 		// Writes regardless of coverage.
 		pixels[yPos * stride + xPos] = col;
 	}
 
-	public final void į(int xPos, int yPos, int col) {
+	public final void addPixel(int xPos, int yPos, int col) {
 		int fragment = yPos * stride + xPos;
 		// per-channel add, saturating at 0xff
 		int sum = ((pixels[fragment] & 0xfefefe) + (col & 0xfefefe));
@@ -2576,20 +2576,20 @@ public class TriangleRenderer implements d {
 		pixels[fragment] = alpha - (alpha >> 8) | (sum & 0xfefefe);
 	}
 
-	public final void Ħ(int xPos, int yPos, int col) {
+	public final void averagePixel(int xPos, int yPos, int col) {
 		int fragment = yPos * stride + xPos;
 		// Writes regardless of coverage, averaging per channel as the span fillers do.
 		pixels[fragment] = ((pixels[fragment] & 0xfefefe) >> 1) + ((col & 0xfefefe) >> 1);
 	}
 
-	public final void ė(int xPos, int yPos, int col) {
+	public final void setPixelBehind(int xPos, int yPos, int col) {
 		// Draws only where no triangle has covered the pixel, that is, behind everything
 		// rasterized since the last clear.
 		if (coverage[yPos * stride + xPos] == 0)
 			pixels[yPos * stride + xPos] = col;
 	}
 
-	public final void ě(int xPos, int yPos, int col) {
+	public final void addPixelBehind(int xPos, int yPos, int col) {
 		int fragment = yPos * stride + xPos;
 		if (coverage[fragment] == 0) {
 			int sum = ((pixels[fragment] & 0xfefefe) + (col & 0xfefefe));
@@ -2598,27 +2598,27 @@ public class TriangleRenderer implements d {
 		}
 	}
 
-	public final void ĕ(int xPos, int yPos, int col) {
+	public final void averagePixelBehind(int xPos, int yPos, int col) {
 		int fragment = yPos * stride + xPos;
 		if (coverage[fragment] == 0) {
 			pixels[fragment] = ((pixels[fragment] & 0xfefefe) >> 1) + ((col & 0xfefefe) >> 1);
 		}
 	}
 
-	public final void f(Face face, ec colors) {
-		// 2 is MODE_BLEND; the mode goes unchanged to spanFiller.addBitmap.
-		drawColorSpans(face, colors, MODE_BLEND);
+	public final void drawGlow(Face face, IntBitmap colors) {
+		// 2 is MODE_ADD; the mode goes unchanged to spanFiller.addBitmap.
+		drawColorSpans(face, colors, MODE_ADD);
 	}
 
-	public final void d(Face face, ec colors) {
-		drawColorSpans(face, colors, MODE_COPY);
+	public final void drawTranslucent(Face face, IntBitmap colors) {
+		drawColorSpans(face, colors, MODE_AVERAGE);
 	}
 
 	/**
-	 * Same setup as P, but runs of uncovered pixels go to spanFiller together with the colour and
+	 * Same setup as drawBitmap, but runs of uncovered pixels go to spanFiller together with the colour and
 	 * mode instead of being written here.
 	 */
-	public void drawColorSpans(Face face, ec color, int mode) {
+	public void drawColorSpans(Face face, IntBitmap color, int mode) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -2660,7 +2660,7 @@ public class TriangleRenderer implements d {
 		dudx = (midU - attrMid.u) * recip;
 		dvdx = (midV - attrMid.v) * recip;
 
-		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * color.Ї) & 0xFFFF);
+		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * color.floatWidth) & 0xFFFF);
 
 		int row = vTop.screenY * stride;
 		int midY = vMid.screenY * stride;
@@ -2738,17 +2738,16 @@ public class TriangleRenderer implements d {
 		}
 	}
 
-	public final void k(Face face, h texture) {
-		// k and i pass 2 and 1, the same values as MODE_BLEND and MODE_COPY, on to
-		// spanFiller.addIndexed.
-		drawTextureSpans(face, texture, 2);
+	public final void drawIndexedGlow(Face face, IndexedBitmap texture) {
+		// The mode goes unchanged to spanFiller.addIndexed.
+		drawTextureSpans(face, texture, MODE_ADD);
 	}
 
-	public final void i(Face face, h texture) {
-		drawTextureSpans(face, texture, 1);
+	public final void drawIndexedTranslucent(Face face, IndexedBitmap texture) {
+		drawTextureSpans(face, texture, MODE_AVERAGE);
 	}
 
-	public void drawTextureSpans(Face face, h texture, int mode) {
+	public void drawTextureSpans(Face face, IndexedBitmap texture, int mode) {
 		sortVertices(face);
 
 		dyTopMid = vMid.screenY - vTop.screenY;
@@ -2790,7 +2789,7 @@ public class TriangleRenderer implements d {
 		dudx = (midU - attrMid.u) * recip;
 		dvdx = (midV - attrMid.v) * recip;
 
-		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF);
+		stepUV = ((int)((dudx * 256.0f)) << 16) + ((int) (dvdx * texture.floatWidth) & 0xFFFF);
 
 		int row = vTop.screenY * stride;
 		int midY = vMid.screenY * stride;

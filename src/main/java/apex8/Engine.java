@@ -1,10 +1,10 @@
 package apex8;
 
-import apex10.d;
+import apex10.Renderer;
 
 import apex4.Vector3f;
 
-import apex6.gc;
+import apex6.DrawQueue;
 
 /**
  *	This class acts as the gateway for all operations dealing with the engine.
@@ -18,8 +18,8 @@ public class Engine
     public SceneNode current;
     public Camera camera;
 
-    public static d renderer;
-    public static gc drawQueue;
+    public static Renderer renderer;
+    public static DrawQueue drawQueue;
 
     // Constants
     public static final int
@@ -41,7 +41,7 @@ public class Engine
     public static final int FLAG_512 = 512;
 
 
-	public Engine(int x, int y, int width, int height, Camera camera, d renderer)
+	public Engine(int x, int y, int width, int height, Camera camera, Renderer renderer)
 	{
         // The renderer is static: the latest Engine replaces it for every Face.draw.
         this.renderer = renderer;

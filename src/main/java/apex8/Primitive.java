@@ -1,8 +1,8 @@
 package apex8;
 
-import apex10.ec;
-import apex10.xb;
-import apex10.zc;
+import apex10.IntBitmap;
+import apex10.TextureMap;
+import apex10.BumpMap;
 
 /**
  * CLASS NAME:   Primitive
@@ -16,10 +16,10 @@ public class Primitive {
      **************************************************************************/
 
     private int id;         // Primitive ID number.
-    private ec primary;    // Primary data.
-    private ec secondary;  // Secondary data.
-    private zc material;    // Material to use.
-    private xb texture;      // Texture to use.
+    private IntBitmap primary;    // Primary data.
+    private IntBitmap secondary;  // Secondary data.
+    private BumpMap material;    // Material to use.
+    private TextureMap texture;      // Texture to use.
 
     /**************************************************************************
      * METHOD:     setPrimary
@@ -28,7 +28,7 @@ public class Primitive {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public void setPrimary (ec primary) {
+    public void setPrimary (IntBitmap primary) {
         // Replaces only the reference; the other fields keep their values.
         this.primary = primary;
     }
@@ -44,8 +44,8 @@ public class Primitive {
      * RETURNS:    Nothing.
      **************************************************************************/
 
-    public Primitive (int primID, ec primary, ec secondary, 
-                      zc material, xb texture) {
+    public Primitive (int primID, IntBitmap primary, IntBitmap secondary, 
+                      BumpMap material, TextureMap texture) {
         // References are stored as passed, with no null checks. id, secondary, material and
         // texture have no setter, so only primary can change after construction.
         id = primID;
@@ -73,7 +73,7 @@ public class Primitive {
      * RETURNS:    Primary data.
      **************************************************************************/
 
-    public final ec getPrimary() {
+    public final IntBitmap getPrimary() {
         // Returns the stored reference itself, so every holder of this Primitive shares that
         // object.
         return primary;
@@ -86,7 +86,7 @@ public class Primitive {
      * RETURNS:    Secondary data.
      **************************************************************************/
 
-    public final ec getSecondary() {
+    public final IntBitmap getSecondary() {
         return secondary;
     }
 
@@ -97,7 +97,7 @@ public class Primitive {
      * RETURNS:    Material.
      **************************************************************************/
 
-    public final zc getMaterial() {
+    public final BumpMap getMaterial() {
         return material;
     }
 
@@ -108,7 +108,7 @@ public class Primitive {
      * RETURNS:    Texture.
      **************************************************************************/
 
-    public final xb getTexture() {
+    public final TextureMap getTexture() {
         return texture;
     }
 }

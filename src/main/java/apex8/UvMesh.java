@@ -1,6 +1,6 @@
 package apex8;
 
-import apex2.lc;
+import apex2.Shared;
 
 import apex4.Matrix4f;
 import apex4.Quaternion;
@@ -10,7 +10,7 @@ import apex4.Vector3f;
  * A <code>UvMesh</code> object is a mesh whose texture coordinates are
  * recomputed from its rotated vertex data vectors on every render.
  */
-public class UvMesh extends ModelRenderer implements lc {
+public class UvMesh extends ModelRenderer implements Shared {
     
     private Matrix4f uvTransform;
 
@@ -30,7 +30,7 @@ public class UvMesh extends ModelRenderer implements lc {
     
     private void init()
     {
-        if (model.getMapping().Ң != model.getMapping().height)
+        if (model.getMapping().width != model.getMapping().height)
         {
         	System.out.println("Warning - " +
                     "your UV mapping will look funny if the width and height" +
@@ -42,7 +42,7 @@ public class UvMesh extends ModelRenderer implements lc {
         {
         	// This runs once, at construction. Calling it again would apply the change a second
         	// time.
-        	model.vertexData[i].normal.scale(model.getMapping().Ң/2);
+        	model.vertexData[i].normal.scale(model.getMapping().width/2);
 		}
                 
         // Create the UV transform
@@ -95,7 +95,7 @@ public class UvMesh extends ModelRenderer implements lc {
     	uvTransform.rotate(worldRotation);
     	
 		// Offset to the texture centre.
-		int offset = model.getTexture().Ѕ/2-1;
+		int offset = model.getTexture().width/2-1;
     	
 		// Handle UV mapping for the mesh.
 		for( int i=0, l=model.vertexDataCount; i<l ; i++)

@@ -8,13 +8,13 @@ import static org.junit.Assert.assertTrue;
 import apex.TestHost;
 import apex.Surface;
 import apex10.TriangleRenderer;
-import apex10.d;
-import apex10.ec;
-import apex10.nb;
-import apex2.lc;
+import apex10.Renderer;
+import apex10.IntBitmap;
+import apex10.PixelBuffer;
+import apex2.Shared;
 import apex4.Quaternion;
 import apex4.Vector3f;
-import apex6.gc;
+import apex6.DrawQueue;
 import apex7.DeferredBillboard;
 
 import java.lang.reflect.Proxy;
@@ -33,9 +33,9 @@ public class EngineTest
 	/** Draws the test triangle at (px, py, pz), flat filled, into a 400x225 buffer; returns the pixels. */
 	private int[] render(float px, float py, float pz, float turn) throws Exception
 	{
-		lc.SHARED.setApplet(TestHost.applet(EngineTest.class));
-		nb buffer = new nb(400, 225);
-		buffer.ţ();
+		Shared.SHARED.setApplet(TestHost.applet(EngineTest.class));
+		PixelBuffer buffer = new PixelBuffer(400, 225);
+		buffer.allocAux();
 		Engine engine = new Engine(0, 0, 400, 225, new Camera(NEAR, FAR, FOV), new TriangleRenderer(buffer, 1000, 1000));
 		ModelRenderer model = new ModelRenderer(new TriMeshData("data/objects/engine_triangle.tmd", 1 | 0x200, null, null, null, null, 0));
 		Quaternion turned = new Quaternion();
@@ -143,16 +143,16 @@ public class EngineTest
 	@Test
 	public void lensFlareIsQueuedAroundItsProjection() throws Exception
 	{
-		nb buffer = new nb(400, 225);
-		buffer.ţ();
+		PixelBuffer buffer = new PixelBuffer(400, 225);
+		buffer.allocAux();
 		Engine engine = new Engine(0, 0, 400, 225, new Camera(NEAR, FAR, FOV), new TriangleRenderer(buffer, 1000, 1000));
-		Engine.drawQueue = new gc(100, buffer, new Surface(buffer));
-		ec sprite = new ec(8, 8);
-		java.util.Arrays.fill(sprite.Ѓ, 0xffffff);
+		Engine.drawQueue = new DrawQueue(100, buffer, new Surface(buffer));
+		IntBitmap sprite = new IntBitmap(8, 8);
+		java.util.Arrays.fill(sprite.pixels, 0xffffff);
 		SceneNode root = new SceneNode();
-		root.addChild(new DeferredBillboard(new ec[] { sprite, sprite }, 0, 0, 100, 5));
+		root.addChild(new DeferredBillboard(new IntBitmap[] { sprite, sprite }, 0, 0, 100, 5));
 		engine.manager.render(root);
-		Engine.drawQueue.Ʋ(buffer);
+		Engine.drawQueue.flush(buffer);
 
 		int lit = 0;
 		for (int y = 0; y < 225; y++)
@@ -250,8 +250,8 @@ public class EngineTest
 	public void fixedPointModeDrawsFarthestFirst() throws Exception
 	{
 		final List<Face> drawn = new ArrayList<Face>();
-		d fixed = (d) Proxy.newProxyInstance(d.class.getClassLoader(), new Class[] { d.class }, (proxy, method, args) -> {
-			if (method.getName().equals("Q"))
+		Renderer fixed = (Renderer) Proxy.newProxyInstance(Renderer.class.getClassLoader(), new Class[] { Renderer.class }, (proxy, method, args) -> {
+			if (method.getName().equals("drawFlat"))
 				drawn.add((Face) args[0]);
 			return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
 		});

@@ -2,20 +2,20 @@ package apex6;
 
 import apex.Surface;
 
-import apex10.ec;
-import apex10.nb;
+import apex10.IntBitmap;
+import apex10.PixelBuffer;
 
 import apex7.SpriteNode;
 
 /**
  * Queues screen rectangles in parallel arrays; flush draws them in insertion order.
  */
-public class gc {
+public class DrawQueue {
     private int[] xs;
     private int[] ys;
     private int[] x2s;
     private int[] y2s;
-    private ec[] sprites;
+    private IntBitmap[] sprites;
     private SpriteNode[] nodes;
     private int count, capacity;
     private int width, height, halfWidth, halfHeight;
@@ -23,24 +23,24 @@ public class gc {
 
     private int[] occupied;
 
-    public gc(int size, nb engine, Surface renderer) {
+    public DrawQueue(int size, PixelBuffer buffer, Surface renderer) {
         // Indexed as y * width + x; a nonzero entry marks that pixel as taken.
-        occupied = engine._̮;
+        occupied = buffer.aux;
 
         this.renderer = renderer;
         capacity = size;
         count = 0;
 
-        width = engine._̨.Ѕ;
-        height = engine._̨.Є;
-        halfWidth = engine._̨.Ѕ >> 1;
-        halfHeight = engine._̨.Є >> 1;
+        width = buffer.bitmap.width;
+        height = buffer.bitmap.height;
+        halfWidth = buffer.bitmap.width >> 1;
+        halfHeight = buffer.bitmap.height >> 1;
 
         xs = new int[size];
         ys = new int[size];
         x2s = new int[size];
         y2s = new int[size];
-        sprites = new ec[size];
+        sprites = new IntBitmap[size];
         nodes = new SpriteNode[size];
     }
 
@@ -48,7 +48,7 @@ public class gc {
      * Lays the sprites along a line from (x1, y1) through the screen centre to its mirror point.
      * With width 320 and x1 = 100, x2 = 220, and five sprites step 120 / 4 = 30.
      */
-    public void addSpread(int x1, int y1, int w, int h, ec[] sprites) {
+    public void addSpread(int x1, int y1, int w, int h, IntBitmap[] sprites) {
         // clip x and y values
         if (x1 < 0 || x1 >= width || y1 < 0 || y1 >= height) return;
 
@@ -78,11 +78,11 @@ public class gc {
         }
     }
 
-    public void Ƴ() {
+    public void clear() {
         count = 0;
     }
 
-    private void enqueue(int x1, int y1, int x2, int y2, ec sprite) {
+    private void enqueue(int x1, int y1, int x2, int y2, IntBitmap sprite) {
         // A full queue drops further sprites without notice.
         if (count >= capacity) return;
 
@@ -94,7 +94,7 @@ public class gc {
         count++;
     }
 
-    public void Ʋ(nb engine) {
+    public void flush(PixelBuffer buffer) {
         // render the queued sprites directly
         if (count == 0) return;
         for (int i = 0; i < count; i++) {
