@@ -1,10 +1,10 @@
 package apex;
 
-import apex1.mb;
-import apex1.sb;
+import apex1.Texture8;
+import apex1.Palette;
 
-import apex10.ec;
-import apex10.nb;
+import apex10.IntBitmap;
+import apex10.PixelBuffer;
 
 import java.awt.Image;
 
@@ -13,11 +13,11 @@ public class LogoScene
     private static final int WIDTH = 400;
     private static final int HEIGHT = 225;
 
-    private nb screen;
+    private PixelBuffer engine;
     private DemoApplet demo;
-    private mb outlineTexture;
-    private sb outlineMaterial;
-    private ec logoTexture;
+    private Texture8 outlineTexture;
+    private Palette outlineMaterial;
+    private IntBitmap logoTexture;
     private WarpLines renderer;
     private long startTime;
     private int frame;
@@ -26,9 +26,9 @@ public class LogoScene
      * init() runs here, so both textures are loaded and the renderer exists as soon as
      * construction returns.
      */
-    public LogoScene(nb screen, DemoApplet demo)
+    public LogoScene(PixelBuffer iCanvas, DemoApplet demo)
     {
-        this.screen = screen;
+        engine = iCanvas;
         this.demo = demo;
         init();
     }
@@ -38,11 +38,11 @@ public class LogoScene
         frame = 0;
         // If a load fails, only a message is printed and that field stays null. The renderer is
         // still built with whatever was loaded.
-        outlineMaterial = new sb(16777215, 0);
+        outlineMaterial = new Palette(16777215, 0);
 
         try
         {
-            outlineTexture = new mb(demo.loadImage("data/LogoOutline1.gif"), outlineMaterial);
+            outlineTexture = new Texture8(demo.loadImage("data/LogoOutline1.gif"), outlineMaterial);
         }
         catch(Exception e)
         {
@@ -51,14 +51,14 @@ public class LogoScene
 
         try
         {
-            logoTexture = new ec(demo.loadImage("data/Logo1d.jpg"));
+            logoTexture = new IntBitmap(demo.loadImage("data/Logo1d.jpg"));
         }
         catch(Exception e)
         {
             System.out.println("Couldn't load texture..");
         }
 
-        renderer = new WarpLines(screen, outlineTexture, logoTexture);
+        renderer = new WarpLines(engine, outlineTexture, logoTexture);
     }
 
     public void run()
@@ -69,9 +69,9 @@ public class LogoScene
         // the body never runs.
         while(System.currentTimeMillis() < demo.startTime + DemoApplet.TIME_2)
         {
-            // On every pass, logoTexture.Ѓ is copied into engine.pixels before renderer.update() is called.
+            // On every pass, logoTexture.pixels is copied into engine.pixels before renderer.update() is called.
             // If the logo failed to load, this line throws.
-            System.arraycopy(logoTexture.Ѓ, 0, screen.pixels, 0, logoTexture.Ѓ.length);
+            System.arraycopy(logoTexture.pixels, 0, engine.pixels, 0, logoTexture.pixels.length);
             renderer.update();
             demo.redraw();
         }

@@ -1,12 +1,12 @@
 package apex;
 
-import apex10.ec;
-import apex10.nb;
+import apex10.IntBitmap;
+import apex10.PixelBuffer;
 
 import apex11.TriangleRasterizer;
-import apex11.wd;
+import apex11.Renderer;
 
-import apex12.fb;
+import apex12.Bitmap;
 
 import java.awt.Image;
 
@@ -15,17 +15,17 @@ import java.awt.Image;
  * image and under a transparency overlay.
  */
 public class MetaScene {
-    private nb screen;
+    private PixelBuffer screen;
 
     private MetaballPolygonizer polygonizer;
-    private wd output;
+    private Renderer output;
 
-    private fb env1;
-    private fb back1;
+    private Bitmap env1;
+    private Bitmap back1;
     private RleBitmap trans1;
 
-    private fb env2;
-    private fb back2;
+    private Bitmap env2;
+    private Bitmap back2;
     private RleBitmap trans2;
 
     private Surface surface;
@@ -62,7 +62,7 @@ public class MetaScene {
     /**
      * These are set before init because setupFirst and setupSecond read phase, tilt and camDist.
      */
-    public MetaScene(nb screen, Surface surface, DemoApplet host) {
+    public MetaScene(PixelBuffer screen, Surface surface, DemoApplet host) {
         this.phase = 0.0F;
         this.tilt = -0.7F;
         this.roll = 0.0F;
@@ -79,20 +79,20 @@ public class MetaScene {
         this.frameCount = 0;
         // The buffer is built on screen.pixels at WIDTH×HEIGHT, the same array the backgrounds are
         // copied into.
-        fb buffer = new fb(this.screen.pixels, WIDTH, HEIGHT);
+        Bitmap buffer = new Bitmap(this.screen.pixels, WIDTH, HEIGHT);
         this.output = new TriangleRasterizer(buffer);
         Pools.init();
         this.polygonizer = new MetaballPolygonizer(this.output);
         this.polygonizer.clearHistory();
         this.polygonizer.mesh.buildSweepFrames();
-        this.env1 = new fb(this.loadImage("data/meta1env.jpg"));
-        this.env2 = new fb(this.loadImage("data/meta2env.jpg"));
+        this.env1 = new Bitmap(this.loadImage("data/meta1env.jpg"));
+        this.env2 = new Bitmap(this.loadImage("data/meta2env.jpg"));
         // MetaballMesh.texture is set before the setup calls, and each run method sets it again to its own map.
         MetaballMesh.texture = this.env1;
-        this.back1 = new fb(this.loadImage("data/meta1back.jpg"));
-        this.back2 = new fb(this.loadImage("data/meta2back.jpg"));
-        this.trans1 = new RleBitmap(new ec(this.loadImage("data/meta1trans.jpg")));
-        this.trans2 = new RleBitmap(new ec(this.loadImage("data/meta2trans.jpg")));
+        this.back1 = new Bitmap(this.loadImage("data/meta1back.jpg"));
+        this.back2 = new Bitmap(this.loadImage("data/meta2back.jpg"));
+        this.trans1 = new RleBitmap(new IntBitmap(this.loadImage("data/meta1trans.jpg")));
+        this.trans2 = new RleBitmap(new IntBitmap(this.loadImage("data/meta2trans.jpg")));
         // step is still 0 here, so setupFirst takes the (frame & 128) == 0 branch. Neither setup
         // method advances phase or tilt.
         this.setupFirst(this.step);
@@ -210,7 +210,7 @@ public class MetaScene {
         this.polygonizer.mesh.transformVertices();
         this.polygonizer.mesh.projectVertices(xform, this.camDist);
         this.polygonizer.mesh.buildFaceBuckets();
-        this.output._̫();
+        this.output.reset();
         this.polygonizer.mesh.drawFaces(1);
     }
 
@@ -255,7 +255,7 @@ public class MetaScene {
         this.polygonizer.mesh.transformVertices();
         this.polygonizer.mesh.projectVertices(xform, this.camDist);
         this.polygonizer.mesh.buildFaceBuckets();
-        this.output._̫();
+        this.output.reset();
         this.polygonizer.mesh.drawFaces(1);
         // bestA and bestB keep the largest Pools.faceCount and Pools.vertexCount seen after each draw.
         if (this.bestA < Pools.faceCount) {
@@ -303,7 +303,7 @@ public class MetaScene {
         this.polygonizer.mesh.transformVertices();
         this.polygonizer.mesh.projectVertices(xform, this.camDist);
         this.polygonizer.mesh.buildFaceBuckets();
-        this.output._̫();
+        this.output.reset();
         this.polygonizer.mesh.drawFaces(1);
         if (this.bestA < Pools.faceCount) {
             this.bestA = Pools.faceCount;
@@ -356,8 +356,8 @@ public class MetaScene {
         this.polygonizer.mesh.transformVertices();
         this.polygonizer.mesh.projectVertices(xform, this.camDist);
         this.polygonizer.mesh.buildFaceBuckets();
-        this.screen.Ŧ();
-        this.output._̫();
+        this.screen.clear();
+        this.output.reset();
         this.polygonizer.mesh.drawFaces(1);
     }
 
@@ -391,7 +391,7 @@ public class MetaScene {
         this.polygonizer.mesh.transformVertices();
         this.polygonizer.mesh.projectVertices(xform, this.camDist);
         this.polygonizer.mesh.buildFaceBuckets();
-        this.output._̫();
+        this.output.reset();
         this.polygonizer.mesh.drawFaces(1);
     }
 

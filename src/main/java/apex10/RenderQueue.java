@@ -1,12 +1,12 @@
 package apex10;
 
-import apex5.bb;
+import apex5.ObjectPool;
 
 /**
  * The add methods overwrite the RenderItem already held at slot count rather than allocating a new
  * one per span.
  */
-public class RenderQueue extends bb
+public class RenderQueue extends ObjectPool
 {
 	public static final int MODE_AVERAGE = 1;
 	public static final int MODE_ADD = 2;
@@ -19,7 +19,7 @@ public class RenderQueue extends bb
 
 	public final void reset()
 	{
-		Ē();
+		clear();
 	}
 
 
@@ -29,7 +29,7 @@ public class RenderQueue extends bb
 	}
 
 
-	public void addBitmap(ec bitmap, int x, int width, int u, int deltaU, int mode)
+	public void addBitmap(IntBitmap bitmap, int x, int width, int u, int deltaU, int mode)
 	{
 		if (count >= capacity) {
 			grow();
@@ -41,7 +41,7 @@ public class RenderQueue extends bb
 	}
 
 
-	public void addIndexed(h indexed, int x, int width, int u, int deltaU, int mode)
+	public void addIndexed(IndexedBitmap indexed, int x, int width, int u, int deltaU, int mode)
 	{
 		if (count >= capacity) {
 			grow();
@@ -65,7 +65,7 @@ public class RenderQueue extends bb
 	}
 
 
-	public void render(nb target)
+	public void render(PixelBuffer target)
 	{
 		if (count == 0) {
 			return;

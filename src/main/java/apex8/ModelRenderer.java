@@ -1,8 +1,8 @@
 package apex8;
 
-import apex10.ec;
+import apex10.IntBitmap;
 
-import apex2.lc;
+import apex2.Shared;
 
 import apex4.Quaternion;
 import apex4.Vector3f;
@@ -11,7 +11,7 @@ import apex4.Vector3f;
  * Renderer that draws a model, using the model matrix 
  * to transform the model.
  */
-public class ModelRenderer extends SceneNode implements lc
+public class ModelRenderer extends SceneNode implements Shared
 {
     /** The viewer's position in the model's space. */
     protected static Vector3f eyePosition = new Vector3f();
@@ -33,7 +33,7 @@ public class ModelRenderer extends SceneNode implements lc
     /**
      * Passes the value straight to the model; the renderer does not store it.
      */
-    public void setTexture(ec value)
+    public void setTexture(IntBitmap value)
     {
         model.setTexture(value);
     }
@@ -109,9 +109,9 @@ public class ModelRenderer extends SceneNode implements lc
 
         // The pools are reset before clipping so that the previous frame's pooled objects are
         // reused rather than added to.
-        facePool.Ē();
-        dataPool.Ē();
-        vertexPool.Ē();
+        facePool.clear();
+        dataPool.clear();
+        vertexPool.clear();
 
         int result = bounds.classify(scratchBuffer);
 

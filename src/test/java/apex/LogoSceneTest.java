@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import apex1.mb;
-import apex1.sb;
+import apex1.Texture8;
+import apex1.Palette;
 
-import apex10.ec;
-import apex10.nb;
+import apex10.IntBitmap;
+import apex10.PixelBuffer;
 
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
@@ -22,7 +22,7 @@ public class LogoSceneTest
 	{
 		DemoApplet demo = new DemoApplet(new FrontPanel(TestHost.applet(DemoApplet.class)));
 		demo.init();
-		nb buffer = new nb(400, 225);
+		PixelBuffer buffer = new PixelBuffer(400, 225);
 		LogoScene part = new LogoScene(buffer, demo);
 		Arrays.fill(buffer.pixels, 0xffffff);
 		demo.startTime = System.currentTimeMillis() - 53000 + 300;
@@ -31,7 +31,7 @@ public class LogoSceneTest
 
 		assertTrue(System.currentTimeMillis() >= demo.startTime + 53000);
 		// The lines only add to the logo, so no channel falls below the logo's.
-		int[] logo = new ec(demo.loadImage("data/Logo1d.jpg")).Ѓ;
+		int[] logo = new IntBitmap(demo.loadImage("data/Logo1d.jpg")).pixels;
 		for (int i = 0; i < logo.length; i++)
 			for (int shift = 0; shift < 24; shift += 8)
 				assertTrue((buffer.pixels[i] >> shift & 255) >= (logo[i] >> shift & 255));
@@ -42,8 +42,8 @@ public class LogoSceneTest
 	{
 		BufferedImage outline = new BufferedImage(400, 225, BufferedImage.TYPE_INT_RGB);
 		outline.setRGB(100, 100, 0xffffff);
-		nb buffer = new nb(400, 225);
-		WarpLines lines = new WarpLines(buffer, new mb(outline, new sb(16777215, 0)), null);
+		PixelBuffer buffer = new PixelBuffer(400, 225);
+		WarpLines lines = new WarpLines(buffer, new Texture8(outline, new Palette(16777215, 0)), null);
 
 		lines.update();
 		assertEquals(0, buffer.pixels[100 * 400 + 100]);

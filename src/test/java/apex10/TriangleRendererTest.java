@@ -31,10 +31,10 @@ public class TriangleRendererTest
 	}
 
 	/** Built as the demo builds it: the coverage array first, then the renderer. */
-	private static nb buffer()
+	private static PixelBuffer buffer()
 	{
-		nb buffer = new nb(64, 48);
-		buffer.ţ();
+		PixelBuffer buffer = new PixelBuffer(64, 48);
+		buffer.allocAux();
 		return buffer;
 	}
 
@@ -46,9 +46,9 @@ public class TriangleRendererTest
 	@Test
 	public void flatFillCoversTheTriangleAndBlocksLaterFillsUntilReset()
 	{
-		nb buffer = buffer();
-		d renderer = new TriangleRenderer(buffer, 1000, 1000);
-		renderer.Q(face(1, 0, 0));
+		PixelBuffer buffer = buffer();
+		Renderer renderer = new TriangleRenderer(buffer, 1000, 1000);
+		renderer.drawFlat(face(1, 0, 0));
 
 		for (int y = 0; y < 48; y++)
 		{
@@ -56,32 +56,32 @@ public class TriangleRendererTest
 			{
 				int i = y * 64 + x;
 				assertEquals(inside(x, y) ? 0xFF0000 : 0, buffer.pixels[i]);
-				assertEquals(inside(x, y), buffer._̮[i] != 0);
+				assertEquals(inside(x, y), buffer.aux[i] != 0);
 			}
 		}
 
-		// covered pixels keep the first colour until X clears the coverage
-		renderer.Q(face(0, 0, 1));
+		// covered pixels keep the first colour until reset clears the coverage
+		renderer.drawFlat(face(0, 0, 1));
 		assertEquals(0xFF0000, buffer.pixels[20 * 64 + 15]);
-		renderer.X();
-		renderer.Q(face(0, 0, 1));
+		renderer.reset();
+		renderer.drawFlat(face(0, 0, 1));
 		assertEquals(0x0000FF, buffer.pixels[20 * 64 + 15]);
 	}
 
 	@Test
 	public void glowSpansAreQueuedAndAddedOnlyWhereNothingIsCoveredAtEnd()
 	{
-		nb buffer = buffer();
-		d renderer = new TriangleRenderer(buffer, 4, 4); // the span queue must grow
-		ec glow = new ec(256, 256);
-		java.util.Arrays.fill(glow.Ѓ, 0x204060);
+		PixelBuffer buffer = buffer();
+		Renderer renderer = new TriangleRenderer(buffer, 4, 4); // the span queue must grow
+		IntBitmap glow = new IntBitmap(256, 256);
+		java.util.Arrays.fill(glow.pixels, 0x204060);
 		java.util.Arrays.fill(buffer.pixels, 0x101010);
-		buffer._̮[20 * 64 + 10] = 1; // the first pixel of a row already covered
+		buffer.aux[20 * 64 + 10] = 1; // the first pixel of a row already covered
 
-		renderer.U();
-		renderer.f(face(0, 0, 0), glow);
-		assertEquals(0x101010, buffer.pixels[20 * 64 + 15]); // nothing drawn before Z
-		renderer.Z();
+		renderer.begin();
+		renderer.drawGlow(face(0, 0, 0), glow);
+		assertEquals(0x101010, buffer.pixels[20 * 64 + 15]); // nothing drawn before end
+		renderer.end();
 
 		for (int y = 0; y < 48; y++)
 		{
@@ -93,37 +93,37 @@ public class TriangleRendererTest
 		}
 
 		// glow spans leave the coverage as they found it
-		assertNotEquals(0, buffer._̮[20 * 64 + 10]);
-		assertEquals(0, buffer._̮[20 * 64 + 15]);
+		assertNotEquals(0, buffer.aux[20 * 64 + 10]);
+		assertEquals(0, buffer.aux[20 * 64 + 15]);
 	}
 
 	/**
-	 * Adds the face as glow from a bitmap or an indexed texture, through qd or TriangleRenderer,
-	 * over a pixel inside row 20 covered with the given length left.
+	 * Adds the face as glow from a bitmap or an indexed texture, through DirectTriangleRenderer or
+	 * TriangleRenderer, over a pixel inside row 20 covered with the given length left.
 	 */
-	private static nb glowPastCoveredPixel(boolean qdRenderer, boolean indexed, int covered)
+	private static PixelBuffer glowPastCoveredPixel(boolean direct, boolean indexed, int covered)
 	{
-		nb buffer = buffer();
+		PixelBuffer buffer = buffer();
 		java.util.Arrays.fill(buffer.pixels, 0x101010);
-		buffer._̮[20 * 64 + 15] = covered;
-		ec glow = new ec(256, 256);
-		java.util.Arrays.fill(glow.Ѓ, 0x204060);
+		buffer.aux[20 * 64 + 15] = covered;
+		IntBitmap glow = new IntBitmap(256, 256);
+		java.util.Arrays.fill(glow.pixels, 0x204060);
 		java.awt.image.BufferedImage image =
 			new java.awt.image.BufferedImage(256, 256, java.awt.image.BufferedImage.TYPE_INT_RGB);
-		image.setRGB(0, 0, 256, 256, glow.Ѓ, 0, 256);
+		image.setRGB(0, 0, 256, 256, glow.pixels, 0, 256);
 
-		if (qdRenderer)
+		if (direct)
 		{
-			qd renderer = new qd(buffer, 4, 4);
-			if (indexed) renderer.k(face(0, 0, 0), new h(image)); else renderer.f(face(0, 0, 0), glow);
+			DirectTriangleRenderer renderer = new DirectTriangleRenderer(buffer, 4, 4);
+			if (indexed) renderer.drawIndexedGlow(face(0, 0, 0), new IndexedBitmap(image)); else renderer.drawGlow(face(0, 0, 0), glow);
 			renderer.spanDrawer.render(buffer);
 		}
 		else
 		{
-			d renderer = new TriangleRenderer(buffer, 4, 4);
-			renderer.U();
-			if (indexed) renderer.k(face(0, 0, 0), new h(image)); else renderer.f(face(0, 0, 0), glow);
-			renderer.Z();
+			Renderer renderer = new TriangleRenderer(buffer, 4, 4);
+			renderer.begin();
+			if (indexed) renderer.drawIndexedGlow(face(0, 0, 0), new IndexedBitmap(image)); else renderer.drawGlow(face(0, 0, 0), glow);
+			renderer.end();
 		}
 
 		return buffer;
@@ -134,7 +134,7 @@ public class TriangleRendererTest
 	{
 		for (int run = 0; run < 4; run++)
 		{
-			nb buffer = glowPastCoveredPixel(run < 2, run % 2 == 1, 1);
+			PixelBuffer buffer = glowPastCoveredPixel(run < 2, run % 2 == 1, 1);
 
 			for (int x = 0; x < 64; x++)
 			{
@@ -150,7 +150,7 @@ public class TriangleRendererTest
 	{
 		for (int run = 0; run < 4; run++)
 		{
-			nb buffer = glowPastCoveredPixel(run < 2, run % 2 == 1, 256);
+			PixelBuffer buffer = glowPastCoveredPixel(run < 2, run % 2 == 1, 256);
 
 			for (int x = 0; x < 64; x++)
 			{

@@ -3,33 +3,33 @@ package apex6;
 import static org.junit.Assert.assertEquals;
 
 import apex.Surface;
-import apex10.ec;
-import apex10.nb;
+import apex10.IntBitmap;
+import apex10.PixelBuffer;
 
 import org.junit.Test;
 
 public class DrawQueueTest
 {
-	private static ec sprite(int colour)
+	private static IntBitmap sprite(int colour)
 	{
-		ec sprite = new ec(2, 2);
-		java.util.Arrays.fill(sprite.Ѓ, colour);
+		IntBitmap sprite = new IntBitmap(2, 2);
+		java.util.Arrays.fill(sprite.pixels, colour);
 		return sprite;
 	}
 
 	@Test
 	public void spreadRunsFromThePointThroughTheCentreToItsMirror()
 	{
-		nb buffer = new nb(40, 20);
-		buffer.ţ();
-		gc queue = new gc(10, buffer, new Surface(buffer));
-		ec[] sprites = { sprite(0x100000), sprite(0x001000), sprite(0x000010) };
+		PixelBuffer buffer = new PixelBuffer(40, 20);
+		buffer.allocAux();
+		DrawQueue queue = new DrawQueue(10, buffer, new Surface(buffer));
+		IntBitmap[] sprites = { sprite(0x100000), sprite(0x001000), sprite(0x000010) };
 
 		queue.addSpread(10, 5, 4, 4, sprites);
-		buffer._̮[3 * 40 + 4] = 1; // covered: this flare is dropped
+		buffer.aux[3 * 40 + 4] = 1; // covered: this flare is dropped
 		queue.addSpread(4, 3, 4, 4, sprites);
 		queue.addSpread(40, 5, 4, 4, sprites); // off the screen
-		queue.Ʋ(buffer);
+		queue.flush(buffer);
 
 		// 4 x 4 squares centred on (10,5), (20,10) and (30,15), added and made opaque
 		int[] centres = { 10, 5, 20, 10, 30, 15 };
@@ -37,7 +37,7 @@ public class DrawQueueTest
 
 		for (int i = 0; i < 3; i++)
 		{
-			assertEquals(0xFF000000 | sprites[i].Ѓ[0], buffer.pixels[centres[2 * i + 1] * 40 + centres[2 * i]]);
+			assertEquals(0xFF000000 | sprites[i].pixels[0], buffer.pixels[centres[2 * i + 1] * 40 + centres[2 * i]]);
 		}
 
 		for (int p : buffer.pixels)
@@ -48,9 +48,9 @@ public class DrawQueueTest
 		assertEquals(3 * 16, drawn);
 
 		// cleared, the queue draws nothing more
-		queue.Ƴ();
+		queue.clear();
 		java.util.Arrays.fill(buffer.pixels, 0);
-		queue.Ʋ(buffer);
+		queue.flush(buffer);
 		assertEquals(0, buffer.pixels[5 * 40 + 10]);
 	}
 }

@@ -10,16 +10,16 @@ import apex8.VertexData;
  * drawn one at a time across all instances. Some spans ignore the shared skip array and overwrite
  * pixels. Others draw only where its entry is zero and then mark what they drew.
  */
-public class qd implements d {
+public class DirectTriangleRenderer implements Renderer {
 	/**
 	 * Keeps the target's pixel and skip arrays by reference, so every write lands in them
 	 * directly. rowValues holds one entry per column.
 	 */
-	public qd(nb target, int drawerWidth, int drawerHeight) {
+	public DirectTriangleRenderer(PixelBuffer target, int drawerWidth, int drawerHeight) {
 		owner = target;
-		width = target._̨.Ѕ;
+		width = target.bitmap.width;
 		pixels = target.pixels;
-		skip = target._̮;
+		skip = target.aux;
 		rowValues = new int[width];
 		if (spanDrawer == null) {
 			spanDrawer = new RenderQueue(drawerWidth, drawerHeight);
@@ -27,19 +27,19 @@ public class qd implements d {
 	}
 
 	@Override
-	public boolean g() {
+	public boolean drawsFrontToBack() {
 		return false;
 	}
 
 	@Override
-	public void U() {
+	public void begin() {
 	}
 
 	@Override
-	public void X() {
+	public void reset() {
 	}
 
-	public final void Z() {
+	public final void end() {
 	}
 
 	// Orders the vertices (and their attributes) by y, then by x.
@@ -86,7 +86,7 @@ public class qd implements d {
 	 * Affine textured fill that ignores skip. The steps here (sorting, edge gradients, widest
 	 * span, two passes) are shared by every fill method below.
 	 */
-	public void V(Face triangle, h texture) {
+	public void drawIndexed(Face triangle, IndexedBitmap texture) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -134,12 +134,12 @@ public class qd implements d {
 		dudx = ((uMid - midAttr.u) * invDy);
 		dvdx = ((vMid - midAttr.v) * invDy);
 		// u in the high half, v in the low half
-		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF));
+		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * texture.floatWidth) & 0xFFFF));
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
 		int lastRow = bot.screenY * width;
-		indices = texture.Þ;
-		palette = texture.ß;
+		indices = texture.indices;
+		palette = texture.palette;
 		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topAttr.u;
@@ -209,10 +209,10 @@ public class qd implements d {
 	}
 
 	/**
-	 * Same as V, but samples colorMap's int array directly with no palette. The low half of the
-	 * step is scaled by colorMap.Ї.
+	 * Same as drawIndexed, but samples colorMap's int array directly with no palette. The low half of the
+	 * step is scaled by colorMap.floatWidth.
 	 */
-	public void P(Face triangle, ec colorMap) {
+	public void drawBitmap(Face triangle, IntBitmap colorMap) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -250,11 +250,11 @@ public class qd implements d {
 		invDy = (1.0F / spanWidth);
 		dudx = ((uMid - midAttr.u) * invDy);
 		dvdx = ((vMid - midAttr.v) * invDy);
-		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * colorMap.Ї) & 0xFFFF));
+		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * colorMap.floatWidth) & 0xFFFF));
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
 		int lastRow = bot.screenY * width;
-		colors = colorMap.Ѓ;
+		colors = colorMap.pixels;
 		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topAttr.u;
@@ -309,7 +309,7 @@ public class qd implements d {
 	 * Samples colorMap, Gouraud-shades the result, and averages the two half and half. Ignores
 	 * skip.
 	 */
-	public void b(Face triangle, ec colorMap) {
+	public void drawTinted(Face triangle, IntBitmap colorMap) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -383,11 +383,11 @@ public class qd implements d {
 			gradGreen += stepGreen;
 			gradBlue += stepBlue;
 		}
-		stepUV = (((int) (dudx * 255.0F) << 16) + ((int) (dvdx * colorMap.Ї) & 0xFFFF));
+		stepUV = (((int) (dudx * 255.0F) << 16) + ((int) (dvdx * colorMap.floatWidth) & 0xFFFF));
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
 		int lastRow = bot.screenY * width;
-		colors = colorMap.Ѓ;
+		colors = colorMap.pixels;
 		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topAttr.u;
@@ -474,9 +474,9 @@ public class qd implements d {
 	}
 
 	/**
-	 * Same as b, but with the palette-indexed texture.
+	 * Same as drawTinted, but with the palette-indexed texture.
 	 */
-	public void h(Face triangle, h texture) {
+	public void drawIndexedTinted(Face triangle, IndexedBitmap texture) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -543,12 +543,12 @@ public class qd implements d {
 			gradGreen += stepGreen;
 			gradBlue += stepBlue;
 		}
-		stepUV = (((int) (dudx * 255.0F) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF));
+		stepUV = (((int) (dudx * 255.0F) << 16) + ((int) (dvdx * texture.floatWidth) & 0xFFFF));
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
 		int lastRow = bot.screenY * width;
-		indices = texture.Þ;
-		palette = texture.ß;
+		indices = texture.indices;
+		palette = texture.palette;
 		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topAttr.u;
@@ -627,7 +627,7 @@ public class qd implements d {
 	/**
 	 * Perspective textured fill that ignores skip.
 	 */
-	public void ʿ(Face triangle, h texture) {
+	public void drawIndexedPerspective(Face triangle, IndexedBitmap texture) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -686,8 +686,8 @@ public class qd implements d {
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
 		int lastRow = bot.screenY * width;
-		indices = texture.Þ;
-		palette = texture.ß;
+		indices = texture.indices;
+		palette = texture.palette;
 		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topU;
@@ -776,9 +776,9 @@ public class qd implements d {
 	}
 
 	/**
-	 * Same as ʿ, but samples colorMap directly.
+	 * Same as drawIndexedPerspective, but samples colorMap directly.
 	 */
-	public void W(Face triangle, ec colorMap) {
+	public void drawPerspective(Face triangle, IntBitmap colorMap) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -833,7 +833,7 @@ public class qd implements d {
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
 		int lastRow = bot.screenY * width;
-		colors = colorMap.Ѓ;
+		colors = colorMap.pixels;
 		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topU;
@@ -917,7 +917,7 @@ public class qd implements d {
 	 * Samples two colour maps at separate coordinate pairs (u,v) and (s,t) and averages them.
 	 * Draws and marks only unmarked pixels.
 	 */
-	public void c(Face triangle, ec first, ec second) {
+	public void drawBlend(Face triangle, IntBitmap first, IntBitmap second) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -965,13 +965,13 @@ public class qd implements d {
 		dvdx = ((vMid - midAttr.v) * invDy);
 		dsdx = ((sMid - midAttr.s) * invDy);
 		dtdx = ((tMid - midAttr.t) * invDy);
-		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * first.Ї) & 0xFFFF));
-		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * second.Ї) & 0xFFFF));
+		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * first.floatWidth) & 0xFFFF));
+		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * second.floatWidth) & 0xFFFF));
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
 		int lastRow = bot.screenY * width;
-		colors = first.Ѓ;
-		colors2 = second.Ѓ;
+		colors = first.pixels;
+		colors2 = second.pixels;
 		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topAttr.u;
@@ -1060,9 +1060,9 @@ public class qd implements d {
 	}
 
 	/**
-	 * Same as c, but with two palette-indexed textures.
+	 * Same as drawBlend, but with two palette-indexed textures.
 	 */
-	public void R(Face triangle, h first, h second) {
+	public void drawIndexedBlend(Face triangle, IndexedBitmap first, IndexedBitmap second) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -1110,15 +1110,15 @@ public class qd implements d {
 		dvdx = ((vMid - midAttr.v) * invDy);
 		dsdx = ((sMid - midAttr.s) * invDy);
 		dtdx = ((tMid - midAttr.t) * invDy);
-		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * first.ã) & 0xFFFF));
-		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * second.ã) & 0xFFFF));
+		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * first.floatWidth) & 0xFFFF));
+		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * second.floatWidth) & 0xFFFF));
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
 		int lastRow = bot.screenY * width;
-		indices = first.Þ;
-		palette = first.ß;
-		indices2 = second.Þ;
-		palette2 = second.ß;
+		indices = first.indices;
+		palette = first.palette;
+		indices2 = second.indices;
+		palette2 = second.palette;
 		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topAttr.u;
@@ -1202,7 +1202,7 @@ public class qd implements d {
 	 * Samples colorMap at (s,t), displaced by the value offsets holds at (u,v). Draws and marks
 	 * only unmarked pixels.
 	 */
-	public void l(Face triangle, ec colorMap, zc offsets) {
+	public void drawLit(Face triangle, IntBitmap colorMap, BumpMap offsets) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -1250,14 +1250,14 @@ public class qd implements d {
 		dvdx = ((vMid - midAttr.v) * invDy);
 		dsdx = ((sMid - midAttr.s) * invDy);
 		dtdx = ((tMid - midAttr.t) * invDy);
-		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * colorMap.Ї) & 0xFFFF));
-		// The low half of the s,t step scales t by offsets.Ҥ, not by the colour map's own factor.
-		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * offsets.Ҥ) & 0xFFFF));
+		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * colorMap.floatWidth) & 0xFFFF));
+		// The low half of the s,t step scales t by offsets.floatWidth, not by the colour map's own factor.
+		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * offsets.floatWidth) & 0xFFFF));
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
 		int lastRow = bot.screenY * width;
-		colors = colorMap.Ѓ;
-		lookup = offsets.Ҡ;
+		colors = colorMap.pixels;
+		lookup = offsets.bumps;
 		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topAttr.u;
@@ -1339,9 +1339,9 @@ public class qd implements d {
 	}
 
 	/**
-	 * Same as l, but with a palette-indexed texture.
+	 * Same as drawLit, but with a palette-indexed texture.
 	 */
-	public void j(Face triangle, h texture, zc offsets) {
+	public void drawIndexedLit(Face triangle, IndexedBitmap texture, BumpMap offsets) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -1389,14 +1389,14 @@ public class qd implements d {
 		dvdx = ((vMid - midAttr.v) * invDy);
 		dsdx = ((sMid - midAttr.s) * invDy);
 		dtdx = ((tMid - midAttr.t) * invDy);
-		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF));
-		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * offsets.Ҥ) & 0xFFFF));
+		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * texture.floatWidth) & 0xFFFF));
+		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * offsets.floatWidth) & 0xFFFF));
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
 		int lastRow = bot.screenY * width;
-		indices = texture.Þ;
-		palette = texture.ß;
-		lookup = offsets.Ҡ;
+		indices = texture.indices;
+		palette = texture.palette;
+		lookup = offsets.bumps;
 		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topAttr.u;
@@ -1479,7 +1479,7 @@ public class qd implements d {
 	 * Averages first at (u,v) with second at (s,t) displaced by offsets. Draws and marks only
 	 * unmarked pixels.
 	 */
-	public void S(Face triangle, ec first, ec second, zc offsets) {
+	public void drawBlendLit(Face triangle, IntBitmap first, IntBitmap second, BumpMap offsets) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -1527,14 +1527,14 @@ public class qd implements d {
 		dvdx = ((vMid - midAttr.v) * invDy);
 		dsdx = ((sMid - midAttr.s) * invDy);
 		dtdx = ((tMid - midAttr.t) * invDy);
-		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * first.Ї) & 0xFFFF));
-		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * offsets.Ҥ) & 0xFFFF));
+		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * first.floatWidth) & 0xFFFF));
+		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * offsets.floatWidth) & 0xFFFF));
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
 		int lastRow = bot.screenY * width;
-		colors = first.Ѓ;
-		colors2 = second.Ѓ;
-		lookup = offsets.Ҡ;
+		colors = first.pixels;
+		colors2 = second.pixels;
+		lookup = offsets.bumps;
 		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topAttr.u;
@@ -1616,9 +1616,9 @@ public class qd implements d {
 	}
 
 	/**
-	 * Same as S, but with two palette-indexed textures.
+	 * Same as drawBlendLit, but with two palette-indexed textures.
 	 */
-	public void a(Face triangle, h first, h second, zc offsets) {
+	public void drawIndexedBlendLit(Face triangle, IndexedBitmap first, IndexedBitmap second, BumpMap offsets) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -1666,16 +1666,16 @@ public class qd implements d {
 		dvdx = ((vMid - midAttr.v) * invDy);
 		dsdx = ((sMid - midAttr.s) * invDy);
 		dtdx = ((tMid - midAttr.t) * invDy);
-		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * first.ã) & 0xFFFF));
-		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * offsets.Ҥ) & 0xFFFF));
+		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * first.floatWidth) & 0xFFFF));
+		stepST = (((int) (dsdx * 256.0F) << 16) + ((int) (dtdx * offsets.floatWidth) & 0xFFFF));
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
 		int lastRow = bot.screenY * width;
-		indices = first.Þ;
-		palette = first.ß;
-		indices2 = second.Þ;
-		palette2 = second.ß;
-		lookup = offsets.Ҡ;
+		indices = first.indices;
+		palette = first.palette;
+		indices2 = second.indices;
+		palette2 = second.palette;
+		lookup = offsets.bumps;
 		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topAttr.u;
@@ -1759,7 +1759,7 @@ public class qd implements d {
 	/**
 	 * Gouraud colour only, so no u or v gradients are built. Draws and marks only unmarked pixels.
 	 */
-	public void e(Face triangle) {
+	public void drawGouraud(Face triangle) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -1890,7 +1890,7 @@ public class qd implements d {
 	 * Perspective textured and Gouraud-shaded, averaged half and half. Draws and marks only
 	 * unmarked pixels.
 	 */
-	public void Y(Face triangle, h texture) {
+	public void drawIndexedPerspectiveTinted(Face triangle, IndexedBitmap texture) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -1974,8 +1974,8 @@ public class qd implements d {
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
 		int lastRow = bot.screenY * width;
-		indices = texture.Þ;
-		palette = texture.ß;
+		indices = texture.indices;
+		palette = texture.palette;
 		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topU;
@@ -2095,9 +2095,9 @@ public class qd implements d {
 	}
 
 	/**
-	 * Same as Y, but samples colorMap directly.
+	 * Same as drawIndexedPerspectiveTinted, but samples colorMap directly.
 	 */
-	public void T(Face triangle, ec colorMap) {
+	public void drawPerspectiveTinted(Face triangle, IntBitmap colorMap) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -2181,7 +2181,7 @@ public class qd implements d {
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
 		int lastRow = bot.screenY * width;
-		colors = colorMap.Ѓ;
+		colors = colorMap.pixels;
 		float xRight = top.screenX;
 		float xLeft = xRight;
 		float u = topU;
@@ -2299,7 +2299,7 @@ public class qd implements d {
 	 * Flat fill in the colour of the vertex that sorts first. No x gradients are needed, so the
 	 * width is not widened. Draws and marks only unmarked pixels.
 	 */
-	public void Q(Face triangle) {
+	public void drawFlat(Face triangle) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -2371,12 +2371,12 @@ public class qd implements d {
 	 * There is no bounds check: x must be in 0..width-1 and the row inside the buffer. Writes
 	 * whether or not skip marks the pixel.
 	 */
-	public final void ˉ(int x, int y, int color) {
+	public final void setPixel(int x, int y, int color) {
 		pixels[y * width + x] = color;
 	}
 
 	// Per-channel add, saturating at 255.
-	public final void ___18(int x, int y, int color) {
+	public final void addPixel(int x, int y, int color) {
 		int index = y * width + x;
 		int sum = (pixels[index] & 0xFEFEFE) + (color & 0xFEFEFE);
 		// Clearing the low bits first leaves bits 8, 16 and 24 empty, so a bit there can only be a
@@ -2387,13 +2387,13 @@ public class qd implements d {
 		pixels[index] = (overflow - (overflow >> 8) | (sum & 0xFEFEFE));
 	}
 
-	public final void ˍ(int x, int y, int color) {
+	public final void averagePixel(int x, int y, int color) {
 		int index = y * width + x;
 		// Per-channel half-and-half average, as in spanShaded.
 		pixels[index] = (((pixels[index] & 0xFEFEFE) >> 1) + ((color & 0xFEFEFE) >> 1));
 	}
 
-	public final void ʾ(int x, int y, int color) {
+	public final void setPixelBehind(int x, int y, int color) {
 		int index = y * width + x;
 		// Writes only where skip is zero, and does not mark the pixel itself.
 		if (skip[index] == 0) {
@@ -2401,7 +2401,7 @@ public class qd implements d {
 		}
 	}
 
-	public final void ___45(int x, int y, int color) {
+	public final void addPixelBehind(int x, int y, int color) {
 		int index = y * width + x;
 		if (skip[index] == 0) {
 			int sum = (pixels[index] & 0xFEFEFE) + (color & 0xFEFEFE);
@@ -2410,7 +2410,7 @@ public class qd implements d {
 		}
 	}
 
-	public final void ʼ(int x, int y, int color) {
+	public final void averagePixelBehind(int x, int y, int color) {
 		int index = y * width + x;
 		if (skip[index] == 0) {
 			pixels[index] = (((pixels[index] & 0xFEFEFE) >> 1) + ((color & 0xFEFEFE) >> 1));
@@ -2418,24 +2418,24 @@ public class qd implements d {
 	}
 
 	/**
-	 * Same as ___46 with mode ___40.
+	 * Same as drawColorSpans with mode MODE_ADD.
 	 */
-	public final void f(Face triangle, ec colorMap) {
-		___46(triangle, colorMap, ___40);
+	public final void drawGlow(Face triangle, IntBitmap colorMap) {
+		drawColorSpans(triangle, colorMap, MODE_ADD);
 	}
 
 	/**
-	 * Same as ___46 with mode ___41.
+	 * Same as drawColorSpans with mode MODE_AVERAGE.
 	 */
-	public final void d(Face triangle, ec colorMap) {
-		___46(triangle, colorMap, ___41);
+	public final void drawTranslucent(Face triangle, IntBitmap colorMap) {
+		drawColorSpans(triangle, colorMap, MODE_AVERAGE);
 	}
 
 	/**
-	 * Same edge walk as V, but each uncovered run goes to spanDrawer along with colorMap and mode.
+	 * Same edge walk as drawIndexed, but each uncovered run goes to spanDrawer along with colorMap and mode.
 	 * The static fields colorObj and spanMode carry these into spanMasked.
 	 */
-	public void ___46(Face triangle, ec colorMap, int mode) {
+	public void drawColorSpans(Face triangle, IntBitmap colorMap, int mode) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -2473,7 +2473,7 @@ public class qd implements d {
 		invDy = (1.0F / spanWidth);
 		dudx = ((uMid - midAttr.u) * invDy);
 		dvdx = ((vMid - midAttr.v) * invDy);
-		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * colorMap.Ї) & 0xFFFF));
+		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * colorMap.floatWidth) & 0xFFFF));
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
 		int lastRow = bot.screenY * width;
@@ -2551,23 +2551,23 @@ public class qd implements d {
 	}
 
 	/**
-	 * Same as ˊ with mode ___40.
+	 * Same as drawTextureSpans with mode MODE_ADD.
 	 */
-	public final void k(Face triangle, h texture) {
-		ˊ(triangle, texture, ___40);
+	public final void drawIndexedGlow(Face triangle, IndexedBitmap texture) {
+		drawTextureSpans(triangle, texture, MODE_ADD);
 	}
 
 	/**
-	 * Same as ˊ with mode ___41.
+	 * Same as drawTextureSpans with mode MODE_AVERAGE.
 	 */
-	public final void i(Face triangle, h texture) {
-		ˊ(triangle, texture, ___41);
+	public final void drawIndexedTranslucent(Face triangle, IndexedBitmap texture) {
+		drawTextureSpans(triangle, texture, MODE_AVERAGE);
 	}
 
 	/**
-	 * Same as ___46, with the texture handed to spanDrawer.addIndexed through textureObj.
+	 * Same as drawColorSpans, with the texture handed to spanDrawer.addIndexed through textureObj.
 	 */
-	public void ˊ(Face triangle, h texture, int mode) {
+	public void drawTextureSpans(Face triangle, IndexedBitmap texture, int mode) {
 		setupTriangle(triangle);
 		dyTopMid = (mid.screenY - top.screenY);
 		dyTopBot = (bot.screenY - top.screenY);
@@ -2605,7 +2605,7 @@ public class qd implements d {
 		invDy = (1.0F / spanWidth);
 		dudx = ((uMid - midAttr.u) * invDy);
 		dvdx = ((vMid - midAttr.v) * invDy);
-		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * texture.ã) & 0xFFFF));
+		stepUV = (((int) (dudx * 256.0F) << 16) + ((int) (dvdx * texture.floatWidth) & 0xFFFF));
 		int row = top.screenY * width;
 		int rowEnd = mid.screenY * width;
 		int lastRow = bot.screenY * width;
@@ -2679,7 +2679,7 @@ public class qd implements d {
 		}
 	}
 
-	private nb owner;
+	private PixelBuffer owner;
 	private int width;
 	private int[] pixels;
 	private int[] skip;
@@ -2780,8 +2780,8 @@ public class qd implements d {
 	private static byte[] indices2;
 
 	private static int[] palette2;
-	private static ec colorObj;
-	private static h textureObj;
+	private static IntBitmap colorObj;
+	private static IndexedBitmap textureObj;
 
 	private static int[] lookup;
 
@@ -2792,9 +2792,10 @@ public class qd implements d {
 	private static float spareFloat;
 
 	/**
-	 * Mode passed to spanDrawer by f and k; ___41 is passed by d and i.
+	 * Mode passed to spanDrawer by drawGlow and drawIndexedGlow; MODE_AVERAGE is passed by
+	 * drawTranslucent and drawIndexedTranslucent.
 	 */
-	public static final int ___40 = 2;
+	public static final int MODE_ADD = 2;
 
-	public static final int ___41 = 1;
+	public static final int MODE_AVERAGE = 1;
 }
