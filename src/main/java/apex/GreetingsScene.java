@@ -13,11 +13,11 @@ import java.awt.Image;
  * it.
  */
 public class GreetingsScene {
-    private PixelBuffer surface;
+    private PixelBuffer screen;
     private IntBitmap twang1;
     private IntBitmap twang2;
     private RleBitmap overlay;
-    private Surface graphics;
+    private Surface surface;
     private int rowA;
     private int colA;
     private int rowB;
@@ -40,9 +40,9 @@ public class GreetingsScene {
     private int height = 225;
     private DemoApplet host;
 
-    public GreetingsScene(PixelBuffer surface, Surface graphics, DemoApplet host) {
+    public GreetingsScene(PixelBuffer screen, Surface surface, DemoApplet host) {
+        this.screen = screen;
         this.surface = surface;
-        this.graphics = graphics;
         this.host = host;
         init();
     }
@@ -64,8 +64,8 @@ public class GreetingsScene {
         cameraPos.x = 0.0f;
         cameraPos.y = 0.0f;
         cameraPos.z = -100.0f;
-        // The particles draw straight into the surface pixels.
-        particles = new ParticleSystem(surface.pixels);
+        // The particles draw straight into the screen pixels.
+        particles = new ParticleSystem(screen.pixels);
         greetings = new IntBitmap[12];
         greetings[0] = new IntBitmap(host.loadImage(
                                                "data/greetings01.jpg"));
@@ -109,7 +109,7 @@ public class GreetingsScene {
             viewRot.invert();
             viewPos.rotate(viewRot);
             particles.render(viewPos, viewRot);
-            Sprites.drawSpriteAdditive(overlay, surface, 0, 0);
+            Sprites.drawSpriteAdditive(overlay, screen, 0, 0);
             frameCount++;
             host.redraw();
         }
@@ -128,7 +128,7 @@ public class GreetingsScene {
             int alpha
                 = Math.max(0, Math.min(255, (int) (scale
                                                         * 25.055F)));
-            graphics.drawScaledTinted(image, 30, 160, 30
+            surface.drawScaledTinted(image, 30, 160, 30
                                        + (int) (image.width
                                                 * scale),
                         160
@@ -150,7 +150,7 @@ public class GreetingsScene {
                     slide = 0;
                 }
             }
-            Sprites.drawSpriteAdditive(overlay, surface, 0, 0);
+            Sprites.drawSpriteAdditive(overlay, screen, 0, 0);
             frameCount++;
             host.redraw();
         }
@@ -218,7 +218,7 @@ public class GreetingsScene {
     private void drawRow(int y, float x1, float y1,
                                  float x2, float y2) {
         int[] buffer = this.buffer;
-        int[] pixels = surface.pixels;
+        int[] pixels = screen.pixels;
         // 16.16 fixed point, where >> 16 takes the integer buffer coordinate. Coordinates must
         // stay non-negative.
         int coordX = (int) (x1 * 65536.0F);

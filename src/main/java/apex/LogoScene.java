@@ -13,7 +13,7 @@ public class LogoScene
     private static final int WIDTH = 400;
     private static final int HEIGHT = 225;
 
-    private PixelBuffer engine;
+    private PixelBuffer screen;
     private DemoApplet demo;
     private Texture8 outlineTexture;
     private Palette outlineMaterial;
@@ -26,9 +26,9 @@ public class LogoScene
      * init() runs here, so both textures are loaded and the renderer exists as soon as
      * construction returns.
      */
-    public LogoScene(PixelBuffer iCanvas, DemoApplet demo)
+    public LogoScene(PixelBuffer screen, DemoApplet demo)
     {
-        engine = iCanvas;
+        this.screen = screen;
         this.demo = demo;
         init();
     }
@@ -58,7 +58,7 @@ public class LogoScene
             System.out.println("Couldn't load texture..");
         }
 
-        renderer = new WarpLines(engine, outlineTexture, logoTexture);
+        renderer = new WarpLines(screen, outlineTexture, logoTexture);
     }
 
     public void run()
@@ -69,9 +69,9 @@ public class LogoScene
         // the body never runs.
         while(System.currentTimeMillis() < demo.startTime + DemoApplet.TIME_2)
         {
-            // On every pass, logoTexture.pixels is copied into engine.pixels before renderer.update() is called.
+            // On every pass, logoTexture.pixels is copied into screen.pixels before renderer.update() is called.
             // If the logo failed to load, this line throws.
-            System.arraycopy(logoTexture.pixels, 0, engine.pixels, 0, logoTexture.pixels.length);
+            System.arraycopy(logoTexture.pixels, 0, screen.pixels, 0, logoTexture.pixels.length);
             renderer.update();
             demo.redraw();
         }
