@@ -46,7 +46,7 @@ public class Palette
         
         red = (float)(fromColor&0x00ff0000) / 65536;
         green = (float)(fromColor&0x0000ff00) / 256;
-        blue = (float)(fromColor&0x000000ff);
+        blue = fromColor&0x000000ff;
         
         for (int i=0; i<size; i++)
         {
@@ -83,13 +83,13 @@ public class Palette
         // first step, so the single entry equals fromColor. With 0 no entry is made, and a
         // negative count fails when the array is allocated.
         divider = (float)1/(numEntries-1);
-        red_delta = (float)(((toColor&0x00ff0000) - (fromColor&0x00ff0000)) >> 16) * divider;
-        green_delta = (float)(((toColor&0x0000ff00) - (fromColor&0x0000ff00)) >> 8) * divider;
-        blue_delta = (float)((toColor&0x000000ff) - (fromColor&0x000000ff)) * divider;
+        red_delta = (((toColor&0x00ff0000) - (fromColor&0x00ff0000)) >> 16) * divider;
+        green_delta = (((toColor&0x0000ff00) - (fromColor&0x0000ff00)) >> 8) * divider;
+        blue_delta = ((toColor&0x000000ff) - (fromColor&0x000000ff)) * divider;
 
         red = (float)(fromColor&0x00ff0000) / 65536;
         green = (float)(fromColor&0x0000ff00) / 256;
-        blue = (float)(fromColor&0x000000ff);
+        blue = fromColor&0x000000ff;
         
         for (int i=0; i<numEntries; i++)
         {

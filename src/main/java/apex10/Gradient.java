@@ -12,9 +12,9 @@ public class Gradient
 	public Gradient(int from, int to)
 	{
 		palette = new int[256];
-		float deltaR = (float)(((to & 16711680) - (from & 16711680)) >> 16) / 255.0F;
-		float deltaG = (float)(((to & 65280) - (from & 65280)) >> 8) / 255.0F;
-		float deltaB = (float)((to & 255) - (from & 255)) / 255.0F;
+		float deltaR = (((to & 16711680) - (from & 16711680)) >> 16) / 255.0F;
+		float deltaG = (((to & 65280) - (from & 65280)) >> 8) / 255.0F;
+		float deltaB = ((to & 255) - (from & 255)) / 255.0F;
 		float r = (from & 16711680) >> 16;
 		float g = (from & 65280) >> 8;
 		float b = from & 255;
