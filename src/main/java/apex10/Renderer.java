@@ -19,61 +19,61 @@ public interface Renderer
 	public void reset();
 
 
-	public void drawIndexed(Face ctx, IndexedBitmap deck);
+	public void drawIndexed(Face face, IndexedBitmap texture);
 
 
-	public void drawBitmap(Face ctx, IntBitmap environment);
+	public void drawBitmap(Face face, IntBitmap texture);
 
 
-	public void drawTinted(Face ctx, IntBitmap deck);
+	public void drawTinted(Face face, IntBitmap texture);
 
 
-	public void drawIndexedTinted(Face ctx, IndexedBitmap tinted);
+	public void drawIndexedTinted(Face face, IndexedBitmap texture);
 
 
-	public void drawBlend(Face ctx, IntBitmap i1, IntBitmap i2);
+	public void drawBlend(Face face, IntBitmap texture, IntBitmap texture2);
 
 
-	public void drawIndexedBlend(Face ctx, IndexedBitmap i1, IndexedBitmap i2);
+	public void drawIndexedBlend(Face face, IndexedBitmap texture, IndexedBitmap texture2);
 
 
-	public void drawLit(Face ctx, IntBitmap from, BumpMap lights);
+	public void drawLit(Face face, IntBitmap texture, BumpMap bumps);
 
 
-	public void drawIndexedLit(Face ctx, IndexedBitmap from, BumpMap lit);
+	public void drawIndexedLit(Face face, IndexedBitmap texture, BumpMap bumps);
 
 
-	public void drawBlendLit(Face ctx, IntBitmap i1, IntBitmap i2, BumpMap lights);
+	public void drawBlendLit(Face face, IntBitmap texture, IntBitmap texture2, BumpMap bumps);
 
 
-	public void drawIndexedBlendLit(Face ctx, IndexedBitmap i1, IndexedBitmap i2, BumpMap lights);
+	public void drawIndexedBlendLit(Face face, IndexedBitmap texture, IndexedBitmap texture2, BumpMap bumps);
 
 
-	public void drawPerspectiveTinted(Face ctx, IntBitmap overlay);
+	public void drawPerspectiveTinted(Face face, IntBitmap texture);
 
 
-	public void drawIndexedPerspectiveTinted(Face ctx, IndexedBitmap overlay);
+	public void drawIndexedPerspectiveTinted(Face face, IndexedBitmap texture);
 
 
-	public void drawPerspective(Face ctx, IntBitmap shadow);
+	public void drawPerspective(Face face, IntBitmap texture);
 
 
-	public void drawFlat(Face ctx);
+	public void drawFlat(Face face);
 
 
-	public void drawGouraud(Face ctx);
+	public void drawGouraud(Face face);
 
 
-	public void drawTranslucent(Face ctx, IntBitmap mask);
+	public void drawTranslucent(Face face, IntBitmap texture);
 
 
-	public void drawIndexedTranslucent(Face ctx, IndexedBitmap mask);
+	public void drawIndexedTranslucent(Face face, IndexedBitmap texture);
 
 
-	public void drawGlow(Face ctx, IntBitmap mask);
+	public void drawGlow(Face face, IntBitmap texture);
 
 
-	public void drawIndexedGlow(Face ctx, IndexedBitmap mask);
+	public void drawIndexedGlow(Face face, IndexedBitmap texture);
 
 
 }
