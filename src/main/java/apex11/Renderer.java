@@ -23,11 +23,11 @@ public interface Renderer
     
     public void reset();
     
-    public void drawPolygons(Bitmap b, Vertex[] vertices);
+    public void drawPolygons(Bitmap texture, Vertex[] vertices);
     
-    public void drawShaded(Bitmap b, Vertex[] vertices);
+    public void drawShaded(Bitmap texture, Vertex[] vertices);
     
-    public void drawBlended(Bitmap b, Vertex[] vertices, int switcher);
+    public void drawBlended(Bitmap texture, Vertex[] vertices, int mode);
     
-    public void drawAveraged(Bitmap b, Vertex[] vertices);
+    public void drawAveraged(Bitmap texture, Vertex[] vertices);
 }

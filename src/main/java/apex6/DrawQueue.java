@@ -19,15 +19,15 @@ public class DrawQueue {
     private SpriteNode[] nodes;
     private int count, capacity;
     private int width, height, halfWidth, halfHeight;
-    private Surface renderer;
+    private Surface surface;
 
     private int[] occupied;
 
-    public DrawQueue(int size, PixelBuffer buffer, Surface renderer) {
+    public DrawQueue(int size, PixelBuffer buffer, Surface surface) {
         // Indexed as y * width + x; a nonzero entry marks that pixel as taken.
         occupied = buffer.aux;
 
-        this.renderer = renderer;
+        this.surface = surface;
         capacity = size;
         count = 0;
 
@@ -98,7 +98,7 @@ public class DrawQueue {
         // render the queued sprites directly
         if (count == 0) return;
         for (int i = 0; i < count; i++) {
-            renderer.drawScaledAdd(sprites[i], xs[i], ys[i], x2s[i], y2s[i]);
+            surface.drawScaledAdd(sprites[i], xs[i], ys[i], x2s[i], y2s[i]);
         }
     }
 }
