@@ -113,8 +113,8 @@ public class Palette
         {
             try
             {
-                StringFile dr=new StringFile(context,filename);
-                readJasc(dr.getStream());
+                StringFile file=new StringFile(context,filename);
+                readJasc(file.getStream());
             }
             catch(IOException e)
             {
