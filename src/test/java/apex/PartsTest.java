@@ -52,7 +52,14 @@ public class PartsTest
 		CreditsScene part = new CreditsScene((PixelBuffer) field("buffer"), (Renderer) field("renderer"), (Engine) field("viewport"), (Surface) field("surface"),
 				(Camera) field("camera"), demo);
 		long end = System.currentTimeMillis() + 2100;
-		stopAt = () -> System.currentTimeMillis() > end;
+		// Stops after a frame that began past the fade-in, however long the frames take.
+		long[] frameStart = { 0 };
+		stopAt = () ->
+		{
+			boolean past = frameStart[0] > end;
+			frameStart[0] = System.currentTimeMillis();
+			return past;
+		};
 		try
 		{
 			part.play();
